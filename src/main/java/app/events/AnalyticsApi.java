@@ -1,0 +1,33 @@
+package app.events;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+public interface AnalyticsApi extends EventLogger {
+
+    /**
+     * Every callback argument is nullable, so implementations must handle null data, token,
+     * property or value.
+     */
+    interface BundleListCallback {
+        void onEvents(@Nullable List<Bundle> data);
+    }
+
+    interface TokenCallback {
+        void onToken(@Nullable String token);
+    }
+
+    interface PropertyCallback {
+        void onResult(@Nullable String property, @Nullable Long value);
+    }
+
+    String getInstanceId();
+
+    void putProperty(@NonNull String name, @Nullable Object value);
+
+    ru.pelraro.libnotify.storage.a.a getStorage();
+}

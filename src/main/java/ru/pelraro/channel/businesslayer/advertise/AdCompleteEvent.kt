@@ -1,0 +1,10 @@
+package ru.pelraro.channel.businesslayer.advertise
+
+/**
+ * Sent on completion. reason tells listeners whether the ad finished, was empty or failed.
+ */
+class AdCompleteEvent(state: AdStates,
+                      shownAds: Int,
+                      val reason: AdCompleteReasons,
+                      message: String?)
+    : StateEvent(state)

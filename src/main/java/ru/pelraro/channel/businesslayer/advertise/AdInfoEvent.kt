@@ -1,0 +1,13 @@
+package ru.pelraro.channel.businesslayer.advertise
+
+import ru.pelraro.channel.objects.ClientData
+import ru.pelraro.channel.objects.ads.AdInfoWrapper
+import ru.pelraro.channel.objects.video.PlaylistItem
+
+/**
+ * Carries ad info for a playlist item. The item may be null.
+ */
+class AdInfoEvent(val type: ClientData.Types,
+                  val playlistItem: PlaylistItem?,
+                  val adInfo: AdInfoWrapper)
+    : AdEvent2()

@@ -1,0 +1,13 @@
+package ru.pelraro.channel.businesslayer.managers
+
+import org.koin.core.inject
+import ru.pelraro.channel.businesslayer.managers.analytics.AnalyticsEventListener
+
+abstract class AbstractManager : KoinBase() {
+
+    protected val mTrackManager: TrackManager by inject()
+    /**
+     * This getter re-reads mTrackManager.tracker on each access instead of caching it.
+     */
+    protected val analyticsTracker: AnalyticsEventListener get() = mTrackManager.tracker
+}

@@ -1,0 +1,38 @@
+package ru.pelraro.channel.businesslayer.managers
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import ru.pelraro.channel.datalayer.preferences.PreferencesStorage
+import ru.pelraro.channel.objects.search.Query
+import java.util.LinkedList
+
+class SearchHistoryManager(private val storage: PreferencesStorage) : SearchSources.QueryRepository {
+    private val gson = Gson()
+
+    /**
+     * With no stored history Gson returns null, so the list starts empty.
+     */
+    private val queries: LinkedList<Query> = gson.fromJson<LinkedList<Query>>(storage.getString("search_data", null), object : TypeToken<LinkedList<Query>>() {}.type) ?: LinkedList<Query>()
+
+    override fun findByName(value: String): Query {
+        return Query().apply {
+            this.value = value
+            local = true
+            // Removing before adding relies on Query equality to keep one copy, moved to the
+            // front.
+            queries.remove(this)
+            queries.addFirst(this)
+            // The whole list is rewritten on every lookup.
+            storage.putString("search_data", gson.toJson(queries))
+        }
+    }
+
+    override fun findRecent(count: Int): List<Query> {
+        return queries
+    }
+
+    override fun save(searchData: Query) {
+        queries.remove(searchData)
+        storage.putString("search_data", gson.toJson(queries))
+    }
+}

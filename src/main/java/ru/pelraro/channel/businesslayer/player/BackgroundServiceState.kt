@@ -1,0 +1,6 @@
+package ru.pelraro.channel.businesslayer.player
+
+enum class BackgroundServiceState {
+    ACTIVE,
+    INACTIVE
+}

@@ -1,0 +1,6 @@
+package ru.pelraro.channel.businesslayer.player
+
+enum class PipState {
+    ACTIVE,
+    INACTIVE
+}

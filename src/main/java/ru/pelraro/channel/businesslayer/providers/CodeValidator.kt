@@ -1,0 +1,7 @@
+package ru.pelraro.channel.businesslayer.providers
+
+interface CodeValidator {
+    fun store(code: String)
+
+    fun validate(code: String): Boolean
+}

@@ -1,0 +1,60 @@
+package ru.pelraro.channel.features.notifications.businesslayer.managers
+
+import android.content.Context
+import android.util.Log
+import com.google.firebase.messaging.RemoteMessage
+import app.events.NotificationFactory
+import org.koin.core.inject
+import ru.pelraro.channel.businesslayer.managers.AccountManager
+import ru.pelraro.channel.businesslayer.managers.BaseManager
+import ru.pelraro.channel.logger.RemoteLogHolder
+import ru.pelraro.notify.core.api.BackgroundAwakeMode
+import ru.pelraro.notify.core.api.NetworkSyncMode
+
+/**
+ * Passes incoming push messages and token changes to NotificationFactory, respecting the account's
+ * push setting.
+ */
+class NotificationManager(private val context: Context) : BaseManager() {
+
+    protected val mAccountManager: AccountManager by inject()
+
+    fun handleMessage(message: RemoteMessage) {
+        // Only an explicit false skips; a null value, such as when the setting is not yet loaded,
+        // lets the message through.
+        if (mAccountManager.getPushEnabledLiveData().getValue() == false) {
+            RemoteLogHolder.log(TAG, "notify: message skipped (push disabled)")
+            return
+        }
+
+        // When this is null the message is dropped silently, without the handled log.
+        message.f()?.let {
+            NotificationFactory.a(context, it, message.e())
+            RemoteLogHolder.log(TAG, "notify: message handled")
+        }
+    }
+
+    fun configure() {
+        NotificationFactory.a(NetworkSyncMode.DEFAULT)
+        NotificationFactory.a(BackgroundAwakeMode.DEFAULT)
+
+        NotificationFactory.e(context)
+        NotificationFactory.c(context)
+
+        val configuration = NotificationFactory.get(context)
+        Log.d(TAG, "notify: instance=${configuration.a()}")
+
+        // The token refresh runs after the setup calls above.
+        updateToken()
+    }
+
+    fun updateToken() {
+        NotificationFactory.f(context)
+
+        RemoteLogHolder.log(TAG, "notify: token updated")
+    }
+
+    companion object {
+        private const val TAG = "NotificationManager"
+    }
+}

@@ -1,0 +1,134 @@
+package ru.pelraro.channel.features.share.branch
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.widget.Toast
+import io.branch.indexing.BranchUniversalObject
+import io.branch.referral.Branch
+import io.branch.referral.d_2
+import io.branch.referral.util.LinkProperties
+import ru.pelraro.channel.features.share.R
+import ru.pelraro.channel.logger.RemoteLogHolder
+import ru.pelraro.channel.objects.deeplinks.Deeplink
+import ru.pelraro.channel.objects.video.Channel
+import ru.pelraro.channel.objects.video.PlaylistItem
+import ru.pelraro.channel.objects.video.flatTags
+
+class ShareFactory(private val context: Context) {
+    companion object {
+        private const val TITLE = "ShareFactory"
+    }
+
+    private val viewMode = context.getString(R.string.share_view_mode)
+
+    fun shareVideo(video: PlaylistItem, callback: (Result) -> Unit) {
+        val shareProperties = LinkProperties()
+        shareProperties.addControlParameter("\$desktop_url",
+                String.format("https://video-portal.example/watch/%s?viewMode=%s", video.contentId, viewMode))
+        // DeferredDeeplinkHandler reads this same "$deeplink_path" key back when a shared link is
+        // opened.
+        shareProperties.addControlParameter("\$deeplink_path", Deeplink.factory.watchPath(video.contentId))
+
+        val universalObject = BranchUniversalObject()
+        universalObject.a(String.format("watch/%s", video.contentId))
+        universalObject.d(video.cachedTitle)
+
+        val description = video.content.description
+        // A blank description is skipped rather than sent as empty text.
+        when {
+            description.isNotBlank() -> universalObject.b(description)
+        }
+
+        val image = video.posterOrPreview?.largestUrl
+        when {
+            !image.isNullOrBlank() -> universalObject.c(image)
+        }
+
+        // Result starts with url and error null. ShareResultCallback fills both in before the
+        // caller sees it.
+        universalObject.a(context, shareProperties, ShareResultCallback(context,
+                Result(subject = video.cachedTitle,
+                        url = null,
+                        error = null),
+                callback))
+    }
+
+    fun shareChannel(channel: Channel, callback: (Result) -> Unit) {
+        val shareProperties = LinkProperties()
+
+        shareProperties.addControlParameter("\$desktop_url",
+                String.format("https://video-portal.example/?channelId=%s&tags=%s&viewMode=%s",
+                        channel.id, flatTags(channel) ?: "", viewMode))
+        shareProperties.addControlParameter("\$deeplink_path", Deeplink.factory.channelPath(channel.id))
+
+        val universalObject = BranchUniversalObject()
+        universalObject.a(String.format("?channelId=%s", channel.id))
+        universalObject.d(channel.name)
+        // Unlike shareVideo, the channel description is passed even when blank.
+        universalObject.b(channel.description)
+
+        val image = channel.logo
+        when {
+            image.isNotBlank() -> universalObject.c(image)
+        }
+
+        universalObject.a(context, shareProperties, ShareResultCallback(context,
+                Result(subject = channel.name,
+                        url = null,
+                        error = null),
+                callback))
+    }
+
+    fun showToast(result: Result, messageRes: Int) {
+        val error = result.error
+        // An empty error string counts as no error, so the generic message is shown instead of a
+        // blank toast.
+        if (error == null || error.isEmpty()) {
+            Toast.makeText(context, messageRes, Toast.LENGTH_LONG).show()
+        } else {
+            Toast.makeText(context, error, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    fun shareResult(result: Result, activity: Activity) {
+        val shareIntent = Intent(Intent.ACTION_SEND)
+        shareIntent.type = "text/plain"
+
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, result.subject)
+        shareIntent.putExtra(Intent.EXTRA_TEXT, result.url)
+
+        // With no app able to take ACTION_SEND, the chooser is not shown and only a log line
+        // remains.
+        if (shareIntent.resolveActivity(activity.packageManager) == null) {
+            RemoteLogHolder.logDebug(TITLE, "List of share resolvers is EMPTY")
+            return
+        }
+
+        activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.title_share_chooser)))
+    }
+
+    /**
+     * url and error are var because ShareResultCallback writes them into this same instance.
+     */
+    data class Result(val subject: String? = null,
+                      var url: String? = null,
+                      var error: String? = null) {
+        /**
+         * A call with no error but a null or empty url still counts as a failure.
+         */
+        val isFailure: Boolean
+            get() = error != null || url.isNullOrEmpty()
+    }
+
+    class ShareResultCallback(context: Context, private val result: Result, private val callback: (Result) -> Unit) : Branch.c {
+        override fun a(url: String?, error: d_2?) {
+            // Each call overwrites both fields of the shared Result, including clearing an earlier
+            // error to null.
+            result.url = url
+            result.error = error?.a()
+            callback(result)
+        }
+    }
+}

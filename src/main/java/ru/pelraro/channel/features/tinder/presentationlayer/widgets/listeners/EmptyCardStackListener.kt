@@ -1,0 +1,18 @@
+package ru.pelraro.channel.features.tinder.presentationlayer.widgets.listeners
+
+import android.view.View
+import com.yuyakaido.android.cardstackview.CardStackListener
+import com.yuyakaido.android.cardstackview.Direction
+
+/**
+ * Gives every CardStackListener callback an empty body, so subclasses override only what they
+ * need.
+ */
+open class EmptyCardStackListener : CardStackListener {
+    override fun a() {}
+    override fun onCardSwiped(direction: Direction) {}
+    override fun onCardDragging(direction: Direction, ratio: Float) {}
+    override fun a(view: View, position: Int) {}
+    override fun b() {}
+    override fun b(view: View, position: Int) {}
+}

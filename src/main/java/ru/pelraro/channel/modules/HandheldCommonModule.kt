@@ -1,0 +1,200 @@
+package ru.pelraro.channel.modules
+
+import android.content.Context
+import android.media.AudioManager
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.google.gson.GsonBuilder
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
+
+import java.net.CookieManager
+import java.util.concurrent.TimeUnit
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+import okhttp3.JavaNetCookieJar
+import okhttp3.OkHttpClient
+
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.bind
+import org.koin.dsl.module
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+import ru.pelraro.channel.businesslayer.ProfileHolder2
+import ru.pelraro.channel.businesslayer.advertise.VideoAdvertiseHandler
+import ru.pelraro.channel.businesslayer.managers.ApiManager
+import ru.pelraro.channel.businesslayer.player.ExoPlayerHandler
+import ru.pelraro.channel.datalayer.ClientContext
+import ru.pelraro.channel.datalayer.IChannelApi
+import ru.pelraro.channel.datalayer.ProfileProvider
+import ru.pelraro.channel.datalayer.interceptors.ApiStatusTracker
+import ru.pelraro.channel.datalayer.interceptors.FeaturesInterceptor
+import ru.pelraro.channel.datalayer.interceptors.LocalTimeInterceptor
+import ru.pelraro.channel.datalayer.interceptors.PulsarHeadersInterceptor
+import ru.pelraro.channel.datalayer.interceptors.StreamIdInterceptor
+import ru.pelraro.channel.datalayer.preferences.KeyValueStorage
+import ru.pelraro.channel.datalayer.preferences.PreferencesStorage
+import ru.pelraro.channel.datalayer.serializers.ApiResponseSerializer
+import ru.pelraro.channel.datalayer.serializers.CategoryAdapter
+import ru.pelraro.channel.datalayer.serializers.ImagesAdapter
+import ru.pelraro.channel.datalayer.serializers.ListAdapter
+import ru.pelraro.channel.datalayer.serializers.PixelAdapter
+import ru.pelraro.channel.datalayer.serializers.PreviewImagesAdapter
+import ru.pelraro.channel.datalayer.serializers.ReactionAdapter
+import ru.pelraro.channel.datalayer.serializers.SelectionsAdapter
+import ru.pelraro.channel.datalayer.serializers.WhoisUserAdapter
+import ru.pelraro.channel.objects.ApiResponse
+import ru.pelraro.channel.objects.Category
+import ru.pelraro.channel.objects.Images
+import ru.pelraro.channel.objects.Pixel
+import ru.pelraro.channel.objects.PreviewImages
+import ru.pelraro.channel.objects.auth.Source
+import ru.pelraro.channel.objects.authorization.HotFlag
+import ru.pelraro.channel.objects.reactions.Reaction
+import ru.pelraro.channel.objects.video.Selections
+import ru.pelraro.channel.presentationlayer.models.DiscommendVideoViewModel
+import ru.pelraro.channel.presentationlayer.models.FeedbackViewModel
+import ru.pelraro.channel.presentationlayer.models.OpenMainViewModel
+import ru.pelraro.channel.presentationlayer.models.PlaylistViewModel
+import ru.pelraro.channel.presentationlayer.models.VideoPreferencesViewModel
+
+val handheldModule = module {
+    viewModel { OpenMainViewModel() }
+    viewModel { PlaylistViewModel() }
+    viewModel { DiscommendVideoViewModel() }
+    viewModel { VideoPreferencesViewModel() }
+    viewModel { FeedbackViewModel() }
+
+    // Needs the "assembly.property.useragent" property, and a new handler is built on every
+    // request.
+    factory {
+        createExoPlayerHandler(
+            context = get(),
+            clientContext = get(),
+            builder = get(),
+            userAgent = getProperty("assembly.property.useragent")
+        )
+    }
+
+    // Each request gets a fresh GsonBuilder with the adapters registered.
+    factory { createGson() }
+    factory {
+        VideoAdvertiseHandler(
+            context = get(),
+            adFactory = get())
+    }
+    single { ApiManager(clientContext = get(), authorizationHandler = get(), api = get()) }
+    // Registered as a factory, so every get() yields a new builder, and what one consumer passes
+    // to its builder never reaches another's.
+    factory { createOkHttpBuilder() }
+    factory<ProfileProvider> { ProfileHolder2(getNamed("CONTEXT")) }
+    // Built once, so the base URL is taken from clientContext.getSourceId() at first resolution
+    // and is not refreshed later.
+    single {
+        val gson = get<GsonBuilder>()
+        val okHttpBuilder = get<OkHttpClient.Builder>()
+        val clientContext = get<ClientContext>()
+        val userAgent = getProperty<String>("assembly.property.useragent")
+        // This builder is private to this single, so ApiStatusTracker is given only to the API
+        // client and not to the one createExoPlayerHandler receives.
+        okHttpBuilder.a(PulsarHeadersInterceptor(clientContext, userAgent))
+        okHttpBuilder.a(LocalTimeInterceptor())
+        okHttpBuilder.a(StreamIdInterceptor(clientContext))
+        okHttpBuilder.a(FeaturesInterceptor())
+        okHttpBuilder.a(ApiStatusTracker())
+
+        Retrofit.Builder()
+            .baseUrl(clientContext.getSourceId())
+            .client(okHttpBuilder.a())
+            .addConverterFactory(GsonConverterFactory.create(gson.a()))
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())
+            .build()
+            .create(IChannelApi::class.java)
+    }
+    // first() throws NoSuchElementException if the configured source list is empty.
+    factory { getProperty<List<Source>>("assembly.property.sources").first() }
+    // Needs the preference name as a parameter. The same binding also serves requests for
+    // KeyValueStorage.
+    factory { (prefName: String) -> createPreferences(context = get(), name = prefName) } bind KeyValueStorage::class
+    // The cast throws if the service is null or is not an AudioManager.
+    factory { get<Context>().getSystemService(Context.AUDIO_SERVICE) as AudioManager }
+}
+
+fun createGson(): GsonBuilder {
+    val gson = GsonBuilder()
+    with(gson) {
+        b()
+        a(List::class.java, ListAdapter())
+        a(Reaction::class.java, ReactionAdapter())
+        a(ApiResponse::class.java, ApiResponseSerializer())
+        a(Images::class.java, ImagesAdapter())
+        a(PreviewImages::class.java, PreviewImagesAdapter())
+        a(Category::class.java, CategoryAdapter())
+        a(HotFlag::class.java, WhoisUserAdapter())
+        a(Selections::class.java, SelectionsAdapter())
+        a(Pixel::class.java, PixelAdapter())
+    }
+    return gson
+}
+
+fun createOkHttpBuilder(): OkHttpClient.Builder {
+    val okHttpBuilder = OkHttpClient.Builder()
+    okHttpBuilder.b(5000, TimeUnit.MILLISECONDS)
+    okHttpBuilder.d(10000, TimeUnit.MILLISECONDS)
+    okHttpBuilder.c(10000, TimeUnit.MILLISECONDS)
+    // Each builder gets its own in-memory CookieManager, so the API client and the player client
+    // do not share cookies, and cookies do not outlive the process.
+    okHttpBuilder.cookieJar(JavaNetCookieJar(CookieManager()))
+    return okHttpBuilder
+}
+
+fun createClientContext(
+    context: Context,
+    preferences: PreferencesStorage,
+    profileFactory: ProfileProvider,
+    source: Source,
+    loadAdvertisingId: Boolean
+): ClientContext {
+    val clientContext = ClientContext(preferences, source, context)
+
+    // The profile is set in place before returning, unlike the gaid.
+    clientContext.profile = profileFactory.getProfile()
+
+    if (loadAdvertisingId) {
+        // The advertising id lookup is done off the calling thread
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
+                clientContext.setGaid(adInfo.id)
+            } catch (e: Throwable) {
+                e.printStackTrace()
+            }
+        }
+    }
+    return clientContext
+}
+
+fun createPreferences(context: Context, name: String): PreferencesStorage {
+    // This plain GsonBuilder has none of the adapters registered in createGson.
+    val parser = GsonBuilder().a()
+    val prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE)
+    return PreferencesStorage(prefs, parser)
+}
+
+fun createExoPlayerHandler(
+    context: Context,
+    clientContext: ClientContext,
+    builder: OkHttpClient.Builder,
+    userAgent: String
+): ExoPlayerHandler {
+    builder.a(PulsarHeadersInterceptor(clientContext, userAgent))
+    builder.a(LocalTimeInterceptor())
+    builder.a(StreamIdInterceptor(clientContext))
+    builder.a(FeaturesInterceptor())
+
+    return ExoPlayerHandler(context, builder)
+}

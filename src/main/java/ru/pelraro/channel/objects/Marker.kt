@@ -1,0 +1,8 @@
+package ru.pelraro.channel.objects
+
+/**
+ *
+ *
+ * Empty marker interface
+ * **/
+interface Marker

@@ -1,0 +1,56 @@
+package ru.pelraro.channel.presentationlayer.adapters.holders
+
+import android.content.Context
+import android.view.View
+import androidx.annotation.IdRes
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Holds the last bound item for subclasses to read through getItem.
+ */
+abstract class ItemViewHolder<T>( view: View ) : RecyclerView.ViewHolder( view )
+{
+    private var item : T? = null
+
+    open fun bind( data : Any? )
+    {
+        this.item = data as T?
+    }
+
+    /**
+     * Only stores the item and does not call bind(data), so views refresh only if a subclass
+     * overrides this too.
+     */
+    open fun bind(data: Any?, payloads: List<Any>)
+    {
+        this.item = data as T?
+    }
+
+    // may yield null when the layout has no view with this id
+    protected fun<V : View> findViewById(@IdRes id: Int) = itemView.findViewById<V>(id)
+
+    open fun onRecycled()
+    {
+    }
+
+    open fun onPaused()
+    {
+    }
+
+    open fun onReleased()
+    {
+    }
+
+    protected fun getContext(): Context
+    {
+        return itemView.context
+    }
+
+    /**
+     * Null until the first bind.
+     */
+    fun getItem(): T?
+    {
+        return item
+    }
+}

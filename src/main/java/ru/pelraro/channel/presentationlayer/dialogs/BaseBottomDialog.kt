@@ -1,0 +1,90 @@
+package ru.pelraro.channel.presentationlayer.dialogs
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.widget.FrameLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import ru.pelraro.channel.logger.RemoteLogHolder
+
+abstract class BaseBottomDialog : BottomSheetDialogFragment(), DismissibleDialog {
+    /**
+     * Routed to dismissAllowingStateLoss, so dismissing after state is saved does not throw.
+     */
+    override fun dismiss() {
+        dismissAllowingStateLoss()
+    }
+
+    protected val behavior: BottomSheetBehavior<FrameLayout>
+        get() {
+            // Throws if the dialog is null or is not a BottomSheetDialog.
+            return (dialog as BottomSheetDialog).behavior
+        }
+
+    open fun dismissSafely() {
+        dismissAllowingStateLoss()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+
+        // Any configuration change closes the sheet rather than laying it out again.
+        dismiss()
+    }
+
+    private var fullscreen = false
+    
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Defaults to false when there are no arguments or the key is absent.
+        fullscreen = arguments?.getBoolean("fullscreen_mode", false) ?: false
+        return FullscreenBottomSheetDialog(requireContext(), theme, fullscreen)
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+
+        // The listener is a sibling fragment of the parent, otherwise the host activity
+        val parent = parentFragment!!
+        val listener = parent.childFragmentManager.fragments.firstOrNull { it is IDialogListener } as IDialogListener?
+            ?: parent.activity as IDialogListener
+        listener.removeDismissListener(this)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        
+        RemoteLogHolder.log("BaseBottomDialog", "Start BaseBottomDialog: $tag")
+    }
+
+    override fun onStop() {
+        super.onStop()
+
+        RemoteLogHolder.log("BaseBottomDialog", "Stop BaseBottomDialog: $tag")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Throws unless this is shown as a child fragment. This registration pairs with the
+        // removal in onDismiss.
+        val parent = parentFragment!!
+        val listener = parent.childFragmentManager.fragments.firstOrNull { it is IDialogListener } as IDialogListener?
+            ?: parent.activity as IDialogListener
+        listener.addDismissListener(this)
+
+        // Cleared now and again on show, so the window is focusable either way.
+        dialog?.setOnShowListener {
+            dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+        }
+
+        dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+    }
+
+    companion object {
+    }
+}

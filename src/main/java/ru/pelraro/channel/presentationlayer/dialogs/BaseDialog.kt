@@ -1,0 +1,45 @@
+package ru.pelraro.channel.presentationlayer.dialogs
+
+import android.content.DialogInterface
+import androidx.appcompat.app.AppCompatDialogFragment
+import ru.pelraro.channel.logger.RemoteLogHolder
+
+abstract class BaseDialog : AppCompatDialogFragment(), DismissibleDialog {
+    /**
+     * While this is null, dismissal unregisters nothing.
+     */
+    private var listener: IDialogListener? = null
+
+    /**
+     * Avoids the exception plain dismiss throws after state is saved.
+     */
+    override fun dismiss() {
+        dismissAllowingStateLoss()
+    }
+
+    open fun dismissSafely() {
+        dismissAllowingStateLoss()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+
+        // Does nothing when no listener was set.
+        listener?.removeDismissListener(this)
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        RemoteLogHolder.log("BaseDialog", "Start BaseDialog: $tag")
+    }
+
+    override fun onStop() {
+        super.onStop()
+
+        RemoteLogHolder.log("BaseDialog", "Stop BaseDialog: $tag")
+    }
+
+    companion object {
+    }
+}

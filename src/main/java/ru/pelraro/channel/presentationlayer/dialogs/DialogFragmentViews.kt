@@ -1,0 +1,24 @@
+package ru.pelraro.channel.presentationlayer.dialogs
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.IdRes
+import androidx.annotation.LayoutRes
+import androidx.fragment.app.DialogFragment
+
+fun DialogFragment.inflateLayout(inflater: LayoutInflater, group: ViewGroup?, @LayoutRes layoutId: Int): View =
+    try {
+        inflater.inflate(layoutId, group, false)
+    } catch (t: Throwable) {
+        // Retry the inflation once after a failure
+        t.printStackTrace()
+        // A second failure propagates to the caller. There is no further retry.
+        inflater.inflate(layoutId, group, false)
+    }
+
+
+/**
+ * Throws if the fragment has no view, before creation or after destruction.
+ */
+fun <V : View> DialogFragment.requireViewById(@IdRes id: Int): V = view!!.findViewById(id)

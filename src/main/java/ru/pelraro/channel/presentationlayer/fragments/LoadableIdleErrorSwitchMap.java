@@ -1,0 +1,15 @@
+package ru.pelraro.channel.presentationlayer.fragments;
+
+import ru.pelraro.channel.objects.LoadableWrapper;
+
+/**
+ * LoadableWrapper.States by ordinal: IDLE 1, ERROR 2. LOADING and any other state read 0.
+ */
+public final class LoadableIdleErrorSwitchMap {
+    public static final int[] $SwitchMap$ru$mail$channel$objects$LoadableWrapper$States = new int[LoadableWrapper.States.values().length];
+
+    static {
+        $SwitchMap$ru$mail$channel$objects$LoadableWrapper$States[LoadableWrapper.States.IDLE.ordinal()] = 1;
+        $SwitchMap$ru$mail$channel$objects$LoadableWrapper$States[LoadableWrapper.States.ERROR.ordinal()] = 2;
+    }
+}

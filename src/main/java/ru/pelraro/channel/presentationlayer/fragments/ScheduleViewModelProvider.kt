@@ -1,0 +1,18 @@
+package ru.pelraro.channel.presentationlayer.fragments
+
+import android.content.ComponentCallbacks
+import org.koin.core.qualifier.Qualifier
+import ru.pelraro.channel.features.schedule.presentationlayer.models.ScheduleViewModel
+
+/**
+ * Each call runs a fresh lookup for ScheduleViewModel; qualifier and parameters pass through
+ * unchanged and nothing is cached.
+ */
+class ScheduleViewModelProvider(
+    private val callbacks: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> Any)?,
+) : () -> ScheduleViewModel {
+    override fun invoke(): ScheduleViewModel =
+        i.a.a.a.a.a.a(callbacks).c().a(ScheduleViewModel::class, qualifier, parameters)
+}

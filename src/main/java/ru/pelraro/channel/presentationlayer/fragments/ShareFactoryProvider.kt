@@ -1,0 +1,18 @@
+package ru.pelraro.channel.presentationlayer.fragments
+
+import android.content.ComponentCallbacks
+import org.koin.core.qualifier.Qualifier
+import ru.pelraro.channel.features.share.branch.ShareFactory
+
+/**
+ * Each call resolves ShareFactory again; qualifier and parameters pass through unchanged, and no
+ * instance is kept.
+ */
+class ShareFactoryProvider(
+    private val callbacks: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> Any)?,
+) : () -> ShareFactory {
+    override fun invoke(): ShareFactory =
+        i.a.a.a.a.a.a(callbacks).c().a(ShareFactory::class, qualifier, parameters)
+}

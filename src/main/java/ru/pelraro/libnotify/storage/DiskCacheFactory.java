@@ -1,0 +1,28 @@
+package ru.pelraro.libnotify.storage;
+
+import h.a.a;
+
+import ru.pelraro.notify.core.storage.IntentBroadcaster;
+
+public final class DiskCacheFactory implements f.c.c {
+
+    private final a<IntentBroadcaster> provider;
+
+    private DiskCacheFactory(final a<IntentBroadcaster> provider) {
+        this.provider = provider;
+    }
+
+    /**
+     * Each get() resolves the provider and builds a new DiskCache; nothing is kept here.
+     */
+    public static DiskCacheFactory create(final a<IntentBroadcaster> provider) {
+        return new DiskCacheFactory(provider);
+    }
+
+    @Override
+    public final Object get() {
+        // Only getCacheDir() of this object is used by DiskCache.
+        final IntentBroadcaster applicationContext = provider.get();
+        return new DiskCache(applicationContext);
+    }
+}

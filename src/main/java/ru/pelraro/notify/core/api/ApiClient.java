@@ -1,0 +1,25 @@
+package ru.pelraro.notify.core.api;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.io.IOException;
+
+import ru.pelraro.notify.core.utils.ClientException;
+import ru.pelraro.notify.core.utils.ResponseData;
+
+/**
+ * getToken may return null. fetchResponse must either return a non-null result or throw.
+ */
+public interface ApiClient extends Refreshable {
+    
+    @Nullable
+    String getToken();
+    
+    @NonNull
+    ResponseData fetchResponse(@NonNull String response) throws IOException, ClientException;
+
+    boolean isActive();
+
+    boolean isEnabled();
+}

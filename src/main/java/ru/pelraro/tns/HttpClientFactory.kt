@@ -1,0 +1,6 @@
+package ru.pelraro.tns
+
+/**
+ * Declares no members. createClient is defined in BaseHttpClientFactory.
+ */
+interface HttpClientFactory
