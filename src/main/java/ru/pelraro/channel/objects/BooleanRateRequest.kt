@@ -17,6 +17,6 @@ class BooleanRateRequest : AbstractObject() {
 
     fun addChannel(efirChannel: EfirChannel) {
         // Channels send a fresh Pixel() rather than one taken from the item.
-        items += BooleanValue(efirChannel.id, BooleanValue.Types.tvchannel.name, Pixel())
+        items += BooleanValue(efirChannel.id.toLong(), BooleanValue.Types.tvchannel.name, Pixel())
     }
 }

@@ -160,9 +160,9 @@ class EfirChannel : AbstractObject() {
             get() {
                 // For bySmotri, the duration comes from the playlist item in milliseconds and is
                 // cut to seconds. Missing metadata gives 0.
-                val duration = if (bySmotri) (playlistItem?.metadata?.getDurationInMillis() ?: 0L) / 1000
+                val duration = if (bySmotri) (playlistItem?.metadata?.durationInMillis ?: 0L) / 1000
                 else stopTs - startTs
-                val current = if (bySmotri) playlistItem?.metadata?.getStartVideo() ?: 0L
+                val current = if (bySmotri) playlistItem?.metadata?.startVideo ?: 0L
                 else System.currentTimeMillis() / 1000 - startTs
                 // Example: startTs 1000, stopTs 4600 and now 1900 give 900 / 3600 = 25. The result
                 // is not clamped: it is negative before the start and above 100 after the stop. A
@@ -206,11 +206,11 @@ class EfirChannel : AbstractObject() {
             fun create(sourcePlaylistItem: PlaylistItem): Program {
                 val program = Program()
                 program.id = sourcePlaylistItem.contentId
-                program.name = sourcePlaylistItem.cachedTitle
+                program.name = sourcePlaylistItem.getCachedTitle()
                 val posterOrPreview = sourcePlaylistItem.posterOrPreview
                 program.previewUrl = posterOrPreview?.getSmallestUrl() ?: ""
                 program.setPosters(sourcePlaylistItem.posterOrPreview)
-                program.ageRestrict = sourcePlaylistItem.content.ageRestriction.length
+                program.ageRestrict = sourcePlaylistItem.content.ageRestrict.filter(Char::isDigit).toIntOrNull() ?: 0
                 program.playlistItem = sourcePlaylistItem
                 program.bySmotri = true
                 return program

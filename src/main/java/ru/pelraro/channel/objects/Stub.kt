@@ -37,9 +37,9 @@ open class Stub(
         fun addPlaylistStub(playlist: Playlist?,
                             items: MutableList<AbstractObject>,
                             isForceUpdate: Boolean) {
-            when (playlist?.state) {
+            when (playlist?.getState()) {
                 Playlist.States.load -> items.add(Stub(true, isForceUpdate))
-                Playlist.States.error -> items.add(Stub(playlist.error, isForceUpdate))
+                Playlist.States.error -> items.add(Stub(playlist.getError(), isForceUpdate))
                 else -> {}
             }
         }

@@ -187,7 +187,7 @@ class Playlist {
         // -1 it becomes 1.
         if (anchorIndex == -1) anchorIndex = Math.max(currentIndex + 1, 1)
         // Drops not-found items. A null or empty batch marks the playlist exhausted.
-        items?.also { this.items.addAll(it.filter { !it.isNotFound }) }
+        items?.also { this.items.addAll(it.filter { !it.getNotFound() }) }
         exhausted = items == null || items.isEmpty()
     }
 

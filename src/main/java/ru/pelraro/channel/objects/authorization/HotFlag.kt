@@ -5,7 +5,9 @@ import com.google.gson.annotations.SerializedName
 /**
  * Only the hot flag is read from this response.
  */
-data class WhoisUser(
+data class HotFlag(
         @SerializedName("hot")
         val hot : Boolean
-)
+) {
+    val hot_user: Boolean get() = hot
+}
