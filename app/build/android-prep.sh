@@ -5,7 +5,7 @@
 # extra app packages and each library package (-J), and the binary resources apk that Robolectric
 # loads (-F, named in com/android/tools/test_config.properties).
 set -euo pipefail
-BASE="$1"; TARGET="$2"; LIBS_TARGET="$3"; FRAMEWORK_RES="$4"; EXTRA_APP_PKGS="${5:-}"; EXCLUDED="${6:-/dev/null}"
+BASE="$1"; TARGET="$2"; LIBS_TARGET="$3"; FRAMEWORK_RES="$4"; EXTRA_APP_PKGS="${5:-}"; EXCLUDED="${6:-/dev/null}"; STUBS_PORT="${7:-18080}"
 MANIFEST="$BASE/src/main/AndroidManifest.xml"
 APP_RES="$BASE/src/main/res"; APP_ASSETS="$BASE/src/main/assets"
 GEN="$TARGET/generated-sources/aapt"; LIST="$LIBS_TARGET/aar-res.list"
@@ -47,13 +47,19 @@ if [ ${#nav_names[@]} -gt 0 ]; then
   grep -rl '@navigation/' "$STAGED" | xargs -r sed -i 's#@navigation/#@xml/#g'
 fi
 
+# the settings overlay (stubs/res) points every host at the stub server on this machine; it comes
+# first, so its values win over src/main/res
+OVERLAY="$TARGET/res-overlay"
+rm -rf "$OVERLAY"; cp -r "$BASE/stubs/res" "$OVERLAY"
+find "$OVERLAY" -name '*.xml' -print0 | xargs -0 -r sed -i "s#127.0.0.1:18080#127.0.0.1:$STUBS_PORT#g"
+
 extra=$(printf '%s\n' ${EXTRA_APP_PKGS//:/ } "${lib_pkgs[@]}" | sort -u | paste -sd: -)
 assets=(); [ -d "$APP_ASSETS" ] && assets=(-A "$APP_ASSETS")
 rm -rf "$GEN"; mkdir -p "$GEN"
 # app res first: with --auto-add-overlay the first -S that defines a resource wins
 set -x
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$MANIFEST" -S "$STAGED" "${res_args[@]}" "${assets[@]}" \
+  -M "$MANIFEST" -S "$OVERLAY" -S "$STAGED" "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK_RES" \
   --extra-packages "$extra" \
   -J "$GEN" -F "$TARGET/resources.ap_"

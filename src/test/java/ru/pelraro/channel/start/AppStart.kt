@@ -12,12 +12,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.server.StubServer
 import java.io.File
 
 /**
  * The start command's host part, not a test of the suite: Robolectric creates the Application that
- * the manifest names, then the launcher activity from its intent, as Android would; the screen goes
- * to target/start.png and its view tree to target/start-views.txt.
+ * the manifest names, then the launcher activity from its intent, as Android would, with the stub
+ * server running; the screen goes to target/start.png and its view tree to target/start-views.txt.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +28,7 @@ class AppStart {
 
     @Test
     fun start() {
+        StubServer.start()
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
