@@ -37,6 +37,10 @@ class StubServer private constructor(private val apis: List<StubApi>) {
     private val routes = mutableListOf<Route>()
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0)
     val gson: Gson = GsonBuilder().serializeNulls().create()
+    /** This server's address, for the links that its answers carry. */
+    val base get() = "http://127.0.0.1:$PORT"
+    /** The bearer tokens that the sign-in stand-ins issued; the APIs accept these alone. */
+    val tokens: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
     /** Every request served, as "METHOD /path", newest last. */
     val log: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -46,8 +50,9 @@ class StubServer private constructor(private val apis: List<StubApi>) {
 
     fun json(value: Any?, status: Int = 200) = StubResponse(status, gson.toJson(value))
 
-    /** The channel API's envelope: {"status": …, "body": …}. */
-    fun envelope(body: Any?, status: Int = 200) = json(mapOf("status" to status, "body" to body), status)
+    /** The channel API's envelope: HTTP 200 with {"status": …, "body": …}, the status also in X-Mru-Json-Status. */
+    fun envelope(body: Any?, status: Int = 200) = StubResponse(200, gson.toJson(mapOf("status" to status, "body" to body)),
+        headers = mapOf("X-Mru-Json-Status" to status.toString()))
 
     fun data(name: String): JsonElement = JsonParser().parse(File(dataDir, name).readText())
 

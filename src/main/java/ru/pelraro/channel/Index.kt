@@ -28,7 +28,7 @@ import ru.pelraro.channel.businesslayer.providers.SeriesListProvider
 import ru.pelraro.channel.businesslayer.providers.SeriesProvider
 import ru.pelraro.channel.businesslayer.providers.ThemesProvider
 import ru.pelraro.channel.modules.createClientContext
-import ru.pelraro.channel.modules.createStore
+import ru.pelraro.channel.modules.createPreferences as createStore
 import ru.pelraro.channel.modules.dataStore
 import ru.pelraro.channel.modules.namedStore
 import ru.pelraro.channel.objects.video.SeasonInfo

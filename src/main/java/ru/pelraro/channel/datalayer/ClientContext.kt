@@ -11,13 +11,13 @@ import ru.pelraro.channel.objects.authorization.Profile
 import ru.pelraro.channel.objects.auth.Source
 
 class ClientContext(private val storage: PreferencesStorage,
-                    private val source: Source,
+                    val source: Source,
                     private val context: Context) {
     /**
-     * lateinit: every profile getter throws until setProfile is called, and the stored copy is
+     * lateinit: every profile getter throws until the profile is set, and the stored copy is
      * never read back here.
      */
-    private lateinit var profile: Profile
+    private lateinit var mProfile: Profile
 
     /**
      * Resolved on first use: the stored id wins, then ANDROID_ID, then a random UUID; the result
@@ -30,10 +30,15 @@ class ClientContext(private val storage: PreferencesStorage,
     protected val mSessionId: String by lazy { generateSessionId() }
 
     @Volatile
-    private var gaid: String? = loadGaid()
+    var gaid: String? = loadGaid()
+        set(gaid) {
+            field = gaid
+            saveGaid(gaid)
+        }
 
     @Volatile
-    private var token: Token? = loadToken()
+    var token: Token? = loadToken()
+        private set
 
     class Token (val provider: String, val value : String, val refresh : String?, val expireDate: Long) {
         fun isExpiringSoon(): Boolean {
@@ -76,48 +81,38 @@ class ClientContext(private val storage: PreferencesStorage,
         return context
     }
 
-    fun getSourceId(): String {
-        return source.host
-    }
+    val sourceId: String
+        get() = source.host
 
-    fun setProfile(profile: Profile) {
-        storage.put("CONTEXT.PROFILE", profile)
-        this.profile = profile
-    }
+    var profile: Profile
+        get() = mProfile
+        set(profile) {
+            storage.put("CONTEXT.PROFILE", profile)
+            mProfile = profile
+        }
 
-    fun getGaid() = gaid
+    val deviceId: String
+        get() = mDeviceId
 
-    fun setGaid(gaid: String?) {
-        this.gaid = gaid
-        saveGaid(gaid)
-    }
+    val sessionId: String
+        get() = mSessionId
 
-    fun getDeviceId(): String {
-        return mDeviceId
-    }
-
-    fun getSessionId(): String {
-        return mSessionId
-    }
-
-    fun getStreamId(): String = when {
+    val streamId: String get() = when {
         profile.type == "kid" -> context.getString(R.string.stream_id_kid)
         else -> context.getString(R.string.stream_id)
     }
 
-    fun getChannelStreamId(): String = when {
+    val channelStreamId: String get() = when {
         profile.type == "kid" -> context.getString(R.string.channel_stream_id_kid)
         else -> context.getString(R.string.channel_stream_id)
     }
 
-    fun getProfileKind(): String {
-        return if(profile.type == "kid") "kids" else "watch"
-    }
+    val profileKind: String
+        get() = if(profile.type == "kid") "kids" else "watch"
 
-    fun getProfileId(): Int? {
-        // Only kid profiles report an id, and the id is their age.
-        return if (profile.type == "kid") profile.age else null
-    }
+    // Only kid profiles report an id, and the id is their age.
+    val profileId: Int?
+        get() = if (profile.type == "kid") profile.age else null
 
     protected fun saveGaid(gaid: String?) {
         storage.putString("CONTEXT.GAID", gaid)
@@ -126,10 +121,6 @@ class ClientContext(private val storage: PreferencesStorage,
 
     protected fun loadGaid() : String? {
         return storage.getString("CONTEXT.GAID", null)
-    }
-
-    fun getToken(): Token? {
-        return token
     }
 
     fun setToken(token: String, provider: String, refresh: String?, expiresIn: Long) {
@@ -195,13 +186,5 @@ class ClientContext(private val storage: PreferencesStorage,
 
     protected fun generateSessionId(): String {
         return UUID.randomUUID().toString()
-    }
-
-    fun getSource(): Source {
-        return source
-    }
-
-    fun getProfile(): Profile {
-        return profile
     }
 }

@@ -31,9 +31,9 @@ interface IAuthMailApi {
             HashMap<String, String>().also {
                 // !! throws NullPointerException when there is no token or no refresh value, so
                 // callers must check first.
-                it["refresh_token"] = clientContext.getToken()?.refresh!!
+                it["refresh_token"] = clientContext.token?.refresh!!
                 it["grant_type"] = "refresh_token"
-                it["client_id"] = clientContext.getSource().auth.clientId
+                it["client_id"] = clientContext.source.auth.mailClientId
             }
         )
     }

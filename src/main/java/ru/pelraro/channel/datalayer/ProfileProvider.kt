@@ -6,5 +6,5 @@ import ru.pelraro.channel.objects.authorization.Profile
  * Supplies the current Profile; ClientContext reads its type and age.
  */
 interface ProfileProvider {
-    fun getProfile(): Profile
+    val profile: Profile
 }

@@ -26,13 +26,32 @@ class RemoteLogHolder {
             mLogger.debug(tag, message)
         }
 
-        fun log(tag: String, message: String?,throwable: Throwable?) {
+        fun log(tag: String, message: String?,throwable: Throwable? = null) {
             mLogger.logWithThrowable(tag, message,throwable)
         }
 
         fun logException(tag: String, error: Throwable) {
             mLogger.logException(tag, error)
         }
+
+        // The other call forms of the app, each onto one of the above.
+        fun getLoggerInstance(context: Context) = initialize(context)
+        val main get() = this
+        val instance get() = this
+        fun d(tag: String, message: String) = debug(tag, message)
+        fun t(tag: String, message: String) = debug(tag, message)
+        fun logDebug(tag: String, message: String) = debug(tag, message)
+        fun put(tag: String, message: String) = debug(tag, message)
+        fun warn(tag: String, message: String) = log(tag, message)
+        fun errorLn(tag: String, message: String) = log(tag, message)
+        fun e(tag: String, message: String) = log(tag, message)
+        fun error(tag: String, message: String?, throwable: Throwable?) = log(tag, message, throwable)
+        fun log(tag: String, throwable: Throwable) = log(tag, null, throwable)
+        fun e(tag: String, throwable: Throwable) = log(tag, throwable)
+        fun error(tag: String, throwable: Throwable) = log(tag, throwable)
+        fun logError(tag: String, throwable: Throwable) = log(tag, throwable)
+        fun sendErrorLog(tag: String, throwable: Throwable) = log(tag, throwable)
+        fun put(tag: String, throwable: Throwable) = log(tag, throwable)
 
     }
 

@@ -91,30 +91,10 @@ val handheldModule = module {
     // Registered as a factory, so every get() yields a new builder, and what one consumer passes
     // to its builder never reaches another's.
     factory { createOkHttpBuilder() }
-    factory<ProfileProvider> { ProfileHolder2(getNamed("CONTEXT")) }
-    // Built once, so the base URL is taken from clientContext.getSourceId() at first resolution
+    factory<ProfileProvider> { ProfileHolder2(namedStore("CONTEXT")) }
+    // Built once, so the base URL is taken from clientContext.sourceId at first resolution
     // and is not refreshed later.
-    single {
-        val gson = get<GsonBuilder>()
-        val okHttpBuilder = get<OkHttpClient.Builder>()
-        val clientContext = get<ClientContext>()
-        val userAgent = getProperty<String>("assembly.property.useragent")
-        // This builder is private to this single, so ApiStatusTracker is given only to the API
-        // client and not to the one createExoPlayerHandler receives.
-        okHttpBuilder.a(PulsarHeadersInterceptor(clientContext, userAgent))
-        okHttpBuilder.a(LocalTimeInterceptor())
-        okHttpBuilder.a(StreamIdInterceptor(clientContext))
-        okHttpBuilder.a(FeaturesInterceptor())
-        okHttpBuilder.a(ApiStatusTracker())
-
-        Retrofit.Builder()
-            .baseUrl(clientContext.getSourceId())
-            .client(okHttpBuilder.a())
-            .addConverterFactory(GsonConverterFactory.create(gson.a()))
-            .addCallAdapterFactory(CoroutineCallAdapterFactory())
-            .build()
-            .create(IChannelApi::class.java)
-    }
+    single { createChannelApi(get(), get(), get(), getProperty("assembly.property.useragent")) }
     // first() throws NoSuchElementException if the configured source list is empty.
     factory { getProperty<List<Source>>("assembly.property.sources").first() }
     // Needs the preference name as a parameter. The same binding also serves requests for
@@ -122,67 +102,6 @@ val handheldModule = module {
     factory { (prefName: String) -> createPreferences(context = get(), name = prefName) } bind KeyValueStorage::class
     // The cast throws if the service is null or is not an AudioManager.
     factory { get<Context>().getSystemService(Context.AUDIO_SERVICE) as AudioManager }
-}
-
-fun createGson(): GsonBuilder {
-    val gson = GsonBuilder()
-    with(gson) {
-        b()
-        a(List::class.java, ListAdapter())
-        a(Reaction::class.java, ReactionAdapter())
-        a(ApiResponse::class.java, ApiResponseSerializer())
-        a(Images::class.java, ImagesAdapter())
-        a(PreviewImages::class.java, PreviewImagesAdapter())
-        a(Category::class.java, CategoryAdapter())
-        a(HotFlag::class.java, WhoisUserAdapter())
-        a(Selections::class.java, SelectionsAdapter())
-        a(Pixel::class.java, PixelAdapter())
-    }
-    return gson
-}
-
-fun createOkHttpBuilder(): OkHttpClient.Builder {
-    val okHttpBuilder = OkHttpClient.Builder()
-    okHttpBuilder.b(5000, TimeUnit.MILLISECONDS)
-    okHttpBuilder.d(10000, TimeUnit.MILLISECONDS)
-    okHttpBuilder.c(10000, TimeUnit.MILLISECONDS)
-    // Each builder gets its own in-memory CookieManager, so the API client and the player client
-    // do not share cookies, and cookies do not outlive the process.
-    okHttpBuilder.cookieJar(JavaNetCookieJar(CookieManager()))
-    return okHttpBuilder
-}
-
-fun createClientContext(
-    context: Context,
-    preferences: PreferencesStorage,
-    profileFactory: ProfileProvider,
-    source: Source,
-    loadAdvertisingId: Boolean
-): ClientContext {
-    val clientContext = ClientContext(preferences, source, context)
-
-    // The profile is set in place before returning, unlike the gaid.
-    clientContext.profile = profileFactory.getProfile()
-
-    if (loadAdvertisingId) {
-        // The advertising id lookup is done off the calling thread
-        CoroutineScope(Dispatchers.IO).launch {
-            try {
-                val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
-                clientContext.setGaid(adInfo.id)
-            } catch (e: Throwable) {
-                e.printStackTrace()
-            }
-        }
-    }
-    return clientContext
-}
-
-fun createPreferences(context: Context, name: String): PreferencesStorage {
-    // This plain GsonBuilder has none of the adapters registered in createGson.
-    val parser = GsonBuilder().a()
-    val prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE)
-    return PreferencesStorage(prefs, parser)
 }
 
 fun createExoPlayerHandler(

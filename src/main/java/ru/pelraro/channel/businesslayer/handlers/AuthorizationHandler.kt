@@ -75,7 +75,7 @@ class AuthorizationHandler(protected val mContext: Context, private val mMailApi
      * non-blank refresh token.
      */
     fun loadMailToken(clientContext: ClientContext): MailToken? {
-        val token = clientContext.getToken() ?: return null
+        val token = clientContext.token ?: return null
         if (token.getProvider() != ClientContext.Providers.mail.name) return null
         val refreshToken = token.getRefresh()
         if(refreshToken.isNullOrBlank()) return null

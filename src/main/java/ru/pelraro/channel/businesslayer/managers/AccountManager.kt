@@ -491,7 +491,7 @@ open class AccountManager(
     }
 
     fun setProfile(profile: Profile) {
-        clientContext.setProfile(profile)
+        clientContext.profile = profile
         profileState.update(profile)
     }
 

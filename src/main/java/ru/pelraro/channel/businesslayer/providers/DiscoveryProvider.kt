@@ -193,7 +193,7 @@ class DiscoveryProvider(
             if (context.profile.isSeriesOnly) {
                 emptyList<Channel>()
             } else {
-                val call = channelApi.channels(ready, context.getChannelStreamId())
+                val call = channelApi.channels(ready, context.channelStreamId)
                 executeCall(call)
             }
         }

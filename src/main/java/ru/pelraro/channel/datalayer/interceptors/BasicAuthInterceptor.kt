@@ -13,7 +13,7 @@ class BasicAuthInterceptor(private val clientContext: ClientContext) : Intercept
     /**
      * Built once at construction, so credentials changed later are not seen by this instance.
      */
-    private val authHeader: String = String.format("Basic %s", clientContext.source.credentials.encoded)
+    private val authHeader: String = String.format("Basic %s", clientContext.source.auth.mailBasic)
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {

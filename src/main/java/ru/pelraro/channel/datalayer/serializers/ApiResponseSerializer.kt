@@ -34,9 +34,9 @@ class ApiResponseSerializer : AbstractAdapter<ApiResponse<*>?>() {
         }
 
         val response = ApiResponse<Any>()
-        response.status = status
-        response.body =
-            context.deserialize<Any>(jsonObject.get(BODY), (typeOfT as ParameterizedType).actualTypeArguments[0])
+        response.setStatus(status)
+        response.setBody(
+            context.deserialize<Any>(jsonObject.get(BODY), (typeOfT as ParameterizedType).actualTypeArguments[0]))
         return response
     }
 

@@ -3,6 +3,7 @@ package ru.pelraro.channel.datalayer.serializers
 import com.google.gson.JsonArray
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
+import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 
@@ -20,11 +21,11 @@ class PixelAdapter : AbstractAdapter<Pixel>() {
 
     /**
      * Arrays become lists, objects become Pixel maps and primitives go through primitiveValue, at
-     * any depth. A JSON null anywhere reaches the else branch and throws.
+     * any depth. A JSON null inside becomes a null value.
      */
     protected fun deserializeValue(json: JsonElement?, context: JsonDeserializationContext?): Any? {
         return when (json) {
-            null -> null
+            null, is JsonNull -> null
             is JsonArray -> {
                 val list = mutableListOf<Any?>()
                 for (el in json.asJsonArray) {

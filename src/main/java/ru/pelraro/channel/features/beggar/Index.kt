@@ -5,7 +5,7 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 import ru.pelraro.channel.features.beggar.managers.BeggarManager
 import ru.pelraro.channel.features.beggar.presentationlayer.models.ReviewViewModel
-import ru.pelraro.channel.modules.getStorage
+import ru.pelraro.channel.modules.namedStore as getStorage
 
 private val beggarModule = module {
 	viewModel { ReviewViewModel() }

@@ -10,7 +10,7 @@ import ru.pelraro.channel.businesslayer.providers.calculator.Evaluator
 import ru.pelraro.channel.businesslayer.providers.calculator.ExampleProblemProvider
 import ru.pelraro.channel.businesslayer.providers.calculator.ExpressionEvaluator
 import ru.pelraro.channel.businesslayer.providers.calculator.ProblemProvider
-import ru.pelraro.channel.modules.getPropertyValue
+import ru.pelraro.channel.modules.namedStore as getPropertyValue
 import ru.pelraro.channel.presentationlayer.models.BasePinCodeViewModel
 import ru.pelraro.channel.presentationlayer.models.CaptchaMathViewModel
 import ru.pelraro.channel.presentationlayer.models.PinCodeResetViewModel

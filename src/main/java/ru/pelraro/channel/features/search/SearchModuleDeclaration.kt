@@ -12,8 +12,8 @@ import ru.pelraro.channel.businesslayer.managers.SearchSources.QueryRepository
 import ru.pelraro.channel.businesslayer.providers.CategoryProvider
 import ru.pelraro.channel.businesslayer.providers.SearchAvailability
 import ru.pelraro.channel.datalayer.IChannelApi
-import ru.pelraro.channel.modules.getApiClient
-import ru.pelraro.channel.modules.getKeyVal
+import ru.pelraro.channel.modules.namedStore as getApiClient
+import ru.pelraro.channel.modules.dataStore
 import ru.pelraro.channel.presentationlayer.models.OpenSearchViewModel
 
 /**
@@ -52,7 +52,7 @@ object SearchModuleDeclaration : ( Module ) -> Unit {
             val api : IChannelApi = scope.get()
             // The key-value store is built with the container's Context under "/categories". A
             // Context must be registered, or resolution fails.
-            return CategoryProvider( apiManager, api, scope.getKeyVal(scope.get<Context>(), "/categories") )
+            return CategoryProvider( apiManager, api, dataStore(scope.get<Context>(), "/categories") )
         }
     }
 

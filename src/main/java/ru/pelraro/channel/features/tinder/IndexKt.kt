@@ -22,8 +22,8 @@ import ru.pelraro.channel.features.tinder.datalayer.ITinderApi
 import ru.pelraro.channel.features.tinder.datalayer.objects.TinderItems
 import ru.pelraro.channel.features.tinder.datalayer.serializers.TinderAdapter
 import ru.pelraro.channel.features.tinder.presentationlayer.models.TinderViewModel
-import ru.pelraro.channel.modules.createGsonBuilder
-import ru.pelraro.channel.modules.createPreferencesStorage
+import ru.pelraro.channel.modules.createGson as createGsonBuilder
+import ru.pelraro.channel.modules.createPreferences as createPreferencesStorage
 
 private val indexModule = module {
     factory { TinderRemoteProvider(get(), get()) }

@@ -41,7 +41,7 @@ class Profile : AbstractIdObject() {
         pin = code
     }
 
-  companion object {
+  companion object factory {
       fun create(
             name: String,
             type: String,
@@ -77,6 +77,11 @@ class Profile : AbstractIdObject() {
 
       val masterProfile : Profile
       get() = master
+
+      /**
+       * A new master profile, for a client that has none stored.
+       */
+      fun createDefault() = create("", "master", -1L, pincodeAvailable = false)
 
   }
 }
