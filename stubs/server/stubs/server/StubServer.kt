@@ -31,7 +31,7 @@ interface StubApi {
     fun register(server: StubServer)
 }
 
-class StubServer private constructor(private val apis: List<StubApi>) {
+class StubServer private constructor(val apis: List<StubApi>) {
     private class Route(val method: String, val path: Regex, val handler: (StubRequest) -> StubResponse)
 
     private val routes = mutableListOf<Route>()
@@ -43,6 +43,9 @@ class StubServer private constructor(private val apis: List<StubApi>) {
     fun route(method: String, path: String, handler: (StubRequest) -> StubResponse) {
         routes += Route(method, Regex(path), handler)
     }
+
+    /** The running StubApi of that type, for a test to read or set its state. */
+    inline fun <reified T : StubApi> api(): T = apis.filterIsInstance<T>().first()
 
     fun json(value: Any?, status: Int = 200) = StubResponse(status, gson.toJson(value))
 
@@ -85,7 +88,7 @@ class StubServer private constructor(private val apis: List<StubApi>) {
 
         /** Starts the server once, with fresh state; later calls give the running one. */
         @Synchronized
-        fun start(): StubServer = running ?: StubServer(listOf(ChannelApi())).also { server ->
+        fun start(): StubServer = running ?: StubServer(listOf(ChannelApi(), XRayCollector(), OmicronApi())).also { server ->
             server.apis.forEach { it.register(server) }
             server.http.createContext("/") { server.handle(it) }
             server.http.executor = Executors.newFixedThreadPool(4)

@@ -22,7 +22,10 @@ open class HttpBatchSender(
             .url(batchUrl)
             .post(adapter.toJson(batch).toRequestBody())
             .build()
-        // Blocks the calling timer thread; an IOException here makes XRayCore restore the batch.
-        client.newCall(request).execute()
+        // Blocks the calling timer thread; an IOException here, or an HTTP error status, makes
+        // XRayCore restore the batch.
+        client.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("XRay batch rejected: HTTP ${response.code}")
+        }
     }
 }

@@ -40,7 +40,7 @@ abstract class XRayInterceptor : Interceptor {
 
     protected open fun newEventBuilder(): XRayCore.EventBuilder {
         return XRayCore.newEvent("request").apply {
-            addLogParams("smotri_android_requests", XRayCore.globalParams)
+            addLogParams("smotri_android_requests", XRayCore.getGlobalParams())
         }
     }
 

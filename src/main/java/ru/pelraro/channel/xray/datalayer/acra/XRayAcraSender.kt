@@ -10,7 +10,7 @@ import ru.pelraro.channel.xray.delivery.EventStorage
 class XRayAcraSender(private val accessor: BatchSender, private val storage: EventStorage) : ReportSender {
 
     override fun send(context: Context, errorContent: CrashReportData) {
-        storage.addEvent("crash", EMPTY_PAYLOAD, "smotri_android_crashes", XRayCore.globalParams)
+        storage.addEvent("crash", EMPTY_PAYLOAD, "smotri_android_crashes", XRayCore.getGlobalParams())
 
         // The drained batch goes back to storage only when sending throws, so a failed send keeps
         // the events for a later attempt.
