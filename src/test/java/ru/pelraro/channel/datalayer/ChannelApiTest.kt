@@ -38,6 +38,9 @@ class ChannelApiTest {
     fun setUp() {
         StubServer.start()
         val app = RuntimeEnvironment.getApplication()
+        // Android creates the manifest's providers (XRay's, which ApiStatusTracker reports to) at
+        // process start; Robolectric on first use.
+        app.contentResolver.acquireContentProviderClient("ru.pelraro.channel.xray")!!.close()
         val preferences = createPreferences(app, "CONTEXT")
         val source = Source("production", app.getString(R.string.channel_host),
             AuthInfo("client", "redirect", "url", "scope", "basic", "ok", "key", 1))

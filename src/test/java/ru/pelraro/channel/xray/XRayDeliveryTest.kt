@@ -42,7 +42,8 @@ class XRayDeliveryTest {
         val refused = collector.refused
         XRayCore.newEvent("test_event").addFlag("probe")
             .addLogParams("smotri_android", XRayCore.getGlobalParams()).send()
-        await(5, "the refused batch") { collector.refused > refused }
+        // a timer already running from earlier calls sends on its own 10 s beat
+        await(15, "the refused batch") { collector.refused > refused }
         collector.unavailable = false
 
         // the timer's next run, 10 s on, sends the restored batch

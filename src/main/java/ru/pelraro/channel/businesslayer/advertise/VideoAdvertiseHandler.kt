@@ -5,7 +5,7 @@ import android.media.AudioManager
 import ru.pelraro.channel.businesslayer.advertise.Advertisement.AdvertisementListener
 import ru.pelraro.channel.businesslayer.player.SoundState
 import ru.pelraro.channel.logger.RemoteLogHolder
-import ru.pelraro.channel.misc.createSet
+import ru.pelraro.channel.misc.Sets
 import ru.pelraro.channel.misc.states.ObservableState
 import ru.pelraro.channel.objects.ads.AdControlInfo
 import ru.pelraro.channel.objects.video.PlaylistItem
@@ -24,7 +24,7 @@ class VideoAdvertiseHandler(val context: Context, private val factory: AdFactory
      */
     protected var state: AdStates = AdStates.NONE
 
-    protected val listeners: MutableSet<HandlerListener> = Collections.synchronizedSet(createSet())
+    protected val listeners: MutableSet<HandlerListener> = Collections.synchronizedSet(Sets.newSet())
 
     private var active = true
 

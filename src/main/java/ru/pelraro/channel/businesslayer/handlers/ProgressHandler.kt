@@ -15,11 +15,11 @@ class ProgressHandler : ObservableState<Progress>(Progress()) {
     fun setDuration(duration: Long) {
         this.duration = duration
         when {
-            state.value < 0 -> {
+            state().value < 0 -> {
                 reset()
             }
             else -> {
-                setProgress(state.value, duration)
+                setProgress(state().value, duration)
             }
         }
     }
@@ -40,7 +40,7 @@ class ProgressHandler : ObservableState<Progress>(Progress()) {
 
     protected fun reset() = setProgress(-1, -1)
     protected fun setProgress(value: Long, maximum: Long) {
-        val progress = state
+        val progress = state()
         // Unchanged values skip updateState, so observers are not notified twice.
         if (progress.value == value && progress.maximum == maximum) return
         progress.update(value, maximum)

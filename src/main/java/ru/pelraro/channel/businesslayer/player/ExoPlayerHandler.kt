@@ -281,7 +281,7 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
     }
 
     protected fun reportState() {
-        state = playbackState
+        setState(playbackState)
     }
 
     /**

@@ -3,7 +3,7 @@ package ru.pelraro.channel.datalayer.interceptors
 import com.google.gson.JsonParseException
 import okhttp3.Request
 import okhttp3.Response
-import ru.pelraro.channel.xray.event.RequestEventBuilder
+import ru.pelraro.channel.xray.XRayCore.EventBuilder as RequestEventBuilder
 import ru.pelraro.channel.xray.interceptor.XRayInterceptor
 
 class ApiStatusTracker : XRayInterceptor() {

@@ -14,7 +14,7 @@ import ru.pelraro.channel.businesslayer.managers.analytics.AnalyticsTracker
 import ru.pelraro.channel.datalayer.ClientContext
 import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.xray.XRayCore
-import ru.pelraro.channel.xray.core.XRayEvent
+import ru.pelraro.channel.xray.XRayCore.EventBuilder as XRayEvent
 
 class XRayTracker(appVersionName: String, versionCode: Int) : AnalyticsTracker() {
     protected fun startEvent2(name: String): XRayEvent {
