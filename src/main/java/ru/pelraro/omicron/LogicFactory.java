@@ -65,7 +65,7 @@ class LogicFactory {
             // use separate storage and timetable entries.
             final String url = (new Uri.Builder())
                     .scheme(config.scheme)
-                    .authority(config.host)
+                    .encodedAuthority(config.host)
                     .path(config.path)
                     .toString();
             this.dataId = new DataId(url, config.appId);

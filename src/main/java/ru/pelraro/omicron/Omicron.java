@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import java.io.File;
 import java.util.Date;
 
-import okhttp3.b0;
+import okhttp3.OkHttpClient;
 
 import ru.pelraro.omicron.executor.DefaultExecutorProvider;
 import ru.pelraro.omicron.executor.ExecutorProvider;
@@ -76,7 +76,7 @@ public final class Omicron {
      */
     public synchronized void initWithClient(@NonNull final Context context,
                                             @NonNull final OmicronConfig config,
-                                            @Nullable final b0 client,
+                                            @Nullable final OkHttpClient client,
                                             final boolean resetStorage) {
         // Only the first call has any effect; later calls ignore their config, client and
         // resetStorage.

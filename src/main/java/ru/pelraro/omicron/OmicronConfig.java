@@ -1,5 +1,6 @@
 package ru.pelraro.omicron;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -52,6 +53,19 @@ public class OmicronConfig {
         @NonNull
         public OmicronConfigBuilder setAppId(String appId) {
             this.appId = appId;
+            return this;
+        }
+
+        /**
+         * Sets where the config is fetched from (scheme, host and path), in place of the default
+         * https://api.omicron.example/api/v1/omicron/get.
+         */
+        @NonNull
+        public OmicronConfigBuilder setUrl(String url) {
+            final Uri uri = Uri.parse(url);
+            this.scheme = uri.getScheme();
+            this.host = uri.getEncodedAuthority();
+            this.path = uri.getPath();
             return this;
         }
 
