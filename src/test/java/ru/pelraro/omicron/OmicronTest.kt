@@ -1,13 +1,16 @@
 package ru.pelraro.omicron
 
+import android.net.ConnectivityManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.pelraro.channel.R
 import ru.pelraro.omicron.executor.DefaultExecutorProvider
+import ru.pelraro.omicron.interceptor.NetworkReceiver
 import ru.pelraro.omicron.retriever.OkHttpSource
 import ru.pelraro.omicron.retriever.ResponseParser
 import ru.pelraro.omicron.retriever.RetrievalClient
@@ -72,5 +75,27 @@ class OmicronTest {
         assertEquals(listOf(null to 200, etag to 304), api.requests.subList(before, before + 2))
         assertEquals(30, third.data.getInt("reload_after_min", -1))
         assertEquals(etag, storage.load(id)!!.etag)
+    }
+
+    @Test
+    fun offlineRetrievalIsSkippedAndReported() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val errors = mutableListOf<Throwable>()
+        val listener = object : NoOpListener() { override fun onError(cause: Throwable) { errors += cause } }
+        val config = OmicronConfig.OmicronConfigBuilder().setAppId("test-app").setEnvironment(Environment.RELEASE)
+            .setUrl(url).setListener(listener).build()
+        config.interceptors.add(NetworkReceiver(app, listener))
+        val executors = DefaultExecutorProvider()
+        val before = api.requests.size
+
+        val logic = LogicFactory(SerializationDataStorage(File(app.filesDir, "omicron-offline")),
+            RetrievalClient(OkHttpSource(null, false), ResponseParser(), listener),
+            TimetableStore(app.getSharedPreferences("omicron-offline", 0)) { Date() }, executors)
+            .createLogic(config).apply { start() }
+        executors.executor.submit {}.get(10, TimeUnit.SECONDS)
+
+        assertEquals(before, api.requests.size)
+        assertEquals(1, errors.size)
+        assertEquals(-1, logic.data.getInt("reload_after_min", -1))
     }
 }
