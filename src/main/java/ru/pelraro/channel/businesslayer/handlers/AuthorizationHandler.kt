@@ -6,9 +6,15 @@ import android.os.AsyncTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.vk.api.sdk.VK
+import com.vk.api.sdk.VKApiCallback
+import com.vk.api.sdk.auth.VKAccessToken
+import com.vk.api.sdk.requests.VKRequest
 import org.json.JSONObject
 import ru.pelraro.auth.sdk.MailRuAuthSdk
 import ru.pelraro.auth.sdk.OAuthParams
+import ru.ok.android.sdk.Odnoklassniki
+import ru.ok.android.sdk.OkListener
 import ru.pelraro.channel.businesslayer.R
 import ru.pelraro.channel.datalayer.ClientContext
 import ru.pelraro.channel.datalayer.IAuthMailApi
@@ -19,22 +25,22 @@ import ru.pelraro.channel.objects.authorization.MailToken
  * lazily on first use.
  */
 class AuthorizationHandler(protected val mContext: Context, private val mMailApi: IAuthMailApi) {
-    private val okSdk: ru.ok.android.sdk.b
+    private val okSdk: Odnoklassniki
     /**
      * Request for the current VK user. The user id comes from the token and throws if it is null
      * or not a whole number.
      */
-    class CurrentUserRequest(token: com.vk.api.sdk.auth.a, method: String) : com.vk.api.sdk.m.b<JSONObject>(method) {
+    class CurrentUserRequest(token: VKAccessToken, method: String) : VKRequest<JSONObject>(method) {
         init {
-            this.a("user_ids", token.c()!!.toInt())
-            this.a("fields", "photo_400")
-            this.a("fields", "photo_max")
+            this.addParam("user_ids", token.userId)
+            // One parameter holds both fields: a second "fields" would replace the first.
+            this.addParam("fields", "photo_400,photo_max")
         }
         /**
          * Returns the first entry of the "response" array. The !! throws when the reply has no
          * such array.
          */
-        override fun a(r: JSONObject): JSONObject {
+        override fun parse(r: JSONObject): JSONObject {
             return r.optJSONArray("response")!!.optJSONObject(0)
         }
     }
@@ -48,26 +54,33 @@ class AuthorizationHandler(protected val mContext: Context, private val mMailApi
      * resources.
      */
     init {
-        com.vk.api.sdk.d_2.a(mContext)
+        VK.initialize(mContext)
         this.configureMailAuthSdk()
         val okAppId = mContext.getString(R.string.ok_app_id)
         val okKey = mContext.getString(R.string.ok_key)
-        this.okSdk = ru.ok.android.sdk.b.j.a(mContext, okAppId, okKey)
+        this.okSdk = Odnoklassniki.createInstance(mContext, okAppId, okKey)
     }
 
     fun onDestroy() {
 
     }
 
-    fun getCurrentUser(token: JSONObject, callback: ru.ok.android.sdk.c): AsyncTask<Void, Void, Void> {
-        return this.okSdk.a("users.getCurrentUser", listener = callback)
+    /**
+     * Ends the VK session on logout; the mail and OK sessions live in the app's token alone.
+     */
+    fun release() {
+        VK.logout()
+    }
+
+    fun getCurrentUser(token: JSONObject, callback: OkListener): AsyncTask<Void, Void, Void> {
+        return this.okSdk.requestAsync("users.getCurrentUser", listener = callback)
     }
 
     fun getOkSession(): String {
-        return this.okSdk.b()
+        return this.okSdk.accessToken
     }
-    fun fetchVkUser(token: com.vk.api.sdk.auth.a, callback: com.vk.api.sdk.e_2<in JSONObject>) {
-        com.vk.api.sdk.d_2.a(CurrentUserRequest(token, "users.get"), callback)
+    fun fetchVkUser(token: VKAccessToken, callback: VKApiCallback<in JSONObject>) {
+        VK.execute(CurrentUserRequest(token, "users.get"), callback)
     }
 
     /**
@@ -76,12 +89,12 @@ class AuthorizationHandler(protected val mContext: Context, private val mMailApi
      */
     fun loadMailToken(clientContext: ClientContext): MailToken? {
         val token = clientContext.token ?: return null
-        if (token.getProvider() != ClientContext.Providers.mail.name) return null
-        val refreshToken = token.getRefresh()
+        if (token.provider != ClientContext.Providers.mail.name) return null
+        val refreshToken = token.refresh
         if(refreshToken.isNullOrBlank()) return null
-        val mailToken = mMailApi.AuthToken(clientContext).execute().body()
+        val mailToken = IAuthMailApi.buildRefreshCall(mMailApi, clientContext).execute().body()
         // The stored refresh token is set on the new token. A null body gives null.
-        mailToken?.setRefreshToken(refreshToken)
+        mailToken?.refreshToken = refreshToken
         return mailToken
     }
 

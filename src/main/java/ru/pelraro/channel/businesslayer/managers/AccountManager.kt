@@ -5,7 +5,7 @@ import android.content.res.Resources
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.vk.api.sdk.VKApiCallback
-import com.vk.api.sdk.auth.a
+import com.vk.api.sdk.auth.VKAccessToken
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.koin.core.inject
 import ru.pelraro.auth.sdk.api.h.b
-import ru.pelraro.auth.sdk.api.token.d
+import ru.pelraro.auth.sdk.api.token.d_2 as d
 import ru.pelraro.channel.businesslayer.handlers.AuthorizationHandler
 import ru.pelraro.channel.businesslayer.livedata.ValueLiveData
 import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
@@ -36,7 +36,7 @@ import ru.pelraro.channel.objects.authorization.AuthorizationState
 import ru.pelraro.channel.objects.authorization.HotFlag
 import ru.pelraro.channel.objects.authorization.Profile
 import ru.pelraro.channel.objects.video.PlaylistItem
-import ru.ok.android.sdk.c
+import ru.ok.android.sdk.OkListener
 import java.util.Collections
 import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicReference
@@ -177,18 +177,18 @@ open class AccountManager(
      * The current account is marked pending and published before the fetch. The callback then
      * replaces it with a new Account, not this instance.
      */
-    fun authorizeWithVk(vkAccessToken : a) {
+    fun authorizeWithVk(vkAccessToken : VKAccessToken) {
         val account = getAccount()
         account.state = Account.States.pending
         notifyAccountChanged()
 
         authorizationHandler.fetchVkUser(vkAccessToken, object : VKApiCallback<JSONObject> {
-            override fun fail(error: VKApiExecutionException) {
-                onVkAuthorized(vkAccessToken.a(), null, error.e())
+            override fun fail(error: Exception) {
+                onVkAuthorized(vkAccessToken.accessToken, null, (error as? VKApiExecutionException)?.errorMsg ?: error.message)
             }
 
             override fun success(jsonObject: JSONObject) {
-                onVkAuthorized(vkAccessToken.a(), jsonObject, null)
+                onVkAuthorized(vkAccessToken.accessToken, jsonObject, null)
             }
         })
     }
@@ -288,16 +288,16 @@ open class AccountManager(
         val okSession = authorizationHandler.getOkSession()
         // Both string callbacks pass their argument as the message, so it ends up as the account
         // error.
-        val callback = object : c {
-            override fun a(token: String?) {
+        val callback = object : OkListener {
+            override fun onError(token: String?) {
                 onOkAuthorized(okSession, null, token)
             }
 
-            override fun b(token: String?) {
+            override fun onCancel(token: String?) {
                 onOkAuthorized(okSession, null, token)
             }
 
-            override fun a(user: JSONObject) {
+            override fun onSuccess(user: JSONObject) {
                 onOkAuthorized(okSession, user, null)
             }
         }

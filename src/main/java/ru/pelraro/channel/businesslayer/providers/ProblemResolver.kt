@@ -5,7 +5,7 @@ import ru.pelraro.channel.businesslayer.providers.calculator.ProblemProvider
 
 public class ProblemResolver(private val solver: Evaluator, private val problemFactory: ProblemProvider) {
 
-    fun describeProblem() = problemFactory.problem
+    fun describeProblem() = problemFactory.getProblem()
 
     fun solve(problem: String) = solver.evaluate(problem)
 }

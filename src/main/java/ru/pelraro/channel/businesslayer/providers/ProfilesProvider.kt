@@ -33,16 +33,16 @@ class ProfilesProvider {
                 Profile.factory.masterProfile,
                 Profile.factory.create(
                     name = "child_1",
-                    avatar = "kid",
-                    pid = -3,
-                    pincode = "1111",
+                    type = "kid",
+                    id = -3,
+                    pin = "1111",
                     age = 6
                 ),
                 Profile.factory.create(
                     name = "child_2",
-                    avatar = "kid",
-                    pid = -4,
-                    pincode = "1111",
+                    type = "kid",
+                    id = -4,
+                    pin = "1111",
                     age = 11
                 )
             )
