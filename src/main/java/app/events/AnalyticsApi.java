@@ -29,5 +29,5 @@ public interface AnalyticsApi extends EventLogger {
 
     void putProperty(@NonNull String name, @Nullable Object value);
 
-    ru.pelraro.libnotify.storage.a.a getStorage();
+    ru.pelraro.libnotify.storage.image.ImageLoader getStorage();
 }

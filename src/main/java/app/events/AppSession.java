@@ -9,10 +9,10 @@ import androidx.annotation.NonNull;
 public final class AppSession {
     public final boolean foreground;
     public final long startTimeNanos;
-    public final f.a<ru.pelraro.notify.core.utils.h_2> sessionIdProvider;
+    public final dagger.Lazy<ru.pelraro.notify.core.utils.CoreUtils> sessionIdProvider;
     public String sessionId;
 
-    AppSession(@NonNull f.a<ru.pelraro.notify.core.utils.h_2> sessionIdProvider,
+    AppSession(@NonNull dagger.Lazy<ru.pelraro.notify.core.utils.CoreUtils> sessionIdProvider,
                boolean foreground) {
         this.sessionIdProvider = sessionIdProvider;
         this.foreground = foreground;

@@ -4,7 +4,7 @@ package app.events;
  * Each state change replaces the session with a new object, so read it again rather than caching
  * it.
  */
-public interface AppStateSource extends ru.pelraro.notify.core.api.g_2 {
+public interface AppStateSource extends ru.pelraro.notify.core.api.Refreshable {
 
     /**
      * @return Current app session info

@@ -3,26 +3,26 @@ package app.events;
 /**
  * Each get() builds a new AppStateTracker; nothing here shares one instance between calls.
  */
-public final class AppStateTrackerFactory implements f.c.c {
-    private final h.a.a<ru.pelraro.notify.core.api.e_2> apiProvider;
-    private final h.a.a<ru.pelraro.notify.core.utils.components.b> busProvider;
-    private final h.a.a<ru.pelraro.notify.core.utils.h_2> sessionIdProvider;
-    private final h.a.a<EventStorage> storageProvider;
+public final class AppStateTrackerFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<ru.pelraro.notify.core.api.CoreWorkerHandler> apiProvider;
+    private final javax.inject.Provider<ru.pelraro.notify.core.utils.components.MessageBus> busProvider;
+    private final javax.inject.Provider<ru.pelraro.notify.core.utils.CoreUtils> sessionIdProvider;
+    private final javax.inject.Provider<EventStorage> storageProvider;
 
-    private AppStateTrackerFactory(h.a.a<ru.pelraro.notify.core.api.e_2> apiProvider,
-                                   h.a.a<ru.pelraro.notify.core.utils.components.b> busProvider,
-                                   h.a.a<ru.pelraro.notify.core.utils.h_2> sessionIdProvider,
-                                   h.a.a<EventStorage> storageProvider) {
+    private AppStateTrackerFactory(javax.inject.Provider<ru.pelraro.notify.core.api.CoreWorkerHandler> apiProvider,
+                                   javax.inject.Provider<ru.pelraro.notify.core.utils.components.MessageBus> busProvider,
+                                   javax.inject.Provider<ru.pelraro.notify.core.utils.CoreUtils> sessionIdProvider,
+                                   javax.inject.Provider<EventStorage> storageProvider) {
         this.apiProvider = apiProvider;
         this.busProvider = busProvider;
         this.sessionIdProvider = sessionIdProvider;
         this.storageProvider = storageProvider;
     }
 
-    public static AppStateTrackerFactory create(h.a.a<ru.pelraro.notify.core.api.e_2> apiProvider,
-                                                h.a.a<ru.pelraro.notify.core.utils.components.b> busProvider,
-                                                h.a.a<ru.pelraro.notify.core.utils.h_2> sessionIdProvider,
-                                                h.a.a<EventStorage> storageProvider) {
+    public static AppStateTrackerFactory create(javax.inject.Provider<ru.pelraro.notify.core.api.CoreWorkerHandler> apiProvider,
+                                                javax.inject.Provider<ru.pelraro.notify.core.utils.components.MessageBus> busProvider,
+                                                javax.inject.Provider<ru.pelraro.notify.core.utils.CoreUtils> sessionIdProvider,
+                                                javax.inject.Provider<EventStorage> storageProvider) {
         return
                 new AppStateTrackerFactory(
                         apiProvider,
@@ -40,7 +40,7 @@ public final class AppStateTrackerFactory implements f.c.c {
                 new AppStateTracker(
                         apiProvider.get(),
                         busProvider.get(),
-                        f.c.b.a(sessionIdProvider),
-                        f.c.b.a(storageProvider));
+                        dagger.internal.DoubleCheck.lazy(sessionIdProvider),
+                        dagger.internal.DoubleCheck.lazy(storageProvider));
     }
 }

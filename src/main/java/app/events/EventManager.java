@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import inject.Provider;
+import dagger.Lazy;
 import ru.pelraro.libnotify.requests.EventsApiRequest;
 import ru.pelraro.libnotify.requests.NotifyRequestFactory;
 import ru.pelraro.libnotify.storage.eventsdb.Event;
@@ -44,16 +44,16 @@ import ru.pelraro.notify.core.utils.components.MessageBusUtils;
  */
 final class EventManager implements EventStorage, MessageBusListener {
 
-    private final Provider<AlarmReceiverProvider> alarmProvider;
-    private final Provider<RequestFactory> requestProvider;
-    private final Provider<EventsDao> eventsStorageProvider;
-    private final Provider<ApiStorage> configProvider;
-    private final Provider<NotifyRequestFactory> requestBuilderProvider;
-    private final Provider<ReceiverController> uploadScheduler;
+    private final Lazy<AlarmReceiverProvider> alarmProvider;
+    private final Lazy<RequestFactory> requestProvider;
+    private final Lazy<EventsDao> eventsStorageProvider;
+    private final Lazy<ApiStorage> configProvider;
+    private final Lazy<NotifyRequestFactory> requestBuilderProvider;
+    private final Lazy<ReceiverController> uploadScheduler;
     private final RequestListener requestListener;
     final MessageBus messageBus;
 
-    final Provider<PreferenceEditor> storageProvider;
+    final Lazy<PreferenceEditor> storageProvider;
 
     private final CoreWorkerHandler handlerSource;
 
@@ -76,13 +76,13 @@ final class EventManager implements EventStorage, MessageBusListener {
                  @NonNull CoreWorkerHandler handlerSource,
                  @NonNull AppStateSource sessionSource,
                  @NonNull RequestListener requestListener,
-                 @NonNull Provider<AlarmReceiverProvider> alarmProvider,
-                 @NonNull Provider<RequestFactory> requestProvider,
-                 @NonNull Provider<PreferenceEditor> defaultStorageProvider,
-                 @NonNull Provider<EventsDao> eventsStorageProvider,
-                 @NonNull Provider<ApiStorage> configProvider,
-                 @NonNull Provider<NotifyRequestFactory> requestBuilderProvider,
-                 @NonNull Provider<ReceiverController> uploadScheduler) {
+                 @NonNull Lazy<AlarmReceiverProvider> alarmProvider,
+                 @NonNull Lazy<RequestFactory> requestProvider,
+                 @NonNull Lazy<PreferenceEditor> defaultStorageProvider,
+                 @NonNull Lazy<EventsDao> eventsStorageProvider,
+                 @NonNull Lazy<ApiStorage> configProvider,
+                 @NonNull Lazy<NotifyRequestFactory> requestBuilderProvider,
+                 @NonNull Lazy<ReceiverController> uploadScheduler) {
         this.requestListener = requestListener;
         this.alarmProvider = alarmProvider;
         this.requestProvider = requestProvider;
@@ -128,14 +128,14 @@ final class EventManager implements EventStorage, MessageBusListener {
         final CountDownLatch latch = new CountDownLatch(1);
         eventsStorageProvider.get().loadEvents(count, excludedEvents, new EventQueryCallback() {
             @Override
-            public void onEventsCounted(long count, @NonNull List<Event> events) {
+            public void onResult(long count, @NonNull List<Event> events) {
                 holder.events = events;
                 Logger.debug("EventManager", "Storage request completed (count = %d)", events.size());
                 latch.countDown();
             }
 
             @Override
-            public void onCountFailed(Exception e) {
+            public void onError(Exception e) {
                 // Counted down before logging, so the waiting caller resumes even if logging is
                 // slow.
                 latch.countDown();
@@ -249,7 +249,7 @@ final class EventManager implements EventStorage, MessageBusListener {
             // The session id is taken lazily from the instance id and kept on the session, so
             // later events reuse it.
             if (session.sessionId == null) {
-                session.sessionId = session.sessionIdProvider.get().getInstanceId();
+                session.sessionId = session.sessionIdProvider.get().createSessionId();
             }
             eventsStorage.addEventWithParams(key, value, null, session.sessionId, null, 1, syncedTimestamp);
         }
@@ -406,7 +406,7 @@ final class EventManager implements EventStorage, MessageBusListener {
             final EventsDao eventsStorage = eventsStorageProvider.get();
             final AppSession session = sessionSource.getSession();
             if (session.sessionId == null) {
-                session.sessionId = session.sessionIdProvider.get().getInstanceId();
+                session.sessionId = session.sessionIdProvider.get().createSessionId();
             }
             // Value, params and group key are stored as one event under the caller's flags.
             eventsStorage.addEventWithParams(key, value, params, session.sessionId, groupKey, flags, syncedTimestamp);
@@ -530,7 +530,7 @@ final class EventManager implements EventStorage, MessageBusListener {
         final EventsDao eventsStorage = eventsStorageProvider.get();
         final AppSession session = sessionSource.getSession();
         if (session.sessionId == null) {
-            session.sessionId = session.sessionIdProvider.get().getInstanceId();
+            session.sessionId = session.sessionIdProvider.get().createSessionId();
         }
         // The whole map is handed to storage in one call, after the session id is ensured.
         eventsStorage.addEventFromMap(values, session.sessionId, groupKey, flags, syncedTimestamp);
@@ -581,7 +581,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                 BusMessageType.EVENT_STORAGE_EVENTS_COLLECTED, BusMessageType.APP_STATE_TRACKER_STATE_CHANGED,
                 BusMessageType.SERVER_ACTION_RESULT, BusMessageType.API_RESET), EventManager.this);
         Logger.info("EventManager", "Check unreported events");
-        AlarmReceiver.Builder eventsAlarm = alarmProvider.get().getAlarmReceiver();
+        AlarmReceiver.AlarmBuilder eventsAlarm = alarmProvider.get().getAlarmReceiver();
         eventsAlarm.setAction(BusMessageType.EVENT_MANAGER_PERIODIC_REPORT.name());
         eventsAlarm.setRepeating(true);
         // 43200000 ms is 12 hours between periodic report checks.
@@ -589,17 +589,17 @@ final class EventManager implements EventStorage, MessageBusListener {
         eventsAlarm.schedule();
         final EventQueryCallback queryCallback = new EventQueryCallback() {
             @Override
-            public void onEventsCounted(long count, @NonNull List<Event> events) {
+            public void onResult(long count, @NonNull List<Event> events) {
                 Logger.info("EventManager", "Unreported events on start count: %d", count);
                 // Any stored event triggers a report check right after start. With none stored,
                 // only the periodic alarm remains.
                 if (count > 0) {
-                    messageBus.send(MessageBusUtils.createMessage(BusMessageType.EVENT_MANAGER_CHECK_REPORT, (Object) null));
+                    messageBus.post(MessageBusUtils.createMessage(BusMessageType.EVENT_MANAGER_CHECK_REPORT, (Object) null));
                 }
             }
 
             @Override
-            public void onCountFailed(Exception e) {
+            public void onError(Exception e) {
                 ErrorLogger.error("EventManager", "Failed to check events count", e);
             }
         };
@@ -612,11 +612,11 @@ final class EventManager implements EventStorage, MessageBusListener {
      */
     @Override
     public final boolean handleMessage(@NonNull Message message) {
-        final BusMessageType messageType = MessageBusUtils.readType(message, "EventManager",
+        final BusMessageType messageType = MessageBusUtils.getMessageType(message, "EventManager",
                 requestListener.isDebugEnabled() ? MessageBusUtils.TraceType.EXTENDED : MessageBusUtils.TraceType.NONE);
         switch (messageType) {
             case SERVER_ACTION_RESULT: {
-                final ResponseBase response = MessageBusUtils.readPayload(message, ResponseBase.class);
+                final ResponseBase response = MessageBusUtils.getArg(message, ResponseBase.class);
                 Logger.info("EventManager", "Handle action response: %s", response);
                 // Only valid responses to an events request are handled here. Any other response
                 // breaks out, and the method returns false.
@@ -650,7 +650,7 @@ final class EventManager implements EventStorage, MessageBusListener {
             // event. The next periodic report is then treated as the first one.
             case API_RESET: {
                 Logger.info("EventManager", "reset state and events");
-                AlarmReceiver.Builder eventsAlarm = alarmProvider.get().getAlarmReceiver();
+                AlarmReceiver.AlarmBuilder eventsAlarm = alarmProvider.get().getAlarmReceiver();
                 eventsAlarm.setAction(BusMessageType.EVENT_MANAGER_PERIODIC_REPORT.name());
                 eventsAlarm.cancel();
                 final PreferenceEditor preferences = storageProvider.get();
@@ -714,7 +714,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                             Logger.info("EventManager", "Schedule report in %d", newReportDelay);
                             // Drops any queued check, so at most one delayed
                             // EVENT_MANAGER_CHECK_REPORT is pending after this message.
-                            handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                            handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
                             // Uploads right away only when the elapsed time exactly equals the
                             // interval. Any positive remainder goes to the delayed check below.
                             if (newReportDelay == 0) {
@@ -727,7 +727,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                                 }
                                 return true;
                             }
-                            handlerSource.getHandler().sendEmptyMessageDelayed(
+                            handlerSource.getCallbacks().sendEmptyMessageDelayed(
                                     BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal(), newReportDelay);
                             return true;
                         }
@@ -735,7 +735,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                     // Reached when the interval has already elapsed or the stored time is in the
                     // future. Both cases start an upload now.
                     Logger.info("EventManager", "Schedule report in %d", 0L);
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
                     Logger.info("EventManager", "Start upload event request");
                     // Without the "notify_upload_events" property no request is sent and
                     // "events_last_report" stays as it was. The next check therefore sees the same
@@ -777,10 +777,10 @@ final class EventManager implements EventStorage, MessageBusListener {
                     Logger.info("EventManager", "Schedule first report in %d", newReportDelay);
                     // Both the regular check and an earlier first-report message are cleared, so
                     // only this first-report message remains queued.
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal());
                     if (newReportDelay != 0) {
-                        handlerSource.getHandler().sendEmptyMessageDelayed(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal(), newReportDelay);
+                        handlerSource.getCallbacks().sendEmptyMessageDelayed(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal(), newReportDelay);
                         return true;
                     }
                     Logger.info("EventManager", "Start upload event request");
@@ -830,7 +830,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                             }
                             final long newReportDelay = newDelay - reportDiff;
                             Logger.info("EventManager", "Schedule report in %d", newReportDelay);
-                            handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                            handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
                             if (newReportDelay == 0) {
                                 Logger.info("EventManager", "Start upload event request");
                                 if (configProvider.get().hasProperty("notify_upload_events")) {
@@ -841,13 +841,13 @@ final class EventManager implements EventStorage, MessageBusListener {
                                 }
                                 return true;
                             }
-                            handlerSource.getHandler().sendEmptyMessageDelayed(
+                            handlerSource.getCallbacks().sendEmptyMessageDelayed(
                                     BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal(), newReportDelay);
                             return true;
                         }
                     }
                     Logger.info("EventManager", "Schedule report in %d", 0L);
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
                     Logger.info("EventManager", "Start upload event request");
                     if (!configProvider.get().hasProperty("notify_upload_events")) {
                         return true;
@@ -877,10 +877,10 @@ final class EventManager implements EventStorage, MessageBusListener {
                     }
                     final long newReportDelay = Math.min(20000L, reportDelayMax);
                     Logger.info("EventManager", "Schedule first report in %d", newReportDelay);
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal());
                     if (newReportDelay != 0) {
-                        handlerSource.getHandler().sendEmptyMessageDelayed(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal(), newReportDelay);
+                        handlerSource.getCallbacks().sendEmptyMessageDelayed(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal(), newReportDelay);
                         return true;
                     }
                     Logger.info("EventManager", "Start upload event request");
@@ -910,7 +910,7 @@ final class EventManager implements EventStorage, MessageBusListener {
             // The payload is the number of events storage has just collected. Subtracting it keeps
             // uncollectedCount equal to events recorded here but not yet collected.
             case EVENT_STORAGE_EVENTS_COLLECTED: {
-                final Integer payload = MessageBusUtils.readPayload(message, Integer.class);
+                final Integer payload = MessageBusUtils.getArg(message, Integer.class);
                 uncollectedCount -= payload.intValue();
                 // Clamped at zero because storage may report more events than this instance
                 // counted, for example ones recorded before a restart.
@@ -963,7 +963,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                             }
                             final long newReportDelay = newDelay - reportDiff;
                             Logger.info("EventManager", "Schedule report in %d", newReportDelay);
-                            handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                            handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
                             if (newReportDelay == 0) {
                                 Logger.info("EventManager", "Start upload event request");
                                 if (configProvider.get().hasProperty("notify_upload_events")) {
@@ -974,13 +974,13 @@ final class EventManager implements EventStorage, MessageBusListener {
                                 }
                                 return true;
                             }
-                            handlerSource.getHandler().sendEmptyMessageDelayed(
+                            handlerSource.getCallbacks().sendEmptyMessageDelayed(
                                     BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal(), newReportDelay);
                             return true;
                         }
                     }
                     Logger.info("EventManager", "Schedule report in %d", 0L);
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
                     Logger.info("EventManager", "Start upload event request");
                     if (!configProvider.get().hasProperty("notify_upload_events")) {
                         return true;
@@ -1010,10 +1010,10 @@ final class EventManager implements EventStorage, MessageBusListener {
                     }
                     final long newReportDelay = Math.min(20000L, reportDelayMax);
                     Logger.info("EventManager", "Schedule first report in %d", newReportDelay);
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal());
                     if (newReportDelay != 0) {
-                        handlerSource.getHandler().sendEmptyMessageDelayed(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal(), newReportDelay);
+                        handlerSource.getCallbacks().sendEmptyMessageDelayed(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal(), newReportDelay);
                         return true;
                     }
                     Logger.info("EventManager", "Start upload event request");
@@ -1030,7 +1030,7 @@ final class EventManager implements EventStorage, MessageBusListener {
             // Records the time spent in the session that just changed state as a
             // ForegroundTimePerSession or BackgroundTimePerSession event.
             case APP_STATE_TRACKER_STATE_CHANGED: {
-                final AppSession session = MessageBusUtils.readPayload(message, AppSession.class);
+                final AppSession session = MessageBusUtils.getArg(message, AppSession.class);
                 // No exempt flag is checked, so state changes always compete with other events for
                 // the same throttle.
                 if (throttle.tryAcquire()) {
@@ -1050,7 +1050,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                     // gives 2500 ms.
                     final Long processTimeMs = processTimeNanos / 1_000_000L;
                     if (session.sessionId == null) {
-                        session.sessionId = session.sessionIdProvider.get().getInstanceId();
+                        session.sessionId = session.sessionIdProvider.get().createSessionId();
                     }
                     eventsStorage.addEventWithParams(key, processTimeMs, null, session.sessionId, null, 1, syncedTimestamp);
                     return true;

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import ru.pelraro.libnotify.storage.eventsdb.Event;
 
-public interface EventStorage extends ru.pelraro.notify.core.api.g_2 {
+public interface EventStorage extends ru.pelraro.notify.core.api.Refreshable {
 
     /**
      * Never returns null; excludeList may be null.
@@ -18,7 +18,7 @@ public interface EventStorage extends ru.pelraro.notify.core.api.g_2 {
 
     void registerListener(@NonNull List<String> triggerEvents, @NonNull EventListener listener);
 
-    void saveEvent(@Nullable String eventName, @Nullable String eventParams, @NonNull ru.pelraro.libnotify.storage.eventsdb.b callback);
+    void saveEvent(@Nullable String eventName, @Nullable String eventParams, @NonNull ru.pelraro.libnotify.storage.eventsdb.EventQueryCallback callback);
 
     /**
      * AppStateTracker passes the session id in the screen argument with priority 1, as in

@@ -24,7 +24,7 @@ final class ImmediateCountCallback implements EventQueryCallback {
     }
 
     @Override
-    public final void onEventsCounted(long count, @NonNull List<Event> events) {
+    public final void onResult(long count, @NonNull List<Event> events) {
         Logger.info("EventManager", "Unreported events count: %s with immediate flag", count);
         final PreferenceEditor preferences = eventManager.storageProvider.get();
         // With nothing left to upload, the flag is cleared, and scheduling returns to the regular
@@ -36,7 +36,7 @@ final class ImmediateCountCallback implements EventQueryCallback {
             // The flag is read again because a reset may have removed it since the count started.
             final String limitTimestamp = preferences.getString("events_has_immediate");
             if (limitTimestamp != null) {
-                eventManager.messageBus.send(MessageBusUtils.createMessage(BusMessageType.EVENT_MANAGER_CHECK_REPORT, (Object) null));
+                eventManager.messageBus.post(MessageBusUtils.createMessage(BusMessageType.EVENT_MANAGER_CHECK_REPORT, (Object) null));
             }
         }
     }
@@ -45,7 +45,7 @@ final class ImmediateCountCallback implements EventQueryCallback {
      * On failure the flag is dropped, so the 10-second schedule does not stay on indefinitely.
      */
     @Override
-    public final void onCountFailed(Exception e) {
+    public final void onError(Exception e) {
         final PreferenceEditor preferences = eventManager.storageProvider.get();
         preferences.remove("events_has_immediate");
         preferences.commit();

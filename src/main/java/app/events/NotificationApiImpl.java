@@ -216,7 +216,7 @@ final class NotificationApiImpl implements AnalyticsApi, TaskBatch, MessageBusLi
     @Override
     public final boolean handleMessage(@NonNull Message message) {
         // Full tracing only when debug is enabled. The returned type drives the switch.
-        BusMessageType type = MessageBusUtils.traceMessage(message, "NotificationApi",
+        BusMessageType type = MessageBusUtils.getMessageType(message, "NotificationApi",
                 this.apiSettings.isDebugEnabled() ? MessageBusUtils.TraceType.EXTENDED : MessageBusUtils.TraceType.NONE);
         switch (type) {
             case NOTIFY_API_COLLECT_EVENT: {
@@ -260,7 +260,7 @@ final class NotificationApiImpl implements AnalyticsApi, TaskBatch, MessageBusLi
 
             case NOTIFY_API_SET_USER_ID: {
                 // A null id is passed through to setUserId unchanged.
-                final String userId = MessageBusUtils.getNullableArg(message, String.class);
+                final String userId = MessageBusUtils.getArg(message, String.class);
 
                 this.userIdStorage.get().setUserId(userId);
                 return true;
@@ -269,7 +269,7 @@ final class NotificationApiImpl implements AnalyticsApi, TaskBatch, MessageBusLi
             case NOTIFY_API_ALLOW_DEVICE_ID_TRACKING: {
                 // The Boolean is unboxed into setDeviceIdTracking's primitive parameter, so the
                 // message must carry a non-null value.
-                final Boolean enabling = MessageBusUtils.getSingleArg(message, Boolean.class);
+                final Boolean enabling = MessageBusUtils.getArg(message, Boolean.class);
                 this.userIdStorage.get().setDeviceIdTracking(enabling);
 
                 return true;
@@ -278,7 +278,7 @@ final class NotificationApiImpl implements AnalyticsApi, TaskBatch, MessageBusLi
             case API_INTERNAL_UNHANDLED_EXCEPTION: {
                 // The pair is (thread, throwable) and must not be null, since both fields are
                 // dereferenced.
-                Pair<Thread, Throwable> pair = MessageBusUtils.getSingleArg(message, Pair.class);
+                Pair<Thread, Throwable> pair = MessageBusUtils.getArg(message, Pair.class);
                 String body = ErrorLogger.formatThrowable(pair.second, pair.first, 500);
                 // Exception reports use flags 5, distinct from the 0, 2, 4 and 6 used for events
                 // and properties.
@@ -287,7 +287,7 @@ final class NotificationApiImpl implements AnalyticsApi, TaskBatch, MessageBusLi
             }
 
             case API_INTERNAL_SILENT_EXCEPTION: {
-                Pair<Thread, Throwable> pair = MessageBusUtils.getSingleArg(message, Pair.class);
+                Pair<Thread, Throwable> pair = MessageBusUtils.getArg(message, Pair.class);
                 Thread thread = pair.first;
                 Throwable throwable = pair.second;
 
@@ -315,7 +315,7 @@ final class NotificationApiImpl implements AnalyticsApi, TaskBatch, MessageBusLi
             }
 
             case NOTIFY_API_REQUEST_PUSH_TOKEN: {
-                AnalyticsApi.TokenCallback callback = MessageBusUtils.getSingleArg(message, AnalyticsApi.TokenCallback.class);
+                AnalyticsApi.TokenCallback callback = MessageBusUtils.getArg(message, AnalyticsApi.TokenCallback.class);
                 // A throwing app callback is logged and not propagated, so the message still
                 // counts as handled.
                 try {
@@ -327,7 +327,7 @@ final class NotificationApiImpl implements AnalyticsApi, TaskBatch, MessageBusLi
             }
 
             case NOTIFY_API_REQUEST_USER_ID: {
-                AnalyticsApi.PropertyCallback callback = MessageBusUtils.getSingleArg(message, AnalyticsApi.PropertyCallback.class);
+                AnalyticsApi.PropertyCallback callback = MessageBusUtils.getArg(message, AnalyticsApi.PropertyCallback.class);
                 try {
                     Pair<String, Long> pair = this.userIdStorage.get().getUserIdPair();
                     // When no user id is stored, the caller receives (null, null).
@@ -343,7 +343,7 @@ final class NotificationApiImpl implements AnalyticsApi, TaskBatch, MessageBusLi
             }
 
             case NOTIFY_API_QUERY_PERMANENT_EVENTS: {
-                AnalyticsApi.BundleListCallback callback = MessageBusUtils.getSingleArg(message, AnalyticsApi.BundleListCallback.class);
+                AnalyticsApi.BundleListCallback callback = MessageBusUtils.getArg(message, AnalyticsApi.BundleListCallback.class);
                 // Outside debug mode the query is not run, and the caller gets null, the same
                 // result as a query error.
                 if (!this.apiSettings.isDebugEnabled()) {

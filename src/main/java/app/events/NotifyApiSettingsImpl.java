@@ -106,14 +106,14 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
 
     private final MessageBus messageBus;
     private final CoreWorkerHandler workerHandler;
-    private final f.a<IntentBroadcaster> broadcasterProvider;
-    private final f.a<EventStorage> eventStorageProvider;
-    private final f.a<RequestFactory> requestFactoryProvider;
-    private final f.a<NotifyRequestFactory> notifyRequestFactoryProvider;
-    private final f.a<PreferenceEditor> storageProvider;
-    private final f.a<Context> contextProvider;
-    private final f.a<AlarmReceiverProvider> alarmReceiverProvider;
-    private final f.a<GcmTokenProvider> gcmTokenProvider;
+    private final dagger.Lazy<IntentBroadcaster> broadcasterProvider;
+    private final dagger.Lazy<EventStorage> eventStorageProvider;
+    private final dagger.Lazy<RequestFactory> requestFactoryProvider;
+    private final dagger.Lazy<NotifyRequestFactory> notifyRequestFactoryProvider;
+    private final dagger.Lazy<PreferenceEditor> storageProvider;
+    private final dagger.Lazy<Context> contextProvider;
+    private final dagger.Lazy<AlarmReceiverProvider> alarmReceiverProvider;
+    private final dagger.Lazy<GcmTokenProvider> gcmTokenProvider;
     /**
      * Monotonic start reference for the first-run throttle window.
      */
@@ -129,7 +129,7 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
      * Feature flags are read and written through a NotifySettings built over the same preference
      * storage.
      */
-    private final f.a<NotifySettings> settingsProvider = f.c.b.a(new h.a.a<NotifySettings>() {
+    private final dagger.Lazy<NotifySettings> settingsProvider = dagger.internal.DoubleCheck.lazy(new javax.inject.Provider<NotifySettings>() {
         @Override
         public NotifySettings get() {
             return new NotifySettings(storageProvider.get());
@@ -137,14 +137,14 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
     });
 
     NotifyApiSettingsImpl(@NonNull MessageBus messageBus, @NonNull CoreWorkerHandler handler,
-                          @NonNull f.a<EventStorage> eventStorageProvider,
-                          @NonNull f.a<IntentBroadcaster> broadcasterProvider,
-                          @NonNull f.a<AlarmReceiverProvider> alarmReceiverProvider,
-                          @NonNull f.a<RequestFactory> requestFactoryProvider,
-                          @NonNull f.a<NotifyRequestFactory> notifyRequestFactoryProvider,
-                          @NonNull f.a<PreferenceEditor> storageProvider,
-                          @NonNull f.a<Context> contextProvider,
-                          @NonNull f.a<GcmTokenProvider> gcmTokenProvider) {
+                          @NonNull dagger.Lazy<EventStorage> eventStorageProvider,
+                          @NonNull dagger.Lazy<IntentBroadcaster> broadcasterProvider,
+                          @NonNull dagger.Lazy<AlarmReceiverProvider> alarmReceiverProvider,
+                          @NonNull dagger.Lazy<RequestFactory> requestFactoryProvider,
+                          @NonNull dagger.Lazy<NotifyRequestFactory> notifyRequestFactoryProvider,
+                          @NonNull dagger.Lazy<PreferenceEditor> storageProvider,
+                          @NonNull dagger.Lazy<Context> contextProvider,
+                          @NonNull dagger.Lazy<GcmTokenProvider> gcmTokenProvider) {
         this.messageBus = messageBus;
         workerHandler = handler;
         this.eventStorageProvider = eventStorageProvider;
@@ -217,7 +217,7 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
                         // the stored value unchanged.
                         Long timeout = instance.config != null ? Config.getUpdateTimeout(instance.config) : null;
                         if (timeout != null && timeout > 0) {
-                            final AlarmReceiver.Builder builder = alarmReceiverProvider.get().getAlarmReceiver();
+                            final AlarmReceiver.AlarmBuilder builder = alarmReceiverProvider.get().getAlarmReceiver();
                             builder.setAction(NOTIFY_API_SETTINGS_PERIODIC_UPDATE.name());
                             builder.setRepeating(true);
                             builder.setTimeout(timeout);
@@ -378,7 +378,7 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
                             // new value through getDeviceId().
                             if (instance.detail_status == NotifyApiResponseBase.DetailStatus.INCORRECT_SIGNATURE) {
                                 Logger.error(TAG, "Found incorrect signature!");
-                                messageBus.send(MessageBusUtils.createMessage(NOTIFY_INCORRECT_SIGNATURE, (Object) null));
+                                messageBus.post(MessageBusUtils.createMessage(NOTIFY_INCORRECT_SIGNATURE, (Object) null));
 
                                 String newValue = UUID.randomUUID().toString();
                                 preferenceEditor = storageProvider.get();
@@ -476,7 +476,7 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
                 return true;
             }
             case GCM_NO_GOOGLE_PLAY_SERVICES_INSTALLED: {
-                final String error = MessageBusUtils.getOptionalArg(msg, String.class);
+                final String error = MessageBusUtils.getArg(msg, String.class);
                 final PreferenceEditor edit = storageProvider.get();
                 if (edit.getString(NOTIFY_NO_GCM_SERVICE_SENT_KEY) == null) {
                     eventStorageProvider.get().sendEvent("GpServicesNotAvailable", error, null, null, 1);
@@ -555,15 +555,15 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
                 preferenceEditor.remove(NOTIFY_INAPP_FORCE_FETCH_TIMEOUT_KEY);
                 preferenceEditor.apply();
 
-                final AlarmReceiver.Builder periodicBuilder = alarmReceiverProvider.get().getAlarmReceiver();
+                final AlarmReceiver.AlarmBuilder periodicBuilder = alarmReceiverProvider.get().getAlarmReceiver();
                 periodicBuilder.setAction(NOTIFY_API_SETTINGS_PERIODIC_UPDATE.name());
                 periodicBuilder.cancel();
 
-                final AlarmReceiver.Builder tokenBuilder = alarmReceiverProvider.get().getAlarmReceiver();
+                final AlarmReceiver.AlarmBuilder tokenBuilder = alarmReceiverProvider.get().getAlarmReceiver();
                 tokenBuilder.setAction(GCM_REFRESH_TOKEN.name());
                 tokenBuilder.cancel();
 
-                final AlarmReceiver.Builder settingsBuilder = alarmReceiverProvider.get().getAlarmReceiver();
+                final AlarmReceiver.AlarmBuilder settingsBuilder = alarmReceiverProvider.get().getAlarmReceiver();
                 settingsBuilder.setAction(NOTIFY_INAPP_FETCH_DATA.name());
                 settingsBuilder.cancel();
 
@@ -896,7 +896,7 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
     public final void start() {
         // Every message type handled in handleMessage() must be listed here, or it is never
         // delivered.
-        messageBus.register(Arrays.asList(
+        messageBus.subscribe(Arrays.asList(
                 APP_STATE_TRACKER_STATE_CHANGED,
                 APP_STATE_TRACKER_ACTIVITY_STARTED,
                 API_DATE_TIME_CHANGED,
@@ -914,7 +914,7 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
         ), this);
 
         // register a repeating task for periodic obtain notify settings
-        final AlarmReceiver.Builder periodicBuilder = alarmReceiverProvider.get().getAlarmReceiver();
+        final AlarmReceiver.AlarmBuilder periodicBuilder = alarmReceiverProvider.get().getAlarmReceiver();
         periodicBuilder.setAction(NOTIFY_API_SETTINGS_PERIODIC_UPDATE.name());
         periodicBuilder.setRepeating(true);
         long settingsTimeout;
@@ -950,7 +950,7 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
         periodicBuilder.setTimeout(settingsTimeout);
         periodicBuilder.schedule();
 
-        final AlarmReceiver.Builder tokenBuilder = alarmReceiverProvider.get().getAlarmReceiver();
+        final AlarmReceiver.AlarmBuilder tokenBuilder = alarmReceiverProvider.get().getAlarmReceiver();
         tokenBuilder.setAction(GCM_REFRESH_TOKEN.name());
         tokenBuilder.putExtra(GCM_TOKEN_CHECK_TYPE_KEY, GCMTokenCheckType.PERIODIC.name());
         tokenBuilder.setRepeating(true);
@@ -958,7 +958,7 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
         tokenBuilder.setDelay(storageProvider.get().getInteger(NOTIFY_REFRESH_PUSH_TOKEN_TIMEOUT_KEY, 43200000));
         tokenBuilder.schedule();
 
-        final AlarmReceiver.Builder settingsBuilder = alarmReceiverProvider.get().getAlarmReceiver();
+        final AlarmReceiver.AlarmBuilder settingsBuilder = alarmReceiverProvider.get().getAlarmReceiver();
         settingsBuilder.setAction(NOTIFY_INAPP_FETCH_DATA.name());
         settingsBuilder.setRepeating(true);
         settingsBuilder.setTimeout(storageProvider.get().getLong(NOTIFY_INAPP_FORCE_FETCH_TIMEOUT_KEY, 172800000L));
@@ -1088,12 +1088,12 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
         if (delay == null) {
             delay = 30000;
         }
-        messageBus.send(MessageBusUtils.createMessage(NOTIFY_API_CHANGE_USER_ID, new Object[]{oldId, userId}));
-        final AlarmReceiver.Builder builder = alarmReceiverProvider.get().getAlarmReceiver();
+        messageBus.post(MessageBusUtils.createMessage(NOTIFY_API_CHANGE_USER_ID, new Object[]{oldId, userId}));
+        final AlarmReceiver.AlarmBuilder builder = alarmReceiverProvider.get().getAlarmReceiver();
         builder.setAction(GCM_REFRESH_TOKEN.name());
         builder.putExtra(GCM_TOKEN_CHECK_TYPE_KEY, GCMTokenCheckType.ONCE.name());
         builder.setDelay(delay);
-        builder.prepare();
+        builder.schedule();
         builder.schedule();
 
         // The user id changes are persisted only after the change message and the alarm have been
@@ -1162,7 +1162,7 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
             Logger.debug(TAG, "push token changed since the last reported value");
             final Map<String, String> extras = new HashMap<>();
             extras.put(NOTIFY_PUSH_TOKEN_KEY, gcmTokenProvider.get().getToken());
-            broadcasterProvider.get().sendBroadcast(NOTIFY_TOKEN_CHANGED_ACTION, extras);
+            broadcasterProvider.get().sendLocalBroadcast(NOTIFY_TOKEN_CHANGED_ACTION, extras);
 
             PreferenceEditor preferenceEditor = storageProvider.get();
             preferenceEditor.putString(NOTIFY_PENDING_PUSH_TOKEN_KEY, actualPushToken);

@@ -53,18 +53,16 @@ import ru.pelraro.notify.core.api.InternalFactory;
 import ru.pelraro.notify.core.api.OptionalHelperFactory;
 import ru.pelraro.notify.core.api.SettingsFactory;
 import ru.pelraro.notify.core.gcm.GcmFactory;
-import ru.pelraro.notify.core.gcm.GcmProvider;
 import ru.pelraro.notify.core.gcm.GcmTokenProvider;
 import ru.pelraro.notify.core.requests.RequestFactory;
-import ru.pelraro.notify.core.requests.RequestsFactory;
 import ru.pelraro.notify.core.requests.RequestsFactoryCreator;
 import ru.pelraro.notify.core.storage.ReceiverController;
 import ru.pelraro.notify.core.ui.notifications.NotificationBuilder;
 import ru.pelraro.notify.core.ui.notifications.NotificationManager2;
 import ru.pelraro.notify.core.ui.notifications.NotificationsFactory;
 import ru.pelraro.notify.core.ui.notifications.NotificationsHolder;
-import ru.pelraro.notify.core.utils.NotifyUtils;
-import ru.pelraro.notify.core.utils.UtilsHolder;
+import ru.pelraro.notify.core.utils.CoreUtils;
+import ru.pelraro.notify.core.utils.OptionalHelper;
 import ru.pelraro.notify.core.utils.components.MessageBus;
 
 /**
@@ -82,17 +80,17 @@ public final class NotifyComponent implements ApiHandler {
     private Provider<Context> contextProvider;
     private Provider<NotifySettings> storageProvider;
     private Provider<NotifyCache> storageFactory;
-    private Provider<NotifyUtils> utilsProvider;
+    private Provider<CoreUtils> utilsProvider;
     private Provider<AppStateTracker> listenerRegistryProvider;
     private Provider<AlarmReceiverProvider> apiProvider;
-    private Provider<InternalFactory.ApiCallback> apiCallbackProvider;
-    private Provider<UtilsHolder> utilsProvider2;
+    private Provider<InternalFactory.CoreSettings> apiCallbackProvider;
+    private Provider<OptionalHelper> utilsProvider2;
     private Provider<ApiRequests> requestsProvider;
     private Provider<ApiClient> requestsComponentProvider;
     private Provider<ReceiverController> storageProvider2;
     private Provider<AppConfig> accountsProvider;
     private Provider<ru.pelraro.notify.core.storage.LocationProvider> locationProvider;
-    private Provider<GcmProvider> gcmProvider;
+    private Provider<GcmTokenProvider> gcmProvider;
     private Provider<GcmTokenProvider> gcmHandlerProvider;
     private Provider<EventManager> requestsHandlerProvider;
     private Provider<RequestFactory> requestsProvider2;
@@ -100,7 +98,7 @@ public final class NotifyComponent implements ApiHandler {
     private Provider<NotifyApiSettingsImpl> eventsProvider;
     private Provider<DiskCache> eventsStorageProvider;
     private Provider<SimCardDataProvider> accountsHolderProvider;
-    private Provider<RequestsFactory> requestsFactory;
+    private Provider<RequestFactory> requestsFactory;
     private Provider<EventSqlQueries> eventsDbProvider;
     private Provider<SQLiteOpenHelper> sqliteProvider;
     private Provider<Thread.UncaughtExceptionHandler> exceptionHandlerProvider;
@@ -228,7 +226,7 @@ public final class NotifyComponent implements ApiHandler {
         }
     }
 
-    static final class UtilsProvider implements Provider<NotifyUtils> {
+    static final class UtilsProvider implements Provider<CoreUtils> {
         private final CoreComponent apiComponent;
 
         UtilsProvider(CoreComponent coreComponent) {
@@ -236,8 +234,8 @@ public final class NotifyComponent implements ApiHandler {
         }
 
         @Override
-        public final NotifyUtils get() {
-            NotifyUtils utils = this.apiComponent.getUtils();
+        public final CoreUtils get() {
+            CoreUtils utils = this.apiComponent.getUtils();
             Preconditions.checkNotNull(utils, "Cannot return null from a non-@Nullable component method");
             return utils;
         }

@@ -28,7 +28,7 @@ final class PermanentEventsCallback implements EventQueryCallback {
         final ArrayList<Bundle> persistentEvents = new ArrayList<>((int) id);
         for (Event event : events) {
             final Bundle bundle = new Bundle();
-            bundle.putString("key", event.key);
+            bundle.putString("key", event.category);
             bundle.putString("value", event.value);
             bundle.putString("count", Integer.toString(event.count));
             // min, max and sum are optional. A missing key means the event had no such value, not

@@ -25,13 +25,13 @@ import ru.pelraro.libnotify.gcm.NotifyGcmMessage;
 import ru.pelraro.libnotify.logic.state.NotifyLogicStateEnum;
 import ru.pelraro.libnotify.logic.storage.inapp.NotifyInAppLogicData;
 import ru.pelraro.libnotify.requests.NotifyInAppRequest;
-import ru.pelraro.libnotify.requests.g_2;
+import ru.pelraro.libnotify.requests.NotifyRequestFactory;
 import ru.pelraro.libnotify.requests.response.InstanceApiResponse;
 import ru.pelraro.libnotify.requests.response.NotifyInAppResponse;
-import ru.pelraro.notify.core.api.h_2;
-import ru.pelraro.notify.core.requests.i_2;
+import ru.pelraro.notify.core.api.InternalFactory;
+import ru.pelraro.notify.core.requests.RequestSender;
 import ru.pelraro.notify.core.requests.response.ResponseBase;
-import ru.pelraro.notify.core.storage.f_2;
+import ru.pelraro.notify.core.storage.PreferenceEditor;
 import ru.pelraro.notify.core.utils.components.BusMessageType;
 import ru.pelraro.notify.core.utils.components.MessageBusUtils;
 
@@ -40,40 +40,40 @@ import ru.pelraro.notify.core.utils.components.MessageBusUtils;
  * from message bus events. Every removal in this class drops the map entry and the stored entry
  * together.
  */
-public final class InAppManager implements ru.pelraro.notify.core.utils.components.e_2 {
+public final class InAppManager implements ru.pelraro.notify.core.utils.components.MessageBusListener {
 
 	private static final String TAG = "NotifyInAppManager";
 
 	// Message bus
-	private final ru.pelraro.notify.core.utils.components.b messageBus;
+	private final ru.pelraro.notify.core.utils.components.MessageBus messageBus;
 	// Cache
-	private final ru.pelraro.libnotify.logic.storage.inapp.a inAppStorage;
+	private final ru.pelraro.libnotify.logic.storage.inapp.NotifyInAppLogicStorage inAppStorage;
 	/**
 	 * Keyed by data.c(). The same key is used for inAppStorage reads, writes and removals, and for
 	 * bus payloads.
 	 */
 	private final Map<String, InAppNotifyLogic> logics = new HashMap<String, InAppNotifyLogic>();
 	// Data provider
-	private final f.a<ru.pelraro.notify.core.requests.a> requestProvider;
-	private final f.a<g_2> inAppRequestProvider;
-	private final f.a<ApiStorage> settingsProvider;
+	private final dagger.Lazy<ru.pelraro.notify.core.requests.RequestFactory> requestProvider;
+	private final dagger.Lazy<NotifyRequestFactory> inAppRequestProvider;
+	private final dagger.Lazy<ApiStorage> settingsProvider;
 	// Update lock
 	private boolean waitingForInstanceSecret = false;
 	// Stats
-	private final f.a<EventStorage> statsProvider;
+	private final dagger.Lazy<EventStorage> statsProvider;
 
 	private final ApiHandler logicAdapter;
 
 	// Trace
-	private final h_2.a traceConfig;
+	private final InternalFactory.RequestListener traceConfig;
 
-	InAppManager(@NonNull final ru.pelraro.notify.core.utils.components.b messageBus,
-				 @NonNull final f.a<ru.pelraro.notify.core.requests.a> requestFactory,
-				 @NonNull final f.a<g_2> notifyRequestFactory,
-				 @NonNull final f.a<ApiStorage> settingsProvider,
-				 @NonNull final f.a<EventStorage> statsProvider,
-				 @NonNull final h_2.a listener,
-				 @NonNull final f_2 preferenceEditor,
+	InAppManager(@NonNull final ru.pelraro.notify.core.utils.components.MessageBus messageBus,
+				 @NonNull final dagger.Lazy<ru.pelraro.notify.core.requests.RequestFactory> requestFactory,
+				 @NonNull final dagger.Lazy<NotifyRequestFactory> notifyRequestFactory,
+				 @NonNull final dagger.Lazy<ApiStorage> settingsProvider,
+				 @NonNull final dagger.Lazy<EventStorage> statsProvider,
+				 @NonNull final InternalFactory.RequestListener listener,
+				 @NonNull final PreferenceEditor preferenceEditor,
 				 @NonNull final ApiHandler logicAdapter) {
 		// Message bus
 		this.messageBus = messageBus;
@@ -84,7 +84,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 		// Trace
 		this.traceConfig = listener;
 		// Cache
-		this.inAppStorage = new ru.pelraro.libnotify.logic.storage.inapp.a(preferenceEditor);
+		this.inAppStorage = new ru.pelraro.libnotify.logic.storage.inapp.NotifyInAppLogicStorage(preferenceEditor);
 		// External features
 		this.logicAdapter = logicAdapter;
 		// Stats
@@ -108,7 +108,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 				try {
 					isFinished &= logic.handleMessage(msg);
 				} catch (final NotifyGcmMessage.IllegalContentException ex) {
-					ru.pelraro.notify.core.utils.b.a(TAG,
+					ru.pelraro.notify.core.utils.ErrorLogger.log(TAG,
 							ex,
 							"Error while processing %s on message logic %s",
 							msg,
@@ -133,14 +133,14 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 				try {
 					return logic.handleMessage(msg);
 				} catch (final NotifyGcmMessage.IllegalContentException ex) {
-					ru.pelraro.notify.core.utils.b.a(TAG,
+					ru.pelraro.notify.core.utils.ErrorLogger.log(TAG,
 							ex,
 							"Error while processing %s on message logic %s",
 							msg,
 							logic.data.c());
 				}
 			} else {
-				ru.pelraro.notify.core.utils.c.b(TAG, "Notification with id %s not found", inAppId);
+				ru.pelraro.notify.core.utils.Logger.error(TAG, "Notification with id %s not found", inAppId);
 			}
 		}
 		return false;
@@ -151,7 +151,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 	 * IllegalContentException catch below and returns false, as do other types.
 	 */
 	private boolean handleGcmMessage(@NonNull final NotifyGcmMessage msg) {
-		ru.pelraro.notify.core.utils.c.c(TAG, "handle message %s", msg);
+		ru.pelraro.notify.core.utils.Logger.debug(TAG, "handle message %s", msg);
 		try {
 			if (msg.type == null) {
 				throw new NotifyGcmMessage.IllegalContentException("Type cannot be null!");
@@ -161,7 +161,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 				// First handle remove from server-side
 				// and after that update this inapp
 				if (msg.deleted != null && msg.deleted == 1) {
-					ru.pelraro.notify.core.utils.c.c(TAG, "Handle remove inapp %s", msg.type == NotifyGcmMessage.c.INAPP ? msg.b() : msg.a());
+					ru.pelraro.notify.core.utils.Logger.debug(TAG, "Handle remove inapp %s", msg.type == NotifyGcmMessage.c.INAPP ? msg.b() : msg.a());
 					boolean result = false;
 					String inAppId;
 					if (msg.type == NotifyGcmMessage.c.INAPP) {
@@ -176,11 +176,11 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 						inAppStorage.c(inAppId);
 
 						result = true;
-						ru.pelraro.notify.core.utils.c.c(TAG, "InApp with id %s removed", inAppId);
+						ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", inAppId);
 					}
 
 					if (result) {
-						messageBus.a(MessageBusUtils.a(BusMessageType.NOTIFY_INAPP_REMOVE, msg.type == NotifyGcmMessage.c.INAPP ? msg.b() : msg.a()));
+						messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, msg.type == NotifyGcmMessage.c.INAPP ? msg.b() : msg.a()));
 						String statsId;
 						if (msg.type == NotifyGcmMessage.c.INAPP) {
 							statsId = msg.b();
@@ -223,7 +223,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 					if (inAppStorage.a(data.c())) {
 						// Announces removal of the previous copy before it is replaced under the
 						// same id.
-						messageBus.a(MessageBusUtils.a(BusMessageType.NOTIFY_INAPP_REMOVE, data.c()));
+						messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, data.c()));
 						statsProvider.get().sendEvent("InAppStatus", "Updated", null, statsId, 1);
 					} else {
 						statsProvider.get().sendEvent("InAppStatus", "Received", null, statsId, 1);
@@ -251,7 +251,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 							}
 							dataId = dataMessage.f;
 						}
-						ru.pelraro.notify.core.utils.b.a(TAG,
+						ru.pelraro.notify.core.utils.ErrorLogger.log(TAG,
 								ex,
 								"Failed to init notify inapp logic %s (%s)",
 								data.c(),
@@ -262,7 +262,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 						// stored entry.
 						if (logics.remove(key) != null) {
 							inAppStorage.c(key);
-							ru.pelraro.notify.core.utils.c.c(TAG, "InApp with id %s removed", key);
+							ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", key);
 						}
 					}
 				}
@@ -273,7 +273,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 			}
 			return true;
 		} catch (NotifyGcmMessage.IllegalContentException ex) {
-			ru.pelraro.notify.core.utils.c.a(TAG, "This type %s is not supported", msg);
+			ru.pelraro.notify.core.utils.Logger.warn(TAG, "This type %s is not supported", msg);
 		}
 		return false;
 	}
@@ -284,14 +284,14 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 	 * user id, nothing is sent. Otherwise the ids and timestamps of all live in-apps are sent.
 	 */
 	private void requestUpdate() {
-		ru.pelraro.notify.core.utils.c.c(TAG, "Handle request update inapp");
+		ru.pelraro.notify.core.utils.Logger.debug(TAG, "Handle request update inapp");
 		if (settingsProvider.get().isEnabled()) {
 			waitingForInstanceSecret = true;
-			messageBus.a(MessageBusUtils.a(BusMessageType.NOTIFY_API_SETTINGS_UPDATE_NOW, null));
-			ru.pelraro.notify.core.utils.c.b(TAG, "Instance secret need to send. When instance secret send, retry fetch");
+			messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_API_SETTINGS_UPDATE_NOW, null));
+			ru.pelraro.notify.core.utils.Logger.error(TAG, "Instance secret need to send. When instance secret send, retry fetch");
 		} else {
 			if (settingsProvider.get().getUserIdPair() == null || TextUtils.isEmpty(settingsProvider.get().getUserIdPair().first)) {
-				ru.pelraro.notify.core.utils.c.c(TAG, "Can't execute update InApp without userid!");
+				ru.pelraro.notify.core.utils.Logger.debug(TAG, "Can't execute update InApp without userid!");
 			} else {
 				final ArrayList<NotifyInAppRequest.InAppTimestamp> list = new ArrayList<NotifyInAppRequest.InAppTimestamp>(logics.size());
 				for (final Object o : logics.values()) {
@@ -300,7 +300,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 					// A logic whose message carries no inapp is left out of the request but stays
 					// live.
 					if (message.inapp == null) {
-						ru.pelraro.notify.core.utils.b.a(TAG, new IllegalArgumentException(), "Not found InApp in InApp message %s", (message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
+						ru.pelraro.notify.core.utils.ErrorLogger.log(TAG, new IllegalArgumentException(), "Not found InApp in InApp message %s", (message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
 						continue;
 					}
 					list.add(new NotifyInAppRequest.InAppTimestamp(message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a(),
@@ -310,8 +310,8 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 				// Called after the list is built and before the request is sent.
 				settingsProvider.get().reset();
 
-				ru.pelraro.notify.core.utils.c.c(TAG, "Request inapp data with inapps: %s", Arrays.toString(list.toArray()));
-				i_2.a(TAG, requestProvider.get(), inAppRequestProvider.get().a(list));
+				ru.pelraro.notify.core.utils.Logger.debug(TAG, "Request inapp data with inapps: %s", Arrays.toString(list.toArray()));
+				RequestSender.send(TAG, requestProvider.get(), inAppRequestProvider.get().createInAppRequest(list));
 			}
 		}
 	}
@@ -321,9 +321,9 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 		// Without this property nothing is subscribed, so this manager receives no bus messages
 		// and restores nothing.
 		if (!settingsProvider.get().hasProperty("notify_use_inapp")) {
-			ru.pelraro.notify.core.utils.c.c(TAG, "Disable inapp. Stop initialization");
+			ru.pelraro.notify.core.utils.Logger.debug(TAG, "Disable inapp. Stop initialization");
 		} else {
-			messageBus.a(
+			messageBus.subscribe(
 					Arrays.asList(new BusMessageType[] {
 							BusMessageType.NOTIFY_INAPP_FETCH_DATA,
 							BusMessageType.SERVER_ACTION_RESULT,
@@ -357,7 +357,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 						data.state = NotifyLogicStateEnum.INITIAL;
 					}
 					if (data.state == NotifyLogicStateEnum.COMPLETED) {
-						ru.pelraro.notify.core.utils.c.c(TAG, "Remove %s because message COMPLETED", data.c());
+						ru.pelraro.notify.core.utils.Logger.debug(TAG, "Remove %s because message COMPLETED", data.c());
 						inAppStorage.c(data.c());
 						break;
 					}
@@ -380,7 +380,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 							}
 							dataId = dataMessage.f;
 						}
-						ru.pelraro.notify.core.utils.b.a(TAG,
+						ru.pelraro.notify.core.utils.ErrorLogger.log(TAG,
 								ex,
 								"Failed to init notify inapp logic %s (%s)",
 								data.c(),
@@ -389,13 +389,13 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 						final String key = data.c();
 						if (logics.remove(key) != null) {
 							inAppStorage.c(key);
-							ru.pelraro.notify.core.utils.c.c(TAG, "InApp with id %s removed", key);
+							ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", key);
 						}
 					}
 				}
 			}
 
-			ru.pelraro.notify.core.utils.c.c(TAG, "Restore from storage %s inapps", inAppStorage.h());
+			ru.pelraro.notify.core.utils.Logger.debug(TAG, "Restore from storage %s inapps", inAppStorage.h());
 		}
 	}
 
@@ -405,7 +405,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 	 */
 	@Override
 	public final boolean handleMessage(@NonNull final Message msg) {
-		final BusMessageType type = MessageBusUtils.a(msg, TAG, traceConfig.b() ? MessageBusUtils.TraceType.EXTENDED : MessageBusUtils.TraceType.NONE);
+		final BusMessageType type = MessageBusUtils.getArg(msg, TAG, traceConfig.b() ? MessageBusUtils.TraceType.EXTENDED : MessageBusUtils.TraceType.NONE);
 		switch (type) {
 			case NOTIFY_INAPP_LOGIC_EVENTS_HANDLER_FIRE: {
 				return dispatchToAll(msg);
@@ -417,42 +417,42 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 				return dispatchToAll(msg);
 			}
 			case NOTIFY_MANAGER_BUTTON_ACTION: {
-				final Bundle data = MessageBusUtils.a(msg, Bundle.class);
+				final Bundle data = MessageBusUtils.getArg(msg, Bundle.class);
 				final String inAppId = data.getString("notification_id");
 				return dispatchToLogic(msg, inAppId);
 			}
 			case NOTIFY_MANAGER_LANDING_CLOSED: {
-				final Bundle data = MessageBusUtils.a(msg, Bundle.class);
+				final Bundle data = MessageBusUtils.getArg(msg, Bundle.class);
 				final String inAppId = data.getString("notification_id");
 				return dispatchToLogic(msg, inAppId);
 			}
 			case NOTIFY_MANAGER_DISMISS_ACTION: {
-				final Bundle data = MessageBusUtils.a(msg, Bundle.class);
+				final Bundle data = MessageBusUtils.getArg(msg, Bundle.class);
 				final String inAppId = data.getString("notification_id");
 				return dispatchToLogic(msg, inAppId);
 			}
 			case NOTIFY_MANAGER_LANDING_RENDER_FAILED: {
-				return dispatchToLogic(msg, MessageBusUtils.a(msg, String.class));
+				return dispatchToLogic(msg, MessageBusUtils.getArg(msg, String.class));
 			}
 			case NOTIFY_MANAGER_OPEN_ACTION: {
-				final Bundle data = MessageBusUtils.a(msg, Bundle.class);
+				final Bundle data = MessageBusUtils.getArg(msg, Bundle.class);
 				final String inAppId = data.getString("notification_id");
 				return dispatchToLogic(msg, inAppId);
 			}
 			case NOTIFY_MANAGER_URL_CLICK_ACTION: {
 				// The payload is read from index 0.
-				final Bundle data = MessageBusUtils.a(msg, Bundle.class, 0);
+				final Bundle data = MessageBusUtils.getArg(msg, Bundle.class, 0);
 				final String inAppId = data.getString("notification_id");
 				return dispatchToLogic(msg, inAppId);
 			}
 			case NOTIFY_MANAGER_REQUEST_DATA: {
-				final String inAppId = MessageBusUtils.a(msg, String.class, 0);
+				final String inAppId = MessageBusUtils.getArg(msg, String.class, 0);
 				return dispatchToLogic(msg, inAppId);
 			}
 			// Writes the live logic's current data back to storage. This happens only when both a
 			// stored entry and a live logic exist for the id.
 			case NOTIFY_MANAGER_MESSAGE_UPDATE_DATA: {
-				final String inAppId = MessageBusUtils.a(msg, String.class);
+				final String inAppId = MessageBusUtils.getArg(msg, String.class);
 				final NotifyInAppLogicData cacheData = inAppStorage.b(inAppId);
 				final InAppNotifyLogic logic = logics.get(inAppId);
 				if (cacheData == null || logic == null) {
@@ -464,7 +464,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 			}
 			case SERVER_ACTION_RESULT:
 				boolean handleCheck = false;
-				final ResponseBase handle = MessageBusUtils.a(msg, ResponseBase.class);
+				final ResponseBase handle = MessageBusUtils.getArg(msg, ResponseBase.class);
 				// Only a NotifyInAppResponse for which b() holds is applied. Each message in it is
 				// handled the same way as a GCM INAPP message: delete, or add and replace.
 				if (handle instanceof NotifyInAppResponse && handle.b()) {
@@ -474,7 +474,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 							// First handle remove from server-side
 							// and after th update this inapp
 							if (message.deleted != null && message.deleted == 1) {
-								ru.pelraro.notify.core.utils.c.c(TAG, "Handle remove inapp %s", (message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
+								ru.pelraro.notify.core.utils.Logger.debug(TAG, "Handle remove inapp %s", (message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
 
 								String inAppId;
 								boolean result = false;
@@ -488,11 +488,11 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 									inAppStorage.c(inAppId);
 
 									result = true;
-									ru.pelraro.notify.core.utils.c.c(TAG, "InApp with id %s removed", inAppId);
+									ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", inAppId);
 								}
 
 								if (result) {
-									messageBus.a(MessageBusUtils.a(BusMessageType.NOTIFY_INAPP_REMOVE, message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
+									messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
 									String statsId;
 									if (message.type == NotifyGcmMessage.c.INAPP) {
 										statsId = message.b();
@@ -528,7 +528,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 								}
 
 								if (inAppStorage.a(data.c())) {
-									messageBus.a(MessageBusUtils.a(BusMessageType.NOTIFY_INAPP_REMOVE, data.c()));
+									messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, data.c()));
 									statsProvider.get().sendEvent("InAppStatus", "Updated", null, statsId, 1);
 								} else {
 									statsProvider.get().sendEvent("InAppStatus", "Received", null, statsId, 1);
@@ -554,7 +554,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 										}
 										dataId = dataMessage.f;
 									}
-									ru.pelraro.notify.core.utils.b.a(TAG,
+									ru.pelraro.notify.core.utils.ErrorLogger.log(TAG,
 											ex,
 											"Failed to init notify inapp logic %s (%s)",
 											data.c(),
@@ -563,7 +563,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 									final String key = data.c();
 									if (logics.remove(key) != null) {
 										inAppStorage.c(key);
-										ru.pelraro.notify.core.utils.c.c(TAG, "InApp with id %s removed", key);
+										ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", key);
 									}
 								}
 							}
@@ -598,9 +598,9 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 				}
 				break;
 			case NOTIFY_GCM_HANDLER_MESSAGE_RECEIVED:
-				return handleGcmMessage(MessageBusUtils.a(msg, NotifyGcmMessage.class));
+				return handleGcmMessage(MessageBusUtils.getArg(msg, NotifyGcmMessage.class));
 			case NOTIFICATION_BAR_MANAGER_BLOCKED_BY_USER:
-				return dispatchToLogic(msg, MessageBusUtils.a(msg, String.class));
+				return dispatchToLogic(msg, MessageBusUtils.getArg(msg, String.class));
 			// Both events drop every live in-app, sending a remove event and Removed stats for
 			// each one. They always return true.
 			case NOTIFY_API_CHANGE_USER_ID:
@@ -610,7 +610,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 				for (InAppNotifyLogic inAppNotifyLogic : list) {
 					final NotifyGcmMessage message = inAppNotifyLogic.data.b();
 					{
-						ru.pelraro.notify.core.utils.c.c(TAG, "Handle remove inapp %s", (message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
+						ru.pelraro.notify.core.utils.Logger.debug(TAG, "Handle remove inapp %s", (message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
 						String inAppId;
 						boolean result = false;
 						if (message.type == NotifyGcmMessage.c.INAPP) {
@@ -623,11 +623,11 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 							inAppStorage.c(inAppId);
 
 							result = true;
-							ru.pelraro.notify.core.utils.c.c(TAG, "InApp with id %s removed", inAppId);
+							ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", inAppId);
 						}
 
 						if (result) {
-							messageBus.a(MessageBusUtils.a(BusMessageType.NOTIFY_INAPP_REMOVE, message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
+							messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
 							String statsId;
 							if (message.type == NotifyGcmMessage.c.INAPP) {
 								statsId = message.b();

@@ -27,7 +27,7 @@ public final class PushInitializer implements PushComponent
 	{
 		// The manager is registered before stored logics are restored, so it is already listening
 		// when they start.
-		manager.components.registerListener(Arrays.asList(BusMessageType.NOTIFY_GCM_HANDLER_MESSAGE_RECEIVED,
+		manager.components.subscribe(Arrays.asList(BusMessageType.NOTIFY_GCM_HANDLER_MESSAGE_RECEIVED,
 				BusMessageType.NOTIFY_LOGIC_STATE_CHANGED,
 				BusMessageType.NOTIFY_MANAGER_LANDING_RENDER_FAILED,
 				BusMessageType.NOTIFY_MANAGER_URL_CLICK_ACTION,

@@ -3,18 +3,18 @@ package app.inapp;
 /**
  * Creates a new PushInitializer on every get(), resolving both providers at that moment.
  */
-public final class PushInitializerFactory implements f.c.c
+public final class PushInitializerFactory implements dagger.internal.Factory
 {
-	private final h.a.a<PushManager> managerProvider;
-	private final h.a.a<InAppManager> starterProvider;
+	private final javax.inject.Provider<PushManager> managerProvider;
+	private final javax.inject.Provider<InAppManager> starterProvider;
 
-	private PushInitializerFactory(h.a.a<PushManager> managerProvider, h.a.a<InAppManager> starterProvider)
+	private PushInitializerFactory(javax.inject.Provider<PushManager> managerProvider, javax.inject.Provider<InAppManager> starterProvider)
 	{
 		this.managerProvider = managerProvider;
 		this.starterProvider = starterProvider;
 	}
 
-	public static PushInitializerFactory create(h.a.a<PushManager> managerProvider, h.a.a<InAppManager> starterProvider)
+	public static PushInitializerFactory create(javax.inject.Provider<PushManager> managerProvider, javax.inject.Provider<InAppManager> starterProvider)
 	{
 		return new PushInitializerFactory(managerProvider, starterProvider);
 	}

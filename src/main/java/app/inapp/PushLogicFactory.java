@@ -14,18 +14,18 @@ import ru.pelraro.notify.core.utils.components.MessageBus;
  * Builds a new InAppManager on every get(). create() only stores the eight providers, so none of
  * them is resolved before that call.
  */
-public final class PushLogicFactory implements f.c.c
+public final class PushLogicFactory implements dagger.internal.Factory
 {
-	private final h.a.a<MessageBus> components;
-	private final h.a.a<RequestFactory> requests;
-	private final h.a.a<NotifyRequestFactory> pushRequests;
-	private final h.a.a<ApiStorage> settings;
-	private final h.a.a<EventStorage> analytics;
-	private final h.a.a<InternalFactory.RequestListener> notifyApi;
-	private final h.a.a<PreferenceEditor> storage;
-	private final h.a.a<ApiHandler> config;
+	private final javax.inject.Provider<MessageBus> components;
+	private final javax.inject.Provider<RequestFactory> requests;
+	private final javax.inject.Provider<NotifyRequestFactory> pushRequests;
+	private final javax.inject.Provider<ApiStorage> settings;
+	private final javax.inject.Provider<EventStorage> analytics;
+	private final javax.inject.Provider<InternalFactory.RequestListener> notifyApi;
+	private final javax.inject.Provider<PreferenceEditor> storage;
+	private final javax.inject.Provider<ApiHandler> config;
 
-	private PushLogicFactory(h.a.a<MessageBus> components, h.a.a<RequestFactory> requests, h.a.a<NotifyRequestFactory> pushRequests, h.a.a<ApiStorage> settings, h.a.a<EventStorage> analytics, h.a.a<InternalFactory.RequestListener> notifyApi, h.a.a<PreferenceEditor> storage, h.a.a<ApiHandler> config)
+	private PushLogicFactory(javax.inject.Provider<MessageBus> components, javax.inject.Provider<RequestFactory> requests, javax.inject.Provider<NotifyRequestFactory> pushRequests, javax.inject.Provider<ApiStorage> settings, javax.inject.Provider<EventStorage> analytics, javax.inject.Provider<InternalFactory.RequestListener> notifyApi, javax.inject.Provider<PreferenceEditor> storage, javax.inject.Provider<ApiHandler> config)
 	{
 		this.components = components;
 		this.requests = requests;
@@ -37,7 +37,7 @@ public final class PushLogicFactory implements f.c.c
 		this.config = config;
 	}
 
-	public static PushLogicFactory create(h.a.a<MessageBus> components, h.a.a<RequestFactory> requests, h.a.a<NotifyRequestFactory> pushRequests, h.a.a<ApiStorage> settings, h.a.a<EventStorage> analytics, h.a.a<InternalFactory.RequestListener> notifyApi, h.a.a<PreferenceEditor> storage, h.a.a<ApiHandler> config)
+	public static PushLogicFactory create(javax.inject.Provider<MessageBus> components, javax.inject.Provider<RequestFactory> requests, javax.inject.Provider<NotifyRequestFactory> pushRequests, javax.inject.Provider<ApiStorage> settings, javax.inject.Provider<EventStorage> analytics, javax.inject.Provider<InternalFactory.RequestListener> notifyApi, javax.inject.Provider<PreferenceEditor> storage, javax.inject.Provider<ApiHandler> config)
 	{
 		return new PushLogicFactory(components, requests, pushRequests, settings, analytics, notifyApi, storage, config);
 	}
@@ -47,6 +47,6 @@ public final class PushLogicFactory implements f.c.c
 	{
 		// components, notifyApi, storage and config are resolved with get() here. requests,
 		// pushRequests, settings and analytics are passed through f.c.b.a instead.
-		return new InAppManager(components.get(), f.c.b.a(requests), f.c.b.a(pushRequests), f.c.b.a(settings), f.c.b.a(analytics), notifyApi.get(), storage.get(), config.get());
+		return new InAppManager(components.get(), dagger.internal.DoubleCheck.lazy(requests), dagger.internal.DoubleCheck.lazy(pushRequests), dagger.internal.DoubleCheck.lazy(settings), dagger.internal.DoubleCheck.lazy(analytics), notifyApi.get(), storage.get(), config.get());
 	}
 }

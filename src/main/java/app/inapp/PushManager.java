@@ -47,9 +47,9 @@ public final class PushManager implements MessageBusListener
 	final Map <String, PushNotifyLogic> logicsById = new HashMap <>();
 	final NotifyPushLogicStorage storage;
 	final MessageBus components;
-	private final f.a <EventStorage> analyticsProvider;
+	private final dagger.Lazy <EventStorage> analyticsProvider;
 
-	PushManager(@NonNull MessageBus components, @NonNull PreferenceEditor storage, @NonNull InternalFactory.RequestListener notifyApi, @NonNull ApiHandler config, @NonNull f.a <EventStorage> analyticsProvider)
+	PushManager(@NonNull MessageBus components, @NonNull PreferenceEditor storage, @NonNull InternalFactory.RequestListener notifyApi, @NonNull ApiHandler config, @NonNull dagger.Lazy <EventStorage> analyticsProvider)
 	{
 		this.components = components;
 		this.notifyApi = notifyApi;
@@ -73,10 +73,10 @@ public final class PushManager implements MessageBusListener
 		}
 
 		case NOTIFY_GCM_HANDLER_MESSAGE_RECEIVED:
-			return handleGcmMessage(MessageBusUtils.getData(message, NotifyGcmMessage.class));
+			return handleGcmMessage(MessageBusUtils.getArg(message, NotifyGcmMessage.class));
 
 		case NOTIFY_LOGIC_STATE_CHANGED: {
-			String logicMessageId = MessageBusUtils.getData(message, String.class);
+			String logicMessageId = MessageBusUtils.getArg(message, String.class);
 			BaseNotifyLogic logic = logicsById.get(logicMessageId);
 			// Completed logics are dropped, others get their data persisted
 			if (logic == null) {
@@ -112,24 +112,24 @@ public final class PushManager implements MessageBusListener
 		case NOTIFY_MANAGER_BUTTON_ACTION:
 		case NOTIFY_MANAGER_OPEN_ACTION:
 		case NOTIFY_MANAGER_LANDING_CLOSED:
-			return handleLogicMessage(message, MessageBusUtils.getData(message, Bundle.class).getString("notification_id"));
+			return handleLogicMessage(message, MessageBusUtils.getArg(message, Bundle.class).getString("notification_id"));
 
 		case NOTIFY_MANAGER_DISMISS_ACTION:
-			return handleDismissLogic(message, MessageBusUtils.getData(message, Bundle.class).getString("notification_id"));
+			return handleDismissLogic(message, MessageBusUtils.getArg(message, Bundle.class).getString("notification_id"));
 
 		case NOTIFY_MANAGER_URL_CLICK_ACTION:
-			return handleLogicMessage(message, MessageBusUtils.getData(message, Bundle.class, 0).getString("notification_id"));
+			return handleLogicMessage(message, MessageBusUtils.getArg(message, Bundle.class, 0).getString("notification_id"));
 
 		case NOTIFICATION_BAR_MANAGER_BLOCKED_BY_USER:
 		case NOTIFY_MANAGER_LANDING_RENDER_FAILED:
-			return handleLogicMessage(message, MessageBusUtils.getData(message, String.class));
+			return handleLogicMessage(message, MessageBusUtils.getArg(message, String.class));
 
 		case NOTIFY_MANAGER_REQUEST_DATA: {
-			String messageId = MessageBusUtils.getData(message, String.class, 0);
+			String messageId = MessageBusUtils.getArg(message, String.class, 0);
 			return handleLogicMessage(message, messageId);
 		}
 		case NOTIFY_MANAGER_MESSAGE_UPDATE_DATA: {
-			String messageId = MessageBusUtils.getData(message, String.class);
+			String messageId = MessageBusUtils.getArg(message, String.class);
 
 			NotifyPushLogicData storageData = storage.get(messageId);
 			BaseNotifyLogic data = logicsById.get(messageId);

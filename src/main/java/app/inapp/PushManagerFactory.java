@@ -11,15 +11,15 @@ import ru.pelraro.notify.core.utils.components.MessageBus;
  * Creates a new PushManager on every get(). PushManager wraps the preference editor in its own
  * NotifyPushLogicStorage.
  */
-public final class PushManagerFactory implements f.c.c
+public final class PushManagerFactory implements dagger.internal.Factory
 {
-	private final h.a.a<MessageBus> components;
-	private final h.a.a<PreferenceEditor> storage;
-	private final h.a.a<InternalFactory.RequestListener> apiFactory;
-	private final h.a.a<ApiHandler> config;
-	private final h.a.a<EventStorage> analytics;
+	private final javax.inject.Provider<MessageBus> components;
+	private final javax.inject.Provider<PreferenceEditor> storage;
+	private final javax.inject.Provider<InternalFactory.RequestListener> apiFactory;
+	private final javax.inject.Provider<ApiHandler> config;
+	private final javax.inject.Provider<EventStorage> analytics;
 
-	private PushManagerFactory(h.a.a<MessageBus> components, h.a.a<PreferenceEditor> storage, h.a.a<InternalFactory.RequestListener> apiFactory, h.a.a<ApiHandler> config, h.a.a<EventStorage> analytics)
+	private PushManagerFactory(javax.inject.Provider<MessageBus> components, javax.inject.Provider<PreferenceEditor> storage, javax.inject.Provider<InternalFactory.RequestListener> apiFactory, javax.inject.Provider<ApiHandler> config, javax.inject.Provider<EventStorage> analytics)
 	{
 		this.components = components;
 		this.storage = storage;
@@ -28,7 +28,7 @@ public final class PushManagerFactory implements f.c.c
 		this.analytics = analytics;
 	}
 
-	public static PushManagerFactory create(h.a.a<MessageBus> components, h.a.a<PreferenceEditor> storage, h.a.a<InternalFactory.RequestListener> apiFactory, h.a.a<ApiHandler> config, h.a.a<EventStorage> analytics)
+	public static PushManagerFactory create(javax.inject.Provider<MessageBus> components, javax.inject.Provider<PreferenceEditor> storage, javax.inject.Provider<InternalFactory.RequestListener> apiFactory, javax.inject.Provider<ApiHandler> config, javax.inject.Provider<EventStorage> analytics)
 	{
 		return new PushManagerFactory(components, storage, apiFactory, config, analytics);
 	}
@@ -36,8 +36,8 @@ public final class PushManagerFactory implements f.c.c
 	@Override
 	public final Object get()
 	{
-		// PushManager takes analytics as an f.a, so it goes through f.c.b.a instead of being
+		// PushManager takes analytics as an dagger.Lazy, so it goes through f.c.b.a instead of being
 		// resolved with get() like the other four.
-		return new PushManager(components.get(), storage.get(), apiFactory.get(), config.get(), f.c.b.a(analytics));
+		return new PushManager(components.get(), storage.get(), apiFactory.get(), config.get(), dagger.internal.DoubleCheck.lazy(analytics));
 	}
 }

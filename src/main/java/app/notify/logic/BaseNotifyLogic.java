@@ -30,7 +30,7 @@ public abstract class BaseNotifyLogic {
      * Assigned only through BaseNotifyLogicInjector. switchState reads it for every event, so it
      * has to be set before initialize().
      */
-    f.a<EventStorage> statsProvider;
+    dagger.Lazy<EventStorage> statsProvider;
 
     /**
      * Null until initialize() runs; handleMessage returns false while it is null.

@@ -33,7 +33,7 @@ import ru.pelraro.notify.core.utils.components.MessageBus;
 public final class InAppLogicStateFactory implements LogicStateFactory {
 
     Context context;
-    f.a<MessageBus> busProvider;
+    dagger.Lazy<MessageBus> busProvider;
     NotifyRequestFactory requests;
     ImageLoader storage;
     RequestFactory requestLauncher;
@@ -41,10 +41,10 @@ public final class InAppLogicStateFactory implements LogicStateFactory {
     /**
      * Set by InAppLogicStateFactoryInjector.injectStatsProvider.
      */
-    f.a<EventStorage> logger;
-    f.a<AppStateSource> cacheProvider;
-    f.a<ApiStorage> pushSettingsProvider;
-    f.a<ApiClient> serviceProvider;
+    dagger.Lazy<EventStorage> logger;
+    dagger.Lazy<AppStateSource> cacheProvider;
+    dagger.Lazy<ApiStorage> pushSettingsProvider;
+    dagger.Lazy<ApiClient> serviceProvider;
 
     public InAppLogicStateFactory(ApiHandler component) {
         component.dispatchEvent(this);

@@ -17,7 +17,7 @@ import ru.pelraro.notify.core.utils.components.MessageBus;
  * Each method assigns one field of InAppLogicStateFactory without checks. Fields left unset reach
  * the states as null.
  */
-public final class InAppLogicStateFactoryInjector implements f.b<InAppLogicStateFactory> {
+public final class InAppLogicStateFactoryInjector implements dagger.MembersInjector<InAppLogicStateFactory> {
 
     /**
      * Only LandedState receives this.
@@ -28,7 +28,7 @@ public final class InAppLogicStateFactoryInjector implements f.b<InAppLogicState
     }
 
     public static void injectBusProvider(InAppLogicStateFactory instance,
-                                         f.a<MessageBus> busProvider) {
+                                         dagger.Lazy<MessageBus> busProvider) {
         instance.busProvider = busProvider;
     }
 
@@ -62,7 +62,7 @@ public final class InAppLogicStateFactoryInjector implements f.b<InAppLogicState
      * Fills the field named logger, which WaitingState and LandedState receive.
      */
     public static void injectStatsProvider(InAppLogicStateFactory instance,
-                                           f.a<EventStorage> logger) {
+                                           dagger.Lazy<EventStorage> logger) {
         instance.logger = logger;
     }
 
@@ -70,7 +70,7 @@ public final class InAppLogicStateFactoryInjector implements f.b<InAppLogicState
      * Used by WaitingState and LandedState.
      */
     public static void injectCacheProvider(InAppLogicStateFactory instance,
-                                           f.a<AppStateSource> cacheProvider) {
+                                           dagger.Lazy<AppStateSource> cacheProvider) {
         instance.cacheProvider = cacheProvider;
     }
 
@@ -78,7 +78,7 @@ public final class InAppLogicStateFactoryInjector implements f.b<InAppLogicState
      * Passed to every state that this factory builds.
      */
     public static void injectPushSettingsProvider(InAppLogicStateFactory instance,
-                                                  f.a<ApiStorage> pushSettingsProvider) {
+                                                  dagger.Lazy<ApiStorage> pushSettingsProvider) {
         instance.pushSettingsProvider = pushSettingsProvider;
     }
 
@@ -86,7 +86,7 @@ public final class InAppLogicStateFactoryInjector implements f.b<InAppLogicState
      * Passed to every state that this factory builds.
      */
     public static void injectServiceProvider(InAppLogicStateFactory instance,
-                                             f.a<ApiClient> serviceProvider) {
+                                             dagger.Lazy<ApiClient> serviceProvider) {
         instance.serviceProvider = serviceProvider;
     }
 }

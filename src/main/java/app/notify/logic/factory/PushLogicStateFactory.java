@@ -35,11 +35,11 @@ import ru.pelraro.notify.core.utils.components.MessageBus;
 public final class PushLogicStateFactory implements LogicStateFactory {
 
     Context context;
-    f.a<ApiStorage> pushSettingsProvider;
-    f.a<MessageBus> busProvider;
-    f.a<EventStorage> statsProvider;
-    f.a<NotificationManager2> notificationsProvider;
-    f.a<AlarmReceiverProvider> apiProvider;
+    dagger.Lazy<ApiStorage> pushSettingsProvider;
+    dagger.Lazy<MessageBus> busProvider;
+    dagger.Lazy<EventStorage> statsProvider;
+    dagger.Lazy<NotificationManager2> notificationsProvider;
+    dagger.Lazy<AlarmReceiverProvider> apiProvider;
     /**
      * Held directly, unlike the InApp factory's cacheProvider.
      */
@@ -47,7 +47,7 @@ public final class PushLogicStateFactory implements LogicStateFactory {
     NotifyRequestFactory requests;
     RequestFactory requestLauncher;
     ImageLoader storage;
-    f.a<ApiClient> serviceProvider;
+    dagger.Lazy<ApiClient> serviceProvider;
 
     public PushLogicStateFactory(@NonNull ApiHandler component) {
         component.dispatchRequest(this);

@@ -19,7 +19,7 @@ import ru.pelraro.notify.core.utils.components.MessageBus;
  * the states as null.
  */
 public final class PushLogicStateFactoryInjector implements
-        f.b<PushLogicStateFactory> {
+        dagger.MembersInjector<PushLogicStateFactory> {
 
     /**
      * Used by PreShowState, NotifyPushStateNotified and LandedState.
@@ -30,7 +30,7 @@ public final class PushLogicStateFactoryInjector implements
     }
 
     public static void injectBusProvider(PushLogicStateFactory instance,
-                                         f.a<MessageBus> busProvider) {
+                                         dagger.Lazy<MessageBus> busProvider) {
         instance.busProvider = busProvider;
     }
 
@@ -61,7 +61,7 @@ public final class PushLogicStateFactoryInjector implements
     }
 
     public static void injectPushSettingsProvider(PushLogicStateFactory instance,
-                                                  f.a<ApiStorage> pushSettingsProvider) {
+                                                  dagger.Lazy<ApiStorage> pushSettingsProvider) {
         instance.pushSettingsProvider = pushSettingsProvider;
     }
 
@@ -69,7 +69,7 @@ public final class PushLogicStateFactoryInjector implements
      * Passed to every state except CompletedState.
      */
     public static void injectStatsProvider(PushLogicStateFactory instance,
-                                           f.a<EventStorage> statsProvider) {
+                                           dagger.Lazy<EventStorage> statsProvider) {
         instance.statsProvider = statsProvider;
     }
 
@@ -77,7 +77,7 @@ public final class PushLogicStateFactoryInjector implements
      * Passed to every state except LandedState and CompletedState.
      */
     public static void injectNotificationsProvider(PushLogicStateFactory instance,
-                                                   f.a<NotificationManager2> notificationsProvider) {
+                                                   dagger.Lazy<NotificationManager2> notificationsProvider) {
         instance.notificationsProvider = notificationsProvider;
     }
 
@@ -85,7 +85,7 @@ public final class PushLogicStateFactoryInjector implements
      * Only WaitingForContentState receives this.
      */
     public static void injectApiProvider(PushLogicStateFactory instance,
-                                         f.a<AlarmReceiverProvider> apiProvider) {
+                                         dagger.Lazy<AlarmReceiverProvider> apiProvider) {
         instance.apiProvider = apiProvider;
     }
 
@@ -93,7 +93,7 @@ public final class PushLogicStateFactoryInjector implements
      * Passed to every state that this factory builds.
      */
     public static void injectServiceProvider(PushLogicStateFactory instance,
-                                             f.a<ApiClient> serviceProvider) {
+                                             dagger.Lazy<ApiClient> serviceProvider) {
         instance.serviceProvider = serviceProvider;
     }
 }

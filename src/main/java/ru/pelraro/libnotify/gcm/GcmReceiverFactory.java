@@ -13,16 +13,16 @@ import ru.pelraro.notify.core.requests.RequestFactory;
  * Each get() call builds a new NotifyGcmHandler. The factory itself holds only the seven providers
  * it was given and keeps no handler between calls.
  */
-public final class GcmReceiverFactory implements f.c.c {
-    private final h.a.a<MessageBus> componentsProvider;
-    private final h.a.a<AppConfig> settingsProvider;
-    private final h.a.a<EventStorage> trackerProvider;
-    private final h.a.a<IntentBroadcaster> storageProvider;
-    private final h.a.a<ApiStorage> taskProvider;
-    private final h.a.a<RequestFactory> requestsProvider;
-    private final h.a.a<NotifyRequestFactory> gcmRequestProvider;
+public final class GcmReceiverFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<MessageBus> componentsProvider;
+    private final javax.inject.Provider<AppConfig> settingsProvider;
+    private final javax.inject.Provider<EventStorage> trackerProvider;
+    private final javax.inject.Provider<IntentBroadcaster> storageProvider;
+    private final javax.inject.Provider<ApiStorage> taskProvider;
+    private final javax.inject.Provider<RequestFactory> requestsProvider;
+    private final javax.inject.Provider<NotifyRequestFactory> gcmRequestProvider;
 
-    private GcmReceiverFactory(h.a.a<MessageBus> componentsProvider, h.a.a<AppConfig> settingsProvider, h.a.a<EventStorage> trackerProvider, h.a.a<IntentBroadcaster> storageProvider, h.a.a<ApiStorage> taskProvider, h.a.a<RequestFactory> requestsProvider, h.a.a<NotifyRequestFactory> gcmRequestProvider) {
+    private GcmReceiverFactory(javax.inject.Provider<MessageBus> componentsProvider, javax.inject.Provider<AppConfig> settingsProvider, javax.inject.Provider<EventStorage> trackerProvider, javax.inject.Provider<IntentBroadcaster> storageProvider, javax.inject.Provider<ApiStorage> taskProvider, javax.inject.Provider<RequestFactory> requestsProvider, javax.inject.Provider<NotifyRequestFactory> gcmRequestProvider) {
         this.componentsProvider = componentsProvider;
         this.settingsProvider = settingsProvider;
         this.trackerProvider = trackerProvider;
@@ -32,7 +32,7 @@ public final class GcmReceiverFactory implements f.c.c {
         this.gcmRequestProvider = gcmRequestProvider;
     }
 
-    public static GcmReceiverFactory create(h.a.a<MessageBus> componentsProvider, h.a.a<AppConfig> settingsProvider, h.a.a<EventStorage> trackerProvider, h.a.a<IntentBroadcaster> storageProvider, h.a.a<ApiStorage> taskProvider, h.a.a<RequestFactory> requestsProvider, h.a.a<NotifyRequestFactory> gcmRequestProvider) {
+    public static GcmReceiverFactory create(javax.inject.Provider<MessageBus> componentsProvider, javax.inject.Provider<AppConfig> settingsProvider, javax.inject.Provider<EventStorage> trackerProvider, javax.inject.Provider<IntentBroadcaster> storageProvider, javax.inject.Provider<ApiStorage> taskProvider, javax.inject.Provider<RequestFactory> requestsProvider, javax.inject.Provider<NotifyRequestFactory> gcmRequestProvider) {
         return new GcmReceiverFactory(componentsProvider, settingsProvider, trackerProvider, storageProvider, taskProvider, requestsProvider, gcmRequestProvider);
     }
 
@@ -44,10 +44,10 @@ public final class GcmReceiverFactory implements f.c.c {
         AppConfig settings = this.settingsProvider.get();
         EventStorage events = this.trackerProvider.get();
         // the remaining dependencies are resolved lazily
-        f.a storage = f.c.b.a(this.storageProvider);
-        f.a tasks = f.c.b.a(this.taskProvider);
-        f.a requests = f.c.b.a(this.requestsProvider);
-        f.a gcmRequests = f.c.b.a(this.gcmRequestProvider);
+        dagger.Lazy storage = dagger.internal.DoubleCheck.lazy(this.storageProvider);
+        dagger.Lazy tasks = dagger.internal.DoubleCheck.lazy(this.taskProvider);
+        dagger.Lazy requests = dagger.internal.DoubleCheck.lazy(this.requestsProvider);
+        dagger.Lazy gcmRequests = dagger.internal.DoubleCheck.lazy(this.gcmRequestProvider);
         // Argument order follows the NotifyGcmHandler constructor: the three resolved objects
         // first, then the four wrapped providers in declaration order.
         return new NotifyGcmHandler(components, settings, events, storage, tasks, requests, gcmRequests);

@@ -9,7 +9,7 @@ import app.events.ApiStorage;
 import app.events.AppConfig;
 import app.events.EventStorage;
 
-import di.Provider;
+import dagger.Lazy;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,20 +40,20 @@ public final class NotifyGcmHandler implements NotifyGcmListener, MessageBusList
     private final AppConfig appInfo;
     @NonNull
     private final HashSet<String> receivedIds;
-    private final Provider<IntentBroadcaster> instanceProvider;
-    private final Provider<ApiStorage> timeProvider;
-    private final Provider<RequestFactory> requestStorageProvider;
-    private final Provider<NotifyRequestFactory> requestFactoryProvider;
+    private final Lazy<IntentBroadcaster> instanceProvider;
+    private final Lazy<ApiStorage> timeProvider;
+    private final Lazy<RequestFactory> requestStorageProvider;
+    private final Lazy<NotifyRequestFactory> requestFactoryProvider;
     private final EventStorage statistics;
     private final MessageBus messageBus;
 
 
     NotifyGcmHandler(@NonNull MessageBus messageBus, @NonNull AppConfig appInfo,
                      @NonNull EventStorage statistics,
-                     @NonNull Provider<IntentBroadcaster> instanceProvider,
-                     @NonNull Provider<ApiStorage> timeProvider,
-                     @NonNull Provider<RequestFactory> requestStorageProvider,
-                     @NonNull Provider<NotifyRequestFactory> requestFactoryProvider) {
+                     @NonNull Lazy<IntentBroadcaster> instanceProvider,
+                     @NonNull Lazy<ApiStorage> timeProvider,
+                     @NonNull Lazy<RequestFactory> requestStorageProvider,
+                     @NonNull Lazy<NotifyRequestFactory> requestFactoryProvider) {
         receivedIds = new HashSet<>();
         this.messageBus = messageBus;
         this.appInfo = appInfo;
@@ -101,7 +101,7 @@ public final class NotifyGcmHandler implements NotifyGcmListener, MessageBusList
 
     @Override
     public final boolean handleMessage(@NonNull Message busMessage) {
-        BusMessageType busMessageType = MessageBusUtils.getType(busMessage, "NotifyGcmHandler");
+        BusMessageType busMessageType = MessageBusUtils.getMessageType(busMessage, "NotifyGcmHandler");
         switch (busMessageType) {
             case GCM_MESSAGE_RECEIVED: {
                 // Argument 0 is the sender id and argument 1 the JSON body. A null or different
@@ -413,7 +413,7 @@ public final class NotifyGcmHandler implements NotifyGcmListener, MessageBusList
                                 payload.put("direct_push_id", message.type == NotifyGcmMessage.MessageType.INAPP
                                         ? message.getMessageId() : message.getPushId());
                                 boolean handled = this.instanceProvider.get()
-                                        .sendBroadcast("ru.pelraro.libnotify.direct_push", payload);
+                                        .sendLocalBroadcast("ru.pelraro.libnotify.direct_push", payload);
                                 Logger.debug("NotifyGcmHandler", "direct push handled result: %s", handled);
 
                                 String metadata;

@@ -35,7 +35,7 @@ abstract class BaseNotifyRequest<T extends ResponseBase> extends RequestStorage<
     }
 
     @Override
-    protected String getPath() {
+    protected String getRequestPath() {
         return requestData.getUrl();
     }
 
@@ -50,7 +50,7 @@ abstract class BaseNotifyRequest<T extends ResponseBase> extends RequestStorage<
     }
 
     @Override
-    public RequestPayload buildRequest() {
+    public RequestPayload getBody() {
         // The payload holds only the serialized request data, and subclasses rebuild the request
         // from it through their RequestPayload constructors.
         return new RequestPayload(JsonParser.toJson(requestData));

@@ -27,7 +27,7 @@ public final class CallbackRequest extends BaseNotifyRequest<ResponseBase<Callba
                     @NonNull RequestPayload requestPayload) {
         // Rebuilds a queued callback from its saved JSON payload.
         super(context, api, listener,
-                JsonParser.fromJson(requestPayload.data, ConstantRequestData.class));
+                JsonParser.fromJson(requestPayload.json, ConstantRequestData.class));
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class CallbackRequest extends BaseNotifyRequest<ResponseBase<Callba
 
     @NonNull
     @Override
-    public final String getType() {
+    public final String getApiName() {
         return "callback";
     }
 }

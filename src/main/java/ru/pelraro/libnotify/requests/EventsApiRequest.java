@@ -133,7 +133,7 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
 
     @Override
     @NonNull
-    public final String getMethodName() {
+    public final String getApiName() {
         return "events";
     }
 
@@ -141,7 +141,7 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
      * For an instance id "abc" this yields "instance/abc/events".
      */
     @Override
-    protected final String getUrlPath() {
+    protected final String getInstancePath() {
     	return String.format("%s/%s/%s", "instance", storage.getId(), "events");
     }
 
@@ -153,7 +153,7 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
      */
     @Override
     @Nullable
-    protected final byte[] buildRequestBody() throws ClientException {
+    protected final byte[] buildBody() throws ClientException {
         // Example: null gives 500 to load and 200 to upload; 300 gives 500 and 300; 800 gives 800
         // and 800.
         Integer countToRequest = settings.getRetryCount();
@@ -337,7 +337,7 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
                                 }
                                 body.put("application_id", applicationId);
                             }
-                            secret = appInfo.secret;
+                            secret = appInfo.applicationSecret;
                             secretValue = editor.getString("secret");
                             if (secretValue != null) {
                                 if (secretValue == null) {
@@ -390,7 +390,7 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
                                     body.put("application_id", applicationId);
                                 }
                             }
-                            secret = appInfo.secret;
+                            secret = appInfo.applicationSecret;
                             secretValue = editor.getString("secret");
                             if (secretValue != null) {
                                 if (secretValue != null) {
@@ -521,7 +521,7 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
                             throw new IllegalArgumentException("Argument can't be null");
                         }
                         body.put("application_id", applicationId);
-                        secret = appInfo.secret;
+                        secret = appInfo.applicationSecret;
                         if (secret == null) {
                             Logger.e("NotifyApiRequestBase",
                                     String.format(Locale.US, "Argument %s can't be null", "secret"));
@@ -540,7 +540,7 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
                         if (applicationId != null) {
                             body.put("application_id", applicationId);
                         }
-                        secret = appInfo.secret;
+                        secret = appInfo.applicationSecret;
                         if (secret != null) {
                             body.put("secret", secret);
                         }
@@ -651,18 +651,18 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
                 final JSONObject jsonEvent = new JSONObject();
                 jsonEvents.put(jsonEvent);
 
-                jsonEvent.put("name", event.name);
+                jsonEvent.put("name", event.category);
 
                 String eventValue = event.value;
                 if (eventValue != null) { jsonEvent.put("value", eventValue); }
 
-                Set<Event.Property> eventProperties = event.properties;
+                Set<Event.Property> eventProperties = event.getProperties();
                 // The properties key is left out when the set is null or empty. Within a property,
                 // a null name or value is left out on its own.
                 if (eventProperties != null && !eventProperties.isEmpty()) {
                     JSONArray jsonProperties = new JSONArray();
 
-                    for (Event.Property property : event.properties) {
+                    for (Event.Property property : event.getProperties()) {
                         JSONObject jsonProperty = new JSONObject();
 
                         String propertyName = property.name;
@@ -687,7 +687,7 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
                 jsonEvent.put("storage", (Event.isProperty(event.flags)) ? "property" : "event");
 
                 // last_ts is sent only when positive, so zero or negative timestamps are left out.
-                if (event.lastTimestamp > 0L) { jsonEvent.put("last_ts", event.lastTimestamp); }
+                if (event.timestamp > 0L) { jsonEvent.put("last_ts", event.timestamp); }
 
                 // count is always sent. sum, max and min appear only when set.
                 jsonEvent.put("count", event.count);
@@ -696,13 +696,13 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
                 if (event.max != null) { jsonEvent.put("max", event.max); }
                 if (event.min != null) { jsonEvent.put("min", event.min); }
 
-                if (!TextUtils.isEmpty(event.lastSession)) {
-                    jsonEvent.put("last_session", event.lastSession);
+                if (!TextUtils.isEmpty(event.idPrefix)) {
+                    jsonEvent.put("last_session", event.idPrefix);
                 }
 
                 // Metadata goes as a nested object when it parses as JSON, and otherwise as the
                 // raw string.
-                String metadata = event.metadata;
+                String metadata = event.idSuffix;
                 if (!TextUtils.isEmpty(metadata)) {
                     try {
                         jsonEvent.put("metadata", new JSONObject(metadata));

@@ -22,7 +22,7 @@ import ru.pelraro.libnotify.requests.response.InstanceApiResponse;
 import ru.pelraro.notify.core.accounts.SimCardData;
 import ru.pelraro.notify.core.api.ApiClient;
 import ru.pelraro.notify.core.api.InternalFactory;
-import ru.pelraro.notify.core.requests.SerializedRequest;
+import ru.pelraro.notify.core.requests.RequestPayload;
 import ru.pelraro.notify.core.requests.response.ResponseBase;
 import ru.pelraro.notify.core.storage.InstanceConfig;
 import ru.pelraro.notify.core.storage.IntentBroadcaster;
@@ -54,16 +54,16 @@ public final class InstanceRequest extends NotifyApiRequestBase {
      * @param storage link to {@link IntentBroadcaster storage} with instance information
      * @param global link to {@link ApiStorage global storage} with API client parameters
      * @param listener api request listener
-     * @param data {@link SerializedRequest previously saved request data}, associated with this request
+     * @param data {@link RequestPayload previously saved request data}, associated with this request
      */
     protected InstanceRequest(@NonNull final ApiClient client,
                               @NonNull final AppConfig info,
                               @NonNull final IntentBroadcaster storage,
-                              @NonNull final f.a<LocationProvider> locationProvider,
-                              @NonNull final f.a<SimCardDataProvider> accountsProvider,
+                              @NonNull final dagger.Lazy<LocationProvider> locationProvider,
+                              @NonNull final dagger.Lazy<SimCardDataProvider> accountsProvider,
                               @NonNull final ApiStorage global,
                               @NonNull final InternalFactory.RequestListener listener,
-                              @NonNull final SerializedRequest data) {
+                              @NonNull final RequestPayload data) {
 
         // Restored requests take their data from the saved JSON, not from current storage, so a
         // resumed request sends what was captured when it was first created.
@@ -83,8 +83,8 @@ public final class InstanceRequest extends NotifyApiRequestBase {
     protected InstanceRequest(@NonNull final ApiClient client,
                               @NonNull final AppConfig info,
                               @NonNull final IntentBroadcaster storage,
-                              @NonNull final f.a<LocationProvider> locationProvider,
-                              @NonNull final f.a<SimCardDataProvider> accountsProvider,
+                              @NonNull final dagger.Lazy<LocationProvider> locationProvider,
+                              @NonNull final dagger.Lazy<SimCardDataProvider> accountsProvider,
                               @NonNull final GcmTokenProvider token,
                               @NonNull final ApiStorage global,
                               @NonNull final InternalFactory.RequestListener listener) {
@@ -153,7 +153,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
     }
 
     @Override
-    protected final String getPath() {
+    protected final String getInstancePath() {
         // The path is the API name plus the instance id; an id of "abc" gives "instance/abc".
         // Locale.US keeps the formatting independent of the device locale.
         return String.format(Locale.US, "%s/%s", getApiName(), storage.getId());
@@ -199,12 +199,12 @@ public final class InstanceRequest extends NotifyApiRequestBase {
 
                 putOptional(json, "config_time", settings.getUserIdTime());
 
-                putOptional(json, "adv_id", storage.getStringValue(InstanceConfig.PropertyType.ADVERTISING_ID));
+                putOptional(json, "adv_id", storage.getStringProperty(InstanceConfig.PropertyType.ADVERTISING_ID));
 
-                putOptional(json, "device_core_count", storage.getIntValue(InstanceConfig.PropertyType.CORE_COUNT));
-                putOptional(json, "device_ram_size", storage.getIntValue(InstanceConfig.PropertyType.RAM_SIZE));
-                putOptional(json, "device_screen_width", storage.getIntValue(InstanceConfig.PropertyType.SCREEN_WIDTH));
-                putOptional(json, "device_screen_height", storage.getIntValue(InstanceConfig.PropertyType.SCREEN_HEIGHT));
+                putOptional(json, "device_core_count", storage.getIntegerProperty(InstanceConfig.PropertyType.CORE_COUNT));
+                putOptional(json, "device_ram_size", storage.getIntegerProperty(InstanceConfig.PropertyType.RAM_SIZE));
+                putOptional(json, "device_screen_width", storage.getIntegerProperty(InstanceConfig.PropertyType.SCREEN_WIDTH));
+                putOptional(json, "device_screen_height", storage.getIntegerProperty(InstanceConfig.PropertyType.SCREEN_HEIGHT));
 
                 // Wifi info, system_id and live SIM data are all gated by the same
                 // notify_device_id_tracking setting, so turning it off drops all three.
@@ -212,13 +212,13 @@ public final class InstanceRequest extends NotifyApiRequestBase {
                     putOptional(json, "wifi", networkManager.getWifiInfo());
                 }
 
-                putRequired(json, "device_type", storage.getStringValue(InstanceConfig.PropertyType.DEVICE_TYPE));
+                putRequired(json, "device_type", storage.getStringProperty(InstanceConfig.PropertyType.DEVICE_TYPE));
                 // Fixed SDK version string. The debug branch sends the same literal as its
                 // default, so the two must be changed together.
                 putRequired(json, "notify_sdk_version", "0.1.186-firebase-support-notify-support-v159-sdk-26");
-                putRequired(json, "device_model", storage.getStringValue(InstanceConfig.PropertyType.DEVICE_NAME));
-                putRequired(json, "device_vendor", storage.getStringValue(InstanceConfig.PropertyType.DEVICE_VENDOR));
-                putRequired(json, "timezone", storage.getStringValue(InstanceConfig.PropertyType.TIME_ZONE));
+                putRequired(json, "device_model", storage.getStringProperty(InstanceConfig.PropertyType.DEVICE_NAME));
+                putRequired(json, "device_vendor", storage.getStringProperty(InstanceConfig.PropertyType.DEVICE_VENDOR));
+                putRequired(json, "timezone", storage.getStringProperty(InstanceConfig.PropertyType.TIME_ZONE));
                 putRequired(json, "locale", CoreUtils.getLocaleString(storage.getLocale()));
 
                 // The only capability advertised is "signature", sent as a one-element array:
@@ -266,7 +266,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
                 // stored value the live one is required. This applies only while device id
                 // tracking is enabled.
                 if (settings.isEnabled("notify_device_id_tracking")) {
-                    final String systemId = storage.getStringValue(InstanceConfig.PropertyType.SYSTEM_ID);
+                    final String systemId = storage.getStringProperty(InstanceConfig.PropertyType.SYSTEM_ID);
                     final String storedSystemId = edits.getString("system_id");
                     if (storedSystemId != null) {
                         json.put("system_id", storedSystemId);
@@ -347,7 +347,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
                     }
                 }
 
-                final String osVersion = storage.getStringValue(InstanceConfig.PropertyType.OS_VERSION);
+                final String osVersion = storage.getStringProperty(InstanceConfig.PropertyType.OS_VERSION);
                 final String storedOsVersion = edits.getString("os_version");
                 if (storedOsVersion != null) {
                     json.put("os_version", storedOsVersion);
@@ -360,7 +360,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
                     json.put("os_version", osVersion);
                 }
 
-                final String appVersion = storage.getStringValue(InstanceConfig.PropertyType.APP_VERSION);
+                final String appVersion = storage.getStringProperty(InstanceConfig.PropertyType.APP_VERSION);
                 final String storedAppVersion = edits.getString("application_version");
                 if (storedAppVersion != null) {
                     json.put("application_version", storedAppVersion);
@@ -438,7 +438,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
                     json.put("config_time", configTime);
                 }
 
-                final String advId = storage.getStringValue(InstanceConfig.PropertyType.ADVERTISING_ID);
+                final String advId = storage.getStringProperty(InstanceConfig.PropertyType.ADVERTISING_ID);
                 final String storedAdvId = edits.getString("adv_id");
                 if (storedAdvId != null) {
                     json.put("adv_id", storedAdvId);
@@ -446,7 +446,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
                     json.put("adv_id", advId);
                 }
 
-                final Integer coreCount = storage.getIntValue(InstanceConfig.PropertyType.CORE_COUNT);
+                final Integer coreCount = storage.getIntegerProperty(InstanceConfig.PropertyType.CORE_COUNT);
                 final Integer storedCoreCount = edits.getInteger("device_core_count", null);
                 if (storedCoreCount != null) {
                     json.put("device_core_count", storedCoreCount);
@@ -454,7 +454,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
                     json.put("device_core_count", coreCount);
                 }
 
-                final Integer ramSize = storage.getIntValue(InstanceConfig.PropertyType.RAM_SIZE);
+                final Integer ramSize = storage.getIntegerProperty(InstanceConfig.PropertyType.RAM_SIZE);
                 final Integer storedRamSize = edits.getInteger("device_ram_size", null);
                 if (storedRamSize != null) {
                     json.put("device_ram_size", storedRamSize);
@@ -462,7 +462,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
                     json.put("device_ram_size", ramSize);
                 }
 
-                final Integer screenWidth = storage.getIntValue(InstanceConfig.PropertyType.SCREEN_WIDTH);
+                final Integer screenWidth = storage.getIntegerProperty(InstanceConfig.PropertyType.SCREEN_WIDTH);
                 final Integer storedScreenWidth = edits.getInteger("device_screen_width", null);
                 if (storedScreenWidth != null) {
                     json.put("device_screen_width", storedScreenWidth);
@@ -470,7 +470,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
                     json.put("device_screen_width", screenWidth);
                 }
 
-                final Integer screenHeight = storage.getIntValue(InstanceConfig.PropertyType.SCREEN_HEIGHT);
+                final Integer screenHeight = storage.getIntegerProperty(InstanceConfig.PropertyType.SCREEN_HEIGHT);
                 final Integer storedScreenHeight = edits.getInteger("device_screen_height", null);
                 if (storedScreenHeight != null) {
                     json.put("device_screen_height", storedScreenHeight);
@@ -488,7 +488,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
                     }
                 }
 
-                final String deviceType = storage.getStringValue(InstanceConfig.PropertyType.DEVICE_TYPE);
+                final String deviceType = storage.getStringProperty(InstanceConfig.PropertyType.DEVICE_TYPE);
                 final String storedDeviceType = edits.getString("device_type");
                 if (storedDeviceType != null) {
                     json.put("device_type", storedDeviceType);
@@ -509,9 +509,9 @@ public final class InstanceRequest extends NotifyApiRequestBase {
                     json.put("notify_sdk_version", storedSdkVersion);
                 }
 
-                putFromStorage(json, "device_model", storage.getStringValue(InstanceConfig.PropertyType.DEVICE_NAME), String.class, edits);
-                putFromStorage(json, "device_vendor", storage.getStringValue(InstanceConfig.PropertyType.DEVICE_VENDOR), String.class, edits);
-                putFromStorage(json, "timezone", storage.getStringValue(InstanceConfig.PropertyType.TIME_ZONE), String.class, edits);
+                putFromStorage(json, "device_model", storage.getStringProperty(InstanceConfig.PropertyType.DEVICE_NAME), String.class, edits);
+                putFromStorage(json, "device_vendor", storage.getStringProperty(InstanceConfig.PropertyType.DEVICE_VENDOR), String.class, edits);
+                putFromStorage(json, "timezone", storage.getStringProperty(InstanceConfig.PropertyType.TIME_ZONE), String.class, edits);
                 putFromStorage(json, "locale", CoreUtils.getLocaleString(storage.getLocale()), String.class, edits);
 
                 putFromStorage(json, "capabilities", new JSONArray(Collections.singletonList("signature")), JSONArray.class, edits);
@@ -646,7 +646,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
         }
 
         if (global.isEnabled("notify_device_id_tracking")) {
-            final String systemId = storage.getStringValue(InstanceConfig.PropertyType.SYSTEM_ID);
+            final String systemId = storage.getStringProperty(InstanceConfig.PropertyType.SYSTEM_ID);
             if (systemId == null) {
                 Logger.error("NotifyApiRequestBase",
                         String.format(Locale.US, "Argument %s can't be null", "system_id"));
@@ -696,7 +696,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
 
         // os_version, application_version and language are required here. A null value is logged
         // and aborts the build with IllegalArgumentException.
-        final String osVersion = storage.getStringValue(InstanceConfig.PropertyType.OS_VERSION);
+        final String osVersion = storage.getStringProperty(InstanceConfig.PropertyType.OS_VERSION);
         if (osVersion == null) {
             Logger.error("NotifyApiRequestBase",
                     String.format(Locale.US, "Argument %s can't be null", "os_version"));
@@ -704,7 +704,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
         }
         json.put("os_version", osVersion);
 
-        final String appVersion = storage.getStringValue(InstanceConfig.PropertyType.APP_VERSION);
+        final String appVersion = storage.getStringProperty(InstanceConfig.PropertyType.APP_VERSION);
         if (appVersion == null) {
             Logger.error("NotifyApiRequestBase",
                     String.format(Locale.US, "Argument %s can't be null", "application_version"));
@@ -806,12 +806,12 @@ public final class InstanceRequest extends NotifyApiRequestBase {
     /**
      * Current location data provider.
      */
-    private final f.a<LocationProvider> locationProvider;
+    private final dagger.Lazy<LocationProvider> locationProvider;
 
     /**
      * Current sim card data provider.
      */
-    private final f.a<SimCardDataProvider> accountsProvider;
+    private final dagger.Lazy<SimCardDataProvider> accountsProvider;
 
     /**
      * Global client parameters.

@@ -12,7 +12,7 @@ import ru.pelraro.libnotify.requests.response.NotifyApiResponseBase;
 import ru.pelraro.notify.core.api.ApiClient;
 import ru.pelraro.notify.core.api.InternalFactory.RequestListener;
 import ru.pelraro.notify.core.requests.ConstantRequestData;
-import ru.pelraro.notify.core.requests.RequestBody;
+import ru.pelraro.notify.core.requests.RequestPayload;
 import ru.pelraro.notify.core.requests.RequestData;
 import ru.pelraro.notify.core.requests.RequestStorage;
 import ru.pelraro.notify.core.storage.IntentBroadcaster;
@@ -103,7 +103,7 @@ public abstract class NotifyApiRequestBase<T extends NotifyApiResponseBase> exte
 
     @Override
     protected String getBaseUrl() {
-        return "https://api.service.example/";
+        return storage.getContext().getString(app.StringResources.notify_api_host);
     }
 
     @Override
@@ -120,12 +120,12 @@ public abstract class NotifyApiRequestBase<T extends NotifyApiResponseBase> exte
     }
 
     @Override
-    public RequestBody getBody() {
+    public RequestPayload getBody() {
         // ConstantRequestData is stored as an empty body. Other data is kept as JSON so a
         // restoring constructor can parse it back, as PushStatusApiRequest does.
         return requestData instanceof ConstantRequestData
-                ? new RequestBody("")
-                : new RequestBody(JsonParser.toJson(requestData));
+                ? new RequestPayload("")
+                : new RequestPayload(JsonParser.toJson(requestData));
     }
 
     /**

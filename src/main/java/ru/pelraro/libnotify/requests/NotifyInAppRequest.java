@@ -58,7 +58,7 @@ public final class NotifyInAppRequest extends NotifyApiRequestBase {
                        @NonNull RequestPayload requestPayload) {
         // Rebuilds a queued request from its saved JSON payload.
         super(broadcaster, api, listener,
-                JsonParser.fromJson(requestPayload.data, NotifyInAppRequestData.class));
+                JsonParser.fromJson(requestPayload.json, NotifyInAppRequestData.class));
     }
 
     @Override
@@ -95,12 +95,12 @@ public final class NotifyInAppRequest extends NotifyApiRequestBase {
 
     @NonNull
     @Override
-    public final String getType() {
+    public final String getApiName() {
         return "inapp";
     }
 
     @Override
-    protected final String getPath() {
+    protected final String getInstancePath() {
         // For example instance/<id>/inapp.
         return String.format(Locale.US, "%s/%s/%s", "instance", storage.getId(), "inapp");
     }
@@ -122,7 +122,7 @@ public final class NotifyInAppRequest extends NotifyApiRequestBase {
 
     @Override
     @Nullable
-    protected final byte[] getBody2() throws ClientException {
+    protected final byte[] buildBody() throws ClientException {
         if (bodyCache == null) {
             final NotifyInAppRequestData requestData = (NotifyInAppRequestData) this.requestData;
 
@@ -141,7 +141,7 @@ public final class NotifyInAppRequest extends NotifyApiRequestBase {
     }
 
     @Override
-    protected final boolean isSecure2() { return true; }
+    protected final boolean isSecure() { return true; }
 
     /**
      * Pairs an in-app id with its timestamp. The no-arg constructor leaves both null.

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import ru.pelraro.libnotify.requests.response.NotifyPushStatusApiResponse;
 import ru.pelraro.notify.core.api.ApiClient;
 import ru.pelraro.notify.core.api.InternalFactory.RequestListener;
-import ru.pelraro.notify.core.requests.RequestBody;
+import ru.pelraro.notify.core.requests.RequestPayload;
 import ru.pelraro.notify.core.requests.response.ResponseBase;
 import ru.pelraro.notify.core.storage.IntentBroadcaster;
 import ru.pelraro.notify.core.utils.ClientException;
@@ -48,7 +48,7 @@ public final class PushStatusApiRequest extends NotifyApiRequestBase {
     PushStatusApiRequest(@NonNull final IntentBroadcaster storage,
                          @NonNull final ApiClient apiClient,
                          @NonNull final RequestListener apiConfig,
-                         @NonNull final RequestBody body) {
+                         @NonNull final RequestPayload body) {
         super(storage, apiClient, apiConfig, JsonParser.fromJson(body.json,
                 NotifyPushStatusData.class));
     }
@@ -60,7 +60,7 @@ public final class PushStatusApiRequest extends NotifyApiRequestBase {
 
     @Override
     @NonNull
-    public final String getRequestType() {
+    public final String getApiName() {
         return "pushstatus";
     }
 
@@ -73,7 +73,7 @@ public final class PushStatusApiRequest extends NotifyApiRequestBase {
 
     @Override
     @Nullable
-    protected final byte[] serializeBody() throws ClientException {
+    protected final byte[] buildBody() throws ClientException {
         if (cachedBody == null) {
             final JSONObject rawParameters = new JSONObject();
             try {

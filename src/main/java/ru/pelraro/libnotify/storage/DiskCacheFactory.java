@@ -1,21 +1,21 @@
 package ru.pelraro.libnotify.storage;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.pelraro.notify.core.storage.IntentBroadcaster;
 
-public final class DiskCacheFactory implements f.c.c {
+public final class DiskCacheFactory implements dagger.internal.Factory {
 
-    private final a<IntentBroadcaster> provider;
+    private final Provider<IntentBroadcaster> provider;
 
-    private DiskCacheFactory(final a<IntentBroadcaster> provider) {
+    private DiskCacheFactory(final Provider<IntentBroadcaster> provider) {
         this.provider = provider;
     }
 
     /**
      * Each get() resolves the provider and builds a new DiskCache; nothing is kept here.
      */
-    public static DiskCacheFactory create(final a<IntentBroadcaster> provider) {
+    public static DiskCacheFactory create(final Provider<IntentBroadcaster> provider) {
         return new DiskCacheFactory(provider);
     }
 

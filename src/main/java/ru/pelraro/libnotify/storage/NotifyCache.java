@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import f.a;
+import dagger.Lazy;
 
 import ru.pelraro.notify.core.storage.InstanceData;
 import ru.pelraro.notify.core.storage.PreferenceEditor;
@@ -15,7 +15,7 @@ import ru.pelraro.notify.core.storage.StorageIds;
  */
 public final class NotifyCache extends InstanceData {
 
-    NotifyCache(@NonNull final Context context, @NonNull final a<PreferenceEditor> provider) {
+    NotifyCache(@NonNull final Context context, @NonNull final Lazy<PreferenceEditor> provider) {
         super(context, provider, "NOTIFY_CACHE");
     }
 

@@ -2,22 +2,22 @@ package ru.pelraro.libnotify.storage;
 
 import android.content.Context;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.pelraro.notify.core.storage.PreferenceEditor;
 
-public final class NotifyCacheFactory implements f.c.c {
+public final class NotifyCacheFactory implements dagger.internal.Factory {
 
-    private final a<Context> contextProvider;
-    private final a<PreferenceEditor> cacheProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<PreferenceEditor> cacheProvider;
 
-    private NotifyCacheFactory(final a<Context> contextProvider, final a<PreferenceEditor> cacheProvider) {
+    private NotifyCacheFactory(final Provider<Context> contextProvider, final Provider<PreferenceEditor> cacheProvider) {
         this.contextProvider = contextProvider;
         this.cacheProvider = cacheProvider;
     }
 
-    public static NotifyCacheFactory create(final a<Context> contextProvider,
-                                            final a<PreferenceEditor> cacheProvider) {
+    public static NotifyCacheFactory create(final Provider<Context> contextProvider,
+                                            final Provider<PreferenceEditor> cacheProvider) {
         return new NotifyCacheFactory(contextProvider, cacheProvider);
     }
 
@@ -27,7 +27,7 @@ public final class NotifyCacheFactory implements f.c.c {
         final Context context = contextProvider.get();
         // The PreferenceEditor provider is never called here. It is passed on, wrapped by f.c.b.a,
         // to NotifyCache.
-        final f.a<PreferenceEditor> cacheProvider = f.c.b.a(this.cacheProvider);
+        final dagger.Lazy<PreferenceEditor> cacheProvider = dagger.internal.DoubleCheck.lazy(this.cacheProvider);
         // Each get() returns a new NotifyCache.
         return new NotifyCache(context, cacheProvider);
     }

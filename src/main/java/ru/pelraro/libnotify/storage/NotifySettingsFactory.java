@@ -2,23 +2,23 @@ package ru.pelraro.libnotify.storage;
 
 import android.content.Context;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.pelraro.notify.core.api.CoreWorkerHandler;
 
-public final class NotifySettingsFactory implements f.c.c {
+public final class NotifySettingsFactory implements dagger.internal.Factory {
 
-    private final a<CoreWorkerHandler> apiProvider;
-    private final a<Context> contextProvider;
+    private final Provider<CoreWorkerHandler> apiProvider;
+    private final Provider<Context> contextProvider;
 
-    private NotifySettingsFactory(final a<CoreWorkerHandler> apiProvider,
-                                  final a<Context> contextProvider) {
+    private NotifySettingsFactory(final Provider<CoreWorkerHandler> apiProvider,
+                                  final Provider<Context> contextProvider) {
         this.apiProvider = apiProvider;
         this.contextProvider = contextProvider;
     }
 
-    public static NotifySettingsFactory create(final a<CoreWorkerHandler> apiProvider,
-                                               final a<Context> contextProvider) {
+    public static NotifySettingsFactory create(final Provider<CoreWorkerHandler> apiProvider,
+                                               final Provider<Context> contextProvider) {
         return new NotifySettingsFactory(apiProvider, contextProvider);
     }
 

@@ -39,10 +39,10 @@ public final class InAppEventsHandler implements EventListener {
      */
     private final ShowFrequencyLimiter showLimiter;
 
-    private final f.a<MessageBus> busProvider;
+    private final dagger.Lazy<MessageBus> busProvider;
     private final CoreWorkerHandler handlerProvider;
-    public final f.a<EventStorage> eventsManagerProvider;
-    private final f.a<AppStateSource> sessionProvider;
+    public final dagger.Lazy<EventStorage> eventsManagerProvider;
+    private final dagger.Lazy<AppStateSource> sessionProvider;
 
     public final NotifyLogicStateBase stateHolder;
     public final NotifyInAppLogicData logicData;
@@ -59,10 +59,10 @@ public final class InAppEventsHandler implements EventListener {
     public InAppEventsHandler(@NonNull NotifyInAppLogicData logicData,
                               @NonNull NotifyLogicStateBase stateHolder,
                               @NonNull NotifyGcmMessage message,
-                              @NonNull f.a<MessageBus> busProvider,
+                              @NonNull dagger.Lazy<MessageBus> busProvider,
                               @NonNull CoreWorkerHandler handlerProvider,
-                              @NonNull f.a<EventStorage> eventsManagerProvider,
-                              @NonNull f.a<AppStateSource> sessionProvider,
+                              @NonNull dagger.Lazy<EventStorage> eventsManagerProvider,
+                              @NonNull dagger.Lazy<AppStateSource> sessionProvider,
                               @NonNull ShowFrequencyLimiter showLimiter) throws NotifyGcmMessage.IllegalContentException {
         this.logicData = logicData;
         this.message = message;
@@ -261,7 +261,7 @@ public final class InAppEventsHandler implements EventListener {
                 int index = -1;
                 for (int i = 0; i < eventsData.orderedEvents.size(); i++) {
                     NotifyInAppLogicEventData event = eventsData.orderedEvents.get(i);
-                    if (event.name == null || !event.name.equals(type)) {
+                    if (event.category == null || !event.category.equals(type)) {
                         continue;
                     }
                     if (!TextUtils.isEmpty(value) && (event.value == null || !event.value.equals(value))) {

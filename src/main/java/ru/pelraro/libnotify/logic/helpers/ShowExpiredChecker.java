@@ -3,7 +3,7 @@ package ru.pelraro.libnotify.logic.helpers;
 import app.events.ApiStorage;
 import app.events.EventStorage;
 
-import lazy.LazyRef;
+import dagger.Lazy;
 
 import ru.pelraro.libnotify.gcm.NotifyGcmMessage;
 import ru.pelraro.libnotify.logic.state.NotifyLogicStateBase;
@@ -18,17 +18,17 @@ import ru.pelraro.notify.core.utils.Logger;
  */
 public final class ShowExpiredChecker {
 
-    public final LazyRef<ApiStorage> apiStorage;
-    public final LazyRef<EventStorage> analytics;
-    public final LazyRef<NotificationManager2> notificationManager;
+    public final Lazy<ApiStorage> apiStorage;
+    public final Lazy<EventStorage> analytics;
+    public final Lazy<NotificationManager2> notificationManager;
     public final NotifyPushLogicData pushData;
     public final NotifyLogicStateBase state;
 
     public ShowExpiredChecker(
             NotifyLogicData baseLogicData,
-            LazyRef<ApiStorage> apiStorage,
-            LazyRef<EventStorage> analytics,
-            LazyRef<NotificationManager2> notificationManager,
+            Lazy<ApiStorage> apiStorage,
+            Lazy<EventStorage> analytics,
+            Lazy<NotificationManager2> notificationManager,
             NotifyLogicStateBase state) {
         this.apiStorage = apiStorage;
         this.analytics = analytics;

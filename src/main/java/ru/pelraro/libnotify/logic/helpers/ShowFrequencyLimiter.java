@@ -11,7 +11,7 @@ import ru.pelraro.libnotify.logic.storage.inapp.NotifyInAppLogicData;
  */
 public final class ShowFrequencyLimiter {
 
-    public final f.a<ApiStorage> timeProvider;
+    public final dagger.Lazy<ApiStorage> timeProvider;
 
     private final Integer showCountPeriod;
     private final Integer minShowTimeout;
@@ -22,7 +22,7 @@ public final class ShowFrequencyLimiter {
      * applies the first time.
      */
     public ShowFrequencyLimiter(NotifyInAppLogicData logicData, NotifyGcmMessage message,
-                                f.a<ApiStorage> timeProvider) {
+                                dagger.Lazy<ApiStorage> timeProvider) {
         this.showCountPeriod = message.inapp.show_count_period;
         this.minShowTimeout = (message.inapp.min_show_timeout == null) ? 0 : message.inapp.min_show_timeout;
         this.timeProvider = timeProvider;

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lazy.LazyRef;
+import dagger.Lazy;
 
 import org.json.JSONObject;
 
@@ -38,17 +38,17 @@ public abstract class NotifyLogicStateBase {
     @NonNull
     protected NotifyLogicData data;
     @NonNull
-    protected LazyRef<MessageBus> messageBus;
+    protected Lazy<MessageBus> messageBus;
     @NonNull
-    protected final LazyRef<ApiStorage> featureToggles;
+    protected final Lazy<ApiStorage> featureToggles;
     @NonNull
-    protected LazyRef<ApiClient> networkInfo;
+    protected Lazy<ApiClient> networkInfo;
 
     public NotifyLogicStateBase(@NonNull NotifyLogicStateEnum state,
                                 @NonNull NotifyLogicData data,
-                                @NonNull LazyRef<MessageBus> messageBus,
-                                @NonNull LazyRef<ApiStorage> featureToggles,
-                                @NonNull LazyRef<ApiClient> networkInfo) {
+                                @NonNull Lazy<MessageBus> messageBus,
+                                @NonNull Lazy<ApiStorage> featureToggles,
+                                @NonNull Lazy<ApiClient> networkInfo) {
         this.state = state;
         this.featureToggles = featureToggles;
         this.data = data;
@@ -64,7 +64,7 @@ public abstract class NotifyLogicStateBase {
             throws NotifyGcmMessage.IllegalContentException;
 
     public final void updateData() {
-        LazyRef<MessageBus> messageBusA = messageBus;
+        Lazy<MessageBus> messageBusA = messageBus;
         // The field is annotated non-null but is not final. If it is unset, nothing is posted and
         // no error is raised.
         if (messageBusA == null) {

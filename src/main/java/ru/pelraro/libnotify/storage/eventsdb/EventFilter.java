@@ -117,27 +117,27 @@ public final class EventFilter {
                             if (similar.timestamp <= event.timestamp) {
                                 similar.timestamp = event.timestamp;
                                 similar.value = event.value;
-                                similar.params = event.params;
-                                similar.source = event.source;
-                                similar.uid = event.uid;
+                                similar.valueMap = event.valueMap;
+                                similar.idPrefix = event.idPrefix;
+                                similar.idSuffix = event.idSuffix;
                             }
                         } else {
                             if (similar.timestamp <= event.timestamp) {
                                 similar.timestamp = event.timestamp;
-                                similar.source = event.source;
+                                similar.idPrefix = event.idPrefix;
                             }
                             // Aggregates are combined only when the kept event already has a
                             // valueSum. For example, sums 5 and 3 give 8, while max and min take
                             // the wider bounds.
-                            if (similar.valueSum != null) {
-                                similar.valueSum = similar.valueSum + event.valueSum;
-                                similar.valueMax = Math.max(similar.valueMax, event.valueMax);
-                                similar.valueMin = Math.min(similar.valueMin, event.valueMin);
+                            if (similar.sum != null) {
+                                similar.sum = similar.sum + event.sum;
+                                similar.max = Math.max(similar.max, event.max);
+                                similar.min = Math.min(similar.min, event.min);
                             }
                         }
-                        if (similar.valueHistory != null
-                                && event.valueHistory != null && !event.valueHistory.isEmpty()) {
-                            similar.valueHistory.addAll(event.valueHistory);
+                        if (similar.tempIds != null
+                                && event.tempIds != null && !event.tempIds.isEmpty()) {
+                            similar.tempIds.addAll(event.tempIds);
                         }
                     }
                 } else {
@@ -147,7 +147,7 @@ public final class EventFilter {
             }
             // Used as a set of source names. It also records sources of events that were merged
             // away.
-            curGroup.sourceNames.put(event.source, event.source);
+            curGroup.sourceNames.put(event.idPrefix, event.idPrefix);
 
             // Rejected events skip this, so they never affect where a group is split.
             lastEvent = event;

@@ -68,7 +68,7 @@ public final class SqliteEventStorage implements EventsDao, MessageBusListener {
     private final ConcurrentLinkedQueue<Event> pendingEvents = new ConcurrentLinkedQueue<>();
 
     @NonNull
-    private final f.a<ApiStorage> settingsProvider;
+    private final dagger.Lazy<ApiStorage> settingsProvider;
 
     // dedicated worker that handles all storage commands
     @NonNull
@@ -92,7 +92,7 @@ public final class SqliteEventStorage implements EventsDao, MessageBusListener {
                        @NonNull final Thread.UncaughtExceptionHandler defaultCrashHandler,
                        @NonNull final InternalFactory.RequestListener traceConfig,
                        @NonNull final MessageBus messageBus,
-                       @NonNull final f.a<ApiStorage> settingsProvider) {
+                       @NonNull final dagger.Lazy<ApiStorage> settingsProvider) {
         // init
         this.context = context;
         this.traceConfig = traceConfig;
@@ -268,7 +268,7 @@ public final class SqliteEventStorage implements EventsDao, MessageBusListener {
                 if (heap != null) {
                     heap.addAll(eventsQueue.events.values());
                 }
-                final Iterator<Event> eventsIterator = new EventPriorityQueue.EventDrainIterator(eventsQueue, heap);
+                final Iterator<Event> eventsIterator = new EventDrainIterator(eventsQueue, heap);
                 while (eventsIterator.hasNext()) {
                     final Event event = eventsIterator.next();
                     LinkedList<Event> eventInfoList = eventsMap.get(event);
@@ -614,7 +614,8 @@ public final class SqliteEventStorage implements EventsDao, MessageBusListener {
         try {
             final long queryTime = System.nanoTime();
             cursor = dbHelper.getReadableDatabase()
-                    .rawQuery(EventsSchema.selectPermEventsQuery(categoryId, warehouseId), null);
+                    .rawQuery(EventsSchema.selectPermEventsQuery(warehouseId),
+                            EventsSchema.selectPermEventsArgs(categoryId, warehouseId));
             final LinkedList<Event> events = new LinkedList<>();
             if (cursor.moveToFirst()) {
                 do {
@@ -926,7 +927,7 @@ public final class SqliteEventStorage implements EventsDao, MessageBusListener {
     public void loadEvents(final int limit, @Nullable final List<Event> data, @NonNull final EventQueryCallback callback) {
         // go to temp events select
         dispatcher.getHandler().sendMessage(
-                MessageBusUtils.createMessageWithArgs(BusMessageType.EVENT_STORAGE_QUERY_TEMP_EVENTS,
+                MessageBusUtils.createMessage(BusMessageType.EVENT_STORAGE_QUERY_TEMP_EVENTS,
                         new Object[]{limit, data, callback})
         );
     }
@@ -984,7 +985,7 @@ public final class SqliteEventStorage implements EventsDao, MessageBusListener {
     public void loadEventsByKey(@Nullable final String categoryId, @Nullable final String idSuffix, @NonNull final EventQueryCallback callback) {
         // go to the permanent db
         dispatcher.getHandler().sendMessage(
-                MessageBusUtils.createMessageWithArgs(BusMessageType.EVENT_STORAGE_QUERY_PERM_EVENTS,
+                MessageBusUtils.createMessage(BusMessageType.EVENT_STORAGE_QUERY_PERM_EVENTS,
                         new Object[]{categoryId, idSuffix, callback})
         );
     }
@@ -1104,7 +1105,7 @@ public final class SqliteEventStorage implements EventsDao, MessageBusListener {
         dispatcher.getHandler().removeMessages(BusMessageType.EVENT_STORAGE_CONNECTION_TIMEOUT.ordinal());
         dispatcher.getHandler().sendEmptyMessageDelayed(BusMessageType.EVENT_STORAGE_CONNECTION_TIMEOUT
                 .ordinal(), TimeUnit.MINUTES.toMillis(5));
-        final BusMessageType type = MessageBusUtils.getTracedMessageType(message, TAG,
+        final BusMessageType type = MessageBusUtils.getMessageType(message, TAG,
                 traceConfig.isTraceEnabled() ? MessageBusUtils.TraceType.EXTENDED : MessageBusUtils.TraceType.NONE);
         switch (type) {
             case EVENT_STORAGE_COLLECT_EVENT:
@@ -1181,9 +1182,9 @@ public final class SqliteEventStorage implements EventsDao, MessageBusListener {
                 return true;
             case EVENT_STORAGE_QUERY_TEMP_EVENTS:
                 // go to the temp db
-                final int limit = MessageBusUtils.getArgumentAt(message, Integer.class, 0);
-                final List<Event> boundEvents = MessageBusUtils.getListArgumentAt(message, Event.class, 1);
-                final EventQueryCallback callback = MessageBusUtils.getArgumentAt(message, EventQueryCallback.class, 2);
+                final int limit = MessageBusUtils.getArg(message, Integer.class, 0);
+                final List<Event> boundEvents = MessageBusUtils.getListArg(message, Event.class, 1);
+                final EventQueryCallback callback = MessageBusUtils.getArg(message, EventQueryCallback.class, 2);
                 // collect pending events before the query
                 flushPendingEvents();
                 Logger.verbose(TAG, "query temp events (limit = %d)", limit);
@@ -1312,7 +1313,7 @@ public final class SqliteEventStorage implements EventsDao, MessageBusListener {
                 // mark message as handled
                 return true;
             case EVENT_STORAGE_QUERY_TEMP_EVENTS_COUNT:
-                final EventQueryCallback queryListener = MessageBusUtils.getArgument(message, EventQueryCallback.class);
+                final EventQueryCallback queryListener = MessageBusUtils.getArg(message, EventQueryCallback.class);
                 // collect pending events before the query
                 flushPendingEvents();
                 Logger.verbose(TAG, "query temp events count");
@@ -1360,15 +1361,15 @@ public final class SqliteEventStorage implements EventsDao, MessageBusListener {
                 return true;
             case EVENT_STORAGE_QUERY_PERM_EVENTS:
                 // go to the permanent db
-                final String categoryId = MessageBusUtils.getArgumentAt(message, String.class, 0);
-                final String warehouseId = MessageBusUtils.getArgumentAt(message, String.class, 1);
-                final EventQueryCallback permListener = MessageBusUtils.getArgumentAt(message, EventQueryCallback.class, 2);
+                final String categoryId = MessageBusUtils.getArg(message, String.class, 0);
+                final String warehouseId = MessageBusUtils.getArg(message, String.class, 1);
+                final EventQueryCallback permListener = MessageBusUtils.getArg(message, EventQueryCallback.class, 2);
                 queryPermEvents(categoryId, warehouseId, permListener);
                 // mark message as handled
                 return true;
             case EVENT_STORAGE_REMOVE_EVENTS:
                 // remove the events from the temp storage
-                removeTempEvents(MessageBusUtils.getListArgument(message, Event.class));
+                removeTempEvents(MessageBusUtils.getListArg(message, Event.class));
                 // mark message as handled
                 return true;
             case EVENT_STORAGE_CLEAR:
@@ -1388,7 +1389,7 @@ public final class SqliteEventStorage implements EventsDao, MessageBusListener {
                 // stop and clean up all resources
                 closeConnection();
                 // Closes the connection and then stops the worker.
-                dispatcher.stop();
+                dispatcher.stopNow();
                 // mark message as handled
                 return true;
             // Handled like clearEvents. The clear is queued behind messages already waiting on the

@@ -22,8 +22,8 @@ final class DispatchDownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        if (!manager.dispatcher.getDispatcher().isCurrentThread()) {
-            manager.dispatcher.getDispatcher().post(new DispatchDownloadTask(manager, this.url, callback, id));
+        if (!manager.dispatcher.getCallbacks().isCurrentThread()) {
+            manager.dispatcher.getCallbacks().post(new DispatchDownloadTask(manager, this.url, callback, id));
         } else {
             ImageDownloadTask task = manager.tasks.get(this.url);
             if (task == null) {

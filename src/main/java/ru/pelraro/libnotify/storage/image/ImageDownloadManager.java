@@ -174,7 +174,7 @@ public final class ImageDownloadManager implements ImageLoader, MessageBusListen
     @Nullable
     @Override
     public final Bitmap loadBitmap(@NonNull String url, @Nullable String id) {
-        if (dispatcher.getDispatcher().isCurrentThread()) {
+        if (dispatcher.getCallbacks().isCurrentThread()) {
             Bitmap bitmap = bitmapCache != null ? bitmapCache.get(url) : null;
             if (bitmap != null) {
                 return bitmap;
@@ -210,7 +210,7 @@ public final class ImageDownloadManager implements ImageLoader, MessageBusListen
     @Nullable
     @Override
     public final String startBatchDownload(@NonNull List<String> urls) {
-        if (!dispatcher.getDispatcher().isCurrentThread()) {
+        if (!dispatcher.getCallbacks().isCurrentThread()) {
             throw new IllegalStateException("This method must be called from the dispatcher thread.");
         }
         if (urls == null || urls.isEmpty()) {
@@ -241,8 +241,8 @@ public final class ImageDownloadManager implements ImageLoader, MessageBusListen
      */
     @Override
     public final void loadBitmapAsync(@NonNull String url, @NonNull BitmapCallback callback, @Nullable String id) {
-        if (!dispatcher.getDispatcher().isCurrentThread()) {
-            dispatcher.getDispatcher().post(new DispatchDownloadTask(this, url, callback, id));
+        if (!dispatcher.getCallbacks().isCurrentThread()) {
+            dispatcher.getCallbacks().post(new DispatchDownloadTask(this, url, callback, id));
         } else {
             ImageDownloadTask task = tasks.get(url);
             if (task == null) {
@@ -269,7 +269,7 @@ public final class ImageDownloadManager implements ImageLoader, MessageBusListen
      */
     @Override
     public final void refresh() {
-        messageBus.register(
+        messageBus.subscribe(
                 Arrays.asList(BusMessageType.SERVER_ACTION_FAILURE, BusMessageType.SERVER_ACTION_REMOVED, BusMessageType.SERVER_ACTION_RESULT, BusMessageType.APP_ON_LOW_MEMORY),
                 this);
         File file = context.getCacheDir();

@@ -65,7 +65,7 @@ public final class ImageDownloadTask {
      */
     @Nullable
     public final Bitmap load(NotifyRequestFactory requestBuilder, RequestFactory requestFactory, CoreWorkerHandler dispatcher) throws UnsupportedEncodingException, MalformedURLException, NoSuchAlgorithmException {
-        if (!dispatcher.getDispatcher().isCurrentThread()) {
+        if (!dispatcher.getCallbacks().isCurrentThread()) {
             throw new IllegalStateException("This method must be called from the dispatcher thread.");
         }
         if (busy) {

@@ -11,6 +11,6 @@ public interface AlarmReceiverProvider {
      * Each call on the component returns one cached instance, since DaggerCoreComponent wraps its
      * provider in DoubleCheck.
      */
-    AlarmReceiver.AlarmHandler getAlarmReceiver();
+    AlarmReceiver.AlarmBuilder getAlarmReceiver();
 
 }

@@ -9,9 +9,9 @@ import ru.pelraro.notify.core.utils.AlarmReceiver;
 final class AlarmReceiverProviderImpl implements AlarmReceiverProvider {
 
     private final Context context;
-    private final InternalFactory.Builder settings;
+    private final InternalFactory.CoreSettings settings;
 
-    AlarmReceiverProviderImpl(@NonNull final Context context, @NonNull final InternalFactory.Builder settings) {
+    AlarmReceiverProviderImpl(@NonNull final Context context, @NonNull final InternalFactory.CoreSettings settings) {
         this.context = context;
         this.settings = settings;
     }

@@ -1,12 +1,13 @@
 package ru.pelraro.notify.core.api;
 
+
 import android.content.Context;
 
 import javax.inject.Provider;
 
 import dagger.internal.Factory;
-import ru.pelraro.notify.core.utils.RuntimeHelper;
-import ru.pelraro.notify.core.utils.components.ComponentRegistry;
+import ru.pelraro.notify.core.utils.OptionalHelper;
+import ru.pelraro.notify.core.utils.components.MessageBus;
 
 /**
  * Each get() builds a new ApiClientImpl. Any reuse must come from the component's scoping, not
@@ -15,14 +16,14 @@ import ru.pelraro.notify.core.utils.components.ComponentRegistry;
 public final class ApiClientFactory implements Factory<ApiClientImpl> {
 
     private final Provider<Context> contextProvider;
-    private final Provider<ComponentRegistry> componentProvider;
-    private final Provider<InternalFactory.Builder> builderProvider;
-    private final Provider<RuntimeHelper> utilsProvider;
+    private final Provider<MessageBus> componentProvider;
+    private final Provider<InternalFactory.CoreSettings> builderProvider;
+    private final Provider<OptionalHelper> utilsProvider;
 
     public ApiClientFactory(final Provider<Context> contextProvider,
-                            final Provider<ComponentRegistry> componentProvider,
-                            final Provider<InternalFactory.Builder> builderProvider,
-                            final Provider<RuntimeHelper> utilsProvider) {
+                            final Provider<MessageBus> componentProvider,
+                            final Provider<InternalFactory.CoreSettings> builderProvider,
+                            final Provider<OptionalHelper> utilsProvider) {
         this.contextProvider = contextProvider;
         this.componentProvider = componentProvider;
         this.builderProvider = builderProvider;
@@ -36,9 +37,9 @@ public final class ApiClientFactory implements Factory<ApiClientImpl> {
     }
 
     public static ApiClientImpl provideInstance(final Context context,
-                                              final ComponentRegistry component,
-                                              final InternalFactory.Builder builder,
-                                              final RuntimeHelper utils) {
+                                              final MessageBus component,
+                                              final InternalFactory.CoreSettings builder,
+                                              final OptionalHelper utils) {
         return new ApiClientImpl(context, component, builder, utils);
     }
 
@@ -46,8 +47,8 @@ public final class ApiClientFactory implements Factory<ApiClientImpl> {
      * Only stores the providers. Nothing is resolved until get() is called.
      */
     public static ApiClientFactory create(final Provider<Context> contextProvider,
-                                                     final Provider<ComponentRegistry> cc,
-                                                     final Provider<InternalFactory.Builder> bc, final Provider<RuntimeHelper> uc) {
+                                                     final Provider<MessageBus> cc,
+                                                     final Provider<InternalFactory.CoreSettings> bc, final Provider<OptionalHelper> uc) {
         return new ApiClientFactory(contextProvider, cc, bc, uc);
     }
 }

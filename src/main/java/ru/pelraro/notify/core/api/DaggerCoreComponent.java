@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import ru.pelraro.notify.core.accounts.SimCardDataProvider;
 import ru.pelraro.notify.core.accounts.SimCardDataProviderFactory;
-import ru.pelraro.notify.core.accounts.SimCardDataProviderImpl;
+import ru.pelraro.notify.core.accounts.SimCardReader;
 import ru.pelraro.notify.core.storage.DefaultReceiverController;
 import ru.pelraro.notify.core.storage.DefaultReceiverControllerFactory;
 import ru.pelraro.notify.core.storage.KeyValueStorage;
@@ -37,7 +37,7 @@ public final class DaggerCoreComponent implements CoreComponent {
 	private Provider<AlarmReceiverProvider> alarmReceiverProvider;
 	private Provider<KeyValueStorage> locationProvider;
 	private Provider<CoreUtils> helperProvider;
-	private Provider<SimCardDataProviderImpl> accountsFactory;
+	private Provider<SimCardReader> accountsFactory;
 	private Provider<SimCardDataProvider> accountsProvider;
 
 	private DaggerCoreComponent(InternalFactory module) {

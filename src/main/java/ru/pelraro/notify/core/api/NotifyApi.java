@@ -17,6 +17,8 @@ import ru.pelraro.notify.core.storage.InstallationVerifier;
 import ru.pelraro.notify.core.storage.InstanceStorage;
 import ru.pelraro.notify.core.utils.CoreUtils;
 import ru.pelraro.notify.core.utils.Logger;
+import ru.pelraro.notify.core.utils.components.BusMessageType;
+import ru.pelraro.notify.core.utils.components.MessageBusUtils;
 
 /**
  * Static entry point. Every lazily built field is filled under the NotifyApi.class lock with a
@@ -99,6 +101,13 @@ public final class NotifyApi {
         }
     }
     
+    /**
+     * Clears the library's state: every component drops its stored data on API_RESET.
+     */
+    public static void reset(@NonNull final Context context) {
+        processMessage(context, MessageBusUtils.createMessage(BusMessageType.API_RESET, (Object) null));
+    }
+
     public static void dispatchMessage(@NonNull final Context context ,@NonNull final Message message) {
         initComponent(context).cancelMessage(message);
     }

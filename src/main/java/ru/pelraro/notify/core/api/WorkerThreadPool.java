@@ -12,10 +12,7 @@ final class WorkerThreadPool {
 
 	static final TimeUnit KEEP_ALIVE_UNIT = TimeUnit.SECONDS;
 
-	/**
-	 * Not assigned in the constructor, so this stays null until set elsewhere.
-	 */
-	ThreadPoolExecutor executor;
+	final ThreadPoolExecutor executor;
 	final Thread.UncaughtExceptionHandler uncaughtExceptionHandler;
 	final RejectedExecutionHandler rejectedExecutionHandler;
 	final CoreWorkerThread worker;
@@ -29,6 +26,9 @@ final class WorkerThreadPool {
 		// The core worker thread uses the same uncaught-exception handler that
 		// BackgroundThreadFactory gives to pool threads.
 		worker = new CoreWorkerThread("notify_core_worker", listener, uncaughtExceptionHandler);
+		executor = new ThreadPoolExecutor(4, 4, 30, KEEP_ALIVE_UNIT, new java.util.concurrent.LinkedBlockingQueue<Runnable>(),
+				new BackgroundThreadFactory(this), rejectedExecutionHandler);
+		executor.allowCoreThreadTimeOut(true);
 	}
 
 }

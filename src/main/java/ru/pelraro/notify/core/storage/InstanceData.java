@@ -36,14 +36,14 @@ public abstract class InstanceData implements IntentBroadcaster {
     private volatile Locale customLocale;
     protected volatile Context context;
     private volatile Integer mRamSize;
-    protected final f.a<PreferenceEditor> requestStorageProvider;
+    protected final dagger.Lazy<PreferenceEditor> requestStorageProvider;
     private volatile String systemId;
     private volatile Boolean tablet;
 
     private final AtomicBoolean advertisingIdBlocked = new AtomicBoolean(false);
     private volatile boolean customLocaleResolved = false;
 
-    public InstanceData(@NonNull Context context, @NonNull f.a<PreferenceEditor> requestStorage, @NonNull String cacheFolder) {
+    public InstanceData(@NonNull Context context, @NonNull dagger.Lazy<PreferenceEditor> requestStorage, @NonNull String cacheFolder) {
         this.context = context;
         this.cacheFolderName = cacheFolder;
         this.requestStorageProvider = requestStorage;

@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Each get builds a new KeyValueStorage from the current context; nothing is cached.
  */
-public final class StorageFactory implements f.c.c<KeyValueStorage> {
-    private final h.a.a<Context> contextProvider;
+public final class StorageFactory implements dagger.internal.Factory<KeyValueStorage> {
+    private final javax.inject.Provider<Context> contextProvider;
 
-    public StorageFactory(h.a.a<Context> provider) {
+    public StorageFactory(javax.inject.Provider<Context> provider) {
         this.contextProvider = provider;
     }
 
@@ -19,7 +19,7 @@ public final class StorageFactory implements f.c.c<KeyValueStorage> {
         return new KeyValueStorage(context);
     }
 
-    public static StorageFactory newFactory(h.a.a<Context> provider) {
+    public static StorageFactory newFactory(javax.inject.Provider<Context> provider) {
         return new StorageFactory(provider);
     }
 

@@ -20,9 +20,9 @@ import ru.pelraro.notify.core.utils.components.MessageBus;
  */
 public final class InitialState extends NotifyLogicStateBase {
     public InitialState(NotifyLogicData data,
-                        f.a<MessageBus> busProvider,
-                        f.a<ApiStorage> togglesProvider,
-                        f.a<ApiClient> connectorProvider) {
+                        dagger.Lazy<MessageBus> busProvider,
+                        dagger.Lazy<ApiStorage> togglesProvider,
+                        dagger.Lazy<ApiClient> connectorProvider) {
         super(NotifyLogicStateEnum.INITIAL, data, busProvider, togglesProvider, connectorProvider);
     }
 

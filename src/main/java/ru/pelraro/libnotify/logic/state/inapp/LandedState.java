@@ -32,18 +32,18 @@ import ru.pelraro.notify.core.utils.components.MessageBus;
  */
 public final class LandedState extends NotifyCommonStateLanded {
     private Context context;
-    private f.a<AppStateSource> settings;
-    private f.a<EventStorage> statistics;
+    private dagger.Lazy<AppStateSource> settings;
+    private dagger.Lazy<EventStorage> statistics;
 
     public LandedState(NotifyLogicData data,
                 Context context,
-                f.a<MessageBus> busProvider,
-                f.a<AppStateSource> settings,
-                f.a<EventStorage> statisticsProvider,
+                dagger.Lazy<MessageBus> busProvider,
+                dagger.Lazy<AppStateSource> settings,
+                dagger.Lazy<EventStorage> statisticsProvider,
                 RequestFactory requestFactory,
                 NotifyRequestFactory notifyRequestFactory,
-                f.a<ApiStorage> togglesProvider,
-                f.a<ApiClient> connectorProvider) {
+                dagger.Lazy<ApiStorage> togglesProvider,
+                dagger.Lazy<ApiClient> connectorProvider) {
         super(NotifyLogicStateEnum.LANDED, data, busProvider, statisticsProvider,
                 requestFactory, notifyRequestFactory, context, togglesProvider, connectorProvider);
         this.context = context;

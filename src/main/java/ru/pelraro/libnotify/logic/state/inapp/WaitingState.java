@@ -37,7 +37,7 @@ import ru.pelraro.notify.core.utils.components.MessageBusUtils;
  */
 public final class WaitingState extends NotifyLogicStateBase {
     private ImageLoader storage;
-    private f.a<AppStateSource> settings;
+    private dagger.Lazy<AppStateSource> settings;
     private ShowFrequencyLimiter fireHandler;
     private InAppEventsHandler eventsHandler;
     private NotifyInAppLogicData logicData;
@@ -53,13 +53,13 @@ public final class WaitingState extends NotifyLogicStateBase {
     private boolean allDownloaded;
 
     public WaitingState(NotifyLogicData data,
-                        f.a<MessageBus> busProvider,
+                        dagger.Lazy<MessageBus> busProvider,
                         CoreWorkerHandler workerHandler,
-                        f.a<EventStorage> eventsManagerProvider,
-                        f.a<AppStateSource> settings,
+                        dagger.Lazy<EventStorage> eventsManagerProvider,
+                        dagger.Lazy<AppStateSource> settings,
                         ImageLoader storage,
-                        f.a<ApiStorage> togglesProvider,
-                        f.a<ApiClient> connectorProvider)
+                        dagger.Lazy<ApiStorage> togglesProvider,
+                        dagger.Lazy<ApiClient> connectorProvider)
             throws NotifyGcmMessage.IllegalContentException {
         super(NotifyLogicStateEnum.WAITING_FOR_CONTENT_AND_EVENT, data, busProvider, togglesProvider, connectorProvider);
         this.settings = settings;
@@ -103,7 +103,7 @@ public final class WaitingState extends NotifyLogicStateBase {
                 }
                 break;
             case NOTIFY_INAPP_LOGIC_EVENTS_HANDLER_FIRE:
-                final String incomingID = MessageBusUtils.getData(message, String.class);
+                final String incomingID = MessageBusUtils.getArg(message, String.class);
                 final NotifyGcmMessage gcmMessage = data.getMessage();
                 // In-app messages are keyed by message id and all others by push id, the same key
                 // the fire event carries.
@@ -121,7 +121,7 @@ public final class WaitingState extends NotifyLogicStateBase {
                 }
                 break;
             case NOTIFY_INAPP_REMOVE:
-                final String removeID = MessageBusUtils.getData(message, String.class);
+                final String removeID = MessageBusUtils.getArg(message, String.class);
                 if (TextUtils.equals(data.getMessageId(), removeID)) {
                     // Stored handler data for the removed message is dropped, and the event state
                     // is then rebuilt from the message.

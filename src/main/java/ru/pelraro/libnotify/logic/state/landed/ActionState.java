@@ -32,7 +32,7 @@ import ru.pelraro.notify.core.utils.components.MessageBus;
  */
 public abstract class ActionState extends NotifyLogicStateBase {
     private Context context;
-    private f.a<EventStorage> analytics;
+    private dagger.Lazy<EventStorage> analytics;
     private RequestFactory requestSender;
     private NotifyRequestFactory urlBuilder;
 
@@ -41,13 +41,13 @@ public abstract class ActionState extends NotifyLogicStateBase {
     public ActionState(
             NotifyLogicStateEnum state,
             NotifyLogicData data,
-            f.a<MessageBus> messageBus,
-            f.a<EventStorage> analytics,
+            dagger.Lazy<MessageBus> messageBus,
+            dagger.Lazy<EventStorage> analytics,
             RequestFactory requestSender,
             NotifyRequestFactory urlBuilder,
             Context context,
-            f.a<ApiStorage> apiStorage,
-            f.a<ApiClient> apiClient) {
+            dagger.Lazy<ApiStorage> apiStorage,
+            dagger.Lazy<ApiClient> apiClient) {
         super(state, data, messageBus, apiStorage, apiClient);
         this.analytics = analytics;
         this.requestSender = requestSender;

@@ -23,9 +23,9 @@ public final class CompletedState extends NotifyLogicStateBase {
      */
     public CompletedState(
             NotifyLogicData data,
-            f.a<MessageBus> messageBus,
-            f.a<ApiStorage> apiStorage,
-            f.a<ApiClient> apiClient) {
+            dagger.Lazy<MessageBus> messageBus,
+            dagger.Lazy<ApiStorage> apiStorage,
+            dagger.Lazy<ApiClient> apiClient) {
         super(NotifyLogicStateEnum.COMPLETED, data, messageBus, apiStorage, apiClient);
     }
 

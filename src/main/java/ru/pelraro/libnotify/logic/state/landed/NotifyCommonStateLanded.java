@@ -15,7 +15,7 @@ import app.events.EventStorage;
 
 import java.util.Map;
 
-import lazy.LazyRef;
+import dagger.Lazy;
 
 import org.json.JSONObject;
 
@@ -41,18 +41,18 @@ public abstract class NotifyCommonStateLanded extends NotifyCommonState {
      * Keeps its own references to the analytics and context that are also passed to the
      * superclass, for use in this class.
      */
-    private LazyRef<EventStorage> analytics2;
+    private Lazy<EventStorage> analytics2;
     private Context context2;
 
     public NotifyCommonStateLanded(NotifyLogicStateEnum state,
                                    NotifyLogicData data,
-                                   LazyRef<MessageBus> messageBus,
-                                   LazyRef<EventStorage> analytics,
+                                   Lazy<MessageBus> messageBus,
+                                   Lazy<EventStorage> analytics,
                                    RequestFactory requestFactory,
                                    NotifyRequestFactory notifyRequestFactory,
                                    Context context,
-                                   LazyRef<ApiStorage> featureToggles,
-                                   LazyRef<ApiClient> networkInfo) {
+                                   Lazy<ApiStorage> featureToggles,
+                                   Lazy<ApiClient> networkInfo) {
         super(state, data, messageBus, analytics, requestFactory, notifyRequestFactory, context, featureToggles, networkInfo);
         this.analytics2 = analytics;
         this.context2 = context;
@@ -198,16 +198,16 @@ public abstract class NotifyCommonStateLanded extends NotifyCommonState {
                 return NotifyLogicStateEnum.COMPLETED;
             }
             case NOTIFY_MANAGER_URL_CLICK_ACTION: {
-                MessageBusUtils.getArgAt(msg, Bundle.class, 0);
+                MessageBusUtils.getArg(msg, Bundle.class, 0);
                 // The URL is expected at argument index 1. openWebLink completes the message
                 // whether or not the link opened.
-                String url = MessageBusUtils.getArgAt(msg, String.class, 1);
+                String url = MessageBusUtils.getArg(msg, String.class, 1);
                 return openWebLink(url);
             }
             case NOTIFY_MANAGER_REQUEST_DATA: {
                 // The callback is expected at argument index 1 and receives the current message
                 // with null as its second argument. The state does not change.
-                MessageBusUtils.getArgAt(msg, GcmMessageCallback.class, 1).onMessageReady(data.getMessage(), null);
+                MessageBusUtils.getArg(msg, GcmMessageCallback.class, 1).onMessageReady(data.getMessage(), null);
                 return null;
             }
         }

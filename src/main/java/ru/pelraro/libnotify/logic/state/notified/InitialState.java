@@ -31,9 +31,9 @@ public final class InitialState extends NotifyLogicStateBase {
     @NonNull
     private final ShowExpiredChecker helper;
 
-    public InitialState(@NonNull NotifyLogicData pushData, f.a<MessageBus> messageBus,
-                 f.a<ApiStorage> featureToggles, f.a<EventStorage> analytics,
-                 f.a<NotificationManager2> notificationManager, f.a<ApiClient> apiClient) {
+    public InitialState(@NonNull NotifyLogicData pushData, dagger.Lazy<MessageBus> messageBus,
+                 dagger.Lazy<ApiStorage> featureToggles, dagger.Lazy<EventStorage> analytics,
+                 dagger.Lazy<NotificationManager2> notificationManager, dagger.Lazy<ApiClient> apiClient) {
         super(NotifyLogicStateEnum.INITIAL, pushData, messageBus, featureToggles, apiClient);
         this.helper = new ShowExpiredChecker(pushData, featureToggles, analytics, notificationManager, this);
     }

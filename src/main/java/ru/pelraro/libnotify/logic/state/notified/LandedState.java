@@ -35,12 +35,12 @@ public final class LandedState extends NotifyCommonStateLanded {
     private final Context context;
 
     @NonNull
-    private final f.a<EventStorage> tracker;
+    private final dagger.Lazy<EventStorage> tracker;
 
-    public LandedState(@NonNull NotifyLogicData pushData, f.a<MessageBus> messageBus,
-                       f.a<EventStorage> analytics, RequestFactory requestFactory,
+    public LandedState(@NonNull NotifyLogicData pushData, dagger.Lazy<MessageBus> messageBus,
+                       dagger.Lazy<EventStorage> analytics, RequestFactory requestFactory,
                        NotifyRequestFactory notifyRequestFactory, @NonNull Context context,
-                       f.a<ApiStorage> featureToggles, f.a<ApiClient> apiClient) {
+                       dagger.Lazy<ApiStorage> featureToggles, dagger.Lazy<ApiClient> apiClient) {
         super(NotifyLogicStateEnum.LANDED, pushData, messageBus, analytics, requestFactory, notifyRequestFactory, context, featureToggles, apiClient);
         this.context = context;
         this.tracker = analytics;

@@ -13,7 +13,7 @@ import app.events.AppStateSource;
 import app.events.EventStorage;
 import app.notification.content.ContentNotification;
 
-import inject.LazyProvider;
+import dagger.Lazy;
 
 import java.util.Map;
 
@@ -43,17 +43,17 @@ import ru.pelraro.notify.core.utils.components.MessageBusUtils;
  */
 public class NotifyPushStateNotified extends ActionState {
     final ShowExpiredChecker stateHelper;
-    final LazyProvider<EventStorage> analyticsProvider;
+    final Lazy<EventStorage> analyticsProvider;
     final ImageLoader contentStorage;
     private final NotifyPushLogicData pushData;
-    private final LazyProvider<NotificationManager2> notificationManagerProvider;
+    private final Lazy<NotificationManager2> notificationManagerProvider;
     private final AppStateSource appStateProvider;
     private final Context appContext;
 
     /**
      * The state value is passed in, while the public constructor fixes it to NOTIFIED.
      */
-    NotifyPushStateNotified(@NonNull NotifyLogicStateEnum state, NotifyLogicData data, LazyProvider<MessageBus> busProvider, LazyProvider<ApiStorage> apiStorageProvider, LazyProvider<EventStorage> analyticsProvider, LazyProvider<NotificationManager2> notificationManagerProvider, AppStateSource appStateProvider, Context context, ImageLoader contentStorage, RequestFactory requestFactory, NotifyRequestFactory notifyRequestFactory, LazyProvider<ApiClient> apiClientProvider) {
+    NotifyPushStateNotified(@NonNull NotifyLogicStateEnum state, NotifyLogicData data, Lazy<MessageBus> busProvider, Lazy<ApiStorage> apiStorageProvider, Lazy<EventStorage> analyticsProvider, Lazy<NotificationManager2> notificationManagerProvider, AppStateSource appStateProvider, Context context, ImageLoader contentStorage, RequestFactory requestFactory, NotifyRequestFactory notifyRequestFactory, Lazy<ApiClient> apiClientProvider) {
         super(state, data, busProvider, analyticsProvider, requestFactory, notifyRequestFactory, context, apiStorageProvider, apiClientProvider);
         this.appStateProvider = appStateProvider;
         this.appContext = context;
@@ -68,7 +68,7 @@ public class NotifyPushStateNotified extends ActionState {
         this.stateHelper = new ShowExpiredChecker(data, apiStorageProvider, analyticsProvider, notificationManagerProvider, this);
     }
 
-    public NotifyPushStateNotified(NotifyLogicData data, LazyProvider<MessageBus> busProvider, LazyProvider<ApiStorage> apiStorageProvider, LazyProvider<EventStorage> analyticsProvider, LazyProvider<NotificationManager2> notificationManagerProvider, AppStateSource appStateProvider, Context context, ImageLoader contentStorage, RequestFactory requestFactory, NotifyRequestFactory notifyRequestFactory, LazyProvider<ApiClient> apiClientProvider) {
+    public NotifyPushStateNotified(NotifyLogicData data, Lazy<MessageBus> busProvider, Lazy<ApiStorage> apiStorageProvider, Lazy<EventStorage> analyticsProvider, Lazy<NotificationManager2> notificationManagerProvider, AppStateSource appStateProvider, Context context, ImageLoader contentStorage, RequestFactory requestFactory, NotifyRequestFactory notifyRequestFactory, Lazy<ApiClient> apiClientProvider) {
         this(NotifyLogicStateEnum.NOTIFIED, data, busProvider, apiStorageProvider, analyticsProvider, notificationManagerProvider, appStateProvider, context, contentStorage, requestFactory, notifyRequestFactory, apiClientProvider);
     }
 
@@ -275,7 +275,7 @@ public class NotifyPushStateNotified extends ActionState {
                     return newState;
                 }
                 case NOTIFY_MANAGER_BUTTON_ACTION: {
-                    Bundle bundle = MessageBusUtils.getArgument(busMessage, Bundle.class);
+                    Bundle bundle = MessageBusUtils.getArg(busMessage, Bundle.class);
 
                     notificationManagerProvider.get().cancel(data.getMessageId());
 

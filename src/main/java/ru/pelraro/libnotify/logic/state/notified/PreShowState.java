@@ -39,16 +39,16 @@ public final class PreShowState extends NotifyPushStateNotified {
     private String contentKey;
 
     public PreShowState(NotifyLogicData data,
-                        f.a<MessageBus> messageBus,
-                        f.a<ApiStorage> featureToggles,
-                        f.a<EventStorage> analyticsProvider,
-                        f.a<NotificationManager2> notificationManager,
+                        dagger.Lazy<MessageBus> messageBus,
+                        dagger.Lazy<ApiStorage> featureToggles,
+                        dagger.Lazy<EventStorage> analyticsProvider,
+                        dagger.Lazy<NotificationManager2> notificationManager,
                         AppStateSource appState,
                         Context context,
                         ImageLoader storage,
                         RequestFactory requestFactory,
                         NotifyRequestFactory notifyRequestFactory,
-                        f.a<ApiClient> networkInfo) {
+                        dagger.Lazy<ApiClient> networkInfo) {
         super(NotifyLogicStateEnum.PRE_SHOW, data,
                 messageBus, featureToggles, analyticsProvider,
                 notificationManager, appState, context, storage,
@@ -144,8 +144,8 @@ public final class PreShowState extends NotifyPushStateNotified {
                                        @NonNull Message message) {
 
         if (type == BusMessageType.NOTIFY_DOWNLOAD_BATCH) {
-            final String innerKey = MessageBusUtils.getArgument(message, String.class, 0);
-            final Boolean isSuccess = MessageBusUtils.getArgument(message, Boolean.class, 1);
+            final String innerKey = MessageBusUtils.getArg(message, String.class, 0);
+            final Boolean isSuccess = MessageBusUtils.getArg(message, Boolean.class, 1);
 
             // Batch results are broadcast for every download. A different or null key belongs to
             // another message and is ignored.

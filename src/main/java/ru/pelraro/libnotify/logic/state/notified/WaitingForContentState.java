@@ -38,8 +38,8 @@ import ru.pelraro.notify.core.utils.components.MessageBusUtils;
 public final class WaitingForContentState extends NotifyLogicStateBase {
 
     private final ImageLoader storage;
-    private final f.a<AlarmReceiverProvider> alarmProvider;
-    private final f.a<EventStorage> analyticsProvider;
+    private final dagger.Lazy<AlarmReceiverProvider> alarmProvider;
+    private final dagger.Lazy<EventStorage> analyticsProvider;
     private final ShowExpiredChecker logicHelper;
     private final NotifyPushLogicData pushData;
 
@@ -47,12 +47,12 @@ public final class WaitingForContentState extends NotifyLogicStateBase {
 
     public WaitingForContentState(NotifyLogicData data,
                                   ImageLoader storage,
-                                  f.a<MessageBus> messageBus,
-                                  f.a<ApiStorage> featureToggles,
-                                  f.a<EventStorage> analyticsProvider,
-                                  f.a<NotificationManager2> notificationManager,
-                                  f.a<AlarmReceiverProvider> alarmProvider,
-                                  f.a<ApiClient> networkInfo) {
+                                  dagger.Lazy<MessageBus> messageBus,
+                                  dagger.Lazy<ApiStorage> featureToggles,
+                                  dagger.Lazy<EventStorage> analyticsProvider,
+                                  dagger.Lazy<NotificationManager2> notificationManager,
+                                  dagger.Lazy<AlarmReceiverProvider> alarmProvider,
+                                  dagger.Lazy<ApiClient> networkInfo) {
         super(NotifyLogicStateEnum.WAITING_FOR_CONTENT, data,
                 messageBus, featureToggles, networkInfo);
 
@@ -142,8 +142,8 @@ public final class WaitingForContentState extends NotifyLogicStateBase {
         // the state unchanged.
         switch (type) {
             case NOTIFY_DOWNLOAD_BATCH: {
-                final String innerKey = MessageBusUtils.getArgument(message, String.class, 0);
-                final Boolean isSuccess = MessageBusUtils.getArgument(message, Boolean.class, 1);
+                final String innerKey = MessageBusUtils.getArg(message, String.class, 0);
+                final Boolean isSuccess = MessageBusUtils.getArg(message, Boolean.class, 1);
 
                 // A result for another key or a null key belongs to another message.
                 if (!TextUtils.equals(innerKey, contentKey)) {
@@ -182,7 +182,7 @@ public final class WaitingForContentState extends NotifyLogicStateBase {
             }
 
             case NOTIFY_CHECK_TIMEOUT_NOTIFICATIONS: {
-                final Bundle bundle = MessageBusUtils.getObject(message, Bundle.class);
+                final Bundle bundle = MessageBusUtils.getArg(message, Bundle.class);
                 // Alarms for all messages share one action, so the notification_id extra picks out
                 // this message.
                 final String id = bundle.getString("notification_id");

@@ -20,5 +20,5 @@ public abstract class ResponseBase<T extends RequestStorage> implements Gsonable
         this.request = param;
     }
 
-    public abstract boolean isOk();
+    public abstract boolean isValid();
 }

@@ -1,0 +1,10 @@
+package ru.pelraro.notify.core.utils.components;
+
+import android.os.Message;
+
+/**
+ * Receives bus messages on the thread of the worker that delivers them.
+ */
+public interface MessageBusListener {
+    void handleMessage(Message message);
+}
