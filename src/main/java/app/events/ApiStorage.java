@@ -13,6 +13,8 @@ import ru.pelraro.notify.core.api.Refreshable;
 public interface ApiStorage extends Refreshable {
     long computeDelay(long delay);
     @Nullable Long getTimestamp();
+
+    long toServerTime(long timestamp);
     void setUserId(@Nullable String userId);
     void setDeviceIdTracking(boolean enabling);
 

@@ -51,7 +51,7 @@ import ru.pelraro.notify.core.utils.components.MessageBusUtils;
     }
 
     @Override
-    public final void b() {
+    public final void refresh() {
         // Subscribes to exactly these five types; handleMessage returns false for any other.
         messageBus.subscribe(Arrays.asList(
                 BusMessageType.APP_STATE_TRACKER_ACTIVITY_STARTED,
@@ -64,7 +64,7 @@ import ru.pelraro.notify.core.utils.components.MessageBusUtils;
 
     @Override
     public final boolean handleMessage(@NonNull Message message) {
-        final BusMessageType messageType = MessageBusUtils.getArg(message, "AppStateTracker");
+        final BusMessageType messageType = MessageBusUtils.getMessageType(message, "AppStateTracker");
         switch (messageType) {
             case APP_STATE_TRACKER_CHECK_STATE:
                 // Runs 10 s after the last activity stopped. The session switches to background

@@ -165,7 +165,7 @@ final class EventManager implements EventStorage, MessageBusListener {
     public final void sendEvent(@NonNull final String key, @Nullable final Object value, final long timestamp) {
         // Synced before the throttle check, so the value reflects the caller's timestamp, not the
         // time of storage.
-        final long syncedTimestamp = configProvider.get().syncTimestamp(timestamp);
+        final long syncedTimestamp = configProvider.get().toServerTime(timestamp);
         // The throttle is consumed before validation, so an event rejected below still uses up a
         // permit.
         if (!Event.isThrottleExempt(1) && !throttle.tryAcquire()) {
@@ -223,7 +223,7 @@ final class EventManager implements EventStorage, MessageBusListener {
             // Listeners get the current wall-clock time, not the synced timestamp stored with the
             // event.
             final Long timestampNow = System.currentTimeMillis();
-            final List<EventListener> listenerList = this.listeners.listenersByKey.get(key);
+            final List<EventListener> listenerList = this.listeners.listeners.get(key);
             if (listenerList != null) {
                 Logger.debug("EventListenersHandlerDelegate", "Emit event %s (%s) to %s listeners", key, value, listenerList.size());
                 // Listeners are called on a copy, so a listener may unregister itself from onEvent
@@ -267,7 +267,7 @@ final class EventManager implements EventStorage, MessageBusListener {
     @Override
     public final void sendEvent(@NonNull final String key, @Nullable final Object value,
                           @Nullable final Map<String, String> params, @Nullable final String groupKey, final int flags) {
-        final long syncedTimestamp = configProvider.get().syncTimestamp(System.currentTimeMillis());
+        final long syncedTimestamp = configProvider.get().toServerTime(System.currentTimeMillis());
         if (!Event.isThrottleExempt(flags) && !throttle.tryAcquire()) {
             Logger.warning("EventManager", "Too fast event sending detected (discard current)");
             return;
@@ -388,7 +388,7 @@ final class EventManager implements EventStorage, MessageBusListener {
         }
         if (isPassed) {
             final Long timestampNow = System.currentTimeMillis();
-            final List<EventListener> listenerList = this.listeners.listenersByKey.get(key);
+            final List<EventListener> listenerList = this.listeners.listeners.get(key);
             if (listenerList != null) {
                 Logger.debug("EventListenersHandlerDelegate", "Emit event %s (%s) to %s listeners", key, value, listenerList.size());
                 final List<EventListener> listenersClone = new ArrayList<>(listenerList);
@@ -502,12 +502,12 @@ final class EventManager implements EventStorage, MessageBusListener {
         // All entries share one wall-clock time for listeners and one synced timestamp for
         // storage.
         final long timestampNow = System.currentTimeMillis();
-        final long syncedTimestamp = configProvider.get().syncTimestamp(timestampNow);
+        final long syncedTimestamp = configProvider.get().toServerTime(timestampNow);
         for (final Map.Entry<String, Object> entry : values.entrySet()) {
             final String key = entry.getKey();
             final Object value = entry.getValue();
             // Listeners are notified per key, the same way single events are.
-            final List<EventListener> listenerList = this.listeners.listenersByKey.get(key);
+            final List<EventListener> listenerList = this.listeners.listeners.get(key);
             if (listenerList != null) {
                 Logger.debug("EventListenersHandlerDelegate", "Emit event %s (%s) to %s listeners", key, value, listenerList.size());
                 final List<EventListener> listenersClone = new ArrayList<>(listenerList);
@@ -543,10 +543,10 @@ final class EventManager implements EventStorage, MessageBusListener {
     @Override
     public final void registerListener(@NonNull final List<String> eventIds, @NonNull final EventListener listener) {
         for (final String eventId : eventIds) {
-            List<EventListener> listenerList = this.listeners.listenersByKey.get(eventId);
+            List<EventListener> listenerList = this.listeners.listeners.get(eventId);
             if (listenerList == null) {
                 listenerList = new ArrayList<>();
-                this.listeners.listenersByKey.put(eventId, listenerList);
+                this.listeners.listeners.put(eventId, listenerList);
             }
             listenerList.add(listener);
         }
@@ -559,7 +559,7 @@ final class EventManager implements EventStorage, MessageBusListener {
     @Override
     public final void unregisterListener(@NonNull final List<String> eventIds, @NonNull final EventListener listener) {
         for (final String eventId : eventIds) {
-            final List<EventListener> listenerList = this.listeners.listenersByKey.get(eventId);
+            final List<EventListener> listenerList = this.listeners.listeners.get(eventId);
             if (listenerList != null && listenerList.remove(listener)) {
                 continue;
             }
@@ -603,7 +603,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                 ErrorLogger.error("EventManager", "Failed to check events count", e);
             }
         };
-        eventsStorageProvider.get().countEvents(queryCallback);
+        eventsStorageProvider.get().notifyEventsChanged(queryCallback);
     }
 
     /**
@@ -632,7 +632,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                         final EventsDao eventsStorage = eventsStorageProvider.get();
                         // Only the events carried by the request are removed. Events recorded
                         // while the upload was in flight stay stored for the next report.
-                        eventsStorage.removeEvents(events);
+                        eventsStorage.addEvents(events);
                     }
                     // If an immediate event was flagged, the remaining events are counted.
                     // ImmediateCountCallback then clears the flag or triggers another check.
@@ -640,7 +640,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                     if (limitTimestamp != null) {
                         Logger.info("EventManager", "Check unsent events due to immediate event flag (timestamp: %s)", limitTimestamp);
                         final EventQueryCallback queryCallback = new ImmediateCountCallback(this);
-                        eventsStorageProvider.get().countEvents(queryCallback);
+                        eventsStorageProvider.get().notifyEventsChanged(queryCallback);
                     }
                     return true;
                 }
@@ -681,7 +681,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                         if (storageProvider.get().getString("events_has_immediate") != null) {
                             reportDiffMax = 10000L;
                         } else {
-                            final Long minInterval = configProvider.get().getReportInterval();
+                            final Long minInterval = configProvider.get().getTimestamp();
                             final long defaultInterval = requestListener.isDebugEnabled()
                                     ? 60000L
                                     : 600000L;
@@ -698,7 +698,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                             if (storageProvider.get().getString("events_has_immediate") != null) {
                                 newDelay = 10000L;
                             } else {
-                                final Long minInterval = configProvider.get().getReportInterval();
+                                final Long minInterval = configProvider.get().getTimestamp();
                                 final long defaultInterval = requestListener.isDebugEnabled()
                                         ? 60000L
                                         : 600000L;
@@ -762,7 +762,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                     if (storageProvider.get().getString("events_has_immediate") != null) {
                         reportDelayMax = 10000L;
                     } else {
-                        final Long minInterval = configProvider.get().getReportInterval();
+                        final Long minInterval = configProvider.get().getTimestamp();
                         final long defaultInterval = requestListener.isDebugEnabled()
                                 ? 60000L
                                 : 600000L;
@@ -806,7 +806,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                         if (storageProvider.get().getString("events_has_immediate") != null) {
                             reportDiffMax = 10000L;
                         } else {
-                            final Long minInterval = configProvider.get().getReportInterval();
+                            final Long minInterval = configProvider.get().getTimestamp();
                             final long defaultInterval = requestListener.isDebugEnabled()
                                     ? 60000L
                                     : 600000L;
@@ -819,7 +819,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                             if (storageProvider.get().getString("events_has_immediate") != null) {
                                 newDelay = 10000L;
                             } else {
-                                final Long minInterval = configProvider.get().getReportInterval();
+                                final Long minInterval = configProvider.get().getTimestamp();
                                 final long defaultInterval = requestListener.isDebugEnabled()
                                         ? 60000L
                                         : 600000L;
@@ -867,7 +867,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                     if (storageProvider.get().getString("events_has_immediate") != null) {
                         reportDelayMax = 10000L;
                     } else {
-                        final Long minInterval = configProvider.get().getReportInterval();
+                        final Long minInterval = configProvider.get().getTimestamp();
                         final long defaultInterval = requestListener.isDebugEnabled()
                                 ? 60000L
                                 : 600000L;
@@ -939,7 +939,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                         if (storageProvider.get().getString("events_has_immediate") != null) {
                             reportDiffMax = 10000L;
                         } else {
-                            final Long minInterval = configProvider.get().getReportInterval();
+                            final Long minInterval = configProvider.get().getTimestamp();
                             final long defaultInterval = requestListener.isDebugEnabled()
                                     ? 60000L
                                     : 600000L;
@@ -952,7 +952,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                             if (storageProvider.get().getString("events_has_immediate") != null) {
                                 newDelay = 10000L;
                             } else {
-                                final Long minInterval = configProvider.get().getReportInterval();
+                                final Long minInterval = configProvider.get().getTimestamp();
                                 final long defaultInterval = requestListener.isDebugEnabled()
                                         ? 60000L
                                         : 600000L;
@@ -1000,7 +1000,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                     if (storageProvider.get().getString("events_has_immediate") != null) {
                         reportDelayMax = 10000L;
                     } else {
-                        final Long minInterval = configProvider.get().getReportInterval();
+                        final Long minInterval = configProvider.get().getTimestamp();
                         final long defaultInterval = requestListener.isDebugEnabled()
                                 ? 60000L
                                 : 600000L;
@@ -1034,7 +1034,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                 // No exempt flag is checked, so state changes always compete with other events for
                 // the same throttle.
                 if (throttle.tryAcquire()) {
-                    final long syncedTimestamp = configProvider.get().syncTimestamp(System.currentTimeMillis());
+                    final long syncedTimestamp = configProvider.get().toServerTime(System.currentTimeMillis());
                     uncollectedCount++;
                     final EventsDao eventsStorage = eventsStorageProvider.get();
                     final String key = session.foreground

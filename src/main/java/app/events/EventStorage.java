@@ -18,7 +18,7 @@ public interface EventStorage extends ru.pelraro.notify.core.api.Refreshable {
 
     void registerListener(@NonNull List<String> triggerEvents, @NonNull EventListener listener);
 
-    void saveEvent(@Nullable String eventName, @Nullable String eventParams, @NonNull ru.pelraro.libnotify.storage.eventsdb.EventQueryCallback callback);
+    void queryEvents(@Nullable String eventName, @Nullable String eventParams, @NonNull ru.pelraro.libnotify.storage.eventsdb.EventQueryCallback callback);
 
     /**
      * AppStateTracker passes the session id in the screen argument with priority 1, as in

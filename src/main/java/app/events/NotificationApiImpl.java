@@ -158,7 +158,7 @@ final class NotificationApiImpl implements AnalyticsApi, TaskBatch, MessageBusLi
     }
 
     @Override
-    public final void refresh() {
+    public final void flush() {
         // Only the types listed here reach handleMessage. A case added to the switch but not to
         // this list never runs.
         this.messageBus.subscribe(Arrays.asList(
@@ -222,7 +222,7 @@ final class NotificationApiImpl implements AnalyticsApi, TaskBatch, MessageBusLi
             case NOTIFY_API_COLLECT_EVENT: {
                 String key = MessageBusUtils.getArg(message, String.class, 0);
                 Object value = MessageBusUtils.getArg(message, Object.class, 1);
-                Map<String, Object> attributes = MessageBusUtils.getArg(message, Map.class, 2);
+                Map<String, String> attributes = MessageBusUtils.getArg(message, Map.class, 2);
                 boolean toFile = MessageBusUtils.getArg(message, Boolean.class, 3);
 
                 // Flags are 0 for a plain event and 4 when toFile is set. Properties below use 2
@@ -349,7 +349,7 @@ final class NotificationApiImpl implements AnalyticsApi, TaskBatch, MessageBusLi
                 if (!this.apiSettings.isDebugEnabled()) {
                     callback.onEvents(null);
                 } else {
-                    this.eventsStorage.get().saveEvent(null, null,
+                    this.eventsStorage.get().queryEvents(null, null,
                             new PermanentEventsCallback(this, callback));
                 }
                 return true;

@@ -893,7 +893,7 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
     }
 
     @Override
-    public final void start() {
+    public final void refresh() {
         // Every message type handled in handleMessage() must be listed here, or it is never
         // delivered.
         messageBus.subscribe(Arrays.asList(
@@ -1128,7 +1128,7 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
      * Converts a local time to server time using the stored offset, and returns it unchanged when
      * there is no offset. For example, an offset of 5000 turns 1000000000 into 1000005000.
      */
-    private long computeDelay(long time) {
+    public long computeDelay(long time) {
         Long serverDiff = storageProvider.get().getLong(NOTIFY_SERVER_DIFF_KEY, null);
         //noinspection ConstantConditions
         return serverDiff != null ? time + serverDiff : time;

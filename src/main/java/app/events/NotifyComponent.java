@@ -43,7 +43,7 @@ import ru.pelraro.notify.core.accounts.SimCardDataProvider;
 import ru.pelraro.notify.core.api.AlarmReceiverProvider;
 import ru.pelraro.notify.core.api.ApiClient;
 import ru.pelraro.notify.core.api.ApiClientFactory;
-import ru.pelraro.notify.core.api.ApiRequests;
+import ru.pelraro.notify.core.api.ApiClientImpl;
 import ru.pelraro.notify.core.api.ConfigFactory;
 import ru.pelraro.notify.core.api.ContextFactory;
 import ru.pelraro.notify.core.api.CoreComponent;
@@ -57,10 +57,9 @@ import ru.pelraro.notify.core.gcm.GcmTokenProvider;
 import ru.pelraro.notify.core.requests.RequestFactory;
 import ru.pelraro.notify.core.requests.RequestsFactoryCreator;
 import ru.pelraro.notify.core.storage.ReceiverController;
-import ru.pelraro.notify.core.ui.notifications.NotificationBuilder;
 import ru.pelraro.notify.core.ui.notifications.NotificationManager2;
 import ru.pelraro.notify.core.ui.notifications.NotificationsFactory;
-import ru.pelraro.notify.core.ui.notifications.NotificationsHolder;
+import ru.pelraro.notify.core.ui.notifications.NotificationChannelSettings;
 import ru.pelraro.notify.core.utils.CoreUtils;
 import ru.pelraro.notify.core.utils.OptionalHelper;
 import ru.pelraro.notify.core.utils.components.MessageBus;
@@ -85,7 +84,7 @@ public final class NotifyComponent implements ApiHandler {
     private Provider<AlarmReceiverProvider> apiProvider;
     private Provider<InternalFactory.CoreSettings> apiCallbackProvider;
     private Provider<OptionalHelper> utilsProvider2;
-    private Provider<ApiRequests> requestsProvider;
+    private Provider<ApiClientImpl> requestsProvider;
     private Provider<ApiClient> requestsComponentProvider;
     private Provider<ReceiverController> storageProvider2;
     private Provider<AppConfig> accountsProvider;
@@ -111,9 +110,9 @@ public final class NotifyComponent implements ApiHandler {
     private Provider<ImageDownloadManager> storageActionProvider;
     private Provider<ActivityTracker> threadUtilsProvider;
     private Provider<LowMemoryListener> injectorProvider;
-    private Provider<MvvmFragment> notifyControllerProvider;
-    private Provider<NotificationsHolder> notificationsProvider;
-    private Provider<NotificationBuilder> notificationsFactory;
+    private Provider<NotificationApiImpl> notifyControllerProvider;
+    private Provider<NotificationChannelSettings> notificationsProvider;
+    private Provider<NotificationManager2> notificationsFactory;
     private Provider<NotificationManager2> notificationsProvider2;
 
     /**
@@ -271,7 +270,7 @@ public final class NotifyComponent implements ApiHandler {
         this.requestsProvider = ApiClientFactory.create(this.contextProvider, this.messageBusProvider, this.apiCallbackProvider, this.utilsProvider2);
         // The unscoped requestsProvider is used only through this wrapper, so all consumers share
         // one ApiClient.
-        this.requestsComponentProvider = DoubleCheck.provider(this.requestsProvider);
+        this.requestsComponentProvider = DoubleCheck.provider((Provider) this.requestsProvider);
         this.storageProvider2 = new StorageProvider(coreComponent);
         this.accountsProvider = DoubleCheck.provider(AppConfigFactory.create(this.contextProvider));
         this.locationProvider = new LocationProvider(coreComponent);
@@ -301,7 +300,7 @@ public final class NotifyComponent implements ApiHandler {
         this.eventsDbProvider = EventSqlQueriesFactory.create(this.contextProvider);
         // This gives one SQLiteOpenHelper per component. The unscoped eventsDbProvider is used
         // only through this wrapper.
-        this.sqliteProvider = DoubleCheck.provider(this.eventsDbProvider);
+        this.sqliteProvider = DoubleCheck.provider((Provider) this.eventsDbProvider);
         this.exceptionHandlerProvider = ExceptionHandlerFactory.create(internalFactory);
         this.eventsDbFactory = DoubleCheck.provider(EventsDaoFactory.create(this.contextProvider, this.sqliteProvider, this.exceptionHandlerProvider, this.appIdProvider, this.messageBusProvider, (Provider) this.eventsProvider));
         // EventManager is filled after eventsDbFactory and eventsProvider exist because it
@@ -349,15 +348,15 @@ public final class NotifyComponent implements ApiHandler {
         // with the same null check.
         CoreWorkerHandler apiClient = this.apiComponent.get();
         Preconditions.checkNotNull(apiClient, "Cannot return null from a non-@Nullable component method");
-        InAppLogicStateFactoryInjector.injectWorkerHandler(inAppLogicStateFactory, apiClient);
-        InAppLogicStateFactoryInjector.injectStatsProvider(inAppLogicStateFactory, DoubleCheck.lazy(this.requestsHandlerProvider));
-        InAppLogicStateFactoryInjector.injectCacheProvider(inAppLogicStateFactory, DoubleCheck.lazy(this.listenerRegistryProvider));
-        InAppLogicStateFactoryInjector.injectImageDownloader(inAppLogicStateFactory, this.storageActionProvider.get());
-        InAppLogicStateFactoryInjector.injectPushSettingsProvider(inAppLogicStateFactory, DoubleCheck.lazy(this.eventsProvider));
+        InAppLogicStateFactoryInjector.injectApiClient(inAppLogicStateFactory, apiClient);
+        InAppLogicStateFactoryInjector.injectStatsProvider(inAppLogicStateFactory, DoubleCheck.lazy((Provider) this.requestsHandlerProvider));
+        InAppLogicStateFactoryInjector.injectCacheProvider(inAppLogicStateFactory, DoubleCheck.lazy((Provider) this.listenerRegistryProvider));
+        InAppLogicStateFactoryInjector.injectStorage(inAppLogicStateFactory, this.storageActionProvider.get());
+        InAppLogicStateFactoryInjector.injectPushSettingsProvider(inAppLogicStateFactory, DoubleCheck.lazy((Provider) this.eventsProvider));
         // provideContext is called again on each injection, and the result is not cached here.
         InAppLogicStateFactoryInjector.injectContext(inAppLogicStateFactory, ContextFactory.provideContext(this.apiModule));
-        InAppLogicStateFactoryInjector.injectRequestFactory(inAppLogicStateFactory, this.requestsProvider2.get());
-        InAppLogicStateFactoryInjector.injectRequestsQueue(inAppLogicStateFactory, this.requestsQueueProvider.get());
+        InAppLogicStateFactoryInjector.injectRequestLauncher(inAppLogicStateFactory, this.requestsProvider2.get());
+        InAppLogicStateFactoryInjector.injectRequests(inAppLogicStateFactory, this.requestsQueueProvider.get());
         InAppLogicStateFactoryInjector.injectServiceProvider(inAppLogicStateFactory, DoubleCheck.lazy(this.requestsComponentProvider));
     }
 
@@ -365,23 +364,23 @@ public final class NotifyComponent implements ApiHandler {
     public final void dispatchMessage(BaseNotifyLogic baseNotifyLogic) {
         // Only the statistics provider is injected, and it is lazy, so this call does not build
         // EventManager.
-        BaseNotifyLogicInjector.injectStatsProvider(baseNotifyLogic, DoubleCheck.lazy(this.requestsHandlerProvider));
+        BaseNotifyLogicInjector.injectStatsProvider(baseNotifyLogic, DoubleCheck.lazy((Provider) this.requestsHandlerProvider));
     }
 
     @Override
     public final void dispatchRequest(PushLogicStateFactory pushLogicStateFactory) {
         PushLogicStateFactoryInjector.injectBusProvider(pushLogicStateFactory, DoubleCheck.lazy(this.messageBusProvider));
-        PushLogicStateFactoryInjector.injectPushSettingsProvider(pushLogicStateFactory, DoubleCheck.lazy(this.eventsProvider));
-        PushLogicStateFactoryInjector.injectStatsProvider(pushLogicStateFactory, DoubleCheck.lazy(this.requestsHandlerProvider));
+        PushLogicStateFactoryInjector.injectPushSettingsProvider(pushLogicStateFactory, DoubleCheck.lazy((Provider) this.eventsProvider));
+        PushLogicStateFactoryInjector.injectStatsProvider(pushLogicStateFactory, DoubleCheck.lazy((Provider) this.requestsHandlerProvider));
         PushLogicStateFactoryInjector.injectNotificationsProvider(pushLogicStateFactory, DoubleCheck.lazy(this.notificationsProvider2));
-        PushLogicStateFactoryInjector.injectCache(pushLogicStateFactory, this.storageActionProvider.get());
+        PushLogicStateFactoryInjector.injectStorage(pushLogicStateFactory, this.storageActionProvider.get());
         PushLogicStateFactoryInjector.injectApiProvider(pushLogicStateFactory, DoubleCheck.lazy(this.apiProvider));
         // Unlike dispatchEvent, this resolves the AppStateTracker eagerly, so this call builds it
         // if it does not exist yet.
-        PushLogicStateFactoryInjector.injectRequests(pushLogicStateFactory, this.listenerRegistryProvider.get());
+        PushLogicStateFactoryInjector.injectCache(pushLogicStateFactory, this.listenerRegistryProvider.get());
         PushLogicStateFactoryInjector.injectContext(pushLogicStateFactory, ContextFactory.provideContext(this.apiModule));
-        PushLogicStateFactoryInjector.injectRequestFactory(pushLogicStateFactory, this.requestsProvider2.get());
-        PushLogicStateFactoryInjector.injectRequestsQueue(pushLogicStateFactory, this.requestsQueueProvider.get());
+        PushLogicStateFactoryInjector.injectRequestLauncher(pushLogicStateFactory, this.requestsProvider2.get());
+        PushLogicStateFactoryInjector.injectRequests(pushLogicStateFactory, this.requestsQueueProvider.get());
         PushLogicStateFactoryInjector.injectServiceProvider(pushLogicStateFactory, DoubleCheck.lazy(this.requestsComponentProvider));
     }
 }

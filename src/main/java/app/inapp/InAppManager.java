@@ -49,7 +49,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 	// Cache
 	private final ru.pelraro.libnotify.logic.storage.inapp.NotifyInAppLogicStorage inAppStorage;
 	/**
-	 * Keyed by data.c(). The same key is used for inAppStorage reads, writes and removals, and for
+	 * Keyed by data.getMessageId(). The same key is used for inAppStorage reads, writes and removals, and for
 	 * bus payloads.
 	 */
 	private final Map<String, InAppNotifyLogic> logics = new HashMap<String, InAppNotifyLogic>();
@@ -112,7 +112,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 							ex,
 							"Error while processing %s on message logic %s",
 							msg,
-							logic.data.c());
+							logic.data.getMessageId());
 				}
 			}
 		}
@@ -137,7 +137,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 							ex,
 							"Error while processing %s on message logic %s",
 							msg,
-							logic.data.c());
+							logic.data.getMessageId());
 				}
 			} else {
 				ru.pelraro.notify.core.utils.Logger.error(TAG, "Notification with id %s not found", inAppId);
@@ -156,43 +156,43 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 			if (msg.type == null) {
 				throw new NotifyGcmMessage.IllegalContentException("Type cannot be null!");
 			}
-			final NotifyGcmMessage.c type = msg.type;
-			if (type == NotifyGcmMessage.c.INAPP) {
+			final NotifyGcmMessage.MessageType type = msg.type;
+			if (type == NotifyGcmMessage.MessageType.INAPP) {
 				// First handle remove from server-side
 				// and after that update this inapp
 				if (msg.deleted != null && msg.deleted == 1) {
-					ru.pelraro.notify.core.utils.Logger.debug(TAG, "Handle remove inapp %s", msg.type == NotifyGcmMessage.c.INAPP ? msg.b() : msg.a());
+					ru.pelraro.notify.core.utils.Logger.debug(TAG, "Handle remove inapp %s", msg.type == NotifyGcmMessage.MessageType.INAPP ? msg.getMessageId() : msg.getPushId());
 					boolean result = false;
 					String inAppId;
-					if (msg.type == NotifyGcmMessage.c.INAPP) {
-						inAppId = msg.b();
+					if (msg.type == NotifyGcmMessage.MessageType.INAPP) {
+						inAppId = msg.getMessageId();
 					} else {
-						inAppId = msg.a();
+						inAppId = msg.getPushId();
 					}
 
 					// Removed and Removed stats are sent only when a live logic existed for the
 					// id. Deleting an unknown id does nothing further.
 					if (logics.remove(inAppId) != null) {
-						inAppStorage.c(inAppId);
+						inAppStorage.remove(inAppId);
 
 						result = true;
 						ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", inAppId);
 					}
 
 					if (result) {
-						messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, msg.type == NotifyGcmMessage.c.INAPP ? msg.b() : msg.a()));
+						messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, msg.type == NotifyGcmMessage.MessageType.INAPP ? msg.getMessageId() : msg.getPushId()));
 						String statsId;
-						if (msg.type == NotifyGcmMessage.c.INAPP) {
-							statsId = msg.b();
+						if (msg.type == NotifyGcmMessage.MessageType.INAPP) {
+							statsId = msg.getMessageId();
 						} else {
 							// Other messages are reported by their metadata string, cached in the message
-							if (msg.f == null) {
+							if (msg.extraData == null) {
 								final JSONObject metadata = msg.metadata;
 								if (metadata != null) {
-									msg.f = metadata.toString();
+									msg.extraData = metadata.toString();
 								}
 							}
-							statsId = msg.f;
+							statsId = msg.extraData;
 						}
 						statsProvider.get().sendEvent("InAppStatus", "Removed", null, statsId, 1);
 					}
@@ -206,67 +206,67 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 					final NotifyInAppLogicData data = new NotifyInAppLogicData(msg);
 
 					String statsId;
-					if (msg.type == NotifyGcmMessage.c.INAPP) {
-						statsId = msg.b();
+					if (msg.type == NotifyGcmMessage.MessageType.INAPP) {
+						statsId = msg.getMessageId();
 					} else {
-						if (msg.f == null) {
+						if (msg.extraData == null) {
 							final JSONObject metadata = msg.metadata;
 							if (metadata != null) {
-								msg.f = metadata.toString();
+								msg.extraData = metadata.toString();
 							}
 						}
-						statsId = msg.f;
+						statsId = msg.extraData;
 					}
 
 					// The lookup must run before the write below. Otherwise every message would be
 					// reported as Updated rather than Received.
-					if (inAppStorage.a(data.c())) {
+					if (inAppStorage.contains(data.getMessageId())) {
 						// Announces removal of the previous copy before it is replaced under the
 						// same id.
-						messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, data.c()));
+						messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, data.getMessageId()));
 						statsProvider.get().sendEvent("InAppStatus", "Updated", null, statsId, 1);
 					} else {
 						statsProvider.get().sendEvent("InAppStatus", "Received", null, statsId, 1);
 					}
 
-					inAppStorage.a(data.c(), data);
+					inAppStorage.save(data.getMessageId(), data);
 
 					try {
 						final InAppNotifyLogic value = new InAppNotifyLogic(data, logicAdapter);
 						// Put into the map before initialize(), so the catch below can find and
 						// remove a logic whose initialize() failed.
-						logics.put(data.c(), value);
+						logics.put(data.getMessageId(), value);
 						value.initialize();
 					} catch (final Exception ex) {
-						final NotifyGcmMessage dataMessage = data.b();
+						final NotifyGcmMessage dataMessage = data.getMessage();
 						String dataId;
-						if (dataMessage.type == NotifyGcmMessage.c.INAPP) {
-							dataId = dataMessage.b();
+						if (dataMessage.type == NotifyGcmMessage.MessageType.INAPP) {
+							dataId = dataMessage.getMessageId();
 						} else {
-							if (dataMessage.f == null) {
+							if (dataMessage.extraData == null) {
 								final JSONObject metadata = dataMessage.metadata;
 								if (metadata != null) {
-									dataMessage.f = metadata.toString();
+									dataMessage.extraData = metadata.toString();
 								}
 							}
-							dataId = dataMessage.f;
+							dataId = dataMessage.extraData;
 						}
 						ru.pelraro.notify.core.utils.ErrorLogger.log(TAG,
 								ex,
 								"Failed to init notify inapp logic %s (%s)",
-								data.c(),
+								data.getMessageId(),
 								dataId);
 						statsProvider.get().sendEvent("NotifyMessageErrorType", "Invalid", null, dataId, 1);
-						final String key = data.c();
+						final String key = data.getMessageId();
 						// Only a logic that reached the map is removed here, together with its
 						// stored entry.
 						if (logics.remove(key) != null) {
-							inAppStorage.c(key);
+							inAppStorage.remove(key);
 							ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", key);
 						}
 					}
 				}
-			} else if (type == NotifyGcmMessage.c.FETCH_CONTENT) {
+			} else if (type == NotifyGcmMessage.MessageType.FETCH_CONTENT) {
 				requestUpdate();
 			} else {
 				return false;
@@ -296,14 +296,14 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 				final ArrayList<NotifyInAppRequest.InAppTimestamp> list = new ArrayList<NotifyInAppRequest.InAppTimestamp>(logics.size());
 				for (final Object o : logics.values()) {
 					final InAppNotifyLogic value = (InAppNotifyLogic) o;
-					final NotifyGcmMessage message = value.data.b();
+					final NotifyGcmMessage message = value.data.getMessage();
 					// A logic whose message carries no inapp is left out of the request but stays
 					// live.
 					if (message.inapp == null) {
-						ru.pelraro.notify.core.utils.ErrorLogger.log(TAG, new IllegalArgumentException(), "Not found InApp in InApp message %s", (message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
+						ru.pelraro.notify.core.utils.ErrorLogger.log(TAG, new IllegalArgumentException(), "Not found InApp in InApp message %s", (message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId()));
 						continue;
 					}
-					list.add(new NotifyInAppRequest.InAppTimestamp(message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a(),
+					list.add(new NotifyInAppRequest.InAppTimestamp(message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId(),
 							message.inapp.timestamp));
 				}
 
@@ -343,13 +343,13 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 							BusMessageType.NOTIFY_MANAGER_LANDING_RENDER_FAILED,
 							BusMessageType.NOTIFY_MANAGER_REQUEST_DATA}),
 					this);
-			if (!inAppStorage.g()) {
+			if (!inAppStorage.isEmpty()) {
 				// Iterated over a copy because entries are removed from storage inside the loop.
-				final Collection<NotifyInAppLogicData> list = new LinkedList<NotifyInAppLogicData>(inAppStorage.i());
+				final Collection<NotifyInAppLogicData> list = new LinkedList<NotifyInAppLogicData>(inAppStorage.getAll());
 				for (final NotifyInAppLogicData data : list) {
 					// Stored entries must have distinct keys. A duplicate aborts initialization
 					// with IllegalStateException.
-					if (logics.containsKey(data.c())) {
+					if (logics.containsKey(data.getMessageId())) {
 						throw new IllegalStateException("All inapp keys must be unique");
 					}
 					// Entries saved without a state are restored as INITIAL.
@@ -357,45 +357,45 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 						data.state = NotifyLogicStateEnum.INITIAL;
 					}
 					if (data.state == NotifyLogicStateEnum.COMPLETED) {
-						ru.pelraro.notify.core.utils.Logger.debug(TAG, "Remove %s because message COMPLETED", data.c());
-						inAppStorage.c(data.c());
+						ru.pelraro.notify.core.utils.Logger.debug(TAG, "Remove %s because message COMPLETED", data.getMessageId());
+						inAppStorage.remove(data.getMessageId());
 						break;
 					}
 
 					try {
 						final InAppNotifyLogic value = new InAppNotifyLogic(data, logicAdapter);
-						logics.put(data.c(), value);
+						logics.put(data.getMessageId(), value);
 						value.initialize();
 					} catch (final Exception ex) {
-						final NotifyGcmMessage dataMessage = data.b();
+						final NotifyGcmMessage dataMessage = data.getMessage();
 						String dataId;
-						if (dataMessage.type == NotifyGcmMessage.c.INAPP) {
-							dataId = dataMessage.b();
+						if (dataMessage.type == NotifyGcmMessage.MessageType.INAPP) {
+							dataId = dataMessage.getMessageId();
 						} else {
-							if (dataMessage.f == null) {
+							if (dataMessage.extraData == null) {
 								final JSONObject metadata = dataMessage.metadata;
 								if (metadata != null) {
-									dataMessage.f = metadata.toString();
+									dataMessage.extraData = metadata.toString();
 								}
 							}
-							dataId = dataMessage.f;
+							dataId = dataMessage.extraData;
 						}
 						ru.pelraro.notify.core.utils.ErrorLogger.log(TAG,
 								ex,
 								"Failed to init notify inapp logic %s (%s)",
-								data.c(),
+								data.getMessageId(),
 								dataId);
 						statsProvider.get().sendEvent("NotifyMessageErrorType", "Invalid", null, dataId, 1);
-						final String key = data.c();
+						final String key = data.getMessageId();
 						if (logics.remove(key) != null) {
-							inAppStorage.c(key);
+							inAppStorage.remove(key);
 							ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", key);
 						}
 					}
 				}
 			}
 
-			ru.pelraro.notify.core.utils.Logger.debug(TAG, "Restore from storage %s inapps", inAppStorage.h());
+			ru.pelraro.notify.core.utils.Logger.debug(TAG, "Restore from storage %s inapps", inAppStorage.size());
 		}
 	}
 
@@ -405,7 +405,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 	 */
 	@Override
 	public final boolean handleMessage(@NonNull final Message msg) {
-		final BusMessageType type = MessageBusUtils.getArg(msg, TAG, traceConfig.b() ? MessageBusUtils.TraceType.EXTENDED : MessageBusUtils.TraceType.NONE);
+		final BusMessageType type = MessageBusUtils.getMessageType(msg, TAG, traceConfig.isExtendedLogEnabled() ? MessageBusUtils.TraceType.EXTENDED : MessageBusUtils.TraceType.NONE);
 		switch (type) {
 			case NOTIFY_INAPP_LOGIC_EVENTS_HANDLER_FIRE: {
 				return dispatchToAll(msg);
@@ -453,13 +453,13 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 			// stored entry and a live logic exist for the id.
 			case NOTIFY_MANAGER_MESSAGE_UPDATE_DATA: {
 				final String inAppId = MessageBusUtils.getArg(msg, String.class);
-				final NotifyInAppLogicData cacheData = inAppStorage.b(inAppId);
+				final NotifyInAppLogicData cacheData = inAppStorage.get(inAppId);
 				final InAppNotifyLogic logic = logics.get(inAppId);
 				if (cacheData == null || logic == null) {
 					return false;
 				}
 				// XXX: Is it need check for correct logic instance?
-				inAppStorage.a(inAppId, logic.data);
+				inAppStorage.save(inAppId, (NotifyInAppLogicData) logic.data);
 				return true;
 			}
 			case SERVER_ACTION_RESULT:
@@ -467,43 +467,43 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 				final ResponseBase handle = MessageBusUtils.getArg(msg, ResponseBase.class);
 				// Only a NotifyInAppResponse for which b() holds is applied. Each message in it is
 				// handled the same way as a GCM INAPP message: delete, or add and replace.
-				if (handle instanceof NotifyInAppResponse && handle.b()) {
+				if (handle instanceof NotifyInAppResponse && handle.isValid()) {
 					final NotifyInAppResponse response = (NotifyInAppResponse) handle;
 					if (response != null) {
 						for (final NotifyGcmMessage message : response.inapp_messages) {
 							// First handle remove from server-side
 							// and after th update this inapp
 							if (message.deleted != null && message.deleted == 1) {
-								ru.pelraro.notify.core.utils.Logger.debug(TAG, "Handle remove inapp %s", (message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
+								ru.pelraro.notify.core.utils.Logger.debug(TAG, "Handle remove inapp %s", (message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId()));
 
 								String inAppId;
 								boolean result = false;
-								if (message.type == NotifyGcmMessage.c.INAPP) {
-									inAppId = message.b();
+								if (message.type == NotifyGcmMessage.MessageType.INAPP) {
+									inAppId = message.getMessageId();
 								} else {
-									inAppId = message.a();
+									inAppId = message.getPushId();
 								}
 
 								if (logics.remove(inAppId) != null) {
-									inAppStorage.c(inAppId);
+									inAppStorage.remove(inAppId);
 
 									result = true;
 									ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", inAppId);
 								}
 
 								if (result) {
-									messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
+									messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId()));
 									String statsId;
-									if (message.type == NotifyGcmMessage.c.INAPP) {
-										statsId = message.b();
+									if (message.type == NotifyGcmMessage.MessageType.INAPP) {
+										statsId = message.getMessageId();
 									} else {
-										if (message.f == null) {
+										if (message.extraData == null) {
 											final JSONObject metadata = message.metadata;
 											if (metadata != null) {
-												message.f = metadata.toString();
+												message.extraData = metadata.toString();
 											}
 										}
-										statsId = message.f;
+										statsId = message.extraData;
 									}
 									statsProvider.get().sendEvent("InAppStatus", "Removed", null, statsId, 1);
 								}
@@ -515,54 +515,54 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 								final NotifyInAppLogicData data = new NotifyInAppLogicData(message);
 
 								String statsId;
-								if (message.type == NotifyGcmMessage.c.INAPP) {
-									statsId = message.b();
+								if (message.type == NotifyGcmMessage.MessageType.INAPP) {
+									statsId = message.getMessageId();
 								} else {
-									if (message.f == null) {
+									if (message.extraData == null) {
 										final JSONObject metadata = message.metadata;
 										if (metadata != null) {
-											message.f = metadata.toString();
+											message.extraData = metadata.toString();
 										}
 									}
-									statsId = message.f;
+									statsId = message.extraData;
 								}
 
-								if (inAppStorage.a(data.c())) {
-									messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, data.c()));
+								if (inAppStorage.contains(data.getMessageId())) {
+									messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, data.getMessageId()));
 									statsProvider.get().sendEvent("InAppStatus", "Updated", null, statsId, 1);
 								} else {
 									statsProvider.get().sendEvent("InAppStatus", "Received", null, statsId, 1);
 								}
 
-								inAppStorage.a(data.c(), data);
+								inAppStorage.save(data.getMessageId(), data);
 
 								try {
 									final InAppNotifyLogic value = new InAppNotifyLogic(data, logicAdapter);
-									logics.put(data.c(), value);
+									logics.put(data.getMessageId(), value);
 									value.initialize();
 								} catch (final Exception ex) {
-									final NotifyGcmMessage dataMessage = data.b();
+									final NotifyGcmMessage dataMessage = data.getMessage();
 									String dataId;
-									if (dataMessage.type == NotifyGcmMessage.c.INAPP) {
-										dataId = dataMessage.b();
+									if (dataMessage.type == NotifyGcmMessage.MessageType.INAPP) {
+										dataId = dataMessage.getMessageId();
 									} else {
-										if (dataMessage.f == null) {
+										if (dataMessage.extraData == null) {
 											final JSONObject metadata = dataMessage.metadata;
 											if (metadata != null) {
-												dataMessage.f = metadata.toString();
+												dataMessage.extraData = metadata.toString();
 											}
 										}
-										dataId = dataMessage.f;
+										dataId = dataMessage.extraData;
 									}
 									ru.pelraro.notify.core.utils.ErrorLogger.log(TAG,
 											ex,
 											"Failed to init notify inapp logic %s (%s)",
-											data.c(),
+											data.getMessageId(),
 											dataId);
 									statsProvider.get().sendEvent("NotifyMessageErrorType", "Invalid", null, dataId, 1);
-									final String key = data.c();
+									final String key = data.getMessageId();
 									if (logics.remove(key) != null) {
-										inAppStorage.c(key);
+										inAppStorage.remove(key);
 										ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", key);
 									}
 								}
@@ -608,37 +608,37 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 				// Copied because the loop removes entries from logics.
 				List<InAppNotifyLogic> list = new ArrayList<InAppNotifyLogic>(logics.values());
 				for (InAppNotifyLogic inAppNotifyLogic : list) {
-					final NotifyGcmMessage message = inAppNotifyLogic.data.b();
+					final NotifyGcmMessage message = inAppNotifyLogic.data.getMessage();
 					{
-						ru.pelraro.notify.core.utils.Logger.debug(TAG, "Handle remove inapp %s", (message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
+						ru.pelraro.notify.core.utils.Logger.debug(TAG, "Handle remove inapp %s", (message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId()));
 						String inAppId;
 						boolean result = false;
-						if (message.type == NotifyGcmMessage.c.INAPP) {
-							inAppId = message.b();
+						if (message.type == NotifyGcmMessage.MessageType.INAPP) {
+							inAppId = message.getMessageId();
 						} else {
-							inAppId = message.a();
+							inAppId = message.getPushId();
 						}
 
 						if (logics.remove(inAppId) != null) {
-							inAppStorage.c(inAppId);
+							inAppStorage.remove(inAppId);
 
 							result = true;
 							ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", inAppId);
 						}
 
 						if (result) {
-							messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
+							messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId()));
 							String statsId;
-							if (message.type == NotifyGcmMessage.c.INAPP) {
-								statsId = message.b();
+							if (message.type == NotifyGcmMessage.MessageType.INAPP) {
+								statsId = message.getMessageId();
 							} else {
-								if (message.f == null) {
+								if (message.extraData == null) {
 									final JSONObject metadata = message.metadata;
 									if (metadata != null) {
-										message.f = metadata.toString();
+										message.extraData = metadata.toString();
 									}
 								}
-								statsId = message.f;
+								statsId = message.extraData;
 							}
 							statsProvider.get().sendEvent("InAppStatus", "Removed", null, statsId, 1);
 						}

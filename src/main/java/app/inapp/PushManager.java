@@ -82,7 +82,7 @@ public final class PushManager implements MessageBusListener
 			if (logic == null) {
 				Logger.debug("NotifyPushManager", "Notification with id %s not found", logicMessageId);
 			} else
-				if (logic.currentState.value == NotifyLogicStateEnum.COMPLETED) {
+				if (logic.currentState.state == NotifyLogicStateEnum.COMPLETED) {
 				// Storage is touched only if the logic was still registered, so a repeated
 				// completion notice does nothing.
 				if (logicsById.remove(logicMessageId) != null) {
@@ -295,13 +295,13 @@ public final class PushManager implements MessageBusListener
 				extraData = m.getMessageId();
 			} else {
 				// Serialized metadata is cached on the message
-				if (m.metadataString == null) {
+				if (m.extraData == null) {
 					JSONObject metadata = m.metadata;
 					if (metadata != null) {
-						m.metadataString = metadata.toString();
+						m.extraData = metadata.toString();
 					}
 				}
-				extraData = m.metadataString;
+				extraData = m.extraData;
 			}
 			analytics.sendEvent("NotifyMessageErrorType", "ManagerInitError", null, extraData, 1);
 

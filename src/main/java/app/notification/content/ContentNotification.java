@@ -79,7 +79,7 @@ public final class ContentNotification extends BaseNotification {
             NotifyGcmMessage.Notification pushState = gcmMessage.notification;
             requireNonNullValue(pushState, "Notification");
             NotifyGcmMessage.Notification.Toast toast = pushState.toast;
-            NotifyGcmMessage.checkNotNull(toast, "Toast");
+            NotifyGcmMessage.requireNotNull(toast, "Toast");
             // A redacted lock-screen version is built only when both the public title and the
             // public content are non-empty.
             boolean publicVersionAvailable = !TextUtils.isEmpty(toast.public_content) &&

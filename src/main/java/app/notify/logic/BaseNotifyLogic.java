@@ -80,7 +80,7 @@ public abstract class BaseNotifyLogic {
             NotifyGcmMessage message = data.getMessage();
             Logger.error("BaseNotifyLogic", e, "Failed to init state %s (%s)",
                     currentState != null ? currentState.state : "null",
-                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getInAppId() : message.getId());
+                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId());
             statsProvider.get().sendEvent(
                     "NotifyMessageErrorType", "InitError", null,
                     getLogicMessageId(data.getMessage()), 1);
@@ -90,14 +90,14 @@ public abstract class BaseNotifyLogic {
     // Для InApp используется его идентификатор, иначе — метаданные в виде строки, закэшированные в сообщении.
     private static String getLogicMessageId(NotifyGcmMessage message) {
         if (message.type == NotifyGcmMessage.MessageType.INAPP) {
-            return message.getInAppId();
+            return message.getMessageId();
         }
         // Converted once and cached on the message. Returns null when both metadata fields are
         // null.
-        if (message.metadataString == null && message.metadata != null) {
-            message.metadataString = message.metadata.toString();
+        if (message.extraData == null && message.metadata != null) {
+            message.extraData = message.metadata.toString();
         }
-        return message.metadataString;
+        return message.extraData;
     }
 
     public final void initialize() {

@@ -2,7 +2,7 @@ package app.notify.logic;
 
 import app.events.EventStorage;
 
-public final class BaseNotifyLogicInjector implements dagger.MembersInjector<BaseNotifyLogic> {
+public final class BaseNotifyLogicInjector {
 
     /**
      * Sets the field that switchState reads. Call this before initialize().

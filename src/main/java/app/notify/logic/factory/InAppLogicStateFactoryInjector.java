@@ -17,7 +17,7 @@ import ru.pelraro.notify.core.utils.components.MessageBus;
  * Each method assigns one field of InAppLogicStateFactory without checks. Fields left unset reach
  * the states as null.
  */
-public final class InAppLogicStateFactoryInjector implements dagger.MembersInjector<InAppLogicStateFactory> {
+public final class InAppLogicStateFactoryInjector {
 
     /**
      * Only LandedState receives this.

@@ -18,8 +18,7 @@ import ru.pelraro.notify.core.utils.components.MessageBus;
  * Each method assigns one field of PushLogicStateFactory without checks. Fields left unset reach
  * the states as null.
  */
-public final class PushLogicStateFactoryInjector implements
-        dagger.MembersInjector<PushLogicStateFactory> {
+public final class PushLogicStateFactoryInjector {
 
     /**
      * Used by PreShowState, NotifyPushStateNotified and LandedState.

@@ -226,7 +226,7 @@ public final class NotifyGcmHandler implements NotifyGcmListener, MessageBusList
                         // Without a ttl the message never expires. The TtlExpired event and status
                         // are sent even when show_expired lets the message continue below.
                         if (message.ttl != null
-                                && !this.timeProvider.get().isNotExpired(message.issue_time, message.ttl.longValue())) {
+                                && !this.timeProvider.get().isInRange(message.issue_time, message.ttl.longValue())) {
                             String metadata;
                             if (message.type == NotifyGcmMessage.MessageType.INAPP) {
                                 metadata = message.getMessageId();

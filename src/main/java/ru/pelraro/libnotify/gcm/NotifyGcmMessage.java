@@ -342,7 +342,7 @@ public final class NotifyGcmMessage implements Gsonable {
      * Returns the object unchanged. On null, errorTag goes only to the log, and the thrown message
      * is always "Alias must be set".
      */
-    static <T> T requireNotNull(@Nullable T object, @NonNull String errorTag) throws IllegalContentException {
+    public static <T> T requireNotNull(@Nullable T object, @NonNull String errorTag) throws IllegalContentException {
         if (object != null) {
             return object;
         }

@@ -118,7 +118,7 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
         try {
             return (EventsApiResponse) super.execute();
         } catch (EmptyEventsException e) {
-            return EventsApiResponse.createEmpty(this);
+            return EventsApiResponse.forRequest(this);
         }
     }
 
@@ -220,8 +220,8 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
                 // Values from the settings editor override the collected ones only when overrides
                 // are enabled and an editor exists. Otherwise the else branch sends the stored
                 // values as they are.
-                PreferenceEditor editor = settingsOverrides.getEditor();
-                boolean useEditorValues = (settingsOverrides.isEnabled() && editor != null);
+                PreferenceEditor editor = listener.getEditor();
+                boolean useEditorValues = (listener.isDebugMode() && editor != null);
                 if (useEditorValues) {
                     // значения из редактора настроек имеют приоритет над собранными
                     InstanceConfig storage = this.storage;
@@ -635,14 +635,14 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
 
             final JSONArray jsonSessions = new JSONArray();
             // Only the map's values are sent; session_count is the map size.
-            for (String s : eventGroup.sessions.values()) { jsonSessions.put(s); }
+            for (String s : eventGroup.sourceNames.values()) { jsonSessions.put(s); }
             jsonGroup.put("sessions", jsonSessions);
-            jsonGroup.put("session_count", eventGroup.sessions.size());
+            jsonGroup.put("session_count", eventGroup.sourceNames.size());
 
             final JSONObject jsonInterval = new JSONObject();
             jsonGroup.put("interval", jsonInterval);
-            jsonInterval.put("from", eventGroup.from);
-            jsonInterval.put("to", eventGroup.to);
+            jsonInterval.put("from", eventGroup.startTime);
+            jsonInterval.put("to", eventGroup.endTime);
 
             final JSONArray jsonEvents = new JSONArray();
             jsonGroup.put("events", jsonEvents);

@@ -93,9 +93,9 @@ public final class InstanceRequest extends NotifyApiRequestBase {
         // referrer, user id pair, the current push token and, only when isInstanceSecretUsed is
         // true, the instance secret. Later changes in storage do not reach this request.
         super(storage, client, listener,
-                new InstanceRequestData(global.getInstallReferrer(), global.getUserIdPair(),
+                new InstanceRequestData(global.getDeviceIdPair(), global.getUserIdPair(),
                         token.getToken(),
-                        global.isInstanceSecretUsed() ? global.getInstanceSecret() : null));
+                        global.isEnabled() ? global.getDeviceId() : null));
         this.appInfo = info;
         this.locationProvider = locationProvider;
         this.accountsProvider = accountsProvider;
@@ -173,12 +173,12 @@ public final class InstanceRequest extends NotifyApiRequestBase {
         try {
             final JSONObject json = new JSONObject();
 
-            final PreferenceEditor edits = requestStorage.getEditor();
+            final PreferenceEditor edits = listener.getEditor();
             // Override mode needs both the debug flag and an editor. With the flag on but no
             // editor, the request still carries debug_mode=1 but is filled from live values like a
             // normal one.
-            final boolean isDebugMode = requestStorage.isDebugMode() && edits != null;
-            if (requestStorage.isDebugMode()) {
+            final boolean isDebugMode = listener.isDebugMode() && edits != null;
+            if (listener.isDebugMode()) {
                 json.put("debug_mode", 1);
             }
 
@@ -208,8 +208,8 @@ public final class InstanceRequest extends NotifyApiRequestBase {
 
                 // Wifi info, system_id and live SIM data are all gated by the same
                 // notify_device_id_tracking setting, so turning it off drops all three.
-                if (settings.isEnabled("notify_device_id_tracking")) {
-                    putOptional(json, "wifi", networkManager.getWifiInfo());
+                if (settings.hasProperty("notify_device_id_tracking")) {
+                    putOptional(json, "wifi", apiClient.getWifiInfo());
                 }
 
                 putRequired(json, "device_type", storage.getStringProperty(InstanceConfig.PropertyType.DEVICE_TYPE));
@@ -265,7 +265,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
                 // A stored system_id is accepted even when the live one is missing. Without a
                 // stored value the live one is required. This applies only while device id
                 // tracking is enabled.
-                if (settings.isEnabled("notify_device_id_tracking")) {
+                if (settings.hasProperty("notify_device_id_tracking")) {
                     final String systemId = storage.getStringProperty(InstanceConfig.PropertyType.SYSTEM_ID);
                     final String storedSystemId = edits.getString("system_id");
                     if (storedSystemId != null) {
@@ -478,8 +478,8 @@ public final class InstanceRequest extends NotifyApiRequestBase {
                     json.put("device_screen_height", screenHeight);
                 }
 
-                if (settings.isEnabled("notify_device_id_tracking")) {
-                    final String wifi = networkManager.getWifiInfo();
+                if (settings.hasProperty("notify_device_id_tracking")) {
+                    final String wifi = apiClient.getWifiInfo();
                     final String storedWifi = edits.getString("wifi");
                     if (storedWifi != null) {
                         json.put("wifi", storedWifi);
@@ -604,7 +604,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
      */
     private void addSimData(@NonNull final JSONObject json,
                             @NonNull final ApiStorage global) throws JSONException {
-        if (global.isEnabled("notify_device_id_tracking")) {
+        if (global.hasProperty("notify_device_id_tracking")) {
             final SimCardData data = this.accountsProvider.get().getSimCardData();
             if (data != null && !data.isEmpty()) {
                 final String simOperatorName = data.getByType(SimCardData.SimDataType.SIM_OPERATOR_NAMES);
@@ -645,7 +645,7 @@ public final class InstanceRequest extends NotifyApiRequestBase {
             json.put("last_user_id", "");
         }
 
-        if (global.isEnabled("notify_device_id_tracking")) {
+        if (global.hasProperty("notify_device_id_tracking")) {
             final String systemId = storage.getStringProperty(InstanceConfig.PropertyType.SYSTEM_ID);
             if (systemId == null) {
                 Logger.error("NotifyApiRequestBase",

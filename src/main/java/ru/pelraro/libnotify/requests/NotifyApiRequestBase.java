@@ -101,6 +101,9 @@ public abstract class NotifyApiRequestBase<T extends NotifyApiResponseBase> exte
         json.put(name, value);
     }
 
+    /** The path of the request under api/, like "instance/{id}/events". */
+    protected abstract String getInstancePath();
+
     @Override
     protected String getBaseUrl() {
         return storage.getContext().getString(app.StringResources.notify_api_host);

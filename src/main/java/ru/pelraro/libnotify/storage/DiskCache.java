@@ -17,15 +17,15 @@ import ru.pelraro.notify.core.utils.Logger;
  */
 public final class DiskCache implements Cache {
 
-    final e.d.a.a cache;
+    final com.jakewharton.disklrucache.DiskLruCache cache;
 
     /**
      * Package-private; built through DiskCacheFactory.
      */
     DiskCache(@NonNull final IntentBroadcaster applicationContext) {
-        e.d.a.a cache;
+        com.jakewharton.disklrucache.DiskLruCache cache;
         try {
-            cache = e.d.a.a.a(applicationContext.getCacheDir(), 0, 1, 10311680L);
+            cache = com.jakewharton.disklrucache.DiskLruCache.open(applicationContext.getCacheDir(), 0, 1, 10311680L);
         } catch (IOException e) {
             Logger.e(TAG, "Failed to init disk cache", e);
             cache = null;
@@ -43,10 +43,10 @@ public final class DiskCache implements Cache {
         final String storageKey = CoreUtils.hashKey(key);
         try {
             // Log lines show the caller's key, while lookups use the hashed storageKey.
-            final e.d.a.a.e_2 value = this.cache.c(storageKey);
+            final com.jakewharton.disklrucache.DiskLruCache.Snapshot value = this.cache.get(storageKey);
             if (value != null)  {
                 Logger.v(TAG, "Cached item found for key: %s", key);
-                return value.a(0);
+                return value.getInputStream(0);
             } else {
                 Logger.d(TAG, "Cached item not found for key: %s", key);
                 return null;
@@ -66,11 +66,11 @@ public final class DiskCache implements Cache {
         final String storageKey = CoreUtils.hashKey(key);
         try {
             // A null editor is treated as the key being in use elsewhere.
-            final e.d.a.a.c editor = this.cache.b(storageKey);
+            final com.jakewharton.disklrucache.DiskLruCache.Editor editor = this.cache.edit(storageKey);
             if (editor != null) {
                 // The stream is opened once, here. openOutputStream() returns this same instance
                 // on every call.
-                final OutputStream outputStream = editor.a(0);
+                final OutputStream outputStream = editor.newOutputStream(0);
                 return new Cache.Editor() {
                     @Override
                     public OutputStream openOutputStream() {
@@ -81,10 +81,10 @@ public final class DiskCache implements Cache {
                     public void abort() {
                         // The stream is closed even after aborting, and the result of cache.d is
                         // only logged.
-                        editor.b();
                         try {
+                            editor.abort();
                             outputStream.close();
-                            Logger.v(TAG, "Drop cache item result: %s for key: %s", cache.d(storageKey), key);
+                            Logger.v(TAG, "Drop cache item result: %s for key: %s", cache.remove(storageKey), key);
                         } catch (IOException e) {
                             Logger.e(TAG, e, "Failed to close cache item stream for key: %s", key);
                         }
@@ -94,22 +94,22 @@ public final class DiskCache implements Cache {
                     @Override
                     public InputStream commit() {
                         try {
-                            // Closing first flushes every written byte before editor.c() runs.
+                            // Closing first flushes every written byte before editor.commit() runs.
                             outputStream.close();
-                            editor.c();
+                            editor.commit();
                             Logger.v(TAG, "Item cached for key: %s", key);
                             // Re-reads the stored entry, so the caller reads what the cache holds,
                             // not its own buffer. Null if the entry is absent.
-                            final e.d.a.a.e_2 result = cache.c(storageKey);
-                            return (result != null) ? result.a(0) : null;
+                            final com.jakewharton.disklrucache.DiskLruCache.Snapshot result = cache.get(storageKey);
+                            return (result != null) ? result.getInputStream(0) : null;
                         } catch (IOException e) {
                             Logger.e(TAG, e, "Failed to commit cache item for key: %s", key);
                             // On failure, repeats the abort steps and returns null, so a failed
                             // commit looks the same to callers as no entry.
-                            editor.b();
                             try {
+                                editor.abort();
                                 outputStream.close();
-                                Logger.v(TAG, "Drop cache item result: %s for key: %s", cache.d(storageKey), key);
+                                Logger.v(TAG, "Drop cache item result: %s for key: %s", cache.remove(storageKey), key);
                             } catch (IOException closeError) {
                                 Logger.e(TAG, closeError, "Failed to close cache item stream for key: %s", key);
                             }

@@ -20,7 +20,7 @@ import ru.pelraro.libnotify.gcm.NotifyGcmMessage;
 import ru.pelraro.libnotify.logic.state.NotifyLogicStateBase;
 import ru.pelraro.libnotify.logic.storage.inapp.NotifyEventsHandlerData;
 import ru.pelraro.libnotify.logic.storage.inapp.NotifyInAppLogicData;
-import ru.pelraro.libnotify.logic.storage.inapp.NotifyInAppLogicEventData;
+import ru.pelraro.libnotify.logic.helpers.NotifyInAppLogicEventData;
 import ru.pelraro.notify.core.api.CoreWorkerHandler;
 import ru.pelraro.notify.core.utils.ErrorLogger;
 import ru.pelraro.notify.core.utils.Logger;
@@ -76,7 +76,7 @@ public final class InAppEventsHandler implements EventListener {
         // Reuses stored event state so progress survives recreating the handler. eventsData is the
         // same object, so changes made through it are visible in logicData.
         if (this.logicData.notifyEventsHandlerData == null) {
-            this.logicData.notifyEventsHandlerData = new NotifyEventsHandlerData(this.logicData.getMessageId());
+            this.logicData.notifyEventsHandlerData = new NotifyEventsHandlerData(this.logicData.getMessage());
         }
         this.eventsData = this.logicData.notifyEventsHandlerData;
 
@@ -121,7 +121,7 @@ public final class InAppEventsHandler implements EventListener {
                 String eventName = logicEvent.name;
                 // An invalid name throws before registerListener, leaving listenedEvents partly
                 // filled and unregistered.
-                NotifyGcmMessage.validateField(eventName, "TriggerEventName");
+                NotifyGcmMessage.requireNotNull(eventName, "TriggerEventName");
                 listenedEvents.add(eventName);
             }
 
@@ -135,10 +135,10 @@ public final class InAppEventsHandler implements EventListener {
         if (shouldFire()) {
             Logger.v("NotifyInAppEventsHandler",
                     "Report complete inapp events %s. Trigger mode: %s",
-                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getInAppId() : message.getId(),
+                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId(),
                     triggerMode);
             busProvider.get().post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_LOGIC_EVENTS_HANDLER_FIRE,
-                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getInAppId() : message.getId()));
+                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId()));
         }
     }
 
@@ -175,7 +175,7 @@ public final class InAppEventsHandler implements EventListener {
         if (showTimeout > 0) {
             Logger.v("NotifyInAppEventsHandler",
                     "Delay recheck inapp %s with timeout %s",
-                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getInAppId() : message.getId(),
+                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId(),
                     showTimeout);
 
             handlerProvider.getCallbacks().postDelayed(new RecheckTask(this), showTimeout);
@@ -190,13 +190,13 @@ public final class InAppEventsHandler implements EventListener {
             fire = true;
             Logger.d("NotifyInAppEventsHandler",
                     "Fire inapp %s because trigger events is empty",
-                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getInAppId() : message.getId());
+                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId());
 
         } else if (System.currentTimeMillis() - this.eventsData.getFirstEventFiredTime() > maxTrackTime) {
             fire = false;
             Logger.d("NotifyInAppEventsHandler",
                     "Failed to show inapp %s because maxTrackTime exceeded",
-                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getInAppId() : message.getId());
+                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId());
 
         } else if (triggerMode == NotifyGcmMessage.InApp.TriggerMode.ANY
                 && this.eventsData.orderedEvents.size() != 0
@@ -205,7 +205,7 @@ public final class InAppEventsHandler implements EventListener {
             fire = true;
             Logger.d("NotifyInAppEventsHandler",
                     "Fire inapp %s in mode %s because at least one event fired",
-                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getInAppId() : message.getId(),
+                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId(),
                     triggerMode);
 
         } else {
@@ -216,7 +216,7 @@ public final class InAppEventsHandler implements EventListener {
             if (fire) {
                 Logger.d("NotifyInAppEventsHandler",
                         "Fire inapp %s in mode %s because all event fired",
-                        message.type == NotifyGcmMessage.MessageType.INAPP ? message.getInAppId() : message.getId(),
+                        message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId(),
                         triggerMode);
             }
         }
@@ -261,7 +261,7 @@ public final class InAppEventsHandler implements EventListener {
                 int index = -1;
                 for (int i = 0; i < eventsData.orderedEvents.size(); i++) {
                     NotifyInAppLogicEventData event = eventsData.orderedEvents.get(i);
-                    if (event.category == null || !event.category.equals(type)) {
+                    if (event.name == null || !event.name.equals(type)) {
                         continue;
                     }
                     if (!TextUtils.isEmpty(value) && (event.value == null || !event.value.equals(value))) {
@@ -302,7 +302,7 @@ public final class InAppEventsHandler implements EventListener {
             sessionChanged = true;
             Logger.v("NotifyInAppEventsHandler",
                     "Drop inapp %s event stats, because session changed",
-                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getInAppId() : message.getId());
+                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId());
         }
 
         // After a session change, all fired events are dropped and listening restarts. This event
@@ -311,7 +311,7 @@ public final class InAppEventsHandler implements EventListener {
         if (sessionChanged) {
             Logger.d("NotifyInAppEventsHandler",
                     "Reset event for %s inapp",
-                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getInAppId() : message.getId());
+                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId());
             try {
                 // try to unregister
                 if (listenedEvents != null) {
@@ -324,7 +324,7 @@ public final class InAppEventsHandler implements EventListener {
                 // create state and try start listen events
                 logicData.notifyEventsHandlerData = null;
                 if (logicData.notifyEventsHandlerData == null) {
-                    logicData.notifyEventsHandlerData = new NotifyEventsHandlerData(logicData.getMessageId());
+                    logicData.notifyEventsHandlerData = new NotifyEventsHandlerData(logicData.getMessage());
                 }
                 // Must be repointed, or later events would keep updating the discarded data.
                 eventsData = logicData.notifyEventsHandlerData;
@@ -350,10 +350,10 @@ public final class InAppEventsHandler implements EventListener {
         if (shouldFire()) {
             Logger.v("NotifyInAppEventsHandler",
                     "Report complete inapp events %s. Trigger mode: %s",
-                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getInAppId() : message.getId(),
+                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId(),
                     triggerMode);
             busProvider.get().post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_LOGIC_EVENTS_HANDLER_FIRE,
-                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getInAppId() : message.getId()));
+                    message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId()));
         }
     }
 }

@@ -158,7 +158,7 @@ public abstract class NotifyLogicStateBase {
             // An in-app message without an inapp body simply adds no landings.
             if (inapp != null) {
                 Map<String, NotifyGcmMessage.Notification.Landing> inAppLandings = inapp.landing;
-                NotifyGcmMessage.checkNotNull(inAppLandings, "InAppLandingMap");
+                NotifyGcmMessage.requireNotNull(inAppLandings, "InAppLandingMap");
                 landingsMap.putAll(inAppLandings);
             }
         }
@@ -173,10 +173,10 @@ public abstract class NotifyLogicStateBase {
                 throw new NotifyGcmMessage.IllegalContentException("Alias must be set");
             }
             Map<String, NotifyGcmMessage.Notification.Landing> notificationLandings = notification.landing;
-            NotifyGcmMessage.checkNotNull(notificationLandings, "LandingMap");
+            NotifyGcmMessage.requireNotNull(notificationLandings, "LandingMap");
             landingsMap.putAll(notificationLandings);
             NotifyGcmMessage.Notification.Toast toast = notification.toast;
-            NotifyGcmMessage.checkNotNull(toast, "Toast");
+            NotifyGcmMessage.requireNotNull(toast, "Toast");
             if (!TextUtils.isEmpty(toast.big_image_url))
                 trees.add(toast.big_image_url);
             // The icon falls back to the big image when icon_url is empty.
@@ -194,11 +194,11 @@ public abstract class NotifyLogicStateBase {
                 // An activity is required only for ACTIVITY landings. Other landing types without
                 // an activity are skipped below.
                 if (landing.type == NotifyGcmMessage.Notification.Landing.LandingType.ACTIVITY) {
-                    NotifyGcmMessage.checkNotNull(activity, "Activity");
+                    NotifyGcmMessage.requireNotNull(activity, "Activity");
                 }
                 if (activity == null) continue;
                 NotifyGcmMessage.Notification.Landing.Template template = activity.template;
-                NotifyGcmMessage.checkNotNull(template, "Template");
+                NotifyGcmMessage.requireNotNull(template, "Template");
                 if (template == null) continue;
                 if (!TextUtils.isEmpty(template.image_url))
                     trees.add(template.image_url);

@@ -74,7 +74,7 @@ public final class EventFilter {
 
             // The flag is read from the previous event, so a marked event is always the last one
             // in its group. A null flag counts as false.
-            boolean markedToDisplay = lastEvent != null && Boolean.TRUE.equals(lastEvent.markedToDisplay);
+            boolean markedToDisplay = lastEvent != null && Boolean.TRUE.equals(lastEvent.intervalEnd);
 
             // event is in another time interval, group size reached or previous event is marked:
             // close cur group, start new group

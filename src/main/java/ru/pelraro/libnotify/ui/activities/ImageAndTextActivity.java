@@ -144,7 +144,7 @@ public class ImageAndTextActivity extends BaseLandingActivity implements GcmMess
             }
             final String land = this.activityId;
             final Map<String, Notification.Landing> landingMap = notification.landing;
-            NotifyGcmMessage.requireField(landingMap, "LandingMap");
+            NotifyGcmMessage.requireNotNull(landingMap, "LandingMap");
             final Landing selectedLanding;
             // DISMISS and OPEN_MAIN are matched case-insensitively before the dictionary lookup,
             // so a map key with either name is never used.
@@ -170,10 +170,10 @@ public class ImageAndTextActivity extends BaseLandingActivity implements GcmMess
 
             final Landing.Activity landingActivity = selectedLanding.activity;
             if (selectedLanding.type == Landing.LandingType.ACTIVITY) {
-                NotifyGcmMessage.requireField(landingActivity, "Activity");
+                NotifyGcmMessage.requireNotNull(landingActivity, "Activity");
             }
             final Template template = landingActivity.template;
-            NotifyGcmMessage.requireField(template, "Template");
+            NotifyGcmMessage.requireNotNull(template, "Template");
 
             final Landing.ColorScheme colorScheme = template.colors;
             // Each color comes from the message scheme with a resource fallback. A null result
@@ -220,12 +220,12 @@ public class ImageAndTextActivity extends BaseLandingActivity implements GcmMess
             }
 
             final String title = template.title;
-            NotifyGcmMessage.requireText(title, "Title");
+            NotifyGcmMessage.requireNonEmpty(title, "Title");
             if (!TextUtils.isEmpty(title)) {
                 setHtmlText(titleView, title);
             }
             final String content = template.content;
-            NotifyGcmMessage.requireText(content, "Content");
+            NotifyGcmMessage.requireNonEmpty(content, "Content");
             // Content is always set, while an empty title leaves the title view unchanged.
             setHtmlText(richTextView, content);
 
@@ -251,7 +251,7 @@ public class ImageAndTextActivity extends BaseLandingActivity implements GcmMess
                     ((GradientDrawable) button.getBackground()).setColor(accentColor);
                 }
                 final String buttonText = buttonInfo.text;
-                NotifyGcmMessage.requireText(buttonText, "Text");
+                NotifyGcmMessage.requireNonEmpty(buttonText, "Text");
                 button.setText(buttonText);
 
                 if (buttonsTextColor != null) {

@@ -21,7 +21,7 @@ import app.notify.lib.ColorIds;
 import app.drawable.DrawableIds;
 import app.notify.lib.LayoutIds;
 import app.drawable.ResourceIds;
-import app.notify.lib.engine.NotifyEngine;
+import app.events.NotificationFactory;
 import app.notify.lib.ui.callbacks.ImageCallbackWrapper;
 import app.notification.content.ContentMarker;
 
@@ -159,7 +159,7 @@ public class NewImageAndTextActivity extends BaseLandingActivity {
                         Logger.e("NotifyGcmMessage", "Notification must be set");
                         throw new NotifyGcmMessage.IllegalContentException("Alias must be set");
                     }
-                    NotifyGcmMessage.checkNotNull(notification.landing, "LandingMap");
+                    NotifyGcmMessage.requireNotNull(notification.landing, "LandingMap");
                     final Map<String, NotifyGcmMessage.Notification.Landing> landings = notification.landing;
                     if (landings == null || TextUtils.isEmpty(activityId)) {
                         Logger.e("ERROR", "%s - %s", activityId, landings);
@@ -183,7 +183,7 @@ public class NewImageAndTextActivity extends BaseLandingActivity {
                     // Here an unknown activityId yields null, which is handled after the switch
                     // rather than thrown.
                     final Map<String, NotifyGcmMessage.Notification.Landing> landings = message.inapp.landing;
-                    NotifyGcmMessage.checkNotNull(landings, "InAppLandingMap");
+                    NotifyGcmMessage.requireNotNull(landings, "InAppLandingMap");
                     landing = landings.get(activityId);
                     break;
                 }
@@ -203,12 +203,12 @@ public class NewImageAndTextActivity extends BaseLandingActivity {
             }
 
             if (landing.type == NotifyGcmMessage.Notification.Landing.LandingType.ACTIVITY) {
-                NotifyGcmMessage.checkNotNull(landing.activity, "Activity");
+                NotifyGcmMessage.requireNotNull(landing.activity, "Activity");
             }
             final NotifyGcmMessage.Notification.Landing.Activity activity = landing.activity;
-            NotifyGcmMessage.checkNotNull(activity.template, "Template");
+            NotifyGcmMessage.requireNotNull(activity.template, "Template");
             final NotifyGcmMessage.Notification.Landing.Template template = activity.template;
-            NotifyGcmMessage.checkNotNull(activity.template, "Template");
+            NotifyGcmMessage.requireNotNull(activity.template, "Template");
             final NotifyGcmMessage.Notification.Landing.ColorScheme colors = activity.template.colors;
 
             // Each color is null when the scheme is absent or the value does not parse.
@@ -257,14 +257,14 @@ public class NewImageAndTextActivity extends BaseLandingActivity {
                         ? message.getMessageId() : message.getPushId();
                 Logger.d("NotifyImageView", "Request %s for %s", imageUrl, imageOwnerId);
                 imageView.imageUrl = imageUrl;
-                imageView.image.setVisibility(View.GONE);
+                imageView.imageView.setVisibility(View.GONE);
                 // Show the progress bar only if loading takes longer than its delay
                 final ProgressBarWithDelay progressBar = imageView.progressBar;
-                progressBar.waitingToShow = true;
-                progressBar.postDelayed(new VisibilityRunnable(progressBar), progressBar.delay);
-                final ImageLoader imageLoader = NotifyEngine.getInstance(imageView.getContext()).getImageLoader();
+                progressBar.visibilityPending = true;
+                progressBar.postDelayed(new VisibilityRunnable(progressBar), progressBar.showDelayMillis);
+                final ImageLoader imageLoader = NotificationFactory.getAnalytics(imageView.getContext()).getStorage();
                 final ImageLoadCallback callback = new ImageLoadCallback(imageView, imageUrl);
-                imageLoader.requestImage(imageUrl, new ImageCallbackWrapper(callback), imageOwnerId);
+                imageLoader.loadBitmapAsync(imageUrl, new ImageCallbackWrapper(callback), imageOwnerId);
             }
 
             final String title = template.title;

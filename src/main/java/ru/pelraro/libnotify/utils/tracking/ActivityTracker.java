@@ -69,7 +69,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         // name.
         if (trackingEnabled) {
             NotificationFactory.getAnalytics(context)
-                    .logEvent("NotifyActivityStarted", (activity instanceof NamedComponent)
+                    .setUserProperty("NotifyActivityStarted", (activity instanceof NamedComponent)
                             ? ((NamedComponent)activity).getName() : classNames.containsKey(activity.getClass())
                             ? classNames.get(activity.getClass()) : activity.getClass().getSimpleName());
         }
@@ -79,7 +79,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     public final void onActivityStopped(Activity activity) {
         if (trackingEnabled) {
             NotificationFactory.getAnalytics(context)
-                    .logEvent("NotifyActivityStopped", activity instanceof NamedComponent
+                    .setUserProperty("NotifyActivityStopped", activity instanceof NamedComponent
                             ? ((NamedComponent)activity).getName() : classNames.containsKey(activity.getClass())
                             ? classNames.get(activity.getClass()) : activity.getClass().getSimpleName());
         }

@@ -38,7 +38,7 @@ public final class FragmentTracker extends FragmentManager.FragmentLifecycleCall
                 classNames.containsKey(fragment.getClass()) ? classNames.get(fragment.getClass()) : fragment.getTag();
         // A null or empty name, such as a fragment without a tag, falls back to the simple class
         // name.
-        analytics.logEvent("NotifyFragmentAttached", TextUtils.isEmpty(name) ? fragment.getClass().getSimpleName() : name);
+        analytics.setUserProperty("NotifyFragmentAttached", TextUtils.isEmpty(name) ? fragment.getClass().getSimpleName() : name);
     }
 
     @Override
@@ -46,6 +46,6 @@ public final class FragmentTracker extends FragmentManager.FragmentLifecycleCall
         EventLogger analytics = NotificationFactory.getAnalytics(context);
         String name = (fragment instanceof NamedComponent) ? ((NamedComponent) fragment).getName()
                 : classNames.containsKey(fragment.getClass()) ? classNames.get(fragment.getClass()) : fragment.getTag();
-        analytics.logEvent("NotifyFragmentDetached", TextUtils.isEmpty(name) ? fragment.getClass().getSimpleName() : name);
+        analytics.setUserProperty("NotifyFragmentDetached", TextUtils.isEmpty(name) ? fragment.getClass().getSimpleName() : name);
     }
 }

@@ -22,4 +22,8 @@ public interface ApiClient extends Refreshable {
     boolean isActive();
 
     boolean isEnabled();
+
+    /** The name of the connected Wi-Fi network, or null when not on Wi-Fi or unknown. */
+    @Nullable
+    String getWifiInfo();
 }

@@ -3,6 +3,8 @@ package ru.pelraro.notify.core.api;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -56,6 +58,18 @@ public final class ApiClientImpl implements ApiClient {
             throw new ClientException("Network is not available", ClientException.ClientReason.NO_NETWORK);
         }
         return HttpConnection.execute(url, HttpConnection.Method.GET, null);
+    }
+
+    @Nullable
+    @Override
+    public String getWifiInfo() {
+        final NetworkInfo network = getNetwork();
+        if (network == null || network.getType() != ConnectivityManager.TYPE_WIFI) {
+            return null;
+        }
+        final WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        final WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+        return info == null ? null : info.getSSID();
     }
 
     /** A network is connected. */

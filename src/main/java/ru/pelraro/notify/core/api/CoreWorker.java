@@ -42,8 +42,9 @@ public final class CoreWorker implements CoreWorkerHandler, MessageBusListener {
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public boolean handleMessage(Message message) {
         messageBus.dispatch(message);
+        return true;
     }
 
     @Override

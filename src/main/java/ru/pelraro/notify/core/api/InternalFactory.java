@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import ru.pelraro.notify.core.storage.PreferenceEditor;
 import ru.pelraro.notify.core.utils.ErrorLogger;
 import ru.pelraro.notify.core.utils.OptionalHelper;
 
@@ -35,6 +36,23 @@ public final class InternalFactory {
 
         public void setDebugEnabled(boolean debug) {
             this.debug = debug;
+        }
+
+        private volatile PreferenceEditor editor;
+
+        /** Requests are filled from the override editor instead of live values. */
+        public boolean isDebugMode() {
+            return debug && editor != null;
+        }
+
+        /** The editor of request overrides for debugging, if one was set. */
+        @Nullable
+        public PreferenceEditor getEditor() {
+            return editor;
+        }
+
+        public void setEditor(@Nullable PreferenceEditor editor) {
+            this.editor = editor;
         }
     }
 

@@ -16,6 +16,7 @@ import ru.pelraro.notify.core.gcm.GcmProcessService;
 import ru.pelraro.notify.core.storage.InstallationVerifier;
 import ru.pelraro.notify.core.storage.InstanceStorage;
 import ru.pelraro.notify.core.utils.CoreUtils;
+import ru.pelraro.notify.core.utils.ActivityStateListener;
 import ru.pelraro.notify.core.utils.Logger;
 import ru.pelraro.notify.core.utils.components.BusMessageType;
 import ru.pelraro.notify.core.utils.components.MessageBusUtils;
@@ -146,6 +147,7 @@ public final class NotifyApi {
                     component = DaggerCoreComponent.builder()
                             .setModule(factory)
                             .build();
+                    ActivityStateListener.register(context, component.getComponents());
                 }
             }
         }

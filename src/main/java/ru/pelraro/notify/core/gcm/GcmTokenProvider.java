@@ -52,10 +52,12 @@ public final class GcmTokenProvider implements Refreshable, MessageBusListener {
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public boolean handleMessage(Message message) {
         if (MessageBusUtils.getMessageType(message, "GcmTokenProvider") == BusMessageType.GCM_REFRESH_TOKEN) {
             requestToken();
+            return true;
         }
+        return false;
     }
 
     /** Firebase is set up in this process, so a token can be asked for. */

@@ -101,8 +101,17 @@ public abstract class RequestStorage<T extends ResponseBase> {
         return null;
     }
 
+    /** The full url of the request, with its (signed) query. */
     @NonNull
-    public String getUrl() throws UnsupportedEncodingException, NoSuchAlgorithmException {
+    public String getUrl() {
+        try {
+            return buildUrl();
+        } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
+            throw new IllegalStateException("Can't build the url of " + getRequestName(), e);
+        }
+    }
+
+    private String buildUrl() throws UnsupportedEncodingException, NoSuchAlgorithmException {
         final ApiRequestParams params = getRequestParams();
         final String signature = buildSignedPath(params);
         if (signature != null) {

@@ -135,6 +135,10 @@ public final class Logger {
         error(tag, t, fmt, args);
     }
 
+    public static void exception(String tag, String message, Throwable t) {
+        error(tag, t, message);
+    }
+
     public static void logError(String tag, String fmt, Object... args) {
         error(tag, fmt, args);
     }
@@ -145,6 +149,10 @@ public final class Logger {
 
     public static void logErrorFormat(String tag, String fmt, Object... args) {
         error(tag, fmt, args);
+    }
+
+    public static void logErrorFormat(String tag, Throwable t, String fmt, Object... args) {
+        error(tag, t, fmt, args);
     }
 
     public static void logException(String tag, String message, Throwable t) {

@@ -114,10 +114,10 @@ public final class LandedState extends NotifyCommonStateLanded {
         if (message.type == NotifyGcmMessage.MessageType.INAPP) {
             return message.getMessageId();
         }
-        if (message.metadataString == null && message.metadata != null) {
-            message.metadataString = message.metadata.toString();
+        if (message.extraData == null && message.metadata != null) {
+            message.extraData = message.metadata.toString();
         }
-        return message.metadataString;
+        return message.extraData;
     }
 
     /**

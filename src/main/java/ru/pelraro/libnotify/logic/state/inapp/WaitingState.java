@@ -147,7 +147,7 @@ public final class WaitingState extends NotifyLogicStateBase {
         Logger.debug("NotifyInAppStateWaiting", "Landed!");
         stopListeningEvents();
         Logger.debug("NotifyInAppFireHandler", "Handle on fire");
-        final NotifyFireHandlerData fireData = fireHandler.fireData;
+        final NotifyFireHandlerData fireData = fireHandler.fireHandlerData;
         final long currentTimeMillis = System.currentTimeMillis();
         // Keep at most `limit` fire timestamps (0 means unlimited)
         if (fireData.limit != 0 && fireData.timestamps.size() == fireData.limit) {
@@ -157,7 +157,7 @@ public final class WaitingState extends NotifyLogicStateBase {
         }
         fireData.timestamps.addLast(currentTimeMillis);
         // Persisted before the reset so the limiter still sees this show after a restart.
-        fireHandler.storageProvider.get().persist();
+        fireHandler.timeProvider.get().clearUserId();
         // The reset means the next show needs the full set of trigger events again.
         resetEventsData();
         return NotifyLogicStateEnum.LANDED;
@@ -166,7 +166,7 @@ public final class WaitingState extends NotifyLogicStateBase {
     private void stopListeningEvents() {
         // A null listenedEvents means there is no subscription, so repeated calls do nothing.
         if (eventsHandler.listenedEvents != null) {
-            eventsHandler.eventsProvider.get().unsubscribe(eventsHandler.listenedEvents, eventsHandler);
+            eventsHandler.eventsManagerProvider.get().unregisterListener(eventsHandler.listenedEvents, eventsHandler);
             Logger.debug("NotifyInAppEventsHandler", "Stop listening events %s",
                     Arrays.toString(eventsHandler.listenedEvents.toArray()));
             eventsHandler.listenedEvents = null;
@@ -188,8 +188,6 @@ public final class WaitingState extends NotifyLogicStateBase {
                 handlerLogicData.notifyEventsHandlerData = new NotifyEventsHandlerData(handlerLogicData.getMessage());
             }
             eventsHandler.eventsData = handlerLogicData.notifyEventsHandlerData;
-            // The fire timer restarts so that timing counts from the reset.
-            eventsHandler.fireTimer.reset();
             eventsHandler.tryFire();
         } catch (NotifyGcmMessage.IllegalContentException e) {
             ErrorLogger.report("NotifyInAppEventsHandler", e, "Wrong message %s", e);

@@ -110,7 +110,7 @@ public abstract class ActionState extends NotifyLogicStateBase {
                     try {
                         String name = action.name;
                         NotifyGcmMessage.requireNonEmpty(name, "Name");
-                        this.requestSender.executeRequest(
+                        this.requestSender.submit(
                             this.urlBuilder.createCallbackRequest(name));
                         break;
                     } catch (Throwable e) {
@@ -294,13 +294,13 @@ public abstract class ActionState extends NotifyLogicStateBase {
     private String getMessageMetadata() {
         NotifyGcmMessage message = this.data.getMessage();
         if (message.type == NotifyGcmMessage.MessageType.INAPP) {
-            return message.buildInAppMetadata();
+            return message.getMessageId();
         }
         // The string is built once and kept on the message. When metadata is null the cache stays
         // null and null is returned.
-        if (message.cachedMetadata == null && message.metadata != null) {
-            message.cachedMetadata = message.metadata.toString();
+        if (message.extraData == null && message.metadata != null) {
+            message.extraData = message.metadata.toString();
         }
-        return message.cachedMetadata;
+        return message.extraData;
     }
 }

@@ -35,7 +35,7 @@ import ru.pelraro.notify.core.utils.components.MessageBusUtils;
  * Reacts to user interaction after a landing is shown. Subclasses decide which landings apply
  * through getLandingMap.
  */
-public abstract class NotifyCommonStateLanded extends NotifyCommonState {
+public abstract class NotifyCommonStateLanded extends ActionState {
 
     /**
      * Keeps its own references to the analytics and context that are also passed to the
@@ -81,12 +81,12 @@ public abstract class NotifyCommonStateLanded extends NotifyCommonState {
                     }
                     if (landingType == NotifyGcmMessage.Notification.Landing.LandingType.ACTIVITY) {
                         activity = landing.activity;
-                        NotifyGcmMessage.checkNotNull(activity, "Activity");
+                        NotifyGcmMessage.requireNotNull(activity, "Activity");
                         // A missing index defaults to -1 and fails the range check. Null buttons
                         // count as an empty array, so no index is in range.
                         int ind = bundle.getInt("button_index", -1);
-                        if (ind >= 0 && ind < (activity.buttons == null ? NotifyGcmMessage.emptyButtons() : activity.buttons).length) {
-                            NotifyGcmMessage.Notification.Button button = (activity.buttons == null ? NotifyGcmMessage.emptyButtons() : activity.buttons)[ind];
+                        if (ind >= 0 && ind < (activity.buttons == null ? NotifyGcmMessage.getEmptyButtons() : activity.buttons).length) {
+                            NotifyGcmMessage.Notification.Button button = (activity.buttons == null ? NotifyGcmMessage.getEmptyButtons() : activity.buttons)[ind];
                             landingMap = getLandingMap();
                             NotifyGcmMessage.Notification.Landing landingFromAction = NotifyGcmMessage.Notification.findLanding(button.landing, landingMap);
                             NotifyGcmMessage.requireNotNull(button.landing, "Landing");
@@ -94,7 +94,7 @@ public abstract class NotifyCommonStateLanded extends NotifyCommonState {
                             // landing with no transition skips them.
                             NotifyLogicStateEnum state = processLanding(landingFromAction);
                             if (state != null) {
-                                processActions(button.actions == null ? NotifyGcmMessage.emptyActions() : button.actions);
+                                processActions(button.actions == null ? NotifyGcmMessage.getEmptyActions() : button.actions);
                             }
                             return state;
                         }
@@ -117,7 +117,7 @@ public abstract class NotifyCommonStateLanded extends NotifyCommonState {
                     }
                     if (landingType == NotifyGcmMessage.Notification.Landing.LandingType.ACTIVITY) {
                         activity = landing.activity;
-                        NotifyGcmMessage.checkNotNull(activity, "Activity");
+                        NotifyGcmMessage.requireNotNull(activity, "Activity");
 
                         EventStorage events = analytics2.get();
                         Map<String, String> props = buildStateProps();
@@ -141,7 +141,7 @@ public abstract class NotifyCommonStateLanded extends NotifyCommonState {
                         // Order matters: the dismiss event is sent first, then dismiss actions
                         // run, and only then is the dismiss landing resolved. The main activity is
                         // opened only for OPEN_MAIN.
-                        processActions(activity.dismiss_actions == null ? NotifyGcmMessage.emptyActions() : activity.dismiss_actions);
+                        processActions(activity.dismiss_actions == null ? NotifyGcmMessage.getEmptyActions() : activity.dismiss_actions);
                         landingMap = getLandingMap();
                         NotifyGcmMessage.Notification.Landing landingFromAction = NotifyGcmMessage.Notification.findLanding(activity.dismiss_landing, landingMap);
                         NotifyGcmMessage.Notification.Landing.LandingType type = landingFromAction.type;
@@ -169,8 +169,8 @@ public abstract class NotifyCommonStateLanded extends NotifyCommonState {
                     }
                     if (landingType == NotifyGcmMessage.Notification.Landing.LandingType.ACTIVITY) {
                         activity = landing.activity;
-                        NotifyGcmMessage.checkNotNull(activity, "Activity");
-                        processActions(activity.open_actions == null ? NotifyGcmMessage.emptyActions() : activity.open_actions);
+                        NotifyGcmMessage.requireNotNull(activity, "Activity");
+                        processActions(activity.open_actions == null ? NotifyGcmMessage.getEmptyActions() : activity.open_actions);
                     }
                 }
                 return null;

@@ -42,47 +42,47 @@ public final class InitialState extends NotifyLogicStateBase {
     @Override
     public final NotifyLogicStateEnum nextStateFor(@Nullable NotifyLogicStateBase prevState) {
         ShowExpiredChecker checker = this.helper;
-        NotifyGcmMessage message = checker.data.getMessage();
+        NotifyGcmMessage message = checker.pushData.getMessage();
         Long ttl = message.ttl;
         boolean isMessageExpired = false;
         // A message without ttl is never treated as expired here.
-        if (ttl != null && !checker.featureToggles.get().isNotExpired(message.issue_time, message.ttl.longValue())) {
+        if (ttl != null && !checker.apiStorage.get().isInRange(message.issue_time, message.ttl.longValue())) {
             Logger.log("NotifyPushStateBase", "Notification has been expired by ttl when show notification");
             // The expiry event is sent at most once per message, because the flag is set right
             // after sending. The notification can still be cancelled on later passes.
-            if (!checker.data.ttlExpiredSend) {
+            if (!checker.pushData.ttlExpiredSend) {
                 EventStorage eventStorage = checker.analytics.get();
-                NotifyLogicData logicData = checker.data;
+                NotifyLogicData logicData = checker.pushData;
                 // A missing state is stored as INITIAL, so the event always carries a state.
                 if (logicData.state == null) {
                     logicData.state = NotifyLogicStateEnum.INITIAL;
                 }
                 NotifyLogicStateEnum state = logicData.state;
-                Map<String, String> params = checker.owner.getEventParams();
-                NotifyGcmMessage trackedMessage = checker.data.getMessage();
+                Map<String, String> params = checker.state.buildStateProps();
+                NotifyGcmMessage trackedMessage = checker.pushData.getMessage();
                 String trackId;
                 // The track id is the in-app id for INAPP messages. For other types it is the
                 // serialized metadata, computed once and cached on the message; it stays null when
                 // there is no metadata.
                 if (trackedMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                    trackId = trackedMessage.getInAppId();
+                    trackId = trackedMessage.getMessageId();
                 } else {
                     // Serialized metadata is cached on the message
-                    if (trackedMessage.metadataString == null) {
+                    if (trackedMessage.extraData == null) {
                         JSONObject metadata = trackedMessage.metadata;
                         if (metadata != null) {
-                            trackedMessage.metadataString = metadata.toString();
+                            trackedMessage.extraData = metadata.toString();
                         }
                     }
-                    trackId = trackedMessage.metadataString;
+                    trackId = trackedMessage.extraData;
                 }
-                eventStorage.sendEvent("NotifyMessageExpiredTtl", state, params, trackId, checker.owner.getSendMode());
-                checker.data.ttlExpiredSend = true;
+                eventStorage.sendEvent("NotifyMessageExpiredTtl", state, params, trackId, checker.state.getSendMode());
+                checker.pushData.ttlExpiredSend = true;
             }
             // When the checker keeps the state, an expired message is not cancelled and goes on to
             // the normal next state.
-            if (!checker.keepState()) {
-                checker.notificationManager.get().cancel(checker.data.getNotificationId());
+            if (!checker.isShowExpired()) {
+                checker.notificationManager.get().cancel(checker.pushData.getMessageId());
                 isMessageExpired = true;
             }
         }

@@ -53,7 +53,7 @@ public final class LandedState extends NotifyCommonStateLanded {
             intent.setFlags(335544320);
             NotifyGcmMessage message = data.getMessage();
             // INAPP messages are identified by their in-app id, all other types by their push id.
-            intent.putExtra("notification_id", message.type == NotifyGcmMessage.MessageType.INAPP ? message.getInAppId() : message.getPushId());
+            intent.putExtra("notification_id", message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId());
             intent.putExtra("activity_id", alias);
             context.startActivity(intent);
             EventStorage eventStorage = this.tracker.get();
@@ -62,18 +62,18 @@ public final class LandedState extends NotifyCommonStateLanded {
                 // turns it into ActivityError and COMPLETED.
                 throw new NotifyGcmMessage.IllegalContentException("Type cannot be null!");
             }
-            NotifyGcmMessage.Notification.Landing.Type attribute = landing.type;
+            NotifyGcmMessage.Notification.Landing.LandingType attribute = landing.type;
             NotifyGcmMessage trackedMessage = data.getMessage();
             String trackId;
             if (trackedMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                trackId = trackedMessage.getInAppId();
+                trackId = trackedMessage.getMessageId();
             } else {
                 // The metadata string is serialized once and cached on the message. The track id
                 // is null when there is no metadata.
-                if (trackedMessage.metadataString == null && trackedMessage.metadata != null) {
-                    trackedMessage.metadataString = trackedMessage.metadata.toString();
+                if (trackedMessage.extraData == null && trackedMessage.metadata != null) {
+                    trackedMessage.extraData = trackedMessage.metadata.toString();
                 }
-                trackId = trackedMessage.metadataString;
+                trackId = trackedMessage.extraData;
             }
             eventStorage.sendEvent("NotifyMessageLandingOpened", attribute, null, trackId, getSendMode());
         } catch (Throwable th) {
@@ -82,15 +82,15 @@ public final class LandedState extends NotifyCommonStateLanded {
             NotifyGcmMessage message = data.getMessage();
             String trackId;
             if (message.type == NotifyGcmMessage.MessageType.INAPP) {
-                trackId = message.getInAppId();
+                trackId = message.getMessageId();
             } else {
-                if (message.metadataString == null) {
+                if (message.extraData == null) {
                     JSONObject metadata = message.metadata;
                     if (metadata != null) {
-                        message.metadataString = metadata.toString();
+                        message.extraData = metadata.toString();
                     }
                 }
-                trackId = message.metadataString;
+                trackId = message.extraData;
             }
             eventStorage.sendEvent("NotifyMessageErrorType", "ActivityError", null, trackId, getSendMode());
             return NotifyLogicStateEnum.COMPLETED;
@@ -114,9 +114,9 @@ public final class LandedState extends NotifyCommonStateLanded {
             throw new NotifyGcmMessage.IllegalContentException("Alias must be set");
         }
         NotifyGcmMessage.Notification.Toast toast = notification.toast;
-        NotifyGcmMessage.checkNotNull(toast, "Toast");
+        NotifyGcmMessage.requireNotNull(toast, "Toast");
         String alias = toast.landing;
-        NotifyGcmMessage.checkNotEmpty(alias, "Landing");
+        NotifyGcmMessage.requireNonEmpty(alias, "Landing");
         NotifyGcmMessage landingMessage = data.getMessage();
         if (landingMessage.type != NotifyGcmMessage.MessageType.NOTIFICATION) {
             throw new NotifyGcmMessage.IllegalContentException("No notification for type " + landingMessage.type);
@@ -127,7 +127,7 @@ public final class LandedState extends NotifyCommonStateLanded {
             throw new NotifyGcmMessage.IllegalContentException("Alias must be set");
         }
         Map<String, NotifyGcmMessage.Notification.Landing> landingMap = landingNotification.landing;
-        NotifyGcmMessage.checkNotNull(landingMap, "LandingMap");
+        NotifyGcmMessage.requireNotNull(landingMap, "LandingMap");
         // An alias that is not in the map passes null. The failure this causes inside openLanding
         // is caught there and ends in COMPLETED.
         return openLanding(landingMap.get(alias), alias);
@@ -157,15 +157,15 @@ public final class LandedState extends NotifyCommonStateLanded {
             NotifyGcmMessage message = this.data.getMessage();
             String trackId;
             if (message.type == NotifyGcmMessage.MessageType.INAPP) {
-                trackId = message.getInAppId();
+                trackId = message.getMessageId();
             } else {
-                if (message.metadataString == null) {
+                if (message.extraData == null) {
                     JSONObject metadata = message.metadata;
                     if (metadata != null) {
-                        message.metadataString = metadata.toString();
+                        message.extraData = metadata.toString();
                     }
                 }
-                trackId = message.metadataString;
+                trackId = message.extraData;
             }
             eventStorage.sendEvent("NotifyMessageDismissed", "ActivityHide", null, trackId, getSendMode());
             next = NotifyLogicStateEnum.COMPLETED;
@@ -185,7 +185,7 @@ public final class LandedState extends NotifyCommonStateLanded {
             throw new NotifyGcmMessage.IllegalContentException("Alias must be set");
         }
         Map<String, NotifyGcmMessage.Notification.Landing> landingMap = notification.landing;
-        NotifyGcmMessage.checkNotNull(landingMap, "LandingMap");
+        NotifyGcmMessage.requireNotNull(landingMap, "LandingMap");
         return landingMap;
     }
 

@@ -77,41 +77,41 @@ public class NotifyPushStateNotified extends ActionState {
     public NotifyLogicStateEnum nextStateFor(@Nullable NotifyLogicStateBase prevState) throws NotifyGcmMessage.IllegalContentException {
         // Expired by ttl: report once, and complete unless the expired notification may still be shown
         ShowExpiredChecker helper = stateHelper;
-        NotifyGcmMessage checkedMessage = helper.data.getMessage();
+        NotifyGcmMessage checkedMessage = helper.pushData.getMessage();
         boolean completed = false;
-        if (checkedMessage.ttl != null && !helper.apiStorageProvider.get().isWithinTtl(checkedMessage.issue_time, checkedMessage.ttl.longValue())) {
+        if (checkedMessage.ttl != null && !helper.apiStorage.get().isInRange(checkedMessage.issue_time, checkedMessage.ttl.longValue())) {
             Logger.info("NotifyPushStateBase", "Notification has been expired by ttl when show notification");
             // ttlExpiredSend is kept in the logic data, so NotifyMessageExpiredTtl is tracked at
             // most once per message, however often this check runs.
-            if (!helper.data.ttlExpiredSend) {
-                EventStorage analytics = helper.analyticsProvider.get();
-                NotifyLogicData helperData = helper.data;
+            if (!helper.pushData.ttlExpiredSend) {
+                EventStorage analytics = helper.analytics.get();
+                NotifyLogicData helperData = helper.pushData;
                 // A null state is written back as INITIAL before tracking, so the event never
                 // carries a null state.
                 if (helperData.state == null) {
                     helperData.state = NotifyLogicStateEnum.INITIAL;
                 }
                 NotifyLogicStateEnum currentState = helperData.state;
-                Map<String, String> props = helper.owner.buildStateProps();
-                NotifyGcmMessage expiredMessage = helper.data.getMessage();
+                Map<String, String> props = helper.state.buildStateProps();
+                NotifyGcmMessage expiredMessage = helper.pushData.getMessage();
                 String messageInfo;
                 if (expiredMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                    messageInfo = expiredMessage.getInappInfo();
+                    messageInfo = expiredMessage.getMessageId();
                 } else {
                     // metadataString is filled lazily from metadata and reused. It stays null when
                     // metadata is null too.
-                    if (expiredMessage.metadataString == null && expiredMessage.metadata != null) {
-                        expiredMessage.metadataString = expiredMessage.metadata.toString();
+                    if (expiredMessage.extraData == null && expiredMessage.metadata != null) {
+                        expiredMessage.extraData = expiredMessage.metadata.toString();
                     }
-                    messageInfo = expiredMessage.metadataString;
+                    messageInfo = expiredMessage.extraData;
                 }
-                analytics.trackEvent("NotifyMessageExpiredTtl", currentState, props, messageInfo, helper.owner.getSendMode());
-                helper.data.ttlExpiredSend = true;
+                analytics.sendEvent("NotifyMessageExpiredTtl", currentState, props, messageInfo, helper.state.getSendMode());
+                helper.pushData.ttlExpiredSend = true;
             }
             // An expired notification that may not be shown is cancelled and the message
             // completes. One that may be shown carries on below.
-            if (!helper.canShowExpired()) {
-                helper.notificationManagerProvider.get().cancel(helper.data.getMessageId());
+            if (!helper.isShowExpired()) {
+                helper.notificationManager.get().cancel(helper.pushData.getMessageId());
                 completed = true;
             }
         }
@@ -131,14 +131,14 @@ public class NotifyPushStateNotified extends ActionState {
                 NotifyGcmMessage gcmMessage = data.getMessage();
                 String messageInfo;
                 if (gcmMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                    messageInfo = gcmMessage.getInappInfo();
+                    messageInfo = gcmMessage.getMessageId();
                 } else {
-                    if (gcmMessage.metadataString == null && gcmMessage.metadata != null) {
-                        gcmMessage.metadataString = gcmMessage.metadata.toString();
+                    if (gcmMessage.extraData == null && gcmMessage.metadata != null) {
+                        gcmMessage.extraData = gcmMessage.metadata.toString();
                     }
-                    messageInfo = gcmMessage.metadataString;
+                    messageInfo = gcmMessage.extraData;
                 }
-                analytics.trackEvent("NotifyMessageRestoreStarted", "Toast", props, messageInfo, getSendMode());
+                analytics.sendEvent("NotifyMessageRestoreStarted", "Toast", props, messageInfo, getSendMode());
                 newState = showNotification();
             } else {
                 Logger.info("NotifyPushStateNotified", "Toast restore is disabled (drop notification)");
@@ -152,14 +152,14 @@ public class NotifyPushStateNotified extends ActionState {
                 NotifyGcmMessage gcmMessage = data.getMessage();
                 String messageInfo;
                 if (gcmMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                    messageInfo = gcmMessage.getInappInfo();
+                    messageInfo = gcmMessage.getMessageId();
                 } else {
-                    if (gcmMessage.metadataString == null && gcmMessage.metadata != null) {
-                        gcmMessage.metadataString = gcmMessage.metadata.toString();
+                    if (gcmMessage.extraData == null && gcmMessage.metadata != null) {
+                        gcmMessage.extraData = gcmMessage.metadata.toString();
                     }
-                    messageInfo = gcmMessage.metadataString;
+                    messageInfo = gcmMessage.extraData;
                 }
-                analytics.trackEvent("NotifyMessageRestoreStarted", "Activity", props, messageInfo, getSendMode());
+                analytics.sendEvent("NotifyMessageRestoreStarted", "Activity", props, messageInfo, getSendMode());
                 newState = showNotification();
             } else {
                 Logger.info("NotifyPushStateNotified", "Toast restore is disabled (drop notification)");
@@ -177,14 +177,14 @@ public class NotifyPushStateNotified extends ActionState {
                 NotifyGcmMessage gcmMessage = data.getMessage();
                 String messageInfo;
                 if (gcmMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                    messageInfo = gcmMessage.getInappInfo();
+                    messageInfo = gcmMessage.getMessageId();
                 } else {
-                    if (gcmMessage.metadataString == null && gcmMessage.metadata != null) {
-                        gcmMessage.metadataString = gcmMessage.metadata.toString();
+                    if (gcmMessage.extraData == null && gcmMessage.metadata != null) {
+                        gcmMessage.extraData = gcmMessage.metadata.toString();
                     }
-                    messageInfo = gcmMessage.metadataString;
+                    messageInfo = gcmMessage.extraData;
                 }
-                analytics.trackEvent("NotifyMessageRestoreStarted", "Toast", props, messageInfo, getSendMode());
+                analytics.sendEvent("NotifyMessageRestoreStarted", "Toast", props, messageInfo, getSendMode());
                 newState = showNotification();
             } else {
                 Logger.info("NotifyPushStateNotified", "Toast restore is disabled (drop notification)");
@@ -210,33 +210,33 @@ public class NotifyPushStateNotified extends ActionState {
                     notificationManagerProvider.get().cancel(data.getMessageId());
 
                     ShowExpiredChecker helper = stateHelper;
-                    NotifyGcmMessage checkedMessage = helper.data.getMessage();
+                    NotifyGcmMessage checkedMessage = helper.pushData.getMessage();
                     boolean completed = false;
-                    if (checkedMessage.ttl != null && !helper.apiStorageProvider.get().isWithinTtl(checkedMessage.issue_time, checkedMessage.ttl.longValue())) {
+                    if (checkedMessage.ttl != null && !helper.apiStorage.get().isInRange(checkedMessage.issue_time, checkedMessage.ttl.longValue())) {
                         Logger.info("NotifyPushStateBase", "Notification has been expired by ttl when show notification");
-                        if (!helper.data.ttlExpiredSend) {
-                            EventStorage analytics = helper.analyticsProvider.get();
-                            NotifyLogicData helperData = helper.data;
+                        if (!helper.pushData.ttlExpiredSend) {
+                            EventStorage analytics = helper.analytics.get();
+                            NotifyLogicData helperData = helper.pushData;
                             if (helperData.state == null) {
                                 helperData.state = NotifyLogicStateEnum.INITIAL;
                             }
                             NotifyLogicStateEnum currentState = helperData.state;
-                            Map<String, String> props = helper.owner.buildStateProps();
-                            NotifyGcmMessage expiredMessage = helper.data.getMessage();
+                            Map<String, String> props = helper.state.buildStateProps();
+                            NotifyGcmMessage expiredMessage = helper.pushData.getMessage();
                             String messageInfo;
                             if (expiredMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                                messageInfo = expiredMessage.getInappInfo();
+                                messageInfo = expiredMessage.getMessageId();
                             } else {
-                                if (expiredMessage.metadataString == null && expiredMessage.metadata != null) {
-                                    expiredMessage.metadataString = expiredMessage.metadata.toString();
+                                if (expiredMessage.extraData == null && expiredMessage.metadata != null) {
+                                    expiredMessage.extraData = expiredMessage.metadata.toString();
                                 }
-                                messageInfo = expiredMessage.metadataString;
+                                messageInfo = expiredMessage.extraData;
                             }
-                            analytics.trackEvent("NotifyMessageExpiredTtl", currentState, props, messageInfo, helper.owner.getSendMode());
-                            helper.data.ttlExpiredSend = true;
+                            analytics.sendEvent("NotifyMessageExpiredTtl", currentState, props, messageInfo, helper.state.getSendMode());
+                            helper.pushData.ttlExpiredSend = true;
                         }
-                        if (!helper.canShowExpired()) {
-                            helper.notificationManagerProvider.get().cancel(helper.data.getMessageId());
+                        if (!helper.isShowExpired()) {
+                            helper.notificationManager.get().cancel(helper.pushData.getMessageId());
                             completed = true;
                         }
                     }
@@ -254,11 +254,11 @@ public class NotifyPushStateNotified extends ActionState {
                         throw new NotifyGcmMessage.IllegalContentException("Alias must be set");
                     }
                     NotifyGcmMessage.Notification.Toast toast = notification.toast;
-                    NotifyGcmMessage.checkNotNull(toast, "Toast");
+                    NotifyGcmMessage.requireNotNull(toast, "Toast");
                     Map<String, NotifyGcmMessage.Notification.Landing> landingMap = notification.landing;
-                    NotifyGcmMessage.checkNotNull(landingMap, "LandingMap");
+                    NotifyGcmMessage.requireNotNull(landingMap, "LandingMap");
                     NotifyGcmMessage.Notification.Landing landing = NotifyGcmMessage.Notification.findLanding(toast.landing, landingMap);
-                    NotifyGcmMessage.checkNotEmpty(toast.landing, "Landing");
+                    NotifyGcmMessage.requireNonEmpty(toast.landing, "Landing");
 
                     // The landing decides the next state.
                     NotifyLogicStateEnum newState = processLanding(landing);
@@ -270,7 +270,7 @@ public class NotifyPushStateNotified extends ActionState {
                     // Open actions run only when the landing moves the message to a different
                     // state.
                     if (newState != data.state) {
-                        processActions(toast.open_actions == null ? NotifyGcmMessage.emptyActions() : toast.open_actions);
+                        processActions(toast.open_actions == null ? NotifyGcmMessage.getEmptyActions() : toast.open_actions);
                     }
                     return newState;
                 }
@@ -289,8 +289,8 @@ public class NotifyPushStateNotified extends ActionState {
                         throw new NotifyGcmMessage.IllegalContentException("Alias must be set");
                     }
                     NotifyGcmMessage.Notification.Toast toast = notification.toast;
-                    NotifyGcmMessage.checkNotNull(toast, "Toast");
-                    NotifyGcmMessage.Notification.Button[] items = toast.buttons == null ? NotifyGcmMessage.emptyButtons() : toast.buttons;
+                    NotifyGcmMessage.requireNotNull(toast, "Toast");
+                    NotifyGcmMessage.Notification.Button[] items = toast.buttons == null ? NotifyGcmMessage.getEmptyButtons() : toast.buttons;
                     // A missing index reads as -1. Like any out-of-range index, it keeps the
                     // current state without running actions, even though the notification was
                     // already cancelled above.
@@ -303,16 +303,16 @@ public class NotifyPushStateNotified extends ActionState {
                     }
                     NotifyGcmMessage.Notification.Button button = items[buttonIndex];
                     Map<String, NotifyGcmMessage.Notification.Landing> landingMap = notification.landing;
-                    NotifyGcmMessage.checkNotNull(landingMap, "LandingMap");
+                    NotifyGcmMessage.requireNotNull(landingMap, "LandingMap");
                     NotifyGcmMessage.Notification.Landing landing = NotifyGcmMessage.Notification.findLanding(button.landing, landingMap);
-                    NotifyGcmMessage.checkNotEmpty(button.landing, "Landing");
+                    NotifyGcmMessage.requireNonEmpty(button.landing, "Landing");
                     NotifyLogicStateEnum newState = processLanding(landing);
                     if (data.state == null) {
                         data.state = NotifyLogicStateEnum.INITIAL;
                     }
                     // Button actions run only when the landing changes the state.
                     if (newState != data.state) {
-                        processActions(button.actions == null ? NotifyGcmMessage.emptyActions() : button.actions);
+                        processActions(button.actions == null ? NotifyGcmMessage.getEmptyActions() : button.actions);
                     }
                     return newState;
                 }
@@ -326,14 +326,14 @@ public class NotifyPushStateNotified extends ActionState {
                     NotifyGcmMessage dismissedMessage = data.getMessage();
                     String messageInfo;
                     if (dismissedMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                        messageInfo = dismissedMessage.getInappInfo();
+                        messageInfo = dismissedMessage.getMessageId();
                     } else {
-                        if (dismissedMessage.metadataString == null && dismissedMessage.metadata != null) {
-                            dismissedMessage.metadataString = dismissedMessage.metadata.toString();
+                        if (dismissedMessage.extraData == null && dismissedMessage.metadata != null) {
+                            dismissedMessage.extraData = dismissedMessage.metadata.toString();
                         }
-                        messageInfo = dismissedMessage.metadataString;
+                        messageInfo = dismissedMessage.extraData;
                     }
-                    analytics.trackEvent("NotifyMessageDismissed", "Toast", props, messageInfo, getSendMode());
+                    analytics.sendEvent("NotifyMessageDismissed", "Toast", props, messageInfo, getSendMode());
 
                     NotifyGcmMessage gcmMessage = data.getMessage();
                     if (gcmMessage.type != NotifyGcmMessage.MessageType.NOTIFICATION) {
@@ -345,9 +345,9 @@ public class NotifyPushStateNotified extends ActionState {
                         throw new NotifyGcmMessage.IllegalContentException("Alias must be set");
                     }
                     NotifyGcmMessage.Notification.Toast toast = notification.toast;
-                    NotifyGcmMessage.checkNotNull(toast, "Toast");
+                    NotifyGcmMessage.requireNotNull(toast, "Toast");
                     // Dismiss actions run and the message always completes.
-                    processActions(toast.dismiss_actions == null ? NotifyGcmMessage.emptyActions() : toast.dismiss_actions);
+                    processActions(toast.dismiss_actions == null ? NotifyGcmMessage.getEmptyActions() : toast.dismiss_actions);
                     return NotifyLogicStateEnum.COMPLETED;
                 }
                 // The message completes without cancelling anything. Only the event is tracked.
@@ -357,14 +357,14 @@ public class NotifyPushStateNotified extends ActionState {
                     NotifyGcmMessage gcmMessage = data.getMessage();
                     String messageInfo;
                     if (gcmMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                        messageInfo = gcmMessage.getInappInfo();
+                        messageInfo = gcmMessage.getMessageId();
                     } else {
-                        if (gcmMessage.metadataString == null && gcmMessage.metadata != null) {
-                            gcmMessage.metadataString = gcmMessage.metadata.toString();
+                        if (gcmMessage.extraData == null && gcmMessage.metadata != null) {
+                            gcmMessage.extraData = gcmMessage.metadata.toString();
                         }
-                        messageInfo = gcmMessage.metadataString;
+                        messageInfo = gcmMessage.extraData;
                     }
-                    analytics.trackEvent("NotifyMessageErrorType", "BlockedByUser", props, messageInfo, getSendMode());
+                    analytics.sendEvent("NotifyMessageErrorType", "BlockedByUser", props, messageInfo, getSendMode());
                     return NotifyLogicStateEnum.COMPLETED;
                 }
                 default:
@@ -386,14 +386,14 @@ public class NotifyPushStateNotified extends ActionState {
             NotifyGcmMessage gcmMessage = data.getMessage();
             String messageInfo;
             if (gcmMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                messageInfo = gcmMessage.getInappInfo();
+                messageInfo = gcmMessage.getMessageId();
             } else {
-                if (gcmMessage.metadataString == null && gcmMessage.metadata != null) {
-                    gcmMessage.metadataString = gcmMessage.metadata.toString();
+                if (gcmMessage.extraData == null && gcmMessage.metadata != null) {
+                    gcmMessage.extraData = gcmMessage.metadata.toString();
                 }
-                messageInfo = gcmMessage.metadataString;
+                messageInfo = gcmMessage.extraData;
             }
-            analytics.trackEvent("NotifyMessageRestoreStarted", "Toast", props, messageInfo, getSendMode());
+            analytics.sendEvent("NotifyMessageRestoreStarted", "Toast", props, messageInfo, getSendMode());
             return showNotification();
         } else {
             Logger.info("NotifyPushStateNotified", "Toast restore is disabled (drop notification)");
@@ -418,9 +418,9 @@ public class NotifyPushStateNotified extends ActionState {
                 // A missing condition throws. The Throwable catch turns that into a
                 // ToastBuildError, not a rejection.
                 if (notification.required_application_state == null) {
-                    throw new NotifyGcmMessage.IllegalContentException("required_application_state (AppStateCondition) cannot be null!");
+                    throw new NotifyGcmMessage.IllegalContentException("required_application_state (ApplicationState) cannot be null!");
                 }
-                NotifyGcmMessage.AppStateCondition requiredState = notification.required_application_state;
+                NotifyGcmMessage.ApplicationState requiredState = notification.required_application_state;
                 Logger.debug("NotifyPushStateNotified", "App state is foreground: %s, required state: %s", state.foreground, requiredState);
                 StateCheckResult result;
                 switch (requiredState) {
@@ -442,17 +442,17 @@ public class NotifyPushStateNotified extends ActionState {
                         result = StateCheckResult.OK;
                         break;
                     default:
-                        // An AppStateCondition value not listed above is rejected as UNKNOWN. That
+                        // An ApplicationState value not listed above is rejected as UNKNOWN. That
                         // value's toString() becomes the NotifyMessageRejected reason.
                         result = StateCheckResult.UNKNOWN;
                 }
                 // The minimal state time is checked only for a required foreground or background state
-                if (result == StateCheckResult.OK && requiredState != NotifyGcmMessage.AppStateCondition.ANY) {
+                if (result == StateCheckResult.OK && requiredState != NotifyGcmMessage.ApplicationState.ANY) {
                     Long requiredStateTime = notification.min_application_state_time;
                     // stateChangedAt is compared with System.nanoTime(), so it must come from the
                     // same clock. A negative difference throws, and the catch below turns that
                     // into ToastBuildError and COMPLETED.
-                    long diffNanos = System.nanoTime() - state.stateChangedAt;
+                    long diffNanos = System.nanoTime() - state.startTimeNanos;
                     if (diffNanos < 0L) {
                         throw new IllegalArgumentException("Diff can't be less than zero");
                     }
@@ -461,7 +461,7 @@ public class NotifyPushStateNotified extends ActionState {
                     if (requiredStateTime != null) {
                         // The time is read again for the comparison. The logged diffMs comes from
                         // the earlier reading and can be slightly smaller.
-                        long currentDiffNanos = System.nanoTime() - state.stateChangedAt;
+                        long currentDiffNanos = System.nanoTime() - state.startTimeNanos;
                         if (currentDiffNanos < 0L) {
                             throw new IllegalArgumentException("Diff can't be less than zero");
                         }
@@ -469,7 +469,7 @@ public class NotifyPushStateNotified extends ActionState {
                         // For example, a 3000 ms minimum with 5000 ms elapsed passes, but exactly
                         // 3000 ms elapsed is rejected.
                         if (currentDiffNanos / 1000000L <= requiredStateTime) {
-                            if (requiredState == NotifyGcmMessage.AppStateCondition.BACKGROUND) {
+                            if (requiredState == NotifyGcmMessage.ApplicationState.BACKGROUND) {
                                 result = StateCheckResult.BACKGROUND_TIME_INVALID;
                             } else {
                                 result = StateCheckResult.FOREGROUND_TIME_INVALID;
@@ -479,12 +479,12 @@ public class NotifyPushStateNotified extends ActionState {
                 }
                 if (result == StateCheckResult.OK) {
                     ShowExpiredChecker helper = this.stateHelper;
-                    NotifyGcmMessage checkedMessage = helper.data.getMessage();
+                    NotifyGcmMessage checkedMessage = helper.pushData.getMessage();
                     // This is true only when the TTL has passed and the checker still allows
                     // showing the expired notification.
                     boolean needNotificationMusic = checkedMessage.ttl != null
-                            && !helper.apiStorageProvider.get().isWithinTtl(checkedMessage.issue_time, checkedMessage.ttl.longValue())
-                            && this.stateHelper.canShowExpired();
+                            && !helper.apiStorage.get().isInRange(checkedMessage.issue_time, checkedMessage.ttl.longValue())
+                            && this.stateHelper.isShowExpired();
                     // The last flag is true for an expired notification that may still be shown,
                     // and for any show after the first. A first, in-time show is the only case
                     // that passes false.
@@ -502,14 +502,14 @@ public class NotifyPushStateNotified extends ActionState {
                     NotifyGcmMessage rejectedMessage = data.getMessage();
                     String messageInfo;
                     if (rejectedMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                        messageInfo = rejectedMessage.getInappInfo();
+                        messageInfo = rejectedMessage.getMessageId();
                     } else {
-                        if (rejectedMessage.metadataString == null && rejectedMessage.metadata != null) {
-                            rejectedMessage.metadataString = rejectedMessage.metadata.toString();
+                        if (rejectedMessage.extraData == null && rejectedMessage.metadata != null) {
+                            rejectedMessage.extraData = rejectedMessage.metadata.toString();
                         }
-                        messageInfo = rejectedMessage.metadataString;
+                        messageInfo = rejectedMessage.extraData;
                     }
-                    analytics.trackEvent("NotifyMessageRejected", reason, props, messageInfo, getSendMode());
+                    analytics.sendEvent("NotifyMessageRejected", reason, props, messageInfo, getSendMode());
                     return NotifyLogicStateEnum.COMPLETED;
                 }
             } else {
@@ -525,14 +525,14 @@ public class NotifyPushStateNotified extends ActionState {
                     NotifyGcmMessage message = data.getMessage();
                     String messageInfo;
                     if (message.type == NotifyGcmMessage.MessageType.INAPP) {
-                        messageInfo = message.getInappInfo();
+                        messageInfo = message.getMessageId();
                     } else {
-                        if (message.metadataString == null && message.metadata != null) {
-                            message.metadataString = message.metadata.toString();
+                        if (message.extraData == null && message.metadata != null) {
+                            message.extraData = message.metadata.toString();
                         }
-                        messageInfo = message.metadataString;
+                        messageInfo = message.extraData;
                     }
-                    analytics.trackEvent("NotifyMessageErrorType", "ContentCacheError", props, messageInfo, getSendMode());
+                    analytics.sendEvent("NotifyMessageErrorType", "ContentCacheError", props, messageInfo, getSendMode());
                     return NotifyLogicStateEnum.COMPLETED;
                 }
 
@@ -541,14 +541,14 @@ public class NotifyPushStateNotified extends ActionState {
                 NotifyGcmMessage message = data.getMessage();
                 String messageInfo;
                 if (message.type == NotifyGcmMessage.MessageType.INAPP) {
-                    messageInfo = message.getInappInfo();
+                    messageInfo = message.getMessageId();
                 } else {
-                    if (message.metadataString == null && message.metadata != null) {
-                        message.metadataString = message.metadata.toString();
+                    if (message.extraData == null && message.metadata != null) {
+                        message.extraData = message.metadata.toString();
                     }
-                    messageInfo = message.metadataString;
+                    messageInfo = message.extraData;
                 }
-                analytics.trackEvent("NotifyMessageRestoreStarted", "Content", props, messageInfo, getSendMode());
+                analytics.sendEvent("NotifyMessageRestoreStarted", "Content", props, messageInfo, getSendMode());
                 // INITIAL restarts the message from the beginning of the state flow instead of
                 // completing it.
                 return NotifyLogicStateEnum.INITIAL;
@@ -560,14 +560,14 @@ public class NotifyPushStateNotified extends ActionState {
             NotifyGcmMessage message = data.getMessage();
             String messageInfo;
             if (message.type == NotifyGcmMessage.MessageType.INAPP) {
-                messageInfo = message.getInappInfo();
+                messageInfo = message.getMessageId();
             } else {
-                if (message.metadataString == null && message.metadata != null) {
-                    message.metadataString = message.metadata.toString();
+                if (message.extraData == null && message.metadata != null) {
+                    message.extraData = message.metadata.toString();
                 }
-                messageInfo = message.metadataString;
+                messageInfo = message.extraData;
             }
-            analytics.trackEvent("NotifyMessageErrorType", "ToastBuildError", props, messageInfo, getSendMode());
+            analytics.sendEvent("NotifyMessageErrorType", "ToastBuildError", props, messageInfo, getSendMode());
             return NotifyLogicStateEnum.COMPLETED;
         }
     }

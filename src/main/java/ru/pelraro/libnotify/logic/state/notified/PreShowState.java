@@ -69,47 +69,47 @@ public final class PreShowState extends NotifyPushStateNotified {
     NotifyLogicStateEnum nextStateFor(@Nullable NotifyLogicStateBase previousState) throws
             NotifyGcmMessage.IllegalContentException {
 
-        final NotifyGcmMessage message = stateHelper.data.getMessage();
+        final NotifyGcmMessage message = stateHelper.pushData.getMessage();
         // a message with a ttl that is no longer valid has expired
-        if (message.ttl != null && !stateHelper.featureToggles.get().isTtlValid(message.issue_time, message.ttl)) {
+        if (message.ttl != null && !stateHelper.apiStorage.get().isInRange(message.issue_time, message.ttl)) {
             Logger.verbose("NotifyPushStateBase", "Notification has been expired by ttl when show notification");
             // ttlExpiredSend makes the expiry event go out at most once per message, even when
             // this method runs again for a kept expired message.
-            if (!stateHelper.data.ttlExpiredSend) {
-                final EventStorage eventStorage = stateHelper.analyticsProvider.get();
-                final NotifyLogicData helperData = stateHelper.data;
+            if (!stateHelper.pushData.ttlExpiredSend) {
+                final EventStorage eventStorage = stateHelper.analytics.get();
+                final NotifyLogicData helperData = stateHelper.pushData;
                 // Writes INITIAL back into the shared data, so the event never carries a null
                 // state.
                 if (helperData.state == null) {
                     helperData.state = NotifyLogicStateEnum.INITIAL;
                 }
                 final NotifyLogicStateEnum currentState = helperData.state;
-                final Map<String, String> stateProps = stateHelper.logicState.buildStateProps();
-                final NotifyGcmMessage expiredMessage = stateHelper.data.getMessage();
+                final Map<String, String> stateProps = stateHelper.state.buildStateProps();
+                final NotifyGcmMessage expiredMessage = stateHelper.pushData.getMessage();
                 String eventData;
                 if (expiredMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                    eventData = expiredMessage.getInAppData();
+                    eventData = expiredMessage.getMessageId();
                 } else {
                     // metadata string is cached on the message
-                    if (expiredMessage.metadataString == null) {
+                    if (expiredMessage.extraData == null) {
                         final JSONObject metadata = expiredMessage.metadata;
                         if (metadata != null) {
-                            expiredMessage.metadataString = metadata.toString();
+                            expiredMessage.extraData = metadata.toString();
                         }
                     }
-                    eventData = expiredMessage.metadataString;
+                    eventData = expiredMessage.extraData;
                 }
                 eventStorage.sendEvent("NotifyMessageExpiredTtl",
                                        currentState,
                                        stateProps,
                                        eventData,
-                                       stateHelper.logicState.getSendMode());
-                stateHelper.data.ttlExpiredSend = true;
+                                       stateHelper.state.getSendMode());
+                stateHelper.pushData.ttlExpiredSend = true;
             }
             // When expired messages are kept, execution falls through and the message is
             // downloaded and shown like a live one.
-            if (!stateHelper.shouldKeepExpired()) {
-                stateHelper.notificationManager.get().cancel(stateHelper.data.getMessageId());
+            if (!stateHelper.isShowExpired()) {
+                stateHelper.notificationManager.get().cancel(stateHelper.pushData.getMessageId());
                 return NotifyLogicStateEnum.COMPLETED;
             }
         }
@@ -165,15 +165,15 @@ public final class PreShowState extends NotifyPushStateNotified {
                 final NotifyGcmMessage gcmMessage = data.getMessage();
                 String eventData;
                 if (gcmMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                    eventData = gcmMessage.getInAppData();
+                    eventData = gcmMessage.getMessageId();
                 } else {
-                    if (gcmMessage.metadataString == null) {
+                    if (gcmMessage.extraData == null) {
                         final JSONObject metadata = gcmMessage.metadata;
                         if (metadata != null) {
-                            gcmMessage.metadataString = metadata.toString();
+                            gcmMessage.extraData = metadata.toString();
                         }
                     }
-                    eventData = gcmMessage.metadataString;
+                    eventData = gcmMessage.extraData;
                 }
                 eventStorage.sendEvent("NotifyMessageErrorType",
                                        "ContentDownloadError(General)",

@@ -73,43 +73,43 @@ public final class WaitingForContentState extends NotifyLogicStateBase {
     NotifyLogicStateEnum nextStateFor(@Nullable NotifyLogicStateBase previousState) throws
             NotifyGcmMessage.IllegalContentException {
 
-        final NotifyGcmMessage message = logicHelper.data.getMessage();
+        final NotifyGcmMessage message = logicHelper.pushData.getMessage();
         // a message with a ttl that is no longer valid has expired
-        if (message.ttl != null && !logicHelper.featureToggles.get().isTtlValid(message.issue_time, message.ttl)) {
+        if (message.ttl != null && !logicHelper.apiStorage.get().isInRange(message.issue_time, message.ttl)) {
             Logger.verbose("NotifyPushStateBase", "Notification has been expired by ttl when show notification");
             // ttlExpiredSend limits the expiry event to once per message across repeated calls.
-            if (!logicHelper.data.ttlExpiredSend) {
-                final EventStorage eventStorage = logicHelper.analyticsProvider.get();
-                final NotifyLogicData helperData = logicHelper.data;
+            if (!logicHelper.pushData.ttlExpiredSend) {
+                final EventStorage eventStorage = logicHelper.analytics.get();
+                final NotifyLogicData helperData = logicHelper.pushData;
                 if (helperData.state == null) {
                     helperData.state = NotifyLogicStateEnum.INITIAL;
                 }
                 final NotifyLogicStateEnum currentState = helperData.state;
-                final Map<String, String> stateProps = logicHelper.logicState.buildStateProps();
-                final NotifyGcmMessage expiredMessage = logicHelper.data.getMessage();
+                final Map<String, String> stateProps = logicHelper.state.buildStateProps();
+                final NotifyGcmMessage expiredMessage = logicHelper.pushData.getMessage();
                 String eventData;
                 if (expiredMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                    eventData = expiredMessage.getInAppData();
+                    eventData = expiredMessage.getMessageId();
                 } else {
                     // metadata string is cached on the message
-                    if (expiredMessage.metadataString == null) {
+                    if (expiredMessage.extraData == null) {
                         final JSONObject metadata = expiredMessage.metadata;
                         if (metadata != null) {
-                            expiredMessage.metadataString = metadata.toString();
+                            expiredMessage.extraData = metadata.toString();
                         }
                     }
-                    eventData = expiredMessage.metadataString;
+                    eventData = expiredMessage.extraData;
                 }
                 eventStorage.sendEvent("NotifyMessageExpiredTtl",
                                        currentState,
                                        stateProps,
                                        eventData,
-                                       logicHelper.logicState.getSendMode());
-                logicHelper.data.ttlExpiredSend = true;
+                                       logicHelper.state.getSendMode());
+                logicHelper.pushData.ttlExpiredSend = true;
             }
             // A kept expired message goes on to the timeout check and the download.
-            if (!logicHelper.shouldKeepExpired()) {
-                logicHelper.notificationManager.get().cancel(logicHelper.data.getMessageId());
+            if (!logicHelper.isShowExpired()) {
+                logicHelper.notificationManager.get().cancel(logicHelper.pushData.getMessageId());
                 return NotifyLogicStateEnum.COMPLETED;
             }
         }
@@ -162,15 +162,15 @@ public final class WaitingForContentState extends NotifyLogicStateBase {
                     final NotifyGcmMessage gcmMessage = data.getMessage();
                     String eventData;
                     if (gcmMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                        eventData = gcmMessage.getInAppData();
+                        eventData = gcmMessage.getMessageId();
                     } else {
-                        if (gcmMessage.metadataString == null) {
+                        if (gcmMessage.extraData == null) {
                             final JSONObject metadata = gcmMessage.metadata;
                             if (metadata != null) {
-                                gcmMessage.metadataString = metadata.toString();
+                                gcmMessage.extraData = metadata.toString();
                             }
                         }
-                        eventData = gcmMessage.metadataString;
+                        eventData = gcmMessage.extraData;
                     }
                     eventStorage.sendEvent("NotifyMessageErrorType",
                                            "ContentDownloadError(General)",
@@ -212,15 +212,15 @@ public final class WaitingForContentState extends NotifyLogicStateBase {
                 final NotifyGcmMessage gcmMessage = data.getMessage();
                 String eventData;
                 if (gcmMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                    eventData = gcmMessage.getInAppData();
+                    eventData = gcmMessage.getMessageId();
                 } else {
-                    if (gcmMessage.metadataString == null) {
+                    if (gcmMessage.extraData == null) {
                         final JSONObject metadata = gcmMessage.metadata;
                         if (metadata != null) {
-                            gcmMessage.metadataString = metadata.toString();
+                            gcmMessage.extraData = metadata.toString();
                         }
                     }
-                    eventData = gcmMessage.metadataString;
+                    eventData = gcmMessage.extraData;
                 }
                 eventStorage.sendEvent("NotifyMessageContentDownloadTimeoutExpired",
                                        currentState,
@@ -284,15 +284,15 @@ public final class WaitingForContentState extends NotifyLogicStateBase {
             final NotifyGcmMessage gcmMessage = data.getMessage();
             String eventData;
             if (gcmMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                eventData = gcmMessage.getInAppData();
+                eventData = gcmMessage.getMessageId();
             } else {
-                if (gcmMessage.metadataString == null) {
+                if (gcmMessage.extraData == null) {
                     final JSONObject metadata = gcmMessage.metadata;
                     if (metadata != null) {
-                        gcmMessage.metadataString = metadata.toString();
+                        gcmMessage.extraData = metadata.toString();
                     }
                 }
-                eventData = gcmMessage.metadataString;
+                eventData = gcmMessage.extraData;
             }
             eventStorage.sendEvent("NotifyMessageContentDownloadTimeoutExpired",
                                    currentState,

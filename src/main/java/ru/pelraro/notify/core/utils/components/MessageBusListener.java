@@ -6,5 +6,6 @@ import android.os.Message;
  * Receives bus messages on the thread of the worker that delivers them.
  */
 public interface MessageBusListener {
-    void handleMessage(Message message);
+    /** True when the listener handled the message. */
+    boolean handleMessage(Message message);
 }
