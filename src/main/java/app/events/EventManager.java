@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import inject.Provider;
+import dagger.Lazy;
 import ru.pelraro.libnotify.requests.EventsApiRequest;
 import ru.pelraro.libnotify.requests.NotifyRequestFactory;
 import ru.pelraro.libnotify.storage.eventsdb.Event;
@@ -44,16 +44,16 @@ import ru.pelraro.notify.core.utils.components.MessageBusUtils;
  */
 final class EventManager implements EventStorage, MessageBusListener {
 
-    private final Provider<AlarmReceiverProvider> alarmProvider;
-    private final Provider<RequestFactory> requestProvider;
-    private final Provider<EventsDao> eventsStorageProvider;
-    private final Provider<ApiStorage> configProvider;
-    private final Provider<NotifyRequestFactory> requestBuilderProvider;
-    private final Provider<ReceiverController> uploadScheduler;
+    private final Lazy<AlarmReceiverProvider> alarmProvider;
+    private final Lazy<RequestFactory> requestProvider;
+    private final Lazy<EventsDao> eventsStorageProvider;
+    private final Lazy<ApiStorage> configProvider;
+    private final Lazy<NotifyRequestFactory> requestBuilderProvider;
+    private final Lazy<ReceiverController> uploadScheduler;
     private final RequestListener requestListener;
     final MessageBus messageBus;
 
-    final Provider<PreferenceEditor> storageProvider;
+    final Lazy<PreferenceEditor> storageProvider;
 
     private final CoreWorkerHandler handlerSource;
 
@@ -76,13 +76,13 @@ final class EventManager implements EventStorage, MessageBusListener {
                  @NonNull CoreWorkerHandler handlerSource,
                  @NonNull AppStateSource sessionSource,
                  @NonNull RequestListener requestListener,
-                 @NonNull Provider<AlarmReceiverProvider> alarmProvider,
-                 @NonNull Provider<RequestFactory> requestProvider,
-                 @NonNull Provider<PreferenceEditor> defaultStorageProvider,
-                 @NonNull Provider<EventsDao> eventsStorageProvider,
-                 @NonNull Provider<ApiStorage> configProvider,
-                 @NonNull Provider<NotifyRequestFactory> requestBuilderProvider,
-                 @NonNull Provider<ReceiverController> uploadScheduler) {
+                 @NonNull Lazy<AlarmReceiverProvider> alarmProvider,
+                 @NonNull Lazy<RequestFactory> requestProvider,
+                 @NonNull Lazy<PreferenceEditor> defaultStorageProvider,
+                 @NonNull Lazy<EventsDao> eventsStorageProvider,
+                 @NonNull Lazy<ApiStorage> configProvider,
+                 @NonNull Lazy<NotifyRequestFactory> requestBuilderProvider,
+                 @NonNull Lazy<ReceiverController> uploadScheduler) {
         this.requestListener = requestListener;
         this.alarmProvider = alarmProvider;
         this.requestProvider = requestProvider;
@@ -128,14 +128,14 @@ final class EventManager implements EventStorage, MessageBusListener {
         final CountDownLatch latch = new CountDownLatch(1);
         eventsStorageProvider.get().loadEvents(count, excludedEvents, new EventQueryCallback() {
             @Override
-            public void onEventsCounted(long count, @NonNull List<Event> events) {
+            public void onResult(long count, @NonNull List<Event> events) {
                 holder.events = events;
                 Logger.debug("EventManager", "Storage request completed (count = %d)", events.size());
                 latch.countDown();
             }
 
             @Override
-            public void onCountFailed(Exception e) {
+            public void onError(Exception e) {
                 // Counted down before logging, so the waiting caller resumes even if logging is
                 // slow.
                 latch.countDown();
@@ -165,7 +165,7 @@ final class EventManager implements EventStorage, MessageBusListener {
     public final void sendEvent(@NonNull final String key, @Nullable final Object value, final long timestamp) {
         // Synced before the throttle check, so the value reflects the caller's timestamp, not the
         // time of storage.
-        final long syncedTimestamp = configProvider.get().syncTimestamp(timestamp);
+        final long syncedTimestamp = configProvider.get().toServerTime(timestamp);
         // The throttle is consumed before validation, so an event rejected below still uses up a
         // permit.
         if (!Event.isThrottleExempt(1) && !throttle.tryAcquire()) {
@@ -223,7 +223,7 @@ final class EventManager implements EventStorage, MessageBusListener {
             // Listeners get the current wall-clock time, not the synced timestamp stored with the
             // event.
             final Long timestampNow = System.currentTimeMillis();
-            final List<EventListener> listenerList = this.listeners.listenersByKey.get(key);
+            final List<EventListener> listenerList = this.listeners.listeners.get(key);
             if (listenerList != null) {
                 Logger.debug("EventListenersHandlerDelegate", "Emit event %s (%s) to %s listeners", key, value, listenerList.size());
                 // Listeners are called on a copy, so a listener may unregister itself from onEvent
@@ -249,7 +249,7 @@ final class EventManager implements EventStorage, MessageBusListener {
             // The session id is taken lazily from the instance id and kept on the session, so
             // later events reuse it.
             if (session.sessionId == null) {
-                session.sessionId = session.sessionIdProvider.get().getInstanceId();
+                session.sessionId = session.sessionIdProvider.get().createSessionId();
             }
             eventsStorage.addEventWithParams(key, value, null, session.sessionId, null, 1, syncedTimestamp);
         }
@@ -267,7 +267,7 @@ final class EventManager implements EventStorage, MessageBusListener {
     @Override
     public final void sendEvent(@NonNull final String key, @Nullable final Object value,
                           @Nullable final Map<String, String> params, @Nullable final String groupKey, final int flags) {
-        final long syncedTimestamp = configProvider.get().syncTimestamp(System.currentTimeMillis());
+        final long syncedTimestamp = configProvider.get().toServerTime(System.currentTimeMillis());
         if (!Event.isThrottleExempt(flags) && !throttle.tryAcquire()) {
             Logger.warning("EventManager", "Too fast event sending detected (discard current)");
             return;
@@ -388,7 +388,7 @@ final class EventManager implements EventStorage, MessageBusListener {
         }
         if (isPassed) {
             final Long timestampNow = System.currentTimeMillis();
-            final List<EventListener> listenerList = this.listeners.listenersByKey.get(key);
+            final List<EventListener> listenerList = this.listeners.listeners.get(key);
             if (listenerList != null) {
                 Logger.debug("EventListenersHandlerDelegate", "Emit event %s (%s) to %s listeners", key, value, listenerList.size());
                 final List<EventListener> listenersClone = new ArrayList<>(listenerList);
@@ -406,7 +406,7 @@ final class EventManager implements EventStorage, MessageBusListener {
             final EventsDao eventsStorage = eventsStorageProvider.get();
             final AppSession session = sessionSource.getSession();
             if (session.sessionId == null) {
-                session.sessionId = session.sessionIdProvider.get().getInstanceId();
+                session.sessionId = session.sessionIdProvider.get().createSessionId();
             }
             // Value, params and group key are stored as one event under the caller's flags.
             eventsStorage.addEventWithParams(key, value, params, session.sessionId, groupKey, flags, syncedTimestamp);
@@ -502,12 +502,12 @@ final class EventManager implements EventStorage, MessageBusListener {
         // All entries share one wall-clock time for listeners and one synced timestamp for
         // storage.
         final long timestampNow = System.currentTimeMillis();
-        final long syncedTimestamp = configProvider.get().syncTimestamp(timestampNow);
+        final long syncedTimestamp = configProvider.get().toServerTime(timestampNow);
         for (final Map.Entry<String, Object> entry : values.entrySet()) {
             final String key = entry.getKey();
             final Object value = entry.getValue();
             // Listeners are notified per key, the same way single events are.
-            final List<EventListener> listenerList = this.listeners.listenersByKey.get(key);
+            final List<EventListener> listenerList = this.listeners.listeners.get(key);
             if (listenerList != null) {
                 Logger.debug("EventListenersHandlerDelegate", "Emit event %s (%s) to %s listeners", key, value, listenerList.size());
                 final List<EventListener> listenersClone = new ArrayList<>(listenerList);
@@ -530,7 +530,7 @@ final class EventManager implements EventStorage, MessageBusListener {
         final EventsDao eventsStorage = eventsStorageProvider.get();
         final AppSession session = sessionSource.getSession();
         if (session.sessionId == null) {
-            session.sessionId = session.sessionIdProvider.get().getInstanceId();
+            session.sessionId = session.sessionIdProvider.get().createSessionId();
         }
         // The whole map is handed to storage in one call, after the session id is ensured.
         eventsStorage.addEventFromMap(values, session.sessionId, groupKey, flags, syncedTimestamp);
@@ -543,10 +543,10 @@ final class EventManager implements EventStorage, MessageBusListener {
     @Override
     public final void registerListener(@NonNull final List<String> eventIds, @NonNull final EventListener listener) {
         for (final String eventId : eventIds) {
-            List<EventListener> listenerList = this.listeners.listenersByKey.get(eventId);
+            List<EventListener> listenerList = this.listeners.listeners.get(eventId);
             if (listenerList == null) {
                 listenerList = new ArrayList<>();
-                this.listeners.listenersByKey.put(eventId, listenerList);
+                this.listeners.listeners.put(eventId, listenerList);
             }
             listenerList.add(listener);
         }
@@ -559,7 +559,7 @@ final class EventManager implements EventStorage, MessageBusListener {
     @Override
     public final void unregisterListener(@NonNull final List<String> eventIds, @NonNull final EventListener listener) {
         for (final String eventId : eventIds) {
-            final List<EventListener> listenerList = this.listeners.listenersByKey.get(eventId);
+            final List<EventListener> listenerList = this.listeners.listeners.get(eventId);
             if (listenerList != null && listenerList.remove(listener)) {
                 continue;
             }
@@ -581,7 +581,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                 BusMessageType.EVENT_STORAGE_EVENTS_COLLECTED, BusMessageType.APP_STATE_TRACKER_STATE_CHANGED,
                 BusMessageType.SERVER_ACTION_RESULT, BusMessageType.API_RESET), EventManager.this);
         Logger.info("EventManager", "Check unreported events");
-        AlarmReceiver.Builder eventsAlarm = alarmProvider.get().getAlarmReceiver();
+        AlarmReceiver.AlarmBuilder eventsAlarm = alarmProvider.get().getAlarmReceiver();
         eventsAlarm.setAction(BusMessageType.EVENT_MANAGER_PERIODIC_REPORT.name());
         eventsAlarm.setRepeating(true);
         // 43200000 ms is 12 hours between periodic report checks.
@@ -589,21 +589,21 @@ final class EventManager implements EventStorage, MessageBusListener {
         eventsAlarm.schedule();
         final EventQueryCallback queryCallback = new EventQueryCallback() {
             @Override
-            public void onEventsCounted(long count, @NonNull List<Event> events) {
+            public void onResult(long count, @NonNull List<Event> events) {
                 Logger.info("EventManager", "Unreported events on start count: %d", count);
                 // Any stored event triggers a report check right after start. With none stored,
                 // only the periodic alarm remains.
                 if (count > 0) {
-                    messageBus.send(MessageBusUtils.createMessage(BusMessageType.EVENT_MANAGER_CHECK_REPORT, (Object) null));
+                    messageBus.post(MessageBusUtils.createMessage(BusMessageType.EVENT_MANAGER_CHECK_REPORT, (Object) null));
                 }
             }
 
             @Override
-            public void onCountFailed(Exception e) {
+            public void onError(Exception e) {
                 ErrorLogger.error("EventManager", "Failed to check events count", e);
             }
         };
-        eventsStorageProvider.get().countEvents(queryCallback);
+        eventsStorageProvider.get().notifyEventsChanged(queryCallback);
     }
 
     /**
@@ -612,11 +612,11 @@ final class EventManager implements EventStorage, MessageBusListener {
      */
     @Override
     public final boolean handleMessage(@NonNull Message message) {
-        final BusMessageType messageType = MessageBusUtils.readType(message, "EventManager",
+        final BusMessageType messageType = MessageBusUtils.getMessageType(message, "EventManager",
                 requestListener.isDebugEnabled() ? MessageBusUtils.TraceType.EXTENDED : MessageBusUtils.TraceType.NONE);
         switch (messageType) {
             case SERVER_ACTION_RESULT: {
-                final ResponseBase response = MessageBusUtils.readPayload(message, ResponseBase.class);
+                final ResponseBase response = MessageBusUtils.getArg(message, ResponseBase.class);
                 Logger.info("EventManager", "Handle action response: %s", response);
                 // Only valid responses to an events request are handled here. Any other response
                 // breaks out, and the method returns false.
@@ -632,7 +632,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                         final EventsDao eventsStorage = eventsStorageProvider.get();
                         // Only the events carried by the request are removed. Events recorded
                         // while the upload was in flight stay stored for the next report.
-                        eventsStorage.removeEvents(events);
+                        eventsStorage.addEvents(events);
                     }
                     // If an immediate event was flagged, the remaining events are counted.
                     // ImmediateCountCallback then clears the flag or triggers another check.
@@ -640,7 +640,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                     if (limitTimestamp != null) {
                         Logger.info("EventManager", "Check unsent events due to immediate event flag (timestamp: %s)", limitTimestamp);
                         final EventQueryCallback queryCallback = new ImmediateCountCallback(this);
-                        eventsStorageProvider.get().countEvents(queryCallback);
+                        eventsStorageProvider.get().notifyEventsChanged(queryCallback);
                     }
                     return true;
                 }
@@ -650,7 +650,7 @@ final class EventManager implements EventStorage, MessageBusListener {
             // event. The next periodic report is then treated as the first one.
             case API_RESET: {
                 Logger.info("EventManager", "reset state and events");
-                AlarmReceiver.Builder eventsAlarm = alarmProvider.get().getAlarmReceiver();
+                AlarmReceiver.AlarmBuilder eventsAlarm = alarmProvider.get().getAlarmReceiver();
                 eventsAlarm.setAction(BusMessageType.EVENT_MANAGER_PERIODIC_REPORT.name());
                 eventsAlarm.cancel();
                 final PreferenceEditor preferences = storageProvider.get();
@@ -681,7 +681,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                         if (storageProvider.get().getString("events_has_immediate") != null) {
                             reportDiffMax = 10000L;
                         } else {
-                            final Long minInterval = configProvider.get().getReportInterval();
+                            final Long minInterval = configProvider.get().getTimestamp();
                             final long defaultInterval = requestListener.isDebugEnabled()
                                     ? 60000L
                                     : 600000L;
@@ -698,7 +698,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                             if (storageProvider.get().getString("events_has_immediate") != null) {
                                 newDelay = 10000L;
                             } else {
-                                final Long minInterval = configProvider.get().getReportInterval();
+                                final Long minInterval = configProvider.get().getTimestamp();
                                 final long defaultInterval = requestListener.isDebugEnabled()
                                         ? 60000L
                                         : 600000L;
@@ -714,7 +714,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                             Logger.info("EventManager", "Schedule report in %d", newReportDelay);
                             // Drops any queued check, so at most one delayed
                             // EVENT_MANAGER_CHECK_REPORT is pending after this message.
-                            handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                            handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
                             // Uploads right away only when the elapsed time exactly equals the
                             // interval. Any positive remainder goes to the delayed check below.
                             if (newReportDelay == 0) {
@@ -727,7 +727,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                                 }
                                 return true;
                             }
-                            handlerSource.getHandler().sendEmptyMessageDelayed(
+                            handlerSource.getCallbacks().sendEmptyMessageDelayed(
                                     BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal(), newReportDelay);
                             return true;
                         }
@@ -735,7 +735,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                     // Reached when the interval has already elapsed or the stored time is in the
                     // future. Both cases start an upload now.
                     Logger.info("EventManager", "Schedule report in %d", 0L);
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
                     Logger.info("EventManager", "Start upload event request");
                     // Without the "notify_upload_events" property no request is sent and
                     // "events_last_report" stays as it was. The next check therefore sees the same
@@ -762,7 +762,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                     if (storageProvider.get().getString("events_has_immediate") != null) {
                         reportDelayMax = 10000L;
                     } else {
-                        final Long minInterval = configProvider.get().getReportInterval();
+                        final Long minInterval = configProvider.get().getTimestamp();
                         final long defaultInterval = requestListener.isDebugEnabled()
                                 ? 60000L
                                 : 600000L;
@@ -777,10 +777,10 @@ final class EventManager implements EventStorage, MessageBusListener {
                     Logger.info("EventManager", "Schedule first report in %d", newReportDelay);
                     // Both the regular check and an earlier first-report message are cleared, so
                     // only this first-report message remains queued.
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal());
                     if (newReportDelay != 0) {
-                        handlerSource.getHandler().sendEmptyMessageDelayed(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal(), newReportDelay);
+                        handlerSource.getCallbacks().sendEmptyMessageDelayed(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal(), newReportDelay);
                         return true;
                     }
                     Logger.info("EventManager", "Start upload event request");
@@ -806,7 +806,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                         if (storageProvider.get().getString("events_has_immediate") != null) {
                             reportDiffMax = 10000L;
                         } else {
-                            final Long minInterval = configProvider.get().getReportInterval();
+                            final Long minInterval = configProvider.get().getTimestamp();
                             final long defaultInterval = requestListener.isDebugEnabled()
                                     ? 60000L
                                     : 600000L;
@@ -819,7 +819,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                             if (storageProvider.get().getString("events_has_immediate") != null) {
                                 newDelay = 10000L;
                             } else {
-                                final Long minInterval = configProvider.get().getReportInterval();
+                                final Long minInterval = configProvider.get().getTimestamp();
                                 final long defaultInterval = requestListener.isDebugEnabled()
                                         ? 60000L
                                         : 600000L;
@@ -830,7 +830,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                             }
                             final long newReportDelay = newDelay - reportDiff;
                             Logger.info("EventManager", "Schedule report in %d", newReportDelay);
-                            handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                            handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
                             if (newReportDelay == 0) {
                                 Logger.info("EventManager", "Start upload event request");
                                 if (configProvider.get().hasProperty("notify_upload_events")) {
@@ -841,13 +841,13 @@ final class EventManager implements EventStorage, MessageBusListener {
                                 }
                                 return true;
                             }
-                            handlerSource.getHandler().sendEmptyMessageDelayed(
+                            handlerSource.getCallbacks().sendEmptyMessageDelayed(
                                     BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal(), newReportDelay);
                             return true;
                         }
                     }
                     Logger.info("EventManager", "Schedule report in %d", 0L);
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
                     Logger.info("EventManager", "Start upload event request");
                     if (!configProvider.get().hasProperty("notify_upload_events")) {
                         return true;
@@ -867,7 +867,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                     if (storageProvider.get().getString("events_has_immediate") != null) {
                         reportDelayMax = 10000L;
                     } else {
-                        final Long minInterval = configProvider.get().getReportInterval();
+                        final Long minInterval = configProvider.get().getTimestamp();
                         final long defaultInterval = requestListener.isDebugEnabled()
                                 ? 60000L
                                 : 600000L;
@@ -877,10 +877,10 @@ final class EventManager implements EventStorage, MessageBusListener {
                     }
                     final long newReportDelay = Math.min(20000L, reportDelayMax);
                     Logger.info("EventManager", "Schedule first report in %d", newReportDelay);
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal());
                     if (newReportDelay != 0) {
-                        handlerSource.getHandler().sendEmptyMessageDelayed(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal(), newReportDelay);
+                        handlerSource.getCallbacks().sendEmptyMessageDelayed(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal(), newReportDelay);
                         return true;
                     }
                     Logger.info("EventManager", "Start upload event request");
@@ -910,7 +910,7 @@ final class EventManager implements EventStorage, MessageBusListener {
             // The payload is the number of events storage has just collected. Subtracting it keeps
             // uncollectedCount equal to events recorded here but not yet collected.
             case EVENT_STORAGE_EVENTS_COLLECTED: {
-                final Integer payload = MessageBusUtils.readPayload(message, Integer.class);
+                final Integer payload = MessageBusUtils.getArg(message, Integer.class);
                 uncollectedCount -= payload.intValue();
                 // Clamped at zero because storage may report more events than this instance
                 // counted, for example ones recorded before a restart.
@@ -939,7 +939,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                         if (storageProvider.get().getString("events_has_immediate") != null) {
                             reportDiffMax = 10000L;
                         } else {
-                            final Long minInterval = configProvider.get().getReportInterval();
+                            final Long minInterval = configProvider.get().getTimestamp();
                             final long defaultInterval = requestListener.isDebugEnabled()
                                     ? 60000L
                                     : 600000L;
@@ -952,7 +952,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                             if (storageProvider.get().getString("events_has_immediate") != null) {
                                 newDelay = 10000L;
                             } else {
-                                final Long minInterval = configProvider.get().getReportInterval();
+                                final Long minInterval = configProvider.get().getTimestamp();
                                 final long defaultInterval = requestListener.isDebugEnabled()
                                         ? 60000L
                                         : 600000L;
@@ -963,7 +963,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                             }
                             final long newReportDelay = newDelay - reportDiff;
                             Logger.info("EventManager", "Schedule report in %d", newReportDelay);
-                            handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                            handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
                             if (newReportDelay == 0) {
                                 Logger.info("EventManager", "Start upload event request");
                                 if (configProvider.get().hasProperty("notify_upload_events")) {
@@ -974,13 +974,13 @@ final class EventManager implements EventStorage, MessageBusListener {
                                 }
                                 return true;
                             }
-                            handlerSource.getHandler().sendEmptyMessageDelayed(
+                            handlerSource.getCallbacks().sendEmptyMessageDelayed(
                                     BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal(), newReportDelay);
                             return true;
                         }
                     }
                     Logger.info("EventManager", "Schedule report in %d", 0L);
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
                     Logger.info("EventManager", "Start upload event request");
                     if (!configProvider.get().hasProperty("notify_upload_events")) {
                         return true;
@@ -1000,7 +1000,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                     if (storageProvider.get().getString("events_has_immediate") != null) {
                         reportDelayMax = 10000L;
                     } else {
-                        final Long minInterval = configProvider.get().getReportInterval();
+                        final Long minInterval = configProvider.get().getTimestamp();
                         final long defaultInterval = requestListener.isDebugEnabled()
                                 ? 60000L
                                 : 600000L;
@@ -1010,10 +1010,10 @@ final class EventManager implements EventStorage, MessageBusListener {
                     }
                     final long newReportDelay = Math.min(20000L, reportDelayMax);
                     Logger.info("EventManager", "Schedule first report in %d", newReportDelay);
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
-                    handlerSource.getHandler().removeMessages(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_CHECK_REPORT.ordinal());
+                    handlerSource.getCallbacks().removeMessages(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal());
                     if (newReportDelay != 0) {
-                        handlerSource.getHandler().sendEmptyMessageDelayed(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal(), newReportDelay);
+                        handlerSource.getCallbacks().sendEmptyMessageDelayed(BusMessageType.EVENT_MANAGER_FIRST_REPORT.ordinal(), newReportDelay);
                         return true;
                     }
                     Logger.info("EventManager", "Start upload event request");
@@ -1030,11 +1030,11 @@ final class EventManager implements EventStorage, MessageBusListener {
             // Records the time spent in the session that just changed state as a
             // ForegroundTimePerSession or BackgroundTimePerSession event.
             case APP_STATE_TRACKER_STATE_CHANGED: {
-                final AppSession session = MessageBusUtils.readPayload(message, AppSession.class);
+                final AppSession session = MessageBusUtils.getArg(message, AppSession.class);
                 // No exempt flag is checked, so state changes always compete with other events for
                 // the same throttle.
                 if (throttle.tryAcquire()) {
-                    final long syncedTimestamp = configProvider.get().syncTimestamp(System.currentTimeMillis());
+                    final long syncedTimestamp = configProvider.get().toServerTime(System.currentTimeMillis());
                     uncollectedCount++;
                     final EventsDao eventsStorage = eventsStorageProvider.get();
                     final String key = session.foreground
@@ -1050,7 +1050,7 @@ final class EventManager implements EventStorage, MessageBusListener {
                     // gives 2500 ms.
                     final Long processTimeMs = processTimeNanos / 1_000_000L;
                     if (session.sessionId == null) {
-                        session.sessionId = session.sessionIdProvider.get().getInstanceId();
+                        session.sessionId = session.sessionIdProvider.get().createSessionId();
                     }
                     eventsStorage.addEventWithParams(key, processTimeMs, null, session.sessionId, null, 1, syncedTimestamp);
                     return true;

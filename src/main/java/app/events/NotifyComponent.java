@@ -43,7 +43,7 @@ import ru.pelraro.notify.core.accounts.SimCardDataProvider;
 import ru.pelraro.notify.core.api.AlarmReceiverProvider;
 import ru.pelraro.notify.core.api.ApiClient;
 import ru.pelraro.notify.core.api.ApiClientFactory;
-import ru.pelraro.notify.core.api.ApiRequests;
+import ru.pelraro.notify.core.api.ApiClientImpl;
 import ru.pelraro.notify.core.api.ConfigFactory;
 import ru.pelraro.notify.core.api.ContextFactory;
 import ru.pelraro.notify.core.api.CoreComponent;
@@ -53,18 +53,15 @@ import ru.pelraro.notify.core.api.InternalFactory;
 import ru.pelraro.notify.core.api.OptionalHelperFactory;
 import ru.pelraro.notify.core.api.SettingsFactory;
 import ru.pelraro.notify.core.gcm.GcmFactory;
-import ru.pelraro.notify.core.gcm.GcmProvider;
 import ru.pelraro.notify.core.gcm.GcmTokenProvider;
 import ru.pelraro.notify.core.requests.RequestFactory;
-import ru.pelraro.notify.core.requests.RequestsFactory;
 import ru.pelraro.notify.core.requests.RequestsFactoryCreator;
 import ru.pelraro.notify.core.storage.ReceiverController;
-import ru.pelraro.notify.core.ui.notifications.NotificationBuilder;
 import ru.pelraro.notify.core.ui.notifications.NotificationManager2;
 import ru.pelraro.notify.core.ui.notifications.NotificationsFactory;
-import ru.pelraro.notify.core.ui.notifications.NotificationsHolder;
-import ru.pelraro.notify.core.utils.NotifyUtils;
-import ru.pelraro.notify.core.utils.UtilsHolder;
+import ru.pelraro.notify.core.ui.notifications.NotificationChannelSettings;
+import ru.pelraro.notify.core.utils.CoreUtils;
+import ru.pelraro.notify.core.utils.OptionalHelper;
 import ru.pelraro.notify.core.utils.components.MessageBus;
 
 /**
@@ -82,17 +79,17 @@ public final class NotifyComponent implements ApiHandler {
     private Provider<Context> contextProvider;
     private Provider<NotifySettings> storageProvider;
     private Provider<NotifyCache> storageFactory;
-    private Provider<NotifyUtils> utilsProvider;
+    private Provider<CoreUtils> utilsProvider;
     private Provider<AppStateTracker> listenerRegistryProvider;
     private Provider<AlarmReceiverProvider> apiProvider;
-    private Provider<InternalFactory.ApiCallback> apiCallbackProvider;
-    private Provider<UtilsHolder> utilsProvider2;
-    private Provider<ApiRequests> requestsProvider;
+    private Provider<InternalFactory.CoreSettings> apiCallbackProvider;
+    private Provider<OptionalHelper> utilsProvider2;
+    private Provider<ApiClientImpl> requestsProvider;
     private Provider<ApiClient> requestsComponentProvider;
     private Provider<ReceiverController> storageProvider2;
     private Provider<AppConfig> accountsProvider;
     private Provider<ru.pelraro.notify.core.storage.LocationProvider> locationProvider;
-    private Provider<GcmProvider> gcmProvider;
+    private Provider<GcmTokenProvider> gcmProvider;
     private Provider<GcmTokenProvider> gcmHandlerProvider;
     private Provider<EventManager> requestsHandlerProvider;
     private Provider<RequestFactory> requestsProvider2;
@@ -100,7 +97,7 @@ public final class NotifyComponent implements ApiHandler {
     private Provider<NotifyApiSettingsImpl> eventsProvider;
     private Provider<DiskCache> eventsStorageProvider;
     private Provider<SimCardDataProvider> accountsHolderProvider;
-    private Provider<RequestsFactory> requestsFactory;
+    private Provider<RequestFactory> requestsFactory;
     private Provider<EventSqlQueries> eventsDbProvider;
     private Provider<SQLiteOpenHelper> sqliteProvider;
     private Provider<Thread.UncaughtExceptionHandler> exceptionHandlerProvider;
@@ -113,9 +110,9 @@ public final class NotifyComponent implements ApiHandler {
     private Provider<ImageDownloadManager> storageActionProvider;
     private Provider<ActivityTracker> threadUtilsProvider;
     private Provider<LowMemoryListener> injectorProvider;
-    private Provider<MvvmFragment> notifyControllerProvider;
-    private Provider<NotificationsHolder> notificationsProvider;
-    private Provider<NotificationBuilder> notificationsFactory;
+    private Provider<NotificationApiImpl> notifyControllerProvider;
+    private Provider<NotificationChannelSettings> notificationsProvider;
+    private Provider<NotificationManager2> notificationsFactory;
     private Provider<NotificationManager2> notificationsProvider2;
 
     /**
@@ -228,7 +225,7 @@ public final class NotifyComponent implements ApiHandler {
         }
     }
 
-    static final class UtilsProvider implements Provider<NotifyUtils> {
+    static final class UtilsProvider implements Provider<CoreUtils> {
         private final CoreComponent apiComponent;
 
         UtilsProvider(CoreComponent coreComponent) {
@@ -236,8 +233,8 @@ public final class NotifyComponent implements ApiHandler {
         }
 
         @Override
-        public final NotifyUtils get() {
-            NotifyUtils utils = this.apiComponent.getUtils();
+        public final CoreUtils get() {
+            CoreUtils utils = this.apiComponent.getUtils();
             Preconditions.checkNotNull(utils, "Cannot return null from a non-@Nullable component method");
             return utils;
         }
@@ -273,7 +270,7 @@ public final class NotifyComponent implements ApiHandler {
         this.requestsProvider = ApiClientFactory.create(this.contextProvider, this.messageBusProvider, this.apiCallbackProvider, this.utilsProvider2);
         // The unscoped requestsProvider is used only through this wrapper, so all consumers share
         // one ApiClient.
-        this.requestsComponentProvider = DoubleCheck.provider(this.requestsProvider);
+        this.requestsComponentProvider = DoubleCheck.provider((Provider) this.requestsProvider);
         this.storageProvider2 = new StorageProvider(coreComponent);
         this.accountsProvider = DoubleCheck.provider(AppConfigFactory.create(this.contextProvider));
         this.locationProvider = new LocationProvider(coreComponent);
@@ -303,7 +300,7 @@ public final class NotifyComponent implements ApiHandler {
         this.eventsDbProvider = EventSqlQueriesFactory.create(this.contextProvider);
         // This gives one SQLiteOpenHelper per component. The unscoped eventsDbProvider is used
         // only through this wrapper.
-        this.sqliteProvider = DoubleCheck.provider(this.eventsDbProvider);
+        this.sqliteProvider = DoubleCheck.provider((Provider) this.eventsDbProvider);
         this.exceptionHandlerProvider = ExceptionHandlerFactory.create(internalFactory);
         this.eventsDbFactory = DoubleCheck.provider(EventsDaoFactory.create(this.contextProvider, this.sqliteProvider, this.exceptionHandlerProvider, this.appIdProvider, this.messageBusProvider, (Provider) this.eventsProvider));
         // EventManager is filled after eventsDbFactory and eventsProvider exist because it
@@ -351,15 +348,15 @@ public final class NotifyComponent implements ApiHandler {
         // with the same null check.
         CoreWorkerHandler apiClient = this.apiComponent.get();
         Preconditions.checkNotNull(apiClient, "Cannot return null from a non-@Nullable component method");
-        InAppLogicStateFactoryInjector.injectWorkerHandler(inAppLogicStateFactory, apiClient);
-        InAppLogicStateFactoryInjector.injectStatsProvider(inAppLogicStateFactory, DoubleCheck.lazy(this.requestsHandlerProvider));
-        InAppLogicStateFactoryInjector.injectCacheProvider(inAppLogicStateFactory, DoubleCheck.lazy(this.listenerRegistryProvider));
-        InAppLogicStateFactoryInjector.injectImageDownloader(inAppLogicStateFactory, this.storageActionProvider.get());
-        InAppLogicStateFactoryInjector.injectPushSettingsProvider(inAppLogicStateFactory, DoubleCheck.lazy(this.eventsProvider));
+        InAppLogicStateFactoryInjector.injectApiClient(inAppLogicStateFactory, apiClient);
+        InAppLogicStateFactoryInjector.injectStatsProvider(inAppLogicStateFactory, DoubleCheck.lazy((Provider) this.requestsHandlerProvider));
+        InAppLogicStateFactoryInjector.injectCacheProvider(inAppLogicStateFactory, DoubleCheck.lazy((Provider) this.listenerRegistryProvider));
+        InAppLogicStateFactoryInjector.injectStorage(inAppLogicStateFactory, this.storageActionProvider.get());
+        InAppLogicStateFactoryInjector.injectPushSettingsProvider(inAppLogicStateFactory, DoubleCheck.lazy((Provider) this.eventsProvider));
         // provideContext is called again on each injection, and the result is not cached here.
         InAppLogicStateFactoryInjector.injectContext(inAppLogicStateFactory, ContextFactory.provideContext(this.apiModule));
-        InAppLogicStateFactoryInjector.injectRequestFactory(inAppLogicStateFactory, this.requestsProvider2.get());
-        InAppLogicStateFactoryInjector.injectRequestsQueue(inAppLogicStateFactory, this.requestsQueueProvider.get());
+        InAppLogicStateFactoryInjector.injectRequestLauncher(inAppLogicStateFactory, this.requestsProvider2.get());
+        InAppLogicStateFactoryInjector.injectRequests(inAppLogicStateFactory, this.requestsQueueProvider.get());
         InAppLogicStateFactoryInjector.injectServiceProvider(inAppLogicStateFactory, DoubleCheck.lazy(this.requestsComponentProvider));
     }
 
@@ -367,23 +364,23 @@ public final class NotifyComponent implements ApiHandler {
     public final void dispatchMessage(BaseNotifyLogic baseNotifyLogic) {
         // Only the statistics provider is injected, and it is lazy, so this call does not build
         // EventManager.
-        BaseNotifyLogicInjector.injectStatsProvider(baseNotifyLogic, DoubleCheck.lazy(this.requestsHandlerProvider));
+        BaseNotifyLogicInjector.injectStatsProvider(baseNotifyLogic, DoubleCheck.lazy((Provider) this.requestsHandlerProvider));
     }
 
     @Override
     public final void dispatchRequest(PushLogicStateFactory pushLogicStateFactory) {
         PushLogicStateFactoryInjector.injectBusProvider(pushLogicStateFactory, DoubleCheck.lazy(this.messageBusProvider));
-        PushLogicStateFactoryInjector.injectPushSettingsProvider(pushLogicStateFactory, DoubleCheck.lazy(this.eventsProvider));
-        PushLogicStateFactoryInjector.injectStatsProvider(pushLogicStateFactory, DoubleCheck.lazy(this.requestsHandlerProvider));
+        PushLogicStateFactoryInjector.injectPushSettingsProvider(pushLogicStateFactory, DoubleCheck.lazy((Provider) this.eventsProvider));
+        PushLogicStateFactoryInjector.injectStatsProvider(pushLogicStateFactory, DoubleCheck.lazy((Provider) this.requestsHandlerProvider));
         PushLogicStateFactoryInjector.injectNotificationsProvider(pushLogicStateFactory, DoubleCheck.lazy(this.notificationsProvider2));
-        PushLogicStateFactoryInjector.injectCache(pushLogicStateFactory, this.storageActionProvider.get());
+        PushLogicStateFactoryInjector.injectStorage(pushLogicStateFactory, this.storageActionProvider.get());
         PushLogicStateFactoryInjector.injectApiProvider(pushLogicStateFactory, DoubleCheck.lazy(this.apiProvider));
         // Unlike dispatchEvent, this resolves the AppStateTracker eagerly, so this call builds it
         // if it does not exist yet.
-        PushLogicStateFactoryInjector.injectRequests(pushLogicStateFactory, this.listenerRegistryProvider.get());
+        PushLogicStateFactoryInjector.injectCache(pushLogicStateFactory, this.listenerRegistryProvider.get());
         PushLogicStateFactoryInjector.injectContext(pushLogicStateFactory, ContextFactory.provideContext(this.apiModule));
-        PushLogicStateFactoryInjector.injectRequestFactory(pushLogicStateFactory, this.requestsProvider2.get());
-        PushLogicStateFactoryInjector.injectRequestsQueue(pushLogicStateFactory, this.requestsQueueProvider.get());
+        PushLogicStateFactoryInjector.injectRequestLauncher(pushLogicStateFactory, this.requestsProvider2.get());
+        PushLogicStateFactoryInjector.injectRequests(pushLogicStateFactory, this.requestsQueueProvider.get());
         PushLogicStateFactoryInjector.injectServiceProvider(pushLogicStateFactory, DoubleCheck.lazy(this.requestsComponentProvider));
     }
 }

@@ -25,13 +25,13 @@ import ru.pelraro.libnotify.gcm.NotifyGcmMessage;
 import ru.pelraro.libnotify.logic.state.NotifyLogicStateEnum;
 import ru.pelraro.libnotify.logic.storage.inapp.NotifyInAppLogicData;
 import ru.pelraro.libnotify.requests.NotifyInAppRequest;
-import ru.pelraro.libnotify.requests.g_2;
+import ru.pelraro.libnotify.requests.NotifyRequestFactory;
 import ru.pelraro.libnotify.requests.response.InstanceApiResponse;
 import ru.pelraro.libnotify.requests.response.NotifyInAppResponse;
-import ru.pelraro.notify.core.api.h_2;
-import ru.pelraro.notify.core.requests.i_2;
+import ru.pelraro.notify.core.api.InternalFactory;
+import ru.pelraro.notify.core.requests.RequestSender;
 import ru.pelraro.notify.core.requests.response.ResponseBase;
-import ru.pelraro.notify.core.storage.f_2;
+import ru.pelraro.notify.core.storage.PreferenceEditor;
 import ru.pelraro.notify.core.utils.components.BusMessageType;
 import ru.pelraro.notify.core.utils.components.MessageBusUtils;
 
@@ -40,40 +40,40 @@ import ru.pelraro.notify.core.utils.components.MessageBusUtils;
  * from message bus events. Every removal in this class drops the map entry and the stored entry
  * together.
  */
-public final class InAppManager implements ru.pelraro.notify.core.utils.components.e_2 {
+public final class InAppManager implements ru.pelraro.notify.core.utils.components.MessageBusListener {
 
 	private static final String TAG = "NotifyInAppManager";
 
 	// Message bus
-	private final ru.pelraro.notify.core.utils.components.b messageBus;
+	private final ru.pelraro.notify.core.utils.components.MessageBus messageBus;
 	// Cache
-	private final ru.pelraro.libnotify.logic.storage.inapp.a inAppStorage;
+	private final ru.pelraro.libnotify.logic.storage.inapp.NotifyInAppLogicStorage inAppStorage;
 	/**
-	 * Keyed by data.c(). The same key is used for inAppStorage reads, writes and removals, and for
+	 * Keyed by data.getMessageId(). The same key is used for inAppStorage reads, writes and removals, and for
 	 * bus payloads.
 	 */
 	private final Map<String, InAppNotifyLogic> logics = new HashMap<String, InAppNotifyLogic>();
 	// Data provider
-	private final f.a<ru.pelraro.notify.core.requests.a> requestProvider;
-	private final f.a<g_2> inAppRequestProvider;
-	private final f.a<ApiStorage> settingsProvider;
+	private final dagger.Lazy<ru.pelraro.notify.core.requests.RequestFactory> requestProvider;
+	private final dagger.Lazy<NotifyRequestFactory> inAppRequestProvider;
+	private final dagger.Lazy<ApiStorage> settingsProvider;
 	// Update lock
 	private boolean waitingForInstanceSecret = false;
 	// Stats
-	private final f.a<EventStorage> statsProvider;
+	private final dagger.Lazy<EventStorage> statsProvider;
 
 	private final ApiHandler logicAdapter;
 
 	// Trace
-	private final h_2.a traceConfig;
+	private final InternalFactory.RequestListener traceConfig;
 
-	InAppManager(@NonNull final ru.pelraro.notify.core.utils.components.b messageBus,
-				 @NonNull final f.a<ru.pelraro.notify.core.requests.a> requestFactory,
-				 @NonNull final f.a<g_2> notifyRequestFactory,
-				 @NonNull final f.a<ApiStorage> settingsProvider,
-				 @NonNull final f.a<EventStorage> statsProvider,
-				 @NonNull final h_2.a listener,
-				 @NonNull final f_2 preferenceEditor,
+	InAppManager(@NonNull final ru.pelraro.notify.core.utils.components.MessageBus messageBus,
+				 @NonNull final dagger.Lazy<ru.pelraro.notify.core.requests.RequestFactory> requestFactory,
+				 @NonNull final dagger.Lazy<NotifyRequestFactory> notifyRequestFactory,
+				 @NonNull final dagger.Lazy<ApiStorage> settingsProvider,
+				 @NonNull final dagger.Lazy<EventStorage> statsProvider,
+				 @NonNull final InternalFactory.RequestListener listener,
+				 @NonNull final PreferenceEditor preferenceEditor,
 				 @NonNull final ApiHandler logicAdapter) {
 		// Message bus
 		this.messageBus = messageBus;
@@ -84,7 +84,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 		// Trace
 		this.traceConfig = listener;
 		// Cache
-		this.inAppStorage = new ru.pelraro.libnotify.logic.storage.inapp.a(preferenceEditor);
+		this.inAppStorage = new ru.pelraro.libnotify.logic.storage.inapp.NotifyInAppLogicStorage(preferenceEditor);
 		// External features
 		this.logicAdapter = logicAdapter;
 		// Stats
@@ -108,11 +108,11 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 				try {
 					isFinished &= logic.handleMessage(msg);
 				} catch (final NotifyGcmMessage.IllegalContentException ex) {
-					ru.pelraro.notify.core.utils.b.a(TAG,
+					ru.pelraro.notify.core.utils.ErrorLogger.log(TAG,
 							ex,
 							"Error while processing %s on message logic %s",
 							msg,
-							logic.data.c());
+							logic.data.getMessageId());
 				}
 			}
 		}
@@ -133,14 +133,14 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 				try {
 					return logic.handleMessage(msg);
 				} catch (final NotifyGcmMessage.IllegalContentException ex) {
-					ru.pelraro.notify.core.utils.b.a(TAG,
+					ru.pelraro.notify.core.utils.ErrorLogger.log(TAG,
 							ex,
 							"Error while processing %s on message logic %s",
 							msg,
-							logic.data.c());
+							logic.data.getMessageId());
 				}
 			} else {
-				ru.pelraro.notify.core.utils.c.b(TAG, "Notification with id %s not found", inAppId);
+				ru.pelraro.notify.core.utils.Logger.error(TAG, "Notification with id %s not found", inAppId);
 			}
 		}
 		return false;
@@ -151,48 +151,48 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 	 * IllegalContentException catch below and returns false, as do other types.
 	 */
 	private boolean handleGcmMessage(@NonNull final NotifyGcmMessage msg) {
-		ru.pelraro.notify.core.utils.c.c(TAG, "handle message %s", msg);
+		ru.pelraro.notify.core.utils.Logger.debug(TAG, "handle message %s", msg);
 		try {
 			if (msg.type == null) {
 				throw new NotifyGcmMessage.IllegalContentException("Type cannot be null!");
 			}
-			final NotifyGcmMessage.c type = msg.type;
-			if (type == NotifyGcmMessage.c.INAPP) {
+			final NotifyGcmMessage.MessageType type = msg.type;
+			if (type == NotifyGcmMessage.MessageType.INAPP) {
 				// First handle remove from server-side
 				// and after that update this inapp
 				if (msg.deleted != null && msg.deleted == 1) {
-					ru.pelraro.notify.core.utils.c.c(TAG, "Handle remove inapp %s", msg.type == NotifyGcmMessage.c.INAPP ? msg.b() : msg.a());
+					ru.pelraro.notify.core.utils.Logger.debug(TAG, "Handle remove inapp %s", msg.type == NotifyGcmMessage.MessageType.INAPP ? msg.getMessageId() : msg.getPushId());
 					boolean result = false;
 					String inAppId;
-					if (msg.type == NotifyGcmMessage.c.INAPP) {
-						inAppId = msg.b();
+					if (msg.type == NotifyGcmMessage.MessageType.INAPP) {
+						inAppId = msg.getMessageId();
 					} else {
-						inAppId = msg.a();
+						inAppId = msg.getPushId();
 					}
 
 					// Removed and Removed stats are sent only when a live logic existed for the
 					// id. Deleting an unknown id does nothing further.
 					if (logics.remove(inAppId) != null) {
-						inAppStorage.c(inAppId);
+						inAppStorage.remove(inAppId);
 
 						result = true;
-						ru.pelraro.notify.core.utils.c.c(TAG, "InApp with id %s removed", inAppId);
+						ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", inAppId);
 					}
 
 					if (result) {
-						messageBus.a(MessageBusUtils.a(BusMessageType.NOTIFY_INAPP_REMOVE, msg.type == NotifyGcmMessage.c.INAPP ? msg.b() : msg.a()));
+						messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, msg.type == NotifyGcmMessage.MessageType.INAPP ? msg.getMessageId() : msg.getPushId()));
 						String statsId;
-						if (msg.type == NotifyGcmMessage.c.INAPP) {
-							statsId = msg.b();
+						if (msg.type == NotifyGcmMessage.MessageType.INAPP) {
+							statsId = msg.getMessageId();
 						} else {
 							// Other messages are reported by their metadata string, cached in the message
-							if (msg.f == null) {
+							if (msg.extraData == null) {
 								final JSONObject metadata = msg.metadata;
 								if (metadata != null) {
-									msg.f = metadata.toString();
+									msg.extraData = metadata.toString();
 								}
 							}
-							statsId = msg.f;
+							statsId = msg.extraData;
 						}
 						statsProvider.get().sendEvent("InAppStatus", "Removed", null, statsId, 1);
 					}
@@ -206,74 +206,74 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 					final NotifyInAppLogicData data = new NotifyInAppLogicData(msg);
 
 					String statsId;
-					if (msg.type == NotifyGcmMessage.c.INAPP) {
-						statsId = msg.b();
+					if (msg.type == NotifyGcmMessage.MessageType.INAPP) {
+						statsId = msg.getMessageId();
 					} else {
-						if (msg.f == null) {
+						if (msg.extraData == null) {
 							final JSONObject metadata = msg.metadata;
 							if (metadata != null) {
-								msg.f = metadata.toString();
+								msg.extraData = metadata.toString();
 							}
 						}
-						statsId = msg.f;
+						statsId = msg.extraData;
 					}
 
 					// The lookup must run before the write below. Otherwise every message would be
 					// reported as Updated rather than Received.
-					if (inAppStorage.a(data.c())) {
+					if (inAppStorage.contains(data.getMessageId())) {
 						// Announces removal of the previous copy before it is replaced under the
 						// same id.
-						messageBus.a(MessageBusUtils.a(BusMessageType.NOTIFY_INAPP_REMOVE, data.c()));
+						messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, data.getMessageId()));
 						statsProvider.get().sendEvent("InAppStatus", "Updated", null, statsId, 1);
 					} else {
 						statsProvider.get().sendEvent("InAppStatus", "Received", null, statsId, 1);
 					}
 
-					inAppStorage.a(data.c(), data);
+					inAppStorage.save(data.getMessageId(), data);
 
 					try {
 						final InAppNotifyLogic value = new InAppNotifyLogic(data, logicAdapter);
 						// Put into the map before initialize(), so the catch below can find and
 						// remove a logic whose initialize() failed.
-						logics.put(data.c(), value);
+						logics.put(data.getMessageId(), value);
 						value.initialize();
 					} catch (final Exception ex) {
-						final NotifyGcmMessage dataMessage = data.b();
+						final NotifyGcmMessage dataMessage = data.getMessage();
 						String dataId;
-						if (dataMessage.type == NotifyGcmMessage.c.INAPP) {
-							dataId = dataMessage.b();
+						if (dataMessage.type == NotifyGcmMessage.MessageType.INAPP) {
+							dataId = dataMessage.getMessageId();
 						} else {
-							if (dataMessage.f == null) {
+							if (dataMessage.extraData == null) {
 								final JSONObject metadata = dataMessage.metadata;
 								if (metadata != null) {
-									dataMessage.f = metadata.toString();
+									dataMessage.extraData = metadata.toString();
 								}
 							}
-							dataId = dataMessage.f;
+							dataId = dataMessage.extraData;
 						}
-						ru.pelraro.notify.core.utils.b.a(TAG,
+						ru.pelraro.notify.core.utils.ErrorLogger.log(TAG,
 								ex,
 								"Failed to init notify inapp logic %s (%s)",
-								data.c(),
+								data.getMessageId(),
 								dataId);
 						statsProvider.get().sendEvent("NotifyMessageErrorType", "Invalid", null, dataId, 1);
-						final String key = data.c();
+						final String key = data.getMessageId();
 						// Only a logic that reached the map is removed here, together with its
 						// stored entry.
 						if (logics.remove(key) != null) {
-							inAppStorage.c(key);
-							ru.pelraro.notify.core.utils.c.c(TAG, "InApp with id %s removed", key);
+							inAppStorage.remove(key);
+							ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", key);
 						}
 					}
 				}
-			} else if (type == NotifyGcmMessage.c.FETCH_CONTENT) {
+			} else if (type == NotifyGcmMessage.MessageType.FETCH_CONTENT) {
 				requestUpdate();
 			} else {
 				return false;
 			}
 			return true;
 		} catch (NotifyGcmMessage.IllegalContentException ex) {
-			ru.pelraro.notify.core.utils.c.a(TAG, "This type %s is not supported", msg);
+			ru.pelraro.notify.core.utils.Logger.warn(TAG, "This type %s is not supported", msg);
 		}
 		return false;
 	}
@@ -284,34 +284,34 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 	 * user id, nothing is sent. Otherwise the ids and timestamps of all live in-apps are sent.
 	 */
 	private void requestUpdate() {
-		ru.pelraro.notify.core.utils.c.c(TAG, "Handle request update inapp");
+		ru.pelraro.notify.core.utils.Logger.debug(TAG, "Handle request update inapp");
 		if (settingsProvider.get().isEnabled()) {
 			waitingForInstanceSecret = true;
-			messageBus.a(MessageBusUtils.a(BusMessageType.NOTIFY_API_SETTINGS_UPDATE_NOW, null));
-			ru.pelraro.notify.core.utils.c.b(TAG, "Instance secret need to send. When instance secret send, retry fetch");
+			messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_API_SETTINGS_UPDATE_NOW, null));
+			ru.pelraro.notify.core.utils.Logger.error(TAG, "Instance secret need to send. When instance secret send, retry fetch");
 		} else {
 			if (settingsProvider.get().getUserIdPair() == null || TextUtils.isEmpty(settingsProvider.get().getUserIdPair().first)) {
-				ru.pelraro.notify.core.utils.c.c(TAG, "Can't execute update InApp without userid!");
+				ru.pelraro.notify.core.utils.Logger.debug(TAG, "Can't execute update InApp without userid!");
 			} else {
 				final ArrayList<NotifyInAppRequest.InAppTimestamp> list = new ArrayList<NotifyInAppRequest.InAppTimestamp>(logics.size());
 				for (final Object o : logics.values()) {
 					final InAppNotifyLogic value = (InAppNotifyLogic) o;
-					final NotifyGcmMessage message = value.data.b();
+					final NotifyGcmMessage message = value.data.getMessage();
 					// A logic whose message carries no inapp is left out of the request but stays
 					// live.
 					if (message.inapp == null) {
-						ru.pelraro.notify.core.utils.b.a(TAG, new IllegalArgumentException(), "Not found InApp in InApp message %s", (message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
+						ru.pelraro.notify.core.utils.ErrorLogger.log(TAG, new IllegalArgumentException(), "Not found InApp in InApp message %s", (message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId()));
 						continue;
 					}
-					list.add(new NotifyInAppRequest.InAppTimestamp(message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a(),
+					list.add(new NotifyInAppRequest.InAppTimestamp(message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId(),
 							message.inapp.timestamp));
 				}
 
 				// Called after the list is built and before the request is sent.
 				settingsProvider.get().reset();
 
-				ru.pelraro.notify.core.utils.c.c(TAG, "Request inapp data with inapps: %s", Arrays.toString(list.toArray()));
-				i_2.a(TAG, requestProvider.get(), inAppRequestProvider.get().a(list));
+				ru.pelraro.notify.core.utils.Logger.debug(TAG, "Request inapp data with inapps: %s", Arrays.toString(list.toArray()));
+				RequestSender.send(TAG, requestProvider.get(), inAppRequestProvider.get().createInAppRequest(list));
 			}
 		}
 	}
@@ -321,9 +321,9 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 		// Without this property nothing is subscribed, so this manager receives no bus messages
 		// and restores nothing.
 		if (!settingsProvider.get().hasProperty("notify_use_inapp")) {
-			ru.pelraro.notify.core.utils.c.c(TAG, "Disable inapp. Stop initialization");
+			ru.pelraro.notify.core.utils.Logger.debug(TAG, "Disable inapp. Stop initialization");
 		} else {
-			messageBus.a(
+			messageBus.subscribe(
 					Arrays.asList(new BusMessageType[] {
 							BusMessageType.NOTIFY_INAPP_FETCH_DATA,
 							BusMessageType.SERVER_ACTION_RESULT,
@@ -343,13 +343,13 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 							BusMessageType.NOTIFY_MANAGER_LANDING_RENDER_FAILED,
 							BusMessageType.NOTIFY_MANAGER_REQUEST_DATA}),
 					this);
-			if (!inAppStorage.g()) {
+			if (!inAppStorage.isEmpty()) {
 				// Iterated over a copy because entries are removed from storage inside the loop.
-				final Collection<NotifyInAppLogicData> list = new LinkedList<NotifyInAppLogicData>(inAppStorage.i());
+				final Collection<NotifyInAppLogicData> list = new LinkedList<NotifyInAppLogicData>(inAppStorage.getAll());
 				for (final NotifyInAppLogicData data : list) {
 					// Stored entries must have distinct keys. A duplicate aborts initialization
 					// with IllegalStateException.
-					if (logics.containsKey(data.c())) {
+					if (logics.containsKey(data.getMessageId())) {
 						throw new IllegalStateException("All inapp keys must be unique");
 					}
 					// Entries saved without a state are restored as INITIAL.
@@ -357,45 +357,45 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 						data.state = NotifyLogicStateEnum.INITIAL;
 					}
 					if (data.state == NotifyLogicStateEnum.COMPLETED) {
-						ru.pelraro.notify.core.utils.c.c(TAG, "Remove %s because message COMPLETED", data.c());
-						inAppStorage.c(data.c());
+						ru.pelraro.notify.core.utils.Logger.debug(TAG, "Remove %s because message COMPLETED", data.getMessageId());
+						inAppStorage.remove(data.getMessageId());
 						break;
 					}
 
 					try {
 						final InAppNotifyLogic value = new InAppNotifyLogic(data, logicAdapter);
-						logics.put(data.c(), value);
+						logics.put(data.getMessageId(), value);
 						value.initialize();
 					} catch (final Exception ex) {
-						final NotifyGcmMessage dataMessage = data.b();
+						final NotifyGcmMessage dataMessage = data.getMessage();
 						String dataId;
-						if (dataMessage.type == NotifyGcmMessage.c.INAPP) {
-							dataId = dataMessage.b();
+						if (dataMessage.type == NotifyGcmMessage.MessageType.INAPP) {
+							dataId = dataMessage.getMessageId();
 						} else {
-							if (dataMessage.f == null) {
+							if (dataMessage.extraData == null) {
 								final JSONObject metadata = dataMessage.metadata;
 								if (metadata != null) {
-									dataMessage.f = metadata.toString();
+									dataMessage.extraData = metadata.toString();
 								}
 							}
-							dataId = dataMessage.f;
+							dataId = dataMessage.extraData;
 						}
-						ru.pelraro.notify.core.utils.b.a(TAG,
+						ru.pelraro.notify.core.utils.ErrorLogger.log(TAG,
 								ex,
 								"Failed to init notify inapp logic %s (%s)",
-								data.c(),
+								data.getMessageId(),
 								dataId);
 						statsProvider.get().sendEvent("NotifyMessageErrorType", "Invalid", null, dataId, 1);
-						final String key = data.c();
+						final String key = data.getMessageId();
 						if (logics.remove(key) != null) {
-							inAppStorage.c(key);
-							ru.pelraro.notify.core.utils.c.c(TAG, "InApp with id %s removed", key);
+							inAppStorage.remove(key);
+							ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", key);
 						}
 					}
 				}
 			}
 
-			ru.pelraro.notify.core.utils.c.c(TAG, "Restore from storage %s inapps", inAppStorage.h());
+			ru.pelraro.notify.core.utils.Logger.debug(TAG, "Restore from storage %s inapps", inAppStorage.size());
 		}
 	}
 
@@ -405,7 +405,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 	 */
 	@Override
 	public final boolean handleMessage(@NonNull final Message msg) {
-		final BusMessageType type = MessageBusUtils.a(msg, TAG, traceConfig.b() ? MessageBusUtils.TraceType.EXTENDED : MessageBusUtils.TraceType.NONE);
+		final BusMessageType type = MessageBusUtils.getMessageType(msg, TAG, traceConfig.isExtendedLogEnabled() ? MessageBusUtils.TraceType.EXTENDED : MessageBusUtils.TraceType.NONE);
 		switch (type) {
 			case NOTIFY_INAPP_LOGIC_EVENTS_HANDLER_FIRE: {
 				return dispatchToAll(msg);
@@ -417,93 +417,93 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 				return dispatchToAll(msg);
 			}
 			case NOTIFY_MANAGER_BUTTON_ACTION: {
-				final Bundle data = MessageBusUtils.a(msg, Bundle.class);
+				final Bundle data = MessageBusUtils.getArg(msg, Bundle.class);
 				final String inAppId = data.getString("notification_id");
 				return dispatchToLogic(msg, inAppId);
 			}
 			case NOTIFY_MANAGER_LANDING_CLOSED: {
-				final Bundle data = MessageBusUtils.a(msg, Bundle.class);
+				final Bundle data = MessageBusUtils.getArg(msg, Bundle.class);
 				final String inAppId = data.getString("notification_id");
 				return dispatchToLogic(msg, inAppId);
 			}
 			case NOTIFY_MANAGER_DISMISS_ACTION: {
-				final Bundle data = MessageBusUtils.a(msg, Bundle.class);
+				final Bundle data = MessageBusUtils.getArg(msg, Bundle.class);
 				final String inAppId = data.getString("notification_id");
 				return dispatchToLogic(msg, inAppId);
 			}
 			case NOTIFY_MANAGER_LANDING_RENDER_FAILED: {
-				return dispatchToLogic(msg, MessageBusUtils.a(msg, String.class));
+				return dispatchToLogic(msg, MessageBusUtils.getArg(msg, String.class));
 			}
 			case NOTIFY_MANAGER_OPEN_ACTION: {
-				final Bundle data = MessageBusUtils.a(msg, Bundle.class);
+				final Bundle data = MessageBusUtils.getArg(msg, Bundle.class);
 				final String inAppId = data.getString("notification_id");
 				return dispatchToLogic(msg, inAppId);
 			}
 			case NOTIFY_MANAGER_URL_CLICK_ACTION: {
 				// The payload is read from index 0.
-				final Bundle data = MessageBusUtils.a(msg, Bundle.class, 0);
+				final Bundle data = MessageBusUtils.getArg(msg, Bundle.class, 0);
 				final String inAppId = data.getString("notification_id");
 				return dispatchToLogic(msg, inAppId);
 			}
 			case NOTIFY_MANAGER_REQUEST_DATA: {
-				final String inAppId = MessageBusUtils.a(msg, String.class, 0);
+				final String inAppId = MessageBusUtils.getArg(msg, String.class, 0);
 				return dispatchToLogic(msg, inAppId);
 			}
 			// Writes the live logic's current data back to storage. This happens only when both a
 			// stored entry and a live logic exist for the id.
 			case NOTIFY_MANAGER_MESSAGE_UPDATE_DATA: {
-				final String inAppId = MessageBusUtils.a(msg, String.class);
-				final NotifyInAppLogicData cacheData = inAppStorage.b(inAppId);
+				final String inAppId = MessageBusUtils.getArg(msg, String.class);
+				final NotifyInAppLogicData cacheData = inAppStorage.get(inAppId);
 				final InAppNotifyLogic logic = logics.get(inAppId);
 				if (cacheData == null || logic == null) {
 					return false;
 				}
 				// XXX: Is it need check for correct logic instance?
-				inAppStorage.a(inAppId, logic.data);
+				inAppStorage.save(inAppId, (NotifyInAppLogicData) logic.data);
 				return true;
 			}
 			case SERVER_ACTION_RESULT:
 				boolean handleCheck = false;
-				final ResponseBase handle = MessageBusUtils.a(msg, ResponseBase.class);
+				final ResponseBase handle = MessageBusUtils.getArg(msg, ResponseBase.class);
 				// Only a NotifyInAppResponse for which b() holds is applied. Each message in it is
 				// handled the same way as a GCM INAPP message: delete, or add and replace.
-				if (handle instanceof NotifyInAppResponse && handle.b()) {
+				if (handle instanceof NotifyInAppResponse && handle.isValid()) {
 					final NotifyInAppResponse response = (NotifyInAppResponse) handle;
 					if (response != null) {
 						for (final NotifyGcmMessage message : response.inapp_messages) {
 							// First handle remove from server-side
 							// and after th update this inapp
 							if (message.deleted != null && message.deleted == 1) {
-								ru.pelraro.notify.core.utils.c.c(TAG, "Handle remove inapp %s", (message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
+								ru.pelraro.notify.core.utils.Logger.debug(TAG, "Handle remove inapp %s", (message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId()));
 
 								String inAppId;
 								boolean result = false;
-								if (message.type == NotifyGcmMessage.c.INAPP) {
-									inAppId = message.b();
+								if (message.type == NotifyGcmMessage.MessageType.INAPP) {
+									inAppId = message.getMessageId();
 								} else {
-									inAppId = message.a();
+									inAppId = message.getPushId();
 								}
 
 								if (logics.remove(inAppId) != null) {
-									inAppStorage.c(inAppId);
+									inAppStorage.remove(inAppId);
 
 									result = true;
-									ru.pelraro.notify.core.utils.c.c(TAG, "InApp with id %s removed", inAppId);
+									ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", inAppId);
 								}
 
 								if (result) {
-									messageBus.a(MessageBusUtils.a(BusMessageType.NOTIFY_INAPP_REMOVE, message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
+									messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId()));
 									String statsId;
-									if (message.type == NotifyGcmMessage.c.INAPP) {
-										statsId = message.b();
+									if (message.type == NotifyGcmMessage.MessageType.INAPP) {
+										statsId = message.getMessageId();
 									} else {
-										if (message.f == null) {
+										if (message.extraData == null) {
 											final JSONObject metadata = message.metadata;
 											if (metadata != null) {
-												message.f = metadata.toString();
+												message.extraData = metadata.toString();
 											}
 										}
-										statsId = message.f;
+										statsId = message.extraData;
 									}
 									statsProvider.get().sendEvent("InAppStatus", "Removed", null, statsId, 1);
 								}
@@ -515,55 +515,55 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 								final NotifyInAppLogicData data = new NotifyInAppLogicData(message);
 
 								String statsId;
-								if (message.type == NotifyGcmMessage.c.INAPP) {
-									statsId = message.b();
+								if (message.type == NotifyGcmMessage.MessageType.INAPP) {
+									statsId = message.getMessageId();
 								} else {
-									if (message.f == null) {
+									if (message.extraData == null) {
 										final JSONObject metadata = message.metadata;
 										if (metadata != null) {
-											message.f = metadata.toString();
+											message.extraData = metadata.toString();
 										}
 									}
-									statsId = message.f;
+									statsId = message.extraData;
 								}
 
-								if (inAppStorage.a(data.c())) {
-									messageBus.a(MessageBusUtils.a(BusMessageType.NOTIFY_INAPP_REMOVE, data.c()));
+								if (inAppStorage.contains(data.getMessageId())) {
+									messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, data.getMessageId()));
 									statsProvider.get().sendEvent("InAppStatus", "Updated", null, statsId, 1);
 								} else {
 									statsProvider.get().sendEvent("InAppStatus", "Received", null, statsId, 1);
 								}
 
-								inAppStorage.a(data.c(), data);
+								inAppStorage.save(data.getMessageId(), data);
 
 								try {
 									final InAppNotifyLogic value = new InAppNotifyLogic(data, logicAdapter);
-									logics.put(data.c(), value);
+									logics.put(data.getMessageId(), value);
 									value.initialize();
 								} catch (final Exception ex) {
-									final NotifyGcmMessage dataMessage = data.b();
+									final NotifyGcmMessage dataMessage = data.getMessage();
 									String dataId;
-									if (dataMessage.type == NotifyGcmMessage.c.INAPP) {
-										dataId = dataMessage.b();
+									if (dataMessage.type == NotifyGcmMessage.MessageType.INAPP) {
+										dataId = dataMessage.getMessageId();
 									} else {
-										if (dataMessage.f == null) {
+										if (dataMessage.extraData == null) {
 											final JSONObject metadata = dataMessage.metadata;
 											if (metadata != null) {
-												dataMessage.f = metadata.toString();
+												dataMessage.extraData = metadata.toString();
 											}
 										}
-										dataId = dataMessage.f;
+										dataId = dataMessage.extraData;
 									}
-									ru.pelraro.notify.core.utils.b.a(TAG,
+									ru.pelraro.notify.core.utils.ErrorLogger.log(TAG,
 											ex,
 											"Failed to init notify inapp logic %s (%s)",
-											data.c(),
+											data.getMessageId(),
 											dataId);
 									statsProvider.get().sendEvent("NotifyMessageErrorType", "Invalid", null, dataId, 1);
-									final String key = data.c();
+									final String key = data.getMessageId();
 									if (logics.remove(key) != null) {
-										inAppStorage.c(key);
-										ru.pelraro.notify.core.utils.c.c(TAG, "InApp with id %s removed", key);
+										inAppStorage.remove(key);
+										ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", key);
 									}
 								}
 							}
@@ -598,9 +598,9 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 				}
 				break;
 			case NOTIFY_GCM_HANDLER_MESSAGE_RECEIVED:
-				return handleGcmMessage(MessageBusUtils.a(msg, NotifyGcmMessage.class));
+				return handleGcmMessage(MessageBusUtils.getArg(msg, NotifyGcmMessage.class));
 			case NOTIFICATION_BAR_MANAGER_BLOCKED_BY_USER:
-				return dispatchToLogic(msg, MessageBusUtils.a(msg, String.class));
+				return dispatchToLogic(msg, MessageBusUtils.getArg(msg, String.class));
 			// Both events drop every live in-app, sending a remove event and Removed stats for
 			// each one. They always return true.
 			case NOTIFY_API_CHANGE_USER_ID:
@@ -608,37 +608,37 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 				// Copied because the loop removes entries from logics.
 				List<InAppNotifyLogic> list = new ArrayList<InAppNotifyLogic>(logics.values());
 				for (InAppNotifyLogic inAppNotifyLogic : list) {
-					final NotifyGcmMessage message = inAppNotifyLogic.data.b();
+					final NotifyGcmMessage message = inAppNotifyLogic.data.getMessage();
 					{
-						ru.pelraro.notify.core.utils.c.c(TAG, "Handle remove inapp %s", (message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
+						ru.pelraro.notify.core.utils.Logger.debug(TAG, "Handle remove inapp %s", (message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId()));
 						String inAppId;
 						boolean result = false;
-						if (message.type == NotifyGcmMessage.c.INAPP) {
-							inAppId = message.b();
+						if (message.type == NotifyGcmMessage.MessageType.INAPP) {
+							inAppId = message.getMessageId();
 						} else {
-							inAppId = message.a();
+							inAppId = message.getPushId();
 						}
 
 						if (logics.remove(inAppId) != null) {
-							inAppStorage.c(inAppId);
+							inAppStorage.remove(inAppId);
 
 							result = true;
-							ru.pelraro.notify.core.utils.c.c(TAG, "InApp with id %s removed", inAppId);
+							ru.pelraro.notify.core.utils.Logger.debug(TAG, "InApp with id %s removed", inAppId);
 						}
 
 						if (result) {
-							messageBus.a(MessageBusUtils.a(BusMessageType.NOTIFY_INAPP_REMOVE, message.type == NotifyGcmMessage.c.INAPP ? message.b() : message.a()));
+							messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_INAPP_REMOVE, message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId()));
 							String statsId;
-							if (message.type == NotifyGcmMessage.c.INAPP) {
-								statsId = message.b();
+							if (message.type == NotifyGcmMessage.MessageType.INAPP) {
+								statsId = message.getMessageId();
 							} else {
-								if (message.f == null) {
+								if (message.extraData == null) {
 									final JSONObject metadata = message.metadata;
 									if (metadata != null) {
-										message.f = metadata.toString();
+										message.extraData = metadata.toString();
 									}
 								}
-								statsId = message.f;
+								statsId = message.extraData;
 							}
 							statsProvider.get().sendEvent("InAppStatus", "Removed", null, statsId, 1);
 						}

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lazy.LazyRef;
+import dagger.Lazy;
 
 import org.json.JSONObject;
 
@@ -38,17 +38,17 @@ public abstract class NotifyLogicStateBase {
     @NonNull
     protected NotifyLogicData data;
     @NonNull
-    protected LazyRef<MessageBus> messageBus;
+    protected Lazy<MessageBus> messageBus;
     @NonNull
-    protected final LazyRef<ApiStorage> featureToggles;
+    protected final Lazy<ApiStorage> featureToggles;
     @NonNull
-    protected LazyRef<ApiClient> networkInfo;
+    protected Lazy<ApiClient> networkInfo;
 
     public NotifyLogicStateBase(@NonNull NotifyLogicStateEnum state,
                                 @NonNull NotifyLogicData data,
-                                @NonNull LazyRef<MessageBus> messageBus,
-                                @NonNull LazyRef<ApiStorage> featureToggles,
-                                @NonNull LazyRef<ApiClient> networkInfo) {
+                                @NonNull Lazy<MessageBus> messageBus,
+                                @NonNull Lazy<ApiStorage> featureToggles,
+                                @NonNull Lazy<ApiClient> networkInfo) {
         this.state = state;
         this.featureToggles = featureToggles;
         this.data = data;
@@ -64,7 +64,7 @@ public abstract class NotifyLogicStateBase {
             throws NotifyGcmMessage.IllegalContentException;
 
     public final void updateData() {
-        LazyRef<MessageBus> messageBusA = messageBus;
+        Lazy<MessageBus> messageBusA = messageBus;
         // The field is annotated non-null but is not final. If it is unset, nothing is posted and
         // no error is raised.
         if (messageBusA == null) {
@@ -158,7 +158,7 @@ public abstract class NotifyLogicStateBase {
             // An in-app message without an inapp body simply adds no landings.
             if (inapp != null) {
                 Map<String, NotifyGcmMessage.Notification.Landing> inAppLandings = inapp.landing;
-                NotifyGcmMessage.checkNotNull(inAppLandings, "InAppLandingMap");
+                NotifyGcmMessage.requireNotNull(inAppLandings, "InAppLandingMap");
                 landingsMap.putAll(inAppLandings);
             }
         }
@@ -173,10 +173,10 @@ public abstract class NotifyLogicStateBase {
                 throw new NotifyGcmMessage.IllegalContentException("Alias must be set");
             }
             Map<String, NotifyGcmMessage.Notification.Landing> notificationLandings = notification.landing;
-            NotifyGcmMessage.checkNotNull(notificationLandings, "LandingMap");
+            NotifyGcmMessage.requireNotNull(notificationLandings, "LandingMap");
             landingsMap.putAll(notificationLandings);
             NotifyGcmMessage.Notification.Toast toast = notification.toast;
-            NotifyGcmMessage.checkNotNull(toast, "Toast");
+            NotifyGcmMessage.requireNotNull(toast, "Toast");
             if (!TextUtils.isEmpty(toast.big_image_url))
                 trees.add(toast.big_image_url);
             // The icon falls back to the big image when icon_url is empty.
@@ -194,11 +194,11 @@ public abstract class NotifyLogicStateBase {
                 // An activity is required only for ACTIVITY landings. Other landing types without
                 // an activity are skipped below.
                 if (landing.type == NotifyGcmMessage.Notification.Landing.LandingType.ACTIVITY) {
-                    NotifyGcmMessage.checkNotNull(activity, "Activity");
+                    NotifyGcmMessage.requireNotNull(activity, "Activity");
                 }
                 if (activity == null) continue;
                 NotifyGcmMessage.Notification.Landing.Template template = activity.template;
-                NotifyGcmMessage.checkNotNull(template, "Template");
+                NotifyGcmMessage.requireNotNull(template, "Template");
                 if (template == null) continue;
                 if (!TextUtils.isEmpty(template.image_url))
                     trees.add(template.image_url);

@@ -16,7 +16,10 @@ import ru.pelraro.notify.core.gcm.GcmProcessService;
 import ru.pelraro.notify.core.storage.InstallationVerifier;
 import ru.pelraro.notify.core.storage.InstanceStorage;
 import ru.pelraro.notify.core.utils.CoreUtils;
+import ru.pelraro.notify.core.utils.ActivityStateListener;
 import ru.pelraro.notify.core.utils.Logger;
+import ru.pelraro.notify.core.utils.components.BusMessageType;
+import ru.pelraro.notify.core.utils.components.MessageBusUtils;
 
 /**
  * Static entry point. Every lazily built field is filled under the NotifyApi.class lock with a
@@ -99,6 +102,13 @@ public final class NotifyApi {
         }
     }
     
+    /**
+     * Clears the library's state: every component drops its stored data on API_RESET.
+     */
+    public static void reset(@NonNull final Context context) {
+        processMessage(context, MessageBusUtils.createMessage(BusMessageType.API_RESET, (Object) null));
+    }
+
     public static void dispatchMessage(@NonNull final Context context ,@NonNull final Message message) {
         initComponent(context).cancelMessage(message);
     }
@@ -137,6 +147,7 @@ public final class NotifyApi {
                     component = DaggerCoreComponent.builder()
                             .setModule(factory)
                             .build();
+                    ActivityStateListener.register(context, component.getComponents());
                 }
             }
         }

@@ -37,7 +37,7 @@ import ru.pelraro.notify.core.utils.components.MessageBusUtils;
  */
 public final class WaitingState extends NotifyLogicStateBase {
     private ImageLoader storage;
-    private f.a<AppStateSource> settings;
+    private dagger.Lazy<AppStateSource> settings;
     private ShowFrequencyLimiter fireHandler;
     private InAppEventsHandler eventsHandler;
     private NotifyInAppLogicData logicData;
@@ -53,13 +53,13 @@ public final class WaitingState extends NotifyLogicStateBase {
     private boolean allDownloaded;
 
     public WaitingState(NotifyLogicData data,
-                        f.a<MessageBus> busProvider,
+                        dagger.Lazy<MessageBus> busProvider,
                         CoreWorkerHandler workerHandler,
-                        f.a<EventStorage> eventsManagerProvider,
-                        f.a<AppStateSource> settings,
+                        dagger.Lazy<EventStorage> eventsManagerProvider,
+                        dagger.Lazy<AppStateSource> settings,
                         ImageLoader storage,
-                        f.a<ApiStorage> togglesProvider,
-                        f.a<ApiClient> connectorProvider)
+                        dagger.Lazy<ApiStorage> togglesProvider,
+                        dagger.Lazy<ApiClient> connectorProvider)
             throws NotifyGcmMessage.IllegalContentException {
         super(NotifyLogicStateEnum.WAITING_FOR_CONTENT_AND_EVENT, data, busProvider, togglesProvider, connectorProvider);
         this.settings = settings;
@@ -103,7 +103,7 @@ public final class WaitingState extends NotifyLogicStateBase {
                 }
                 break;
             case NOTIFY_INAPP_LOGIC_EVENTS_HANDLER_FIRE:
-                final String incomingID = MessageBusUtils.getData(message, String.class);
+                final String incomingID = MessageBusUtils.getArg(message, String.class);
                 final NotifyGcmMessage gcmMessage = data.getMessage();
                 // In-app messages are keyed by message id and all others by push id, the same key
                 // the fire event carries.
@@ -121,7 +121,7 @@ public final class WaitingState extends NotifyLogicStateBase {
                 }
                 break;
             case NOTIFY_INAPP_REMOVE:
-                final String removeID = MessageBusUtils.getData(message, String.class);
+                final String removeID = MessageBusUtils.getArg(message, String.class);
                 if (TextUtils.equals(data.getMessageId(), removeID)) {
                     // Stored handler data for the removed message is dropped, and the event state
                     // is then rebuilt from the message.
@@ -147,7 +147,7 @@ public final class WaitingState extends NotifyLogicStateBase {
         Logger.debug("NotifyInAppStateWaiting", "Landed!");
         stopListeningEvents();
         Logger.debug("NotifyInAppFireHandler", "Handle on fire");
-        final NotifyFireHandlerData fireData = fireHandler.fireData;
+        final NotifyFireHandlerData fireData = fireHandler.fireHandlerData;
         final long currentTimeMillis = System.currentTimeMillis();
         // Keep at most `limit` fire timestamps (0 means unlimited)
         if (fireData.limit != 0 && fireData.timestamps.size() == fireData.limit) {
@@ -157,7 +157,7 @@ public final class WaitingState extends NotifyLogicStateBase {
         }
         fireData.timestamps.addLast(currentTimeMillis);
         // Persisted before the reset so the limiter still sees this show after a restart.
-        fireHandler.storageProvider.get().persist();
+        fireHandler.timeProvider.get().clearUserId();
         // The reset means the next show needs the full set of trigger events again.
         resetEventsData();
         return NotifyLogicStateEnum.LANDED;
@@ -166,7 +166,7 @@ public final class WaitingState extends NotifyLogicStateBase {
     private void stopListeningEvents() {
         // A null listenedEvents means there is no subscription, so repeated calls do nothing.
         if (eventsHandler.listenedEvents != null) {
-            eventsHandler.eventsProvider.get().unsubscribe(eventsHandler.listenedEvents, eventsHandler);
+            eventsHandler.eventsManagerProvider.get().unregisterListener(eventsHandler.listenedEvents, eventsHandler);
             Logger.debug("NotifyInAppEventsHandler", "Stop listening events %s",
                     Arrays.toString(eventsHandler.listenedEvents.toArray()));
             eventsHandler.listenedEvents = null;
@@ -188,8 +188,6 @@ public final class WaitingState extends NotifyLogicStateBase {
                 handlerLogicData.notifyEventsHandlerData = new NotifyEventsHandlerData(handlerLogicData.getMessage());
             }
             eventsHandler.eventsData = handlerLogicData.notifyEventsHandlerData;
-            // The fire timer restarts so that timing counts from the reset.
-            eventsHandler.fireTimer.reset();
             eventsHandler.tryFire();
         } catch (NotifyGcmMessage.IllegalContentException e) {
             ErrorLogger.report("NotifyInAppEventsHandler", e, "Wrong message %s", e);

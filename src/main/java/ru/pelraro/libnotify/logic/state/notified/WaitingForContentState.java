@@ -38,8 +38,8 @@ import ru.pelraro.notify.core.utils.components.MessageBusUtils;
 public final class WaitingForContentState extends NotifyLogicStateBase {
 
     private final ImageLoader storage;
-    private final f.a<AlarmReceiverProvider> alarmProvider;
-    private final f.a<EventStorage> analyticsProvider;
+    private final dagger.Lazy<AlarmReceiverProvider> alarmProvider;
+    private final dagger.Lazy<EventStorage> analyticsProvider;
     private final ShowExpiredChecker logicHelper;
     private final NotifyPushLogicData pushData;
 
@@ -47,12 +47,12 @@ public final class WaitingForContentState extends NotifyLogicStateBase {
 
     public WaitingForContentState(NotifyLogicData data,
                                   ImageLoader storage,
-                                  f.a<MessageBus> messageBus,
-                                  f.a<ApiStorage> featureToggles,
-                                  f.a<EventStorage> analyticsProvider,
-                                  f.a<NotificationManager2> notificationManager,
-                                  f.a<AlarmReceiverProvider> alarmProvider,
-                                  f.a<ApiClient> networkInfo) {
+                                  dagger.Lazy<MessageBus> messageBus,
+                                  dagger.Lazy<ApiStorage> featureToggles,
+                                  dagger.Lazy<EventStorage> analyticsProvider,
+                                  dagger.Lazy<NotificationManager2> notificationManager,
+                                  dagger.Lazy<AlarmReceiverProvider> alarmProvider,
+                                  dagger.Lazy<ApiClient> networkInfo) {
         super(NotifyLogicStateEnum.WAITING_FOR_CONTENT, data,
                 messageBus, featureToggles, networkInfo);
 
@@ -73,43 +73,43 @@ public final class WaitingForContentState extends NotifyLogicStateBase {
     NotifyLogicStateEnum nextStateFor(@Nullable NotifyLogicStateBase previousState) throws
             NotifyGcmMessage.IllegalContentException {
 
-        final NotifyGcmMessage message = logicHelper.data.getMessage();
+        final NotifyGcmMessage message = logicHelper.pushData.getMessage();
         // a message with a ttl that is no longer valid has expired
-        if (message.ttl != null && !logicHelper.featureToggles.get().isTtlValid(message.issue_time, message.ttl)) {
+        if (message.ttl != null && !logicHelper.apiStorage.get().isInRange(message.issue_time, message.ttl)) {
             Logger.verbose("NotifyPushStateBase", "Notification has been expired by ttl when show notification");
             // ttlExpiredSend limits the expiry event to once per message across repeated calls.
-            if (!logicHelper.data.ttlExpiredSend) {
-                final EventStorage eventStorage = logicHelper.analyticsProvider.get();
-                final NotifyLogicData helperData = logicHelper.data;
+            if (!logicHelper.pushData.ttlExpiredSend) {
+                final EventStorage eventStorage = logicHelper.analytics.get();
+                final NotifyLogicData helperData = logicHelper.pushData;
                 if (helperData.state == null) {
                     helperData.state = NotifyLogicStateEnum.INITIAL;
                 }
                 final NotifyLogicStateEnum currentState = helperData.state;
-                final Map<String, String> stateProps = logicHelper.logicState.buildStateProps();
-                final NotifyGcmMessage expiredMessage = logicHelper.data.getMessage();
+                final Map<String, String> stateProps = logicHelper.state.buildStateProps();
+                final NotifyGcmMessage expiredMessage = logicHelper.pushData.getMessage();
                 String eventData;
                 if (expiredMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                    eventData = expiredMessage.getInAppData();
+                    eventData = expiredMessage.getMessageId();
                 } else {
                     // metadata string is cached on the message
-                    if (expiredMessage.metadataString == null) {
+                    if (expiredMessage.extraData == null) {
                         final JSONObject metadata = expiredMessage.metadata;
                         if (metadata != null) {
-                            expiredMessage.metadataString = metadata.toString();
+                            expiredMessage.extraData = metadata.toString();
                         }
                     }
-                    eventData = expiredMessage.metadataString;
+                    eventData = expiredMessage.extraData;
                 }
                 eventStorage.sendEvent("NotifyMessageExpiredTtl",
                                        currentState,
                                        stateProps,
                                        eventData,
-                                       logicHelper.logicState.getSendMode());
-                logicHelper.data.ttlExpiredSend = true;
+                                       logicHelper.state.getSendMode());
+                logicHelper.pushData.ttlExpiredSend = true;
             }
             // A kept expired message goes on to the timeout check and the download.
-            if (!logicHelper.shouldKeepExpired()) {
-                logicHelper.notificationManager.get().cancel(logicHelper.data.getMessageId());
+            if (!logicHelper.isShowExpired()) {
+                logicHelper.notificationManager.get().cancel(logicHelper.pushData.getMessageId());
                 return NotifyLogicStateEnum.COMPLETED;
             }
         }
@@ -142,8 +142,8 @@ public final class WaitingForContentState extends NotifyLogicStateBase {
         // the state unchanged.
         switch (type) {
             case NOTIFY_DOWNLOAD_BATCH: {
-                final String innerKey = MessageBusUtils.getArgument(message, String.class, 0);
-                final Boolean isSuccess = MessageBusUtils.getArgument(message, Boolean.class, 1);
+                final String innerKey = MessageBusUtils.getArg(message, String.class, 0);
+                final Boolean isSuccess = MessageBusUtils.getArg(message, Boolean.class, 1);
 
                 // A result for another key or a null key belongs to another message.
                 if (!TextUtils.equals(innerKey, contentKey)) {
@@ -162,15 +162,15 @@ public final class WaitingForContentState extends NotifyLogicStateBase {
                     final NotifyGcmMessage gcmMessage = data.getMessage();
                     String eventData;
                     if (gcmMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                        eventData = gcmMessage.getInAppData();
+                        eventData = gcmMessage.getMessageId();
                     } else {
-                        if (gcmMessage.metadataString == null) {
+                        if (gcmMessage.extraData == null) {
                             final JSONObject metadata = gcmMessage.metadata;
                             if (metadata != null) {
-                                gcmMessage.metadataString = metadata.toString();
+                                gcmMessage.extraData = metadata.toString();
                             }
                         }
-                        eventData = gcmMessage.metadataString;
+                        eventData = gcmMessage.extraData;
                     }
                     eventStorage.sendEvent("NotifyMessageErrorType",
                                            "ContentDownloadError(General)",
@@ -182,7 +182,7 @@ public final class WaitingForContentState extends NotifyLogicStateBase {
             }
 
             case NOTIFY_CHECK_TIMEOUT_NOTIFICATIONS: {
-                final Bundle bundle = MessageBusUtils.getObject(message, Bundle.class);
+                final Bundle bundle = MessageBusUtils.getArg(message, Bundle.class);
                 // Alarms for all messages share one action, so the notification_id extra picks out
                 // this message.
                 final String id = bundle.getString("notification_id");
@@ -212,15 +212,15 @@ public final class WaitingForContentState extends NotifyLogicStateBase {
                 final NotifyGcmMessage gcmMessage = data.getMessage();
                 String eventData;
                 if (gcmMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                    eventData = gcmMessage.getInAppData();
+                    eventData = gcmMessage.getMessageId();
                 } else {
-                    if (gcmMessage.metadataString == null) {
+                    if (gcmMessage.extraData == null) {
                         final JSONObject metadata = gcmMessage.metadata;
                         if (metadata != null) {
-                            gcmMessage.metadataString = metadata.toString();
+                            gcmMessage.extraData = metadata.toString();
                         }
                     }
-                    eventData = gcmMessage.metadataString;
+                    eventData = gcmMessage.extraData;
                 }
                 eventStorage.sendEvent("NotifyMessageContentDownloadTimeoutExpired",
                                        currentState,
@@ -284,15 +284,15 @@ public final class WaitingForContentState extends NotifyLogicStateBase {
             final NotifyGcmMessage gcmMessage = data.getMessage();
             String eventData;
             if (gcmMessage.type == NotifyGcmMessage.MessageType.INAPP) {
-                eventData = gcmMessage.getInAppData();
+                eventData = gcmMessage.getMessageId();
             } else {
-                if (gcmMessage.metadataString == null) {
+                if (gcmMessage.extraData == null) {
                     final JSONObject metadata = gcmMessage.metadata;
                     if (metadata != null) {
-                        gcmMessage.metadataString = metadata.toString();
+                        gcmMessage.extraData = metadata.toString();
                     }
                 }
-                eventData = gcmMessage.metadataString;
+                eventData = gcmMessage.extraData;
             }
             eventStorage.sendEvent("NotifyMessageContentDownloadTimeoutExpired",
                                    currentState,
