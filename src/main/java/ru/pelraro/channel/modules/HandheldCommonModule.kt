@@ -87,7 +87,7 @@ val handheldModule = module {
             context = get(),
             adFactory = get())
     }
-    single { ApiManager(clientContext = get(), authorizationHandler = get(), api = get()) }
+    single { ApiManager(mClientContext = get(), mHandler = get(), mApi = get()) }
     // Registered as a factory, so every get() yields a new builder, and what one consumer passes
     // to its builder never reaches another's.
     factory { createOkHttpBuilder() }

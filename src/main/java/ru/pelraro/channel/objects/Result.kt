@@ -1,6 +1,6 @@
 package ru.pelraro.channel.objects
 
-class Result<T : Any>(
+class Result<T>(
         val code: Int = 0
 ) {
     var value: T? = null

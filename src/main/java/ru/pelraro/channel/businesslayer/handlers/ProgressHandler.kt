@@ -15,11 +15,11 @@ class ProgressHandler : ObservableState<Progress>(Progress()) {
     fun setDuration(duration: Long) {
         this.duration = duration
         when {
-            state().value < 0 -> {
+            state().getValue() < 0 -> {
                 reset()
             }
             else -> {
-                setProgress(state().value, duration)
+                setProgress(state().getValue(), duration)
             }
         }
     }
@@ -42,7 +42,7 @@ class ProgressHandler : ObservableState<Progress>(Progress()) {
     protected fun setProgress(value: Long, maximum: Long) {
         val progress = state()
         // Unchanged values skip updateState, so observers are not notified twice.
-        if (progress.value == value && progress.maximum == maximum) return
+        if (progress.getValue() == value && progress.getMaximum() == maximum) return
         progress.update(value, maximum)
         updateState(progress)
     }

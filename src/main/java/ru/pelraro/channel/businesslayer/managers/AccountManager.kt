@@ -55,7 +55,7 @@ open class AccountManager(
 
     private val tinderBannerTriggerLazy = inject<TinderBannerTrigger>()
 
-    val clientId: String
+    val clientId: String?
         get() = clientContext.gaid
 
     val clientSecret: String
@@ -143,13 +143,13 @@ open class AccountManager(
                     } else {
                         result = apiManager.handle(channelApi.discommendDelete(request))
                     }
-                    if (result.isSuccess()) {
-                        video.metadata.isDiscommendedByUser = on
+                    if (result.isSuccess) {
+                        video.metadata.isDiscommend = on
                         wrapper.reset()
                     } else {
-                        wrapper.setError(result.error)
+                        wrapper.error = result.error
                     }
-                    wrapper.setValue(video)
+                    wrapper.value = video
                     postValue(wrapper)
                 }
             }
@@ -268,9 +268,9 @@ open class AccountManager(
         CoroutineScope(Dispatchers.Default).launch {
             try {
                 val response = apiManager.isAuthorized()
-                liveData.postValue(AuthorizationState.factory.create(response))
+                liveData.postValue(AuthorizationState.create(response))
             } catch (throwable: Throwable) {
-                liveData.postValue(AuthorizationState.factory.create(throwable))
+                liveData.postValue(AuthorizationState.fromError(throwable))
                 RemoteLogHolder.sendErrorLog(TAG, throwable)
             }
         }
@@ -333,7 +333,7 @@ open class AccountManager(
                 setAccount(account)
             } else {
                 val result = apiManager.handle(channelApi.whois())
-                account.hot = if (result.isSuccess()) result.value?.hot_user else null
+                account.hot = if (result.isSuccess) result.value?.hot_user else null
                 setAccount(account)
             }
         }
@@ -361,13 +361,13 @@ open class AccountManager(
                     request.addRating(video, rating)
                     val result = apiManager.handle(channelApi.rate(request))
 
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         wrapper.reset()
                     } else {
                         video.metadata.rating = oldRating
-                        wrapper.setError(result.error)
+                        wrapper.error = result.error
                     }
-                    wrapper.setValue(video)
+                    wrapper.value = video
                     postValue(wrapper)
                 }
             }
@@ -391,13 +391,13 @@ open class AccountManager(
                     val request = ResetRatingRequest()
                     request.addReset(video)
                     val result = apiManager.handle(channelApi.resetRate(request))
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         wrapper.reset()
                     } else {
                         video.metadata.rating = oldRating
-                        wrapper.setError(result.error)
+                        wrapper.error = result.error
                     }
-                    wrapper.setValue(video)
+                    wrapper.value = video
                     postValue(wrapper)
                 }
             }
@@ -419,7 +419,7 @@ open class AccountManager(
 
                         // Listeners are notified only on success, and from a Dispatchers.Default
                         // thread, not the main thread.
-                        if (result.isSuccess()) {
+                        if (result.isSuccess) {
                             video.metadata.isFavorite = enable
 
                                     for (accountListener in listeners) {
@@ -428,9 +428,9 @@ open class AccountManager(
                             wrapper.reset()
                             analyticsTracker.trackBookmark(video, enable)
                         } else {
-                            wrapper.setError(result.error)
+                            wrapper.error = result.error
                         }
-                        wrapper.setValue(video)
+                        wrapper.value = video
                         postValue(wrapper)
                     }
                 }
@@ -441,7 +441,7 @@ open class AccountManager(
 
         // While a refresh is in flight, callers share the same LiveData instead of starting a
         // second request.
-        if (authorizationWrapper.isLoading()) {
+        if (authorizationWrapper.isLoading) {
             return authorizationLiveData
         }
 
@@ -454,19 +454,19 @@ open class AccountManager(
             val account = getAccount()
             if (isHotAccount(account)) {
                 account.hot = true
-                authorizationWrapper.setValue(HotFlag(true))
+                authorizationWrapper.value = HotFlag(true)
                 authorizationWrapper.reset()
                 setAccount(account)
             } else {
                 val result = fetchWhoisUser()
-                if (result.isSuccess() && result.value != null) {
+                if (result.isSuccess && result.value != null) {
                     val whoisResponse = result.value
                     account.hot = whoisResponse?.hot_user
-                    authorizationWrapper.setValue(whoisResponse)
+                    authorizationWrapper.value = whoisResponse
                     authorizationWrapper.reset()
                     setAccount(account)
                 } else {
-                    authorizationWrapper.setError(result.error)
+                    authorizationWrapper.error = result.error
                 }
             }
             authorizationLiveData.postValue(authorizationWrapper)
@@ -531,7 +531,7 @@ open class AccountManager(
 
     protected fun loadPushEnabled() = storage.getBoolean(PUSH_ENABLED, true)
 
-    fun isPushEnabled() = pushProvider.state
+    fun isPushEnabled() = loadPushEnabled()
 
     private val dataProvider = AgeRestrictionState(storage, analyticsTracker)
     val pushProvider = PictureInPictureState(storage)
@@ -571,7 +571,7 @@ open class AccountManager(
     }
 
     fun setNotificationsEnabled(state: Boolean){
-        pushProvider.setEnabled(state)
+        setPushEnabled(state)
     }
 
 }

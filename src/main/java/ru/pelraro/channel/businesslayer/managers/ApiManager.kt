@@ -36,14 +36,14 @@ class ApiManager(private val mClientContext: ClientContext, private val mHandler
                 // execute() is synchronous and blocks the calling thread, so callers should be on
                 // an IO dispatcher.
                 val response = resetableCall.execute()
-                val body = response.body()!!.body
+                val body = response.body()!!.getBody()
                 RemoteLogHolder.log("ApiManager","complete task: $task")
-                task.setValue(body)
+                task.value = body
 
             } catch (t: Throwable) {
                 t.printStackTrace()
                 RemoteLogHolder.log("ApiManager","error task: $task")
-                task.setError(t)
+                task.fail(t)
             }
             if (handleRequestException(task, retry)) {
                 // A Retrofit Call can be executed only once, so every retry needs a fresh clone.
@@ -145,7 +145,7 @@ class ApiManager(private val mClientContext: ClientContext, private val mHandler
 
         val tokens = mHandler.loadMailToken(mClientContext)
         // A missing access token counts as a failed refresh.
-        if (tokens == null || !tokens.hasAccessToken()) {
+        if (tokens == null || !tokens.hasAccessToken) {
             throw AuthorizationException(-1, "Token is not valid")
         }
 

@@ -8,8 +8,9 @@ import android.os.Looper
 import android.util.Log
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.audio.AudioAttributes
@@ -23,9 +24,8 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
-import com.google.android.exoplayer2.upstream.FileDataSourceFactory
+import com.google.android.exoplayer2.upstream.FileDataSource
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
-import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.video.VideoFrameMetadataListener
@@ -50,7 +50,7 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
      * Listeners go into a synchronized set, so adding and removing use the set's lock.
      */
     val listeners = Collections.synchronizedSet(Sets.newSet<Listener>())
-    private val trackSelector = DefaultTrackSelector(AdaptiveTrackSelection.Factory())
+    private val trackSelector = DefaultTrackSelector(context, AdaptiveTrackSelection.Factory())
     private val mediaSourceFactory: HlsMediaSource.Factory
 
     val player: SimpleExoPlayer
@@ -95,7 +95,7 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
                 playbackState == Player.STATE_BUFFERING -> return PlayerStates.BUFFERING
                 playbackState == Player.STATE_ENDED -> return PlayerStates.COMPLETE
                 else -> {
-                    RemoteLogHolder.debug("PlayerHandler", "PlayerState -> WTF? (item=" + item?.getId() +
+                    RemoteLogHolder.debug("PlayerHandler", "PlayerState -> WTF? (item=" + item?.contentId +
                             ", playbackState=" + playbackState + ", playWhenReady=" + player.playWhenReady +
                             "), error=" + error + ", ")
                     return PlayerStates.NONE
@@ -154,8 +154,8 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
     init {
         val playerListener = PlayerListener()
         // One listener object takes both state events and per-frame metadata.
-        this.player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
-        this.player.addListener(playerListener as Player.EventListener)
+        this.player = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build()
+        this.player.addListener(playerListener as Player.Listener)
         this.player.setVideoFrameMetadataListener(playerListener as VideoFrameMetadataListener)
         val audioAttributes = AudioAttributes.Builder().apply {
             setContentType(C.CONTENT_TYPE_MOVIE)
@@ -173,8 +173,9 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
         val httpDataSourceFactory = OkHttpDataSourceFactory(realFactory.build(), "ExoPlayerLib/2.11.4")
         val defaultDataSourceFactory = DefaultDataSourceFactory(context, httpDataSourceFactory)
         // With FLAG_IGNORE_CACHE_ON_ERROR, cache errors make reads bypass the cache.
-        val mediaSourceFactory = CacheDataSourceFactory(simpleCache, defaultDataSourceFactory, FileDataSourceFactory(), null,
-                CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null)
+        val mediaSourceFactory = CacheDataSource.Factory().setCache(simpleCache)
+                .setUpstreamDataSourceFactory(defaultDataSourceFactory).setCacheReadDataSourceFactory(FileDataSource.Factory())
+                .setCacheWriteDataSinkFactory(null).setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
         val hlsExtractorFactory = DefaultHlsExtractorFactory((1 shl 0).toInt(), true)
         val playlistParserFactory = DefaultHlsPlaylistParserFactory()
         this.mediaSourceFactory = HlsMediaSource.Factory(mediaSourceFactory)
@@ -211,7 +212,8 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
     fun setCurrentItem(itemP: PlaylistItem?) {
         item = itemP
         if (item == null) {
-            player.D()
+            player.stop()
+            player.clearMediaItems()
             pause()
         } else {
             item?.resetStartIfComplete()
@@ -219,7 +221,7 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
             val seekSeconds = item?.metadata?.startVideo ?: 0L
 
             player.let { player ->
-                player.H()
+                player.prepare()
                 // Example: startVideo 90 seeks to 90000 ms, and prepare then keeps that position
                 // (resetPosition=false). An empty timeline or a start of 0 or less prepares from
                 // the default position.
@@ -289,14 +291,14 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
      */
     protected fun getMediaUri(video: PlaylistItem): Uri {
         val uri = video.metadata.manifestUrl
-        if (video.isNotFound || uri.isEmpty()) {
+        if (video.getNotFound() || uri.isEmpty()) {
             return NOT_FOUND_URI
         }
         return Uri.parse(uri)
     }
 
     protected fun createMediaSource(uri: Uri): HlsMediaSource {
-        return mediaSourceFactory.createMediaSource(uri)
+        return mediaSourceFactory.createMediaSource(MediaItem.fromUri(uri))
     }
 
     /**
@@ -334,7 +336,7 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
     protected fun applyPlayWhenReady() {
         // Runs only once after an error, before the next play or pause is applied.
         if (needsPrepare) {
-            player.H()
+            player.prepare()
             needsPrepare = false
         }
         Log.e("SET_CHANNEL", "playwhenready: $playWhenReady && $enabled")
@@ -379,7 +381,7 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
         }
     }
 
-    inner class PlayerListener : Player.EventListener, VideoFrameMetadataListener {
+    inner class PlayerListener : Player.Listener, VideoFrameMetadataListener {
         private val ticker = Ticker(TimeUnit.SECONDS.toMillis(1))
 
         override fun onVideoFrameAboutToBeRendered(
@@ -405,9 +407,10 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
         /**
          * Marks needsPrepare so the next play or pause goes through the recovery step.
          */
-        override fun onPlayerError(error: ExoPlaybackException) {
+        override fun onPlayerError(error: PlaybackException) {
+            error as ExoPlaybackException
             setError(error)
-            RemoteLogHolder.log("PlayerHandler", "onPlayerError -> name=${item?.getCachedTitle()}, id=${item?.getId()}, ${error.message}", error)
+            RemoteLogHolder.log("PlayerHandler", "onPlayerError -> name=${item?.getCachedTitle()}, id=${item?.contentId}, ${error.message}", error)
             error.printStackTrace()
             setNeedsPrepare(true)
             reportState()

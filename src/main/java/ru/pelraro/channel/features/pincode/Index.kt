@@ -35,6 +35,6 @@ private val index = module {
 
     // Both dependencies come from the factories above, so every resolver gets its own new
     // Evaluator and ProblemProvider; rebinding either interface changes what ProblemResolver uses.
-    factory<ProblemResolver>{ ProblemResolver(expressionEvaluator = get<Evaluator>(), problemProvider = get<ProblemProvider>()) }
+    factory<ProblemResolver>{ ProblemResolver(solver = get<Evaluator>(), problemFactory = get<ProblemProvider>()) }
 
 }
