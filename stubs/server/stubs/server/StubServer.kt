@@ -40,6 +40,11 @@ class StubServer private constructor(private val apis: List<StubApi>) {
     /** Every request served, as "METHOD /path", newest last. */
     val log: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
+    /** The running stand-in of one server, for tests to read its state. */
+    inline fun <reified T : StubApi> api(): T = apis().filterIsInstance<T>().first()
+
+    fun apis(): List<StubApi> = apis
+
     fun route(method: String, path: String, handler: (StubRequest) -> StubResponse) {
         routes += Route(method, Regex(path), handler)
     }
@@ -85,7 +90,7 @@ class StubServer private constructor(private val apis: List<StubApi>) {
 
         /** Starts the server once, with fresh state; later calls give the running one. */
         @Synchronized
-        fun start(): StubServer = running ?: StubServer(listOf(ChannelApi())).also { server ->
+        fun start(): StubServer = running ?: StubServer(listOf(ChannelApi(), NotifyApi())).also { server ->
             server.apis.forEach { it.register(server) }
             server.http.createContext("/") { server.handle(it) }
             server.http.executor = Executors.newFixedThreadPool(4)

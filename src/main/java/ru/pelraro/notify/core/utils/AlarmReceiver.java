@@ -80,7 +80,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
             return setInterval(timeout);
         }
 
-        /** The time to the first (or only) alarm, in ms; the period when not set. */
+        /** The time to the first (or only) alarm, in ms; also the period of a repeating alarm without an interval. */
         public AlarmBuilder setDelay(long delay) {
             this.delay = delay;
             return this;
@@ -103,13 +103,14 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 return;
             }
             final long first = SystemClock.elapsedRealtime() + (delay > 0 ? delay : interval);
+            final long period = interval > 0 ? interval : delay;
             final PendingIntent operation = pendingIntent(PendingIntent.FLAG_UPDATE_CURRENT);
-            if (repeating && interval > 0) {
-                manager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, first, interval, operation);
+            if (repeating && period > 0) {
+                manager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, first, period, operation);
             } else {
                 manager.set(AlarmManager.ELAPSED_REALTIME, first, operation);
             }
-            Logger.debug("AlarmReceiver", "alarm %s set (repeating %s, every %d ms)", intent.getAction(), repeating, interval);
+            Logger.debug("AlarmReceiver", "alarm %s set (repeating %s, every %d ms)", intent.getAction(), repeating, period);
         }
 
         public void cancel() {

@@ -93,9 +93,21 @@ public class CoreUtils {
         }
     }
 
-    @Nullable
-    public static String getSystemId(@NonNull Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    /** The device's ANDROID_ID; where the system has none, a random id kept for this installation. */
+    @NonNull
+    public static synchronized String getSystemId(@NonNull Context context) {
+        final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (!TextUtils.isEmpty(androidId)) {
+            return androidId;
+        }
+        final android.content.SharedPreferences preferences =
+                context.getSharedPreferences("NOTIFY_SYSTEM_ID", Context.MODE_PRIVATE);
+        String id = preferences.getString("system_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            preferences.edit().putString("system_id", id).commit();
+        }
+        return id;
     }
 
     public static boolean isTablet(@NonNull Context context) {
