@@ -75,8 +75,14 @@ class NotifyLibraryTest {
         NotificationFactory.sync(context)
 
         // an analytics event goes into SQLite, is uploaded at the first report, then removed
+        analytics.logEvent("K".repeat(101))
+        analytics.setUserProperty("VideoTitle", "t".repeat(201))
+        analytics.setUserProperty("VideoQuality", "720p")
         analytics.logEvent("VideoStarted")
         await("the event in SQLite") { storedEvents().any { it.first == "VideoStarted" } }
+        // keys over 100 characters and values over 200 are dropped
+        assertEquals(listOf("VideoQuality", "VideoStarted"),
+            storedEvents().map { it.first }.filter { it.startsWith("Video") || it.startsWith("K") }.sorted())
         await("the events upload") { server.events[instanceId].orEmpty().any { it.get("name").asString == "VideoStarted" } }
         await("the uploaded event removed") { storedEvents().none { it.first == "VideoStarted" } }
 
