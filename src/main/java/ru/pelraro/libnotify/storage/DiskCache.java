@@ -79,7 +79,7 @@ public final class DiskCache implements Cache {
 
                     @Override
                     public void abort() {
-                        // The stream is closed even after aborting, and the result of cache.d is
+                        // The stream is closed even after aborting, and the result of cache.remove is
                         // only logged.
                         try {
                             editor.abort();
