@@ -44,6 +44,7 @@ class StubServer private constructor(val apis: List<StubApi>) {
     /** Every request served, as "METHOD /path", newest last. */
     val log: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
+
     fun route(method: String, path: String, handler: (StubRequest) -> StubResponse) {
         routes += Route(method, Regex(path), handler)
     }
@@ -93,7 +94,8 @@ class StubServer private constructor(val apis: List<StubApi>) {
 
         /** Starts the server once, with fresh state; later calls give the running one. */
         @Synchronized
-        fun start(): StubServer = running ?: StubServer(listOf(ChannelApi(), XRayCollector(), OmicronApi(), MailOAuthApi())).also { server ->
+        fun start(): StubServer = running ?: StubServer(listOf(ChannelApi(), XRayCollector(), OmicronApi(), MailOAuthApi(),
+            NotifyApi())).also { server ->
             server.apis.forEach { it.register(server) }
             server.http.createContext("/") { server.handle(it) }
             server.http.executor = Executors.newFixedThreadPool(4)
