@@ -12,7 +12,7 @@ import ru.pelraro.channel.businesslayer.managers.SettingsManager
 import ru.pelraro.channel.businesslayer.managers.ShareManager
 import ru.pelraro.channel.businesslayer.managers.SystemManager
 import ru.pelraro.channel.businesslayer.managers.TrackManager
-import ru.pelraro.channel.businesslayer.managers.tarckers.TrackerProvider
+import ru.pelraro.channel.businesslayer.managers.trackers.TrackerProvider
 import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
 import ru.pelraro.channel.businesslayer.mediasession.MediaSessionManager
 import ru.pelraro.channel.businesslayer.providers.AndroidAutoProvider
@@ -99,9 +99,9 @@ private val indexModule: Module = module {
 
     single { ShareManager() }
 
-    // Bound only as TrackManager.Listener, so asking Koin for TrackerProvider by its own type does
-    // not resolve this instance.
-    single<TrackManager.Listener> { TrackerProvider(get()) }
+    // Bound only as TrackManager.TrackerProvider2, so asking Koin for TrackerProvider by its own
+    // type does not resolve this instance.
+    single<TrackManager.TrackerProvider2> { TrackerProvider(get()) }
 
     single { LoginProvider(namedStore("LoginProvider")) }
 

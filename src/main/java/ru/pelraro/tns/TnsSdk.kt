@@ -13,7 +13,7 @@ import okhttp3.ResponseBody
 import ru.pelraro.channel.logger.RemoteLogHolder
 import java.util.concurrent.Executors
 
-class TnsSdk {
+class TnsSdk(private val url: String) {
 
     private val gson = Gson()
 
@@ -45,7 +45,7 @@ class TnsSdk {
      * addQueryParameter encodes both values, so typecount may contain any characters.
      */
     protected fun buildTrackingRequest(typecount: String): Request {
-        return "https://ads.example/adp/"
+        return url
                 .toHttpUrl()
                 .newBuilder()
                 .addQueryParameter("q", Q)

@@ -11,11 +11,11 @@ class OrientationHandler(context: Context) : OrientationController.OrientationLi
      */
     val orientation: MutableLiveData<Orientations> = object : MutableLiveData<Orientations>() {
         override fun onActive() {
-            orientationSensor.enabled = true
+            orientationSensor.setEnabled(true)
         }
 
         override fun onInactive() {
-            orientationSensor.enabled = false
+            orientationSensor.setEnabled(false)
         }
     }
     protected val orientationSensor: OrientationController

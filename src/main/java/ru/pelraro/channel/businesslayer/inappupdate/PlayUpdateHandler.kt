@@ -1,14 +1,24 @@
 package ru.pelraro.channel.businesslayer.inappupdate
 
 import android.app.Activity
-import e.b.a.d.a.a.a
-import e.b.a.d.a.a.b
-import e.b.a.d.a.a.c
-import e.b.a.d.a.a.d_2
+import android.content.Context
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.play.core.appupdate.AppUpdateInfo as a
+import com.google.android.play.core.appupdate.AppUpdateManager as b
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import ru.pelraro.channel.logger.RemoteLogHolder
 
+/**
+ * managerFactory gives the Play store's update manager; where no store is at hand it can give the
+ * library's FakeAppUpdateManager.
+ */
 open class PlayUpdateHandler constructor(
-        listener: BaseUpdateHandler.UpdateListener?
+        listener: BaseUpdateHandler.UpdateListener?,
+        private val managerFactory: (Context) -> b = AppUpdateManagerFactory::create
 ) : BaseUpdateHandler(listener) {
     companion object {
         private const val MY_REQUEST_CODE = 666
@@ -23,13 +33,14 @@ open class PlayUpdateHandler constructor(
     protected var updateType: Int? = null
 
     /**
-     * Both checks need m() == 2. Flexible takes n() above 3, and immediate takes n() of 3 or less.
+     * Both checks need an available update (2). Flexible takes a priority above 3, and immediate one
+     * of 3 or less.
      */
     protected fun isFlexibleUpdateAvailable(appUpdateInfo: a) =
-            appUpdateInfo.m() == 2 && appUpdateInfo.n() > 3 && appUpdateInfo.a(1)
+            appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.updatePriority() > 3 && appUpdateInfo.isUpdateTypeAllowed(1)
 
     protected fun reset() {
-        installStateListener?.let { appUpdateManager?.b(it) }
+        installStateListener?.let { appUpdateManager?.unregisterListener(it) }
         installStateListener = null
         installListener = null
     }
@@ -49,14 +60,14 @@ open class PlayUpdateHandler constructor(
     open fun startUpdate(activity: Activity, listener: UpdateCallback) {
         // Built once from the application context and reused by later startUpdate calls.
         if (appUpdateManager == null) {
-            appUpdateManager = c.a(activity.applicationContext)
+            appUpdateManager = managerFactory(activity.applicationContext)
         }
         installListener = listener
-        appUpdateManager?.b()?.a(com.google.android.play.core.tasks.b<a> { appUpdateInfo ->
+        appUpdateManager?.appUpdateInfo?.addOnSuccessListener(OnSuccessListener<a> { appUpdateInfo ->
             updateType = when {
                 isImmediateUpdateAvailable(appUpdateInfo) -> {
                     InstallStateListener().also { installStateListener = it }
-                            .also { appUpdateManager?.a(it) }
+                            .also { appUpdateManager?.registerListener(it) }
                     // 0 or 1 is passed to d_2.a in startUpdateFlow. Null starts no flow.
                     0
                 }
@@ -65,13 +76,14 @@ open class PlayUpdateHandler constructor(
                 }
                 else -> null
             }
-            installListener?.onUpdateNotAvailable()
             if (updateType != null) {
                 startUpdateFlow(appUpdateInfo, activity)
+            } else {
+                installListener?.onUpdateNotAvailable()
             }
         })
         // Failures are logged remotely and reported as no update.
-        appUpdateManager?.b()?.a(com.google.android.play.core.tasks.a { e ->
+        appUpdateManager?.appUpdateInfo?.addOnFailureListener(OnFailureListener { e ->
             RemoteLogHolder.logException("PlayUpdateHandler", e)
             installListener?.onUpdateNotAvailable()
         })
@@ -80,13 +92,13 @@ open class PlayUpdateHandler constructor(
     protected fun startUpdateFlow(appUpdateInfo: a, activity: Activity) {
         installListener?.onUpdateStarted()
         // Both !! hold only after startUpdate has created the manager and set updateType.
-        appUpdateManager!!.a(appUpdateInfo, activity, d_2.a(updateType!!), MY_REQUEST_CODE)
+        appUpdateManager!!.startUpdateFlowForResult(appUpdateInfo, activity, AppUpdateOptions.defaultOptions(updateType!!), MY_REQUEST_CODE)
     }
 
     open fun onUpdateDownloaded() {
-        appUpdateManager?.b()?.a(com.google.android.play.core.tasks.b<a> { appUpdateInfo ->
-            if (appUpdateInfo.j() == 11) {
-                appUpdateManager?.a()
+        appUpdateManager?.appUpdateInfo?.addOnSuccessListener(OnSuccessListener<a> { appUpdateInfo ->
+            if (appUpdateInfo.installStatus() == 11) {
+                appUpdateManager?.completeUpdate()
                 listener?.onUpdateInstalled()
                 // The listener is told first, then reset drops both listeners.
                 reset()
@@ -95,11 +107,11 @@ open class PlayUpdateHandler constructor(
     }
 
     protected fun isImmediateUpdateAvailable(appUpdateInfo: a) =
-            appUpdateInfo.m() == 2 && appUpdateInfo.n() <= 3 && appUpdateInfo.a(0)
+            appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.updatePriority() <= 3 && appUpdateInfo.isUpdateTypeAllowed(0)
 
     protected fun completeDownloadedUpdate(activity: Activity) {
-        appUpdateManager?.b()?.a(com.google.android.play.core.tasks.b<a> { appUpdateInfo ->
-            if (appUpdateInfo.m() == 3) {
+        appUpdateManager?.appUpdateInfo?.addOnSuccessListener(OnSuccessListener<a> { appUpdateInfo ->
+            if (appUpdateInfo.updateAvailability() == 3) {
                 startUpdateFlow(appUpdateInfo, activity)
             }
         })
@@ -113,9 +125,9 @@ open class PlayUpdateHandler constructor(
         }
     }
 
-    inner class InstallStateListener : com.google.android.play.core.install.b {
-        override fun a(state: com.google.android.play.core.install.a?) {
-            if (state?.c() == 11) {
+    inner class InstallStateListener : InstallStateUpdatedListener {
+        override fun onStateUpdate(state: InstallState) {
+            if (state.installStatus() == 11) {
                 listener?.onUpdateDownloaded()
             }
         }

@@ -1,7 +1,7 @@
 package ru.pelraro.channel.businesslayer.managers
 
 import org.koin.core.inject
-import ru.pelraro.channel.businesslayer.managers.analytics.AnalyticsEventListener
+import ru.pelraro.channel.businesslayer.managers.analytics.ITracker
 
 abstract class AbstractManager : KoinBase() {
 
@@ -9,5 +9,5 @@ abstract class AbstractManager : KoinBase() {
     /**
      * This getter re-reads mTrackManager.tracker on each access instead of caching it.
      */
-    protected val analyticsTracker: AnalyticsEventListener get() = mTrackManager.tracker
+    protected val analyticsTracker: ITracker get() = mTrackManager.tracker
 }

@@ -28,6 +28,13 @@ class IdleTimeoutManager : BaseManager() {
         listeners.add(listener)
     }
 
+    /**
+     * The name the player's state listener uses: enabled while the app is in the background.
+     */
+    var isEnabled: Boolean
+        get() = active
+        set(value) = setActive(value)
+
     fun setActive(active: Boolean) {
         this.active = active
         when {

@@ -47,6 +47,15 @@ class TrackManager(
         trackerProxy.setEnabled(value)
     }
 
+    /**
+     * Called once the main screen is up: calls queued until now go out, and the open event is
+     * sent for a new app version.
+     */
+    fun start() {
+        setTrackerEnabled(true)
+        checkVersionUpdate()
+    }
+
     fun checkVersionUpdate() {
         try {
             val today = getVersionInfo()
@@ -70,7 +79,7 @@ class TrackManager(
 
     protected fun hasPincode(): Boolean {
         val sharedPriferences = mContext.getSharedPreferences("PincodeProvider", Context.MODE_PRIVATE)
-        return sharedPriferences.contains("key")
+        return sharedPriferences.contains("pincode.value")
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
@@ -116,19 +125,19 @@ class TrackManager(
         private val queue = ConcurrentLinkedQueue<() -> Unit>()
 
         init {
-            // Queued first, so every tracker is initialized, and then started, before any
+            // Queued first, so every tracker is started, and then told its context is ready, before any
             // forwarded call runs.
             enqueue {
                 for (item in trackers) {
                     try {
-                        item.initialize(context, clientContext)
+                        item.start(context, clientContext)
                     } catch (e: Throwable) {
                         RemoteLogHolder.e("TrackManager", e)
                     }
                 }
                 for (item in trackers) {
                     try {
-                        item.start(context)
+                        item.onContextReady(context)
                     } catch (e: Throwable) {
                         RemoteLogHolder.e("TrackManager", e)
                     }

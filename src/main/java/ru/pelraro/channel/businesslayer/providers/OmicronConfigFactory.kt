@@ -3,22 +3,23 @@ package ru.pelraro.channel.businesslayer.providers
 import android.content.Context
 import java.util.concurrent.TimeUnit
 import ru.pelraro.channel.businesslayer.R
+import ru.pelraro.omicron.Environment
 import ru.pelraro.omicron.OmicronConfig
+import ru.pelraro.omicron.RetrieverListener
 import ru.pelraro.omicron.UpdateBehaviour
-import ru.pelraro.omicron.e_2
-import ru.pelraro.omicron.k
 
 class OmicronConfigFactory {
 
-    fun buildConfig(context: Context, analyticsHandler: e_2): OmicronConfig {
-        val builder = OmicronConfig.Builder()
+    fun buildConfig(context: Context, analyticsHandler: RetrieverListener): OmicronConfig {
+        val builder = OmicronConfig.OmicronConfigBuilder()
 
         return builder
-            .a(context.getString(R.string.my_tracker_id))
-            .a(k.a)
-            .a(TimeUnit.HOURS.toMinutes(4).toInt())
-            .a(UpdateBehaviour.DEFAULT)
-            .a(analyticsHandler)
+            .setAppId(context.getString(R.string.my_tracker_id))
+            .setUrl(context.getString(R.string.omicron_url))
+            .setEnvironment(Environment.RELEASE)
+            .setCacheTtlMinutes(TimeUnit.HOURS.toMinutes(4).toInt())
+            .setUpdateBehaviour(UpdateBehaviour.DEFAULT)
+            .setListener(analyticsHandler)
             .build()
     }
 }

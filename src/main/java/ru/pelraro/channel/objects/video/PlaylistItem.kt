@@ -122,6 +122,8 @@ open class PlaylistItem : ContentItem() {
         var rightholder: String = ""
         @SerializedName("rightholder_id")
         var rightholderId: Int = 0
+        @SerializedName("pixel")
+        var pixel: Int = 0
         @SerializedName("external_links")
         var externalLinks: List<ExternalLink> = emptyList()
         @SerializedName("thumbnails")

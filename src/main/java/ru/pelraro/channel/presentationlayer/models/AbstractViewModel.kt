@@ -6,7 +6,7 @@ import org.koin.core.inject
 import ru.pelraro.channel.businesslayer.ValueHolder
 import ru.pelraro.channel.businesslayer.ValueSource
 import ru.pelraro.channel.businesslayer.managers.TrackManager
-import ru.pelraro.channel.businesslayer.managers.analytics.AnalyticsEventListener
+import ru.pelraro.channel.businesslayer.managers.analytics.ITracker
 
 abstract class AbstractViewModel : ViewModel(), KoinComponent {
 
@@ -19,7 +19,7 @@ abstract class AbstractViewModel : ViewModel(), KoinComponent {
     /**
      * Read from the tracker on every access instead of being cached.
      */
-    protected val analytics: AnalyticsEventListener
+    protected val analytics: ITracker
         get() = mTrackManager.tracker
 
     open fun start(source: ValueSource? = null) {

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.PagedList
 import org.koin.core.inject
-import ru.pelraro.channel.businesslayer.managers.ResetHandler
+import ru.pelraro.channel.businesslayer.managers.IdleTimeoutManager
 import ru.pelraro.channel.businesslayer.managers.analytics.Blocks
 import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
 import ru.pelraro.channel.businesslayer.player.PlayerActions
@@ -16,9 +16,9 @@ import ru.pelraro.channel.objects.authorization.Account
 import ru.pelraro.channel.objects.video.Channel
 import ru.pelraro.channel.objects.video.PlaylistItem
 
-open class VideoViewModel : AbstractVideoViewModel(), ResetHandler.IdleListener {
+open class VideoViewModel : AbstractVideoViewModel(), IdleTimeoutManager.IdleListener {
 
-    val resetHandler: ResetHandler by inject()
+    val resetHandler: IdleTimeoutManager by inject()
     /**
      * Takes the account value present at construction; later changes to accountLiveData do not
      * update this field by themselves.

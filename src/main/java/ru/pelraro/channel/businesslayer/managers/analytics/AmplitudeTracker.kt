@@ -103,9 +103,9 @@ class AmplitudeTracker : AnalyticsEvents() {
         override fun send() {
             // With no properties the name-only call is used.
             if (properties.length() > 0) {
-                amplitude.a(name, properties)
+                amplitude.logEvent(name, properties)
             } else {
-                amplitude.b(name)
+                amplitude.logEvent(name)
             }
         }
     }

@@ -17,7 +17,7 @@ import ru.pelraro.channel.objects.video.PlaylistItem
 
 /**
  * Every callback has an empty default body, so an implementation overrides only the events it
- * reports. onFeedData is the one exception.
+ * reports.
  */
 interface AnalyticsEventListener {
 
@@ -162,10 +162,7 @@ interface AnalyticsEventListener {
 
     fun onAdEvent(event: AdEvent2) {}
 
-    /**
-     * It has no default body, so every implementation must provide it.
-     */
-    fun onFeedData(dataSource: ValueHolder)
+    fun onFeedData(dataSource: ValueHolder) {}
 
     fun onLoadingEvent(source: ValueSource) {}
 

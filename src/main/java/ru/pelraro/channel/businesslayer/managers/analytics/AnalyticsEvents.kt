@@ -104,7 +104,7 @@ abstract class AnalyticsEvents : AnalyticsTracker() {
             .send()
     }
 
-    override fun onVideoStopped(video: PlaylistItem) {
+    override fun onVideoStart(video: PlaylistItem) {
         createVideoEvent("video_start", video).send()
     }
 
@@ -217,15 +217,15 @@ abstract class AnalyticsEvents : AnalyticsTracker() {
         startEvent("login_error").putString("message", text ?: "UNKNOWN").send()
     }
 
-    override fun onBannerShown(item: Channel.Banner) {
+    override fun onBannerClick(item: Channel.Banner) {
         createBannerEvent("football_banner_click", item).send()
     }
 
-    override fun onBannerClicked(item: Channel.Banner) {
+    override fun onBannerHide(item: Channel.Banner) {
         createBannerEvent("football_banner_close", item).send()
     }
 
-    override fun onBannerClosed(item: Channel.Banner) {
+    override fun onBannerShown(item: Channel.Banner) {
         createBannerEvent("football_banner_show", item).send()
     }
 
@@ -246,16 +246,16 @@ abstract class AnalyticsEvents : AnalyticsTracker() {
     protected fun createVideoEvent(name: String, video: PlaylistItem): EventBuilder {
         val event = startEvent(name)
             .putLong("id", video.contentId)
-            .putString("title", video.cachedTitle)
-            .putString("duration", video.metadata.duration)
-            .putString("compatibility", video.compatibility)
+            .putString("title", video.getCachedTitle())
+            .putLong("duration", video.metadata.duration)
+            .putInt("compatibility", video.compatibility)
             .putString("is_favorite", booleanToText(video.metadata.isFavorite))
 
         val series = video.series
         // Series fields are added only when the item belongs to a series.
         if (series != null) {
             event
-                .putString("series_id", series.id)
+                .putLong("series_id", series.id)
                 .putString("series_title", series.title)
         }
 

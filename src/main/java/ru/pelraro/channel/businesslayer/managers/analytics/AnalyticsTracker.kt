@@ -6,7 +6,7 @@ import ru.pelraro.channel.businesslayer.ValueSource
 import ru.pelraro.channel.datalayer.ClientContext
 import java.util.Calendar
 
-abstract class AnalyticsTracker : AnalyticsEventListener {
+abstract class AnalyticsTracker : ITracker {
 
     protected var clientContext: ClientContext? = null
         private set

@@ -71,13 +71,13 @@ class AppsFlyerTracker : AnalyticsEvents() {
         /**
          * Conversion data is only logged entry by entry; null data logs nothing.
          */
-        override fun onInstallConversionDataLoaded(data: Map<String, String>?) {
+        override fun onConversionDataSuccess(data: MutableMap<String, Any>?) {
             data?.forEach { (key, value) ->
                 RemoteLogHolder.d(TAG, "onInstallConversionDataLoaded: [$key] = $value")
             }
         }
 
-        override fun onInstallConversionFailure(error: String?) {
+        override fun onConversionDataFail(error: String?) {
             RemoteLogHolder.d(TAG, "onInstallConversionFailure: $error")
         }
 

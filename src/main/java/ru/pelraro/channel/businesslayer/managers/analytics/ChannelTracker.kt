@@ -15,7 +15,7 @@ import ru.pelraro.channel.datalayer.exceptions.ApiException
 import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.misc.toInt
 import ru.pelraro.channel.objects.ClientData
-import ru.pelraro.channel.objects.ClientData.Event
+import ru.pelraro.channel.objects.ClientData.Event2 as Event
 import ru.pelraro.channel.objects.ClientData.EventPayload
 import ru.pelraro.channel.objects.ClientData.Types
 import ru.pelraro.channel.objects.ClientData.VideoInfo
@@ -43,7 +43,7 @@ internal class ChannelTracker(private val mApi: IChannelApi) : AnalyticsTracker(
 
     private val timer = Timer()
 
-    private val pendingEvents = Collections.synchronizedSet(HashSet<ClientData.Event>())
+    private val pendingEvents = Collections.synchronizedSet(HashSet<Event>())
 
     private val collectResults = MutableLiveData<CollectResult>()
 
@@ -71,13 +71,13 @@ internal class ChannelTracker(private val mApi: IChannelApi) : AnalyticsTracker(
     }
 
     override fun onEfirChannelOpened(efirChannel: EfirChannel) {
-        val videoInfo = VideoInfo.factory(efirChannel, eventFlags)
-        addEvent(Event(type = Types.video_time, videoInfo = videoInfo, pixel = Pixel()))
+        val videoInfo = VideoInfo.create(efirChannel, eventFlags)
+        addEvent(Event(type = Types.video_time, video = videoInfo, pixel = Pixel()))
     }
 
     override fun onEfirChannelClosed(efirChannel: EfirChannel) {
-        val videoInfo = VideoInfo.factory(efirChannel, eventFlags)
-        addEvent(Event(type = Types.start, videoInfo = videoInfo, pixel = Pixel()))
+        val videoInfo = VideoInfo.create(efirChannel, eventFlags)
+        addEvent(Event(type = Types.start, video = videoInfo, pixel = Pixel()))
     }
 
     /**
@@ -107,7 +107,7 @@ internal class ChannelTracker(private val mApi: IChannelApi) : AnalyticsTracker(
             currentItem = video
             ++viewCount
 
-            addEvent(Event(type = Types.start, videoInfo = getItemInfo(), pixel = video.pixel))
+            addEvent(Event(type = Types.start, video = getItemInfo(), pixel = video.pixel))
 
             flushEvents()
         }
@@ -115,11 +115,11 @@ internal class ChannelTracker(private val mApi: IChannelApi) : AnalyticsTracker(
         // Truncating conversion, so 2999 ms becomes 2 s.
         videoTime = TimeUnit.MILLISECONDS.toSeconds(time)
 
-        addEvent(Event(type = Types.video_time, videoInfo = getItemInfo(), pixel = video.pixel))
+        addEvent(Event(type = Types.video_time, video = getItemInfo(), pixel = video.pixel))
     }
 
     override fun onVideoBuffering(video: PlaylistItem) {
-        addEvent(Event(type = Types.player_hit, videoInfo = getItemInfo(), pixel = video.pixel))
+        addEvent(Event(type = Types.player_hit, video = getItemInfo(), pixel = video.pixel))
     }
 
     override fun onVideoSeek(oldPos: PlaylistItem?, isRewind: Boolean, newPos: Long) {
@@ -132,7 +132,7 @@ internal class ChannelTracker(private val mApi: IChannelApi) : AnalyticsTracker(
     }
 
     override fun onVideoLiked(video: PlaylistItem) {
-        addEvent(Event(type = Types.player_in_viewport, videoInfo = getItemInfo(), pixel = video.pixel))
+        addEvent(Event(type = Types.player_in_viewport, video = getItemInfo(), pixel = video.pixel))
     }
 
     override fun onPlayerAction(action: PlayerActions, item: PlaylistItem?, initiator: PlayerInitiators) {
@@ -144,15 +144,15 @@ internal class ChannelTracker(private val mApi: IChannelApi) : AnalyticsTracker(
             PlayerActions.pause -> {
                 buildEvent(Types.play_status, EventPayload.StatusAdPayload(
                         status = 0,
-                        isAutoplay = (initiator == PlayerInitiators.ad).toInt(),
-                        playedByUser = (initiator == PlayerInitiators.user).toInt()
+                        adShow = (initiator == PlayerInitiators.ad).toInt(),
+                        byHuman = (initiator == PlayerInitiators.user).toInt()
                 ), item)
             }
             PlayerActions.play -> {
                 buildEvent(Types.play_status, EventPayload.StatusAdPayload(
                         status = 1,
-                        isAutoplay = (initiator == PlayerInitiators.ad).toInt(),
-                        playedByUser = (initiator == PlayerInitiators.user).toInt()
+                        adShow = (initiator == PlayerInitiators.ad).toInt(),
+                        byHuman = (initiator == PlayerInitiators.user).toInt()
                 ), item)
             }
         }
@@ -201,8 +201,8 @@ internal class ChannelTracker(private val mApi: IChannelApi) : AnalyticsTracker(
             val adInfo = getItemInfo(item)
 
             addEvent(Event(type = event.type,
-                    videoInfo = adInfo,
-                    payload = adPayload,
+                    video = adInfo,
+                    data = adPayload,
                     pixel = item.pixel))
         }
     }
@@ -210,7 +210,7 @@ internal class ChannelTracker(private val mApi: IChannelApi) : AnalyticsTracker(
     protected fun flushEvents() {
         // Serialises the timer flush with the immediate flush from onVideoPosition, so a batch is
         // never sent twice concurrently.
-        synchronized(this) {
+        synchronized<Unit>(this) {
             // An empty queue sends nothing, which avoids an empty request every tick.
             if (pendingEvents.isEmpty()) {
                 return
@@ -223,7 +223,7 @@ internal class ChannelTracker(private val mApi: IChannelApi) : AnalyticsTracker(
                 // snapshot is removed afterwards.
                 events = ArrayList(pendingEvents)
                 currentItem?.let { item ->
-                    currentVideoId = item.contentId
+                    setCurrentVideoId(item.contentId)
                 }
             }
 
@@ -240,9 +240,9 @@ internal class ChannelTracker(private val mApi: IChannelApi) : AnalyticsTracker(
 
                 val body = response.body()
                 // Events stay queued for the next tick when the body is missing or not successful.
-                if (body != null && body.isSuccessful) {
+                if (body != null && body.isSuccessful()) {
                     pendingEvents.removeAll(data.events)
-                    onCollectResult(body.body)
+                    onCollectResult(body.getBody())
                 }
             } catch (e: ApiException) {
                 e.printStackTrace()
@@ -263,16 +263,16 @@ internal class ChannelTracker(private val mApi: IChannelApi) : AnalyticsTracker(
 
     protected fun createItemInfo(item: PlaylistItem?): VideoInfo? {
         if (item != null) {
-            // All times here are in seconds. videoDuration is the last reported position, not the
+            // All times here are in seconds. videoTime is the last reported position, duration the
             // item's length.
             return VideoInfo(
-                    videoCount = viewCount,
-                    currentVideoId = item.contentId,
-                    videoId = 0,
-                    videoDuration = videoTime,
-                    currentVideoTime = TimeUnit.MILLISECONDS.toSeconds(item.watchedTimeAccum),
-                    videoRealTitle = item.metadata.title,
-                    eventFlags = eventFlags)
+                    viewId = viewCount,
+                    videoId = item.contentId,
+                    externalVideoId = 0,
+                    videoTime = videoTime,
+                    watchTimeAccum = TimeUnit.MILLISECONDS.toSeconds(item.watchedTimeAccum),
+                    duration = item.metadata.duration,
+                    state = eventFlags)
         }
 
         return null
@@ -283,8 +283,8 @@ internal class ChannelTracker(private val mApi: IChannelApi) : AnalyticsTracker(
         val payload = EventPayload.BlockPayload(video.contentId, state?.value(), block)
 
         return Event(type = Types.video_click,
-                payload = payload,
-                videoInfo = getItemInfo(),
+                data = payload,
+                video = getItemInfo(),
                 pixel = video.pixel)
     }
 
@@ -292,20 +292,20 @@ internal class ChannelTracker(private val mApi: IChannelApi) : AnalyticsTracker(
         val payload = EventPayload.BlockPayload(video.contentId, source?.value(), block)
 
         return Event(type = Types.video_in_viewport,
-                payload = payload,
-                videoInfo = getItemInfo(),
+                data = payload,
+                video = getItemInfo(),
                 pixel = video.pixel)
     }
 
     protected fun createAdPayload(adInfo: AdInfoWrapper): EventPayload.AdPayload {
         return EventPayload.AdPayload(
-                elapsedTime = adInfo.elapsed,
-                progressPercent = adInfo.progressPercent,
+                adWatchDuration = adInfo.elapsed,
+                adWatchPercent = adInfo.getProgressPercent(),
                 bannerId = adInfo.bannerId,
                 padId = adInfo.padId,
                 slotId = adInfo.slotId,
                 status = adInfo.status,
-                isHuman = adInfo.byHuman
+                byHuman = adInfo.byHuman
         )
     }
 
@@ -322,8 +322,8 @@ internal class ChannelTracker(private val mApi: IChannelApi) : AnalyticsTracker(
     protected fun buildEvent(type: Types, payload: EventPayload, item: PlaylistItem?): Event {
         val videoInfo = createItemInfo(item)
         return Event(type = type,
-                payload = payload,
-                videoInfo = videoInfo,
+                data = payload,
+                video = videoInfo,
                 pixel = item?.pixel ?: Pixel())
     }
 

@@ -12,8 +12,8 @@ import ru.pelraro.channel.datalayer.ClientContext
 class FacebookAnalytics : AnalyticsEvents() {
     private var logger: AppEventsLogger? = null
 
-    override fun initialize(context: Context, clientContext: ClientContext) {
-        super.initialize(context, clientContext)
+    override fun start(context: Context, clientContext: ClientContext) {
+        super.start(context, clientContext)
         logger = AppEventsLogger.newLogger(context)
     }
 

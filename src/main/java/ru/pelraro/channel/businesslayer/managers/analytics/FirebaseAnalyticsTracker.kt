@@ -18,8 +18,8 @@ class FirebaseAnalyticsTracker : AnalyticsEvents() {
     /**
      * Инициализация FirebaseAnalytics SDK.
      */
-    override fun initialize(context: Context, clientContext: ClientContext) {
-        super.initialize(context, clientContext)
+    override fun start(context: Context, clientContext: ClientContext) {
+        super.start(context, clientContext)
 
         // mTracker is lateinit. Any event sent or property set before initialize throws
         // UninitializedPropertyAccessException.
@@ -97,7 +97,7 @@ class FirebaseAnalyticsTracker : AnalyticsEvents() {
 
     override fun onVideoSkipped(video: PlaylistItem) {
         createVideoEvent("video_incorrect_age_restrict", video)
-            .putString("age_restrict", video.content.ageRestriction)
+            .putString("age_restrict", video.content.ageRestrict)
             .send()
     }
 
@@ -105,7 +105,7 @@ class FirebaseAnalyticsTracker : AnalyticsEvents() {
         // A missing item is reported as id -1 with title "undefined". A missing error or message
         // is also reported as "undefined".
         val contentId = if (item != null) item.contentId else -1
-        val title = if (item != null) item.cachedTitle else "undefined"
+        val title = if (item != null) item.getCachedTitle() else "undefined"
         val message = if (error != null) (if (error.message != null) error.message else "undefined") else "undefined"
 
         startEvent("player_error")

@@ -21,8 +21,8 @@ class MyTrackerAnalytics : AnalyticsEvents() {
      */
     private var prefs: SharedPreferences? = null
 
-    override fun initialize(context: Context, clientContext: ClientContext) {
-        super.initialize(context, clientContext)
+    override fun start(context: Context, clientContext: ClientContext) {
+        super.start(context, clientContext)
         prefs = context.getSharedPreferences("MailTracker", 0)
 
         val myTrackerId = context.getString(R.string.my_tracker_id)
@@ -39,7 +39,7 @@ class MyTrackerAnalytics : AnalyticsEvents() {
 
     protected fun applyStoredAccount() {
         // Falls back to the device id when no external id was stored.
-        val id = prefs?.getString("ACCOUNT.EXTERNAL_ID", null) ?: getClientContext()?.deviceId
+        val id = prefs?.getString("ACCOUNT.EXTERNAL_ID", null) ?: clientContext?.deviceId
         val email = prefs?.getString("ACCOUNT.EMAIL", null)
 
         val params = MyTracker.getTrackerParams()
@@ -69,7 +69,7 @@ class MyTrackerAnalytics : AnalyticsEvents() {
     }
 
     protected fun saveAccount(account: Account?) {
-        val id = account?.externalId ?: getClientContext()?.deviceId
+        val id = account?.externalId ?: clientContext?.deviceId
         val email = account?.email
 
         val params = MyTracker.getTrackerParams()

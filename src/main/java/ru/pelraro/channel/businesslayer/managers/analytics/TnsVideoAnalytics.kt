@@ -1,5 +1,8 @@
 package ru.pelraro.channel.businesslayer.managers.analytics
 
+import android.content.Context
+import ru.pelraro.channel.R
+import ru.pelraro.channel.datalayer.ClientContext
 import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.tns.TnsSdk
 
@@ -9,10 +12,15 @@ import ru.pelraro.tns.TnsSdk
 
 class TnsVideoAnalytics : AnalyticsTracker() {
 
-    protected val tnsSdk = TnsSdk()
+    protected lateinit var tnsSdk: TnsSdk
     private var completed = false
     protected var lastVideoId: Long = 0
         private set
+
+    override fun start(context: Context, clientContext: ClientContext) {
+        super.start(context, clientContext)
+        tnsSdk = TnsSdk(context.getString(R.string.tns_url))
+    }
 
     override fun onVideoProgress(video: PlaylistItem, percentage: Int) {
         super.onVideoProgress(video, percentage)

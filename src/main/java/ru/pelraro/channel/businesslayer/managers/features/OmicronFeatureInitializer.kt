@@ -7,8 +7,8 @@ import java.io.IOException
 import ru.pelraro.channel.businesslayer.managers.FeatureManager
 import ru.pelraro.channel.businesslayer.providers.OmicronConfigFactory
 import ru.pelraro.omicron.Omicron
-import ru.pelraro.omicron.e_2
-import ru.pelraro.omicron.g_2
+import ru.pelraro.omicron.DataId
+import ru.pelraro.omicron.RetrieverListener
 import ru.pelraro.omicron.retriever.ParseException
 
 class OmicronFeatureInitializer : FeatureInitializer() {
@@ -21,61 +21,63 @@ class OmicronFeatureInitializer : FeatureInitializer() {
         this.listener = listener
         // The listener is stored before this call so callbacks arriving during or after setup find
         // it set.
-        getOmicron().a(context, store.buildConfig(context, omicronListener))
+        getOmicron().init(context, store.buildConfig(context, omicronListener))
     }
 
     override fun readInt(key: String?, defaultValue: Int) =
-            getOmicron().a(key, defaultValue)
+            getOmicron().getInt(key, defaultValue)
 
     /**
      * Each override reports at most one state to the listener; the empty ones report nothing.
      */
-    private val omicronListener: e_2 = object : e_2 {
-        override fun a(error: Throwable) {
+    private val omicronListener: RetrieverListener = object : RetrieverListener {
+        override fun onError(error: Throwable) {
             listener?.onStateChanged(FeatureManager.InitState.ERROR)
         }
 
-        override fun a(id: g_2?) {
+        override fun onComplete(id: DataId?) {
             listener?.onStateChanged(FeatureManager.InitState.READY)
         }
 
-        override fun a(id: g_2?, e: IOException?) {
+        override fun onIoError(id: DataId?, e: IOException?) {
             listener?.onStateChanged(FeatureManager.InitState.ERROR)
         }
 
-        override fun a(id: g_2?, e: ParseException?) {
+        override fun onParseError(id: DataId?, e: ParseException?) {
             listener?.onStateChanged(FeatureManager.InitState.ERROR)
         }
 
-        override fun a(id: g_2?, present: Boolean) {
+        override fun onCacheChecked(id: DataId?, present: Boolean) {
             // Latches true once any call passes present as false; nothing here resets it to false.
             ready = ready || !present
         }
 
-        override fun c(id: g_2?) {
+        override fun onUpdated(id: DataId?) {
+            // New config was stored: consumers read it again.
+            listener?.onStateChanged(FeatureManager.InitState.READY)
         }
 
-        override fun a(id: g_2?, attempt: Int) {
+        override fun onRetry(id: DataId?, attempt: Int) {
             listener?.onStateChanged(FeatureManager.InitState.ERROR)
         }
 
-        override fun d(id: g_2?) {
+        override fun onStart(id: DataId?) {
         }
 
-        override fun b(id: g_2?) {
+        override fun onSuccess(id: DataId?) {
             // Reports READY only if the latch above was set earlier; otherwise this callback stays
             // silent.
             if (ready) listener?.onStateChanged(FeatureManager.InitState.READY)
         }
 
-        override fun e(id: g_2?) {
+        override fun onReady(id: DataId?) {
         }
 
-        override fun f(id: g_2?) {
+        override fun onTimeout(id: DataId?) {
             listener?.onStateChanged(FeatureManager.InitState.ERROR)
         }
 
-        override fun g(id: g_2?) {
+        override fun onMiss(id: DataId?) {
             listener?.onStateChanged(FeatureManager.InitState.READY)
         }
     }

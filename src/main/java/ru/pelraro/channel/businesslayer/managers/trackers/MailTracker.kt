@@ -32,7 +32,7 @@ class MailTracker : AnalyticsEvents() {
          */
         override fun putLong(key: String, value: Long) = setLong(key, value)
         override fun putInt(key: String, value: Int) = setInt(key, value)
-        override fun putString(key: String, value: String) = setString(key, value)
+        override fun putString(key: String, value: String?) = setString(key, value)
 
         /**
          * A null value removes the key, so an earlier value for that field is not sent.
@@ -54,8 +54,8 @@ class MailTracker : AnalyticsEvents() {
          */
         override fun send() {
             when {
-                params.isEmpty -> tracker?.logEvent(getName())
-                !params.isEmpty -> tracker?.logEventWithParams(getName(), params)
+                params.isEmpty -> tracker?.logEvent(name)
+                !params.isEmpty -> tracker?.logEventWithParams(name, params)
             }
         }
     }
@@ -67,7 +67,7 @@ class MailTracker : AnalyticsEvents() {
 
         tracker = NotificationFactory.getAnalytics(context)
         // The age property is set only when the client context has an age.
-        clientContext.age?.let { age ->
+        clientContext.profileId?.let { age ->
             tracker?.putProperty("age", age.toInt())
         }
     }

@@ -13,7 +13,7 @@ import ru.pelraro.channel.datalayer.IChannelApi
 
 class TrackerProvider(api: IChannelApi) : TrackManager.TrackerProvider2 {
     /**
-     * Built once, on first access; later getTrackers calls return the same list and tracker
+     * Built once, on first access; later trackers() calls return the same list and tracker
      * instances.
      */
     protected val mTrackers: List<AnalyticsTracker> by lazy {
@@ -34,7 +34,7 @@ class TrackerProvider(api: IChannelApi) : TrackManager.TrackerProvider2 {
         )
     }
 
-    override fun getTrackers(): List<AnalyticsTracker> {
+    override fun trackers(): List<AnalyticsTracker> {
         return mTrackers
     }
 }

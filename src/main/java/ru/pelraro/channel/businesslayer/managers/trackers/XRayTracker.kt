@@ -27,7 +27,7 @@ class XRayTracker(appVersionName: String, versionCode: Int) : AnalyticsTracker()
     /**
      * Always throws; events in this tracker are built through startEvent2 instead.
      */
-    override fun newEvent(name: String): EventBuilder? {
+    override fun newEvent(name: String): EventBuilder {
         throw IllegalStateException("XRayTracker has his own builder")
     }
 
@@ -37,12 +37,12 @@ class XRayTracker(appVersionName: String, versionCode: Int) : AnalyticsTracker()
     }
 
     @Throws(JSONException::class)
-    override fun onAppStarted(context: Context) {
-        super.onAppStarted(context)
+    override fun onContextReady(context: Context) {
+        super.onContextReady(context)
         startEvent2("session").send()
     }
 
-    override fun onVideoStopped(video: PlaylistItem) {
+    override fun onVideoStart(video: PlaylistItem) {
         startEvent2("video_start").send()
     }
 
@@ -52,7 +52,7 @@ class XRayTracker(appVersionName: String, versionCode: Int) : AnalyticsTracker()
         val builder: XRayEvent = startEvent2("ad")
         // send is called only inside this branch, so only AdCompleteEvent instances are reported.
         if (event is AdCompleteEvent) {
-            val reason: AdCompleteReasons = (event as AdCompleteEvent).getReason()
+            val reason: AdCompleteReasons = (event as AdCompleteEvent).reason
             // Other reasons add no reason flag, but the event is still sent with its state flag.
             when (reason) {
                 AdCompleteReasons.NORMAL -> builder.addFlag("done")
@@ -60,7 +60,7 @@ class XRayTracker(appVersionName: String, versionCode: Int) : AnalyticsTracker()
                 AdCompleteReasons.ERROR -> builder.addFlag("ad_error")
                 else -> {}
             }
-            val state: AdStates = (event as StateEvent).getState()
+            val state: AdStates = (event as StateEvent).state
             when (state) {
                 AdStates.PREROLL -> builder.addFlag("preroll")
                 AdStates.POSTROLL -> builder.addFlag("postroll")
