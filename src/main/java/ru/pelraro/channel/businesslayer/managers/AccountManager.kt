@@ -99,7 +99,7 @@ open class AccountManager(
                 // The default set keeps the non-null assertion from failing on a first run. Keys
                 // are only ever added to this set, so once an account is marked hot, isHotAccount
                 // keeps skipping the whois request for it.
-                val accounts = storage.getStringSet(HOT_ACCOUNTS, LinkedHashSet<String>())!!
+                val accounts = storage.getStringSet(HOT_ACCOUNTS, LinkedHashSet<String>())!!.toMutableSet()
                 accounts.add(key)
                 storage.putStringSet(HOT_ACCOUNTS, accounts)
             }

@@ -10,7 +10,7 @@ abstract class BaseManager : AbstractManager(), KoinComponent {
      * One scope per manager, on the IO dispatcher, which suits blocking ApiManager.handle calls.
      */
     private val scope = CoroutineScope(Dispatchers.IO)
-    protected val mApiManager: ApiManager by inject()
+    protected val apiManager: ApiManager by inject()
 
     companion object {
     }

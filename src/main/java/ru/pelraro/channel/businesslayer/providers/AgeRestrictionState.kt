@@ -1,13 +1,13 @@
 package ru.pelraro.channel.businesslayer.providers
 
-import ru.pelraro.channel.businesslayer.managers.analytics.AnalyticsEventListener
+import ru.pelraro.channel.businesslayer.managers.analytics.ITracker
 import ru.pelraro.channel.datalayer.preferences.PreferencesStorage
 import ru.pelraro.channel.misc.states.ObservableState
 import ru.pelraro.channel.objects.video.PlaylistItem
 
 class AgeRestrictionState(
     private val storage: PreferencesStorage,
-    private val tracker: AnalyticsEventListener
+    private val tracker: ITracker
 ) : ObservableState<Boolean>(false) {
     init {
         setEnabled(loadEnabled())
@@ -27,7 +27,7 @@ class AgeRestrictionState(
 
         val restrictionState = isState(true)
         return try {
-            restrictionState && item.content().ageRating().toInt() >= 18
+            restrictionState && item.content.ageRestrict.filter(Char::isDigit).toInt() >= 18
         } catch (nfe: NumberFormatException) {
             tracker.onVideoSkipped(item)
             false
