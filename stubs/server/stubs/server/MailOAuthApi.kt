@@ -47,9 +47,10 @@ class MailOAuthApi : StubApi {
         }
     }
 
-    /** Ends an access token early, as the server does when it expires. */
-    fun expire(accessToken: String) {
-        byAccess.remove(accessToken)
-        server.tokens.remove(accessToken)
+    /** Ends every session: its access and refresh tokens are no longer accepted. */
+    fun revokeAll() {
+        server.tokens.removeAll(byAccess.keys)
+        byAccess.clear()
+        byRefresh.clear()
     }
 }

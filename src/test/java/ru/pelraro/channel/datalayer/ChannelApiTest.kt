@@ -23,7 +23,6 @@ import ru.pelraro.channel.modules.createPreferences
 import ru.pelraro.channel.objects.BooleanRateRequest
 import ru.pelraro.channel.objects.auth.AuthInfo
 import ru.pelraro.channel.objects.auth.Source
-import ru.pelraro.channel.objects.authorization.Profile
 import ru.pelraro.channel.objects.video.PlaylistItem
 import stubs.server.StubServer
 
@@ -65,13 +64,6 @@ class ChannelApiTest {
         assertEquals(3_120_000L, videos[0].metadata.durationInMillis)
         assertTrue(videos[1].isEpisode)
         assertFalse(videos[0].posterOrPreview!!.isEmpty)
-    }
-
-    @Test
-    fun kidProfileAsksForTheKidStream() {
-        clientContext.profile = Profile.create("kid", "kid", -2L, age = 6)
-        val channels = api.channels(10, 0, null).execute().body()!!.getBody()!!
-        assertEquals(listOf("Наука", "Детский"), channels.map { it.name })
     }
 
     @Test

@@ -1,0 +1,165 @@
+package ru.pelraro.channel.businesslayer.managers
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ru.pelraro.auth.sdk.AuthActivity
+import ru.pelraro.auth.sdk.MailRuAuthSdk
+import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.ProfileHolder2
+import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
+import ru.pelraro.channel.businesslayer.managers.trackers.TrackerProvider
+import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
+import ru.pelraro.channel.datalayer.ClientContext
+import ru.pelraro.channel.datalayer.IChannelApi
+import ru.pelraro.channel.logger.RemoteLogHolder
+import ru.pelraro.channel.modules.accountModule
+import ru.pelraro.channel.modules.createChannelApi
+import ru.pelraro.channel.modules.createClientContext
+import ru.pelraro.channel.modules.createGson
+import ru.pelraro.channel.modules.createOkHttpBuilder
+import ru.pelraro.channel.modules.createPreferences
+import ru.pelraro.channel.modules.namedStore
+import ru.pelraro.channel.objects.auth.AuthInfo
+import ru.pelraro.channel.objects.auth.Source
+import ru.pelraro.channel.objects.authorization.Profile
+import stubs.server.MailOAuthApi
+import stubs.server.StubServer
+
+/**
+ * Accounts through the app's accountModule. The definitions it needs from modules that are not in
+ * the build yet (handheldModule, Index.kt) are made here the way those modules make them.
+ */
+// The app's own Application joins the build with the start-up issue; until then Android's plain one.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class AccountManagerTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val oauth = StubServer.start().api<MailOAuthApi>()
+    private lateinit var accounts: AccountManager
+    private lateinit var clientContext: ClientContext
+    private lateinit var api: IChannelApi
+
+    @Before
+    fun start() {
+        app.contentResolver.acquireContentProviderClient("ru.pelraro.channel.xray")!!.close()
+        RemoteLogHolder.getLoggerInstance(app)
+        val source = Source("production", app.getString(R.string.channel_host),
+            AuthInfo("channel-android", "channel://oauth", app.getString(R.string.mailru_oauth_url), "userinfo", "basic", "ok", "key", 1))
+        startKoin {
+            androidContext(app)
+            modules(accountModule, module {
+                factory { (name: String) -> createPreferences(get(), name) }
+                single { createClientContext(get(), namedStore("CONTEXT"), ProfileHolder2(namedStore("CONTEXT")), source, false) }
+                single { createChannelApi(createGson(), createOkHttpBuilder(), get(), "channel/0.26.00") }
+                single { ApiManager(get(), get(), get()) }
+                single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }
+                single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
+            })
+        }
+        val koin = KoinContextHandler.get()
+        accounts = koin.get()
+        clientContext = koin.get()
+        api = koin.get()
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        StubServer.stop()
+    }
+
+    /** The sign-in page's answer goes back to the app as Android hands over an activity result. */
+    private fun signInWithMail() {
+        val page = org.robolectric.Robolectric.buildActivity(AuthActivity::class.java).create().get()
+        val result = shadowOf(page)
+        assertTrue(accounts.handleMailResult(MailRuAuthSdk.REQUEST_CODE, result.resultCode, result.resultIntent))
+        await("the mail account") { accounts.getAccount().isSuccessState && accounts.getAccount().hot != null }
+    }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun mailSignInGivesAnAccountWhoseTokenTheApiAccepts() {
+        signInWithMail()
+        assertEquals("Пользователь 1", accounts.getAccount().name)
+        assertEquals(ClientContext.Providers.mail.name, clientContext.token!!.provider)
+        assertEquals(200, api.authCheck().execute().code())
+    }
+
+    @Test
+    fun tokenNearItsExpiryIsRefreshedBeforeACall() {
+        signInWithMail()
+        // sign-in gives no lifetime; a refresh does: say the last one gave 60 s
+        val before = clientContext.token!!.value
+        clientContext.setToken(before, ClientContext.Providers.mail.name, clientContext.token!!.refresh, 60)
+        val result = runBlocking { KoinContextHandler.get().get<ApiManager>().handle(api.whois()) }
+        assertTrue(result.isSuccess)
+        assertNotEquals(before, clientContext.token!!.value)
+    }
+
+    @Test
+    fun refusedTokenThatCannotBeRefreshedLogsOut() {
+        signInWithMail()
+        oauth.revokeAll()
+        val result = runBlocking { KoinContextHandler.get().get<ApiManager>().handle(api.whois()) }
+        assertFalse(result.isSuccess)
+        assertNull(clientContext.token)
+        await("the signed-out account") { accounts.getAccount().name == null }
+    }
+
+    @Test
+    fun logoutClearsTheAccountAndToken() {
+        signInWithMail()
+        accounts.logout(false)
+        assertNull(clientContext.token)
+        await("the signed-out account") { !accounts.getAccount().isSuccessState }
+        assertEquals(403, api.authCheck().execute().code())
+    }
+
+    @Test
+    fun kidProfileAsksForTheKidStream() {
+        accounts.setProfile(Profile.create("kid", "kid", -2L, age = 6))
+        assertTrue(accounts.profileState.value.isKid)
+        val channels = api.channels(10, 0, null).execute().body()!!.getBody()!!
+        assertEquals(listOf("Наука", "Детский"), channels.map { it.name })
+    }
+
+    @Test
+    fun eachSettingReadsBackWhatWasSet() {
+        accounts.setPushEnabled(false)
+        accounts.pushProvider.setEnabled(false)
+        accounts.setSyncEnabled(false)
+        assertFalse(accounts.isPushEnabled())
+        assertFalse(accounts.pushProvider.state())
+        assertTrue(accounts.dataProviderAccessor.isState(false))
+        accounts.setNotificationsEnabled(true)
+        assertTrue(accounts.isPushEnabled())
+    }
+}
