@@ -17,6 +17,9 @@ rm -rf "$SRC_STAGED"; mkdir -p "$SRC_STAGED"
   | { grep -vxF -f <(grep -v '^#' "$EXCLUDED" | sed '/^$/d') || true; } | tar -cf - -T - ) | tar -xf - -C "$SRC_STAGED"
 echo "staged $(find "$SRC_STAGED" -type f | wc -l) sources"
 
+# every numeric resource constant that the staged code uses must be pinned in public.xml
+python3 "$(dirname "$0")/check-pins.py" "$SRC_STAGED" "$APP_RES"
+
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK_RES" ] || { echo "$FRAMEWORK_RES missing: apt-get install android-framework-res" >&2; exit 1; }
 [ -f "$LIST" ] || { echo "$LIST missing: build android-libs first (mvn from the root)" >&2; exit 1; }

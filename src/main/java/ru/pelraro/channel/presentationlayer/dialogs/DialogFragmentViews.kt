@@ -22,3 +22,13 @@ fun DialogFragment.inflateLayout(inflater: LayoutInflater, group: ViewGroup?, @L
  * Throws if the fragment has no view, before creation or after destruction.
  */
 fun <V : View> DialogFragment.requireViewById(@IdRes id: Int): V = view!!.findViewById(id)
+
+fun inflateLayout(fragment: DialogFragment, inflater: LayoutInflater, group: ViewGroup?, @LayoutRes layoutId: Int): View =
+    fragment.inflateLayout(inflater, group, layoutId)
+
+/**
+ * Throws, as requireViewById does, if the fragment has no view.
+ */
+fun <V : View> DialogFragment.findView(@IdRes id: Int): V = requireViewById(id)
+
+fun <V : View> findView(fragment: DialogFragment, @IdRes id: Int): V = fragment.requireViewById(id)

@@ -92,7 +92,7 @@ import ru.pelraro.channel.presentationlayer.widgets.moveToParent
 import ru.pelraro.channel.presentationlayer.widgets.rate.FrameRateWidget
 import ru.pelraro.channel.presentationlayer.widgets.rate.RateWidget
 import ru.pelraro.channel.presentationlayer.widgets.setVisible
-import ru.pelraro.channel.presentationlayer.widgets.smoothScrollToItem
+import ru.pelraro.channel.presentationlayer.widgets.smoothScrollToPositionWithin
 import kotlin.reflect.KClass
 
 /**
@@ -440,7 +440,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
 
     protected open fun expandAppBar() {
         viewHolderOrThrow().appBar.setExpanded(true, true)
-        viewHolderOrThrow().recycler.smoothScrollToItem(0)
+        viewHolderOrThrow().recycler.smoothScrollToPositionWithin(0)
     }
 
     /**

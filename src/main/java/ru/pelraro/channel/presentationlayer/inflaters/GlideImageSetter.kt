@@ -26,7 +26,7 @@ class GlideImageSetter constructor(private val context: Context, private val man
         } else {
             manager
                 .load(url)
-                .a(null as Drawable?)
+                .placeholder(null as Drawable?)
                 .into(image)
         }
     }
@@ -49,7 +49,7 @@ class GlideImageSetter constructor(private val context: Context, private val man
     override fun loadImage(uri: Uri, image: ImageView) {
         manager
                 .load(uri)
-                .a(null as Drawable?)
+                .placeholder(null as Drawable?)
                 .into(image)
     }
 
@@ -62,8 +62,8 @@ class GlideImageSetter constructor(private val context: Context, private val man
         } else {
             manager
                     .load(url)
-                    .b(placeholderResId)
-                    .a(placeholderResId)
+                    .placeholder(placeholderResId)
+                    .error(placeholderResId)
                     .into(image)
         }
     }
@@ -79,9 +79,9 @@ class GlideImageSetter constructor(private val context: Context, private val man
             manager
                     .load(url)
                     .apply(option)
-                    .b(placeholderResId)
-                    .a(placeholderResId)
-                    .b(listener)
+                    .placeholder(placeholderResId)
+                    .error(placeholderResId)
+                    .listener(listener)
                     .into(image)
         }
     }
@@ -108,27 +108,27 @@ class GlideImageSetter constructor(private val context: Context, private val man
         }
     }
 
-    override fun loadImage(url: String?, onBitmap: ((bitmap: Bitmap) -> Unit)?, onError: (() -> Unit)?) {
+    override fun loadImage(url: String, onBitmap: (Bitmap) -> Unit, onError: () -> Unit) {
         // A blank url returns without calling either callback, so a caller waiting on one gets
         // neither.
         if (url.isNullOrBlank()) return
         val listener = BitmapLoadListener(onError)
         manager.asBitmap()
                 .load(url)
-                .b(listener)
+                .listener(listener)
                 .into(BitmapCallbackTarget(onBitmap))
     }
 
-    override fun loadImage(url: String?, sizePx: Int, onBitmap: ((bitmap: Bitmap) -> Unit)?, onError: (() -> Unit)?) {
+    override fun loadImage(url: String, sizePx: Int, onBitmap: (Bitmap) -> Unit, onError: () -> Unit) {
         if (url.isNullOrBlank()) return
-        val option = RequestOptions().b()
+        val option = RequestOptions().centerCrop()
         val listener = SizedBitmapLoadListener(onError)
         // Asks for a square sizePx by sizePx bitmap, delivered through SizedBitmapTarget.
         manager.asBitmap()
                 .load(url)
                 .override(sizePx, sizePx)
                 .apply(option)
-                .b(listener)
+                .listener(listener)
                 .into(SizedBitmapTarget(onBitmap))
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.ui.s
+import com.google.android.exoplayer2.ui.TimeBar
 import kotlin.math.abs
 import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.presentationlayer.adapters.AbstractAdapter
@@ -57,12 +57,12 @@ fun View?.moveToParent(parent: ViewGroup?) {
 /**
  * Seconds become whole milliseconds, truncated: 2.75 gives 2750. Every point is passed as true.
  */
-fun s.setAdGroupTimesSec(adGroupTimesS: FloatArray) {
+fun TimeBar.setAdGroupTimesSec(adGroupTimesS: FloatArray) {
     val points = LongArray(adGroupTimesS.size) {
         (adGroupTimesS[it] * 1000).toLong()
     }
     val availability = BooleanArray(points.size) { true }
-    this.a(points, availability, points.size)
+    setAdGroupTimesMs(points, availability, points.size)
 }
 
 /**
@@ -76,7 +76,7 @@ fun RecyclerView?.smoothScrollToPositionWithin(position: Int, hopThreshold: Int 
     }
 
     val abstractAdapter = adapter as? AbstractAdapter
-    if (abstractAdapter?.isLoading() == true) {
+    if (abstractAdapter?.isLoading == true) {
         abstractAdapter.enqueueAction {
             smoothScrollToPositionWithin(position, hopThreshold, offsetBy)
         }
@@ -129,7 +129,7 @@ fun RecyclerView?.scrollToPositionSafely(position: Int) {
     }
 
     val abstractAdapter = adapter as? AbstractAdapter
-    if (abstractAdapter?.isLoading() == true) {
+    if (abstractAdapter?.isLoading == true) {
         abstractAdapter.enqueueAction {
             scrollToPositionSafely(position)
         }
@@ -204,3 +204,66 @@ var View?.isInvisible: Boolean
             this.visibility = if (value) View.INVISIBLE else View.VISIBLE
         }
     }
+
+/**
+ * false means GONE, as with visible.
+ */
+@JvmName("showOrHide")
+fun View?.setVisible(visible: Boolean) {
+    this.visible = visible
+}
+
+@JvmName("setViewVisible")
+fun setVisible(view: View?, visible: Boolean) = view.setVisible(visible)
+
+/**
+ * false means VISIBLE, as with isInvisible.
+ */
+@JvmName("hideOrShow")
+fun View?.setInvisible(invisible: Boolean) {
+    this.isInvisible = invisible
+}
+
+@JvmName("setViewInvisible")
+fun setInvisible(view: View?, invisible: Boolean) = view.setInvisible(invisible)
+
+fun invisible(view: View?, invisible: Boolean) = view.setInvisible(invisible)
+
+@JvmName("inflateSafelyWith")
+fun LayoutInflater.inflateSafely(layoutId: Int, parent: ViewGroup?): View = safeInflate(layoutId, parent)
+
+fun inflateSafely(inflater: LayoutInflater, layoutId: Int, parent: ViewGroup?): View =
+    inflater.safeInflate(layoutId, parent)
+
+/**
+ * The callers' object form of the functions above.
+ */
+object ViewUtils {
+    fun setVisible(view: View?, visible: Boolean) = view.setVisible(visible)
+
+    fun visible(view: View?, visible: Boolean) = view.setVisible(visible)
+
+    fun isVisible(view: View?) = view.visible
+
+    fun setInvisible(view: View?, invisible: Boolean) = view.setInvisible(invisible)
+
+    fun invisible(view: View?, invisible: Boolean) = view.setInvisible(invisible)
+
+    fun inflateSafely(inflater: LayoutInflater, layoutId: Int, parent: ViewGroup?): View =
+        inflater.safeInflate(layoutId, parent)
+
+    fun moveToParent(view: View?, parent: ViewGroup?) = view.moveToParent(parent)
+
+    fun runWhenVisible(view: View, block: () -> Unit) = view.onVisible(block)
+
+    fun scrollToPosition(recyclerView: RecyclerView?, position: Int) = recyclerView.scrollToPositionSafely(position)
+
+    fun scrollToPositionWhenLaidOut(recyclerView: RecyclerView?, position: Int) =
+        ru.pelraro.channel.presentationlayer.widgets.scrollToPositionWhenLaidOut(recyclerView, position)
+
+    fun smoothScrollToPosition(recyclerView: RecyclerView?, position: Int) =
+        recyclerView.smoothScrollToPositionWithin(position)
+
+    fun getQuantityString(resources: Resources, arrayPatternsId: Int, value: Int) =
+        resources.quantityString(arrayPatternsId, value)
+}

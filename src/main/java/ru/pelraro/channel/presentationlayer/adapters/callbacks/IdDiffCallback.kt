@@ -3,7 +3,7 @@ package ru.pelraro.channel.presentationlayer.adapters.callbacks
 import ru.pelraro.channel.objects.AbstractIdObject
 import ru.pelraro.channel.objects.AbstractObject
 
-internal class IdDiffCallback : BaseDiffCallback<AbstractObject?>() {
+internal class IdDiffCallback : BaseDiffCallback<AbstractObject>() {
     /**
      * Objects with ids match by id alone, so changed fields only trigger a rebind. Other objects
      * fall back to equals.

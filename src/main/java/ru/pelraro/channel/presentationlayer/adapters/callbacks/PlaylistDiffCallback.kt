@@ -4,7 +4,7 @@ import ru.pelraro.channel.objects.AbstractObject
 import ru.pelraro.channel.objects.Stub
 import ru.pelraro.channel.objects.video.PlaylistItem
 
-class PlaylistDiffCallback : BaseDiffCallback<AbstractObject?>() {
+class PlaylistDiffCallback : BaseDiffCallback<AbstractObject>() {
     override fun areItemsTheSame(oldItem: AbstractObject, newItem: AbstractObject): Boolean {
         val sameClass = oldItem::class == newItem::class
         // Objects of different classes are compared with equals.

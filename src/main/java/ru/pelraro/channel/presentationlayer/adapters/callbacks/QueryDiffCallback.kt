@@ -3,7 +3,7 @@ package ru.pelraro.channel.presentationlayer.adapters.callbacks
 import ru.pelraro.channel.objects.AbstractObject
 import ru.pelraro.channel.objects.search.Query
 
-internal class QueryDiffCallback : BaseDiffCallback<AbstractObject?>() {
+internal class QueryDiffCallback : BaseDiffCallback<AbstractObject>() {
     override fun areItemsTheSame(oldItem: AbstractObject, newItem: AbstractObject): Boolean {
         return oldItem == newItem
     }

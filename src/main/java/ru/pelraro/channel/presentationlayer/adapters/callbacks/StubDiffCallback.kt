@@ -3,7 +3,7 @@ package ru.pelraro.channel.presentationlayer.adapters.callbacks
 import ru.pelraro.channel.objects.AbstractObject
 import ru.pelraro.channel.objects.Stub
 
-internal class StubDiffCallback : BaseDiffCallback<AbstractObject?>() {
+internal class StubDiffCallback : BaseDiffCallback<AbstractObject>() {
     override fun areItemsTheSame(oldItem: AbstractObject, newItem: AbstractObject): Boolean {
         if (oldItem::class == newItem::class) {
             // A stub keeps its identity unless the new one sets isForceUpdate. DiffUtil then

@@ -29,6 +29,9 @@ abstract class ItemViewHolder<T>( view: View ) : RecyclerView.ViewHolder( view )
     // may yield null when the layout has no view with this id
     protected fun<V : View> findViewById(@IdRes id: Int) = itemView.findViewById<V>(id)
 
+    @Suppress("UNCHECKED_CAST")
+    protected fun<V : View?> findView(@IdRes id: Int): V = itemView.findViewById<View>(id) as V
+
     open fun onRecycled()
     {
     }
@@ -41,10 +44,16 @@ abstract class ItemViewHolder<T>( view: View ) : RecyclerView.ViewHolder( view )
     {
     }
 
-    protected fun getContext(): Context
-    {
-        return itemView.context
-    }
+    protected val context: Context
+        get() = itemView.context
+
+    protected fun context(): Context = context
+
+    /**
+     * The bound item, as getItem gives it.
+     */
+    protected val data: T?
+        get() = item
 
     /**
      * Null until the first bind.

@@ -28,9 +28,9 @@ class SerialVideoHolder(view: View, private val listener: ItemClickListener): It
 
         // This runs before the null check, so the widget also gets a null item when nothing is
         // bound.
-        videoImageWidget.setPlaylistItem(items)
+        videoImageWidget.setPlaylistItem(data)
         // With no item, title, time and number keep the text from the previous binding.
-        items?.let { item ->
+        data?.let { item ->
             title.text = item.cachedTitle
 
             time.text = formatter.formatItemDuration(item)
@@ -42,7 +42,7 @@ class SerialVideoHolder(view: View, private val listener: ItemClickListener): It
 
     override fun onClick(v: View) {
         // Throws if a click arrives while no item is bound.
-        listener.onItemClick(v, items!!)
+        listener.onItemClick(v, data!!)
     }
 
     // -1 means the item has no episode number

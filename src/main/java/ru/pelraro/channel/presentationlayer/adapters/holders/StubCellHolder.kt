@@ -18,7 +18,7 @@ class StubCellHolder(view: View, private val listener: StubHolder.StubClickListe
         super.bind(o)
 
         // Exactly one of the pending view and the retry view is visible.
-        items?.let { stub ->
+        data?.let { stub ->
             mPending.visible = stub.isPending
             mRetry.visible = !stub.isPending
         }
@@ -26,6 +26,6 @@ class StubCellHolder(view: View, private val listener: StubHolder.StubClickListe
 
     override fun onClick(v: View) {
         // Reports the cell's itemView, not the tapped retry view.
-        listener?.onStubClick(itemView, items!!)
+        listener?.onStubClick(itemView, data!!)
     }
 }

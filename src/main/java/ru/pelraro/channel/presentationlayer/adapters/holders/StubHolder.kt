@@ -19,7 +19,7 @@ open class StubHolder(view: View, private val listener: StubClickListener?): Ite
     override fun bind(o: Any?) {
         super.bind(o)
 
-        items?.let { stub ->
+        data?.let { stub ->
             if (stub.isPending)
                 widget.showPending()
             else {
@@ -33,6 +33,6 @@ open class StubHolder(view: View, private val listener: StubClickListener?): Ite
 
     override fun onClick(v: View) {
         // Passes itemView rather than the clicked view, and throws if nothing is bound.
-        listener?.onStubClick(itemView, items!!)
+        listener?.onStubClick(itemView, data!!)
     }
 }

@@ -39,7 +39,7 @@ class VideoCellHolder(view: View, private val mListener: PlaylistItemHolder.ILis
     override fun bind(o: Any?) {
         super.bind(o)
 
-        items?.let { cell ->
+        data?.let { cell ->
             cell.data?.let { item ->
                 mTitle.text = item.cachedTitle
                 mTime.text = item.formattedDuration
@@ -50,7 +50,7 @@ class VideoCellHolder(view: View, private val mListener: PlaylistItemHolder.ILis
 
     override fun onClick(view: View?) {
         // The cell's data may be null and is passed on as is.
-        mListener.onItemClick(itemView, items!!.data)
+        mListener.onItemClick(itemView, data!!.data)
     }
 
     protected open fun loadImage(item: PlaylistItem) {

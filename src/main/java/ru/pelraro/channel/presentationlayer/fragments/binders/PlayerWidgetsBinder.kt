@@ -16,7 +16,7 @@ import ru.pelraro.channel.presentationlayer.widgets.PlayerControlsWidget
 import ru.pelraro.channel.presentationlayer.widgets.PlayerWrapperWidget
 import ru.pelraro.channel.presentationlayer.widgets.TimeBarWidget
 import ru.pelraro.channel.presentationlayer.widgets.holders.AgeRestrictionHolder.AgeRestrictionVisibility
-import ru.pelraro.channel.presentationlayer.widgets.setAdGroupTimesSeconds
+import ru.pelraro.channel.presentationlayer.widgets.setAdGroupTimesSec
 import ru.pelraro.channel.presentationlayer.widgets.visible
 
 abstract class PlayerWidgetsBinder(
@@ -368,7 +368,7 @@ abstract class PlayerWidgetsBinder(
         val adGroupTimesSeconds = waveform?.getTimesInSeconds() ?: FloatArray(0)
 
         playerWrappers.forEach { wrapper ->
-            wrapper.progress?.setAdGroupTimesSeconds(adGroupTimesSeconds)
+            wrapper.progress?.setAdGroupTimesSec(adGroupTimesSeconds)
         }
     }
 

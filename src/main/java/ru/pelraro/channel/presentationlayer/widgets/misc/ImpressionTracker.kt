@@ -116,7 +116,7 @@ class ImpressionTracker<T>(
 
     fun getItemKey(recyclerView: RecyclerView, child: View): Any? {
         // Only ItemViewHolder children are tracked. Other holders yield null and are skipped.
-        return (recyclerView.getChildViewHolder(child) as? ItemViewHolder)?.getItem2()
+        return (recyclerView.getChildViewHolder(child) as? ItemViewHolder<*>)?.getItem()
     }
 
     /**

@@ -1,5 +1,3 @@
-@file:JvmName("OutlineClipper")
-
 package ru.pelraro.channel.presentationlayer.widgets.outline
 
 import android.graphics.Outline
@@ -53,4 +51,17 @@ fun View.clipCircle() {
         }
     }
     clipToOutline = true
+}
+
+/**
+ * The object form of the clips above, as the views and holders call them.
+ */
+object OutlineClipper {
+    fun clipRadius(view: View, radius: Float) = view.clipRadius(radius)
+
+    fun clipTopRadius(view: View, radius: Float) = view.clipTopRadius(radius)
+
+    fun clipBottomRadius(view: View, radius: Float) = view.clipBottomRadius(radius)
+
+    fun clipCircle(view: View) = view.clipCircle()
 }

@@ -19,7 +19,7 @@ import ru.pelraro.channel.features.playlist_gallery.datalayer.objects.PlaylistGa
 import ru.pelraro.channel.objects.AbstractObject
 import ru.pelraro.channel.objects.Stub
 import ru.pelraro.channel.objects.video.PlaylistItem
-import ru.pelraro.channel.presentationlayer.widgets.scrollToItem
+import ru.pelraro.channel.presentationlayer.widgets.scrollToPositionSafely
 import ru.pelraro.channel.presentationlayer.widgets.setInvisible
 import ru.pelraro.channel.presentationlayer.widgets.setVisible
 import ru.pelraro.channel.presentationlayer.widgets.extensions.linearLayoutManager
@@ -188,7 +188,7 @@ open class PlaylistGalleryWidget @JvmOverloads constructor(
     }
 
     fun scrollGallery(position: Int) {
-        scrollToItem(gallery, position)
+        gallery.scrollToPositionSafely(position)
     }
 
     /**

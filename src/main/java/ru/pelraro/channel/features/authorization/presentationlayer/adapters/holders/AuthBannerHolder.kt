@@ -17,11 +17,11 @@ class AuthBannerHolder(view: View, val listener: OnBannerClickListener) : ItemVi
 
 	/**
 	 * Using card here resolves the lazy view at construction; a click before an item is bound
-	 * throws on item!!.
+	 * throws on data!!.
 	 */
 	init {
 		card.setOnClickListener {
-			listener.onBannerClick(it, item!!)
+			listener.onBannerClick(it, data!!)
 		}
 	}
 }

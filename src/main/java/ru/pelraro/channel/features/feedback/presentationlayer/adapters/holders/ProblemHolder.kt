@@ -17,12 +17,12 @@ internal class ProblemHolder(view: View, private val mListener: ProblemHolder.Pr
     override fun onClick(v: View?) {
         // The !! assumes a click arrives only after bind. The whole row is the click target, set
         // once in init.
-        mListener.onItemClick(item!!)
+        mListener.onItemClick(data!!)
     }
 
-    override fun bind(item: Problem) {
+    override fun bind(item: Any?) {
         super.bind(item)
-        mTitle.text = this.item?.title
+        mTitle.text = data?.title
     }
 
     interface ProblemClickListener {

@@ -17,10 +17,10 @@ internal abstract class BaseScheduleHolder<T : BaseScheduleItem> constructor(vie
     }
 
     override fun bind(item: Any?) {
-        // Runs before super.bind, so boundItem is still the previous item and the background is
+        // Runs before super.bind, so data is still the previous item and the background is
         // repainted only when the category color changes. A null new color keeps the old
         // background.
-        updateCategoryColor(boundItem, item as? BaseScheduleItem)
+        updateCategoryColor(data, item as? BaseScheduleItem)
         super.bind(item)
     }
 

@@ -23,18 +23,18 @@ internal class CategoryScheduleHolder(
 
     init {
         view.setOnClickListener {
-            boundItem?.let { listener?.onItemClick(it) }
+            data?.let { listener?.onItemClick(it) }
         }
         view.setOnLongClickListener {
             // The long click is consumed only when an item is bound. Otherwise it returns false so
             // the event is not handled.
-            boundItem?.let { listener?.onItemLongClick(it, view); true } ?: false
+            data?.let { listener?.onItemLongClick(it, view); true } ?: false
         }
     }
 
     override fun bind(item: Any?) {
         super.bind(item)
-        val item = boundItem ?: return
+        val item = data ?: return
         categoryView.text = item.title
         view.background.setTint(item.color)
         updateProgress()
@@ -58,7 +58,7 @@ internal class CategoryScheduleHolder(
      * Maps fractional progress onto the drawable's level scale: 0.25 becomes 2500.
      */
     fun updateProgress() {
-        boundItem?.let { item ->
+        data?.let { item ->
             val progress = (item.progress * 10000).toInt()
             // прогресс отображается уровнем фонового drawable
             view.background.level = progress + 1

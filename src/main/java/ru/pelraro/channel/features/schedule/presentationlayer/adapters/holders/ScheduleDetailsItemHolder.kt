@@ -33,17 +33,17 @@ internal class ScheduleDetailsItemHolder(
     init {
         clickView.setOnClickListener {
             // Clicks are ignored until an item is bound.
-            boundItem?.let { listener.onItemClick(it) }
+            data?.let { listener.onItemClick(it) }
         }
         // Enlarges the menu's touch area beyond its drawn bounds by a dimension resource.
         menuView.increaseHitArea(context.resources.getDimensionPixelSize(DimenIds.details_menu_hit_area_delta))
-        menuView.setOnClickListener { view -> listener.onMenuClick(boundItem!!, view) }
+        menuView.setOnClickListener { view -> listener.onMenuClick(data!!, view) }
     }
 
     override fun bind(item: Any?) {
         super.bind(item)
-        // Everything below reads boundItem, so this must follow super.bind.
-        val item = boundItem ?: return
+        // Everything below reads data, so this must follow super.bind.
+        val item = data ?: return
         val playlist = item.detailedPlaylistItem
         val current = playlist.currentItem
         titleView.text = current.cachedTitle

@@ -22,7 +22,7 @@ internal class ScheduleMoreHolder(view: View, listener: ScheduleMoreListener): B
 
     init {
         view.setOnClickListener {
-            boundItem?.let { listener.onMoreClick(view, it) }
+            data?.let { listener.onMoreClick(view, it) }
         }
     }
 
@@ -30,7 +30,7 @@ internal class ScheduleMoreHolder(view: View, listener: ScheduleMoreListener): B
         super.bind(item)
         // The pattern is a format string filled with the number of items, e.g. 5 items gives the
         // pattern with 5 substituted.
-        boundItem?.let { more ->
+        data?.let { more ->
             val text = pattern.format(more.items.size)
             titleView.text = text
         }

@@ -33,19 +33,19 @@ internal class ScheduleVideoHolder(
         // Rounds the image corners separately from the card radius applied in the base class.
         OutlineClipper.clipRadius(imageView, imageRadius)
         clickView.setOnClickListener {
-            boundItem?.let { listener.onVideoClick(view, it) }
+            data?.let { listener.onVideoClick(view, it) }
         }
         clickView.setOnLongClickListener {
             // Passes the image as the anchor view. The click passes the root view instead. The
             // event is always consumed, even with nothing bound.
-            boundItem?.let { listener.onVideoLongClick(imageView, it) }
+            data?.let { listener.onVideoLongClick(imageView, it) }
             true
         }
     }
 
     override fun bind(item: Any?) {
         super.bind(item)
-        val item = boundItem ?: return
+        val item = data ?: return
         titleView.text = item.video.cachedTitle
         // Only lead items show category and time. Other items pass null, which clears and hides
         // both views, including text left by a recycled holder.
