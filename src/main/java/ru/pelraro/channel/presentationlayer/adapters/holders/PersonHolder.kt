@@ -27,7 +27,7 @@ class PersonHolder(view: View, private val mListener: PersonListener) :
         // With null data the view keeps whatever it showed before.
         holder?.let { h ->
             mText?.text = h.name
-            mImage?.let { mImageSetter.loadImage("https://i.pravatar.cc/300/${h.id}", it) }
+            mImage?.let { mImageSetter.loadImage(context().getString(R.string.person_avatar_url, h.id), it) }
         }
     }
 
