@@ -22,6 +22,8 @@ class ChannelApi : StubApi {
     }
 
     private lateinit var server: StubServer
+    /** Every event that /api/v2/collect received, oldest first. */
+    val collected: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
     private lateinit var catalogue: JsonObject
     private val users = ConcurrentHashMap<String, UserState>()
 
@@ -153,6 +155,7 @@ class ChannelApi : StubApi {
             val user = user(r)
             var last: Long? = null
             for (event in r.json().asJsonObject.getAsJsonArray("events")?.map { it.asJsonObject }.orEmpty()) {
+                collected += event
                 val id = event.getAsJsonObject("video")?.get("id")?.asLong ?: continue
                 user.lastSeen[id] = event["timestamp"]?.asLong ?: TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())
                 last = id
