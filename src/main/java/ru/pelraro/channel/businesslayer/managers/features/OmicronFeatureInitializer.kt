@@ -61,7 +61,7 @@ class OmicronFeatureInitializer : FeatureInitializer() {
             listener?.onStateChanged(FeatureManager.InitState.ERROR)
         }
 
-        override fun onStart(id: DataId?) {
+        override fun onMiss(id: DataId?) {
         }
 
         override fun onSuccess(id: DataId?) {
@@ -77,7 +77,7 @@ class OmicronFeatureInitializer : FeatureInitializer() {
             listener?.onStateChanged(FeatureManager.InitState.ERROR)
         }
 
-        override fun onMiss(id: DataId?) {
+        override fun onStart(id: DataId?) {
             listener?.onStateChanged(FeatureManager.InitState.READY)
         }
     }
