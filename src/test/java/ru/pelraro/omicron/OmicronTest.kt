@@ -44,7 +44,7 @@ class OmicronTest {
     @Test
     fun initFetchesConfigAndGetIntReadsIt() {
         Omicron.getInstance().init(app, config())
-        await("reload_after_min from the stub") { Omicron.getInstance().getInt("reload_after_min", -1) == 30 }
+        await("reload_after_min from the stub") { Omicron.getInstance().getInt("reload_after_min", -1) == 20 }
     }
 
     /** Each launch builds the logic as Omicron.initWithClient does, over the same cache and timetable. */
@@ -60,20 +60,20 @@ class OmicronTest {
         val before = api.requests.size
 
         val first = launch()
-        await("the first fetch") { first.data.getInt("reload_after_min", -1) == 30 && !timetable.isExpired(id, 1, TimeUnit.HOURS) }
+        await("the first fetch") { first.data.getInt("reload_after_min", -1) == 20 && !timetable.isExpired(id, 1, TimeUnit.HOURS) }
         val etag = first.data.etag!!
 
         // within the TTL (1 day): cached data at once, and no request
-        assertEquals(30, launch().data.getInt("reload_after_min", -1))
+        assertEquals(20, launch().data.getInt("reload_after_min", -1))
         executors.executor.submit {}.get(10, TimeUnit.SECONDS) // its background check has run
         assertEquals(before + 1, api.requests.size)
 
         now = Date(now.time + TimeUnit.DAYS.toMillis(1) + TimeUnit.MINUTES.toMillis(1))
         val third = launch()
-        assertEquals(30, third.data.getInt("reload_after_min", -1))
+        assertEquals(20, third.data.getInt("reload_after_min", -1))
         await("the conditional request") { api.requests.size == before + 2 }
         assertEquals(listOf(null to 200, etag to 304), api.requests.subList(before, before + 2))
-        assertEquals(30, third.data.getInt("reload_after_min", -1))
+        assertEquals(20, third.data.getInt("reload_after_min", -1))
         assertEquals(etag, storage.load(id)!!.etag)
     }
 
