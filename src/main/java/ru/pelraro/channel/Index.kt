@@ -128,7 +128,7 @@ private val indexModule: Module = module {
 
     factory { SeriesProvider(get(), get(), get()) }
 
-    factory { ThemesProvider() }
+    single { ThemesProvider() }
 
     // Overrides any CategoryProvider from another module. Each resolution builds a new provider
     // over the "/categories" data store.

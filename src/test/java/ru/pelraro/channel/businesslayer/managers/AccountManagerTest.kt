@@ -27,6 +27,8 @@ import ru.pelraro.auth.sdk.MailRuAuthSdk
 import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.ProfileHolder2
 import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
+import ru.pelraro.channel.businesslayer.handlers.SoftwareKeyboardHandler
+import ru.pelraro.channel.businesslayer.providers.ThemesProvider
 import ru.pelraro.channel.businesslayer.managers.trackers.TrackerProvider
 import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
 import ru.pelraro.channel.datalayer.ClientContext
@@ -74,6 +76,7 @@ class AccountManagerTest {
                 single { ApiManager(get(), get(), get()) }
                 single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }
                 single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
+                single { ThemesProvider() }
             })
         }
         val koin = KoinContextHandler.get()
@@ -144,9 +147,11 @@ class AccountManagerTest {
     }
 
     @Test
-    fun kidProfileAsksForTheKidStream() {
+    fun kidProfileAsksForTheKidStreamAndTakesTheKidsTheme() {
+        val system = SystemManager(app, SoftwareKeyboardHandler(app))
         accounts.setProfile(Profile.create("kid", "kid", -2L, age = 6))
         assertTrue(accounts.profileState.value.isKid)
+        assertEquals(ThemesProvider.Themes.kids, system.getTheme())
         val channels = api.channels(10, 0, null).execute().body()!!.getBody()!!
         assertEquals(listOf("Наука", "Детский"), channels.map { it.name })
     }
