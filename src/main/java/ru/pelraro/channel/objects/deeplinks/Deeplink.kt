@@ -30,7 +30,7 @@ data class Deeplink(private val type: String,
         return getSegment(0)
     }
 
-    companion object Parser {
+    companion object factory {
 
         private const val TYPE_SCREEN = "screen"
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import io.branch.referral.Branch
-import io.branch.referral.d_2
+import io.branch.referral.BranchError
 import org.json.JSONObject
 import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.objects.deeplinks.Deeplink
@@ -27,19 +27,19 @@ class DeferredDeeplinkHandler(context: Context, private val branch: Branch) {
     }
 
     fun initSession(activity: Activity): Boolean {
-        return branch.a(activity, callback)
+        return branch.initSession(callback, activity)
     }
 
     fun handleDeepLink(activity: Activity): Boolean {
-        return branch.a(callback, activity.intent.data, activity)
+        return branch.initSession(callback, activity.intent.data, activity)
     }
 
     interface DeeplinkListener {
         fun onDeeplink(deeplink: Deeplink)
     }
 
-    inner class DeferredLinkCallback : Branch.f_2 {
-        override fun a(jsonObject: JSONObject?, error: d_2?) {
+    inner class DeferredLinkCallback : Branch.BranchReferralInitListener {
+        override fun onInitFinished(jsonObject: JSONObject?, error: BranchError?) {
             // The listener check comes first, so a link that arrives before setListener is only
             // logged and dropped, never queued for later.
             when {
@@ -54,7 +54,7 @@ class DeferredDeeplinkHandler(context: Context, private val branch: Branch) {
                         listener?.onDeeplink(deeplink)
                     }
                 }
-                else -> RemoteLogHolder.logDebug(TITLE, "Branch error: ${error.a()}")
+                else -> RemoteLogHolder.logDebug(TITLE, "Branch error: ${error.message}")
             }
         }
 
@@ -68,7 +68,7 @@ class DeferredDeeplinkHandler(context: Context, private val branch: Branch) {
             }
             val url = String.format("branch://%s", path)
             val uri = Uri.parse(url)
-            return Deeplink.factory.normalizeUri(uri)
+            return Deeplink.factory.fromUri(uri)
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.widget.Toast
 import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.Branch
-import io.branch.referral.d_2
+import io.branch.referral.BranchError
 import io.branch.referral.util.LinkProperties
 import ru.pelraro.channel.features.share.R
 import ru.pelraro.channel.logger.RemoteLogHolder
@@ -31,24 +31,24 @@ class ShareFactory(private val context: Context) {
         shareProperties.addControlParameter("\$deeplink_path", Deeplink.factory.watchPath(video.contentId))
 
         val universalObject = BranchUniversalObject()
-        universalObject.a(String.format("watch/%s", video.contentId))
-        universalObject.d(video.cachedTitle)
+        universalObject.setCanonicalIdentifier(String.format("watch/%s", video.contentId))
+        universalObject.setTitle(video.getCachedTitle())
 
         val description = video.content.description
         // A blank description is skipped rather than sent as empty text.
         when {
-            description.isNotBlank() -> universalObject.b(description)
+            description.isNotBlank() -> universalObject.setContentDescription(description)
         }
 
-        val image = video.posterOrPreview?.largestUrl
+        val image = video.posterOrPreview?.getLargestUrl()
         when {
-            !image.isNullOrBlank() -> universalObject.c(image)
+            !image.isNullOrBlank() -> universalObject.setContentImageUrl(image)
         }
 
         // Result starts with url and error null. ShareResultCallback fills both in before the
         // caller sees it.
-        universalObject.a(context, shareProperties, ShareResultCallback(context,
-                Result(subject = video.cachedTitle,
+        universalObject.generateShortUrl(context, shareProperties, ShareResultCallback(context,
+                Result(subject = video.getCachedTitle(),
                         url = null,
                         error = null),
                 callback))
@@ -59,21 +59,21 @@ class ShareFactory(private val context: Context) {
 
         shareProperties.addControlParameter("\$desktop_url",
                 String.format("https://video-portal.example/?channelId=%s&tags=%s&viewMode=%s",
-                        channel.id, flatTags(channel) ?: "", viewMode))
+                        channel.id, channel.flatTags() ?: "", viewMode))
         shareProperties.addControlParameter("\$deeplink_path", Deeplink.factory.channelPath(channel.id))
 
         val universalObject = BranchUniversalObject()
-        universalObject.a(String.format("?channelId=%s", channel.id))
-        universalObject.d(channel.name)
+        universalObject.setCanonicalIdentifier(String.format("?channelId=%s", channel.id))
+        universalObject.setTitle(channel.name)
         // Unlike shareVideo, the channel description is passed even when blank.
-        universalObject.b(channel.description)
+        universalObject.setContentDescription(channel.description)
 
         val image = channel.logo
         when {
-            image.isNotBlank() -> universalObject.c(image)
+            image.isNotBlank() -> universalObject.setContentImageUrl(image)
         }
 
-        universalObject.a(context, shareProperties, ShareResultCallback(context,
+        universalObject.generateShortUrl(context, shareProperties, ShareResultCallback(context,
                 Result(subject = channel.name,
                         url = null,
                         error = null),
@@ -122,12 +122,12 @@ class ShareFactory(private val context: Context) {
             get() = error != null || url.isNullOrEmpty()
     }
 
-    class ShareResultCallback(context: Context, private val result: Result, private val callback: (Result) -> Unit) : Branch.c {
-        override fun a(url: String?, error: d_2?) {
+    class ShareResultCallback(context: Context, private val result: Result, private val callback: (Result) -> Unit) : Branch.BranchLinkCreateListener {
+        override fun onLinkCreate(url: String?, error: BranchError?) {
             // Each call overwrites both fields of the shared Result, including clearing an earlier
             // error to null.
             result.url = url
-            result.error = error?.a()
+            result.error = error?.message
             callback(result)
         }
     }

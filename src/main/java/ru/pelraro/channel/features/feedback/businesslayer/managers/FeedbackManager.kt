@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import java.io.File
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -66,7 +66,7 @@ class FeedbackManager(protected val mApi: IFeedbackApi,
                 result.reset()
             }
             catch (e: Exception) {
-                result.setError(e)
+                result.error = e
             }
             // Posted after success and after failure alike.
             liveResult.postValue(result)
@@ -81,20 +81,20 @@ class FeedbackManager(protected val mApi: IFeedbackApi,
 
     fun sendProblem(problem: Problem, files: List<File>) : LiveData<LoadableWrapper<Void?>> {
 
-        val data = problem.customData
+        val data = problem.getCustomData()
 
         // Every file gets the same form field name. Its own file name is sent as the part's
         // filename.
         val requestAttachments = files.map { createAttachment(it) }
-        return submitFeedback(data.description, data.name, data.email, requestAttachments)
+        return submitFeedback(data.getDescription(), data.getName(), data.getEmail(), requestAttachments)
     }
 
     protected fun createAttachment(file: File): MultipartBody.Part {
-        val requestBody = file.asRequestBody(MediaType.b("multipart/form-data"))
+        val requestBody = file.asRequestBody("multipart/form-data".toMediaType())
         return MultipartBody.Part.createFormData("fb.attachement", file.name, requestBody)
     }
 
-    protected fun <T> toRequestBody(what: T) : RequestBody = what.toString().toRequestBody(MultipartBody.g)
+    protected fun <T> toRequestBody(what: T) : RequestBody = what.toString().toRequestBody(MultipartBody.FORM)
 
     protected fun submitFeedback(description: String,
                                  userName: String,
@@ -146,7 +146,7 @@ class FeedbackManager(protected val mApi: IFeedbackApi,
             result.reset()
         }
         catch (e: Exception) {
-            result.setError(e)
+            result.error = e
         }
         liveResult.postValue(result)
 

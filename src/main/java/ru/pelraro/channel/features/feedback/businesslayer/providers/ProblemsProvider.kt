@@ -37,7 +37,7 @@ class ProblemsProvider(
     fun load(): LiveData<LoadableWrapper<List<Problem>>> {
 
         // A load already in progress is not restarted. Callers share the same LiveData.
-        if (loadable.isLoading()) {
+        if (loadable.isLoading) {
             return liveLoadable
         }
 

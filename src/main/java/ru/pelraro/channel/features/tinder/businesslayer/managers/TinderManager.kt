@@ -37,13 +37,13 @@ internal class TinderManager(
     fun shouldShowTinder(): LiveData<Boolean> {
         val result = MediatorLiveData<Boolean>()
         // If kidsMode, can't use tinder
-        if (accountManager.profileState.value.isKid()) {
+        if (accountManager.profileState.value.isKid) {
             result.value = false
             return result
         }
         /// If account already added, no need to show tinder again.
         val accountIdentifier = accountManager.accountLiveData.value?.email
-            ?: accountManager.getClientId()
+            ?: accountManager.clientId
         if (mTinderLocalProvider.hasAccount(accountIdentifier)) {
             result.value = false
             return result
@@ -83,7 +83,7 @@ internal class TinderManager(
                 }
                 onboardingState.reset()
             } catch (error: Throwable) {
-                onboardingState.setError(error)
+                onboardingState.error = error
             }
             onboardingLiveData.postValue(onboardingState)
         }
@@ -92,11 +92,11 @@ internal class TinderManager(
     }
 
     fun rateChildrenOne(ids: List<TinderChild>) {
-        mTinderRemoteProvider.rate2(buildRateRequest(ids, 1))
+        mTinderRemoteProvider.rate(buildRateRequest(ids, 1))
     }
 
     fun rateChildrenFive(children: List<TinderChild>) {
-        mTinderRemoteProvider.rate2(buildRateRequest(children, 5))
+        mTinderRemoteProvider.rate(buildRateRequest(children, 5))
     }
 
     fun saveAccountIdentifier(accountIdentifier: String) {
@@ -118,7 +118,7 @@ internal class TinderManager(
     protected suspend fun userIsHot(): Boolean {
         for (i in 0 until MAX_ATTEMPTS) {
             delay(retryDelayMillis)
-            val result = accountManager.checkAuthorization()
+            val result = accountManager.fetchWhoisUser()
             // An error ends polling at once instead of trying the remaining attempts.
             result.error?.let { throw it }
             if (result.isSuccess) {
@@ -140,7 +140,7 @@ internal class TinderManager(
          * unset.
          */
         override fun onChanged(wrapper: LoadableWrapper<HotFlag>) {
-            when (wrapper.getState()) {
+            when (wrapper.state) {
                 LoadableWrapper.States.IDLE -> {
                     val hot = wrapper.value
                     data.value = hot != null && !hot.hot

@@ -15,7 +15,7 @@ class OnboardingAccounts(private val mStorage: PreferencesStorage) {
      * Adding an identifier that is already present leaves the stored set unchanged.
      */
     fun addAccount(accountIdentifier: String) {
-        mStorage.getStringSet("onboarding.accounts", mutableSetOf())!!.also { ids ->
+        mStorage.getStringSet("onboarding.accounts", mutableSetOf())!!.toMutableSet().also { ids ->
             ids.add(accountIdentifier)
             mStorage.putStringSet("onboarding.accounts", ids)
         }

@@ -30,10 +30,10 @@ class TinderRemoteProvider(val apiManager: ApiManager, val tinderApi: ITinderApi
             )
             // A successful response with a null value still takes the error branch.
             if (response.isSuccess && response.value != null) {
-                cards.setValue(response.value)
+                cards.value = response.value
                 cards.reset()
             } else {
-                cards.setError(response.error)
+                cards.error = response.error
             }
             // postValue is needed because this runs on a background dispatcher. The same wrapper
             // instance is posted each time.

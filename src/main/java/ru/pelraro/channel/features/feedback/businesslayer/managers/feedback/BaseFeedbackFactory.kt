@@ -13,7 +13,7 @@ internal open class BaseFeedbackFactory(private val context: Context, private va
      * Computed once on first access. It stays null if the package lookup failed, and then the info
      * lines print "null".
      */
-    val version: Pair<String, String>? by lazy { readAppVersion() }
+    val version: Pair<String?, String>? by lazy { readAppVersion() }
 
     override fun getSettingsFor(text: String): String {
         return context.getString(FeedbackStrings.caption_feedback_review_pattern, text)
@@ -23,7 +23,7 @@ internal open class BaseFeedbackFactory(private val context: Context, private va
         return context.getString(FeedbackStrings.caption_feedback_feedback_pattern, text)
     }
 
-    override fun getInfo(): String {
+    override val info: String get() {
         return buildString {
 
             // Each line begins with a newline, so the text starts with an empty line, e.g.
@@ -37,11 +37,11 @@ internal open class BaseFeedbackFactory(private val context: Context, private va
         }
     }
 
-    override fun getSettings(): String {
+    override val settings: String get() {
         return ""
     }
 
-    protected fun readAppVersion(): Pair<String, String>? {
+    protected fun readAppVersion(): Pair<String?, String>? {
 
         // Any failure is logged remotely and turned into a null result, so the report is still
         // built.
