@@ -7,6 +7,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import ru.pelraro.channel.R
 import ru.pelraro.channel.features.feedback.businesslayer.managers.FeedbackManager
 import ru.pelraro.channel.features.feedback.businesslayer.managers.feedback.BaseFeedbackFactory
 import ru.pelraro.channel.features.feedback.businesslayer.providers.ProblemsProvider
@@ -27,23 +28,23 @@ val index = module {
 
     // The source is supplied as an injection parameter, and each request builds a new provider.
     factory { (source: ProblemsProvider.Source) ->
-        ProblemsProvider(source = source, customProblemStorage = problemsStorage(get<Context>()))
+        ProblemsProvider(storage = problemsStorage(get<Context>()), source = source)
     }
     // Each injection builds a new Retrofit client and API instance.
-    factory<IFeedbackApi> { provideFeedbackApi(get()) }
+    factory<IFeedbackApi> { provideFeedbackApi(get(), get<Context>().getString(R.string.feedback_host)) }
 }
 
-fun provideFeedbackApi(gson: GsonBuilder) = createFeedbackApi(gson)
+fun provideFeedbackApi(gson: GsonBuilder, host: String) = createFeedbackApi(gson, host)
 
-fun createFeedbackApi(gson: GsonBuilder): IFeedbackApi {
+fun createFeedbackApi(gson: GsonBuilder, host: String): IFeedbackApi {
     // The Gson instance comes from the injected builder, so its settings apply to both request and
     // response conversion.
     val gsonConverterFactory = GsonConverterFactory.create(gson.create())
 
     val retrofit = Retrofit.Builder()
-        .baseUrl("https://feedback.example")
+        .baseUrl(host)
         .addConverterFactory(gsonConverterFactory)
-        .addCallAdapterFactory(CoroutineCallAdapterFactory.invoke())
+        .addCallAdapterFactory(CoroutineCallAdapterFactory())
         .build()
     return retrofit.create(IFeedbackApi::class.java)
 }

@@ -38,11 +38,11 @@ private val indexModule = module {
         val clientContext = get<ClientContext>()
         // The "assembly.property.useragent" Koin property must be set, or resolving this
         // definition fails.
-        builder.a(PulsarHeadersInterceptor(clientContext, getProperty<String>("assembly.property.useragent")))
-        builder.a(LocalTimeInterceptor())
-        builder.a(StreamIdInterceptor(clientContext))
-        builder.a(FeaturesInterceptor())
-        builder.a(ApiStatusTracker())
+        builder.addInterceptor(PulsarHeadersInterceptor(clientContext, getProperty("assembly.property.useragent")))
+        builder.addInterceptor(LocalTimeInterceptor())
+        builder.addInterceptor(StreamIdInterceptor(clientContext))
+        builder.addInterceptor(FeaturesInterceptor())
+        builder.addInterceptor(ApiStatusTracker())
         val client = builder.build()
 
         // Built only after the overriding GsonBuilder is resolved, so TinderItems responses go
@@ -65,7 +65,7 @@ private val indexModule = module {
 
 fun createGson(): GsonBuilder {
     val gson = createGsonBuilder()
-    gson.a(TinderItems::class.java, TinderAdapter())
+    gson.registerTypeAdapter(TinderItems::class.java, TinderAdapter())
     return gson
 }
 

@@ -2,7 +2,7 @@ package ru.pelraro.channel.presentationlayer.models
 
 import android.content.Intent
 import androidx.lifecycle.LiveData
-import com.vk.api.sdk.auth.a
+import com.vk.api.sdk.auth.VKAccessToken
 import org.json.JSONObject
 import org.koin.core.inject
 import ru.pelraro.channel.businesslayer.managers.AccountManager
@@ -26,7 +26,7 @@ abstract class AbstractAuthorizationViewModel : AbstractViewModel() {
         mAccountManager.authorizeWithOk(token)
     }
 
-    fun authorize(token: a) {
+    fun authorize(token: VKAccessToken) {
         mAccountManager.authorizeWithVk(token)
     }
 

@@ -1,5 +1,6 @@
 package ru.pelraro.channel.features.feedback.presentationlayer.models
 
+import org.koin.core.inject
 import org.koin.core.parameter.parametersOf
 import ru.pelraro.channel.features.feedback.businesslayer.providers.ProblemsProvider
 import ru.pelraro.channel.presentationlayer.models.AbstractViewModel

@@ -28,12 +28,12 @@ class SupportViewModel : AuthorizationBaseViewModel() {
      */
     val problemsList: LiveData<LoadableWrapper<List<Problem>>> by lazy { problemsProvider.load() }
 
-    fun uploadFiles(problem: Problem, files: List<File>): LiveData<LoadableWrapper<Void>> {
+    fun uploadFiles(problem: Problem, files: List<File>): LiveData<LoadableWrapper<Void?>> {
         return feedbackManager.sendProblem(problem, files)
     }
 
     fun getProblemsDatabase(): LiveData<LoadableWrapper<List<Problem>>> = problemsProvider.load()
-    fun getLiveFilesResult(): ValueLiveData<LoadableWrapper<Void>> = feedbackManager.publicLiveResult
+    fun getLiveFilesResult(): ValueLiveData<LoadableWrapper<Void?>> = feedbackManager.getPublicLiveResult()
 
     companion object
 }

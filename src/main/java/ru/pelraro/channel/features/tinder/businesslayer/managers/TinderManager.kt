@@ -22,7 +22,7 @@ import ru.pelraro.channel.features.tinder.datalayer.objects.TinderRateRequest
 import ru.pelraro.channel.objects.LoadableWrapper
 import ru.pelraro.channel.objects.authorization.HotFlag
 
-internal class TinderManager(
+class TinderManager(
     private val mTinderLocalProvider: OnboardingAccounts,
     private val mTinderRemoteProvider: TinderRemoteProvider
 ) : BaseManager() {

@@ -39,14 +39,14 @@ class TinderViewModel : AbstractViewModel() {
      * Each read returns whatever LiveData the manager currently exposes.
      */
     public val items: LiveData<LoadableWrapper<TinderItems>>
-        get() = mTinderManager.tinderChildren
+        get() = mTinderManager.getTinderChildren()
 
     public fun reset() {
         analytics.trackReset()
     }
 
     public fun loadForAccount() {
-        val account = mAccountManager.account
+        val account = mAccountManager.getAccount()
         // When no key resolves for the current account, nothing is saved and the previous
         // identifier stays.
         mAccountManager.resolveAccountKey(account)?.let {
@@ -57,7 +57,7 @@ class TinderViewModel : AbstractViewModel() {
     /**
      * Each read calls validateOnboarding() again, so keep one reference when observing.
      */
-    public val status: LiveData<LoadableWrapper<Void?>>
+    public val status: LiveData<LoadableWrapper<Void>>
         get() = mTinderManager.validateOnboarding()
 
     public fun swipeItem(pos: Int, times: Int) {
