@@ -19,6 +19,8 @@ class ChannelApi : StubApi {
         val discommendChannels = LinkedHashSet<Long>()
         val ratings = HashMap<Long, Int>()
         val lastSeen = LinkedHashMap<Long, Long>()
+        /** What /video/next served since the last request that did not resume, per filter. */
+        val served = HashMap<String, MutableSet<Long>>()
     }
 
     private lateinit var server: StubServer
@@ -73,7 +75,7 @@ class ChannelApi : StubApi {
         server.route("GET", "/api/v2/editorchoice") { r ->
             val user = user(r)
             val lists = catalogue.getAsJsonArray("selections").map { it.asJsonObject }
-                .filter { list -> r.query["type_names"].isNullOrEmpty() || list["display_configuration"].asString in r.query["type_names"]!!.split(',') }
+                .filter { list -> r.query["type_names"].isNullOrEmpty() || (list["section"]?.asString ?: "main") in r.query["type_names"]!!.split(',') }
             server.envelope(mapOf("lists_total" to lists.size, "lists_data" to lists.map { list ->
                 mapOf("list_type" to list["list_type"].asInt, "list_title" to list["list_title"].asString,
                     "display_configuration" to list["display_configuration"].asString,
@@ -114,12 +116,16 @@ class ChannelApi : StubApi {
                 .firstOrNull { it["id"].asString == category }?.get("category")?.asString ?: category
             val tags = ids(r.query["tags"])
             val seen = ids(r.query["ids"])
-            server.envelope(videos
+            // A request that resumes starts the filter's session again; later ones go on after it.
+            val served = synchronized(user) { user.served.getOrPut("$category|$tags") { mutableSetOf() }
+                .also { if (r.query["resume"] == "true") it.clear() } }
+            val page = videos
                 .filter { categoryName.isEmpty() || it["category"].asString == categoryName }
                 .filter { tags.isEmpty() || it.getAsJsonArray("tags").any { t -> t.asLong in tags } }
-                .filter { it["id"].asLong !in seen && it["id"].asLong !in user.discommends }
+                .filter { it["id"].asLong !in seen && it["id"].asLong !in user.discommends && it["id"].asLong !in served }
                 .take(r.int("limit", 10))
-                .map { videoJson(it, user, fromStart = r.query["from_start"] == "true") })
+            synchronized(user) { served += page.map { it["id"].asLong } }
+            server.envelope(page.map { videoJson(it, user, fromStart = r.query["from_start"] == "true") })
         }
         server.route("GET", "/api/v1/video/lastseen") { r ->
             val user = user(r)

@@ -95,7 +95,7 @@ class StubServer private constructor(val apis: List<StubApi>) {
         /** Starts the server once, with fresh state; later calls give the running one. */
         @Synchronized
         fun start(): StubServer = running ?: StubServer(listOf(
-            ChannelApi(), XRayCollector(), OmicronApi(), MailOAuthApi(), NotifyApi(), TnsApi())).also { server ->
+            ChannelApi(), XRayCollector(), OmicronApi(), MailOAuthApi(), NotifyApi(), TnsApi(), BannerApi())).also { server ->
             server.apis.forEach { it.register(server) }
             server.http.createContext("/") { server.handle(it) }
             server.http.executor = Executors.newFixedThreadPool(4)

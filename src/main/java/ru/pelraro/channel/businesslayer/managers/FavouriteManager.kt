@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.core.inject
-import ru.pelraro.channel.businesslayer.data.CustomLiveData
-import ru.pelraro.channel.businesslayer.helpers.MediaMerger
+import ru.pelraro.channel.businesslayer.helpers.PlaylistMerger
+import ru.pelraro.channel.businesslayer.livedata.ValueLiveData
 import ru.pelraro.channel.datalayer.IChannelApi
 import ru.pelraro.channel.objects.LoadableWrapper
 import ru.pelraro.channel.objects.video.PlaylistItem
@@ -14,7 +14,7 @@ import java.util.LinkedList
 
 class FavouriteManager(mApi: IChannelApi) : BaseManager() {
     private val api = mApi
-    private val mediaMergerLazy = inject<MediaMerger>()
+    private val mediaMergerLazy = inject<PlaylistMerger>()
     private val favourites = LinkedList<PlaylistItem>()
     /**
      * The wrapper holds the favourites list itself, so appended items appear through the wrapper
@@ -22,7 +22,7 @@ class FavouriteManager(mApi: IChannelApi) : BaseManager() {
      */
     private val favouritesWrapper = LoadableWrapper<List<PlaylistItem>>().apply { value = favourites }
     private val mVideoFavouriteListDataLazy = lazy {
-        object : CustomLiveData<LoadableWrapper<List<PlaylistItem>>>(favouritesWrapper) {
+        object : ValueLiveData<LoadableWrapper<List<PlaylistItem>>>(favouritesWrapper) {
             /**
              * Every activation clears the list and loads from offset 0 again.
              */
@@ -47,17 +47,17 @@ class FavouriteManager(mApi: IChannelApi) : BaseManager() {
         val offset = favourites.size
 
         CoroutineScope(Dispatchers.Default).launch {
-            val result = apiMgr.handle(api.favorites(limit, offset))
-            if (result.isSuccess()) {
-                result.value()!!.let {
-                    val merged = mediaMerger.mergeWithPlaylist(it.getVideos())
+            val result = apiManager.handle(api.favorites(limit, offset))
+            if (result.isSuccess) {
+                result.value!!.let {
+                    val merged = mediaMerger.mergeWithPlaylist(it.items)
                     favourites.addAll(merged)
                     // A page shorter than limit disables further appending.
-                    favouritesWrapper.isEnabled(merged.size >= limit)
-                    favouritesWrapper.finishLoading()
+                    favouritesWrapper.isEnabled = merged.size >= limit
+                    favouritesWrapper.reset()
                 }
             } else {
-                favouritesWrapper.setError(result.error())
+                favouritesWrapper.error = result.error
             }
             // postValue because this runs on Dispatchers.Default.
             mVideoFavouriteListData.postValue(favouritesWrapper)
@@ -81,6 +81,6 @@ class FavouriteManager(mApi: IChannelApi) : BaseManager() {
     protected val mediaMerger
         get() = mediaMergerLazy.value
 
-    protected val mVideoFavouriteListData: CustomLiveData<LoadableWrapper<List<PlaylistItem>>>
+    protected val mVideoFavouriteListData: ValueLiveData<LoadableWrapper<List<PlaylistItem>>>
         get() = mVideoFavouriteListDataLazy.value
 }

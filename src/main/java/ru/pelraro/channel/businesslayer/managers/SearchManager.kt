@@ -4,11 +4,11 @@ import androidx.lifecycle.LiveData
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.koin.core.inject
-import ru.pelraro.channel.businesslayer.helpers.MediaMerger
+import ru.pelraro.channel.businesslayer.helpers.PlaylistMerger
 import ru.pelraro.channel.businesslayer.livedata.ValueLiveData
-import ru.pelraro.channel.businesslayer.managers.interfaces.SearchRepository
+import ru.pelraro.channel.businesslayer.managers.search.QueryRepository
 import ru.pelraro.channel.businesslayer.providers.CategoryProvider
-import ru.pelraro.channel.businesslayer.providers.SearchProvider
+import ru.pelraro.channel.businesslayer.providers.SearchAvailability
 import ru.pelraro.channel.datalayer.IChannelApi
 import ru.pelraro.channel.objects.LoadableWrapper
 import ru.pelraro.channel.objects.search.Query
@@ -18,14 +18,14 @@ class SearchManager(
     protected val mApi: IChannelApi
 ) : BaseManager() {
 
-    protected val mediaMerger: MediaMerger by inject()
-    protected val mSearchRepository: SearchRepository by inject()
+    protected val mediaMerger: PlaylistMerger by inject()
+    protected val mSearchRepository: QueryRepository by inject()
 
     companion object {
 
     }
 
-    private val searchProvider: SearchProvider by inject()
+    private val searchProvider: SearchAvailability by inject()
 
     val categoryProvider: CategoryProvider by inject()
 
@@ -37,7 +37,7 @@ class SearchManager(
     }
 
     fun buildQuery(queryValue: String): Query {
-        return mSearchRepository.findByName(queryValue)
+        return mSearchRepository.findByName(queryValue)!!
     }
 
     fun historyList(limit: Int = 3): LiveData<LoadableWrapper<SearchData>> {
@@ -46,7 +46,7 @@ class SearchManager(
         val liveData = ValueLiveData(wrapper)
         // Loading starts before the coroutine, so observers first see the loading state.
         wrapper.startLoading()
-        this.scope.launch {
+        getScope().launch {
             // A linked set keeps the local queries first and drops server queries equal to them,
             // preserving insertion order.
             var recent = linkedSetOf<Query>()
@@ -67,7 +67,7 @@ class SearchManager(
             val call = mApi.suggest(limit)
             val response = apiManager.handle(call)
             when {
-                response.isSuccess() -> {
+                response.isSuccess -> {
                     response.value?.let {
                         recent.addAll(it.toQueries())
                         // The local entries were already added above and recent still holds them,
@@ -76,7 +76,7 @@ class SearchManager(
                         data.history.addAll(recent)
 
                         it.videos?.let { videos ->
-                            var filteredVideos = videos.filterNot { it.isNotFound() }
+                            var filteredVideos = videos.filterNot { it.getNotFound() }
                             filteredVideos = mediaMerger.mergeWithPlaylist(filteredVideos)
                             data.videos.addAll(filteredVideos)
                         }
@@ -103,7 +103,7 @@ class SearchManager(
         mSearchRepository.save(query)
     }
 
-    fun getRecentQueries(count: Int) = mSearchRepository.findRecent(count)
+    fun getRecentQueries(count: Int) = mSearchRepository.findRecent(count).orEmpty().filterNotNull()
 
     fun searchList(query: String, limit: Int = 100): LiveData<LoadableWrapper<SearchData>> {
         val data = SearchData(query, SearchData.Types.search)
@@ -117,11 +117,11 @@ class SearchManager(
             val call = mApi.search(limit, 0, data.query)
             val response = apiManager.handle(call)
             when {
-                response.isSuccess() -> {
+                response.isSuccess -> {
 
                     response.value?.let { result ->
                         result.videos?.let {
-                            val filteredList = it.filterNot { it.isNotFound() }
+                            val filteredList = it.filterNot { it.getNotFound() }
                             val mergedList = mediaMerger.mergeWithPlaylist(filteredList)
                             data.videos.addAll(mergedList)
                         }
@@ -148,14 +148,14 @@ class SearchManager(
         wrapper
             .startLoading()
         GlobalScope.launch {
-            val call = mApi.suggest(limit, query = data.query)
+            val call = mApi.suggest(limit, q = data.query)
             val response = apiManager.handle(call)
             when {
-                response.isSuccess() -> {
+                response.isSuccess -> {
                     response.value?.let { result ->
                         data.queries.addAll(result.toSuggests())
                         result.videos?.let {
-                            val filteredList = it.filterNot { it.isNotFound() }
+                            val filteredList = it.filterNot { it.getNotFound() }
                             val mergedList = mediaMerger.mergeWithPlaylist(filteredList)
                             data.videos.addAll(mergedList)
                         }

@@ -123,7 +123,7 @@ abstract class AbstractPagedApiProvider<T>(val apiManager: ApiManager,
              * This key is never used to load anything, because loadInitial reports zero items in
              * total.
              */
-            override fun getKey(item: T): Int {
+            override fun getKey(item: T & Any): Int {
                 return 0
             }
 

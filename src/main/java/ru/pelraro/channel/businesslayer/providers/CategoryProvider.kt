@@ -53,14 +53,14 @@ class CategoryProvider(apiManager: ApiManager, channelApi: IChannelApi, private 
         // elapsedRealtime only moves forward and keeps counting through sleep, so changing the
         // wall clock does not affect expiry.
         return if(cacheExpiresAt > SystemClock.elapsedRealtime()) {
-            storage.getList(Companion.STR_KEY_CATEGORY_LIST, Companion.STORAGE_TYPE)
+            storage[Companion.STR_KEY_CATEGORY_LIST, Companion.STORAGE_TYPE]
         } else {
             null
         }
     }
 
     protected fun cacheCategories(list: List<PseudoCategory>, ttl: Long) {
-        storage.putList(Companion.STR_KEY_CATEGORY_LIST, list)
+        storage.put(Companion.STR_KEY_CATEGORY_LIST, list)
         cacheExpiresAt = SystemClock.elapsedRealtime() + ttl
     }
 

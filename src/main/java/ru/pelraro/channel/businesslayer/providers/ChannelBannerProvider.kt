@@ -1,5 +1,6 @@
 package ru.pelraro.channel.businesslayer.providers
 
+import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
@@ -10,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.livedata.RefreshableLoadableLiveData
 import ru.pelraro.channel.objects.LoadableWrapper
 import ru.pelraro.channel.objects.video.Channel
@@ -17,8 +19,11 @@ import ru.pelraro.channel.objects.video.ChannelBannerList
 
 class ChannelBannerProvider(
     clientBuilder: OkHttpClient.Builder,
-    parserBuilder: GsonBuilder
+    parserBuilder: GsonBuilder,
+    context: Context
 ) {
+    protected val bannerListUrl = context.getString(R.string.channel_banner_url)
+
     private val scope = CoroutineScope(Dispatchers.IO)
 
     protected val client = clientBuilder.build()
@@ -58,7 +63,7 @@ class ChannelBannerProvider(
         scope.launch {
             try {
                 val request = Request.Builder()
-                    .url("https://hb.bizmrg.com/channel/default/live/export-telesport.json")
+                    .url(bannerListUrl)
                     .build()
 
                 val response = client.newCall(request).execute()
@@ -87,14 +92,14 @@ class ChannelBannerProvider(
         override fun load() {
             loadBannerList { data, error ->
                 if (data == null) {
-                    setError(error)
+                    setError(error!!)
                 } else {
                     setData(data)
                 }
             }
         }
 
-        override fun getShouldLoadOnActive(): Boolean {
+        override fun shouldLoadOnActive(): Boolean {
             // Loads on activation only while no list is held yet.
             return (value as? LoadableWrapper<*>)?.value == null
         }

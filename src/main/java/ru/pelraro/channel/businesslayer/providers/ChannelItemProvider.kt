@@ -79,7 +79,7 @@ class ChannelItemProvider(
         override fun create(): DataSource<Int, AbstractObject> = Source()
     }
 
-    inner class Source : AbstractPagedApiProvider<AbstractObject>.ScopedDataSource<AbstractObject>() {
+    inner class Source : ScopedDataSource<AbstractObject>() {
 
         private val itemList = mutableListOf<Channel.Item>()
 
@@ -171,16 +171,16 @@ class ChannelItemProvider(
             val call = if (query.isEmpty())
                 // isFirstPage is read from itemList before appendItems runs, so it is true only
                 // while nothing is stored yet.
-                channelApi.getChannelItems(
+                channelApi.videoPlaylist(
                     page,
-                    isFirstPage = itemList.isEmpty(),
-                    query = query,
-                    personalized = !context.profile.isGuest()
+                    resume = itemList.isEmpty(),
+                    tags = query,
+                    rsColdLogicEnabled = !context.profile.isGuest()
                 ) else
-                channelApi.getChannelItems(
+                channelApi.videoPlaylist(
                     page,
-                    isFirstPage = itemList.isEmpty(),
-                    query = query,
+                    resume = itemList.isEmpty(),
+                    tags = query,
                     streamId = context.channelStreamId
                 )
 

@@ -29,10 +29,10 @@ class ChannelProvider constructor(
             )
             if (result.isSuccess && result.value != null) {
                 // Only the first channel is kept; an empty list stores null.
-                wrapper.setValue(result.value?.firstOrNull())
+                wrapper.value = result.value?.firstOrNull()
                 wrapper.reset()
             } else {
-                wrapper.setError(result.error)
+                wrapper.error = result.error
             }
             // The same wrapper instance is posted after success and after error.
             wrapperData.postValue(wrapper)

@@ -230,9 +230,9 @@ class DiscoveryProvider(
          */
         protected suspend fun <T> executeCall(call: Call<ApiResponse<T>>): T {
             val result = apiManager.handle(call)
-            if (result.isSuccess())
+            if (result.isSuccess)
                 return result.value!!
-            throw result.error.ensureError()
+            throw ensureError(result.error)
         }
 
         /**
@@ -343,7 +343,7 @@ class DiscoveryProvider(
         // the source.
         val hidden = params.hiddenChannels.add(channel)
         if (hidden) {
-            dataSource?.invalidate()
+            currentDataSource?.invalidate()
         }
         return hidden
     }

@@ -29,8 +29,9 @@ class EfirProvider(context: Context, val apiManager: ApiManager, val api: IChann
     val favoritesData = ValueLiveData(favorites)
 
     protected val timeAdapter by LazyFactory.createLazy { TimeAdapter.getInstance(context) }
-    val smotriChannel by LazyFactory.createLazy { EfirChannel.smotri() }
+    val smotriChannel by LazyFactory.createLazy { EfirChannel.create() }
     lateinit var date: EfirDate
+        private set
 
 
     companion object {
@@ -162,13 +163,13 @@ class EfirProvider(context: Context, val apiManager: ApiManager, val api: IChann
         // Groups every program start, converted from seconds to millis, by extGroupId.
         // initChannelPrograms later attaches these lists to programs.
         programs.forEach {
-            if (datesByChannel.containsKey(it.extGroupId)) {
-                datesByChannel[it.extGroupId]!!.add(
+            if (datesByChannel.containsKey(it.ext_group_id)) {
+                datesByChannel[it.ext_group_id]!!.add(
                         EfirDate(it.startTs * 1000, false, timeAdapter.formatClock(it.startTs))
                 )
-            } else if (!datesByChannel.containsKey(it.extGroupId)) {
-                datesByChannel[it.extGroupId] = ArrayList()
-                datesByChannel[it.extGroupId]!!.add(
+            } else if (!datesByChannel.containsKey(it.ext_group_id)) {
+                datesByChannel[it.ext_group_id] = ArrayList()
+                datesByChannel[it.ext_group_id]!!.add(
                         EfirDate(it.startTs * 1000, false, timeAdapter.formatClock(it.startTs))
                 )
             }
@@ -197,8 +198,8 @@ class EfirProvider(context: Context, val apiManager: ApiManager, val api: IChann
                         it.channel = channel
                     }
                     for (program in filteredProgramms) {
-                        datesByChannel[program.extGroupId]?.let {
-                            program.listOfFeatureDates = it
+                        datesByChannel[program.ext_group_id]?.let {
+                            program.setListOfFeatureDates(it)
                         }
                         programs.add(program)
                     }

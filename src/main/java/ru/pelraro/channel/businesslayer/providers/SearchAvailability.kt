@@ -4,9 +4,7 @@ import ru.pelraro.channel.businesslayer.livedata.ValueLiveData
 import ru.pelraro.channel.datalayer.preferences.PreferencesStorage
 
 class SearchAvailability(private val preferences: PreferencesStorage) {
-    init {
-        ValueLiveData(isSearchAvailable())
-    }
+    val availability = ValueLiveData(isSearchAvailable())
 
     protected fun isSearchAvailable(): Boolean =
             preferences.getBoolean(SEARCH_AVAILABILITY_KEY, true)

@@ -31,7 +31,7 @@ class SerialItemProvider(apiManager: ApiManager, api: IChannelApi, public val se
      * collected and stop getting callbacks.
      */
     protected val listeners = Collections.newSetFromMap(WeakHashMap<Listener, Boolean>())
-    protected val episodes = serial.episodes
+    protected val episodes = serial.getEpisodes()
 
     init {
         initPaging()
@@ -160,7 +160,7 @@ class SerialItemProvider(apiManager: ApiManager, api: IChannelApi, public val se
         )
         val sub = episodes.subList(mni, mxi)
         return sub.joinToString(",") {
-            it.videoId.toString()
+            it.id.toString()
         }
     }
 

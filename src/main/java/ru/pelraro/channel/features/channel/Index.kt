@@ -1,7 +1,7 @@
 package ru.pelraro.channel.features.channel
 
-import com.google.gson.f_2
-import okhttp3.b0
+import com.google.gson.GsonBuilder
+import okhttp3.OkHttpClient
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import ru.pelraro.channel.businesslayer.providers.ChannelBannerProvider
@@ -25,7 +25,7 @@ val indexModule = module {
     factory { ChannelFactory() }
 
     // One shared instance, unlike the factories, which build a new one per request.
-    single { ChannelBannerProvider(get<b0.a>(), get<f_2>()) }
+    single { ChannelBannerProvider(get<OkHttpClient.Builder>(), get<GsonBuilder>(), get()) }
 
     viewModel { ChannelViewModel() }
 }

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 import ru.pelraro.channel.businesslayer.managers.ApiManager
 import ru.pelraro.channel.businesslayer.managers.SearchHistoryManager
 import ru.pelraro.channel.businesslayer.managers.SearchManager
-import ru.pelraro.channel.businesslayer.managers.SearchSources.QueryRepository
+import ru.pelraro.channel.businesslayer.managers.search.QueryRepository
 import ru.pelraro.channel.businesslayer.providers.CategoryProvider
 import ru.pelraro.channel.businesslayer.providers.SearchAvailability
 import ru.pelraro.channel.datalayer.IChannelApi

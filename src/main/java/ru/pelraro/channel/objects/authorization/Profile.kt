@@ -31,6 +31,17 @@ class Profile : AbstractIdObject() {
     var isPincodeAvailable: Boolean = true
 
     /**
+     * A profile that watches series only: its feed holds seasons and nothing else.
+     */
+    @SerializedName("series_only")
+    var isSeriesOnly: Boolean = false
+
+    /**
+     * The empty profile, before a master or kid profile is chosen.
+     */
+    fun isGuest(): Boolean = type.isEmpty()
+
+    /**
      * Plain string equality; with no pin set, only an empty code matches.
      */
     fun checkPin(code: String): Boolean {

@@ -109,9 +109,8 @@ class TimeAdapter(private val context: Context) {
      * The month is Calendar.MONTH, which is zero-based. Values outside 0..11 return "" without
      * reading a resource.
      */
-    protected fun getMonthName(month: Int): String =
-        context.getString(
-            when (month) {
+    protected fun getMonthName(month: Int): String {
+        val res = when (month) {
                 0 -> R.string.january
                 1 -> R.string.february
                 2 -> R.string.march
@@ -126,7 +125,8 @@ class TimeAdapter(private val context: Context) {
                 11 -> R.string.december
                 else -> return ""
             }
-        )
+        return context.getString(res)
+    }
 
     private val musicDurationLongRes = R.string.time_music_duration_long
     /**
@@ -178,9 +178,8 @@ class TimeAdapter(private val context: Context) {
      * The day is Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday. Any other value
      * returns "".
      */
-    protected fun getWeekdayName(day: Int): String =
-        context.getString(
-            when (day) {
+    protected fun getWeekdayName(day: Int): String {
+        val res = when (day) {
                 1 -> R.string.sunday
                 2 -> R.string.monday
                 3 -> R.string.tuesday
@@ -190,7 +189,8 @@ class TimeAdapter(private val context: Context) {
                 7 -> R.string.saturday
                 else -> return ""
             }
-        )
+        return context.getString(res)
+    }
 
     // Returns the label of the first threshold the duration falls below.
     protected fun getLabelForDuration(duration: Long?, labels: LongSparseArray<Int>, longerStringRes: Int): String? {

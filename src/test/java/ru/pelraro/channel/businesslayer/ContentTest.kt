@@ -1,0 +1,221 @@
+package ru.pelraro.channel.businesslayer
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.paging.PagedList
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
+import ru.pelraro.channel.businesslayer.helpers.PlaylistMerger
+import ru.pelraro.channel.businesslayer.managers.AccountManager
+import ru.pelraro.channel.businesslayer.managers.ApiManager
+import ru.pelraro.channel.businesslayer.managers.FavouriteManager
+import ru.pelraro.channel.businesslayer.managers.SearchHistoryManager
+import ru.pelraro.channel.businesslayer.managers.SearchManager
+import ru.pelraro.channel.businesslayer.managers.TrackManager
+import ru.pelraro.channel.businesslayer.managers.search.QueryRepository
+import ru.pelraro.channel.businesslayer.managers.trackers.TrackerProvider
+import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
+import ru.pelraro.channel.businesslayer.providers.CategoryProvider
+import ru.pelraro.channel.businesslayer.providers.ChannelBannerProvider
+import ru.pelraro.channel.businesslayer.providers.ChannelItemProvider
+import ru.pelraro.channel.businesslayer.providers.DiscoveryProvider
+import ru.pelraro.channel.businesslayer.providers.EfirProvider
+import ru.pelraro.channel.businesslayer.providers.SearchAvailability
+import ru.pelraro.channel.businesslayer.providers.SerialItemProvider
+import ru.pelraro.channel.businesslayer.providers.SeriesListProvider
+import ru.pelraro.channel.businesslayer.providers.SeriesProvider
+import ru.pelraro.channel.datalayer.ClientContext
+import ru.pelraro.channel.datalayer.IChannelApi
+import ru.pelraro.channel.logger.RemoteLogHolder
+import ru.pelraro.channel.modules.accountModule
+import ru.pelraro.channel.modules.createChannelApi
+import ru.pelraro.channel.modules.createClientContext
+import ru.pelraro.channel.modules.createGson
+import ru.pelraro.channel.modules.createOkHttpBuilder
+import ru.pelraro.channel.modules.createPreferences
+import ru.pelraro.channel.modules.dataStore
+import ru.pelraro.channel.modules.namedStore
+import ru.pelraro.channel.objects.AbstractObject
+import ru.pelraro.channel.objects.EfirSelection
+import ru.pelraro.channel.objects.auth.AuthInfo
+import ru.pelraro.channel.objects.auth.Source
+import ru.pelraro.channel.objects.authorization.Profile
+import ru.pelraro.channel.objects.video.Channel
+import ru.pelraro.channel.objects.video.Playlist
+import ru.pelraro.channel.objects.video.PlaylistItem
+import ru.pelraro.channel.objects.video.SeasonInfo
+import ru.pelraro.channel.objects.video.Selections
+import ru.pelraro.channel.presentationlayer.widgets.misc.TimeAdapter
+import stubs.server.StubServer
+
+/**
+ * The content behind the screens, loaded from the stub through the app's providers and managers.
+ * The definitions come from the app's modules (Index.kt, features/channel and search), made here
+ * as those modules make them until they join the build.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ContentTest.App::class)
+class ContentTest {
+    /** Android's plain Application, serving the TimeAdapter as the app's SystemServiceLocator does. */
+    class App : android.app.Application() {
+        override fun getSystemService(name: String): Any? =
+            if (name == "SYSTEM_SERVICE.TIME_ADAPTER") TimeAdapter(this) else super.getSystemService(name)
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = StubServer.start()
+    private val koin get() = KoinContextHandler.get()
+
+    @Before
+    fun start() {
+        app.contentResolver.acquireContentProviderClient("ru.pelraro.channel.xray")!!.close()
+        RemoteLogHolder.getLoggerInstance(app)
+        val source = Source("production", app.getString(R.string.channel_host),
+            AuthInfo("channel-android", "channel://oauth", app.getString(R.string.mailru_oauth_url), "userinfo", "basic", "ok", "key", 1))
+        startKoin {
+            androidContext(app)
+            modules(accountModule, module {
+                factory { (name: String) -> createPreferences(get(), name) }
+                single { createClientContext(get(), namedStore("CONTEXT"), ProfileHolder2(namedStore("CONTEXT")), source, false) }
+                single { createChannelApi(createGson(), createOkHttpBuilder(), get(), "channel/0.26.00") }
+                single { ApiManager(get(), get(), get()) }
+                single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }
+                single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
+                single { PlaylistMerger(Playlist()) }
+                single { FavouriteManager(get<IChannelApi>()) }
+                single { SeriesListProvider(get(), get()) }
+                factory { DiscoveryProvider(get(), get(), get(), get()) }
+                factory { (info: SeasonInfo) -> SerialItemProvider(get(), get(), info, get()) }
+                factory { SeriesProvider(get(), get(), get()) }
+                factory { (channel: Channel) -> ChannelItemProvider(get(), get(), channel, get()) }
+                single { ChannelBannerProvider(createOkHttpBuilder(), createGson(), get()) }
+                factory { CategoryProvider(get(), get(), dataStore(get(), "/categories")) }
+                single { SearchManager(get()) }
+                factory { SearchAvailability(createPreferences(get(), "SearchProvider")) }
+                factory<QueryRepository> { SearchHistoryManager(createPreferences(get(), "SearchRepository")) }
+            })
+        }
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        StubServer.stop()
+    }
+
+    private fun <T> await(what: String, data: LiveData<T>, condition: (T) -> Boolean): T {
+        data.observeForever { }
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            data.value?.let { if (condition(it)) return it }
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what: ${data.value}")
+            Thread.sleep(20)
+        }
+    }
+
+    private fun channel(id: Long): Channel =
+        koin.get<IChannelApi>().channels(id.toString(), null).execute().body()!!.getBody()!!.first()
+
+    @Test
+    fun homeFeedHoldsLiveChannelsChannelsAndSelectionsAndASeriesOnlyProfileTheSeries() {
+        val feed = await("the feed", koin.get<DiscoveryProvider>().pagedData) { it.size > 0 }
+        assertTrue(feed[0] is EfirSelection)
+        assertEquals(2, (feed[0] as EfirSelection).efirChannels.size)
+        assertEquals(listOf("Наука", "Кино", "Детский"), feed.filterIsInstance<Channel>().map { it.name })
+        // a selection keeps its videos and loses the series it also lists
+        val selections = feed.filterIsInstance<Selections.Item>()
+        assertEquals(listOf(2, 3), selections.map { it.content.size })
+
+        koin.get<ClientContext>().profile = Profile.create("", "master", -1L).apply { isSeriesOnly = true }
+        val series = await("the series feed", koin.get<DiscoveryProvider>().pagedData) { it.size > 0 }
+        assertEquals(listOf("Тайны усадьбы"), series.map { (it as SeasonInfo).name })
+    }
+
+    @Test
+    fun channelVideosPagePastTheFirstPage() {
+        val provider = koin.get<ChannelItemProvider> { org.koin.core.parameter.parametersOf(channel(11)) }
+        await("the first page", provider.pagedData) { it.size == 10 }.loadAround(9)
+        val all = await("the second page", provider.pagedData) { it.size == 12 }
+        assertEquals(12, all.map { (it as Channel.Item).video.contentId }.toSet().size)
+        // each video starts where the one before it ended
+        val items = all.map { it as Channel.Item }
+        assertEquals(items[0].video.metadata.duration, items[1].startOffsetRelative)
+    }
+
+    @Test
+    fun seriesEpisodesLoadSeasonBySeason() {
+        val info = await("the series", koin.get<SeriesProvider>().info(900)) { it.value != null }.value!!
+        assertEquals(listOf(1, 2), info.seasons!!.map { it.number })
+        val episodes = await("the episodes", koin.get<SerialItemProvider> { org.koin.core.parameter.parametersOf(info) }.pagedData) { it.size == 3 }
+        assertEquals(listOf(201L, 202L, 203L), episodes.map { (it as PlaylistItem).contentId })
+    }
+
+    @Test
+    fun liveTvListsChannelsWithTodaysProgrammesAndAFavouriteToggles() {
+        val efir = EfirProvider(app, koin.get(), koin.get())
+        efir.reload()
+        val channels = await("the tv channels", efir.channelsData) { it.value != null }.value!!
+        assertEquals(listOf("смотри mail", "Первый научный", "Кинопоказ"), channels.map { it.name })
+        val now = System.currentTimeMillis() / 1000
+        for (channel in channels.drop(1)) {
+            assertTrue(channel.programs.isNotEmpty())
+            assertTrue(channel.programs.all { it.stopTs > now && it.startTs < efir.date.endDayTime })
+        }
+
+        val science = channels[1]
+        assertFalse(science.isFavorite)
+        efir.onFavoriteClicked(science)
+        val favourites = await("the favourite", efir.favoritesData) { f -> f.value.orEmpty().any { it.id == science.id } }
+        assertEquals(listOf("смотри mail", "Первый научный"), favourites.value!!.map { it.name })
+        await("the server's favourite", efir.channelsData) { _ ->
+            koin.get<IChannelApi>().tvChannels().execute().body()!!.getBody()!!.first { it.id == science.id }.isFavorite }
+    }
+
+    @Test
+    fun searchFindsSuggestsAndKeepsTheLastQueriesNewestFirst() {
+        val search = koin.get<SearchManager>()
+        val found = await("the results", search.searchList("усадьб")) { !it.isLoading }
+        assertEquals(3, found.value!!.videos.size)
+        val suggest = await("the suggestions", search.suggestList("Тайны")) { !it.isLoading }
+        assertTrue(suggest.value!!.queries.map { it.value }.all { it.startsWith("Тайны усадьбы") })
+        assertEquals(3, suggest.value!!.queries.size)
+
+        for (text in listOf("реки", "тайга", "байкал", "реки")) search.saveQuery(search.buildQuery(text))
+        assertEquals(listOf("реки", "байкал"), search.getRecentQueries(2).map { it.value })
+        val history = await("the history", search.historyList(3)) { !it.isLoading }
+        assertEquals(listOf("реки", "байкал", "тайга"), history.value!!.history.map { it.value })
+    }
+
+    @Test
+    fun favouritesListWhatWasBookmarked() {
+        val api = koin.get<IChannelApi>()
+        val video = api.videoList("103").execute().body()!!.getBody()!!.first()
+        await("the bookmark", koin.get<AccountManager>().bookmark(video, true)) { !it.isLoading && it.value != null }
+        val favourites = await("the favourites", koin.get<FavouriteManager>().getFavourites()) { !it.isLoading && it.value!!.isNotEmpty() }
+        assertEquals(listOf(103L), favourites.value!!.map { it.contentId })
+    }
+
+    @Test
+    fun sportsBannersOfAChannelComeFromTheBannerHost() {
+        val banners = await("the banners", koin.get<ChannelBannerProvider>().getBannerList(channel(11))) { it.isNotEmpty() }
+        assertEquals(listOf("b1"), banners.map { it.id })
+        assertTrue(banners[0].isLive)
+    }
+}
