@@ -47,7 +47,7 @@ for d in "$STAGED"/navigation*; do
   rmdir "$d"
 done
 if [ ${#nav_names[@]} -gt 0 ]; then
-  grep -rl '@navigation/' "$STAGED" | xargs -r sed -i 's#@navigation/#@xml/#g'
+  { grep -rl '@navigation/' "$STAGED" || true; } | xargs -r sed -i 's#@navigation/#@xml/#g'
 fi
 
 # the settings overlay (stubs/res) points every host at the stub server on this machine; it comes

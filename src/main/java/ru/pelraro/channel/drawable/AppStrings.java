@@ -8,6 +8,7 @@ import ru.pelraro.channel.R;
  */
 public final class AppStrings {
     public static final int app_client = R.string.app_client;
+    public static final int app_retry = R.string.app_retry;
     public static final int category_animation = R.string.category_animation;
     public static final int category_movie = R.string.category_movie;
     public static final int category_music = R.string.category_music;

@@ -56,6 +56,10 @@ open class PlaylistItem : ContentItem() {
 
     fun getNotFound(): Boolean = notFound
 
+    val isNotFound: Boolean get() = notFound
+
+    val title: String get() = content.title
+
     val pixel: Pixel get() = metadata.pixel
 
     /**
@@ -152,6 +156,10 @@ open class PlaylistItem : ContentItem() {
     }
 
     class Metadata : AbstractObject() {
+        // The names screens read the favourite and discommend flags under.
+        val isBookmarked: Boolean get() = isFavorite
+        val isDisliked: Boolean get() = isDiscommend
+
         @SerializedName("duration")
         var duration: Long = 0L
         @SerializedName("duration_ms")

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.snackbar.Snackbar
 import kotlin.reflect.KClass
-import ru.pelraro.channel.AppResources.AppStrings
+import ru.pelraro.channel.drawable.AppStrings
 import ru.pelraro.channel.businesslayer.Screens
 import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.objects.deeplinks.Deeplink
@@ -50,7 +50,7 @@ abstract class AbstractFragment(open val screen: Screens) : Fragment() {
 	 * Valid only while the view exists; calling it before onCreateView or after onDestroyView
 	 * throws.
 	 */
-	protected fun <V : View> findView(id: Int): V = view!!.findViewById(id)
+	protected fun <V : View> findView(id: Int): V = view!!.findViewById<V>(id)!!
 
 	/**
 	 * Holds 0 until onViewCreated records the real orientation.
@@ -150,8 +150,8 @@ abstract class AbstractFragment(open val screen: Screens) : Fragment() {
 	}
 
 	protected fun showGlobalSnackbar(message: CharSequence, duration: Int, actionResId: Int, listener: View.OnClickListener) {
-		// The host activity must implement IGlobalLayout, or this cast throws.
-		val activity = activity as IGlobalLayout
+		// The host activity must implement PlayerHost (the IGlobalLayout role), or this cast throws.
+		val activity = activity as PlayerHost
 		activity.showSnackbar(message, duration, actionResId, listener)
 	}
 

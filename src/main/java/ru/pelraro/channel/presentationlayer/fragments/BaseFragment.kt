@@ -56,8 +56,8 @@ abstract class BaseFragment<VM: AbstractViewModel>(clazz: KClass<VM>, screen: Sc
    */
   protected open fun configureLayout(): PlayerHost.ControlState {
     val landscapeState = layoutState
-    landscapeState.setIsExpanded(false)
-    landscapeState.setIsAnimating(true)
+    landscapeState.expanded = false
+    landscapeState.animating = true
     return landscapeState
   }
 
@@ -81,7 +81,7 @@ abstract class BaseFragment<VM: AbstractViewModel>(clazz: KClass<VM>, screen: Sc
     get() = getGlobalLayout().landscapeState
 
   protected val playerLayout: PlayerLayout
-    get() = getGlobalLayout().playerLayout
+    get() = getGlobalLayout().playerLayout2
 
   fun toggleBookmark(item: PlaylistItem, shouldAdd: Boolean) {
     val bookmarked = item.metadata.isBookmarked
@@ -92,7 +92,7 @@ abstract class BaseFragment<VM: AbstractViewModel>(clazz: KClass<VM>, screen: Sc
       override fun onChanged(wrapper: LoadableWrapper<PlaylistItem>) {
         // Once a completed state arrives, this fragment's observers are removed from the request,
         // so later emissions are ignored.
-        if (LoadableWrapper.isComplete(wrapper.state)) {
+        if (LoadableWrapper.isIdleOrError(wrapper.state)) {
           liveData.removeObservers(this@BaseFragment)
         }
         when (wrapper.state) {
@@ -132,7 +132,7 @@ abstract class BaseFragment<VM: AbstractViewModel>(clazz: KClass<VM>, screen: Sc
     val liveData = createDislikeRequest(item, shouldAdd)
     liveData.observe(this, object : Observer<LoadableWrapper<PlaylistItem>> {
       override fun onChanged(wrapper: LoadableWrapper<PlaylistItem>) {
-        if (LoadableWrapper.isComplete(wrapper.state)) {
+        if (LoadableWrapper.isIdleOrError(wrapper.state)) {
           liveData.removeObservers(this@BaseFragment)
         }
         when (wrapper.state) {
@@ -177,7 +177,7 @@ abstract class BaseFragment<VM: AbstractViewModel>(clazz: KClass<VM>, screen: Sc
   }
 
   override fun onPause() {
-    viewModel.onStart()
+    viewModel.onPause()
     super.onPause()
   }
 
@@ -295,7 +295,7 @@ abstract class BaseFragment<VM: AbstractViewModel>(clazz: KClass<VM>, screen: Sc
         captureOverlayState()
         val controlState = layoutState
         // The landscape state is applied without animation while the keyboard is up.
-        controlState.setIsAnimating(false)
+        controlState.animating = false
         controlState.apply()
       } else if (b == false) {
         // A null value is ignored. A hide event does nothing if no state has been captured.

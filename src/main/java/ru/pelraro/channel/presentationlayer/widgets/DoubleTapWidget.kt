@@ -36,7 +36,7 @@ class DoubleTapWidget(context: Context, attrs: AttributeSet?) : RelativeLayout(c
          * Returning true here claims the gesture. Otherwise later events of the same gesture would
          * not come back, and no tap or double tap could be detected.
          */
-        override fun onDown(event: MotionEvent?): Boolean = true
+        override fun onDown(event: MotionEvent): Boolean = true
 
         override fun onDoubleTap(event: MotionEvent): Boolean {
             listener?.onDoubleTap(this@DoubleTapWidget, event.x, event.y)

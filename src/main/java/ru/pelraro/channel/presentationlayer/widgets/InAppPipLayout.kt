@@ -17,11 +17,11 @@ class InAppPipLayout(context : Context, attrs : AttributeSet?) : FrameLayout(con
      */
     protected var state = 0
 
-    val pip by LazyFactory.createLazy { findViewById<InAppPipWidget>(ViewIds.in_app_pip) }
-    val sheet by LazyFactory.createLazy { findViewById<ViewGroup>(ViewIds.pip_sheet) }
-    val expand by LazyFactory.createLazy { findViewById<View>(ViewIds.pip_expand) }
-    val collapse by LazyFactory.createLazy { findViewById<View>(ViewIds.pip_collapse) }
-    val recycler by LazyFactory.createLazy { findViewById<MaxHeightRecyclerWidget>(ViewIds.pip_recycler) }
+    val pip by LazyFactory.createLazy { findViewById<InAppPipWidget>(ViewIds.in_app_pip)!! }
+    val sheet by LazyFactory.createLazy { findViewById<ViewGroup>(ViewIds.pip_sheet)!! }
+    val expand by LazyFactory.createLazy { findViewById<View>(ViewIds.pip_expand)!! }
+    val collapse by LazyFactory.createLazy { findViewById<View>(ViewIds.pip_collapse)!! }
+    val recycler by LazyFactory.createLazy { findViewById<MaxHeightRecyclerWidget>(ViewIds.pip_recycler)!! }
     protected val peekHeight = resources.getDimensionPixelOffset(DimenRes2.player_in_app_pip_peek)
     protected val behavior by LazyFactory.createLazy {
         BottomSheetBehavior.from(sheet).apply {
@@ -39,14 +39,14 @@ class InAppPipLayout(context : Context, attrs : AttributeSet?) : FrameLayout(con
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        pip.setListener(PipClickListener())
+        pip.listener = PipClickListener()
     }
 
     override fun onSizeChanged(w : Int, h : Int, oldw : Int, oldh : Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // The list may take at most three quarters of this layout's height; a 1600 px tall layout
         // gives 1200 px.
-        recycler.setCurrentMaxHeight((0.75f * (bottom - top)).toInt())
+        recycler.currentMaxHeight = (0.75f * (bottom - top)).toInt()
     }
 
     fun setExpandEnabled(enabled : Boolean) {

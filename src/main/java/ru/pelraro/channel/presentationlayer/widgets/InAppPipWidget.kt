@@ -37,9 +37,9 @@ class InAppPipWidget @JvmOverloads constructor(
         }
 
     //region Containers
-    protected val mContainer by lazy { findViewById<ViewGroup>(R.id.container) }
-    protected val mWrapper by lazy { findViewById<ViewGroup>(R.id.wrapper) }
-    protected val mDispatcher by lazy { findViewById<View>(R.id.dispatcher) }
+    protected val mContainer by lazy { findViewById<ViewGroup>(R.id.container)!! }
+    protected val mWrapper by lazy { findViewById<ViewGroup>(R.id.wrapper)!! }
+    protected val mDispatcher by lazy { findViewById<View>(R.id.dispatcher)!! }
     //endregion
 
     //region Utils
@@ -48,10 +48,10 @@ class InAppPipWidget @JvmOverloads constructor(
     //endregion
 
     //region Views
-    val image by LazyFactory.createLazy { findViewById<ImageView>(R.id.image) }
-    val play by LazyFactory.createLazy { findViewById<View>(R.id.play) }
-    val pause by LazyFactory.createLazy { findViewById<View>(R.id.pause) }
-    val next by LazyFactory.createLazy { findViewById<View>(R.id.skip_next) }
+    val image by LazyFactory.createLazy { findViewById<ImageView>(R.id.image)!! }
+    val play by LazyFactory.createLazy { findViewById<View>(R.id.play)!! }
+    val pause by LazyFactory.createLazy { findViewById<View>(R.id.pause)!! }
+    val next by LazyFactory.createLazy { findViewById<View>(R.id.skip_next)!! }
     val progress by LazyFactory.createLazy { findViewById(R.id.progress_bar) as ProgressBar? }
     val ageRestriction by LazyFactory.createLazy { findViewById<TextView>(R.id.age_restriction) }
     //endregion
@@ -102,9 +102,9 @@ class InAppPipWidget @JvmOverloads constructor(
         } else {
             // Scaled so that a total equal to the duration gives 100000, the bar max. Example:
             // duration 200000, total 50000 gives 0.5 * 50000 = 25000, a quarter.
-            mProgressMultiplier = 100000f / video.details.duration.toFloat()
-            updateProgress(TimeUnit.SECONDS.toMillis(video.details.currentTime))
-            mImageSetter.loadImage(video.previewUrl.getImageAt(mImageWidth), image)
+            mProgressMultiplier = 100000f / video.metadata.duration.toFloat()
+            updateProgress(TimeUnit.SECONDS.toMillis(video.metadata.startVideo))
+            mImageSetter.loadImage(video.content.preview.getImageAt(mImageWidth), image)
         }
     }
 

@@ -30,8 +30,8 @@ open class PlayerControlsWidget(context: Context?, attrs: AttributeSet?) : Relat
      * Each lazy lookup caches its first result, so reading these before inflation finishes would
      * keep null for the view's lifetime.
      */
-    val shadow by lazy { findViewById<DoubleTapWidget>(ViewIds.shadow) }
-    val controls by lazy { findViewById<View>(ViewIds.controls) }
+    val shadow by lazy { findViewById<DoubleTapWidget>(ViewIds.shadow)!! }
+    val controls by lazy { findViewById<View>(ViewIds.controls)!! }
 
     val titlePlate by lazy { findViewById<View>(ViewIds.title_plate) }
     val title by lazy { findViewById<TextView>(ViewIds.title) }
@@ -42,8 +42,8 @@ open class PlayerControlsWidget(context: Context?, attrs: AttributeSet?) : Relat
     val pause by lazy { findViewById<ImageView>(ViewIds.pause) }
     val skipNext by lazy { findViewById<CircledTextWidget>(ViewIds.skip_next) }
     val skipPrevious by lazy { findViewById<CircledTextWidget>(ViewIds.skip_previous) }
-    val rewindLeft by lazy { findViewById<CircledTextWidget>(ViewIds.rewind_left) }
-    val rewindRight by lazy { findViewById<CircledTextWidget>(ViewIds.rewind_right) }
+    val rewindLeft by lazy { findViewById<CircledTextWidget>(ViewIds.rewind_left)!! }
+    val rewindRight by lazy { findViewById<CircledTextWidget>(ViewIds.rewind_right)!! }
 
     val fullscreenEnter by lazy { findViewById<ImageView>(ViewIds.fullscreen_enter) }
     val fullscreenExit by lazy { findViewById<ImageView>(ViewIds.fullscreen_exit) }
@@ -75,7 +75,7 @@ open class PlayerControlsWidget(context: Context?, attrs: AttributeSet?) : Relat
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        shadow.setListener(TapListener())
+        shadow.listener = TapListener()
 
         // The layout's own time view joins any views added through addTime, so setTimeValue and
         // setTimeVisibility update them all together.
@@ -120,7 +120,7 @@ open class PlayerControlsWidget(context: Context?, attrs: AttributeSet?) : Relat
 
     inner class TapListener : DoubleTapWidget.DoubleTapListener {
         // A double tap on the left half rewinds back, on the right half forward
-        override fun onDoubleTap2(widget: DoubleTapWidget, x: Float, y: Float) {
+        override fun onDoubleTap(widget: DoubleTapWidget, x: Float, y: Float) {
             // The midpoint uses integer division, so on a 1081 px wide widget it is 540, and a tap
             // at x = 540.0 counts as the right half and rewinds forward.
             val id = if (x < widget.width / 2) rewindLeft.id else rewindRight.id
@@ -128,7 +128,7 @@ open class PlayerControlsWidget(context: Context?, attrs: AttributeSet?) : Relat
         }
 
         // A single tap is dispatched as a click on the controls when they are shown, else on the shadow
-        override fun onSingleTapConfirmed2(widget: DoubleTapWidget, x: Float, y: Float) {
+        override fun onSingleTapConfirmed(widget: DoubleTapWidget, x: Float, y: Float) {
             val id = if (controls.visibility == View.VISIBLE) ViewIds.controls else ViewIds.shadow
             clickDispatcher?.onProgress(id)
         }

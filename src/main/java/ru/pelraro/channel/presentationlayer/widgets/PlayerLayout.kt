@@ -6,8 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.core.view.isVisible
 
-import com.google.android.exoplayer2.a0
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 
 import ru.pelraro.channel.presentationlayer.StringResources
@@ -20,19 +21,19 @@ class PlayerLayout  constructor(context: Context, attrs: AttributeSet?) : FrameL
      * Resolved on first access, so read these only after the children are inflated.
      */
     val player by lazy {
-        findViewById<PlayerView>(ViewIds.player)
+        findViewById<PlayerView>(ViewIds.player)!!
     }
     val buffer by lazy {
-        findViewById<View>(ViewIds.buffer)
+        findViewById<View>(ViewIds.buffer)!!
     }
     val advertisePlaceholder by lazy {
-        findViewById<ViewGroup>(ViewIds.advertise_placeholder)
+        findViewById<ViewGroup>(ViewIds.advertise_placeholder)!!
     }
     val mError by lazy {
-        findViewById<TextView>(ViewIds.error)
+        findViewById<TextView>(ViewIds.error)!!
     }
 
-    fun setPlayer(exoPlayer: a0?) {
+    fun setPlayer(exoPlayer: Player?) {
         player.player = exoPlayer
         if (exoPlayer != null) {
             // Focus is requested only when a player is attached; detaching leaves focus where it

@@ -34,29 +34,29 @@ class PlayerWrapperWidget(context: Context, set: AttributeSet?) : RelativeLayout
      * These lazy lookups cache the first result. Non-null views must be touched only after
      * inflation, or the lookup finds nothing.
      */
-    protected val mPlayerWrapper : ViewGroup by lazy { findViewById<ViewGroup>(ViewIds.player_wrapper) }
-    protected val mImage : ImageView by lazy { findViewById<ImageView>(ViewIds.image) }
-    protected val mImageSetter : ImageSetter by lazy { ImageSetter.create(context) }
+    protected val mPlayerWrapper : ViewGroup by lazy { findViewById<ViewGroup>(ViewIds.player_wrapper)!! }
+    protected val mImage : ImageView by lazy { findViewById<ImageView>(ViewIds.image)!! }
+    protected val mImageSetter : ImageSetter by lazy { ImageSetter.from(context) }
 
-    protected val rateContainer : FrameRateWidget by lazy { findViewById<FrameRateWidget>(ViewIds.rate_container) }
+    protected val rateContainer : FrameRateWidget by lazy { findViewById<FrameRateWidget>(ViewIds.rate_container)!! }
     protected val bottomSheetCover : View? by lazy { findViewById(ViewIds.bottom_sheet_cover) }
     protected val bottomSheet : View? by lazy { findViewById(ViewIds.bottom_sheet) }
 
-    val playerControls : PlayerControlsWidget by lazy { findViewById<PlayerControlsWidget>(ViewIds.player_controls) }
-    val progressContainer by lazy { findViewById<ViewGroup>(ViewIds.progress_bar_container) }
-    val progress : DefaultTimeBar by lazy { findViewById<DefaultTimeBar>(ViewIds.progress) }
-    val message : TextInputLayout by lazy { findViewById<TextInputLayout>(ViewIds.message) }
-    val preview : PreviewWidget by lazy { findViewById<PreviewWidget>(ViewIds.preview) }
+    val playerControls : PlayerControlsWidget by lazy { findViewById<PlayerControlsWidget>(ViewIds.player_controls)!! }
+    val progressContainer by lazy { findViewById<ViewGroup>(ViewIds.progress_bar_container)!! }
+    val progress : DefaultTimeBar by lazy { findViewById<DefaultTimeBar>(ViewIds.progress)!! }
+    val message : TextInputLayout by lazy { findViewById<TextInputLayout>(ViewIds.message)!! }
+    val preview : PreviewWidget by lazy { findViewById<PreviewWidget>(ViewIds.preview)!! }
     val currentTimeTextView : TextView? by lazy { findViewById<TextView>(ViewIds.current_time) }
     val totalTimeTextView : TextView? by lazy { findViewById<TextView>(ViewIds.total_time) }
 
     val advertiseHolder by lazy { AdvertiseTimerHolder(this) }
     val ageRestrictionHolder by lazy { AgeRestrictionHolder(this) }
     val soundButton : View by lazy {
-        findViewById(ViewIds.sound_control)
+        findViewById<View>(ViewIds.sound_control)!!
     }
     val skipUselessContent by lazy {
-        findViewById<TextView>(ViewIds.skip_useless_content)
+        findViewById<TextView>(ViewIds.skip_useless_content)!!
     }
 
 
@@ -90,7 +90,7 @@ class PlayerWrapperWidget(context: Context, set: AttributeSet?) : RelativeLayout
     }
 
     fun setClickDispatcher(dispatcher : ProgressListener?) {
-        playerControls.setClickDispatcher(dispatcher)
+        playerControls.clickDispatcher = dispatcher
     }
 
     fun setRateState(state : RateWidget.RateState) {
@@ -102,7 +102,7 @@ class PlayerWrapperWidget(context: Context, set: AttributeSet?) : RelativeLayout
     }
 
     fun hideAdvertiseCountdown() {
-        playerControls.advertiseCountdownHolder.setTimerVisible(false)
+        playerControls.advertiseCountdownHolder.setVisible(false)
     }
 
     fun showAdvertiseTimer(
@@ -112,7 +112,7 @@ class PlayerWrapperWidget(context: Context, set: AttributeSet?) : RelativeLayout
     ) {
         with(playerControls) {
             // The title is hidden while the ad timer shows. restoreTitle brings it back.
-            setTitleAvailability(false)
+            titleAvailability = false
         }
         advertiseHolder.showProgress(currentPercent,
                                      text,
@@ -156,7 +156,7 @@ class PlayerWrapperWidget(context: Context, set: AttributeSet?) : RelativeLayout
 
     fun restoreTitle() {
         with(playerControls) {
-            setTitleAvailability(true)
+            titleAvailability = true
         }
         advertiseHolder.setTimerVisible(false)
     }

@@ -20,10 +20,10 @@ class PreviewWidget(context: Context, attrs: AttributeSet?) : RelativeLayout(con
 
     companion object
 
-    val frame by lazy { findViewById<View>(ViewIds.frame) }
-    val image by lazy { findViewById<ImageView>(ViewIds.image) }
-    val time by lazy { findViewById<TextView>(ViewIds.time) }
-    protected val mImageSetter: ImageSetter by lazy { ImageSetter.create(context) }
+    val frame by lazy { findViewById<View>(ViewIds.frame)!! }
+    val image by lazy { findViewById<ImageView>(ViewIds.image)!! }
+    val time by lazy { findViewById<TextView>(ViewIds.time)!! }
+    protected val mImageSetter: ImageSetter by lazy { ImageSetter.from(context) }
     protected var mPreviewLoadWidth = 0
 
     init {
@@ -42,14 +42,14 @@ class PreviewWidget(context: Context, attrs: AttributeSet?) : RelativeLayout(con
      * over the preview position.
      */
     fun updateProgress(playlistItem: PlaylistItem?, previewPosition: Long, previewDuration: Long) {
-        val ptime = PlaylistItem.formatTime(previewDuration - previewPosition)
+        val ptime = PlaylistItem.formatShort(previewDuration - previewPosition)
         time.text = "-" + ptime
 
         // A width of -1 from the attribute default means "unset", so the measured image width
         // picks the thumbnail instead.
         val previewWidth = if (mPreviewLoadWidth >= 0) mPreviewLoadWidth else image.measuredWidth
         playlistItem?.content?.thumbnails?.let { thumbnails ->
-            val thumbnail = selectThumbnail(thumbnails, previewWidth)
+            val thumbnail = thumbnails.selectThumbnail(previewWidth)
             // Truncates, so 1999 ms loads the thumbnail for second 1.
             val previewSecond = TimeUnit.MILLISECONDS.toSeconds(previewPosition)
             mImageSetter.loadThumbnail(thumbnail, image, previewSecond)

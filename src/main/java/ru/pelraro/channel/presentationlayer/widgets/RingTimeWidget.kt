@@ -13,7 +13,7 @@ import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.presentationlayer.AppColors
 import ru.pelraro.channel.presentationlayer.DimenRes
 
-class RingTimeWidget : View, RingTimeWidget_ValueListener {
+class RingTimeWidget : View, ValueListener {
 
     companion object
     

@@ -48,10 +48,6 @@ abstract class AbstractStackNavigator(
                         setReorderingAllowed(true)
                     }
 
-                    setClearTasks -> {
-                        setReorderingAllowed(true)
-                    }
-
                     else -> {
                         add(containerId, entry.fragment!!, entry.tag)
                         setReorderingAllowed(true)
@@ -72,35 +68,20 @@ abstract class AbstractStackNavigator(
         val shouldReplace = shouldReplaceOnNavigate()
         val klass = destination.className
 
-        // One entry per fragment class: a class already in the stack has its entry moved to the
-        // top and its fragment reused, and the new args are not applied.
+        // One fragment per class: a class already in the stack has its fragment reused and shown
+        // again on top, unless it comes with other args, which get a fresh fragment of their own.
         var stackEntry: FragmentStack.Entry? = stack.findByClassName(klass)
+            ?.takeIf { it.fragment == null || sameArgs(it.fragment!!.arguments, args) }
 
         if (stackEntry == null) {
             val fragment: AbstractFragment = instantiateFragment(klass, destination.id, args)
             stackEntry = FragmentStack.Entry(destination.id, fragment, klass, fragment.screen.name)
         }
 
-        stack.bringToTop(stackEntry)
-
-        // Trims from the bottom: entries below the popUpTo destination are dropped, and that
-        // destination too when inclusive; trimming stops at the current entry.
-        if (navOptions != null) {
-            val popUpTo = navOptions.popUpTo
-            while (stack.size() > 0) {
-                if (stack.peekBottom() == stackEntry) {
-                    break
-                } else if ((stack.peekBottom()).id == popUpTo) {
-                    if (navOptions.isPopUpToInclusive) {
-                        //pop except current
-                        stack.popBottom()
-                    }
-                    break
-                } else {
-                    stack.popBottom()
-                }
-            }
-        }
+        // The stack holds one position per NavController back stack entry (NavController has
+        // already popped up to navOptions.popUpTo, one popBackStack call per entry), so both
+        // stacks pop in step.
+        stack.push(stackEntry)
 
         commitEntry(stackEntry, shouldReplace)
 
@@ -118,6 +99,11 @@ abstract class AbstractStackNavigator(
             commitEntry(stack.peekTop(), true)
             return true
         } else if (stack.size() == 1) {
+            // The root goes too, as it goes from NavController's back stack: Back at the root
+            // then leaves the graph and the activity finishes.
+            stack.popTop().fragment?.let { root ->
+                fragmentManager.commitNow(allowStateLoss = true) { remove(root) }
+            }
             return true
         }
 
@@ -125,13 +111,21 @@ abstract class AbstractStackNavigator(
     }
 
     protected abstract fun shouldReplaceOnNavigate(): Boolean
+
+    // Args match when both hold the same keys with equal values (no args and empty args match).
+    private fun sameArgs(old: Bundle?, new: Bundle?): Boolean {
+        val oldKeys = old?.keySet().orEmpty()
+        val newKeys = new?.keySet().orEmpty()
+        return oldKeys == newKeys && oldKeys.all { old?.get(it) == new?.get(it) }
+    }
+
     protected fun instantiateFragment(className: String, id: Int, args: Bundle?): AbstractFragment {
         val fragment = fragmentManager.fragmentFactory.instantiate(
             context.classLoader,
             className,
         ) as AbstractFragment
 
-        fragment.setDestinationId(id)
+        fragment.destinationId = id
         fragment.arguments = args
         return fragment
     }

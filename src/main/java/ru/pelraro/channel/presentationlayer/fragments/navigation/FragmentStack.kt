@@ -8,11 +8,10 @@ class FragmentStack {
     val entries = LinkedList<Entry>()
 
     /**
-     * Removing first keeps each entry instance in the list at most once; the last element is the
-     * top.
+     * The last element is the top. An entry navigated to again stands at each of its positions,
+     * as NavController's back stack has it, and its fragment is shared.
      */
-    fun bringToTop(entry: Entry) {
-        entries.remove(entry)
+    fun push(entry: Entry) {
         entries.add(entry)
     }
 

@@ -5,6 +5,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
+import androidx.navigation.fragment.DialogFragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.plusAssign
 import java.util.Collections
@@ -67,7 +68,7 @@ class HostFragment : NavHostFragment() {
             stack = backStack,
         )
 
-        navController.navigatorProvider += DialogNavigator(
+        navController.navigatorProvider += DialogFragmentNavigator(
             requireContext(),
             childFragmentManager
         )

@@ -3,7 +3,7 @@ package ru.pelraro.channel.presentationlayer.widgets.holders
 import android.view.View
 import android.widget.TextView
 import ru.pelraro.channel.presentationlayer.ViewIds
-import ru.pelraro.channel.presentationlayer.widgets.TimeWidget
+import ru.pelraro.channel.presentationlayer.widgets.RingTimeWidget
 import ru.pelraro.channel.presentationlayer.widgets.ViewUtils
 
 /**
@@ -20,7 +20,7 @@ public class AdvertiseCountdownHolder(rootView: View) {
     /**
      * Timer and message are looked up inside the container, so only that subtree is searched.
      */
-    protected val timer: TimeWidget by lazy {
+    protected val timer: RingTimeWidget by lazy {
         container.timer
     }
 
@@ -45,9 +45,9 @@ public class AdvertiseCountdownHolder(rootView: View) {
     private inline fun View.setVisible(visible: Boolean) = ViewUtils.setVisible(this, visible)
 
     // IDs
-    private inline val View.container: View get() = findViewById(ViewIds.player_timer_container)
-    private inline val View.timer: TimeWidget get() = findViewById(ViewIds.player_timer_timer)
-    private inline val View.message: TextView get() = findViewById(ViewIds.player_timer_message)
+    private inline val View.container: View get() = findViewById<View>(ViewIds.player_timer_container)!!
+    private inline val View.timer: RingTimeWidget get() = findViewById<RingTimeWidget>(ViewIds.player_timer_timer)!!
+    private inline val View.message: TextView get() = findViewById<TextView>(ViewIds.player_timer_message)!!
 
     public fun setContainerVisible(visible: Boolean) {
         container.setVisible(visible)

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import ru.pelraro.channel.presentationlayer.StringResources
 import ru.pelraro.channel.presentationlayer.ViewIds
-import ru.pelraro.channel.presentationlayer.widgets.TimeWidget
+import ru.pelraro.channel.presentationlayer.widgets.RingTimeWidget
 import ru.pelraro.channel.presentationlayer.widgets.ViewUtils
 
 public class AdvertiseTimerHolder(rootView: View) {
@@ -44,7 +44,7 @@ public class AdvertiseTimerHolder(rootView: View) {
      * Timer and message are looked up inside timerContainer, not rootView, so the search stays
      * within that subtree.
      */
-    protected val timer: TimeWidget by lazy {
+    protected val timer: RingTimeWidget by lazy {
         timerContainer.timer
     }
 
@@ -105,13 +105,13 @@ public class AdvertiseTimerHolder(rootView: View) {
 
     // IDs
 
-    private inline val View.container: View get() = findViewById(ViewIds.advertise)
-    private inline val View.advertiseControls: View get() = findViewById(ViewIds.advertise_controls)
-    private inline val View.advertisePlaceholder: ViewGroup get() = findViewById(ViewIds.advertise_placeholder)
-    private inline val View.skipBanner: View get() = findViewById(ViewIds.skip_banner)
-    private inline val View.cta: TextView get() = findViewById(ViewIds.cta)
-    private inline val View.ctaContainer: View get() = findViewById(ViewIds.cta_container)
-    private inline val View.timerContainer: View get() = findViewById(ViewIds.advertise_timer_container)
-    private inline val View.timer: TimeWidget get() = findViewById(ViewIds.player_timer_timer)
-    private inline val View.message: TextView get() = findViewById(ViewIds.player_timer_message)
+    private inline val View.container: View get() = findViewById<View>(ViewIds.advertise)!!
+    private inline val View.advertiseControls: View get() = findViewById<View>(ViewIds.advertise_controls)!!
+    private inline val View.advertisePlaceholder: ViewGroup get() = findViewById<ViewGroup>(ViewIds.advertise_placeholder)!!
+    private inline val View.skipBanner: View get() = findViewById<View>(ViewIds.skip_banner)!!
+    private inline val View.cta: TextView get() = findViewById<TextView>(ViewIds.cta)!!
+    private inline val View.ctaContainer: View get() = findViewById<View>(ViewIds.cta_container)!!
+    private inline val View.timerContainer: View get() = findViewById<View>(ViewIds.advertise_timer_container)!!
+    private inline val View.timer: RingTimeWidget get() = findViewById<RingTimeWidget>(ViewIds.player_timer_timer)!!
+    private inline val View.message: TextView get() = findViewById<TextView>(ViewIds.player_timer_message)!!
 }

@@ -46,10 +46,10 @@ public class AgeRestrictionHolder(val rootView: View) {
 
     // IDs
 
-    private inline val View.ageRestrictionView: View get() = findViewById(ViewIds.age_restriction)
-    private inline val View.ageRestrictionControlsView: View get() = findViewById(ViewIds.age_restriction_controls)
-    private inline val View.ageRestrictionVideoDescriptionView: View get() = findViewById(ViewIds.age_restriction_description)
-    private inline val View.ageRestrictionVideoTitleView: TextView get() = findViewById(ViewIds.age_restriction_video_title)
+    private inline val View.ageRestrictionView: View get() = findViewById<View>(ViewIds.age_restriction)!!
+    private inline val View.ageRestrictionControlsView: View get() = findViewById<View>(ViewIds.age_restriction_controls)!!
+    private inline val View.ageRestrictionVideoDescriptionView: View get() = findViewById<View>(ViewIds.age_restriction_description)!!
+    private inline val View.ageRestrictionVideoTitleView: TextView get() = findViewById<TextView>(ViewIds.age_restriction_video_title)!!
 
     private fun View.setVisible(visible: Boolean) {
         ViewUtils.setVisible(this, visible)

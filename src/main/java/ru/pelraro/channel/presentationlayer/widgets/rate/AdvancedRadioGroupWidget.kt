@@ -19,10 +19,10 @@ open class AdvancedRadioGroupWidget(context: Context, attrs: AttributeSet? = nul
     }
 
     override fun onViewAdded(child: View?) {
-        // Every child must be an AdvancedToggleButton, or adding it throws ClassCastException.
-        val checkable = child as AdvancedToggleButton
-        child.setOnClickListener {
-            when (checkable.selectionState) {
+        // Every child must be a CheckableFrameLayout (an AdvancedToggleButton), or adding it throws ClassCastException.
+        val checkable = child as CheckableFrameLayout
+        checkable.setOnClickListener {
+            when (checkable.getSelectionState()) {
                 // Clicking the checked child deselects the whole group. Clicking any other child
                 // selects it.
                 AdvancedCheckable.SelectionState.CHECKED -> resetAndNotify()
@@ -61,7 +61,7 @@ open class AdvancedRadioGroupWidget(context: Context, attrs: AttributeSet? = nul
      */
     fun clearSelection() {
         (0 until childCount).forEach {
-            markDefault(getChildAt(it) as AdvancedToggleButton)
+            markDefault(getChildAt(it) as CheckableFrameLayout)
         }
         selectedItemView = null
     }

@@ -2,6 +2,7 @@ package ru.pelraro.channel.presentationlayer.widgets.rate
 
 import android.content.Context
 import android.util.AttributeSet
+import ru.pelraro.channel.presentationlayer.widgets.rate.AdvancedCheckable.SelectionState
 
 open class AlphaCheckableFrameLayout constructor(
         context: Context,

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import ru.pelraro.channel.presentationlayer.AttrIds
 import ru.pelraro.channel.presentationlayer.StyleableIds
+import ru.pelraro.channel.presentationlayer.widgets.rate.AdvancedCheckable.SelectionState
 
 open class CheckableFrameLayout constructor(
         context: Context,
@@ -21,7 +22,7 @@ open class CheckableFrameLayout constructor(
         // recycled once read.
         val typedArray = context.obtainStyledAttributes(attrs, StyleableIds.AdvancedToggleButton)
 
-        mSelectionState = SelectionState.fromValue(typedArray.getInt(StyleableIds.AdvancedToggleButton_checked_state, 0))
+        mSelectionState = SelectionState.fromInt(typedArray.getInt(StyleableIds.AdvancedToggleButton_checked_state, 0))
 
         typedArray.recycle()
     }

@@ -13,7 +13,7 @@ import ru.pelraro.channel.presentationlayer.adapters.holders.LazyFactory
 import ru.pelraro.channel.presentationlayer.widgets.CheckableImageView
 import ru.pelraro.channel.presentationlayer.widgets.ViewUtils
 
-class FrameRateWidget(context: Context?, attrs: AttributeSet?) : LinearLayoutCompat(context, attrs) {
+class FrameRateWidget(context: Context, attrs: AttributeSet?) : LinearLayoutCompat(context, attrs) {
 
     interface RateListener {
         fun onRateSelected(state: RateWidget.RateState)
@@ -25,9 +25,9 @@ class FrameRateWidget(context: Context?, attrs: AttributeSet?) : LinearLayoutCom
      */
     private val itemsLazy = LazyFactory.createLazy {
         mapOf(
-            findViewById<CheckableImageView>(R.id.rating_like) to RateWidget.RateState.LIKE,
-            findViewById<CheckableImageView>(R.id.rating_dislike) to RateWidget.RateState.DISLIKE,
-            findViewById<CheckableImageView>(R.id.rating_norm) to RateWidget.RateState.NORM
+            findViewById<CheckableImageView>(R.id.rating_like)!! to RateWidget.RateState.LIKE,
+            findViewById<CheckableImageView>(R.id.rating_dislike)!! to RateWidget.RateState.DISLIKE,
+            findViewById<CheckableImageView>(R.id.rating_norm)!! to RateWidget.RateState.NORM
         )
     }
 

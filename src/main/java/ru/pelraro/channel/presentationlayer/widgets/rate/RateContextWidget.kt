@@ -10,7 +10,7 @@ class RateContextWidget constructor(
         context: Context,
         attrs: AttributeSet? = null) : RateWidget(context, attrs) {
 
-    val subtitle by lazy { findViewById<TextView>(ViewIds.subtitle) }
+    val subtitle by lazy { findViewById<TextView>(ViewIds.subtitle)!! }
 
     /**
      * The subtitle is updated after the listener has run, for every state including DEFAULT.

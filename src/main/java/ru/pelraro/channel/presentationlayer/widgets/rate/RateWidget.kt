@@ -14,7 +14,7 @@ open class RateWidget constructor(
     /**
      * Resolved on first use, so it must not be read before the layout's children are inflated.
      */
-    val rateGroup by lazy { findViewById<AdvancedRadioGroupWidget>(ViewIds.rate_group) }
+    val rateGroup by lazy { findViewById<AdvancedRadioGroupWidget>(ViewIds.rate_group)!! }
 
     var rateChangesListener: (RateState) -> Unit = { }
 
@@ -23,7 +23,7 @@ open class RateWidget constructor(
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        rateGroup.setCheckedChangeListener(this)
+        rateGroup.checkedChangeListener = this
     }
 
     /**
@@ -50,7 +50,7 @@ open class RateWidget constructor(
                 return
             }
         }
-        rateGroup.setSelected(rateGroup.findViewById<View>(viewId))
+        rateGroup.setSelected(rateGroup.findViewById<View>(viewId)!!)
     }
 
     /**
