@@ -22,34 +22,34 @@ class NotificationManager(private val context: Context) : BaseManager() {
     fun handleMessage(message: RemoteMessage) {
         // Only an explicit false skips; a null value, such as when the setting is not yet loaded,
         // lets the message through.
-        if (mAccountManager.getPushEnabledLiveData().getValue() == false) {
+        if (mAccountManager.pushEnabledLiveData.value == false) {
             RemoteLogHolder.log(TAG, "notify: message skipped (push disabled)")
             return
         }
 
         // When this is null the message is dropped silently, without the handled log.
-        message.f()?.let {
-            NotificationFactory.a(context, it, message.e())
+        message.from?.let {
+            NotificationFactory.reportDelivery(context, it, message.data)
             RemoteLogHolder.log(TAG, "notify: message handled")
         }
     }
 
     fun configure() {
-        NotificationFactory.a(NetworkSyncMode.DEFAULT)
-        NotificationFactory.a(BackgroundAwakeMode.DEFAULT)
+        NotificationFactory.setNetworkSyncMode(NetworkSyncMode.DEFAULT)
+        NotificationFactory.setBackgroundAwakeMode(BackgroundAwakeMode.DEFAULT)
 
-        NotificationFactory.e(context)
-        NotificationFactory.c(context)
+        NotificationFactory.initialize(context)
+        NotificationFactory.sync(context)
 
-        val configuration = NotificationFactory.get(context)
-        Log.d(TAG, "notify: instance=${configuration.a()}")
+        val configuration = NotificationFactory.getAnalytics(context)
+        Log.d(TAG, "notify: instance=${configuration.instanceId}")
 
         // The token refresh runs after the setup calls above.
         updateToken()
     }
 
     fun updateToken() {
-        NotificationFactory.f(context)
+        NotificationFactory.sync(context)
 
         RemoteLogHolder.log(TAG, "notify: token updated")
     }
