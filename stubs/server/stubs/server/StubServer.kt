@@ -25,7 +25,7 @@ class StubRequest(val method: String, val path: String, val query: Map<String, S
 }
 
 class StubResponse(val status: Int, val body: String, val type: String = "application/json; charset=utf-8",
-                   val headers: Map<String, String> = emptyMap())
+                   val headers: Map<String, String> = emptyMap(), val bytes: ByteArray = body.toByteArray(Charsets.UTF_8))
 
 interface StubApi {
     fun register(server: StubServer)
@@ -78,7 +78,7 @@ class StubServer private constructor(val apis: List<StubApi>) {
         } catch (e: Exception) {
             StubResponse(500, "{\"status\":500,\"body\":${gson.toJson(e.toString())}}")
         }
-        val bytes = response.body.toByteArray(Charsets.UTF_8)
+        val bytes = response.bytes
         exchange.responseHeaders.add("Content-Type", response.type)
         response.headers.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
         exchange.sendResponseHeaders(response.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())

@@ -359,7 +359,7 @@ public final class InAppManager implements ru.pelraro.notify.core.utils.componen
 					if (data.state == NotifyLogicStateEnum.COMPLETED) {
 						ru.pelraro.notify.core.utils.Logger.debug(TAG, "Remove %s because message COMPLETED", data.getMessageId());
 						inAppStorage.remove(data.getMessageId());
-						break;
+						continue;
 					}
 
 					try {

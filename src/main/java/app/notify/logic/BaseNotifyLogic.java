@@ -75,6 +75,7 @@ public abstract class BaseNotifyLogic {
             // state names itself.
             NotifyLogicStateEnum nextStateName = currentState.nextStateFor(oldState);
             currentState.updateData();
+            currentState.notifyStateChanged();
             switchState(nextStateName);
         } catch (Exception e) {
             NotifyGcmMessage message = data.getMessage();

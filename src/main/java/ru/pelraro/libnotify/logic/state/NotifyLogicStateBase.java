@@ -63,6 +63,15 @@ public abstract class NotifyLogicStateBase {
     public abstract NotifyLogicStateEnum nextStateFor(@Nullable NotifyLogicStateBase old)
             throws NotifyGcmMessage.IllegalContentException;
 
+    /** Tells the managers that the message's logic entered this state (PushManager drops COMPLETED ones). */
+    public final void notifyStateChanged() {
+        if (messageBus == null) {
+            return;
+        }
+        messageBus.get().post(MessageBusUtils.createMessage(
+                BusMessageType.NOTIFY_LOGIC_STATE_CHANGED, data.getMessageId()));
+    }
+
     public final void updateData() {
         Lazy<MessageBus> messageBusA = messageBus;
         // The field is annotated non-null but is not final. If it is unset, nothing is posted and

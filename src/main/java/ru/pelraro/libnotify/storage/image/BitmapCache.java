@@ -8,9 +8,9 @@ import androidx.collection.LruCache;
 final class BitmapCache extends LruCache<String, Bitmap> {
 
     BitmapCache(ImageDownloadManager downloadManager) {
-        // sizeOf counts kilobytes, so the limit is 5*1024*1024 KB. A bitmap under 1 KB counts as
+        // sizeOf counts kilobytes, so the limit is 5*1024 KB (5 MB). A bitmap under 1 KB counts as
         // 0.
-        super(5 * 1024 * 1024);
+        super(5 * 1024);
     }
 
     @Override

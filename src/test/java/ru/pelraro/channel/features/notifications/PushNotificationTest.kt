@@ -1,0 +1,179 @@
+package ru.pelraro.channel.features.notifications
+
+import android.app.Notification
+import android.os.Bundle
+import android.os.Looper
+import android.widget.TextView
+import app.events.NotificationFactory
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.ProfileHolder2
+import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
+import ru.pelraro.channel.businesslayer.managers.AccountManager
+import ru.pelraro.channel.businesslayer.managers.ApiManager
+import ru.pelraro.channel.businesslayer.managers.TrackManager
+import ru.pelraro.channel.businesslayer.managers.trackers.TrackerProvider
+import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
+import ru.pelraro.channel.features.notifications.businesslayer.managers.NotificationManager
+import ru.pelraro.channel.features.notifications.businesslayer.managers.notifications.MessagingService
+import ru.pelraro.channel.logger.RemoteLogHolder
+import ru.pelraro.channel.modules.accountModule
+import ru.pelraro.channel.modules.createChannelApi
+import ru.pelraro.channel.modules.createClientContext
+import ru.pelraro.channel.modules.createGson
+import ru.pelraro.channel.modules.createOkHttpBuilder
+import ru.pelraro.channel.modules.createPreferences
+import ru.pelraro.channel.modules.namedStore
+import ru.pelraro.channel.objects.auth.AuthInfo
+import ru.pelraro.channel.objects.auth.Source
+import ru.pelraro.libnotify.ui.activities.NewImageAndTextActivity
+import ru.pelraro.notify.core.api.NotifyApi
+import stubs.server.StubServer
+
+/**
+ * Pushes from FCM through the app's notifications module (index) and the notify library, against
+ * the stub notify server. The definitions the module needs from modules not yet in the build
+ * (handheldModule, Index.kt) are made here the way those modules make them.
+ */
+// The app's own Application joins the build with the start-up issue; until then Android's plain one.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class PushNotificationTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = StubServer.start()
+    private val notify = server.api<stubs.server.NotifyApi>()
+    private lateinit var instanceId: String
+    private val notifications get() = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications
+
+    @Before
+    fun start() {
+        freshLibrary()
+        app.contentResolver.acquireContentProviderClient("ru.pelraro.channel.xray")!!.close()
+        RemoteLogHolder.getLoggerInstance(app)
+        val source = Source("production", app.getString(R.string.channel_host),
+            AuthInfo("channel-android", "channel://oauth", app.getString(R.string.mailru_oauth_url), "userinfo", "basic", "ok", "key", 1))
+        startKoin {
+            androidContext(app)
+            modules(index, accountModule, module {
+                factory { (name: String) -> createPreferences(get(), name) }
+                single { createClientContext(get(), namedStore("CONTEXT"), ProfileHolder2(namedStore("CONTEXT")), source, false) }
+                single { createChannelApi(createGson(), createOkHttpBuilder(), get(), "channel/0.26.00") }
+                single { ApiManager(get(), get(), get()) }
+                single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }
+                single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
+            })
+        }
+        // as the app's start (AbstractAssembly.onPostInitialize) does
+        KoinContextHandler.get().get<NotificationManager>().configure()
+        instanceId = NotificationFactory.getAnalytics(app).instanceId
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        StubServer.stop()
+        freshLibrary()
+    }
+
+    /** The library keeps its graph in statics for the process; each test is a new process start. */
+    private fun freshLibrary() {
+        NotifyApi.release()
+        for (name in listOf("initialized", "factory", "component", "libnotifyServerId", "libverifyServerId")) {
+            NotifyApi::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, if (name == "initialized") false else null)
+        }
+        (NotifyApi::class.java.getDeclaredField("pendingTasks").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        NotificationFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        (NotificationFactory::class.java.getDeclaredField("initialized").apply { isAccessible = true }
+            .get(null) as java.util.concurrent.atomic.AtomicBoolean).set(false)
+    }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** A NOTIFICATION push as the notify server sends it: the payload under "data". */
+    private fun push(id: String, from: String = app.getString(R.string.libnotify_server_id)): RemoteMessage {
+        val image = "${server.base}/notify/images/season.png"
+        val payload = """{"type":"notification","metadata":{"push_id":"$id"},"push_status_required":1,
+            "instance_id":"$instanceId","notification":{
+              "toast":{"title":"Новый сезон","content":"Первая серия уже вышла","big_image_url":"$image","landing":"season",
+                "buttons":[{"text":"Смотреть","landing":"season"},{"text":"Позже","landing":"dismiss"}]},
+              "landing":{"season":{"type":"activity","activity":{
+                "template":{"title":"Сезон 2","content":"Все серии второго сезона","image_url":"$image"},
+                "buttons":[{"text":"Открыть","landing":"open_main"},{"text":"Закрыть","landing":"dismiss"}]}}}}}"""
+        return RemoteMessage(Bundle().apply { putString("from", from); putString("data", payload) })
+    }
+
+    private fun deliver(message: RemoteMessage) =
+        Robolectric.buildService(MessagingService::class.java).create().get().onMessageReceived(message)
+
+    @Test
+    fun notificationPushIsShownAndOpensItsLanding() {
+        deliver(push("push-1"))
+
+        await("the notification") { notifications.isNotEmpty() }
+        val shown = notifications.single()
+        assertEquals("Новый сезон", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Первая серия уже вышла", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals(listOf("Смотреть", "Позже"), shown.actions.map { it.title.toString() })
+        assertNotNull("the big picture", shown.extras.get(Notification.EXTRA_PICTURE))
+        await("the Delivered status") {
+            notify.pushStatuses[instanceId].orEmpty().any { it.get("status").asString == "Delivered" }
+        }
+        assertEquals("push-1", notify.pushStatuses.getValue(instanceId).single()
+            .getAsJsonObject("metadata").get("push_id").asString)
+
+        // a tap on the notification
+        shown.contentIntent.send()
+        await("the landing started") { shadowOf(app).peekNextStartedActivity() != null }
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(NewImageAndTextActivity::class.java.name, started.component!!.className)
+        val landing = Robolectric.buildActivity(NewImageAndTextActivity::class.java, started).setup().get()
+        fun text(name: String) = landing.findViewById<TextView>(
+            landing.resources.getIdentifier(name, "id", app.packageName))?.text?.toString()
+        await("the landing rendered") { text("titleTextView") == "Сезон 2" }
+        assertEquals("Все серии второго сезона", text("richTextView"))
+        assertEquals(listOf("Открыть", "Закрыть"), listOf(text("button0"), text("button1")))
+    }
+
+    @Test
+    fun pushFromAnUnknownSenderOrWithPushOffIsDropped() {
+        deliver(push("push-stranger", from = "999999999999"))
+        val accounts = KoinContextHandler.get().get<AccountManager>()
+        accounts.setPushEnabled(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        deliver(push("push-off"))
+        accounts.setPushEnabled(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        deliver(push("push-on"))
+
+        // pushes are handled in order: once the last one is shown, the others would have been
+        await("the notification") { notifications.isNotEmpty() }
+        await("the Delivered status") { notify.pushStatuses[instanceId].orEmpty().isNotEmpty() }
+        assertEquals(1, notifications.size)
+        assertEquals(listOf("push-on"), notify.pushStatuses.getValue(instanceId)
+            .map { it.getAsJsonObject("metadata").get("push_id").asString })
+    }
+}
