@@ -29,5 +29,8 @@ public interface AnalyticsApi extends EventLogger {
 
     void putProperty(@NonNull String name, @Nullable Object value);
 
+    /** The signed-in user of the app (null or empty when none); in-app messages are fetched for it. */
+    void setUserId(@Nullable String userId);
+
     ru.pelraro.libnotify.storage.image.ImageLoader getStorage();
 }

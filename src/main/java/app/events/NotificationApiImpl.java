@@ -189,6 +189,11 @@ final class NotificationApiImpl implements AnalyticsApi, TaskBatch, MessageBusLi
     }
 
     @Override
+    public final void setUserId(@Nullable String userId) {
+        this.handlerProvider.getCallbacks().sendMessage(MessageBusUtils.createMessage(BusMessageType.NOTIFY_API_SET_USER_ID, userId));
+    }
+
+    @Override
     public final ImageLoader getStorage() {
         // Calling this forces creation of the lazy image loader.
         return this.localStorage.get();

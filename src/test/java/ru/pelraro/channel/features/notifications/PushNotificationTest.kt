@@ -1,11 +1,14 @@
 package ru.pelraro.channel.features.notifications
 
+import android.app.Activity
 import android.app.Notification
+import android.content.Context
 import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
 import app.events.NotificationFactory
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -23,6 +26,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.ProfileHolder2
 import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
@@ -104,14 +109,22 @@ class PushNotificationTest {
             .get(null) as java.util.concurrent.atomic.AtomicBoolean).set(false)
     }
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+    /**
+     * Waits until the condition holds. Delays on the library's worker run on Robolectric's clock,
+     * moved by stepMs each 20 ms; its first registration waits 30 s of real time (System.nanoTime).
+     */
+    private fun await(what: String, seconds: Int = 20, stepMs: Long = 0, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            if (stepMs > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(stepMs))
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
     }
+
+    private fun fromServer(json: String) = RemoteMessage(Bundle().apply {
+        putString("from", app.getString(R.string.libnotify_server_id)); putString("data", json) })
 
     /** A NOTIFICATION push as the notify server sends it: the payload under "data". */
     private fun push(id: String, from: String = app.getString(R.string.libnotify_server_id)): RemoteMessage {
@@ -175,5 +188,35 @@ class PushNotificationTest {
         assertEquals(1, notifications.size)
         assertEquals(listOf("push-on"), notify.pushStatuses.getValue(instanceId)
             .map { it.getAsJsonObject("metadata").get("push_id").asString })
+    }
+
+    @Test
+    fun inAppFetchedFromTheServerIsShownAfterItsTriggerEvent() {
+        notify.config.addProperty("use_inapp", 1)
+        notify.inApps += JsonParser().parse("""{"type":"inapp","metadata":{"message_id":"inapp-1"},
+            "inapp":{"inapp_landing":"promo","track_single_session":0,"max_track_time":3600000,
+              "show_count_period":86400000,"show_count_limit":1,"min_show_timeout":0,"trigger_mode":"all",
+              "trigger_events":[{"name":"VideoStarted"}],"timestamp":1700000000000,
+              "landing":{"promo":{"type":"activity","activity":{"template":{"title":"Месяц бесплатно","content":"Подписка без рекламы"},
+                "buttons":[{"text":"Подключить","landing":"dismiss"}]}}}}}""").asJsonObject
+        val analytics = NotificationFactory.getAnalytics(app)
+        analytics.setUserId("user-1")
+        Robolectric.buildActivity(Activity::class.java).setup()
+
+        // the server asks for a fetch; it goes out once the instance is registered
+        deliver(fromServer("""{"type":"fetch_content","metadata":{"push_id":"fetch-1"},"instance_id":"$instanceId"}"""))
+        val settings = app.getSharedPreferences("NOTIFY_SETTINGS", Context.MODE_PRIVATE)
+        await("the in-app waiting for its event", seconds = 60, stepMs = 200) {
+            settings.getString("notify_inapp_objects", null).orEmpty().let { "inapp-1" in it && "WAITING_FOR_CONTENT_AND_EVENT" in it }
+        }
+        assertTrue(shadowOf(app).peekNextStartedActivity() == null)
+
+        analytics.logEvent("VideoStarted")
+        await("the in-app landing", stepMs = 200) { shadowOf(app).peekNextStartedActivity() != null }
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(NewImageAndTextActivity::class.java.name, started.component!!.className)
+        val landing = Robolectric.buildActivity(NewImageAndTextActivity::class.java, started).setup().get()
+        val title = landing.findViewById<TextView>(landing.resources.getIdentifier("titleTextView", "id", app.packageName))
+        await("the in-app rendered") { title?.text?.toString() == "Месяц бесплатно" }
     }
 }
