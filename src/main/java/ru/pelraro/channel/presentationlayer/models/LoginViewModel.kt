@@ -22,7 +22,7 @@ class LoginViewModel : AbstractViewModel() {
      * Observers get the manager's live data directly and see each account change it publishes.
      */
     fun getAccount(): LiveData<Account> {
-        return mAccountManager.getAccountLiveData()
+        return mAccountManager.accountLiveData
     }
 
     fun signOut() {

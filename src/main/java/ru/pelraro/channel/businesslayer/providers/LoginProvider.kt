@@ -3,7 +3,7 @@ package ru.pelraro.channel.businesslayer.providers
 import ru.pelraro.channel.businesslayer.managers.AbstractManager
 import ru.pelraro.channel.datalayer.preferences.PreferencesStorage
 
-class OnboardingManager(private val storage: PreferencesStorage) : AbstractManager() {
+class LoginProvider(private val storage: PreferencesStorage) : AbstractManager() {
 
     fun isFirstLaunch() = storage.getBoolean(ONBOARDING_FIRSTLAUNCH_KEY, true)
 
