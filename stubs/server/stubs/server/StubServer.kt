@@ -25,7 +25,7 @@ class StubRequest(val method: String, val path: String, val query: Map<String, S
 }
 
 class StubResponse(val status: Int, val body: String, val type: String = "application/json; charset=utf-8",
-                   val headers: Map<String, String> = emptyMap())
+                   val headers: Map<String, String> = emptyMap(), val bytes: ByteArray? = null)
 
 interface StubApi {
     fun register(server: StubServer)
@@ -77,7 +77,7 @@ class StubServer private constructor(val apis: List<StubApi>) {
         } catch (e: Exception) {
             StubResponse(500, "{\"status\":500,\"body\":${gson.toJson(e.toString())}}")
         }
-        val bytes = response.body.toByteArray(Charsets.UTF_8)
+        val bytes = response.bytes ?: response.body.toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", response.type)
         response.headers.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
         exchange.sendResponseHeaders(response.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
@@ -93,7 +93,7 @@ class StubServer private constructor(val apis: List<StubApi>) {
 
         /** Starts the server once, with fresh state; later calls give the running one. */
         @Synchronized
-        fun start(): StubServer = running ?: StubServer(listOf(ChannelApi(), XRayCollector(), OmicronApi(), MailOAuthApi())).also { server ->
+        fun start(): StubServer = running ?: StubServer(listOf(ChannelApi(), XRayCollector(), OmicronApi(), MailOAuthApi(), AdsApi(), StreamsApi())).also { server ->
             server.apis.forEach { it.register(server) }
             server.http.createContext("/") { server.handle(it) }
             server.http.executor = Executors.newFixedThreadPool(4)

@@ -1,6 +1,6 @@
 package ru.pelraro.channel.businesslayer.advertise
 
-import ru.pelraro.channel.objects.ads.AdMidpoints
+import ru.pelraro.channel.objects.ads.AdPositionInfo
 
 abstract class Advertise {
 	interface AdvertiseListener {
@@ -28,7 +28,7 @@ abstract class Advertise {
 	 * Empty by default; the handler reads positions only in onLoaded, so they must be set before
 	 * that callback.
 	 */
-	var midpoints : AdMidpoints = AdMidpoints(FloatArray(0))
+	var midpoints : AdPositionInfo = AdPositionInfo(FloatArray(0))
 
 	abstract fun start()
 

@@ -123,6 +123,11 @@ abstract class Advertisement {
     abstract val position: Int?
 
     /**
+     * Skips the banner on screen, when it may be skipped already.
+     */
+    abstract fun skip()
+
+    /**
      * Shows pre-roll for current ad.
      */
     abstract fun showPreRoll()

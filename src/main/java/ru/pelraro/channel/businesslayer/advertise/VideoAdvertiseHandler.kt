@@ -171,6 +171,13 @@ class VideoAdvertiseHandler(val context: Context, private val factory: AdFactory
     }
 
     /**
+     * Called when user skips the banner on screen.
+     */
+    fun skipAd() {
+        advertise?.skip()
+    }
+
+    /**
      * Called when player is playing various positions.
      *
      * @param position position of media player in milliseconds.
@@ -181,8 +188,9 @@ class VideoAdvertiseHandler(val context: Context, private val factory: AdFactory
             return true
         }
 
-        // Removing first means each midpoint is tried at most once, even if scheduling fails.
-        val offset = midpoints.remove(position)
+        // The last midpoint reached (frame positions rarely hit its millisecond). Removing first
+        // means each midpoint is tried at most once, even if scheduling fails.
+        val offset = midpoints.floorKey(position)?.let { midpoints.remove(it) }
         if (offset != null) {
             if (scheduleAdvertise2(AdStates.MIDROLL, position)) {
                 // Earlier midpoints are dropped too, so ones skipped over cannot fire later.

@@ -182,6 +182,17 @@ open class PlaylistItem : ContentItem() {
         @SerializedName("partner_season_id")
         var partnerSeasonId: String = ""
 
+        // Ad targeting: the content name and the item's own segment; default_puid5 is the
+        // fallback content name.
+        @SerializedName("puid5")
+        var puid5: String = ""
+
+        @SerializedName("puid6")
+        var puid6: String = ""
+
+        @SerializedName("default_puid5")
+        var defaultPuid5: String = ""
+
         @SerializedName("markup")
         var markup: List<Markup> = emptyList()
     }

@@ -15,7 +15,7 @@ class MyTargetAd(source: com.my.target.b1.a) : Advertisement() {
     init {
         ad = source
         // Midpoints are set from ad.d() now and again when the load callback fires.
-        setMidpoints(AdPositionInfo(ad.d()))
+        midpoints = AdPositionInfo(ad.d())
         ad.a(AdListener())
     }
 
@@ -26,6 +26,8 @@ class MyTargetAd(source: com.my.target.b1.a) : Advertisement() {
     override fun seek(percent: Float) = ad.b(percent)
 
     override fun click() = ad.f()
+
+    override fun skip() = ad.skipBanner()
 
     override fun prepare() = ad.g()
 
@@ -58,12 +60,12 @@ class MyTargetAd(source: com.my.target.b1.a) : Advertisement() {
      */
     override fun setVolume(volume: Float) = ad.e()?.setVolume(volume) ?: Unit
 
-    override fun getPosition(): Int? = null
+    override val position: Int? = null
 
     protected inner class AdListener : com.my.target.b1.a.c {
 
         override fun a(ad: com.my.target.b1.a) {
-            setMidpoints(AdPositionInfo(ad.d()))
+            midpoints = AdPositionInfo(ad.d())
             listener?.onLoaded(this@MyTargetAd)
         }
 

@@ -21,7 +21,7 @@ class MyTargetStats(source: com.my.target.b1.a.b) : AdBanner() {
         return source.b
     }
 
-    override fun getCaption(): String? {
+    override fun getCaption(): String {
         return source.c
     }
 }

@@ -26,14 +26,14 @@ open class MyTargetAdProvider(
             context.resources.getBoolean(R.bool.my_target_debug_mode))
     }
 
-    override fun getAdLimit(): Int? = slotId
+    override fun getAdLimit(): Int? = null
 
     override fun create(video: PlaylistItem, place: String?): MyTargetAd {
         val ad = createAd(place)
         val cp = ad.ad.a()
         cp.b("content_id", video.contentId.toString())
         cp.b("duration", video.metadata.duration.toString())
-        cp.b("partner_id", video.content.partnerId.toString())
+        cp.b("partner_id", video.content.rightholderId.toString())
 
         // Blank puid5 and puid6 are never sent: each is added only when a non-blank value exists.
         val contentName = getContentName(video)
@@ -46,7 +46,7 @@ open class MyTargetAdProvider(
         }
 
         val duration = video.metadata.duration
-        ad.ad.a(duration)
+        ad.ad.a(duration.toFloat())
         return ad
     }
 
@@ -56,7 +56,7 @@ open class MyTargetAdProvider(
         with(ad.a()) {
             b("app", appName)
             b("place", orDefault(place, "DEFAULT"))
-            b("smotri_app_mode", playbackMode)
+            b("smotri_app_mode", getPlaybackMode())
             // The profile is attached only when profileId is non-null.
             clientContext.profileId?.let { a(it.toInt()) }
         }
