@@ -82,8 +82,8 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
             if (item == null) return PlayerStates.NONE
             val playbackState = player.playbackState
             if (playbackState == Player.STATE_IDLE) {
-                // The value is not used, so an idle player ends up in the fallback branch below.
-                if (error == null) PlayerStates.ERROR else PlayerStates.NONE
+                // An idle player has failed (ERROR) or has nothing prepared (NONE).
+                return if (error != null) PlayerStates.ERROR else PlayerStates.NONE
             }
             when {
                 playbackState == Player.STATE_READY -> {
