@@ -9,7 +9,7 @@ class PlaylistMerger(private val playlist: Playlist) {
 
     @WorkerThread
     fun mergeWithPlaylist(itemsToMerge: List<PlaylistItem>): List<PlaylistItem> {
-        val items = playlist.items
+        val items = playlist.getItems()
 
         // Keeps itemsToMerge order; each item becomes the first playlist entry sharing its
         // contentId, if one exists.

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun MediaManager.playFromId(id: Long, andPlay: Boolean) {
-    val result = apiManager.handle(api.videoList(id.toString()))
+    val result = handle(api.videoList(id.toString()))
     withContext(Dispatchers.Main) {
         // Failure or a null value changes nothing; an empty list makes first() throw.
         result.takeIf { it.isSuccess }?.value?.let { items ->

@@ -12,6 +12,6 @@ internal suspend fun MediaManager.postRollWorkaround(video: PlaylistItem) {
   delay(MediaManager.timeout)
   // The comparison and playIfPossible run on the main thread.
   withContext(Dispatchers.Main) {
-    if (video == player.currentItem && !advertiseHandler.setState(AdStates.POSTROLL)) playIfPossible()
+    if (video == player.currentItem && !advertiseHandler.isState(AdStates.POSTROLL)) playIfPossible()
   }
 }

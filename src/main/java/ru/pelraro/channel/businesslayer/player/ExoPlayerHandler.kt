@@ -221,7 +221,9 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
             val seekSeconds = item?.metadata?.startVideo ?: 0L
 
             player.let { player ->
-                player.prepare()
+                // Retry (the former retry()): only a failed player is prepared again here; an empty
+                // one would go straight to ENDED and report the new item complete.
+                if (player.playerError != null) player.prepare()
                 // Example: startVideo 90 seeks to 90000 ms, and prepare then keeps that position
                 // (resetPosition=false). An empty timeline or a start of 0 or less prepares from
                 // the default position.

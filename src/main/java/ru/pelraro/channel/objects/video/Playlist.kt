@@ -2,7 +2,7 @@ package ru.pelraro.channel.objects.video
 
 import java.util.LinkedList
 
-class Playlist {
+open class Playlist {
     // Incremented on every change of the playlist contents or position
     class VersionCounter {
         var count = 0

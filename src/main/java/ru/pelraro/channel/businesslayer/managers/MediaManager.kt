@@ -1,0 +1,388 @@
+package ru.pelraro.channel.businesslayer.managers
+
+import android.content.Context
+import android.media.AudioManager
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import kotlinx.coroutines.launch
+import ru.pelraro.channel.businesslayer.advertise.AdBanner
+import ru.pelraro.channel.businesslayer.advertise.AdCompleteReasons
+import ru.pelraro.channel.businesslayer.advertise.AdEvent2
+import ru.pelraro.channel.businesslayer.advertise.AdStartEvent
+import ru.pelraro.channel.businesslayer.advertise.Advertisement
+import ru.pelraro.channel.businesslayer.advertise.VideoAdvertiseHandler
+import ru.pelraro.channel.businesslayer.handlers.ProgressHandler
+import ru.pelraro.channel.businesslayer.player.ExoPlayerHandler
+import ru.pelraro.channel.businesslayer.player.PlaybackSituations
+import ru.pelraro.channel.businesslayer.player.PlayerActions
+import ru.pelraro.channel.businesslayer.player.PlayerInitiators
+import ru.pelraro.channel.businesslayer.player.PlayerModes
+import ru.pelraro.channel.businesslayer.player.PlayerStates
+import ru.pelraro.channel.datalayer.IChannelApi
+import ru.pelraro.channel.datalayer.preferences.PreferencesStorage
+import ru.pelraro.channel.logger.RemoteLogHolder
+import ru.pelraro.channel.misc.Sets
+import ru.pelraro.channel.misc.states.ObservableState
+import ru.pelraro.channel.objects.ApiResponse
+import ru.pelraro.channel.objects.Result
+import ru.pelraro.channel.objects.ads.AdControlInfo
+import ru.pelraro.channel.objects.video.Channel
+import ru.pelraro.channel.objects.video.Playlist
+import ru.pelraro.channel.objects.video.PlaylistItem
+import java.util.Collections
+import kotlin.math.ceil
+
+/**
+ * The playlist of the current screen and its playback: pages of the server's next-videos list
+ * (by category or channel tags), played item after item by the player, with the item's ad breaks
+ * (pre-roll before it, midrolls at their points, post-roll after it) and the age restriction.
+ */
+class MediaManager(
+    private val storage: PreferencesStorage,
+    private val context: Context,
+    val api: IChannelApi,
+    private val audioManagerService: AudioManager
+) : BaseManager() {
+
+    /**
+     * Told when playback runs into a situation the screen shows: next item, nothing left, a
+     * failed load.
+     */
+    interface PlaybackSituationListener {
+        fun onPlaybackSituationChanged(state: PlaybackSituations)
+    }
+
+    /**
+     * The playlist with the operations the loaders use; changes reach observers of
+     * getPlaylistData() through notifyChanged().
+     */
+    inner class MediaPlaylist : Playlist() {
+        fun addItems(items: List<PlaylistItem>?) = appendItems(items)
+
+        fun items(): List<PlaylistItem> = getItems()
+
+        fun size(): Int = size
+
+        fun clear() = reset()
+
+        fun currentItem(): PlaylistItem? = getCurrentItem()
+
+        fun selectPosition(position: Int) = setCurrentIndex(position)
+
+        /** In the restricted mode adult items are skipped, so pages need more items. */
+        fun isAgeRestricted(): Boolean = accountManager.dataProviderAccessor.isState(true)
+
+        fun showError(error: Throwable?) {
+            setError(error)
+            notifyChanged()
+        }
+
+        fun notifyChanged() {
+            playlistData.value = this
+        }
+    }
+
+    /**
+     * Bridges the player's and the ad handler's events to this manager: frame times drive the
+     * midrolls, ticks and completion drive the playlist, ad start and end hold and release the
+     * content.
+     */
+    inner class VideoAdvertiseBridgeListener : ExoPlayerHandler.Listener, VideoAdvertiseHandler.HandlerListener {
+        override fun onPosition(player: SimpleExoPlayer, positionMs: Long) = onVideoFrameAboutToBeRendered(player, positionMs)
+
+        override fun onTick(player: SimpleExoPlayer, item: PlaylistItem?) {
+            item ?: return
+            updateProgress(player, player.currentPosition)
+            analyticsTracker.onVideoPosition(item, player.currentPosition)
+        }
+
+        override fun onPlayerStateChanged(player: SimpleExoPlayer, playWhenReady: Boolean, playbackState: Int) {
+            if (playbackState == Player.STATE_ENDED) this@MediaManager.player.currentItem?.let { onItemCompleted(it) }
+        }
+
+        override fun onError(player: SimpleExoPlayer, error: ExoPlaybackException) {
+            analyticsTracker.onVideoError(this@MediaManager.player.currentItem, error)
+        }
+
+        fun updateProgress(player: SimpleExoPlayer, positionInMillis: Long) {
+            val item = this@MediaManager.player.currentItem ?: return
+            // Watched time grows by the time played since the last report.
+            if (positionInMillis > lastPosition && lastPosition >= 0) item.addWatchedTime(positionInMillis - lastPosition)
+            lastPosition = positionInMillis
+        }
+
+        fun onFrameTime(positionInMillis: Long) {
+            advertiseHandler.onPlaybackPosition(positionInMillis)
+        }
+
+        override fun onEvent(event: AdEvent2) {
+            analyticsTracker.onAdEvent(event)
+            // The first banner of a break holds the content until the break completes.
+            if (event is AdStartEvent) {
+                this@MediaManager.player.setEnabled(false)
+                playerMode.setState(PlayerModes.ADVERTISE)
+            }
+        }
+
+        override fun onAdLoaded(advertise: Advertisement) {
+            // A fresh item starts with its pre-roll; without one the content goes on.
+            if (this@MediaManager.player.player.currentPosition > PREROLL_WINDOW_MS || !advertiseHandler.playPreRoll()) {
+                releaseContent()
+            }
+        }
+
+        override fun onAdProgress(advertise: Advertisement, info: AdControlInfo?) {
+            if (info == null) return
+            // The countdown in whole seconds: 4.2 s left of 5 shows 5.
+            progressHandler.setDuration(ceil(info.duration).toLong())
+            progressHandler.updateProgress(0, ceil(info.timeLeft).toLong())
+        }
+
+        override fun onAdComplete(advertise: Advertisement, reason: AdCompleteReasons, message: String?) {
+            if (pendingNext) {
+                pendingNext = false
+                playNext(PlayerInitiators.player)
+            } else {
+                releaseContent()
+            }
+        }
+    }
+
+    val playlist = MediaPlaylist()
+
+    private val playlistData = MutableLiveData<Playlist>()
+
+    val currentItemData: MutableLiveData<PlaylistItem> by lazy(VideoDataInitializer)
+
+    val playerMode = ObservableState(PlayerModes.EMPTY)
+
+    /** The ad countdown in seconds: value is the time left, maximum the banner's duration. */
+    val progressHandler = ProgressHandler()
+
+    val player: ExoPlayerHandler by lazy(ExoPlayerHandlerProvider(getKoin()._scopeRegistry.rootScope, null, null))
+
+    val advertiseHandler: VideoAdvertiseHandler by lazy(VideoAdvertiseHandlerProvider(getKoin()._scopeRegistry.rootScope, null, null))
+
+    val advertiseHandler2: VideoAdvertiseHandler get() = advertiseHandler
+
+    protected val accountManager: AccountManager by lazy(AccountManagerProvider(getKoin()._scopeRegistry.rootScope, null, null))
+
+    private val listeners: MutableSet<PlaybackSituationListener> = Collections.synchronizedSet(Sets.newSet())
+
+    private val bridge = VideoAdvertiseBridgeListener()
+
+    /** The category (a filter category id) and the channel tags that the pages are asked for. */
+    private var categoryId = ""
+    private var tags = ""
+    private var suppressed = false
+    private var pendingNext = false
+    private var lastPosition = -1L
+
+    init {
+        player.addListener(bridge)
+        advertiseHandler.addListener(bridge)
+    }
+
+    fun getPlaylistData(): LiveData<Playlist> = playlistData
+
+    fun getPlaylistLiveData(withCurrent: Boolean): LiveData<Playlist> = playlistData
+
+    fun getPlaylistItems(): List<PlaylistItem> = playlist.items()
+
+    fun addListener(listener: PlaybackSituationListener) {
+        listeners += listener
+    }
+
+    fun removeListener(listener: PlaybackSituationListener) {
+        listeners -= listener
+    }
+
+    /** Plays the channel's videos: the server's next videos carrying the channel's tags. */
+    fun startChannel(channel: Channel) {
+        categoryId = ""
+        tags = channel.tags.joinToString(",") { it.id.toString() }
+        reload(false)
+    }
+
+    /** Plays the videos of a category (a filter category id, as Android Auto's playlists). */
+    fun load(categoryId: String) {
+        this.categoryId = categoryId
+        tags = ""
+        reload(false)
+    }
+
+    /** Loads the next page of the playlist. */
+    fun load() {
+        if (playlist.isLoading) return
+        playlist.markLoading()
+        getScope().launch { load(PAGE_LIMIT) }
+    }
+
+    /** Loads the playlist again; with preserveCurrent the current item stays first. */
+    fun reload(preserveCurrent: Boolean = true) {
+        val preserve = listOfNotNull(playlist.currentItem().takeIf { preserveCurrent })
+        if (!preserveCurrent) {
+            playlist.clear()
+            player.setCurrentItem(null)
+        }
+        playlist.markLoading()
+        getScope().launch { reloadPreserving(preserve) }
+    }
+
+    /** Plays the video of that id (a deeplink), loading it from the server. */
+    fun playItems(initiator: PlayerInitiators, andPlay: Boolean, id: Long) {
+        analyticsTracker.onPlayerAction(PlayerActions.play, null, initiator)
+        getScope().launch { playFromId(id, andPlay) }
+    }
+
+    /** ApiManager.handle for the loaders beside this class. */
+    internal suspend fun <T> handle(call: retrofit2.Call<ApiResponse<T>>): Result<T> = apiManager.handle(call)
+
+    internal suspend fun fetchPage(limit: Int, firstLoad: Boolean, ids: String = "", fromStart: Boolean = false): Result<List<PlaylistItem>> {
+        // A next page leaves out the items already listed.
+        val exclude = ids.ifEmpty { playlist.items().joinToString(",") { it.contentId.toString() } }
+        return apiManager.handle(api.videoPlaylist(limit, categoryId, firstLoad, exclude, fromStart, tags))
+    }
+
+    /**
+     * After a load: the first item is chosen when none is current, an empty playlist or a failed
+     * load is told to the listeners.
+     */
+    internal fun refreshPlaylistState() {
+        if (playlist.isLoading) playlist.markIdle()
+        when {
+            playlist.getState() == Playlist.States.error && playlist.isEmpty -> notifySituation(PlaybackSituations.load_error)
+            playlist.isEmpty -> notifySituation(PlaybackSituations.empty)
+            player.currentItem == null || player.currentItem != playlist.currentItem() -> {
+                if (playlist.currentItem() == null) playlist.selectPosition(0)
+                prepareCurrent()
+            }
+        }
+        playlist.notifyChanged()
+    }
+
+    /** Makes the item current (inserted after the current one if it is not listed) and plays it. */
+    fun changeCurrent(item: PlaylistItem, andPlay: Boolean = true) {
+        val index = playlist.indexOf(item)
+        if (index >= 0) playlist.selectPosition(index) else if (playlist.isEmpty) {
+            playlist.addItems(listOf(item))
+            playlist.selectPosition(0)
+        } else {
+            playlist.insertItem(item)
+        }
+        playlist.notifyChanged()
+        prepareCurrent(andPlay)
+    }
+
+    /**
+     * Puts the current item in the player. An adult item in the restricted mode is not played;
+     * otherwise its ads load and the content waits for the pre-roll.
+     */
+    internal fun prepareCurrent(andPlay: Boolean = true) {
+        val item = playlist.currentItem() ?: return
+        currentItemData.value = item
+        pendingNext = false
+        lastPosition = -1L
+        if (accountManager.dataProviderAccessor.isAdultContent(item)) {
+            advertiseHandler.loadAdvertise(null)
+            player.setCurrentItem(null)
+            playerMode.setState(PlayerModes.AGE_RESTRICTION)
+            return
+        }
+        playerMode.setState(PlayerModes.CONTENT)
+        // The content is held until the ad answers: its pre-roll plays first.
+        player.setEnabled(false)
+        player.setCurrentItem(item)
+        if (!andPlay) player.pause()
+        advertiseHandler.loadAdvertise(item)
+        if (playlist.isNearEnd() && !playlist.isExhausted()) load()
+    }
+
+    protected fun releaseContent() {
+        if (playerMode.isState(PlayerModes.ADVERTISE)) playerMode.setState(PlayerModes.CONTENT)
+        if (playerMode.isState(PlayerModes.CONTENT)) player.setEnabled(!suppressed)
+    }
+
+    protected fun onItemCompleted(item: PlaylistItem) {
+        analyticsTracker.onVideoCompleted(item)
+        item.resetStartVideo()
+        // The post-roll plays before the next item, which follows when it completes.
+        if (advertiseHandler.playPostRoll()) {
+            pendingNext = true
+            getScope().launch { postRollWorkaround(item) }
+        } else {
+            playNext(PlayerInitiators.player)
+        }
+    }
+
+    /** Goes on with the current item, or after a completed one with the next. */
+    internal fun playIfPossible() {
+        pendingNext = false
+        if (player.isState(PlayerStates.COMPLETE)) playNext(PlayerInitiators.player) else handleAction(PlayerActions.play)
+    }
+
+    fun playNext(initiator: PlayerInitiators = PlayerInitiators.user) {
+        analyticsTracker.onPlayerAction(PlayerActions.next, playlist.currentItem(), initiator)
+        if (playlist.hasNext()) {
+            playlist.moveNext()
+            playlist.notifyChanged()
+            notifySituation(PlaybackSituations.next)
+            prepareCurrent()
+        } else {
+            notifySituation(PlaybackSituations.empty)
+            if (!playlist.isExhausted()) load()
+        }
+    }
+
+    fun playPrevious() {
+        if (!playlist.hasPrevious()) return
+        analyticsTracker.onPlayerAction(PlayerActions.prev, playlist.currentItem(), PlayerInitiators.user)
+        playlist.movePrevious()
+        playlist.notifyChanged()
+        prepareCurrent()
+    }
+
+    fun handleAction(action: PlayerActions) {
+        when (action) {
+            PlayerActions.next -> playNext()
+            PlayerActions.prev -> playPrevious()
+            // During an ad break, play and pause go to the ad.
+            PlayerActions.play -> if (playerMode.isState(PlayerModes.ADVERTISE)) advertiseHandler.activate() else player.play()
+            PlayerActions.pause -> if (playerMode.isState(PlayerModes.ADVERTISE)) advertiseHandler.deactivate() else player.pause()
+        }
+    }
+
+    fun seekTo(position: Long) {
+        analyticsTracker.onVideoSeek(player.currentItem, position < player.player.currentPosition, position)
+        lastPosition = position
+        player.seekTo(position)
+    }
+
+    /** Another player (the live schedule) holds the screen: this one keeps still meanwhile. */
+    fun setSuppressed(suppressed: Boolean) {
+        this.suppressed = suppressed
+        if (playerMode.isState(PlayerModes.CONTENT)) player.setEnabled(!suppressed)
+        advertiseHandler.setEnabled(!suppressed)
+    }
+
+    fun isVolumeZero(): Boolean = audioManagerService.getStreamVolume(AudioManager.STREAM_MUSIC) == 0
+
+    val isPlayingAudibly: Boolean
+        get() = (player.isPlaying || advertiseHandler.isAdPlaying) && !isVolumeZero()
+
+    protected fun notifySituation(situation: PlaybackSituations) {
+        RemoteLogHolder.debug("MediaManager", "situation: $situation")
+        listeners.forEach { it.onPlaybackSituationChanged(situation) }
+    }
+
+    companion object {
+        /** How long a scheduled post-roll may take to start before playback goes on without it. */
+        const val timeout = 5_000L
+        private const val PAGE_LIMIT = 10
+        /** A pre-roll plays only for an item that has not really started yet. */
+        private const val PREROLL_WINDOW_MS = 1_000L
+    }
+}
