@@ -41,8 +41,8 @@ import kotlin.math.ceil
  * (pre-roll before it, midrolls at their points, post-roll after it) and the age restriction.
  */
 class MediaManager(
-    private val storage: PreferencesStorage,
-    private val context: Context,
+    storage: PreferencesStorage,
+    context: Context,
     val api: IChannelApi,
     private val audioManagerService: AudioManager
 ) : BaseManager() {
