@@ -44,7 +44,7 @@ import ru.pelraro.channel.presentationlayer.fragments.BaseFragment
 import ru.pelraro.channel.presentationlayer.fragments.OpenSearchFragment
 import ru.pelraro.channel.presentationlayer.fragments.PlaylistItemListener
 import ru.pelraro.channel.presentationlayer.fragments.ScreenState
-import ru.pelraro.channel.presentationlayer.inflaters.AbstractAdvertiseInflater
+import ru.pelraro.channel.presentationlayer.inflaters.AdvertiseInflater
 import ru.pelraro.channel.presentationlayer.isTablet
 import ru.pelraro.channel.presentationlayer.models.MainViewModel
 import ru.pelraro.channel.presentationlayer.widgets.InAppPipLayout
@@ -59,7 +59,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
 
     protected val scheduleViewModel: ScheduleViewModel by inject()
 
-    protected val advertiseInflater: AbstractAdvertiseInflater by inject()
+    protected val advertiseInflater: AdvertiseInflater by inject()
 
     private val timeTickReceiver = TimeTickReceiver()
     private val pipActionReceiver = PipActionReceiver()

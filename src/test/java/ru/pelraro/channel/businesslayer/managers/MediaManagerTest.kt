@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.ProfileHolder2
-import ru.pelraro.channel.businesslayer.advertise.AdFactory
 import ru.pelraro.channel.businesslayer.advertise.AdStates
 import ru.pelraro.channel.businesslayer.advertise.VideoAdvertiseHandler
 import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
@@ -30,7 +29,7 @@ import ru.pelraro.channel.businesslayer.player.ExoPlayerHandler
 import ru.pelraro.channel.businesslayer.player.PlayerModes
 import ru.pelraro.channel.businesslayer.player.PlayerStates
 import ru.pelraro.channel.datalayer.IChannelApi
-import ru.pelraro.channel.features.advertise.mytarget.MyTargetAdProvider
+import ru.pelraro.channel.features.advertise.index as advertiseModule
 import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.modules.accountModule
 import ru.pelraro.channel.modules.createChannelApi
@@ -48,8 +47,8 @@ import stubs.server.StubServer
 
 /**
  * The playlist played through MediaManager with the app's player, ad handler and accounts. The
- * definitions it needs from modules that are not in the build yet (handheldModule, Index.kt, the
- * advertise feature's module) are made here the way those modules make them.
+ * definitions it needs from modules that are not in the build yet (handheldModule, Index.kt) are
+ * made here the way those modules make them.
  */
 // The app's own Application joins the build with the start-up issue; until then Android's plain one.
 @RunWith(RobolectricTestRunner::class)
@@ -69,7 +68,7 @@ class MediaManagerTest {
             AuthInfo("channel-android", "channel://oauth", app.getString(R.string.mailru_oauth_url), "userinfo", "basic", "ok", "key", 1))
         startKoin {
             androidContext(app)
-            modules(accountModule, module {
+            modules(accountModule, advertiseModule, module {
                 factory { (name: String) -> createPreferences(get(), name) }
                 single { createClientContext(get(), namedStore("CONTEXT"), ProfileHolder2(namedStore("CONTEXT")), source, false) }
                 single { createChannelApi(createGson(), createOkHttpBuilder(), get(), "channel/0.26.00") }
@@ -78,7 +77,6 @@ class MediaManagerTest {
                 single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
                 factory { get<Context>().getSystemService(Context.AUDIO_SERVICE) as AudioManager }
                 factory { ExoPlayerHandler(get(), createOkHttpBuilder()) }
-                factory<AdFactory> { MyTargetAdProvider(get(), get()) }
                 factory { VideoAdvertiseHandler(get(), get()) }
                 single { MediaManager(namedStore("MediaManager"), get(), get(), get()) }
             })
