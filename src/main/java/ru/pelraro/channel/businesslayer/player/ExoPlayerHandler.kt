@@ -66,6 +66,8 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
      * this value.
      */
     private var playWhenReady = true
+    /** Whether the current item has played yet (onPlaylistItemStarted is told once an item). */
+    private var started = false
 
     val currentItem: PlaylistItem?
         get() = item
@@ -211,6 +213,8 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
      */
     fun setCurrentItem(itemP: PlaylistItem?) {
         item = itemP
+        started = false
+        listeners.forEach { it.onPlaylistItemChanged(player, itemP) }
         if (item == null) {
             player.stop()
             player.clearMediaItems()
@@ -359,6 +363,7 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
             listeners.map { listener ->
 
                 listener.onTick(player, item)
+                listener.onPositionChanged(player, player.currentPosition)
 
             }
             if (enabled) {
@@ -404,6 +409,11 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
             ticker.setEnabled(playWhenReady && playbackState == Player.STATE_READY)
             reportState()
             listeners.forEach { it.onPlayerStateChanged(player, playWhenReady, playbackState) }
+            listeners.forEach { it.onPlayerStateUpdated(player, isPlaying, playbackState) }
+            if (isPlaying && !started) {
+                started = true
+                listeners.forEach { it.onPlaylistItemStarted(player, item) }
+            }
         }
 
         /**
@@ -433,6 +443,13 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
         fun onSeek(player: SimpleExoPlayer, item: PlaylistItem?) {}
         fun onError(player: SimpleExoPlayer, error: ExoPlaybackException) {}
         fun onPlayerStateChanged(player: SimpleExoPlayer, playWhenReady: Boolean, playbackState: Int) {}
+        /** The current item was replaced (null: cleared). */
+        fun onPlaylistItemChanged(player: SimpleExoPlayer, item: PlaylistItem?) {}
+        /** The current item began to play, once an item. */
+        fun onPlaylistItemStarted(player: SimpleExoPlayer, item: PlaylistItem?) {}
+        /** The position on each tick, in milliseconds. */
+        fun onPositionChanged(player: SimpleExoPlayer, position: Long) {}
+        fun onPlayerStateUpdated(player: SimpleExoPlayer, playing: Boolean, playbackState: Int) {}
     }
 
     companion object {

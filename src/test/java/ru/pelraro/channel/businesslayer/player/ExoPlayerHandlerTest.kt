@@ -57,12 +57,15 @@ class ExoPlayerHandlerTest {
     @Test
     fun playsTheItemStreamFromTheServerToItsEnd() {
         val ticks = mutableListOf<Long>()
+        val started = mutableListOf<PlaylistItem?>()
         handler.addListener(object : ExoPlayerHandler.Listener {
-            override fun onTick(player: SimpleExoPlayer, item: PlaylistItem?) { ticks += player.currentPosition }
+            override fun onPositionChanged(player: SimpleExoPlayer, position: Long) { ticks += position }
+            override fun onPlaylistItemStarted(player: SimpleExoPlayer, item: PlaylistItem?) { started += item }
         })
         handler.setCurrentItem(video)
         assertTrue(runUntil { handler.isState(PlayerStates.PLAY) })
         assertTrue(runUntil { handler.isState(PlayerStates.COMPLETE) })
+        assertEquals(listOf(video), started)
         // the stub's stream: three segments of 2 s
         assertEquals(6000L, handler.player.duration)
         assertTrue("position advances: $ticks", ticks.size >= 3 && ticks.zipWithNext().all { (a, b) -> b > a })
