@@ -85,7 +85,7 @@ val handheldModule = module {
     factory {
         VideoAdvertiseHandler(
             context = get(),
-            adFactory = get())
+            factory = get())
     }
     single { ApiManager(mClientContext = get(), mHandler = get(), mApi = get()) }
     // Registered as a factory, so every get() yields a new builder, and what one consumer passes
