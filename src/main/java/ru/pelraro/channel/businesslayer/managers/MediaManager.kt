@@ -180,6 +180,8 @@ class MediaManager(
     private var suppressed = false
     private var pendingNext = false
     private var lastPosition = -1L
+    /** The item last put in the player (or blocked), so a later page doesn't start it again. */
+    private var preparedItem: PlaylistItem? = null
 
     init {
         player.addListener(bridge)
@@ -227,6 +229,7 @@ class MediaManager(
         if (!preserveCurrent) {
             playlist.clear()
             player.setCurrentItem(null)
+            preparedItem = null
         }
         playlist.markLoading()
         getScope().launch { reloadPreserving(preserve) }
@@ -256,7 +259,7 @@ class MediaManager(
         when {
             playlist.getState() == Playlist.States.error && playlist.isEmpty -> notifySituation(PlaybackSituations.load_error)
             playlist.isEmpty -> notifySituation(PlaybackSituations.empty)
-            player.currentItem == null || player.currentItem != playlist.currentItem() -> {
+            playlist.currentItem() == null || playlist.currentItem() != preparedItem -> {
                 if (playlist.currentItem() == null) playlist.selectPosition(0)
                 prepareCurrent()
             }
@@ -283,6 +286,7 @@ class MediaManager(
      */
     internal fun prepareCurrent(andPlay: Boolean = true) {
         val item = playlist.currentItem() ?: return
+        preparedItem = item
         currentItemData.value = item
         pendingNext = false
         lastPosition = -1L
