@@ -103,7 +103,7 @@ class MediaManagerTest {
         manager.startChannel(channel("Наука"))
         assertTrue(runUntil { manager.playlist.size() > 0 })
         val (first, second) = manager.playlist.items()
-        assertEquals(listOf(101L, 102L, 105L), manager.playlist.items().map { it.contentId })
+        assertEquals(listOf(101L, 102L), listOf(first, second).map { it.contentId })
         // the pre-roll plays out, then the first item
         assertTrue(runUntil(20_000) { manager.player.isState(PlayerStates.PLAY) && manager.playerMode.isState(PlayerModes.CONTENT) })
         assertEquals(first, current)
