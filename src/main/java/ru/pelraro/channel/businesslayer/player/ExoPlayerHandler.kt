@@ -66,6 +66,8 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
      * this value.
      */
     private var playWhenReady = true
+    /** Whether the current item has played yet (onPlaylistItemStarted is told once an item). */
+    private var started = false
 
     val currentItem: PlaylistItem?
         get() = item
@@ -82,8 +84,8 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
             if (item == null) return PlayerStates.NONE
             val playbackState = player.playbackState
             if (playbackState == Player.STATE_IDLE) {
-                // The value is not used, so an idle player ends up in the fallback branch below.
-                if (error == null) PlayerStates.ERROR else PlayerStates.NONE
+                // An idle player has failed (ERROR) or has nothing prepared (NONE).
+                return if (error != null) PlayerStates.ERROR else PlayerStates.NONE
             }
             when {
                 playbackState == Player.STATE_READY -> {
@@ -211,6 +213,8 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
      */
     fun setCurrentItem(itemP: PlaylistItem?) {
         item = itemP
+        started = false
+        listeners.forEach { it.onPlaylistItemChanged(player, itemP) }
         if (item == null) {
             player.stop()
             player.clearMediaItems()
@@ -221,7 +225,9 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
             val seekSeconds = item?.metadata?.startVideo ?: 0L
 
             player.let { player ->
-                player.prepare()
+                // Retry (the former retry()): only a failed player is prepared again here; an empty
+                // one would go straight to ENDED and report the new item complete.
+                if (player.playerError != null) player.prepare()
                 // Example: startVideo 90 seeks to 90000 ms, and prepare then keeps that position
                 // (resetPosition=false). An empty timeline or a start of 0 or less prepares from
                 // the default position.
@@ -357,6 +363,7 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
             listeners.map { listener ->
 
                 listener.onTick(player, item)
+                listener.onPositionChanged(player, player.currentPosition)
 
             }
             if (enabled) {
@@ -402,6 +409,11 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
             ticker.setEnabled(playWhenReady && playbackState == Player.STATE_READY)
             reportState()
             listeners.forEach { it.onPlayerStateChanged(player, playWhenReady, playbackState) }
+            listeners.forEach { it.onPlayerStateUpdated(player, isPlaying, playbackState) }
+            if (isPlaying && !started) {
+                started = true
+                listeners.forEach { it.onPlaylistItemStarted(player, item) }
+            }
         }
 
         /**
@@ -431,6 +443,13 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
         fun onSeek(player: SimpleExoPlayer, item: PlaylistItem?) {}
         fun onError(player: SimpleExoPlayer, error: ExoPlaybackException) {}
         fun onPlayerStateChanged(player: SimpleExoPlayer, playWhenReady: Boolean, playbackState: Int) {}
+        /** The current item was replaced (null: cleared). */
+        fun onPlaylistItemChanged(player: SimpleExoPlayer, item: PlaylistItem?) {}
+        /** The current item began to play, once an item. */
+        fun onPlaylistItemStarted(player: SimpleExoPlayer, item: PlaylistItem?) {}
+        /** The position on each tick, in milliseconds. */
+        fun onPositionChanged(player: SimpleExoPlayer, position: Long) {}
+        fun onPlayerStateUpdated(player: SimpleExoPlayer, playing: Boolean, playbackState: Int) {}
     }
 
     companion object {
