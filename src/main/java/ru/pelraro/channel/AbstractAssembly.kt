@@ -20,9 +20,10 @@ import ru.pelraro.channel.businesslayer.handlers.SoftwareKeyboardHandler
 import ru.pelraro.channel.drawable.AppStrings
 import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.modules.accountModule
-import ru.pelraro.channel.modules.handheldCommonModule
+import ru.pelraro.channel.modules.handheldModule as handheldCommonModule
 import ru.pelraro.channel.modules.miscModule
-import ru.pelraro.channel.features.notifications.notificationsModule
+import ru.pelraro.channel.modules.saveProperties
+import ru.pelraro.channel.features.notifications.index as notificationsModule
 import ru.pelraro.channel.features.share.shareModule
 import ru.pelraro.channel.objects.auth.Source
 
@@ -174,7 +175,7 @@ abstract class AbstractAssembly : KoinComponent {
                 printLogger()
                 androidContext(context)
                 // applicationProperties runs inside the Koin start block, after onPreInitialize.
-                properties(applicationProperties(context))
+                properties(saveProperties(applicationProperties(context)))
                 modules(applicationModules())
             }
             initialized = true

@@ -2,9 +2,10 @@ package ru.pelraro.channel
 
 import android.content.Context
 import org.acra.ACRA
+import org.acra.annotation.AcraCore
 import ru.pelraro.channel.xray.datalayer.acra.XRayAcraSenderFactory
 
-@org.acra.c.a(reportSenderFactoryClasses = [XRayAcraSenderFactory::class])
+@AcraCore(reportSenderFactoryClasses = [XRayAcraSenderFactory::class])
 class Application : AbstractApplication() {
 
     override fun handleCreate() {

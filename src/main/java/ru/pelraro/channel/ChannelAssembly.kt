@@ -2,17 +2,17 @@ package ru.pelraro.channel
 
 import android.content.Context
 import org.koin.core.module.Module
-import ru.pelraro.channel.features.advertise.advertiseModule
-import ru.pelraro.channel.features.beggar.beggarModule
-import ru.pelraro.channel.features.channel.channelModule
-import ru.pelraro.channel.features.feedback.feedbackModule
-import ru.pelraro.channel.features.pincode.pincodeModule
-import ru.pelraro.channel.features.playlist_gallery.playlistGalleryModule
-import ru.pelraro.channel.features.schedule.scheduleModule
+import ru.pelraro.channel.features.advertise.index as advertiseModule
+import ru.pelraro.channel.features.beggar.getBeggarModule as beggarModule
+import ru.pelraro.channel.features.channel.indexModule as channelModule
+import ru.pelraro.channel.features.feedback.index as feedbackModule
+import ru.pelraro.channel.features.pincode.getPincodeModule
+import ru.pelraro.channel.features.playlist_gallery.getPlaylistGalleryModule
+import ru.pelraro.channel.features.schedule.getScheduleModule
 import ru.pelraro.channel.features.search.searchModule
-import ru.pelraro.channel.features.splash.splashModule
-import ru.pelraro.channel.features.tinder.tinderModule
-import ru.pelraro.channel.features.video.videoModule
+import ru.pelraro.channel.features.splash.indexModule as splashModule
+import ru.pelraro.channel.features.tinder.getIndexModule as getTinderModule
+import ru.pelraro.channel.features.video.index as videoModule
 import ru.pelraro.channel.objects.auth.AuthInfo
 import ru.pelraro.channel.objects.auth.Source
 
@@ -30,14 +30,14 @@ abstract class ChannelAssembly : AbstractAssembly() {
         source.add(searchModule)
         source.add(videoModule)
         source.add(channelModule)
-        source.add(playlistGalleryModule)
+        source.add(getPlaylistGalleryModule())
         source.add(beggarModule)
         source.add(feedbackModule)
-        source.add(scheduleModule)
-        source.add(tinderModule)
-        source.add(pincodeModule)
+        source.add(getScheduleModule())
+        source.add(getTinderModule())
+        source.add(getPincodeModule())
         source.add(advertiseModule)
-        source.add(indexModule)
+        source.add(getIndexModule())
         return source
     }
 
@@ -47,11 +47,11 @@ abstract class ChannelAssembly : AbstractAssembly() {
      */
     override fun getSources(context: Context): List<Source> {
         val authInfo = AuthInfo(
-                clientId = context.getString(R.string.mailru_oauth_client_id),
-                callbackUrl = context.getString(R.string.mailru_oauth_redirect_url),
-                oAuthUrl = context.getString(R.string.mailru_oauth_url),
-                oAuthScope = context.getString(R.string.mailru_oauth_scope),
-                oAuthBasic = context.getString(R.string.mailru_oauth_basic),
+                mailClientId = context.getString(R.string.mailru_oauth_client_id),
+                mailRedirectUri = context.getString(R.string.mailru_oauth_redirect_url),
+                mailUrl = context.getString(R.string.mailru_oauth_url),
+                mailScope = context.getString(R.string.mailru_oauth_scope),
+                mailBasic = context.getString(R.string.mailru_oauth_basic),
                 okAppId = context.getString(R.string.ok_app_id),
                 okKey = context.getString(R.string.ok_key),
                 vkAppId = context.resources.getInteger(R.integer.com_vk_sdk_AppId)

@@ -110,10 +110,10 @@ fun createExoPlayerHandler(
     builder: OkHttpClient.Builder,
     userAgent: String
 ): ExoPlayerHandler {
-    builder.a(PulsarHeadersInterceptor(clientContext, userAgent))
-    builder.a(LocalTimeInterceptor())
-    builder.a(StreamIdInterceptor(clientContext))
-    builder.a(FeaturesInterceptor())
+    builder.addInterceptor(PulsarHeadersInterceptor(clientContext, userAgent))
+    builder.addInterceptor(LocalTimeInterceptor())
+    builder.addInterceptor(StreamIdInterceptor(clientContext))
+    builder.addInterceptor(FeaturesInterceptor())
 
     return ExoPlayerHandler(context, builder)
 }

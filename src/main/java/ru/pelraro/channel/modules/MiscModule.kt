@@ -5,7 +5,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.model.GlideUrl
-import i.a.b.b
+import org.koin.dsl.module
 import io.branch.referral.Branch
 import java.io.InputStream
 import okhttp3.OkHttpClient
@@ -19,31 +19,31 @@ import ru.pelraro.channel.presentationlayer.inflaters.GlideImageSetter
 import ru.pelraro.channel.presentationlayer.inflaters.ImageSetter
 import ru.pelraro.channel.presentationlayer.widgets.misc.TimeAdapter
 
-val miscModule = b.a(false, false) { module ->
+val miscModule = module(createdAtStart = false, override = false) {
 
-    module.single {
+    single {
         FavouriteManager(get<IChannelApi>())
     }
 
     // A singleton, so the OkHttp client for images is built once per container.
-    module.single<ImageSetter> {
+    single<ImageSetter> {
         GlideImageSetter(get(),
                 createGlideRequestManager(get(), get()))
     }
 
-    module.single {
+    single {
         TimeAdapter(get())
     }
 
-    module.single<CategoryRegistry> {
+    single<CategoryRegistry> {
         DefaultCategoryRegistry(get())
     }
 
-    module.single<PlaylistMerger> {
+    single<PlaylistMerger> {
         provideMediaHelper(get())
     }
 
-    module.single<Branch> {
+    single<Branch> {
         // Branch is not built here and must be supplied as the "assembly.property.branch"
         // property.
         getProperty<Branch>("assembly.property.branch")
@@ -59,11 +59,11 @@ fun createGlideRequestManager(context: Context,
     // build() snapshots the injected builder, so settings added to it later never reach image
     // loading.
     val factory = OkHttpUrlLoader.Factory(builder.build())
-    // The registry belongs to Glide's process-wide instance, so what b sets here reaches beyond
-    // the returned manager.
+    // The registry belongs to Glide's process-wide instance, so what replace sets here reaches
+    // beyond the returned manager.
     return Glide.get(context).registry.run {
-        b(GlideUrl::class.java, InputStream::class.java, factory)
-        // Taken only after b has run, so the manager is handed out after the factory is set.
+        replace(GlideUrl::class.java, InputStream::class.java, factory)
+        // Taken only after replace has run, so the manager is handed out after the factory is set.
         Glide.with(context)
     }
 }
