@@ -17,7 +17,9 @@ import java.net.URLDecoder
 import java.util.concurrent.Executors
 
 class StubRequest(val method: String, val path: String, val query: Map<String, String>,
-                  val headers: Map<String, String>, val body: String, val match: MatchResult) {
+                  val headers: Map<String, String>, val body: String, val match: MatchResult,
+                  /** The body's bytes as sent (multipart uploads carry binary parts). */
+                  val raw: ByteArray = body.toByteArray(Charsets.UTF_8)) {
     fun json(): JsonElement = JsonParser().parse(body)
     fun form(): Map<String, String> = parseQuery(body)
     fun int(name: String, default: Int) = query[name]?.toIntOrNull() ?: default
@@ -62,7 +64,8 @@ class StubServer private constructor(val apis: List<StubApi>) {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath
-        val request = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val raw = exchange.requestBody.readBytes()
+        val request = raw.toString(Charsets.UTF_8)
         log += "${exchange.requestMethod} $path"
         val response = try {
             var found: StubResponse? = null
@@ -71,7 +74,7 @@ class StubServer private constructor(val apis: List<StubApi>) {
                 val match = route.path.matchEntire(path) ?: continue
                 val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
                 found = route.handler(StubRequest(exchange.requestMethod, path, parseQuery(exchange.requestURI.rawQuery),
-                    headers, request, match))
+                    headers, request, match, raw))
                 break
             }
             found ?: StubResponse(404, "{\"status\":404,\"body\":\"no route for $path\"}")
@@ -95,7 +98,8 @@ class StubServer private constructor(val apis: List<StubApi>) {
         /** Starts the server once, with fresh state; later calls give the running one. */
         @Synchronized
         fun start(): StubServer = running ?: StubServer(listOf(
-            ChannelApi(), XRayCollector(), OmicronApi(), MailOAuthApi(), NotifyApi(), TnsApi(), BannerApi())).also { server ->
+            ChannelApi(), XRayCollector(), OmicronApi(), MailOAuthApi(), NotifyApi(), TnsApi(), BannerApi(),
+            FeedbackApi())).also { server ->
             server.apis.forEach { it.register(server) }
             server.http.createContext("/") { server.handle(it) }
             server.http.executor = Executors.newFixedThreadPool(4)

@@ -4,69 +4,27 @@ import com.google.gson.annotations.SerializedName
 
 class Problem : AbstractObject() {
 
-    @SerializedName("title") private var title = ""
-    @SerializedName("custom") private var isCustom = false
+    @SerializedName("title") var title = ""
+        private set
+    @SerializedName("custom") var isCustom = false
+        private set
 
     /**
-     * getAttachments hands out this mutable list itself, typed as read-only.
+     * The images attached to a custom problem; the support form adds and removes them.
      */
-    private var attachments = mutableListOf<AttachmentImage>()
-
-    fun getAttachments(): List<AttachmentImage> {
-        return attachments
-    }
-
-    fun isCustom(): Boolean {
-        return isCustom
-    }
-
-    fun getCustomData(): CustomData {
-        return customData
-    }
-
-    fun getTitle(): String {
-        return title
-    }
+    val attachments = mutableListOf<AttachmentImage>()
 
     /**
      * Until setCustomData is called, the custom data holds empty strings and no attachments.
      */
-    private var customData = CustomData("", "", "", emptyList())
-
-    fun setCustomData(customData: CustomData) {
-        this.customData = customData
-    }
+    var customData = CustomData("", "", "", emptyList())
 
     /**
      * Every field defaults to empty, and each one except attachments has a setter.
      */
-    class CustomData(private var name: String = "",
-                     private var email: String = "",
-                     private var description: String = "",
+    class CustomData(var name: String = "",
+                     var email: String = "",
+                     var description: String = "",
                      private var attachments: List<AttachmentImage> = arrayListOf()) : AbstractObject() {
-
-        fun getDescription(): String {
-            return description
-        }
-
-        fun setDescription(description: String) {
-            this.description = description
-        }
-
-        fun getEmail(): String {
-            return email
-        }
-
-        fun setEmail(email: String) {
-            this.email = email
-        }
-
-        fun setName(name: String) {
-            this.name = name
-        }
-
-        fun getName(): String {
-            return name
-        }
     }
 }

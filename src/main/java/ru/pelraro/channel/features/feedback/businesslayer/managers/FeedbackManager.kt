@@ -81,12 +81,12 @@ class FeedbackManager(protected val mApi: IFeedbackApi,
 
     fun sendProblem(problem: Problem, files: List<File>) : LiveData<LoadableWrapper<Void?>> {
 
-        val data = problem.getCustomData()
+        val data = problem.customData
 
         // Every file gets the same form field name. Its own file name is sent as the part's
         // filename.
         val requestAttachments = files.map { createAttachment(it) }
-        return submitFeedback(data.getDescription(), data.getName(), data.getEmail(), requestAttachments)
+        return submitFeedback(data.description, data.name, data.email, requestAttachments)
     }
 
     protected fun createAttachment(file: File): MultipartBody.Part {

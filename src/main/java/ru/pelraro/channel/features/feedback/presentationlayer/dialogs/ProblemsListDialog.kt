@@ -91,8 +91,10 @@ class ProblemsListDialog : BaseBottomDialog(), ProblemsAdapter.Listener {
 
         with(listViewModel) {
             problemsList.observe(viewLifecycleOwner, Observer { lw ->
-                Stub.addLoadableStub(lw, (lw.value ?: mutableListOf()) as MutableList<AbstractObject>, true)
-                mAdapter.submitList(lw?.value)
+                // The stub goes into the list that is submitted, so loading and error show too.
+                val items = (lw.value ?: emptyList()).toMutableList<AbstractObject>()
+                Stub.addLoadableStub(lw, items, true)
+                mAdapter.submitList(items)
             })
         }
     }

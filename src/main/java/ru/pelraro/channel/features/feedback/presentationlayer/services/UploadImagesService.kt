@@ -65,11 +65,11 @@ class UploadImagesService : IntentService("UploadImagesService") {
             var pathToFiles: List<String> = ArrayList(files.size)
             pathToFiles = files.mapTo(pathToFiles as ArrayList<String>) { file -> return@mapTo file.path }
 
-            val liveData: LiveData<LoadableWrapper<Void>>? = viewModel.uploadFiles(problem, files)
+            val liveData: LiveData<LoadableWrapper<Void?>>? = viewModel.uploadFiles(problem, files)
             // Only the value present right after sendProblem returns is read. A null wrapper or
             // any state other than IDLE or ERROR leaves message at -1, so there is no toast and no
             // result notification.
-            val wrapper: LoadableWrapper<Void>? = liveData?.value
+            val wrapper: LoadableWrapper<Void?>? = liveData?.value
 
             stopForegroundCompat()
 
@@ -85,6 +85,7 @@ class UploadImagesService : IntentService("UploadImagesService") {
                     val text: String = getString(FeedbackStrings.caption_support_files_loading_message_error)
                     showNotification(text, isRepeat = true, problem = problem, filesPaths = pathToFiles)
                 }
+                else -> {}
             }
 
             if (message != -1) {

@@ -9,9 +9,9 @@ import ru.pelraro.channel.objects.AttachmentImage
 import ru.pelraro.channel.presentationlayer.adapters.holders.LazyFactory
 import ru.pelraro.channel.presentationlayer.inflaters.ImageSetter
 
-internal class ImageAttachmentHolder(val listener: DeleteListener, view: View) : RecyclerView.ViewHolder(view) {
-    protected val delete by LazyFactory.createLazy { view.findViewById<ImageView>(ViewIds.delete) }
-    protected val thumbnail by LazyFactory.createLazy { view.findViewById<ImageView>(ViewIds.image_thumbnail) }
+class ImageAttachmentHolder(val listener: DeleteListener, view: View) : RecyclerView.ViewHolder(view) {
+    protected val delete by LazyFactory.createLazy { view.findViewById<ImageView>(ViewIds.delete)!! }
+    protected val thumbnail by LazyFactory.createLazy { view.findViewById<ImageView>(ViewIds.image_thumbnail)!! }
     protected val mImageSetter by lazy(LazyThreadSafetyMode.NONE) { ImageSetter.from(itemView.context) }
 
     init {

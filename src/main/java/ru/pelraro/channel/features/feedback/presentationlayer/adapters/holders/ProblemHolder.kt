@@ -6,7 +6,7 @@ import ru.pelraro.channel.features.feedback.ViewIds
 import ru.pelraro.channel.objects.Problem
 import ru.pelraro.channel.presentationlayer.adapters.holders.ItemViewHolder
 
-internal class ProblemHolder(view: View, private val mListener: ProblemHolder.ProblemClickListener)
+class ProblemHolder(view: View, private val mListener: ProblemHolder.ProblemClickListener)
     : ItemViewHolder<Problem>(view), View.OnClickListener {
     protected val mTitle by lazy { findView(ViewIds.title) as TextView }
 
