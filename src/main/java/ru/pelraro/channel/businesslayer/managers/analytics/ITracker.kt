@@ -66,6 +66,16 @@ interface ITracker : AnalyticsEventListener {
     fun trackReset() = onClose()
     fun trackSwipe(position: Int, times: Int) = onScrollChanged(position, times)
 
+    // Review prompt (count = times shown, rate = the stars given): each goes to the callback
+    // whose tracker sends its review_* event
+    fun onReviewShown(count: Int) = onPercentChanged(count)
+    fun onRateScreenShown(count: Int, rate: Int) = onViewportChanged(count, rate)
+    fun onStoreClicked(count: Int, rate: Int) = onSizeChanged(count, rate)
+    fun onFeedbackClicked(count: Int, rate: Int) = onBufferRange(count, rate)
+    fun onFeedbackScreenShown(count: Int, rate: Int, message: String) = onErrorMessage(count, rate, message)
+    fun onFeedbackSent(count: Int, rate: Int, message: String) = onWarning(count, rate, message)
+    fun onFeedbackError(count: Int, rate: Int, message: String, errorMessage: String) = onErrorDetails(count, rate, message, errorMessage)
+
     // Videos in blocks
     fun track(block: Blocks, video: PlaylistItem) = onBlockClicked(block, video)
     fun trackBlock(block: Blocks, video: PlaylistItem) = onBlockClicked(block, video)

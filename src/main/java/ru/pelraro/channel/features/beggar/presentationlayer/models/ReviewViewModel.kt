@@ -35,7 +35,7 @@ class ReviewViewModel : AbstractViewModel() {
 	 */
 	init {
 		shownCount = mBeggarManager.getShownCount()
-		getAnalytics().onReviewShown(shownCount)
+		analytics.onReviewShown(shownCount)
 		// Карточка показана: откладываем следующий показ, как при пропуске.
 		mBeggarManager.postpone(ReviewTrigger.PostponeMode.SKIP)
 	}
@@ -44,7 +44,7 @@ class ReviewViewModel : AbstractViewModel() {
 		this.rating = rating
 	}
 
-	fun sendFeedback(text: String): LiveData<LoadableWrapper<Void>> {
+	fun sendFeedback(text: String): LiveData<LoadableWrapper<Void?>> {
 		return mFeedbackManager.sendWithSettings(text)
 	}
 
@@ -52,7 +52,7 @@ class ReviewViewModel : AbstractViewModel() {
 	 * Logs and postpones only; the text itself is sent by sendFeedback.
 	 */
 	fun submitFeedback(message: String) {
-		getAnalytics().onFeedbackSent(shownCount, rating, message)
+		analytics.onFeedbackSent(shownCount, rating, message)
 		mBeggarManager.postpone(ReviewTrigger.PostponeMode.FEEDBACK)
 	}
 
@@ -60,11 +60,11 @@ class ReviewViewModel : AbstractViewModel() {
 		when(direction) {
 			Directions.STORE -> {
 				mBeggarManager.postpone(ReviewTrigger.PostponeMode.STORE)
-				getAnalytics().onStoreClicked(shownCount, rating)
+				analytics.onStoreClicked(shownCount, rating)
 			}
 			Directions.FEEDBACK -> {
 				mBeggarManager.postpone(ReviewTrigger.PostponeMode.FEEDBACK)
-				getAnalytics().onFeedbackClicked(shownCount, rating)
+				analytics.onFeedbackClicked(shownCount, rating)
 			}
 		}
 	}
@@ -73,13 +73,14 @@ class ReviewViewModel : AbstractViewModel() {
 		// PROGRESS reports nothing.
 		when (screenState) {
 //			Показана страница оценки.
-			State.RATE -> getAnalytics().onRateScreenShown(shownCount, rating)
+			State.RATE -> analytics.onRateScreenShown(shownCount, rating)
 //			Показана страница отзыва.
-			State.FEEDBACK -> getAnalytics().onFeedbackScreenShown(shownCount, rating, feedbackMessage)
+			State.FEEDBACK -> analytics.onFeedbackScreenShown(shownCount, rating, feedbackMessage)
+			State.PROGRESS -> {}
 		}
 	}
 
 	fun reportFeedbackError(message: String, errorMessage: String) {
-		getAnalytics().onFeedbackError(shownCount, rating, message, errorMessage)
+		analytics.onFeedbackError(shownCount, rating, message, errorMessage)
 	}
 }
