@@ -98,9 +98,8 @@ class StubServer private constructor(val apis: List<StubApi>) {
         /** Starts the server once, with fresh state; later calls give the running one. */
         @Synchronized
         fun start(): StubServer = running ?: StubServer(listOf(
-            ChannelApi(), XRayCollector(), OmicronApi(), MailOAuthApi(), NotifyApi(), TnsApi(), BannerApi(), AdsApi(), StreamsApi())).also { server ->
-            ChannelApi(), XRayCollector(), OmicronApi(), MailOAuthApi(), NotifyApi(), TnsApi(), BannerApi(),
-            FeedbackApi())).also { server ->
+            ChannelApi(), XRayCollector(), OmicronApi(), MailOAuthApi(), NotifyApi(), TnsApi(), BannerApi(), AdsApi(),
+            StreamsApi(), FeedbackApi())).also { server ->
             server.apis.forEach { it.register(server) }
             server.http.createContext("/") { server.handle(it) }
             server.http.executor = Executors.newFixedThreadPool(4)
