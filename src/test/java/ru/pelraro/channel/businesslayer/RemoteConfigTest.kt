@@ -19,6 +19,9 @@ import java.time.Duration
 @Config(application = android.app.Application::class)
 class RemoteConfigTest {
     private val server = StubServer.start()
+    // IdleTimeoutManager holds its listeners weakly: the test keeps this one.
+    private var fired = 0
+    private val listener = object : IdleTimeoutManager.IdleListener { override fun onIdle() { fired++ } }
 
     @After
     fun tearDown() = StubServer.stop()
@@ -42,8 +45,6 @@ class RemoteConfigTest {
         }
 
         val idle = IdleTimeoutManager()
-        var fired = 0
-        val listener = object : IdleTimeoutManager.IdleListener { override fun onIdle() { fired++ } }
         idle.addListener(listener)
         // Enabled while the app is in the background; back in front after the timeout it fires.
         idle.isEnabled = true
