@@ -2,6 +2,7 @@ package ru.pelraro.channel.presentationlayer.misc
 
 import androidx.lifecycle.LiveData
 import ru.pelraro.channel.misc.states.ObservableState
+import ru.pelraro.channel.misc.states.ProfileState
 import ru.pelraro.channel.misc.states.ReadOnlyState
 
 /**
@@ -43,6 +44,9 @@ fun <T> ReadOnlyState<T>.toLiveData(): LiveData<T> {
         }
     }
 }
+
+/** A ProfileState is both: it is read as the ObservableState it is. */
+fun <T> ProfileState<T>.toLiveData(): LiveData<T> = (this as ObservableState<T>).toLiveData()
 
 @JvmName("observableToLiveData")
 fun <T> toLiveData(state: ObservableState<T>): LiveData<T> = state.toLiveData()

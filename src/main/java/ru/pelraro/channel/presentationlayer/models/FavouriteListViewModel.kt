@@ -19,7 +19,7 @@ class FavouriteListViewModel : AbstractViewModel() {
      * forceRefresh defaults to false and is passed to loadFavourites unchanged.
      */
     fun setShowFavourites(forceRefresh: Boolean = false) {
-        mFavouriteManager.loadFavourites(forceRefresh)
+        mFavouriteManager.appendFavouriteList(forceRefresh)
     }
 
     fun onFavouriteClick(it: PlaylistItem) {

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import org.koin.core.inject
 import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.businesslayer.managers.MediaManager
-import ru.pelraro.channel.businesslayer.player.PlayerHandler
+import ru.pelraro.channel.businesslayer.player.ExoPlayerHandler as PlayerHandler
 import ru.pelraro.channel.objects.authorization.Profile
 import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.objects.video.VideoPreferences
@@ -27,5 +27,5 @@ class VideoPreferencesViewModel : AbstractViewModel() {
     private val profile = mAccountManager.profileState.toLiveData()
 
     fun getProfileLiveData(): LiveData<Profile> = profile
-    fun getPreferences(): VideoPreferences = mPlayerHandler.videoPreferences
+    fun getPreferences(): VideoPreferences = mPlayerHandler.videoPreferences ?: VideoPreferences()
 }

@@ -1,6 +1,7 @@
 package ru.pelraro.channel.features.feedback.presentationlayer.models
 
 import androidx.lifecycle.LiveData
+import org.koin.core.inject
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.features.feedback.businesslayer.managers.FeedbackManager
 import ru.pelraro.channel.objects.LoadableWrapper
@@ -17,7 +18,7 @@ class ProblemViewModel : AbstractViewModel() {
 
     fun getCurrentPlaylistItem() = mMedManager.playlist.currentItem()
 
-    fun sendFeedback(text: String): LiveData<LoadableWrapper<Void>> {
+    fun sendFeedback(text: String): LiveData<LoadableWrapper<Void?>> {
         return mFeedbackManager.sendWithInfo(text)
     }
 
