@@ -16,7 +16,7 @@ import ru.pelraro.channel.businesslayer.data.postIfChanged
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.managers.SystemManager
 import ru.pelraro.channel.businesslayer.managers.analytics.Blocks
-import ru.pelraro.channel.businesslayer.player.PlayerHandler
+import ru.pelraro.channel.businesslayer.player.ExoPlayerHandler as PlayerHandler
 import ru.pelraro.channel.businesslayer.player.PlayerActions
 import ru.pelraro.channel.businesslayer.player.PlayerInitiators
 import ru.pelraro.channel.businesslayer.player.PlayerModes

@@ -1,10 +1,10 @@
 package ru.pelraro.channel.presentationlayer.models
 
-import com.google.android.exoplayer2.y0
+import com.google.android.exoplayer2.SimpleExoPlayer
 import org.koin.core.inject
-import ru.pelraro.channel.businesslayer.data.CustomLiveData
+import ru.pelraro.channel.businesslayer.livedata.ValueLiveData as CustomLiveData
 import ru.pelraro.channel.businesslayer.managers.MediaManager
-import ru.pelraro.channel.businesslayer.player.PlayerHandler
+import ru.pelraro.channel.businesslayer.player.ExoPlayerHandler as PlayerHandler
 import ru.pelraro.channel.logger.RemoteLogHolder
 
 class PlaylistViewModel : AbstractViewModel() {
@@ -50,7 +50,7 @@ class PlaylistViewModel : AbstractViewModel() {
 
     // Keeps isPlaying in sync with the player's state; other events use the interface defaults.
     inner class PlayerEventListener : PlayerHandler.Listener {
-        override fun onPlayerStateChanged(player: y0, playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(player: SimpleExoPlayer, playWhenReady: Boolean, playbackState: Int) {
             // The value comes from the handler, not from playWhenReady or playbackState, so it
             // matches what init posted.
             RemoteLogHolder.log("PlaylistViewModel", "onPlayerStateChanged: ${mPlayerHandler.isPlaying}")
