@@ -51,11 +51,7 @@ class CaptchaMathDialog : BaseBottomDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val args = requireArguments()
-        // A missing key reads as 0, the first flow. A negative value means no flow, and any other
-        // value must be a valid Flows ordinal.
-        val flowStr = args.getInt(ARG_FLOW)
-        flow = if(flowStr>=0) Flows.values()[flowStr] else null
+        flow = Flows.from(requireArguments(), ARG_FLOW)
 
         // Any key press hides a shown error before the input reaches the view model.
         mKeyboard.addListener {
@@ -63,7 +59,7 @@ class CaptchaMathDialog : BaseBottomDialog() {
             viewModel.handleButton(it)
         }
 
-        viewModel.state.observe(viewLifecycleOwner, Observer {
+        viewModel.getState().observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
             when(it){
                 CaptchaMathViewModel.States.ERROR -> showError()
@@ -73,11 +69,11 @@ class CaptchaMathDialog : BaseBottomDialog() {
                 else -> {}
             }
         })
-        viewModel.question.observe(viewLifecycleOwner, Observer {
+        viewModel.getQuestion().observe(viewLifecycleOwner, Observer {
             // A question "2+3" is shown as "2+3=".
             mMath.text = "$it="
         })
-        viewModel.answer.observe(viewLifecycleOwner, Observer {
+        viewModel.getInputText().observe(viewLifecycleOwner, Observer {
             mAnswer.text = it
         })
     }

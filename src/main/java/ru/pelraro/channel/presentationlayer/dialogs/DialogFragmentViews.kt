@@ -21,8 +21,10 @@ fun DialogFragment.inflateLayout(inflater: LayoutInflater, group: ViewGroup?, @L
 /**
  * Throws if the fragment has no view, before creation or after destruction.
  */
-fun <V : View> DialogFragment.requireViewById(@IdRes id: Int): V = view!!.findViewById(id)
+fun <V : View> DialogFragment.requireViewById(@IdRes id: Int): V = view!!.findViewById<V>(id)!!
 
+// Same JVM signature as the extension form, so it takes another JVM name.
+@JvmName("inflateLayoutOf")
 fun inflateLayout(fragment: DialogFragment, inflater: LayoutInflater, group: ViewGroup?, @LayoutRes layoutId: Int): View =
     fragment.inflateLayout(inflater, group, layoutId)
 
@@ -31,4 +33,5 @@ fun inflateLayout(fragment: DialogFragment, inflater: LayoutInflater, group: Vie
  */
 fun <V : View> DialogFragment.findView(@IdRes id: Int): V = requireViewById(id)
 
+@JvmName("findViewOf")
 fun <V : View> findView(fragment: DialogFragment, @IdRes id: Int): V = fragment.requireViewById(id)

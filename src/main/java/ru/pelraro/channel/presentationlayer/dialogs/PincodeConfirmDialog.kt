@@ -35,7 +35,7 @@ open class PincodeConfirmDialog : BaseBottomDialog() {
 
     protected fun showError() {
         ViewUtils.setInvisible(mError, false)
-        mPinCodeHolder.findPinCodeWidget().showError(onTouch = { viewModel.reset() })
+        mPinCodeHolder.findPinCodeWidget().showError(onEnd = { viewModel.reset() })
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -58,20 +58,14 @@ open class PincodeConfirmDialog : BaseBottomDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireArguments().run {
-            // A negative value means no flow; any other value must be a valid Flows ordinal, and a
-            // missing key reads as 0, the first entry.
-            flow = getInt(ARG_FLOW_KEY).let {
-                if (it < 0) null else Flows.values()[it]
-            }
-        }
+        flow = Flows.from(requireArguments(), ARG_FLOW_KEY)
 
         mPinCodeHolder.setPinLength(4)
         with(mPinCodeHolder) {
-            keyboardWidget.addListener { viewModel.onButton(it) }
+            keyboardWidget.addListener { viewModel.handleButton(it) }
         }
 
-        findView(R.id.reset).setOnClickListener {
+        findView<View>(R.id.reset).setOnClickListener {
             // open reset pincode flow
             dismiss()
 
@@ -81,7 +75,7 @@ open class PincodeConfirmDialog : BaseBottomDialog() {
                 .navigate(R.id.captcha_math_dialog, requireArguments())
         }
 
-        viewModel.state.observe(this, Observer {
+        viewModel.getState().observe(this, Observer {
             if(it != null) {
                 when (it) {
                     BasePinCodeViewModel.States.SUCCESS -> notifyFlowCompleted()
@@ -92,12 +86,12 @@ open class PincodeConfirmDialog : BaseBottomDialog() {
                 }
             }
         })
-        viewModel.inputText.observe(this, Observer {
+        viewModel.getInputText().observe(this, Observer {
             // Typing hides the error; an empty input, as after a reset, leaves it shown.
             if (it.isNotEmpty()) {
                 ViewUtils.setInvisible(mError, true)
             }
-            mPinCodeHolder.setCurrentInput(it)
+            mPinCodeHolder.currentInput = it
         })
 
         (findView(R.id.title) as TextView).setText(R.string.title_kids_exit)

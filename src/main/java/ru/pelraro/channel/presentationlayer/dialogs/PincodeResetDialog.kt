@@ -63,13 +63,7 @@ class PincodeResetDialog : BaseBottomDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireArguments().run {
-            // Same encoding as PincodeConfirmDialog: negative means no flow, and a missing key
-            // reads as the first Flows entry.
-            flow = getInt(ARG_FLOW_KEY).let {
-                if (it < 0) null else Flows.values()[it]
-            }
-        }
+        flow = Flows.from(requireArguments(), ARG_FLOW_KEY)
 
         // A null flow falls to the default caption.
         when(flow) {
@@ -88,7 +82,7 @@ class PincodeResetDialog : BaseBottomDialog() {
             keyboardWidget.addListener { viewModel.onButton(it) }
         }
 
-        viewModel.state.observe(this, Observer {
+        viewModel.getState().observe(this, Observer {
             if(it != null) {
                 when (it) {
                     // INPUT restores the title after CONFIRM changed it, and swaps the error back
@@ -102,13 +96,13 @@ class PincodeResetDialog : BaseBottomDialog() {
                 }
             }
         })
-        viewModel.mergedValue.observe(this, Observer {
+        viewModel.getMergedValue().observe(this, Observer {
             // The error is hidden once any digit is entered; the holder shows the merged value
             // even when it is empty.
             if (it.isNotEmpty()) {
                 ViewUtils.setInvisible(mError, true)
             }
-            mPinCodeHolder.setCurrentInput(it.toString())
+            mPinCodeHolder.currentInput = it.toString()
         })
     }
 
@@ -117,7 +111,7 @@ class PincodeResetDialog : BaseBottomDialog() {
         // reverse.
         ViewUtils.setInvisible(mSubtitle, true)
         ViewUtils.setInvisible(mError, false)
-        mPinCodeHolder.findPinCodeWidget().showError(onTouch = { viewModel.reset() })
+        mPinCodeHolder.findPinCodeWidget().showError(onEnd = { viewModel.reset() })
     }
 
     protected fun showInputState() {
@@ -133,7 +127,7 @@ class PincodeResetDialog : BaseBottomDialog() {
         // the cast throws if neither implements IListener.
         with(parentFragment!!) {
             ((childFragmentManager.fragments.find { it is IListener }
-                ?: activity) as IListener).onPinCodeEntered("${viewModel.mergedValue.value}")
+                ?: activity) as IListener).onPinCodeEntered("${viewModel.getMergedValue().value}")
         }
     }
 

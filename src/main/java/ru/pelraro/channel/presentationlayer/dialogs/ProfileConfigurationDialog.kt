@@ -46,7 +46,7 @@ class ProfileConfigurationDialog : BaseBottomDialog() {
         super.onActivityCreated(savedInstanceState)
 
         // связаь адаптивного поведения с кастомным окном
-        bottomSheetBehavior.apply {
+        behavior.apply {
             // сразу разворачивать окно при появлении
             state = BottomSheetBehavior.STATE_EXPANDED
             // пропускать свёрнутое состояние окна
@@ -75,7 +75,7 @@ class ProfileConfigurationDialog : BaseBottomDialog() {
             setValueChangeCallback(AgeSeekBarCallback(this, ageRangeMin, ageRangeMax))
             // Start at the step index of the default age, not the age itself: min 3, step 2,
             // default 7 gives (7 - 3) / 2 = 2. Integer division drops a remainder.
-            currentProgress = (ageRangeDef - ageRangeMin) / ageRangeStep
+            setCurrentProgress((ageRangeDef - ageRangeMin) / ageRangeStep)
         }
 
         mSearchSwitcher.apply {
@@ -105,14 +105,14 @@ class ProfileConfigurationDialog : BaseBottomDialog() {
                     val callback = parent.childFragmentManager.fragments.firstOrNull { it is IListener }
                             ?.let { it as IListener } ?: parent.activity as IListener
 
-                    // Login and age both take the raw seek bar progress, so they share one value.
+                    // The seek bar counts from the minimum age.
                     val profile = Profile.factory.create(
-                            login = "kid:" + mAgeLayout.currentProgress,
                             name = "kid",
-                            contractId = Profile.factory.kidProfile.id,
-                            age = mAgeLayout.currentProgress,
-                            searchEnabled = isSearchEnabled(),
-                            pinCodeEnabled = isPincodeEnabled()
+                            type = Profile.factory.kidProfile.type,
+                            id = Profile.factory.kidProfile.id,
+                            age = ageRangeMin + mAgeLayout.getCurrentProgress(),
+                            searchAvailable = isSearchEnabled(),
+                            pincodeAvailable = isPincodeEnabled()
                     ).apply {
                         // Every profile built here gets the same fixed id -2.
                         id = -2L

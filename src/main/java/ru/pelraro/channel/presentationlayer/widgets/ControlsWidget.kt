@@ -13,8 +13,8 @@ class ControlsWidget(context: Context, attrs: AttributeSet) : RelativeLayout(con
    * Looked up on first access and cached after that, so it must first be read after the children
    * are inflated.
    */
-  val positive: TextView by lazy { findViewById<TextView>(ViewIds.positive_button) }
+  val positive: TextView by lazy { findViewById<TextView>(ViewIds.positive_button)!! }
 
-  val negative: TextView by lazy { findViewById<TextView>(ViewIds.negative_button) }
+  val negative: TextView by lazy { findViewById<TextView>(ViewIds.negative_button)!! }
 
 }

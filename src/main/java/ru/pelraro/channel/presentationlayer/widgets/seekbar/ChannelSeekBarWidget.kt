@@ -13,10 +13,10 @@ class ChannelSeekBarWidget @JvmOverloads constructor(
         defStyleAttr: Int = 0,
         defStyleRes: Int = 0) : LinearLayout(context, attrs, defStyleAttr, defStyleRes) {
 
-    protected val seekbar by lazy { findViewById<SeekBar>(ViewIds.seekbar) }
-    protected val titleTextView by lazy { findViewById<TextView>(ViewIds.title) }
-    protected val valueTextView by lazy { findViewById<TextView>(ViewIds.value) }
-    protected val subtitleTextView by lazy { findViewById<TextView>(ViewIds.subtitle) }
+    protected val seekbar by lazy { findViewById<SeekBar>(ViewIds.seekbar)!! }
+    protected val titleTextView by lazy { findViewById<TextView>(ViewIds.title)!! }
+    protected val valueTextView by lazy { findViewById<TextView>(ViewIds.value)!! }
+    protected val subtitleTextView by lazy { findViewById<TextView>(ViewIds.subtitle)!! }
     var callback: (Int) -> Unit = { }
     protected var mStep = 1
 

@@ -48,21 +48,20 @@ class PinCodeScreenHolder : LinearLayout {
         pinCodeWidget.pinCount = length
     }
 
-    fun getKeyboardWidget(): KeyboardWidget {
-        return findViewById(R.id.keyboard)
-    }
+    val keyboardWidget: KeyboardWidget
+        get() = findViewById<KeyboardWidget>(R.id.keyboard)!!
 
     fun findPinCodeWidget(): ChannelPinCodeWidget {
-        return findViewById(R.id.pincode)
+        return findViewById<ChannelPinCodeWidget>(R.id.pincode)!!
     }
 
     fun applyInput() {
-        findViewById<ChannelPinCodeWidget>(R.id.pincode).input = currentInput
+        findViewById<ChannelPinCodeWidget>(R.id.pincode)!!.input = currentInput
     }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        pinCodeWidget = findViewById(R.id.pincode)
+        pinCodeWidget = findViewById<ChannelPinCodeWidget>(R.id.pincode)!!
     }
 
 }

@@ -1,0 +1,213 @@
+package ru.pelraro.channel.presentationlayer.dialogs
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.ProfileHolder2
+import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
+import ru.pelraro.channel.businesslayer.handlers.SoftwareKeyboardHandler
+import ru.pelraro.channel.businesslayer.managers.AccountManager
+import ru.pelraro.channel.businesslayer.managers.ApiManager
+import ru.pelraro.channel.businesslayer.managers.SystemManager
+import ru.pelraro.channel.businesslayer.managers.TrackManager
+import ru.pelraro.channel.businesslayer.managers.trackers.TrackerProvider
+import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
+import ru.pelraro.channel.businesslayer.providers.CodeValidator
+import ru.pelraro.channel.businesslayer.providers.ThemesProvider
+import ru.pelraro.channel.features.pincode.getPincodeModule
+import ru.pelraro.channel.logger.RemoteLogHolder
+import ru.pelraro.channel.modules.accountModule
+import ru.pelraro.channel.modules.createChannelApi
+import ru.pelraro.channel.modules.createClientContext
+import ru.pelraro.channel.modules.createGson
+import ru.pelraro.channel.modules.createOkHttpBuilder
+import ru.pelraro.channel.modules.createPreferences
+import ru.pelraro.channel.modules.namedStore
+import ru.pelraro.channel.objects.EnumArgument
+import ru.pelraro.channel.objects.auth.AuthInfo
+import ru.pelraro.channel.objects.auth.Source
+import ru.pelraro.channel.objects.authorization.Profile
+import ru.pelraro.channel.presentationlayer.ViewIds
+import ru.pelraro.channel.features.pincode.DrawableIds
+import stubs.server.StubServer
+
+/**
+ * The kids-mode dialogs hosted the way AccountFragment and MainActivity host them: as children of a
+ * screen that listens to them, with the "flow" argument in the form each caller puts it.
+ */
+// The app's own Application joins the build with the start-up issue; until then Android's plain one.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class KidsModeDialogsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var navHost: Fragment
+    private lateinit var host: Host
+
+    @Before
+    fun start() {
+        StubServer.start()
+        app.contentResolver.acquireContentProviderClient("ru.pelraro.channel.xray")!!.close()
+        RemoteLogHolder.getLoggerInstance(app)
+        val source = Source("production", app.getString(R.string.channel_host),
+            AuthInfo("channel-android", "channel://oauth", app.getString(R.string.mailru_oauth_url), "userinfo", "basic", "ok", "key", 1))
+        startKoin {
+            androidContext(app)
+            modules(accountModule, getPincodeModule(), module {
+                factory { (name: String) -> createPreferences(get(), name) }
+                single { createClientContext(get(), namedStore("CONTEXT"), ProfileHolder2(namedStore("CONTEXT")), source, false) }
+                single { createChannelApi(createGson(), createOkHttpBuilder(), get(), "channel/0.26.00") }
+                single { ApiManager(get(), get(), get()) }
+                single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }
+                single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
+                single { ThemesProvider() }
+                single { SystemManager(get(), SoftwareKeyboardHandler(get())) }
+            })
+        }
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+        // The dialogs look for their listener among the navigation host's children, beside them.
+        navHost = Fragment()
+        activity.supportFragmentManager.beginTransaction().add(navHost, "host").commitNow()
+        host = Host()
+        navHost.childFragmentManager.beginTransaction().add(host, "account").commitNow()
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        StubServer.stop()
+    }
+
+    @Test
+    fun kidProfileOfAge7WithPinSwitchesToKidsTheme() {
+        val systemManager = KoinContextHandler.get().get<SystemManager>()
+        val dialog = show(ProfileConfigurationDialog(), null)
+        find<View>(dialog, ViewIds.positive_button).performClick()
+        idle()
+        // The seek bar starts on the default age, 7; the PIN switch is on and search off.
+        val profile = host.configured!!
+        assertEquals(7, profile.age)
+        assertTrue(profile.isKid && profile.isPincodeAvailable && !profile.isSearchAvailable)
+        assertEquals(ThemesProvider.Themes.main, systemManager.getTheme())
+
+        // AccountFragment asks for the new PIN, with the flow as EnumArgument puts it.
+        val reset = show(PincodeResetDialog(), bundleOf(EnumArgument.of("flow", Flows.CHILD_MODE)))
+        assertEquals(app.getString(R.string.caption_pincode_child_mode), find<TextView>(reset, ViewIds.subtitle).text)
+        type(reset, "1234")
+        type(reset, "1234")
+        assertEquals("1234", host.pin)
+        assertTrue(KoinContextHandler.get().get<CodeValidator>().validate("1234"))
+        assertEquals("1234", KoinContextHandler.get().get<AccountManager>().profileState.state().pin)
+        assertEquals(ThemesProvider.Themes.kids, systemManager.getTheme())
+    }
+
+    @Test
+    fun leavingKidsModeWithWrongPinShakesAndStaysWithRightPinLeaves() {
+        KoinContextHandler.get().get<CodeValidator>().store("1234")
+        // MainActivity puts the flow as the enum itself.
+        val dialog = show(PincodeConfirmDialog(), bundleOf("flow" to Flows.CHILD_MODE))
+        type(dialog, "1111")
+        // The error stays shown, and once the shake is over the cells are cleared for another try.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val cells = find<ViewGroup>(dialog, R.id.pincode)
+        assertEquals(listOf(DrawableIds.ic_cell_empty), (0 until 4).map { shadowOf(cells.getChildAt(it).background).createdFromResId }.distinct())
+        assertEquals(View.VISIBLE, find<View>(dialog, ViewIds.error).visibility)
+        assertNull(host.flow)
+        assertTrue(dialog.isAdded)
+
+        type(dialog, "1234")
+        assertEquals(Flows.CHILD_MODE, host.flow)
+        assertFalse(dialog.isAdded)
+    }
+
+    @Test
+    fun captchaTakesOnlyTheRightAnswer() {
+        val dialog = show(CaptchaMathDialog(), bundleOf("flow" to Flows.CHILD_MODE))
+        val question = find<TextView>(dialog, R.id.math).text.toString()
+        val (a, b, c) = question.removeSuffix("=").split(" + ", " * ").map { it.toInt() }
+        val answer = "${a + b * c}"
+
+        type(dialog, "${answer.toInt() + 1}0")
+        assertEquals(View.VISIBLE, find<View>(dialog, ViewIds.error).visibility)
+        assertNull(host.captcha)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        type(dialog, answer)
+        assertEquals(Flows.CHILD_MODE, host.captcha)
+    }
+
+    private fun <D : DialogFragment> show(dialog: D, args: Bundle?): D {
+        dialog.arguments = args
+        navHost.childFragmentManager.beginTransaction().add(dialog, null).commitNow()
+        idle()
+        return dialog
+    }
+
+    private fun type(dialog: DialogFragment, digits: String) {
+        val keys = intArrayOf(ViewIds.button_0, ViewIds.button_1, ViewIds.button_2, ViewIds.button_3, ViewIds.button_4,
+            ViewIds.button_5, ViewIds.button_6, ViewIds.button_7, ViewIds.button_8, ViewIds.button_9)
+        digits.forEach {
+            find<View>(dialog, keys[it - '0']).performClick()
+            idle()
+        }
+    }
+
+    private fun <V : View> find(dialog: DialogFragment, id: Int): V = dialog.requireView().findViewById<V>(id)!!
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Stands where AccountFragment and MainActivity stand: it hears the dialogs and applies the profile. */
+    class Host : Fragment(), DismissListenerRegistry, ProfileConfigurationDialog.IListener, PincodeResetDialog.IListener,
+        PincodeConfirmDialog.IListener, CaptchaMathDialog.IListener {
+        var configured: Profile? = null
+        var pin: String? = null
+        var flow: Flows? = null
+        var captcha: Flows? = null
+
+        override fun onProfileConfigured(profile: Profile) {
+            configured = profile
+        }
+
+        override fun onPinCodeEntered(pinCode: String) {
+            pin = pinCode
+            configured!!.setPinCode(pinCode)
+            KoinContextHandler.get().get<AccountManager>().setProfile(configured!!)
+        }
+
+        override fun onFlowSelected2(flow: Flows) {
+            this.flow = flow
+        }
+
+        override fun onFlowSelected(flow: Flows) {
+            captcha = flow
+        }
+
+        override fun addDismissListener(listener: DismissibleDialog) {}
+        override fun removeDismissListener(listener: DismissibleDialog) {}
+    }
+}
