@@ -43,7 +43,7 @@ class LoginDialog : BaseBottomDialog() {
         setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.black)), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         setSpan(ActionClickableSpan {
             val link = getString(linkResId)
-            openWebPageInCustomTabs(this@LoginDialog, link)
+            openWebPageInCustomTabs(link)
         }, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
     }
 
@@ -78,15 +78,15 @@ class LoginDialog : BaseBottomDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mViewModel.account.observe(viewLifecycleOwner, Observer {
+        mViewModel.getAccount().observe(viewLifecycleOwner, Observer {
             // A successful account state closes the dialog, which then reaches onDialogDismissed
             // through onDismiss.
-            if (it.isSuccessState()) {
+            if (it.isSuccessState) {
                 dismissSafely()
             }
         })
 
-        view.findViewById<View>(R.id.mail_login).setOnClickListener {
+        view.findViewById<View>(R.id.mail_login)!!.setOnClickListener {
             // The login request starts before the listener is told about the click.
             mViewModel.loginWithProvider("mail")
             val parent = parentFragment!!
@@ -95,7 +95,7 @@ class LoginDialog : BaseBottomDialog() {
             listener.onMailLoginClicked()
         }
 
-        val legal = view.findViewById<TextView>(R.id.legal)
+        val legal = view.findViewById<TextView>(R.id.legal)!!
         // Without LinkMovementMethod, the ClickableSpans added below never receive taps.
         legal.movementMethod = LinkMovementMethod.getInstance()
         legal.setLinksClickable(true)
@@ -104,7 +104,7 @@ class LoginDialog : BaseBottomDialog() {
             it.setLink(R.string.text_login_legal_agreement, R.string.link_login_legal_agreement)
         }
 
-        view.findViewById<View>(R.id.cancel_action).setOnClickListener { dismissSafely() }
+        view.findViewById<View>(R.id.cancel_action)!!.setOnClickListener { dismissSafely() }
     }
 
     override fun onDestroyView() {

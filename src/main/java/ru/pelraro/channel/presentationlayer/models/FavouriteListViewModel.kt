@@ -16,10 +16,10 @@ class FavouriteListViewModel : AbstractViewModel() {
     protected val mAccountManager: AccountManager by inject()
 
     /**
-     * forceRefresh defaults to false and is passed to loadFavourites unchanged.
+     * forceRefresh defaults to false and is passed to appendFavouriteList unchanged.
      */
     fun setShowFavourites(forceRefresh: Boolean = false) {
-        mFavouriteManager.loadFavourites(forceRefresh)
+        mFavouriteManager.appendFavouriteList(forceRefresh)
     }
 
     fun onFavouriteClick(it: PlaylistItem) {

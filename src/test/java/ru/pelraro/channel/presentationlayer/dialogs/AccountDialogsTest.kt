@@ -2,6 +2,8 @@ package ru.pelraro.channel.presentationlayer.dialogs
 
 import android.os.Bundle
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -39,6 +42,7 @@ import ru.pelraro.channel.businesslayer.managers.TrackManager
 import ru.pelraro.channel.businesslayer.managers.trackers.TrackerProvider
 import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
 import ru.pelraro.channel.businesslayer.providers.CodeValidator
+import ru.pelraro.channel.businesslayer.providers.LoginProvider
 import ru.pelraro.channel.businesslayer.providers.ThemesProvider
 import ru.pelraro.channel.features.pincode.getPincodeModule
 import ru.pelraro.channel.logger.RemoteLogHolder
@@ -54,17 +58,18 @@ import ru.pelraro.channel.objects.auth.AuthInfo
 import ru.pelraro.channel.objects.auth.Source
 import ru.pelraro.channel.objects.authorization.Profile
 import ru.pelraro.channel.presentationlayer.ViewIds
+import ru.pelraro.channel.presentationlayer.models.LoginViewModel
 import ru.pelraro.channel.features.pincode.DrawableIds
 import stubs.server.StubServer
 
 /**
- * The kids-mode dialogs hosted the way AccountFragment and MainActivity host them: as children of a
+ * The sign-in and kids-mode dialogs hosted the way AccountFragment and MainActivity host them: as children of a
  * screen that listens to them, with the "flow" argument in the form each caller puts it.
  */
 // The app's own Application joins the build with the start-up issue; until then Android's plain one.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
-class KidsModeDialogsTest {
+class AccountDialogsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var navHost: Fragment
     private lateinit var host: Host
@@ -87,6 +92,8 @@ class KidsModeDialogsTest {
                 single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
                 single { ThemesProvider() }
                 single { SystemManager(get(), SoftwareKeyboardHandler(get())) }
+                single { LoginProvider(namedStore("LoginProvider")) }
+                viewModel { LoginViewModel() }
             })
         }
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
@@ -101,6 +108,25 @@ class KidsModeDialogsTest {
     fun stop() {
         stopKoin()
         StubServer.stop()
+    }
+
+    @Test
+    fun loginDialogStartsMailSignInAndOpensBothLegalLinks() {
+        val dialog = show(LoginDialog(), null)
+        find<View>(dialog, R.id.mail_login).performClick()
+        assertTrue(host.mailLogin)
+
+        val legal = find<TextView>(dialog, R.id.legal).text as Spanned
+        val opened = legal.getSpans(0, legal.length, ClickableSpan::class.java).map {
+            it.onClick(find(dialog, R.id.legal))
+            shadowOf(app).nextStartedActivity.data.toString()
+        }
+        assertEquals(setOf(app.getString(R.string.terms_url), app.getString(R.string.privacy_url)), opened.toSet())
+        assertEquals(2, opened.size)
+
+        find<View>(dialog, R.id.cancel_action).performClick()
+        idle()
+        assertTrue(host.loginDismissed)
     }
 
     @Test
@@ -183,7 +209,9 @@ class KidsModeDialogsTest {
 
     /** Stands where AccountFragment and MainActivity stand: it hears the dialogs and applies the profile. */
     class Host : Fragment(), DismissListenerRegistry, ProfileConfigurationDialog.IListener, PincodeResetDialog.IListener,
-        PincodeConfirmDialog.IListener, CaptchaMathDialog.IListener {
+        PincodeConfirmDialog.IListener, CaptchaMathDialog.IListener, LoginDialog.IListener {
+        var mailLogin = false
+        var loginDismissed = false
         var configured: Profile? = null
         var pin: String? = null
         var flow: Flows? = null
@@ -205,6 +233,14 @@ class KidsModeDialogsTest {
 
         override fun onFlowSelected(flow: Flows) {
             captcha = flow
+        }
+
+        override fun onMailLoginClicked() {
+            mailLogin = true
+        }
+
+        override fun onDialogDismissed() {
+            loginDismissed = true
         }
 
         override fun addDismissListener(listener: DismissibleDialog) {}
