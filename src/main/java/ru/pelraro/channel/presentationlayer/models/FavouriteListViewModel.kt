@@ -16,7 +16,7 @@ class FavouriteListViewModel : AbstractViewModel() {
     protected val mAccountManager: AccountManager by inject()
 
     /**
-     * forceRefresh defaults to false and is passed to loadFavourites unchanged.
+     * forceRefresh defaults to false and is passed to appendFavouriteList unchanged.
      */
     fun setShowFavourites(forceRefresh: Boolean = false) {
         mFavouriteManager.appendFavouriteList(forceRefresh)
