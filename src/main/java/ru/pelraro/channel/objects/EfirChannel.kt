@@ -216,6 +216,12 @@ class EfirChannel : AbstractObject() {
                 return program
             }
 
+            /**
+             * Seconds a programme's window moves on while the stream is paused: the guide posts
+             * the channel info once a second.
+             */
+            fun pausedShift(): Long = 1L
+
         }
     }
 }

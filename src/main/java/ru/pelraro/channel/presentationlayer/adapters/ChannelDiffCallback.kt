@@ -21,7 +21,7 @@ open class ChannelDiffCallback : BaseDiffCallback<AbstractObject>() {
         return when {
             oldItem is EfirChannel && newItem is EfirChannel -> {
                 oldItem.id == newItem.id
-                        && oldItem.isSelected == newItem.isSelected
+                        && oldItem.selected == newItem.selected
                         && oldItem.isFavorite == newItem.isFavorite
                         && oldItem.programs.size == newItem.programs.size
 
@@ -37,7 +37,7 @@ open class ChannelDiffCallback : BaseDiffCallback<AbstractObject>() {
      */
     override fun getChangePayload(oldItem: AbstractObject, newItem: AbstractObject): Any? {
         if (oldItem is EfirChannel && newItem is EfirChannel) {
-            if (oldItem.isSelected != newItem.isSelected) {
+            if (oldItem.selected != newItem.selected) {
                 return EfirChannel.Payload.SELECTED
             }
             if (oldItem.programs.size != newItem.programs.size) {

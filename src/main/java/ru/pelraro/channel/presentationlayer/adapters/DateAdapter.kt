@@ -41,7 +41,7 @@ class DateAdapter(context: Context, resource: Int, textViewResourceId: Int) :
         // getItem returns null for an out-of-range position, and !! turns that into an exception.
         val date = getItem(position)!!
         val name = view!!.findViewById<View>(R.id.date) as TextView
-        name.text = date.getName()
+        name.text = date.name
         if (isDropDown) {
             val okIndicator = view.findViewById<View>(R.id.ok) as ImageView
             name.isSelected = date.isSelected

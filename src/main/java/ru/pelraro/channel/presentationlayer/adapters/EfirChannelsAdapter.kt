@@ -18,7 +18,7 @@ class EfirChannelsAdapter(
         private val listener: Listener,
         private val updateTask: MutableLiveData<SmotriChannelInfo>,
         private val isCompact: Boolean
-) : BaseChannelAdapter(inflater, DiffCallback()) {
+) : BaseChannelAdapter(inflater, ChannelDiffCallback()) {
 
     companion object {
         const val EFIR_CHANNEL_TYPE = 3

@@ -20,7 +20,7 @@ open class ProgramDiffCallback : BaseDiffCallback<AbstractObject>() {
      */
     override fun areContentsTheSame(oldItem: AbstractObject, newItem: AbstractObject): Boolean {
         return if (oldItem is EfirChannel.Program && newItem is EfirChannel.Program) {
-            oldItem.id == newItem.id && oldItem.isLive == newItem.isLive && oldItem.isSelected == newItem.isSelected
+            oldItem.id == newItem.id && oldItem.isLive == newItem.isLive && oldItem.selected == newItem.selected
         } else oldItem == newItem
     }
 }

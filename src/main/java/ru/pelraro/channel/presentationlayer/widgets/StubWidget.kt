@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import ru.pelraro.channel.presentationlayer.ViewIds
+import ru.pelraro.channel.presentationlayer.widgets.setInvisible
 
 class StubWidget : RelativeLayout {
 
@@ -59,7 +60,7 @@ class StubWidget : RelativeLayout {
 			it.setOnClickListener(block)
 			// A null action clears the text, so this also hides the button when there is no
 			// action.
-			it.invisible(it.length() == 0)
+			it.setInvisible(it.length() == 0)
 		}
 	}
 
@@ -124,7 +125,7 @@ class StubWidget : RelativeLayout {
 		// is hidden.
 		mState = state
 
-		pending?.invisible(mState != States.pending)
+		pending?.setInvisible(mState != States.pending)
 
 		val showMessage = mState == States.message
 
@@ -148,10 +149,10 @@ class StubWidget : RelativeLayout {
 
 	protected infix fun TextView?.setTextHidden(hidden: Boolean) {
 		// The view stays hidden when not requested or when it is empty.
-		this?.invisible(!hidden || this.length() == 0)
+		this?.setInvisible(!hidden || this.length() == 0)
 	}
 
 	protected infix fun ImageView?.setImageHidden(hidden: Boolean) {
-		this?.invisible(!hidden || this.drawable == null)
+		this?.setInvisible(!hidden || this.drawable == null)
 	}
 }

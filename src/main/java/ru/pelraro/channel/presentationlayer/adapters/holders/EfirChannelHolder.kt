@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ru.pelraro.channel.R
 import ru.pelraro.channel.objects.EfirChannel
 import ru.pelraro.channel.objects.SmotriChannelInfo
-import ru.pelraro.channel.presentationlayer.adapters.EfirProgramsAdapter
+import ru.pelraro.channel.presentationlayer.adapters.ProgramAdapter
 import ru.pelraro.channel.presentationlayer.inflaters.ImageSetter
 import ru.pelraro.channel.presentationlayer.widgets.ViewUtils
 import ru.pelraro.channel.presentationlayer.widgets.extensions.createLayoutManager
@@ -18,7 +18,7 @@ import ru.pelraro.channel.presentationlayer.widgets.extensions.loadImageAsync
 /**
  * Channel row with a nested program list; sharedPool lets every row reuse the same program views.
  */
-internal class EfirChannelHolder(
+class EfirChannelHolder(
     view: View,
     protected val listener: EfirChannelListener,
     sharedPool: RecyclerView.RecycledViewPool,
@@ -27,23 +27,23 @@ internal class EfirChannelHolder(
 
     protected val inflater by lazy { LayoutInflater.from(context) }
     protected val mAdapter by lazy {
-        EfirProgramsAdapter(inflater, listener, updateTask)
+        ProgramAdapter(inflater, listener, updateTask)
     }
-    protected val itemContent by lazy { findViewById<View>(R.id.item) }
-    protected val icon by lazy { findViewById<ImageView>(R.id.icon) }
-    protected val stub by lazy { findViewById<View>(R.id.stub) }
-    protected val channelName by lazy { findViewById<TextView>(R.id.tv_channel_name) }
-    protected val favoriteIcon by lazy { findViewById<ImageView>(R.id.favorite) }
+    protected val itemContent by lazy { findView<View>(R.id.item) }
+    protected val icon by lazy { findView<ImageView>(R.id.icon) }
+    protected val stub by lazy { findView<View>(R.id.stub) }
+    protected val channelName by lazy { findView<TextView>(R.id.tv_channel_name) }
+    protected val favoriteIcon by lazy { findView<ImageView>(R.id.favorite) }
     protected val imageSetter by lazy { ImageSetter.from(itemView.context) }
     protected val recyclerPrograms by lazy {
-        findViewById<RecyclerView>(R.id.recycler_programs).apply {
+        findView<RecyclerView>(R.id.recycler_programs).apply {
             setRecycledViewPool(sharedPool)
         }
     }
 
     init {
-        favoriteIcon.setOnClickListener { listener.onChannelClick(item!!) }
-        itemContent.setOnClickListener { listener.onFavoriteClick(item!!) }
+        favoriteIcon.setOnClickListener { listener.onFavoriteClick(data!!) }
+        itemContent.setOnClickListener { listener.onChannelClick(data!!) }
         // The nested list does not scroll by itself and does not take or restore focus after
         // layout.
         recyclerPrograms.layoutManager = createLayoutManager(context, RecyclerView.VERTICAL, scrollEnabled = false)
@@ -52,9 +52,9 @@ internal class EfirChannelHolder(
         recyclerPrograms.adapter = mAdapter
     }
 
-    override fun bind(o: EfirChannel?, payloads: List<Any>) {
+    override fun bind(o: Any?, payloads: List<Any>) {
         super.bind(o, payloads)
-        item ?: return
+        data ?: return
         // Visibility and channel info are refreshed on every bind, including partial payload
         // binds.
         updateProgramsVisibility()
@@ -75,7 +75,7 @@ internal class EfirChannelHolder(
     }
 
     protected fun updateProgramsVisibility() {
-        with(item) {
+        with(data) {
             if (this == null) {
                 return
             }
@@ -93,16 +93,16 @@ internal class EfirChannelHolder(
     }
 
     protected fun updateChannelInfo() {
-        with(item) {
+        with(data) {
             if (this == null) {
                 return
             }
             ViewUtils.visible(icon, posterUrl.isNotEmpty())
             // A Smotri channel always shows its fixed name and never loads its poster, because
-            // isBySmotri is checked first.
-            ViewUtils.visible(channelName, posterUrl.isEmpty() || isBySmotri)
+            // bySmotri is checked first.
+            ViewUtils.visible(channelName, posterUrl.isEmpty() || bySmotri)
             when {
-                isBySmotri -> channelName.text = context.getString(R.string.smotri_channel_name)
+                bySmotri -> channelName.text = context.getString(R.string.smotri_channel_name)
                 posterUrl.isNotEmpty() -> icon.loadImageAsync(posters) { url -> imageSetter.loadImage(url, icon) }
                 else -> channelName.text = name
             }
@@ -110,13 +110,13 @@ internal class EfirChannelHolder(
     }
 
     protected fun updateFavorite() {
-        with(item) {
+        with(data) {
             if (this == null) {
                 return
             }
             // Hidden for Smotri channels or when favorites are off, but the drawable is still
             // updated.
-            ViewUtils.invisible(favoriteIcon, isBySmotri || !favoritesEnabled)
+            ViewUtils.invisible(favoriteIcon, bySmotri || !favoritesEnabled)
             val favoriteStateDrawable = when (isFavorite) {
                 true -> R.drawable.ic_favorite_channel
                 false -> R.drawable.ic_favorite_channel_unchecked
@@ -126,7 +126,7 @@ internal class EfirChannelHolder(
     }
 
     protected fun updatePrograms() {
-        with(item) {
+        with(data) {
             if (this == null) {
                 return
             }
@@ -138,15 +138,15 @@ internal class EfirChannelHolder(
     }
 
     protected fun updateSelected() {
-        with(item) {
+        with(data) {
             if (this == null) {
                 return
             }
-            itemContent.isSelected = this.isSelected
+            itemContent.isSelected = this.selected
         }
     }
 
-    interface EfirChannelListener : EfirProgramsAdapter.ProgramListener {
+    interface EfirChannelListener : ProgramAdapter.ProgramListener {
         fun onChannelClick(channel: EfirChannel)
 
         fun onFavoriteClick(channel: EfirChannel)

@@ -74,7 +74,7 @@ class EfirProgramHolder(view: View, protected val listener: ProgramClickListener
             mTitle.text = this.name
 
             // Selection follows isLive and must be set before updateBackground() reads it.
-            this.isSelected = this.isLive
+            this.selected = this.isLive
 
             when {
                 this.playlistItem == null -> {
@@ -100,7 +100,7 @@ class EfirProgramHolder(view: View, protected val listener: ProgramClickListener
 
     protected fun updateBackground() {
         data?.run {
-            val background = when(this.isSelected) {
+            val background = when(this.selected) {
                 true -> R.drawable.bg_rounded_8_tv_programm_selected
                 false -> R.drawable.bg_rounded_8_tv_programm
             }
@@ -128,26 +128,26 @@ class EfirProgramHolder(view: View, protected val listener: ProgramClickListener
      */
     protected fun applyChannelInfo(info: SmotriChannelInfo = SmotriChannelInfo(true)) {
         data?.run {
-            if (this.isBySmotri) {
+            if (this.bySmotri) {
                 if (info.progressOffset != 0L) {
                     this.startTs += info.progressOffset
                     this.stopTs += info.progressOffset
                 }
                 // Not playing: move the program's time window forward
                 if (!info.isPlaying) {
-                    this.startTs += Program.factory.pausedShift()
-                    this.stopTs += Program.factory.pausedShift()
+                    this.startTs += Program.ProgramFactory.pausedShift()
+                    this.stopTs += Program.ProgramFactory.pausedShift()
                     updateTiming()
                 }
             }
             // isLive is read again because the time window may have just moved.
-            this.isSelected = this.isLive
+            this.selected = this.isLive
             updateBackground()
 
             // Only the live program shows a progress bar. updateTiming() swaps its clock for the
             // "playing" label.
-            setVisible(videoProgress, this.isSelected)
-            if (this.isSelected) {
+            setVisible(videoProgress, this.selected)
+            if (this.selected) {
                 videoProgress.progress = this.progressPercent
                 updateTiming()
             }

@@ -39,7 +39,7 @@ class FavoriteChannelHolder(
         this.data?.let { item ->
 
             // Frame for selected stream
-            ViewUtils.setVisible(frame, item.isSelected)
+            ViewUtils.setVisible(frame, item.selected)
 
             // Icon or text
             ViewUtils.setVisible(icon, item.posterUrl.length > 0)
@@ -56,10 +56,10 @@ class FavoriteChannelHolder(
             // Title
             val program = item.programs.firstOrNull()
             val name = program?.name ?: ""
-            // Shown only for isBySmotri channels whose first programme has a name; with no
+            // Shown only for bySmotri channels whose first programme has a name; with no
             // programmes the name is "" and stays hidden.
-            ViewUtils.setVisible(this.text, item.isBySmotri && name.isNotEmpty())
-            if (item.isBySmotri) {
+            ViewUtils.setVisible(this.text, item.bySmotri && name.isNotEmpty())
+            if (item.bySmotri) {
                 // Set even when empty, so a recycled view never keeps an earlier channel's title.
                 this.text.setText(name)
             }

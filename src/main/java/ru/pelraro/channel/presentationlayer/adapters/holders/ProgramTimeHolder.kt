@@ -20,14 +20,14 @@ class ProgramTimeHolder(view: View, protected val listener: ProgramTimeListener)
     init {
         // Only the confirm button is clickable, not the row. item!! requires bind to run first.
         confirmButton.setOnClickListener {
-            listener.onProgramTimeClick(item!!)
+            listener.onProgramTimeClick(data!!)
         }
     }
 
     override fun bind(data: Any?) {
         super.bind(data)
 
-        val date = item
+        val date = getItem()
         // A null item leaves the previous text in place.
         if(date != null) {
             val pattern = context().getString(R.string.program_notification_patters)
