@@ -34,4 +34,9 @@ class SearchHistoryManager(private val storage: PreferencesStorage) : QueryRepos
         // The whole list is rewritten on every save.
         storage.putString("search_data", gson.toJson(queries))
     }
+
+    override fun remove(query: Query?) {
+        if (query == null || !queries.remove(query)) return
+        storage.putString("search_data", gson.toJson(queries))
+    }
 }

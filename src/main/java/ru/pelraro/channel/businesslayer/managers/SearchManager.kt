@@ -103,6 +103,10 @@ class SearchManager(
         mSearchRepository.save(query)
     }
 
+    fun removeQuery(query: Query) {
+        mSearchRepository.remove(query)
+    }
+
     fun getRecentQueries(count: Int) = mSearchRepository.findRecent(count).orEmpty().filterNotNull()
 
     fun searchList(query: String, limit: Int = 100): LiveData<LoadableWrapper<SearchData>> {

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import org.koin.core.inject
-import ru.pelraro.channel.businesslayer.livedata.LiveDataUtils
+import ru.pelraro.channel.businesslayer.livedata.setIfChanged
 import ru.pelraro.channel.businesslayer.livedata.ValueLiveData
 import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.businesslayer.managers.MediaManager
@@ -33,7 +33,7 @@ open class OpenSearchViewModel : AbstractViewModel() {
     protected val mSystemManager: SystemManager by inject()
 
     private val accountListener = AccountChangeListener()
-    val keyboardVisibility by lazy { mSystemManager.getKeyboardState() }
+    val keyboardVisibility by lazy { mSystemManager.keyboardState }
 
     val limit = ValueLiveData(2)
     private val queryText = ValueLiveData("")
@@ -51,7 +51,7 @@ open class OpenSearchViewModel : AbstractViewModel() {
     val query: ValueLiveData<String>
         get() = queryText
 
-    val account: LiveData<Account> = mAccountManager.callerLiveData
+    val account: LiveData<Account> = mAccountManager.accountLiveData
 
     init {
         reset()
@@ -67,7 +67,9 @@ open class OpenSearchViewModel : AbstractViewModel() {
         // Stores the built query's value rather than the raw text, so a retry repeats the same
         // query.
         queryText.value = query.value
-        searchResults = mManager.search(query.value)
+        // The query heads the history from now on.
+        mManager.saveQuery(query)
+        searchResults = mManager.searchList(query.value)
         setSource(searchResults)
     }
 
@@ -76,13 +78,13 @@ open class OpenSearchViewModel : AbstractViewModel() {
         if (text.length < 2) return
         setState(States.SUGGEST)
         queryText.value = text
-        suggestSource = mManager.suggest(text)
+        suggestSource = mManager.suggestList(text)
         setSource(suggestSource)
     }
 
     open fun loadInitial() {
         setState(States.INITIAL)
-        initialSource = mManager.recentQueries()
+        initialSource = mManager.historyList()
         setSource(initialSource)
     }
 
@@ -100,11 +102,12 @@ open class OpenSearchViewModel : AbstractViewModel() {
             States.INITIAL -> reset()
             States.RESULT -> search(queryText.value!!)
             States.SUGGEST -> requestSuggestions(queryText.value!!)
+            null -> Unit
         }
     }
 
     fun removeQuery(query: Query) {
-        mManager.saveQuery(query)
+        mManager.removeQuery(query)
         initialSource?.value?.value?.history?.remove(query)
         // Re-attaching the same source makes the mediator deliver its current value again, so the
         // history edited in place above is pushed to observers.
@@ -118,8 +121,9 @@ open class OpenSearchViewModel : AbstractViewModel() {
             if (it.state == LoadableWrapper.States.IDLE) {
                 it.value?.let {
                     when (it.type) {
-                        SearchData.Types.suggest -> resultsHandler.push(it, video)
-                        SearchData.Types.search -> resultsHandler.step(it, video)
+                        SearchData.Types.suggest -> analytics.trackVideoSelected(Blocks.suggest, video)
+                        SearchData.Types.search -> analytics.trackVideoSelected(Blocks.search, video)
+                        else -> Unit
                     }
                 }
             }
@@ -131,7 +135,7 @@ open class OpenSearchViewModel : AbstractViewModel() {
         if (state.value === newState) {
             return
         }
-        LiveDataUtils.setIfChanged(stateData, newState)
+        stateData.setIfChanged(newState)
     }
 
     /**
@@ -148,12 +152,13 @@ open class OpenSearchViewModel : AbstractViewModel() {
             // called only once the state is ready, with failed set when it is ERROR.
             resultsMediator.addSource(source) {
                 resultsMediator.value = it
-                if (LoadableWrapper.isReady(it.state)) {
+                if (LoadableWrapper.isIdleOrError(it.state)) {
                     val failed = it.state == LoadableWrapper.States.ERROR
                     it.value?.let {
                         when (it.type) {
-                            SearchData.Types.suggest -> resultsHandler.show(it, failed)
-                            SearchData.Types.search -> resultsHandler.showSearch(it, failed)
+                            SearchData.Types.suggest -> if (!failed) it.videos.forEach { analytics.addToBlock(session, Blocks.suggest, it) }
+                            SearchData.Types.search -> if (!failed) it.videos.forEach { analytics.addToBlock(session, Blocks.search, it) }
+                            else -> Unit
                         }
                     }
                 }
@@ -164,12 +169,12 @@ open class OpenSearchViewModel : AbstractViewModel() {
     fun onItemClick(obj: AbstractObject) {
         when (obj) {
             is OnAirItem -> {
-                resultsHandler.itemClick(callerSession, Blocks.suggest, obj.item)
+                analytics.trackVideoClick(session, Blocks.suggest, obj.item)
             }
-            is CellLarge -> {
+            is CellLarge<*> -> {
                 // A CellLarge whose data is not a PlaylistItem is ignored.
                 val item = obj.data as? PlaylistItem ?: return
-                resultsHandler.itemClick(callerSession, Blocks.search, item)
+                analytics.trackVideoClick(session, Blocks.search, item)
             }
         }
     }
@@ -185,7 +190,7 @@ open class OpenSearchViewModel : AbstractViewModel() {
             val data = searchResults?.value?.value
             val item = data?.videos?.find { it.contentId == video.contentId }
             // Mutates the item in place. Nothing new is posted to searchResults.
-            item?.metadata?.favorite = favorite
+            item?.metadata?.isFavorite = favorite
         }
 
     }

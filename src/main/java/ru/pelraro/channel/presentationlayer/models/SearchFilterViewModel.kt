@@ -3,6 +3,6 @@ package ru.pelraro.channel.presentationlayer.models
 class SearchFilterViewModel : OpenSearchViewModel() {
     fun setSearchEnabled(isSearch: Boolean) {
         // The flag is passed to reload unchanged.
-        mediaManager.reload(isSearch)
+        mMediaManager.reload(isSearch)
     }
 }

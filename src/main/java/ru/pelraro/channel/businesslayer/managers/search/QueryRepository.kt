@@ -12,6 +12,8 @@ interface QueryRepository {
 
     fun save(query: Query?)
 
+    fun remove(query: Query?)
+
     /**
      * The empty companion lets extensions be declared on QueryRepository.Companion.
      */

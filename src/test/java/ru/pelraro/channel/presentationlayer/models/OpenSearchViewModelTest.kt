@@ -1,0 +1,121 @@
+package ru.pelraro.channel.presentationlayer.models
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.ProfileHolder2
+import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
+import ru.pelraro.channel.businesslayer.helpers.PlaylistMerger
+import ru.pelraro.channel.businesslayer.managers.ApiManager
+import ru.pelraro.channel.businesslayer.managers.TrackManager
+import ru.pelraro.channel.businesslayer.managers.trackers.TrackerProvider
+import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
+import ru.pelraro.channel.features.search.searchModule
+import ru.pelraro.channel.logger.RemoteLogHolder
+import ru.pelraro.channel.modules.accountModule
+import ru.pelraro.channel.modules.createChannelApi
+import ru.pelraro.channel.modules.createClientContext
+import ru.pelraro.channel.modules.createGson
+import ru.pelraro.channel.modules.createOkHttpBuilder
+import ru.pelraro.channel.modules.createPreferences
+import ru.pelraro.channel.modules.namedStore
+import ru.pelraro.channel.objects.auth.AuthInfo
+import ru.pelraro.channel.objects.auth.Source
+import ru.pelraro.channel.objects.search.SearchData
+import ru.pelraro.channel.objects.video.Playlist
+import ru.pelraro.channel.presentationlayer.models.OpenSearchViewModel.States
+import ru.pelraro.channel.testing.runUntil
+import stubs.server.StubServer
+
+/**
+ * The search screen's view model with the app's search module, against the stub's catalogue. The
+ * other definitions are made as the app's modules make them until those join the build.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class OpenSearchViewModelTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var model: OpenSearchViewModel
+
+    @Before
+    fun start() {
+        StubServer.start()
+        app.contentResolver.acquireContentProviderClient("ru.pelraro.channel.xray")!!.close()
+        RemoteLogHolder.getLoggerInstance(app)
+        val source = Source("production", app.getString(R.string.channel_host),
+            AuthInfo("channel-android", "channel://oauth", app.getString(R.string.mailru_oauth_url), "userinfo", "basic", "ok", "key", 1))
+        startKoin {
+            androidContext(app)
+            modules(accountModule, searchModule, module {
+                factory { (name: String) -> createPreferences(get(), name) }
+                single { createClientContext(get(), namedStore("CONTEXT"), ProfileHolder2(namedStore("CONTEXT")), source, false) }
+                single { createChannelApi(createGson(), createOkHttpBuilder(), get(), "channel/0.26.00") }
+                single { ApiManager(get(), get(), get()) }
+                single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }
+                single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
+                single { PlaylistMerger(Playlist()) }
+            })
+        }
+        model = KoinContextHandler.get().get()
+        model.resultsMediator.observeForever { }
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        StubServer.stop()
+    }
+
+    private fun settled() = runUntil { model.resultsMediator.value?.isLoading == false }
+
+    @Test
+    fun resultsListMatchingTitlesAndTheQueryHeadsTheHistory() {
+        model.search("усадьб")
+        assertTrue(settled())
+        assertEquals(States.RESULT, model.state.value)
+        val videos = model.resultsMediator.value!!.value!!.videos
+        assertEquals(3, videos.size)
+        assertTrue(videos.all { it.getCachedTitle().contains("усадьб", ignoreCase = true) })
+
+        model.reset()
+        assertTrue(settled())
+        assertEquals(States.INITIAL, model.state.value)
+        val history = model.resultsMediator.value!!.value!!.history
+        assertEquals("усадьб", history.first().value)
+
+        model.removeQuery(history.first())
+        model.reset()
+        assertTrue(settled())
+        assertTrue(model.resultsMediator.value!!.value!!.history.none { it.value == "усадьб" })
+    }
+
+    @Test
+    fun typingShowsTheStubsSuggestionsAndAnEmptyQueryNoResultsNorError() {
+        model.requestSuggestions("Тайны")
+        assertTrue(settled())
+        assertEquals(States.SUGGEST, model.state.value)
+        val queries = model.resultsMediator.value!!.value!!.queries
+        assertTrue(queries.isNotEmpty())
+        assertTrue(queries.all { it.value.startsWith("Тайны усадьбы") })
+
+        model.reset()
+        assertTrue(settled())
+        model.requestSuggestions("")
+        assertEquals(States.INITIAL, model.state.value)
+        assertEquals(SearchData.Types.history, model.resultsMediator.value!!.value!!.type)
+        assertNull(model.resultsMediator.value!!.error)
+    }
+}
