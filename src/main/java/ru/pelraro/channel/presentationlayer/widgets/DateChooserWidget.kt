@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.LinearLayoutCompat
 import ru.pelraro.channel.R
 import ru.pelraro.channel.objects.EfirDate
-import ru.pelraro.channel.presentationlayer.adapters.DateChooserAdapter
+import ru.pelraro.channel.presentationlayer.adapters.DateAdapter
 
 class DateChooserWidget(context: Context, attrs: AttributeSet) : LinearLayoutCompat(context, attrs) {
 
@@ -32,11 +32,11 @@ class DateChooserWidget(context: Context, attrs: AttributeSet) : LinearLayoutCom
             findViewById<TextView>(R.id.date7)
         )
     }
-    private val dates: List<TextView> by datesLazy
-    private val dateAdapterLazy = lazy { DateChooserAdapter(context, R.layout.item_spinner_date, R.id.date) }
-    private val dateAdapter: DateChooserAdapter by dateAdapterLazy
+    private val dates: List<TextView?> by datesLazy
+    private val dateAdapterLazy = lazy { DateAdapter(context, R.layout.item_spinner_date, R.id.date) }
+    private val dateAdapter: DateAdapter by dateAdapterLazy
     private val dateSpinnerLazy = lazy {
-        findViewById<AppCompatSpinner>(R.id.date_spinner).apply {
+        findViewById<AppCompatSpinner>(R.id.date_spinner)!!.apply {
             adapter = dateAdapter
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -57,8 +57,8 @@ class DateChooserWidget(context: Context, attrs: AttributeSet) : LinearLayoutCom
     fun setDates(newDates: List<EfirDate>?) {
         if (newDates == null) return
         efirDates = newDates
-        // Only the mobile count fills the spinner and hides the seven date views. Both tablet
-        // counts store the list but leave the views untouched.
+        // The mobile count fills the spinner and hides the seven date views; a tablet count shows
+        // that many date views instead of the spinner.
         if (datesCount != Count.DATES_NUMBER_TABLET_PORTRAIT
             && datesCount != Count.DATES_NUMBER_TABLET_LANDSCAPE) {
             dateAdapter.addAll(newDates)
@@ -66,6 +66,17 @@ class DateChooserWidget(context: Context, attrs: AttributeSet) : LinearLayoutCom
             // setDates to have any effect.
             dateSpinner.setSelection(selectedIndex)
             dates.forEach { ViewUtils.setVisible(it, false) }
+        } else {
+            ViewUtils.setVisible(dateSpinner, false)
+            dates.forEachIndexed { index, view ->
+                val date = newDates.getOrNull(index)
+                ViewUtils.setVisible(view, date != null && index < datesCount.count)
+                if (view != null && date != null) {
+                    view.text = date.name
+                    view.isSelected = index == selectedIndex
+                    view.setOnClickListener { listener?.onDateSelected(date) }
+                }
+            }
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.makeramen.roundedimageview.RoundedImageView
 import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.presentationlayer.R
-import ru.pelraro.channel.presentationlayer.adapters.holders.createLazy
+import ru.pelraro.channel.presentationlayer.adapters.holders.LazyFactory.createLazy
 import ru.pelraro.channel.presentationlayer.inflaters.CategoryRegistry
 import ru.pelraro.channel.presentationlayer.inflaters.ImageSetter
 import ru.pelraro.channel.presentationlayer.widgets.drawables.IndicatorDrawable
@@ -16,10 +16,10 @@ import ru.pelraro.channel.presentationlayer.widgets.extensions.loadPoster
 
 class VideoItemImageWidget(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
 
-    protected val mImageSetter: ImageSetter by createLazy { ImageSetter.create(context) }
-    protected val mImage: ImageView by createLazy { findViewById<ImageView>(R.id.image) }
+    protected val mImageSetter: ImageSetter by createLazy { ImageSetter.from(context) }
+    protected val mImage: ImageView by createLazy { findViewById<ImageView>(R.id.image)!! }
     protected lateinit var mIndicator: View
-    protected val mRegistry: CategoryRegistry by createLazy { CategoryRegistry.create(context) }
+    protected val mRegistry: CategoryRegistry by createLazy { CategoryRegistry.from(context) }
     protected lateinit var indicatorDrawable: IndicatorDrawable
     protected var mBorderWidth: Float = 0f
     protected var cornersRadius: Float = 0f
@@ -37,8 +37,8 @@ class VideoItemImageWidget(context: Context, attrs: AttributeSet? = null) : Cons
         mBorderWidth = resources.getDimension(R.dimen.player_in_app_pip_container_width_r)
         // R.id.image must be a RoundedImageView; the indicator copies its corner radius so both
         // outlines match.
-        cornersRadius = findViewById<RoundedImageView>(R.id.image).cornerRadius
-        mIndicator = findViewById(R.id.indicator)
+        cornersRadius = findViewById<RoundedImageView>(R.id.image)!!.cornerRadius
+        mIndicator = findViewById(R.id.indicator)!!
         indicatorDrawable = IndicatorDrawable(cornersRadius, mBorderWidth)
         mIndicator.background = indicatorDrawable
     }
@@ -49,8 +49,10 @@ class VideoItemImageWidget(context: Context, attrs: AttributeSet? = null) : Cons
         hideIndicator()
         item?.run {
             // The indicator reappears only from inside this callback.
-            mImage.loadPoster(thumbnails) { uri ->
-                showProgress(mRegistry.findCategory(this).indicatorColor())
+            loadPoster(mImage, posterOrPreview) { uri ->
+                // The indicator takes the category's colour and shows the share already watched.
+                indicatorDrawable.setColor(mRegistry.findCategory(this).color)
+                showProgress(if (metadata.duration > 0) (100 * metadata.startVideo / metadata.duration).toInt() else 0)
                 mImageSetter.loadPlaceholder(uri, mImage, R.color.black)
             }
         }

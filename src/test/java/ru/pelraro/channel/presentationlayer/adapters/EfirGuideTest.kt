@@ -1,0 +1,154 @@
+package ru.pelraro.channel.presentationlayer.adapters
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.ProfileHolder2
+import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
+import ru.pelraro.channel.businesslayer.managers.ApiManager
+import ru.pelraro.channel.businesslayer.managers.TrackManager
+import ru.pelraro.channel.businesslayer.managers.trackers.TrackerProvider
+import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
+import ru.pelraro.channel.businesslayer.providers.EfirProvider
+import ru.pelraro.channel.datalayer.IChannelApi
+import ru.pelraro.channel.logger.RemoteLogHolder
+import ru.pelraro.channel.modules.accountModule
+import ru.pelraro.channel.modules.createChannelApi
+import ru.pelraro.channel.modules.createClientContext
+import ru.pelraro.channel.modules.createGson
+import ru.pelraro.channel.modules.createOkHttpBuilder
+import ru.pelraro.channel.modules.createPreferences
+import ru.pelraro.channel.modules.namedStore
+import ru.pelraro.channel.objects.EfirChannel
+import ru.pelraro.channel.objects.Stub
+import ru.pelraro.channel.objects.auth.AuthInfo
+import ru.pelraro.channel.objects.auth.Source
+import ru.pelraro.channel.presentationlayer.inflaters.DefaultCategoryRegistry
+import ru.pelraro.channel.presentationlayer.inflaters.GlideImageSetter
+import ru.pelraro.channel.presentationlayer.widgets.misc.TimeAdapter
+import ru.pelraro.channel.testing.runUntil
+import stubs.server.StubServer
+
+/**
+ * The live-TV guide's channel rows (EfirChannelsAdapter with its channel and programme holders)
+ * over the stub's channels, loaded through the app's EfirProvider for a chosen date.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = EfirGuideTest.App::class)
+class EfirGuideTest {
+    /** Android's plain Application serving the view services as the app's SystemServiceLocator does. */
+    class App : android.app.Application() {
+        private val timeAdapter by lazy { TimeAdapter(this) }
+        private val imageSetter by lazy { GlideImageSetter(this, Glide.with(this)) }
+        private val categoryRegistry by lazy { DefaultCategoryRegistry(this) }
+        override fun getSystemService(name: String): Any? = when (name) {
+            "SYSTEM_SERVICE.TIME_ADAPTER" -> timeAdapter
+            "SYSTEM_SERVICE.IMAGE_SETTER" -> imageSetter
+            "SYSTEM_SERVICE.CATEGORY_REGISTRY" -> categoryRegistry
+            else -> super.getSystemService(name)
+        }
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val clicked = mutableListOf<String>()
+
+    @Before
+    fun start() {
+        StubServer.start()
+        app.contentResolver.acquireContentProviderClient("ru.pelraro.channel.xray")!!.close()
+        RemoteLogHolder.getLoggerInstance(app)
+        val source = Source("production", app.getString(R.string.channel_host),
+            AuthInfo("channel-android", "channel://oauth", app.getString(R.string.mailru_oauth_url), "userinfo", "basic", "ok", "key", 1))
+        startKoin {
+            androidContext(app)
+            modules(accountModule, module {
+                factory { (name: String) -> createPreferences(get(), name) }
+                single { createClientContext(get(), namedStore("CONTEXT"), ProfileHolder2(namedStore("CONTEXT")), source, false) }
+                single { createChannelApi(createGson(), createOkHttpBuilder(), get(), "channel/0.26.00") }
+                single { ApiManager(get(), get(), get()) }
+                single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }
+                single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
+            })
+        }
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        StubServer.stop()
+    }
+
+    @Test
+    fun tomorrowsProgrammesShowInTheChannelRowsAndTheStarTogglesTheFavourite() {
+        val koin = KoinContextHandler.get()
+        val efir = EfirProvider(app, koin.get(), koin.get())
+        efir.channelsData.observeForever { }
+        efir.favoritesData.observeForever { }
+        efir.reload()
+        assertTrue(runUntil { efir.channelsData.value?.let { !it.isLoading && it.value != null } == true })
+        val tomorrow = efir.dates.value!![2]
+        efir.setDate(tomorrow)
+        assertTrue(runUntil { efir.channelsData.value?.let { !it.isLoading && it.value != null } == true })
+        val channels = efir.channelsData.value!!.value!!
+        val science = channels[1]
+        assertTrue(science.programs.isNotEmpty())
+        assertTrue(science.programs.all { it.stopTs > tomorrow.startDayTime && it.startTs < tomorrow.endDayTime })
+
+        val listener = object : EfirChannelsAdapter.Listener {
+            override fun onStubClick(view: View, stub: Stub) {}
+            override fun onProgramClick(program: EfirChannel.Program) { clicked += "program ${program.name}" }
+            override fun onChannelClick(channel: EfirChannel) { clicked += "channel ${channel.name}" }
+            override fun onFavoriteClick(channel: EfirChannel) {
+                clicked += "favourite ${channel.name}"
+                efir.onFavoriteClicked(channel)
+            }
+        }
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val activity = controller.setup().get()
+        val recycler = RecyclerView(activity)
+        recycler.layoutManager = LinearLayoutManager(activity)
+        recycler.adapter = EfirChannelsAdapter(activity.layoutInflater, listener, MutableLiveData(), true)
+        activity.setContentView(recycler)
+        (recycler.adapter as EfirChannelsAdapter).submitList(channels)
+        shadowOf(Looper.getMainLooper()).idle()
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 1080, 5000)
+
+        val row = recycler.findViewHolderForAdapterPosition(1)!!.itemView
+        val programmes = row.findViewById<RecyclerView>(R.id.recycler_programs)!!
+        programmes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST))
+        programmes.layout(0, 0, 1080, 5000)
+        val first = programmes.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(science.programs[0].name, first.findViewById<TextView>(R.id.title)!!.text.toString())
+
+        first.findViewById<View>(R.id.item)!!.performClick()
+        row.findViewById<View>(R.id.item)!!.performClick()
+        row.findViewById<View>(R.id.favorite)!!.performClick()
+        assertEquals(listOf("program ${science.programs[0].name}", "channel ${science.name}", "favourite ${science.name}"), clicked)
+        assertTrue(runUntil {
+            koin.get<IChannelApi>().tvChannels().execute().body()!!.getBody()!!.first { it.id == science.id }.isFavorite })
+    }
+}
