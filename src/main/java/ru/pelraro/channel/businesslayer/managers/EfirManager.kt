@@ -23,12 +23,12 @@ class EfirManager: BaseManager() {
         // Programs follow each other: each one starts where the previous one stopped
         mediaManager.getPlaylistData().observeForever {
             val result = mutableListOf<EfirChannel.Program>()
-            // Timestamps are in seconds. Example: now 1000, startOffset 30, duration 120000 ms
+            // Timestamps are in seconds. Example: now 1000, startVideo 30, duration 120000 ms
             // gives startTs 970 and stopTs 1090, and the next program is chained from 1090.
             var start = System.currentTimeMillis() / 1000
             it.getRemainingItems().forEach {
-                val program = EfirChannel.Program.factory(it)
-                program.startTs = start - it.metadata.startOffset
+                val program = EfirChannel.Program.ProgramFactory.create(it)
+                program.startTs = start - it.metadata.startVideo
                 program.stopTs = program.startTs + it.metadata.duration / 1000
                 start = program.stopTs
                 // Uses fetchCurrentChannel() rather than currentChannel. observeForever can
@@ -45,19 +45,19 @@ class EfirManager: BaseManager() {
         currentChannel = efirChannel
         // Channels not by Smotri suppress the media manager and are persisted through channelMgr.
         // Smotri channels unsuppress and resume playback.
-        val suppressed = !efirChannel.isBySmotri()
+        val suppressed = !efirChannel.bySmotri
         mediaManager.setSuppressed(suppressed)
-        updatePlayback(efirChannel.isBySmotri())
+        updatePlayback(efirChannel.bySmotri)
         if (suppressed) channelMgr.saveChannel(efirChannel)
-        efirProvider.channels.value?.value?.let {
+        efirProvider.channelsData.value?.value?.let {
             val list = ArrayList<EfirChannel>()
             list.addAll(it)
             var selected = -1
             var desired = -1
             it.forEachIndexed { idx, ch ->
-                if (ch.isSelected() && ch.id == efirChannel.id) return
-                if (ch.isSelected()) selected = idx
-                else if (!ch.isSelected() && ch.id == efirChannel.id) desired = idx
+                if (ch.selected && ch.id == efirChannel.id) return
+                if (ch.selected) selected = idx
+                else if (!ch.selected && ch.id == efirChannel.id) desired = idx
             }
             // Nothing is published unless both a selected channel and the chosen unselected one
             // were found.
@@ -65,10 +65,10 @@ class EfirManager: BaseManager() {
             // Move the selection flag from the previously selected channel to the chosen one
             val current = list[selected].copy()
             val desir = list[desired].copy()
-            current.isSelected(false)
+            current.selected = false
             list.removeAt(selected)
             list.add(selected, current)
-            desir.isSelected(true)
+            desir.selected = true
             list.removeAt(desired)
             list.add(desired, desir)
             efirProvider.updateChannels(list)
@@ -79,23 +79,23 @@ class EfirManager: BaseManager() {
         if (date == null) return
         efirProvider.dates.value?.forEach {
             if (it == date) {
-                it.isSelected(true)
+                it.isSelected = true
             } else {
-                it.isSelected(false)
+                it.isSelected = false
             }
         }
-        efirProvider.date = date
+        efirProvider.setDate(date)
     }
 
-    fun resetProvider() = efirProvider.reset()
+    fun resetProvider() = efirProvider.reload()
 
     fun stopLoading() = efirProvider.refresh()
 
     fun refreshChannels() = efirProvider.runPendingActions()
 
-    fun saveChannel(efirChannel: EfirChannel) = efirProvider.toggleFavorite(efirChannel)
+    fun saveChannel(efirChannel: EfirChannel) = efirProvider.onFavoriteClicked(efirChannel)
 
-    fun getChannels() = efirProvider.channels
+    fun getChannels() = efirProvider.channelsData
 
     fun getPrograms() = programsData
 
@@ -105,11 +105,11 @@ class EfirManager: BaseManager() {
      * current is in milliseconds and the result is in seconds. Example: position 125000, current
      * 5000 gives 120.
      */
-    fun getPlaybackOffset(current: Long) = (mediaManager.player.progress.positionMs - current) / 1000
+    fun getPlaybackOffset(current: Long) = (mediaManager.player.player.currentPosition - current) / 1000
 
-    protected fun isLoaded() = efirProvider.date.isToday()
+    protected fun isLoaded() = efirProvider.date.isToday
 
-    fun isPlaying() = mediaManager.player.isPlaying()
+    fun isPlaying() = mediaManager.player.isPlaying
 
     fun fetchCurrentChannel() = efirProvider.smotriChannel
 
@@ -132,7 +132,7 @@ class EfirManager: BaseManager() {
      * 10th). pollCounter keeps its count while a Smotri channel is current.
      */
     fun tick() {
-        if (!currentChannel.isBySmotri()) {
+        if (!currentChannel.bySmotri) {
             pollCounter++
             if (pollCounter == POLL_INTERVAL) {
                 pollCounter = 0
@@ -148,13 +148,13 @@ class EfirManager: BaseManager() {
      */
     fun removeFinishedPrograms() {
         if (!isLoaded()) return
-        efirProvider.channels.value?.value?.let {
+        efirProvider.channelsData.value?.value?.let {
             var needToSave = false
             val list = it.map {
                 val c = it.copy()
-                if (!c.isBySmotri() && c.getPrograms().isNotEmpty() &&
-                        containsLiveProgram(c.getPrograms()) && !c.getPrograms()[0].isLive()) {
-                    c.getPrograms().removeAt(0)
+                if (!c.bySmotri && c.programs.isNotEmpty() &&
+                        containsLiveProgram(c.programs) && !c.programs[0].isLive) {
+                    c.programs.removeAt(0)
                     needToSave = true
                 }
                 return@map c
@@ -165,7 +165,7 @@ class EfirManager: BaseManager() {
 
     fun getDates() = efirProvider.dates
 
-    fun getChannelsLoader() = efirProvider.channelsLoader
+    fun getChannelsLoader() = efirProvider.favoritesData
 
     /**
      * Acts only when the current state differs from shouldPlay. Player modes other than CONTENT
@@ -173,16 +173,16 @@ class EfirManager: BaseManager() {
      */
     protected fun updatePlayback(shouldPlay: Boolean) {
         if (mediaManager.playerMode.isState(PlayerModes.CONTENT)) {
-            val playing = mediaManager.player.isPlaying()
+            val playing = mediaManager.player.isPlaying
             val action = if (shouldPlay) PlayerActions.play else PlayerActions.pause
             if (playing != shouldPlay) mediaManager.handleAction(action)
         } else if (mediaManager.playerMode.isState(PlayerModes.ADVERTISE) &&
-                mediaManager.advertiseHandler.isPlaying() != shouldPlay) {
-            mediaManager.advertiseHandler.setPlaying(shouldPlay)
+                mediaManager.advertiseHandler.isAdActive != shouldPlay) {
+            mediaManager.advertiseHandler.setActive(shouldPlay)
         }
     }
     private fun containsLiveProgram(programs: List<EfirChannel.Program>): Boolean {
-        programs.forEach { if (it.isLive()) return true }
+        programs.forEach { if (it.isLive) return true }
         return false
     }
 
