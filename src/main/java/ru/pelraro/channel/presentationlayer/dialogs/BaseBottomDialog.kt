@@ -50,8 +50,8 @@ abstract class BaseBottomDialog : BottomSheetDialogFragment(), DismissibleDialog
 
         // The listener is a sibling fragment of the parent, otherwise the host activity
         val parent = parentFragment!!
-        val listener = parent.childFragmentManager.fragments.firstOrNull { it is IDialogListener } as IDialogListener?
-            ?: parent.activity as IDialogListener
+        val listener = parent.childFragmentManager.fragments.firstOrNull { it is DismissListenerRegistry } as DismissListenerRegistry?
+            ?: parent.activity as DismissListenerRegistry
         listener.removeDismissListener(this)
     }
 
@@ -73,8 +73,8 @@ abstract class BaseBottomDialog : BottomSheetDialogFragment(), DismissibleDialog
         // Throws unless this is shown as a child fragment. This registration pairs with the
         // removal in onDismiss.
         val parent = parentFragment!!
-        val listener = parent.childFragmentManager.fragments.firstOrNull { it is IDialogListener } as IDialogListener?
-            ?: parent.activity as IDialogListener
+        val listener = parent.childFragmentManager.fragments.firstOrNull { it is DismissListenerRegistry } as DismissListenerRegistry?
+            ?: parent.activity as DismissListenerRegistry
         listener.addDismissListener(this)
 
         // Cleared now and again on show, so the window is focusable either way.

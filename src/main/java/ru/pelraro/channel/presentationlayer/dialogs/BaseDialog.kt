@@ -8,7 +8,7 @@ abstract class BaseDialog : AppCompatDialogFragment(), DismissibleDialog {
     /**
      * While this is null, dismissal unregisters nothing.
      */
-    private var listener: IDialogListener? = null
+    private var listener: DismissListenerRegistry? = null
 
     /**
      * Avoids the exception plain dismiss throws after state is saved.

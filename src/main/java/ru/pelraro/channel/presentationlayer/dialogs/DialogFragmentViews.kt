@@ -21,8 +21,9 @@ fun DialogFragment.inflateLayout(inflater: LayoutInflater, group: ViewGroup?, @L
 /**
  * Throws if the fragment has no view, before creation or after destruction.
  */
-fun <V : View> DialogFragment.requireViewById(@IdRes id: Int): V = view!!.findViewById(id)
+fun <V : View> DialogFragment.requireViewById(@IdRes id: Int): V = view!!.findViewById<V>(id)!!
 
+@JvmName("inflateLayoutOf")
 fun inflateLayout(fragment: DialogFragment, inflater: LayoutInflater, group: ViewGroup?, @LayoutRes layoutId: Int): View =
     fragment.inflateLayout(inflater, group, layoutId)
 
@@ -31,4 +32,5 @@ fun inflateLayout(fragment: DialogFragment, inflater: LayoutInflater, group: Vie
  */
 fun <V : View> DialogFragment.findView(@IdRes id: Int): V = requireViewById(id)
 
+@JvmName("findViewOf")
 fun <V : View> findView(fragment: DialogFragment, @IdRes id: Int): V = fragment.requireViewById(id)

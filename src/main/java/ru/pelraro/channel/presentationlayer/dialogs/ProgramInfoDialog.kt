@@ -11,27 +11,27 @@ import androidx.recyclerview.widget.RecyclerView
 import ru.pelraro.channel.R
 import ru.pelraro.channel.objects.EfirChannel
 import ru.pelraro.channel.objects.EfirDate
-import ru.pelraro.channel.presentationlayer.adapters.ProgramTimesAdapter
+import ru.pelraro.channel.presentationlayer.adapters.ProgramTimeAdapter
 import ru.pelraro.channel.presentationlayer.fragments.lazyView
 import ru.pelraro.channel.presentationlayer.inflaters.ImageSetter
 
 class ProgramInfoDialog : BaseDialog(), AbstractProgramDialogInterface {
-    override val image: ImageView by lazyView { findViewById(R.id.image) }
-    override val icon: ImageView by lazyView { findViewById(R.id.icon) }
-    override val channelName: TextView by lazyView { findViewById(R.id.channel_name) }
-    private val cityAndYear: TextView by lazyView { findViewById(R.id.city_and_year) }
-    override val age: TextView by lazyView { findViewById(R.id.age) }
-    override val name: TextView by lazyView { findViewById(R.id.title) }
-    override val description: TextView by lazyView { findViewById(R.id.description) }
-    override val kinoUrl: TextView by lazyView { findViewById(R.id.kino_url) }
-    override val recycler: RecyclerView by lazyView { findViewById(R.id.recycler) }
+    override val image: ImageView by lazyView { findView(R.id.image) }
+    override val icon: ImageView by lazyView { findView(R.id.icon) }
+    override val channelName: TextView by lazyView { findView(R.id.channel_name) }
+    private val cityAndYear: TextView by lazyView { findView(R.id.city_and_year) }
+    override val age: TextView by lazyView { findView(R.id.age) }
+    override val name: TextView by lazyView { findView(R.id.title) }
+    override val description: TextView by lazyView { findView(R.id.description) }
+    override val kinoUrl: TextView by lazyView { findView(R.id.kino_url) }
+    override val recycler: RecyclerView by lazyView { findView(R.id.recycler) }
     /**
      * context!! is evaluated on first access, so the dialog must be attached by then.
      */
     override val imageSetter: ImageSetter by lazyView { ImageSetter.from(context!!) }
 
-    override val adapterProgramNotifications: ProgramTimesAdapter by lazyView {
-        ProgramTimesAdapter(
+    override val adapterProgramNotifications: ProgramTimeAdapter by lazyView {
+        ProgramTimeAdapter(
             layoutInflater,
             DateClickHandler()
         )
@@ -89,7 +89,7 @@ class ProgramInfoDialog : BaseDialog(), AbstractProgramDialogInterface {
     /**
      * Looks up the listener again on each click, using the same rule as onViewCreated.
      */
-    inner class DateClickHandler : ProgramTimesAdapter.ProgramTimeListener {
+    inner class DateClickHandler : ProgramTimeAdapter.ProgramTimeListener {
         override fun onProgramTimeClick(date: EfirDate) {
             val parent = parentFragment!!
             val listener = parent.childFragmentManager.fragments

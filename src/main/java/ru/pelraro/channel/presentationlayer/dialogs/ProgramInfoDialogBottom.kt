@@ -8,10 +8,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import ru.pelraro.channel.R
 import ru.pelraro.channel.objects.EfirChannel
 import ru.pelraro.channel.objects.EfirDate
-import ru.pelraro.channel.presentationlayer.adapters.ProgramTimesAdapter
+import ru.pelraro.channel.presentationlayer.adapters.ProgramTimeAdapter
 import ru.pelraro.channel.presentationlayer.fragments.fragmentLazy
 import ru.pelraro.channel.presentationlayer.inflaters.ImageSetter
 
@@ -33,15 +34,15 @@ class ProgramInfoDialogBottom : BaseBottomDialog(), AbstractProgramDialogInterfa
      */
     override val imageSetter: ImageSetter by fragmentLazy { ImageSetter.from(context!!) }
 
-    override val adapterProgramNotifications: ProgramTimesAdapter by fragmentLazy {
-        ProgramTimesAdapter(getLayoutInflater(), DateClickListener())
+    override val adapterProgramNotifications: ProgramTimeAdapter by fragmentLazy {
+        ProgramTimeAdapter(getLayoutInflater(), DateClickListener())
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Opens fully expanded; skipCollapsed makes a downward drag hide the sheet instead of
         // stopping at the peek height.
-        behavior2.apply {
+        (dialog as BottomSheetDialog).behavior.apply {
             setState(BottomSheetBehavior.STATE_EXPANDED)
             skipCollapsed = true
         }
@@ -67,7 +68,7 @@ class ProgramInfoDialogBottom : BaseBottomDialog(), AbstractProgramDialogInterfa
         showProgram(program, listener)
     }
 
-    inner class DateClickListener : ProgramTimesAdapter.ProgramTimeListener {
+    inner class DateClickListener : ProgramTimeAdapter.ProgramTimeListener {
         override fun onProgramTimeClick(date: EfirDate) {
             val parentFragment = parentFragment!!
             // Looked up again on each click, so it reflects the parent's child fragments at click

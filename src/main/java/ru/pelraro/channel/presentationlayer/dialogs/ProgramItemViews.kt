@@ -61,7 +61,7 @@ interface ProgramItemViews {
             // resubmitted.
             it.layoutManager = linearLayoutManager(it.context, RecyclerView.HORIZONTAL)
             it.adapter = programAdapter
-            programAdapter.submitList(program.featureDates)
+            programAdapter.submitList(program.getFeatureDates())
         }
     }
 }

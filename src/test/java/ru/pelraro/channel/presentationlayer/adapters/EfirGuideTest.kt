@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -42,9 +44,14 @@ import ru.pelraro.channel.modules.createOkHttpBuilder
 import ru.pelraro.channel.modules.createPreferences
 import ru.pelraro.channel.modules.namedStore
 import ru.pelraro.channel.objects.EfirChannel
+import ru.pelraro.channel.objects.EfirDate
 import ru.pelraro.channel.objects.Stub
 import ru.pelraro.channel.objects.auth.AuthInfo
 import ru.pelraro.channel.objects.auth.Source
+import ru.pelraro.channel.presentationlayer.dialogs.AbstractProgramDialogInterface
+import ru.pelraro.channel.presentationlayer.dialogs.DismissListenerRegistry
+import ru.pelraro.channel.presentationlayer.dialogs.DismissibleDialog
+import ru.pelraro.channel.presentationlayer.dialogs.ProgramInfoDialogBottom
 import ru.pelraro.channel.presentationlayer.inflaters.DefaultCategoryRegistry
 import ru.pelraro.channel.presentationlayer.inflaters.GlideImageSetter
 import ru.pelraro.channel.presentationlayer.widgets.misc.TimeAdapter
@@ -150,5 +157,47 @@ class EfirGuideTest {
         assertEquals(listOf("program ${science.programs[0].name}", "channel ${science.name}", "favourite ${science.name}"), clicked)
         assertTrue(runUntil {
             koin.get<IChannelApi>().tvChannels().execute().body()!!.getBody()!!.first { it.id == science.id }.isFavorite })
+    }
+
+    /** Stands where the guide stands beside the dialog: a sibling under the same parent. */
+    class GuideStandIn : Fragment(), AbstractProgramDialogInterface.IListener, DismissListenerRegistry {
+        val selected = mutableListOf<Pair<EfirDate, EfirChannel.Program>>()
+        override fun onProgramSelected(date: EfirDate, program: EfirChannel.Program) { selected += date to program }
+        override fun onLinkClicked(link: String) {}
+        override fun addDismissListener(listener: DismissibleDialog) {}
+        override fun removeDismissListener(listener: DismissibleDialog) {}
+    }
+
+    @Test
+    fun programmeInfoListsItsComingAirDatesAndTheReminderReportsTheChosenOne() {
+        val now = System.currentTimeMillis()
+        val past = EfirDate(now - 3_600_000, false, "вчера")
+        val coming = EfirDate(now + 86_400_000, false, "завтра")
+        val program = EfirChannel.Program().apply {
+            name = "Тайны усадьбы"
+            ageRestrict = 12
+            setListOfFeatureDates(listOf(past, coming))
+        }
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val activity = controller.setup().get()
+        val parent = Fragment()
+        activity.supportFragmentManager.beginTransaction().add(parent, "host").commitNow()
+        val guide = GuideStandIn()
+        val dialog = ProgramInfoDialogBottom().apply { arguments = bundleOf("arguments.program.info" to program) }
+        parent.childFragmentManager.beginTransaction().add(guide, "guide").commitNow()
+        dialog.show(parent.childFragmentManager, "program")
+        parent.childFragmentManager.executePendingTransactions()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val view = dialog.requireView()
+        assertEquals("Тайны усадьбы", view.findViewById<TextView>(R.id.title)!!.text.toString())
+        assertEquals("12+", view.findViewById<TextView>(R.id.age)!!.text.toString())
+        val dates = view.findViewById<RecyclerView>(R.id.recycler)!!
+        dates.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST))
+        dates.layout(0, 0, 1080, 400)
+        assertEquals(1, dates.adapter!!.itemCount)
+        dates.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.confirm_button)!!.performClick()
+        assertEquals(listOf(coming), guide.selected.map { it.first })
     }
 }
