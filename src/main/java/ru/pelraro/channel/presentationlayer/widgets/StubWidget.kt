@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import ru.pelraro.channel.presentationlayer.ViewIds
+import ru.pelraro.channel.presentationlayer.widgets.setInvisible
 
 class StubWidget : RelativeLayout {
 
