@@ -23,6 +23,7 @@ fun DialogFragment.inflateLayout(inflater: LayoutInflater, group: ViewGroup?, @L
  */
 fun <V : View> DialogFragment.requireViewById(@IdRes id: Int): V = view!!.findViewById<V>(id)!!
 
+// Same JVM signature as the extension form, so it takes another JVM name.
 @JvmName("inflateLayoutOf")
 fun inflateLayout(fragment: DialogFragment, inflater: LayoutInflater, group: ViewGroup?, @LayoutRes layoutId: Int): View =
     fragment.inflateLayout(inflater, group, layoutId)
