@@ -2,7 +2,6 @@ package ru.pelraro.channel.businesslayer
 
 import android.os.Looper
 import androidx.lifecycle.LiveData
-import androidx.paging.PagedList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,18 +18,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
+import ru.pelraro.channel.testing.appDefinitions
+import ru.pelraro.channel.testing.startAppServices
 import ru.pelraro.channel.businesslayer.helpers.PlaylistMerger
 import ru.pelraro.channel.businesslayer.managers.AccountManager
-import ru.pelraro.channel.businesslayer.managers.ApiManager
 import ru.pelraro.channel.businesslayer.managers.FavouriteManager
 import ru.pelraro.channel.businesslayer.managers.SearchHistoryManager
 import ru.pelraro.channel.businesslayer.managers.SearchManager
-import ru.pelraro.channel.businesslayer.managers.TrackManager
 import ru.pelraro.channel.businesslayer.managers.search.QueryRepository
-import ru.pelraro.channel.businesslayer.managers.trackers.TrackerProvider
-import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
 import ru.pelraro.channel.businesslayer.providers.CategoryProvider
 import ru.pelraro.channel.businesslayer.providers.ChannelBannerProvider
 import ru.pelraro.channel.businesslayer.providers.ChannelItemProvider
@@ -42,19 +37,12 @@ import ru.pelraro.channel.businesslayer.providers.SeriesListProvider
 import ru.pelraro.channel.businesslayer.providers.SeriesProvider
 import ru.pelraro.channel.datalayer.ClientContext
 import ru.pelraro.channel.datalayer.IChannelApi
-import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.modules.accountModule
-import ru.pelraro.channel.modules.createChannelApi
-import ru.pelraro.channel.modules.createClientContext
 import ru.pelraro.channel.modules.createGson
 import ru.pelraro.channel.modules.createOkHttpBuilder
 import ru.pelraro.channel.modules.createPreferences
 import ru.pelraro.channel.modules.dataStore
-import ru.pelraro.channel.modules.namedStore
-import ru.pelraro.channel.objects.AbstractObject
 import ru.pelraro.channel.objects.EfirSelection
-import ru.pelraro.channel.objects.auth.AuthInfo
-import ru.pelraro.channel.objects.auth.Source
 import ru.pelraro.channel.objects.authorization.Profile
 import ru.pelraro.channel.objects.video.Channel
 import ru.pelraro.channel.objects.video.Playlist
@@ -84,19 +72,10 @@ class ContentTest {
 
     @Before
     fun start() {
-        app.contentResolver.acquireContentProviderClient("ru.pelraro.channel.xray")!!.close()
-        RemoteLogHolder.getLoggerInstance(app)
-        val source = Source("production", app.getString(R.string.channel_host),
-            AuthInfo("channel-android", "channel://oauth", app.getString(R.string.mailru_oauth_url), "userinfo", "basic", "ok", "key", 1))
+        startAppServices(app)
         startKoin {
             androidContext(app)
-            modules(accountModule, module {
-                factory { (name: String) -> createPreferences(get(), name) }
-                single { createClientContext(get(), namedStore("CONTEXT"), ProfileHolder2(namedStore("CONTEXT")), source, false) }
-                single { createChannelApi(createGson(), createOkHttpBuilder(), get(), "channel/0.26.00") }
-                single { ApiManager(get(), get(), get()) }
-                single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }
-                single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
+            modules(accountModule, appDefinitions(app), module {
                 single { PlaylistMerger(Playlist()) }
                 single { FavouriteManager(get<IChannelApi>()) }
                 single { SeriesListProvider(get(), get()) }

@@ -1,7 +1,5 @@
 package ru.pelraro.channel.businesslayer.managers
 
-import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -24,25 +22,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.pelraro.auth.sdk.AuthActivity
 import ru.pelraro.auth.sdk.MailRuAuthSdk
-import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.ProfileHolder2
-import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
+import ru.pelraro.channel.testing.appDefinitions
+import ru.pelraro.channel.testing.startAppServices
 import ru.pelraro.channel.businesslayer.handlers.SoftwareKeyboardHandler
 import ru.pelraro.channel.businesslayer.providers.ThemesProvider
-import ru.pelraro.channel.businesslayer.managers.trackers.TrackerProvider
-import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
 import ru.pelraro.channel.datalayer.ClientContext
 import ru.pelraro.channel.datalayer.IChannelApi
-import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.modules.accountModule
-import ru.pelraro.channel.modules.createChannelApi
-import ru.pelraro.channel.modules.createClientContext
-import ru.pelraro.channel.modules.createGson
-import ru.pelraro.channel.modules.createOkHttpBuilder
-import ru.pelraro.channel.modules.createPreferences
-import ru.pelraro.channel.modules.namedStore
-import ru.pelraro.channel.objects.auth.AuthInfo
-import ru.pelraro.channel.objects.auth.Source
 import ru.pelraro.channel.objects.authorization.Profile
 import stubs.server.MailOAuthApi
 import stubs.server.StubServer
@@ -63,19 +49,10 @@ class AccountManagerTest {
 
     @Before
     fun start() {
-        app.contentResolver.acquireContentProviderClient("ru.pelraro.channel.xray")!!.close()
-        RemoteLogHolder.getLoggerInstance(app)
-        val source = Source("production", app.getString(R.string.channel_host),
-            AuthInfo("channel-android", "channel://oauth", app.getString(R.string.mailru_oauth_url), "userinfo", "basic", "ok", "key", 1))
+        startAppServices(app)
         startKoin {
             androidContext(app)
-            modules(accountModule, module {
-                factory { (name: String) -> createPreferences(get(), name) }
-                single { createClientContext(get(), namedStore("CONTEXT"), ProfileHolder2(namedStore("CONTEXT")), source, false) }
-                single { createChannelApi(createGson(), createOkHttpBuilder(), get(), "channel/0.26.00") }
-                single { ApiManager(get(), get(), get()) }
-                single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }
-                single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
+            modules(accountModule, appDefinitions(app), module {
                 single { ThemesProvider() }
             })
         }

@@ -32,30 +32,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.ProfileHolder2
-import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
+import ru.pelraro.channel.testing.appDefinitions
+import ru.pelraro.channel.testing.startAppServices
 import ru.pelraro.channel.businesslayer.handlers.SoftwareKeyboardHandler
 import ru.pelraro.channel.businesslayer.managers.AccountManager
-import ru.pelraro.channel.businesslayer.managers.ApiManager
 import ru.pelraro.channel.businesslayer.managers.SystemManager
-import ru.pelraro.channel.businesslayer.managers.TrackManager
-import ru.pelraro.channel.businesslayer.managers.trackers.TrackerProvider
-import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
 import ru.pelraro.channel.businesslayer.providers.CodeValidator
 import ru.pelraro.channel.businesslayer.providers.LoginProvider
 import ru.pelraro.channel.businesslayer.providers.ThemesProvider
 import ru.pelraro.channel.features.pincode.getPincodeModule
-import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.modules.accountModule
-import ru.pelraro.channel.modules.createChannelApi
-import ru.pelraro.channel.modules.createClientContext
-import ru.pelraro.channel.modules.createGson
-import ru.pelraro.channel.modules.createOkHttpBuilder
-import ru.pelraro.channel.modules.createPreferences
 import ru.pelraro.channel.modules.namedStore
 import ru.pelraro.channel.objects.EnumArgument
-import ru.pelraro.channel.objects.auth.AuthInfo
-import ru.pelraro.channel.objects.auth.Source
 import ru.pelraro.channel.objects.authorization.Profile
 import ru.pelraro.channel.presentationlayer.ViewIds
 import ru.pelraro.channel.presentationlayer.models.LoginViewModel
@@ -77,19 +65,10 @@ class AccountDialogsTest {
     @Before
     fun start() {
         StubServer.start()
-        app.contentResolver.acquireContentProviderClient("ru.pelraro.channel.xray")!!.close()
-        RemoteLogHolder.getLoggerInstance(app)
-        val source = Source("production", app.getString(R.string.channel_host),
-            AuthInfo("channel-android", "channel://oauth", app.getString(R.string.mailru_oauth_url), "userinfo", "basic", "ok", "key", 1))
+        startAppServices(app)
         startKoin {
             androidContext(app)
-            modules(accountModule, getPincodeModule(), module {
-                factory { (name: String) -> createPreferences(get(), name) }
-                single { createClientContext(get(), namedStore("CONTEXT"), ProfileHolder2(namedStore("CONTEXT")), source, false) }
-                single { createChannelApi(createGson(), createOkHttpBuilder(), get(), "channel/0.26.00") }
-                single { ApiManager(get(), get(), get()) }
-                single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }
-                single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
+            modules(accountModule, getPincodeModule(), appDefinitions(app), module {
                 single { ThemesProvider() }
                 single { SystemManager(get(), SoftwareKeyboardHandler(get())) }
                 single { LoginProvider(namedStore("LoginProvider")) }

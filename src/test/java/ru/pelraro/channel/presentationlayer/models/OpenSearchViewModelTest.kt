@@ -15,25 +15,11 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.ProfileHolder2
-import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
+import ru.pelraro.channel.testing.appDefinitions
+import ru.pelraro.channel.testing.startAppServices
 import ru.pelraro.channel.businesslayer.helpers.PlaylistMerger
-import ru.pelraro.channel.businesslayer.managers.ApiManager
-import ru.pelraro.channel.businesslayer.managers.TrackManager
-import ru.pelraro.channel.businesslayer.managers.trackers.TrackerProvider
-import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
 import ru.pelraro.channel.features.search.searchModule
-import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.modules.accountModule
-import ru.pelraro.channel.modules.createChannelApi
-import ru.pelraro.channel.modules.createClientContext
-import ru.pelraro.channel.modules.createGson
-import ru.pelraro.channel.modules.createOkHttpBuilder
-import ru.pelraro.channel.modules.createPreferences
-import ru.pelraro.channel.modules.namedStore
-import ru.pelraro.channel.objects.auth.AuthInfo
-import ru.pelraro.channel.objects.auth.Source
 import ru.pelraro.channel.objects.search.SearchData
 import ru.pelraro.channel.objects.video.Playlist
 import ru.pelraro.channel.presentationlayer.models.OpenSearchViewModel.States
@@ -53,19 +39,10 @@ class OpenSearchViewModelTest {
     @Before
     fun start() {
         StubServer.start()
-        app.contentResolver.acquireContentProviderClient("ru.pelraro.channel.xray")!!.close()
-        RemoteLogHolder.getLoggerInstance(app)
-        val source = Source("production", app.getString(R.string.channel_host),
-            AuthInfo("channel-android", "channel://oauth", app.getString(R.string.mailru_oauth_url), "userinfo", "basic", "ok", "key", 1))
+        startAppServices(app)
         startKoin {
             androidContext(app)
-            modules(accountModule, searchModule, module {
-                factory { (name: String) -> createPreferences(get(), name) }
-                single { createClientContext(get(), namedStore("CONTEXT"), ProfileHolder2(namedStore("CONTEXT")), source, false) }
-                single { createChannelApi(createGson(), createOkHttpBuilder(), get(), "channel/0.26.00") }
-                single { ApiManager(get(), get(), get()) }
-                single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }
-                single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
+            modules(accountModule, searchModule, appDefinitions(app), module {
                 single { PlaylistMerger(Playlist()) }
             })
         }

@@ -1,0 +1,48 @@
+package ru.pelraro.channel.testing
+
+import android.app.Application
+import org.koin.core.module.Module
+import org.koin.dsl.module
+import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.ProfileHolder2
+import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
+import ru.pelraro.channel.businesslayer.managers.ApiManager
+import ru.pelraro.channel.businesslayer.managers.TrackManager
+import ru.pelraro.channel.businesslayer.managers.trackers.TrackerProvider
+import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
+import ru.pelraro.channel.logger.RemoteLogHolder
+import ru.pelraro.channel.modules.createChannelApi
+import ru.pelraro.channel.modules.createClientContext
+import ru.pelraro.channel.modules.createGson
+import ru.pelraro.channel.modules.createOkHttpBuilder
+import ru.pelraro.channel.modules.createPreferences
+import ru.pelraro.channel.modules.namedStore
+import ru.pelraro.channel.objects.auth.AuthInfo
+import ru.pelraro.channel.objects.auth.Source
+
+/**
+ * What the app's start does before a test, while its own Application is not in the build: Android
+ * creates XRay's provider at process start (Robolectric on first use), and the assembly installs
+ * the remote logger.
+ */
+fun startAppServices(app: Application) {
+    app.contentResolver.acquireContentProviderClient("ru.pelraro.channel.xray")!!.close()
+    RemoteLogHolder.getLoggerInstance(app)
+}
+
+/**
+ * The definitions of handheldModule and Index.kt that the tests need, made the way those modules
+ * (not in the build yet) make them.
+ */
+fun appDefinitions(app: Application): Module {
+    val source = Source("production", app.getString(R.string.channel_host),
+        AuthInfo("channel-android", "channel://oauth", app.getString(R.string.mailru_oauth_url), "userinfo", "basic", "ok", "key", 1))
+    return module {
+        factory { (name: String) -> createPreferences(get(), name) }
+        single { createClientContext(get(), namedStore("CONTEXT"), ProfileHolder2(namedStore("CONTEXT")), source, false) }
+        single { createChannelApi(createGson(), createOkHttpBuilder(), get(), "channel/0.26.00") }
+        single { ApiManager(get(), get(), get()) }
+        single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }
+        single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
+    }
+}
