@@ -243,4 +243,7 @@ open class Playlist {
             version.bump()
         }
     }
+
+    /** A failed load may come from a stale session, so the account is checked with the server first (OpenSplashViewModel). */
+    fun hasPendingValidation(): Boolean = state == States.error
 }

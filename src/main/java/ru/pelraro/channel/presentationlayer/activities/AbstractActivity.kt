@@ -53,7 +53,8 @@ abstract class AbstractActivity<VM : AbstractViewModel>(clazz: KClass<VM>) : App
     fun isLandscape() =
         resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
-    protected fun getViewModel() = mViewModel
+    protected val viewModel: VM
+        get() = mViewModel
 
     protected open fun restartActivity() {
         RemoteLogHolder.e("AbstractActivity", "reset")
@@ -65,12 +66,12 @@ abstract class AbstractActivity<VM : AbstractViewModel>(clazz: KClass<VM>) : App
     override fun onStart() {
         super.onStart()
         // Pairs with onPause in onStop, so every start is matched by one pause.
-        getViewModel().start()
+        viewModel.start()
     }
 
     override fun onStop() {
         // The view model is paused before super.onStop runs.
-        getViewModel().onPause()
+        viewModel.onPause()
         super.onStop()
     }
 

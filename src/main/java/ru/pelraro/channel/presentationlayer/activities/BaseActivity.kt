@@ -3,6 +3,7 @@ package ru.pelraro.channel.presentationlayer.activities
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -52,13 +53,21 @@ open class BaseActivity<VM : AuthorizationBaseViewModel>(clazz: KClass<VM>) :
 
     private val vkCallback = VkLoginCallback()
 
-    protected var hostState: PlayerHost.State = StateEditor()
+    override val portraitState: PlayerHost.ControlState = StateEditor()
+
+    override val landscapeState: PlayerHost.ControlState = StateEditor()
+
+    // The state applied last; screenState.apply() applies it again.
+    protected var hostState: PlayerHost.ControlState = landscapeState
         private set
+
+    val screenState: PlayerHost.ControlState
+        get() = hostState
 
     protected val defferedDeeplinkHandler: DeferredDeeplinkHandler by inject()
 
     val inAppPip: InAppPipWidget by lazy {
-        findViewById<InAppPipWidget>(R.id.in_app_pip)
+        findViewById<InAppPipWidget>(R.id.in_app_pip)!!
     }
 
     val playerLayout: PlayerLayout by lazy {
@@ -68,16 +77,31 @@ open class BaseActivity<VM : AuthorizationBaseViewModel>(clazz: KClass<VM>) :
     }
 
     val landscapeContainer: ViewGroup by lazy {
-        findViewById<ViewGroup>(R.id.landscape_container)
+        findViewById<ViewGroup>(R.id.landscape_container)!!
     }
 
     val fullscreenContainer: FrameLayout by lazy {
-        findViewById<FrameLayout>(R.id.fullscreen_container)
+        findViewById<FrameLayout>(R.id.fullscreen_container)!!
     }
 
     val landscapeLayout: PlayerWrapperWidget by lazy {
-        findViewById<PlayerWrapperWidget>(R.id.layout_landscape)
+        findViewById<PlayerWrapperWidget>(R.id.layout_landscape)!!
     }
+
+    override val rootLayout: FrameLayout
+        get() = fullscreenContainer
+
+    override val overlayContainer: ViewGroup
+        get() = landscapeContainer
+
+    override val playerLayout2: PlayerLayout
+        get() = playerLayout
+
+    override val inAppPipWidget: InAppPipWidget
+        get() = inAppPip
+
+    override val playerWrapperWidget: PlayerWrapperWidget
+        get() = landscapeLayout
 
     protected val currentDestination
         get() = mHost.currentDestination
@@ -105,34 +129,34 @@ open class BaseActivity<VM : AuthorizationBaseViewModel>(clazz: KClass<VM>) :
         return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
-    override fun providePipWidget(): InAppPipWidget {
+    fun providePipWidget(): InAppPipWidget {
         return inAppPip
     }
 
-    override fun providePlayerLayout(): PlayerLayout {
+    fun providePlayerLayout(): PlayerLayout {
         return playerLayout
     }
 
-    override fun provideLandscapeLayout(): PlayerWrapperWidget {
+    fun provideLandscapeLayout(): PlayerWrapperWidget {
         return landscapeLayout
     }
 
-    override fun provideState(): PlayerHost.State {
+    fun provideState(): PlayerHost.ControlState {
         return hostState
     }
 
-    override fun provideLandscapeContainer(): ViewGroup {
+    fun provideLandscapeContainer(): ViewGroup {
         return landscapeContainer
     }
 
-    override fun provideFullscreenContainer(): FrameLayout {
+    fun provideFullscreenContainer(): FrameLayout {
         return fullscreenContainer
     }
 
     /**
      * Returns a copy of the current state. Edits take effect only when commit() is called.
      */
-    override fun editState(): StateEditor {
+    fun editState(): StateEditor {
         return StateEditor(provideState())
     }
 
@@ -140,13 +164,13 @@ open class BaseActivity<VM : AuthorizationBaseViewModel>(clazz: KClass<VM>) :
      * Replaces the stored state before syncing the action bar and the PiP widget, so
      * provideState() already returns the new flags.
      */
-    protected open fun applyState(state: PlayerHost.State) {
+    protected open fun applyState(state: PlayerHost.ControlState) {
         hostState = state
-        when (hostState.isActionBarVisible) {
+        when (hostState.expanded) {
             true -> supportActionBar?.show()
             false -> supportActionBar?.hide()
         }
-        providePipWidget().setVisible(hostState.isPipVisible)
+        providePipWidget().setVisible(hostState.animating)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -174,7 +198,7 @@ open class BaseActivity<VM : AuthorizationBaseViewModel>(clazz: KClass<VM>) :
 
     override fun showSnackbar(message: CharSequence, duration: Int,
                               @StringRes actionRes: Int, action: View.OnClickListener) {
-        val snackbar = Snackbar.make(findViewById(android.R.id.content), message, duration)
+        val snackbar = Snackbar.make(findViewById<View>(android.R.id.content)!!, message, duration)
         // An actionRes of 0 means no action button.
         if (actionRes != 0) snackbar.setAction(actionRes, action)
         snackbar.show()
@@ -182,9 +206,9 @@ open class BaseActivity<VM : AuthorizationBaseViewModel>(clazz: KClass<VM>) :
 
     override fun onBackPressed() {
         // A fragment that handles back consumes it. Otherwise the navigation stack is popped, and
-        // the default behaviour runs only when nothing is left to pop.
+        // the default behaviour (finish) runs at the root, where nothing is left to go back to.
         if (mHost.findBackHandlingFragment() != null) return
-        if (!mNavigationController.popBackStack()) {
+        if (mNavigationController.previousBackStackEntry == null || !mNavigationController.popBackStack()) {
             super.onBackPressed()
         }
     }
@@ -216,7 +240,7 @@ open class BaseActivity<VM : AuthorizationBaseViewModel>(clazz: KClass<VM>) :
     override fun onDestroy() {
         super.onDestroy()
         // Detaches the player so the layout holds no player once the activity is destroyed.
-        playerLayout.player = null
+        playerLayout.player.player = null
     }
 
     override fun onNewIntent(newIntent: Intent) {
@@ -246,7 +270,7 @@ open class BaseActivity<VM : AuthorizationBaseViewModel>(clazz: KClass<VM>) :
         // Returns null when the intent carries no data URI.
         val uri = intent.data ?: return null
         val appScheme = getString(R.string.app_deeplink_scheme)
-        return Deeplink.factory.parse(uri, appScheme)
+        return Deeplink.fromUri(uri, appScheme)
     }
 
     protected open fun navigateToDeeplink(deeplink: Deeplink) {
@@ -263,17 +287,17 @@ open class BaseActivity<VM : AuthorizationBaseViewModel>(clazz: KClass<VM>) :
         mNavigationController.navigate(id, args)
     }
 
-    inner class StateEditor() : PlayerHost.State() {
+    inner class StateEditor() : PlayerHost.ControlState() {
 
         /**
          * Copies only the action bar and PiP flags.
          */
-        constructor(state: PlayerHost.State) : this() {
-            isActionBarVisible = state.isActionBarVisible
-            isPipVisible = state.isPipVisible
+        constructor(state: PlayerHost.ControlState) : this() {
+            expanded = state.expanded
+            animating = state.animating
         }
 
-        override fun commit() {
+        override fun apply() {
             this@BaseActivity.applyState(this)
         }
     }
@@ -281,7 +305,7 @@ open class BaseActivity<VM : AuthorizationBaseViewModel>(clazz: KClass<VM>) :
     inner class VkLoginCallback : VKAuthCallback {
 
         override fun onLogin(token: VKAccessToken) {
-            viewModel.authorizeVk(token)
+            viewModel.authorize(token)
         }
 
         override fun onLoginFailed(errorCode: Int) {
@@ -298,7 +322,7 @@ open class BaseActivity<VM : AuthorizationBaseViewModel>(clazz: KClass<VM>) :
          */
         fun openApp(context: Context) {
             val appScheme = context.getString(R.string.app_deeplink_scheme)
-            context.startActivity(Intent(Intent.ACTION_VIEW, Deeplink.factory.baseUri(appScheme)))
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.Builder().scheme(appScheme).authority("screen").build()))
         }
     }
 }

@@ -11,7 +11,7 @@ import ru.pelraro.channel.presentationlayer.dialogs.PincodeConfirmDialog
  * these dialogs.
  */
 interface BaseDialogListener : DismissListenerRegistry,
-        LoginDialog.LoginListener,
+        LoginDialog.IListener,
         PincodeConfirmDialog.IListener,
-        CaptchaMathDialog.CaptchaListener,
+        CaptchaMathDialog.IListener,
         ReviewDialog.ReviewCallback

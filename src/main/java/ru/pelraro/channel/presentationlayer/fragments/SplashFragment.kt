@@ -24,7 +24,9 @@ import ru.pelraro.channel.objects.authorization.Account
 import ru.pelraro.channel.presentationlayer.models.OpenSplashViewModel
 import ru.pelraro.channel.presentationlayer.models.OpenSplashViewModel.States
 import ru.pelraro.channel.presentationlayer.widgets.ViewUtils
+import ru.ok.android.sdk.Odnoklassniki
 import ru.ok.android.sdk.util.OkAuthType
+import ru.pelraro.auth.sdk.MailRuAuthSdk
 
 /**
  * Base splash screen that drives the view model's state machine and maps each state to an
@@ -41,11 +43,11 @@ abstract class SplashFragment<VM: OpenSplashViewModel>(clazz: KClass<VM>)
      * These lookups read rootView on first access, so they must not be touched before onCreateView
      * has set it. They keep pointing at that one cached view afterwards.
      */
-    protected val mLegal: TextView by lazy { rootView!!.findViewById<TextView>(R.id.legal) }
-    protected val mLoginVariants: View by lazy { rootView!!.findViewById<View>(R.id.login_variants) }
-    protected val mCaption: View by lazy { rootView!!.findViewById<View>(R.id.login_caption) }
-    protected val mSkip: View by lazy { rootView!!.findViewById<View>(R.id.skip) }
-    protected val mPending: View by lazy { rootView!!.findViewById<View>(R.id.pending) }
+    protected val mLegal: TextView by lazy { rootView!!.findViewById<TextView>(R.id.legal)!! }
+    protected val mLoginVariants: View by lazy { rootView!!.findViewById<View>(R.id.login_variants)!! }
+    protected val mCaption: View by lazy { rootView!!.findViewById<View>(R.id.login_caption)!! }
+    protected val mSkip: View by lazy { rootView!!.findViewById<View>(R.id.skip)!! }
+    protected val mPending: View by lazy { rootView!!.findViewById<View>(R.id.pending)!! }
 
     companion object {
         private val minTutorialVisibleTime = TimeUnit.SECONDS.toMillis(2L)
@@ -73,7 +75,7 @@ abstract class SplashFragment<VM: OpenSplashViewModel>(clazz: KClass<VM>)
      */
     protected open fun onValidationFail() {
         setPendingVisible(false)
-        val error = viewModel.error
+        val error = viewModel.getError()
         if (error is AuthorizationException) {
             getView()?.let {
                 val message = getErrorMessage(error, R.string.text_splash_validation_error_auth)
@@ -81,14 +83,15 @@ abstract class SplashFragment<VM: OpenSplashViewModel>(clazz: KClass<VM>)
             }
         } else {
             getView()?.let {
-                val message = getErrorMessage(error, R.string.text_splash_validation_error_default)
+                val message = error?.let { e -> getErrorMessage(e, R.string.text_splash_validation_error_default) }
+                    ?: getString(R.string.text_splash_validation_error_default)
                 showRetrySnackbarIn(message, RetryClickListener(), it)
             }
         }
     }
 
+    // The account check is running (validateAccount); its answer moves the state on.
     protected open fun onValidation() {
-        viewModel.checkUpdates()
     }
 
     protected open fun onValidationSuccess() {
@@ -108,7 +111,7 @@ abstract class SplashFragment<VM: OpenSplashViewModel>(clazz: KClass<VM>)
     protected fun updateButtonsVisibility() {
         val account = viewModel.account.value
         val hasAccount = account != null && !account.isPendingState
-        val stateAvailable = viewModel.state.value?.isInProcess() == false
+        val stateAvailable = viewModel.getStateObserver().value?.isInProcess == false
         setPendingVisible(!(hasAccount && stateAvailable))
     }
 
@@ -158,7 +161,7 @@ abstract class SplashFragment<VM: OpenSplashViewModel>(clazz: KClass<VM>)
                 animateLayoutChange()
             }
         })
-        viewModel.state.observe(this, object : Observer<States?> {
+        viewModel.getStateObserver().observe(this, object : Observer<States?> {
             override fun onChanged(states: States?) {
                 RemoteLogHolder.instance.t("SplashFragment", "state -> $states")
                 when (states) {
@@ -188,15 +191,15 @@ abstract class SplashFragment<VM: OpenSplashViewModel>(clazz: KClass<VM>)
     override fun isOrientationLocked(viewId: Int) = when {
         viewId === R.id.mail -> {
             viewModel.selectProvider(ClientContext.Providers.mail)
-            ru.pelraro.auth.sdk.c.e().a(requireActivity())
+            MailRuAuthSdk.getInstance().a(requireActivity())
             true
         }
 
         viewId === R.id.ok -> {
             viewModel.selectProvider(ClientContext.Providers.ok)
-            ru.ok.android.sdk.b.j.a(requireActivity()).a(
+            Odnoklassniki.of(requireActivity()).requestAuthorization(
                 requireActivity(),
-                "okYOUR_APP_ID://authorize",
+                "ok${getString(R.string.ok_app_id)}://authorize",
                 OkAuthType.ANY,
                 "LONG_ACCESS_TOKEN"
             )
@@ -249,7 +252,7 @@ abstract class SplashFragment<VM: OpenSplashViewModel>(clazz: KClass<VM>)
         }
 
         override fun run() {
-            if (viewModel.state.value === States.updates_check) {
+            if (viewModel.getStateObserver().value === States.updates_check) {
                 viewModel.checkAccount()
             }
         }

@@ -7,9 +7,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.view.ContextThemeWrapper
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
+import ru.pelraro.auth.sdk.MailRuAuthSdk
 import ru.pelraro.channel.R
 import ru.pelraro.channel.features.tinder.presentationlayer.fragments.TinderFragment
 import ru.pelraro.channel.objects.authorization.Account
@@ -24,7 +26,7 @@ import ru.pelraro.channel.presentationlayer.widgets.ViewUtils
  * shows login variants or legal and skip.
  */
 class SplashFragmentImplementation : SplashFragment<SplashViewModel>(SplashViewModel::class),
-    TinderFragment.TinderListener, LoginDialog.LoginListener {
+    TinderFragment.IListener, LoginDialog.IListener {
     protected val mDarkContext: ContextThemeWrapper by lazy { ContextThemeWrapper(requireContext(), R.style.AppTheme_Dark) }
 
     override fun setLegalAndSkipVisible(visible: Boolean) {
@@ -52,7 +54,7 @@ class SplashFragmentImplementation : SplashFragment<SplashViewModel>(SplashViewM
     }
 
     override fun onAuthorization() {
-        if (viewModel.isLoggedIn) {
+        if (viewModel.isFirstLaunch()) {
             viewModel.onFirstOpen()
             findNavController().navigate(R.id.login)
         } else {
@@ -70,14 +72,15 @@ class SplashFragmentImplementation : SplashFragment<SplashViewModel>(SplashViewM
      */
     override fun onValidationFail() {
         view?.let {
-            val error = viewModel.error
-            val message = getErrorMessage(error, R.string.text_splash_validation_error_default)
+            val error = viewModel.getError()
+            val message = error?.let { e -> getErrorMessage(e, R.string.text_splash_validation_error_default) }
+                ?: getString(R.string.text_splash_validation_error_default)
             showRetrySnackbarIn(message, RetryClickListener(), it)
         }
     }
 
+    // The account check is running (validateAccount); its answer moves the state on.
     override fun onValidation() {
-        viewModel.checkUpdates()
     }
 
     /**
@@ -93,7 +96,10 @@ class SplashFragmentImplementation : SplashFragment<SplashViewModel>(SplashViewM
      * continues. Null is ignored.
      */
     fun observeOnboarding() {
-        viewModel.tinderStatus.observe(
+        // One observer at a time: a repeated onboarding state replaces the earlier one.
+        onboardingStatus?.removeObservers(this)
+        onboardingStatus = viewModel.getTinderStatus()
+        onboardingStatus!!.observe(
             this,
             Observer { status: Boolean? ->
                 if (status == true) {
@@ -104,6 +110,8 @@ class SplashFragmentImplementation : SplashFragment<SplashViewModel>(SplashViewM
                 }
             })
     }
+
+    private var onboardingStatus: LiveData<Boolean>? = null
 
     protected fun applyStatusBarColor(context: Context) {
         val attr = TypedValue()
@@ -150,7 +158,7 @@ class SplashFragmentImplementation : SplashFragment<SplashViewModel>(SplashViewM
     }
 
     override fun onMailLoginClicked() {
-        ru.pelraro.auth.sdk.c.e().a(activity)
+        MailRuAuthSdk.getInstance().a(requireActivity())
     }
 
     override fun onDialogDismissed() {
@@ -186,7 +194,7 @@ class SplashFragmentImplementation : SplashFragment<SplashViewModel>(SplashViewM
         ViewUtils.setInvisible(mSkip, true)
         setLoginVariantsVisible(false)
         setLegalAndSkipVisible(false)
-        viewModel.state.observe(this, object : Observer<States?> {
+        viewModel.getStateObserver().observe(this, object : Observer<States?> {
             override fun onChanged(states: States?) {
                 when (states) {
                     States.onboarding -> observeOnboarding()

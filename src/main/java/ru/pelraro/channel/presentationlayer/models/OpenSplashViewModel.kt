@@ -30,7 +30,7 @@ open class OpenSplashViewModel : AbstractViewModel() {
 
 
     private val authorizationObserver = AuthorizationStateObserver()
-    private val initState = toLiveData(mFeatureManager.initState)
+    private val initState = mFeatureManager.getInitState().toLiveData()
     // Fires at most once: the first state other than INITIALIZING moves the flow on and detaches
     // this observer.
     private val initStateObserver = object : Observer<FeatureManager.InitState> {
@@ -85,7 +85,7 @@ open class OpenSplashViewModel : AbstractViewModel() {
     open fun checkAccount() {
         // Throws if the account LiveData has no value yet.
         val currentAccount = account.value!!
-        if (currentAccount.isSuccessState()) {
+        if (currentAccount.isSuccessState) {
             validateAccount()
         } else {
             showAuthorization()
@@ -94,7 +94,7 @@ open class OpenSplashViewModel : AbstractViewModel() {
 
     open fun validateAccount() {
         // Without a pending validation the server check is skipped and the flow succeeds at once.
-        val hasPendingValidation = mMediaManager.playList.hasPendingValidation()
+        val hasPendingValidation = mMediaManager.playlist.hasPendingValidation()
         if (hasPendingValidation) {
             setState(validation)
             // The result arrives through authorizationObserver, which moves to validation_success
@@ -113,6 +113,8 @@ open class OpenSplashViewModel : AbstractViewModel() {
             }
             initialization -> {
                 startObserving()
+            }
+            else -> {
             }
         }
     }
@@ -201,7 +203,7 @@ open class OpenSplashViewModel : AbstractViewModel() {
         override fun onChanged(account: Account?) {
             // Only a successful account seen while the authorization screen is shown restarts the
             // account check.
-            if (account != null && state.value == authorization && account.isSuccessState()) {
+            if (account != null && state.value == authorization && account.isSuccessState) {
                 checkAccount()
             }
         }

@@ -3,7 +3,7 @@ package ru.pelraro.channel.presentationlayer.models
 import androidx.lifecycle.LiveData
 import org.koin.core.inject
 import ru.pelraro.channel.businesslayer.player.PlayerActions
-import ru.pelraro.channel.businesslayer.player.PlayerInitiators
+import ru.pelraro.channel.misc.states.ProfileState
 import ru.pelraro.channel.businesslayer.providers.LoginProvider
 import ru.pelraro.channel.features.tinder.businesslayer.managers.TinderManager
 import ru.pelraro.channel.presentationlayer.Sources
@@ -12,6 +12,9 @@ class SplashViewModel : OpenSplashViewModel() {
 
     private val tinderManagerLazy = inject<TinderManager>()
     private val loginProviderLazy = inject<LoginProvider>()
+
+    // Whether initialization has completed, so the onboarding (tinder) step may run.
+    protected val appState = ProfileState(false)
 
     protected val tinderManager: TinderManager
         get() {
@@ -28,7 +31,7 @@ class SplashViewModel : OpenSplashViewModel() {
         loginProvider.markFirstLaunchDone()
     }
 
-    fun isLoggedIn(): Boolean {
+    fun isFirstLaunch(): Boolean {
         return loginProvider.isFirstLaunch()
     }
 
@@ -38,17 +41,12 @@ class SplashViewModel : OpenSplashViewModel() {
 
     fun startPlayback() {
         // Playback is started as user-initiated with restore enabled.
-        mediaManager.play(
-            initiator = PlayerInitiators.user,
-            withRestore = true
-        )
-        // The advertise handler is told only after the play request has been issued.
-        mediaManager.advertiseHandler.onPlaybackStarted()
+        // In advertise mode the play action goes to the advertise handler.
+        mMediaManager.handleAction(PlayerActions.play)
     }
 
     fun pausePlayback() {
-        mediaManager.handleAction(PlayerActions.pause)
-        mediaManager.advertiseHandler.onPlaybackPaused()
+        mMediaManager.handleAction(PlayerActions.pause)
     }
 
     fun activateTinder() {
@@ -65,9 +63,8 @@ class SplashViewModel : OpenSplashViewModel() {
     {
         // Validation state is set before validate runs, so observers see it for the whole call.
         setState(States.validation)
-        accountManager.validate()
-        // Observers receive whatever account accountManager holds after validate returns.
-        authorizationObserver.update(accountManager.getAccount())
+        // The server's answer moves the state on to validation_success or validation_fail.
+        getAuthorizationObserver().setSource(mAccountManager.checkAuthorization())
     }
 
 
