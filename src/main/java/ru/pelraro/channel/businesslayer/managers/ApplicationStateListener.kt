@@ -12,7 +12,7 @@ internal class ApplicationStateListener(private val manager: MediaManager) : (Ap
 
   override fun invoke(state: ApplicationStates) {
     // True while content is playing or an ad is in progress
-    fun isPlaybackOrAdActive() = manager.player.isPlaybackActive() || !manager.advertiseHandler.setState(AdStates.NONE)
+    fun isPlaybackOrAdActive() = manager.player.isPlaybackActive || !manager.advertiseHandler.isState(AdStates.NONE)
 
     when (state) {
       ApplicationStates.foreground -> {
@@ -23,7 +23,7 @@ internal class ApplicationStateListener(private val manager: MediaManager) : (Ap
           if (!isPlaybackOrAdActive()) historyTracker.track(history)
           isHistoryEnabled = false
           applicationModeCollector.reset()
-          player.isVideoEnabled = true
+          player.setVideoEnabled(true)
           backgroundHandler.stop()
         }
       }
@@ -31,14 +31,14 @@ internal class ApplicationStateListener(private val manager: MediaManager) : (Ap
         with(manager) {
           // Video output is turned off before deciding whether audio may keep playing in the
           // background.
-          player.isVideoEnabled = false
+          player.setVideoEnabled(false)
           val isSoundOn = with(soundStateHandler) {
             matches(SoundState.NORMAL) && !manager.isVolumeZero()
           }
 
           // Background play requires active playback or an ad, audible sound, and
           // PipState.INACTIVE.
-          val playInBackground = isPlaybackOrAdActive() && isSoundOn && androidAutoHandler.matches(PipState.INACTIVE)
+          val playInBackground = isPlaybackOrAdActive() && isSoundOn && pipState.matches(PipState.INACTIVE)
 
           if (playInBackground) backgroundHandler.start()
 

@@ -32,6 +32,23 @@ import ru.pelraro.channel.objects.ads.AdControlInfo
 import ru.pelraro.channel.objects.video.Channel
 import ru.pelraro.channel.objects.video.Playlist
 import ru.pelraro.channel.objects.video.PlaylistItem
+import android.support.v4.media.session.MediaSessionCompat
+import ru.pelraro.channel.businesslayer.handlers.AndroidAutoStateHandler
+import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
+import ru.pelraro.channel.businesslayer.handlers.BackgroundPlayControl
+import ru.pelraro.channel.businesslayer.handlers.BackgroundServiceStateHandler
+import ru.pelraro.channel.businesslayer.handlers.PipStateHandler
+import ru.pelraro.channel.businesslayer.handlers.SoundStateHandler
+import ru.pelraro.channel.businesslayer.managers.analytics.Blocks
+import ru.pelraro.channel.businesslayer.mediasession.ControlDispatcherImplementation
+import ru.pelraro.channel.businesslayer.mediasession.MediaMetadataProviderImplementation
+import ru.pelraro.channel.businesslayer.mediasession.MediaSessionManager
+import ru.pelraro.channel.businesslayer.mediasession.PlaybackPreparer
+import ru.pelraro.channel.businesslayer.mediasession.QueueNavigatorImplementation
+import ru.pelraro.channel.businesslayer.player.AndroidAutoState
+import ru.pelraro.channel.businesslayer.player.ApplicationMode
+import ru.pelraro.channel.businesslayer.player.BackgroundServiceState
+import ru.pelraro.channel.businesslayer.player.PipState
 import java.util.Collections
 import kotlin.math.ceil
 
@@ -388,5 +405,117 @@ class MediaManager(
         private const val PAGE_LIMIT = 10
         /** A pre-roll plays only for an item that has not really started yet. */
         private const val PREROLL_WINDOW_MS = 1_000L
+    }
+
+    // Background play, media session, Android Auto and picture-in-picture (issue 22).
+
+    /** The app starts muted; background play needs the sound on. */
+    val soundStateHandler = SoundStateHandler()
+
+    val pipState = PipStateHandler()
+
+    val androidAutoHandler = AndroidAutoStateHandler()
+
+    val backgroundServiceState = BackgroundServiceStateHandler()
+
+    /** What the app is showing through: foreground, background play, PiP or Android Auto. */
+    class ApplicationModeCollector : ObservableState<ApplicationMode>(ApplicationMode.FOREGROUND) {
+        fun reset() = setState(ApplicationMode.FOREGROUND)
+    }
+
+    val applicationModeCollector = ApplicationModeCollector()
+
+    val playerModes: ObservableState<PlayerModes> get() = playerMode
+
+    val playerModeHandler: ObservableState<PlayerModes> get() = playerMode
+
+    val backgroundHandler: BackgroundPlayControl by lazy(BackgroundPlayControlProvider(getKoin()._scopeRegistry.rootScope, null, null))
+
+    /** Enabled while the app is in the background without background play: a long absence reloads. */
+    val resetHandler: IdleTimeoutManager by lazy { getKoin().get<IdleTimeoutManager>() }
+
+    /** The session that Android Auto, the notification and media buttons drive; built on first use. */
+    val mediaSessionHandler2: MediaSessionManager by lazy {
+        MediaSessionManagerProvider(getKoin()._scopeRegistry.rootScope, null, null)().apply {
+            initialize(ControlDispatcherImplementation(player.player, this@MediaManager), QueueNavigatorImplementation(this@MediaManager),
+                PlaybackPreparer(this@MediaManager), object : MediaMetadataProviderImplementation.MediaInfoProvider {
+                    override val currentItem get() = playlist.currentItem()
+                    override val playerModes get() = playerMode.state()
+                })
+            playerMode.subscribe(::updatePlayerMode)
+            updatePlayerMode(playerMode.state())
+        }
+    }
+
+    /** Items played during background play; told to the tracker (history block) on return. */
+    val history = mutableListOf<PlaylistItem>()
+
+    var isHistoryEnabled = false
+
+    inner class HistoryTracker {
+        fun track(items: MutableList<PlaylistItem>) {
+            items.forEach { analyticsTracker.addToBlock(null, Blocks.history, it) }
+            items.clear()
+        }
+    }
+
+    val historyTracker = HistoryTracker()
+
+    init {
+        player.addListener(object : ExoPlayerHandler.Listener {
+            override fun onPlaylistItemChanged(player: SimpleExoPlayer, item: PlaylistItem?) {
+                if (isHistoryEnabled && item != null) history += item
+            }
+        })
+        soundStateHandler.subscribe {
+            analyticsTracker.onSoundStateChanged(it)
+            updatePlayerVolume()
+            updateVideoAdvertise()
+        }
+        getKoin().getOrNull<ApplicationStateHandler>()?.subscribe(ApplicationStateListener(this))
+    }
+
+    fun getMediaSession(): MediaSessionCompat.Token? = mediaSessionHandler2.sessionToken
+
+    /** Plays the listed item of that content id (a media session queue item). */
+    fun moveTo(id: Long, play: Boolean) {
+        playlist.items().firstOrNull { it.contentId == id }?.let { changeCurrent(it, play) }
+    }
+
+    fun updatePlayerVolume() = player.setVolume(soundStateHandler.state().levelInPercent)
+
+    fun updateVideoAdvertise() = advertiseHandler.setVolume(soundStateHandler.state().levelInPercent)
+
+    /** Background play needs the sound: a service started muted (Android Auto) unmutes. */
+    fun resumeSound() = soundStateHandler.unmute()
+
+    fun startBackgroundService() {
+        backgroundServiceState.setState(BackgroundServiceState.ACTIVE)
+        if (androidAutoHandler.isState(AndroidAutoState.INACTIVE)) applicationModeCollector.setState(ApplicationMode.BACKGROUND)
+        isHistoryEnabled = true
+        mediaSessionHandler2.setActive(true)
+    }
+
+    fun onAndroidAutoActive() {
+        androidAutoHandler.setState(AndroidAutoState.ACTIVE)
+        applicationModeCollector.setState(ApplicationMode.AUTO)
+        mediaSessionHandler2.setActive(true)
+    }
+
+    /** Background play ended from its notification. */
+    fun onBackgrounded() {
+        backgroundServiceState.setState(BackgroundServiceState.INACTIVE)
+        mediaSessionHandler2.setActive(false)
+    }
+
+    /** The service is gone: neither background play nor Android Auto goes on. */
+    fun resetBackgroundStates() {
+        backgroundServiceState.setState(BackgroundServiceState.INACTIVE)
+        androidAutoHandler.setState(AndroidAutoState.INACTIVE)
+    }
+
+    fun setPipMode(active: Boolean) {
+        pipState.setState(if (active) PipState.ACTIVE else PipState.INACTIVE)
+        applicationModeCollector.setState(if (active) ApplicationMode.PIP else ApplicationMode.FOREGROUND)
     }
 }

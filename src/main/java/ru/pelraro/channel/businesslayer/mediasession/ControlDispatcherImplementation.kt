@@ -1,44 +1,49 @@
 package ru.pelraro.channel.businesslayer.mediasession
 
-import com.google.android.exoplayer2.ControlDispatcher
+import com.google.android.exoplayer2.ForwardingPlayer
 import com.google.android.exoplayer2.Player
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.player.PlayerActions
 
-class ControlDispatcherImplementation(private val mediaManager: MediaManager) : ControlDispatcher {
+/**
+ * The player the media session drives: its commands go through MediaManager (ads, playlist)
+ * instead of straight to the ExoPlayer.
+ */
+class ControlDispatcherImplementation(player: Player, private val mediaManager: MediaManager) : ForwardingPlayer(player) {
 	/**
 	 * windowIndex is ignored; seeking always goes to MediaManager for the current item.
 	 */
-	override fun dispatchSeekTo(player: Player, windowIndex: Int, positionMs: Long): Boolean {
+	override fun seekTo(windowIndex: Int, positionMs: Long) {
 		mediaManager.seekTo(positionMs)
-		return true
 	}
+
+	override fun seekTo(positionMs: Long) = seekTo(currentMediaItemIndex, positionMs)
 
 	/**
-	 * Repeat mode changes are reported as not dispatched.
+	 * Repeat mode changes are not dispatched.
 	 */
-	override fun dispatchSetRepeatMode(player: Player, repeatMode: Int): Boolean {
-		return false
+	override fun setRepeatMode(repeatMode: Int) {
 	}
 
-	override fun b(player: Player, shuffleModeEnabled: Boolean): Boolean {
-		return false
+	override fun setShuffleModeEnabled(shuffleModeEnabled: Boolean) {
 	}
 
-	override fun c(player: Player, playWhenReady: Boolean): Boolean {
+	override fun setPlayWhenReady(playWhenReady: Boolean) {
 		if (playWhenReady) {
 			mediaManager.handleAction(PlayerActions.play)
 		} else if (!playWhenReady) {
 			mediaManager.handleAction(PlayerActions.pause)
 		}
-		return true
 	}
 
+	override fun play() = setPlayWhenReady(true)
+
+	override fun pause() = setPlayWhenReady(false)
+
 	/**
-	 * Pauses whatever playWhenReady is.
+	 * Pauses: stop keeps the item.
 	 */
-	override fun a(player: Player, playWhenReady: Boolean): Boolean {
+	override fun stop() {
 		mediaManager.handleAction(PlayerActions.pause)
-		return true
 	}
 }

@@ -20,14 +20,15 @@ class MediaMetadataProviderImplementation(
 	 * still current.
 	 */
 	protected var lastLoaded = Pair<PlaylistItem?, Bitmap?>(null, null)
-	private val imageLoader: ImageLoader = ImageLoader.LOCATOR.getImageLoader(context)
+	private val imageLoader: ImageLoader = ImageLoader.get(context)
 
 	fun loadImage(playlistItem: PlaylistItem) {
-		imageLoader.loadImage(playlistItem.posterOrPreview?.getSmallestUrl(),
+		val url = playlistItem.posterOrPreview?.getSmallestUrl() ?: return
+		imageLoader.loadImage(url,
 				context.resources.getDimensionPixelSize(R.dimen.android_auto_image_size),
 				{ bitmap ->
 					lastLoaded = Pair(playlistItem, bitmap)
-					mediaSessionConnector.a()
+					mediaSessionConnector.invalidateMediaSessionMetadata()
 				},
 				{ })
 	}
@@ -40,10 +41,10 @@ class MediaMetadataProviderImplementation(
 				context.getString(R.string.media_session_advertise)
 			}
 			PlayerModes.AGE_RESTRICTION -> {
-				context.getString(R.string.media_session_age_restriction, item?.cachedTitle)
+				context.getString(R.string.media_session_age_restriction, item?.getCachedTitle())
 			}
 			else -> {
-				item?.cachedTitle
+				item?.getCachedTitle()
 			}
 		}
 		val mediaMetadataBuilder = MediaMetadataCompat.Builder()

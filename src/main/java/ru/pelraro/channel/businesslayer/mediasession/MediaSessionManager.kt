@@ -4,7 +4,6 @@ import android.content.Context
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
-import com.google.android.exoplayer2.y0
 import ru.pelraro.channel.businesslayer.R
 import ru.pelraro.channel.businesslayer.player.PlayerModes
 
@@ -12,7 +11,6 @@ class MediaSessionManager(private val context: Context) {
 	/**
 	 * Kept so attachToConnector can re-apply them to a connector recreated after release.
 	 */
-	private var player: y0? = null
 	private var controlDispatcher: ControlDispatcherImplementation? = null
 	private var queueNavigator: QueueNavigatorImplementation? = null
 	private var playbackPreparer: PlaybackPreparer? = null
@@ -32,8 +30,8 @@ class MediaSessionManager(private val context: Context) {
 	fun attachToConnector() {
 		val connector = mediaSessionConnector
 		if(connector != null) {
-			connector.setPlayer(player)
-			connector.setControlDispatcher(controlDispatcher)
+			// The player goes in wrapped in the dispatcher, whose rules its commands follow.
+			connector.setPlayer(controlDispatcher)
 			connector.setQueueNavigator(queueNavigator)
 			connector.setPlaybackPreparer(playbackPreparer)
 			// A new provider is built on every attach, so its cached bitmap starts empty.
@@ -46,7 +44,7 @@ class MediaSessionManager(private val context: Context) {
 	 * connector.
 	 */
 	fun release() {
-		mediaSession?.c()
+		mediaSession?.release()
 		mediaSession = null
 		mediaSessionConnector = null
 	}
@@ -61,7 +59,7 @@ class MediaSessionManager(private val context: Context) {
 	 * Null after release.
 	 */
 	val sessionToken: MediaSessionCompat.Token?
-		get() = mediaSession?.b()
+		get() = mediaSession?.sessionToken
 
 	fun clearError() {
 		mediaSessionConnector?.setCustomErrorMessage(null)
@@ -75,13 +73,11 @@ class MediaSessionManager(private val context: Context) {
 		mediaSessionConnector?.setCustomErrorMessage(context.resources.getString(R.string.auto_search_error), 0)
 	}
 
-	fun initialize(player: y0,
-				   controlDispatcherImplementation: ControlDispatcherImplementation,
+	fun initialize(controlDispatcherImplementation: ControlDispatcherImplementation,
 				   queueNavigatorImplementation: QueueNavigatorImplementation,
 				   playbackPreparer: PlaybackPreparer,
 				   mediaInfoProvider: MediaMetadataProviderImplementation.MediaInfoProvider
 	) {
-		this.player = player
 		this.controlDispatcher = controlDispatcherImplementation
 		this.queueNavigator = queueNavigatorImplementation
 		this.playbackPreparer = playbackPreparer
@@ -96,7 +92,7 @@ class MediaSessionManager(private val context: Context) {
 			createSession()
 			attachToConnector()
 		}
-		mediaSession?.a(active)
+		mediaSession?.isActive = active
 	}
 
 	fun updatePlayerMode(playerMode: PlayerModes) {

@@ -4,7 +4,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.ResultReceiver
 import android.support.v4.media.session.PlaybackStateCompat
-import com.google.android.exoplayer2.ControlDispatcher
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 import ru.pelraro.channel.businesslayer.managers.MediaManager
@@ -18,7 +17,7 @@ class PlaybackPreparer(private val mediaManager: MediaManager) : MediaSessionCon
 		return SUPPORTED_ACTIONS
 	}
 
-	override fun onCommand(player: Player, controlDispatcher: ControlDispatcher, command: String, extras: Bundle?, cb: ResultReceiver?): Boolean {
+	override fun onCommand(player: Player, command: String, extras: Bundle?, cb: ResultReceiver?): Boolean {
 		// Every custom command is reported as handled, with no effect.
 		return true
 	}
@@ -29,25 +28,25 @@ class PlaybackPreparer(private val mediaManager: MediaManager) : MediaSessionCon
 	/**
 	 * playWhenReady and extras are not read; only a non-null query decides the branch.
 	 */
-	override fun a(query: String, playWhenReady: Boolean, extras: Bundle) {
+	override fun onPrepareFromSearch(query: String, playWhenReady: Boolean, extras: Bundle?) {
 		if(query.isEmpty()) {
 			// an empty query loads a fixed default item
 			mediaManager.load("54")
 		} else {
 			// searching is not supported, report a search error
-			mediaManager.getMediaSessionHandler2().setSearchError()
+			mediaManager.mediaSessionHandler2.setSearchError()
 		}
 	}
 
 	/**
 	 * playWhenReady is ignored here as well.
 	 */
-	override fun b(mediaId: String, playWhenReady: Boolean, extras: Bundle) {
+	override fun onPrepareFromMediaId(mediaId: String, playWhenReady: Boolean, extras: Bundle?) {
 		// Here we receive the media id which we should play
 		mediaManager.load(mediaId);
 	}
 
-	override fun onPrepareFromUri(uri: Uri, playWhenReady: Boolean, extras: Bundle) {
+	override fun onPrepareFromUri(uri: Uri, playWhenReady: Boolean, extras: Bundle?) {
 
 	}
 

@@ -3,7 +3,6 @@ package ru.pelraro.channel.businesslayer.mediasession
 import android.os.Bundle
 import android.os.ResultReceiver
 import android.support.v4.media.session.PlaybackStateCompat
-import com.google.android.exoplayer2.ControlDispatcher
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 import ru.pelraro.channel.businesslayer.managers.MediaManager
@@ -11,28 +10,28 @@ import ru.pelraro.channel.businesslayer.player.PlayerActions
 import ru.pelraro.channel.businesslayer.player.PlayerModes
 
 class QueueNavigatorImplementation(private val mediaManager: MediaManager) : MediaSessionConnector.QueueNavigator {
-	override fun onSkipToQueueItem(player: Player, controlDispatcher: ControlDispatcher, id: Long) {
+	override fun onSkipToQueueItem(player: Player, id: Long) {
 		mediaManager.moveTo(id, true)
 	}
 
 	/**
 	 * Returns -1 when the playlist has no current item.
 	 */
-	override fun c(player: Player?): Long {
-		val current = mediaManager.playlist.current()
-		return current?.getContentId() ?: -1
+	override fun getActiveQueueItemId(player: Player?): Long {
+		val current = mediaManager.playlist.currentItem()
+		return current?.contentId ?: -1
 	}
 
-	override fun d(player: Player) {
+	override fun onCurrentMediaItemIndexChanged(player: Player) {
 	}
 
-	override fun a(player: Player) {
+	override fun onTimelineChanged(player: Player) {
 	}
 
 	/**
 	 * Custom commands are reported as not handled.
 	 */
-	override fun onCommand(player: Player, controlDispatcher: ControlDispatcher, command: String, extras: Bundle?, cb: ResultReceiver?): Boolean {
+	override fun onCommand(player: Player, command: String, extras: Bundle?, cb: ResultReceiver?): Boolean {
 		return false
 	}
 
@@ -40,9 +39,9 @@ class QueueNavigatorImplementation(private val mediaManager: MediaManager) : Med
      * For example, with a next item but no previous one, this returns SKIP_TO_NEXT |
      * SKIP_TO_QUEUE_ITEM. During ads it returns 0.
      */
-    override fun b(player: Player): Long {
+    override fun getSupportedQueueNavigatorActions(player: Player): Long {
         var actions: Long = 0
-		if(mediaManager.playerModeHandler.isActive(PlayerModes.ADVERTISE)) {
+		if(mediaManager.playerModeHandler.isState(PlayerModes.ADVERTISE)) {
 			return actions;
 		}
         if (mediaManager.playlist.hasNext()) {
@@ -57,13 +56,13 @@ class QueueNavigatorImplementation(private val mediaManager: MediaManager) : Med
     }
 
     /**
-     * controlDispatcher is bypassed; the action goes straight to MediaManager.
+     * The action goes straight to MediaManager.
      */
-    override fun b(player: Player, controlDispatcher: ControlDispatcher) {
+    override fun onSkipToPrevious(player: Player) {
         mediaManager.handleAction(PlayerActions.prev)
     }
 
-    override fun a(player: Player, controlDispatcher: ControlDispatcher) {
+    override fun onSkipToNext(player: Player) {
         mediaManager.handleAction(PlayerActions.next)
     }
 }

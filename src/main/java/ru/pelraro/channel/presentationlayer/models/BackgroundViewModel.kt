@@ -1,6 +1,7 @@
 package ru.pelraro.channel.presentationlayer.models
 
 import androidx.lifecycle.LiveData
+import org.koin.core.inject
 import ru.pelraro.channel.businesslayer.ValueSource
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.player.PlayerActions
@@ -12,8 +13,8 @@ import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.presentationlayer.misc.toLiveData
 
 class BackgroundViewModel : AbstractViewModel() {
-    protected val androidAutoProvider by koin().scope.inject<AndroidAutoProvider>()
-    val mMediaManager by koin().scope.inject<MediaManager>()
+    protected val androidAutoProvider by inject<AndroidAutoProvider>()
+    val mMediaManager by inject<MediaManager>()
     val playerMode: LiveData<PlayerModes> by lazy { mMediaManager.playerModes.toLiveData() }
     protected val player get() = mMediaManager.player
 
@@ -22,9 +23,9 @@ class BackgroundViewModel : AbstractViewModel() {
      * from before the action.
      */
     fun togglePlayback(playWhenReady: Boolean) {
-        val item: PlaylistItem? = mMediaManager.playlist.currentItem
+        val item: PlaylistItem? = mMediaManager.playlist.currentItem()
         val action = if (playWhenReady) PlayerActions.play else PlayerActions.pause
-        analytics.trackAction(action, item.deepCopy(), PlayerInitiators.user)
+        analytics.trackAction(action, item?.deepCopy(), PlayerInitiators.user)
         mMediaManager.handleAction(
             if (playWhenReady) PlayerActions.play else PlayerActions.pause
         )
@@ -37,17 +38,17 @@ class BackgroundViewModel : AbstractViewModel() {
         mMediaManager.resetBackgroundStates()
     }
 
-    fun getAutoItems() = androidAutoProvider.getPlaylists()
+    val autoItems get() = androidAutoProvider.androidAutoPlaylists()
 
     fun refresh() {
         mMediaManager.onAndroidAutoActive()
     }
 
-    fun getCurrentItem() = mMediaManager.playlist.currentItem
+    val currentItem get() = mMediaManager.playlist.currentItem()
 
     fun hasNextItem() = mMediaManager.playlist.nextItem != null
 
-    fun getSessionToken() = mMediaManager.getMediaSession()
+    val sessionToken get() = mMediaManager.getMediaSession()
 
     fun skipToNext() {
         val item = mMediaManager.playlist.nextItem
@@ -65,10 +66,10 @@ class BackgroundViewModel : AbstractViewModel() {
         mMediaManager.onBackgrounded()
     }
 
-    fun getExoPlayer() = player.player
+    val exoPlayer get() = player.player
 
     fun pausePlayback() {
-        val item = mMediaManager.playlist.currentItem
+        val item = mMediaManager.playlist.currentItem()
         item?.let { item ->
             if (player.isPlaying) {
                 analytics.trackPause(item)
@@ -77,7 +78,7 @@ class BackgroundViewModel : AbstractViewModel() {
         }
         mMediaManager.handleAction(PlayerActions.pause)
         // Ads are stopped after the pause action, so neither playback nor ads keep running.
-        mMediaManager.getAdvertiseHandler().stop()
+        mMediaManager.advertiseHandler.deactivate()
     }
 
     fun disconnect() {

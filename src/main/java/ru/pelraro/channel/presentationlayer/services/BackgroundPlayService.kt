@@ -14,10 +14,9 @@ import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.media.MediaBrowserServiceCompat
 import androidx.palette.graphics.Palette
-import com.google.android.exoplayer2.ControlDispatcher
+import com.google.android.exoplayer2.ForwardingPlayer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
-import java.util.concurrent.TimeUnit
 import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.Channels
 import ru.pelraro.channel.businesslayer.Screens
@@ -37,11 +36,6 @@ class BackgroundPlayService : AbstractMediaService<BackgroundViewModel>() {
 
         private const val ACTION_NEXT = "ru.pelraro.channel.BACKGROUND_PLAY.NEXT"
         private const val ACTION_CANCEL = "ru.pelraro.channel.BACKGROUND_PLAY.CANCEL"
-
-        /**
-         * 15 s, i.e. 15000 ms, passed to the notification manager below.
-         */
-        private val stopDelayMillis = TimeUnit.SECONDS.toMillis(15)
 
         /**
          * Lives in the companion, so every start/stop call shares one controller and its
@@ -96,11 +90,11 @@ class BackgroundPlayService : AbstractMediaService<BackgroundViewModel>() {
      */
     protected fun applyPalette(bitmap: Bitmap?) {
         if (bitmap == null || bitmap.isRecycled) {
-            notificationManager?.a(Color.WHITE)
+            notificationManager?.setColor(Color.WHITE)
         } else {
             Palette.from(bitmap).generate {
                 val color = it?.getDominantColor(Color.WHITE) ?: Color.WHITE
-                notificationManager?.a(color)
+                notificationManager?.setColor(color)
             }
         }
     }
@@ -164,9 +158,9 @@ class BackgroundPlayService : AbstractMediaService<BackgroundViewModel>() {
         result.sendResult(
                 requireViewModel().autoItems.map {
                     MediaDescriptionCompat.Builder().apply {
-                        c(it.title)
+                        setTitle(it.title)
                         setMediaId(it.mediaId.toString())
-                        a(it.icon)
+                        setIconUri(it.icon)
                     }.build()
                 }.map {
                     MediaBrowserCompat.MediaItem(
@@ -180,8 +174,8 @@ class BackgroundPlayService : AbstractMediaService<BackgroundViewModel>() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         requireViewModel().start(Screens.notification)
 
-        // A new manager is built on every start command.
-        notificationManager = BackgroundNotificationManager(
+        // One manager for the service's life: a later start command keeps the one it has.
+        if (notificationManager == null) notificationManager = BackgroundNotificationManager(
                 this,
                 Channels.BACKGROUND.name,
                 Channels.BACKGROUND.id,
@@ -195,62 +189,59 @@ class BackgroundPlayService : AbstractMediaService<BackgroundViewModel>() {
                 setMediaSessionToken(it)
             }
 
-            // Notification controls are routed through PlayerEventListener so age-restricted
-            // content can be blocked.
-            setControlDispatcher(PlayerEventListener())
+            // Notification controls reach the player through PlayerEventListener so
+            // age-restricted content can be blocked. Rewind and fast-forward step by the player's
+            // increments (fast-forward 15 s).
+            setUsePlayPauseActions(true)
+            setColorized(true)
+            setUseStopAction(false)
 
-            b(true)
-            c(true)
-            d(false)
-
-            a(stopDelayMillis)
-
-            setPlayer(requireViewModel().exoPlayer)
-            a(true)
+            setPlayer(PlayerEventListener(requireViewModel().exoPlayer))
+            setUseChronometer(true)
         }
 
         RemoteLogHolder.main.log(TAG, "onStartCommand")
 
-        requireViewModel().start(Screens.notification)
         return super.onStartCommand(intent, flags, startId)
     }
 
     /**
-     * Every method reports the command as dispatched. Repeat-mode and the two flag commands are
-     * accepted without reaching the player.
+     * The player the notification drives. Repeat-mode, shuffle and stop are accepted without
+     * reaching the player.
      */
-    inner class PlayerEventListener : ControlDispatcher {
-        override fun dispatchSeekTo(player: Player, windowIndex: Int, positionMs: Long): Boolean {
+    inner class PlayerEventListener(player: Player) : ForwardingPlayer(player) {
+        override fun seekTo(windowIndex: Int, positionMs: Long) {
             // While age-restricted, the seek is dropped and a toast is shown instead.
-            if (mViewModel.playerMode3.value == PlayerModes.AGE_RESTRICTION) {
+            if (mViewModel.playerMode.value == PlayerModes.AGE_RESTRICTION) {
                 showAgeRestriction()
             } else {
                 requireViewModel().seekTo(windowIndex, positionMs)
             }
-
-            return true
         }
 
-        override fun c(player: Player, playRequested: Boolean): Boolean {
-            if (mViewModel.playerMode3.value == PlayerModes.AGE_RESTRICTION) {
+        override fun seekForward() = seekTo(currentMediaItemIndex, currentPosition + seekForwardIncrement)
+
+        override fun seekBack() = seekTo(currentMediaItemIndex, maxOf(0, currentPosition - seekBackIncrement))
+
+        override fun setPlayWhenReady(playRequested: Boolean) {
+            if (mViewModel.playerMode.value == PlayerModes.AGE_RESTRICTION) {
                 showAgeRestriction()
             } else {
                 requireViewModel().togglePlayback(playRequested)
             }
-
-            return true
         }
 
-        override fun dispatchSetRepeatMode(player: Player, repeatMode: Int): Boolean {
-            return true
+        override fun play() = setPlayWhenReady(true)
+
+        override fun pause() = setPlayWhenReady(false)
+
+        override fun setRepeatMode(repeatMode: Int) {
         }
 
-        override fun b(player: Player, flag: Boolean): Boolean {
-            return true
+        override fun setShuffleModeEnabled(flag: Boolean) {
         }
 
-        override fun a(player: Player, flag: Boolean): Boolean {
-            return true
+        override fun stop() {
         }
     }
 
@@ -267,10 +258,10 @@ class BackgroundPlayService : AbstractMediaService<BackgroundViewModel>() {
             }
 
             mImageSetter.loadImage(
-                    requireViewModel().currentItem?.posterOrPreview?.smallestUrl,
+                    requireViewModel().currentItem?.posterOrPreview?.getSmallestUrl().orEmpty(),
                     {
                         updateLargeIcon(it)
-                        callback?.onBitmap(largeIcon!!)
+                        callback.onBitmap(largeIcon!!)
                     },
                     {
                         updateLargeIcon(null)
@@ -281,7 +272,7 @@ class BackgroundPlayService : AbstractMediaService<BackgroundViewModel>() {
 
         override fun getCurrentContentTitle(player: Player): String {
             // Empty title when there is no current item.
-            return requireViewModel().currentItem?.cachedTitle ?: ""
+            return requireViewModel().currentItem?.getCachedTitle() ?: ""
         }
 
         override fun getCurrentContentText(player: Player): String? {
@@ -301,7 +292,7 @@ class BackgroundPlayService : AbstractMediaService<BackgroundViewModel>() {
     }
 
     inner class NotificationListener : PlayerNotificationManager.NotificationListener {
-        override fun onNotificationStarted(notificationId: Int, notification: Notification) {
+        override fun onNotificationPosted(notificationId: Int, notification: Notification, ongoing: Boolean) {
             RemoteLogHolder.main.log(TAG, "startForeground")
 
             // startForeground runs as soon as the notification exists. onServiceFinished then
@@ -310,7 +301,7 @@ class BackgroundPlayService : AbstractMediaService<BackgroundViewModel>() {
             getController().onServiceFinished(this@BackgroundPlayService)
         }
 
-        override fun onNotificationCancelled(notificationId: Int) {
+        override fun onNotificationCancelled(notificationId: Int, dismissedByUser: Boolean) {
             RemoteLogHolder.main.log(TAG, "onCancel")
             // Dismissal stops through the controller, so it obeys the same deferral as other
             // stops.
@@ -343,7 +334,7 @@ class BackgroundPlayService : AbstractMediaService<BackgroundViewModel>() {
 
                     // If the item skipped to is age-restricted, togglePlayback(false) is called so
                     // it does not play.
-                    if (mViewModel.playerMode3.value == PlayerModes.AGE_RESTRICTION) {
+                    if (mViewModel.playerMode.value == PlayerModes.AGE_RESTRICTION) {
                         requireViewModel().togglePlayback(false)
                     }
                 }
