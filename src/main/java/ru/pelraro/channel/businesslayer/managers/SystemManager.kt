@@ -59,6 +59,12 @@ class SystemManager(context: Context, private val mSoftwareKeyboardHandler: Soft
         orientationHandler.setOrientation(value)
     }
 
+    /** The main screen started: the volume range is followed (and the rotation lock with it). */
+    fun onViewModelStarted() = enableRotation()
+
+    /** The main screen paused: the volume range is no longer followed. */
+    fun onViewModelPaused() = disableRotation()
+
     companion object {
 
     }

@@ -7,7 +7,7 @@ class PasswordCodeValidator(
     private val clientContext: ClientContext,
     passwordStorage: PreferencesStorage
 ) : CodeValidator {
-    override fun validate(code: String) = clientContext.profile.checkPassword(code)
+    override fun validate(code: String) = clientContext.profile.checkPin(code)
 
     override fun store(code: String) {
         // no-op

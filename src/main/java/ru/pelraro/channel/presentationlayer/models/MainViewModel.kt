@@ -35,21 +35,21 @@ class MainViewModel : OpenMainViewModel() {
         featureManager.initialize()
     }
 
-    val playerModes: LiveData<PlayerModes> = mediaManager.observePlayerModes().toLiveData()
+    val playerModes: LiveData<PlayerModes> = mMediaManager.playerMode.toLiveData()
 
     fun cancelUpdates() = updateManager.dismissUpdate()
 
     fun observeTinderState(): LiveData<Boolean> = tinderManager.shouldShowTinder()
 
-    fun isPlaying3() = mediaManager.isPlaying()
+    fun isPlaying3() = mPlayerHandler.isPlaying
 
     /**
      * The pause goes through the player action path first, and only then is the controller stopped
      * directly.
      */
     fun stopPlayback() {
-        mediaManager.handlePlayerAction(PlayerActions.pause)
-        val controller = mediaManager.controller()
+        mMediaManager.handleAction(PlayerActions.pause)
+        val controller = mPlayerHandler.player
         controller.stop()
     }
 
@@ -77,19 +77,20 @@ class MainViewModel : OpenMainViewModel() {
         analytics.onFeatureFinished()
     }
 
-    fun getUpdateResult(): SingleEventLiveData<Void?> = updateManager.getUpdateEvents()
+    fun getUpdateResult(): SingleEventLiveData<Void> = updateManager.updateEvents
 
     fun checkForUpdates(){
         updateManager.checkForUpdate()
     }
 
     fun setAutoPlay(autoPlay:Boolean){
-        mediaManager.setAutoPlay(autoPlay)
+        // Auto-play: the player starts as soon as the item is ready.
+        mPlayerHandler.player.playWhenReady = autoPlay
     }
 
     override fun onPause() {
         super.onPause()
-        systemManager.onViewModelPaused()
+        mSystemManager.onViewModelPaused()
     }
 
     fun startUpdate(activity: Activity) {
@@ -99,9 +100,9 @@ class MainViewModel : OpenMainViewModel() {
     /**
      * The system manager is told only after the base start has run with the source.
      */
-    override fun start(source: ValueSource) {
+    override fun start(source: ValueSource?) {
         super.start(source)
-        systemManager.onViewModelStarted()
+        mSystemManager.onViewModelStarted()
     }
 
     protected val featureManager: FeatureManager

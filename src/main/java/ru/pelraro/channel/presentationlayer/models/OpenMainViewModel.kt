@@ -11,8 +11,8 @@ import ru.pelraro.channel.businesslayer.advertise.AdCompleteReasons
 import ru.pelraro.channel.businesslayer.advertise.AdEvent2
 import ru.pelraro.channel.businesslayer.advertise.Advertisement
 import ru.pelraro.channel.businesslayer.advertise.VideoAdvertiseHandler
-import ru.pelraro.channel.businesslayer.data.CustomLiveData
-import ru.pelraro.channel.businesslayer.data.postIfChanged
+import ru.pelraro.channel.businesslayer.livedata.ValueLiveData as CustomLiveData
+import ru.pelraro.channel.businesslayer.livedata.postIfChanged
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.managers.SystemManager
 import ru.pelraro.channel.businesslayer.managers.analytics.Blocks
@@ -63,12 +63,12 @@ open class OpenMainViewModel : AuthorizationBaseViewModel() {
      * it. The lazy handlers are first resolved here.
      */
     init {
-        trackManager.start()
+        mTrackManager.start()
         mPlayerHandler.addListener(listener)
         advertiseHandler.addListener(listener)
     }
 
-    val themes: ThemesProvider.Themes get() = mSystemManager.theme
+    val themes: ThemesProvider.Themes get() = mSystemManager.getTheme()
     /**
      * The first player read is kept for the life of the view model.
      */
@@ -106,15 +106,15 @@ open class OpenMainViewModel : AuthorizationBaseViewModel() {
      */
     inner class PlaybackListener : PlayerHandler.Listener,
         VideoAdvertiseHandler.HandlerListener {
-        override fun onItemSwitched(player: SimpleExoPlayer, item: PlaylistItem) {
-            super.onItemSwitched(player, item)
+        override fun onPlaylistItemChanged(player: SimpleExoPlayer, item: PlaylistItem?) {
+            super.onPlaylistItemChanged(player, item)
         }
 
-        override fun onItemStarted(player: SimpleExoPlayer, item: PlaylistItem) {
-            super.onItemStarted(player, item)
+        override fun onPlaylistItemStarted(player: SimpleExoPlayer, item: PlaylistItem?) {
+            super.onPlaylistItemStarted(player, item)
         }
 
-        override fun onAdProgress(ad: Advertisement, control: AdControlInfo) {
+        override fun onAdProgress(ad: Advertisement, control: AdControlInfo?) {
             super.onAdProgress(ad, control)
         }
 
@@ -126,8 +126,8 @@ open class OpenMainViewModel : AuthorizationBaseViewModel() {
             super.onEvent(event)
         }
 
-        override fun onItemStopped(player: SimpleExoPlayer, item: PlaylistItem) {
-            super.onItemStopped(player, item)
+        override fun onTickStopped(player: SimpleExoPlayer, item: PlaylistItem?) {
+            super.onTickStopped(player, item)
         }
 
         override fun onBannerShown(ad: Advertisement, banner: AdBanner) {
@@ -172,7 +172,7 @@ open class OpenMainViewModel : AuthorizationBaseViewModel() {
             }
         }
 
-        override fun onPlayerError(player: SimpleExoPlayer, e: ExoPlaybackException) {
+        override fun onError(player: SimpleExoPlayer, e: ExoPlaybackException) {
             playerError.value = e
         }
     }
