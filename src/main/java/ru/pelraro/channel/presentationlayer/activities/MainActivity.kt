@@ -19,20 +19,22 @@ import androidx.navigation.NavDestination
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import org.koin.android.ext.android.inject
-import ru.pelraro.auth.sdk.c
+import ru.pelraro.auth.sdk.MailRuAuthSdk
 import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.Source
+import androidx.lifecycle.LiveData
+import ru.pelraro.channel.businesslayer.ValueHolder
 import ru.pelraro.channel.businesslayer.player.PlayerActions
 import ru.pelraro.channel.businesslayer.player.PlayerModes
 import ru.pelraro.channel.businesslayer.providers.ThemesProvider
 import ru.pelraro.channel.features.schedule.objects.BaseScheduleItem
 import ru.pelraro.channel.features.schedule.objects.ScheduleMore
 import ru.pelraro.channel.features.schedule.objects.ScheduleVideoItem
-import ru.pelraro.channel.features.schedule.presentationlayer.adapters.ScheduleListAdapter
+import ru.pelraro.channel.features.schedule.adapters.ScheduleMixedAdapter as ScheduleListAdapter
 import ru.pelraro.channel.features.schedule.presentationlayer.models.ScheduleViewModel
 import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.objects.Stub
 import ru.pelraro.channel.objects.deeplinks.Deeplink
+import ru.pelraro.channel.objects.deeplinks.Deeplink.factory.parseLongOrNull
 import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.presentationlayer.Sources
 import ru.pelraro.channel.presentationlayer.adapters.AbstractAdapter
@@ -40,10 +42,10 @@ import ru.pelraro.channel.presentationlayer.adapters.holders.ItemViewHolder
 import ru.pelraro.channel.presentationlayer.adapters.holders.unsafeLazy
 import ru.pelraro.channel.presentationlayer.dialogs.DismissibleDialog
 import ru.pelraro.channel.presentationlayer.dialogs.Flows
-import ru.pelraro.channel.presentationlayer.fragments.BaseFragment
+import ru.pelraro.channel.presentationlayer.fragments.PlayerHost
+import ru.pelraro.channel.presentationlayer.fragments.AbstractFragment
 import ru.pelraro.channel.presentationlayer.fragments.OpenSearchFragment
 import ru.pelraro.channel.presentationlayer.fragments.PlaylistItemListener
-import ru.pelraro.channel.presentationlayer.fragments.ScreenState
 import ru.pelraro.channel.presentationlayer.inflaters.AdvertiseInflater
 import ru.pelraro.channel.presentationlayer.isTablet
 import ru.pelraro.channel.presentationlayer.models.MainViewModel
@@ -71,7 +73,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
         layoutInflater
                 .let {
                     ScheduleListAdapter(it, scheduleItemListener).apply {
-                        setOnBindListener(scheduleItemListener)
+                        setBindListener(scheduleItemListener)
                     }
                 }
     }
@@ -80,7 +82,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
      * Resolved on first access, so it must not be read before setContentView.
      */
     val inAppPipLayout by unsafeLazy {
-        findViewById<InAppPipLayout>(R.id.in_app_pip_layout)
+        findViewById<InAppPipLayout>(R.id.in_app_pip_layout)!!
     }
 
     protected var pendingCurrentDestination: NavDestination? = null
@@ -95,12 +97,12 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
     /**
      * Success and cancel take the same route, so account opens either way.
      */
-    override fun onFlowSucceeded(flow: Flows) {
-        navController.navigate(R.id.account)
+    override fun onFlowSelected2(flow: Flows) {
+        mNavigationController.navigate(R.id.account)
     }
 
-    override fun onFlowCanceled(flow: Flows) {
-        navController.navigate(R.id.account)
+    override fun onFlowSelected(flow: Flows) {
+        mNavigationController.navigate(R.id.account)
     }
 
     /**
@@ -108,12 +110,12 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
      * callbacks of that flow then land on account.
      */
     fun openAccount() {
-        if (viewModel.profile.get().pincodeAvailable) {
-            navController.navigate(R.id.pincode_confirm_dialog,
+        if (viewModel.profileState.value.isPincodeAvailable) {
+            mNavigationController.navigate(R.id.pincode_confirm_dialog,
                     bundleOf("flow" to Flows.CHILD_MODE))
 
         } else {
-            navController.navigate(R.id.account)
+            mNavigationController.navigate(R.id.account)
         }
     }
 
@@ -124,60 +126,59 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
             val params = PictureInPictureParams.Builder().build()
             enterPictureInPictureMode(params)
         } catch (e: Exception) {
-            RemoteLogHolder.put(TAG, e)
+            RemoteLogHolder.logException(TAG, e)
         }
     }
 
     fun enterPipIfPlaying() {
-        if (viewModel.isPlaying) {
+        if (viewModel.isPlaying3()) {
             enterPipMode()
         }
     }
 
     protected fun openReview() {
-        navController.navigate(R.id.review)
+        mNavigationController.navigate(R.id.review)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
-        // The theme is set before setContentView so the layout inflates with it.
+        // The theme is set before the activity is created, so its window and layout take it.
         setTheme(getThemeRes())
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.content_main)
 
         with(viewModel) {
             // Expand is allowed only when the playlist has a next item. A missing playlist value
             // counts as having none.
-            observePlaylistItem().observe(this@MainActivity, Observer { item ->
-                inAppPipLayout.setExpandEnabled(observePlaylistLiveData().value?.next != null)
+            current.observe(this@MainActivity, Observer { item ->
+                inAppPipLayout.setExpandEnabled(playlist.value?.nextItem != null)
                 inAppPipWidget.setVideo(item)
             })
 
-            observePlaylistLiveData().observe(this@MainActivity, Observer {
-                inAppPipWidget.setNextEnabled(it.next != null)
+            playlist.observe(this@MainActivity, Observer {
+                inAppPipWidget.setNextEnabled(it.nextItem != null)
             })
-            observePlaying().observe(this@MainActivity, Observer {
+            isPlaying.observe(this@MainActivity, Observer {
                 inAppPipWidget.setPlay(it)
             })
-            observePlayed().observe(this@MainActivity, Observer(inAppPipWidget::updateProgress))
-            observeError().observe(this@MainActivity, Observer(playerLayout::setError))
-            observeProgress().observe(this@MainActivity, Observer {
+            positionLiveData.observe(this@MainActivity, Observer(inAppPipWidget::updateProgress))
+            playerError.observe(this@MainActivity, Observer(playerLayout::setError))
+            advertiseCountdownInSeconds.observe(this@MainActivity, Observer {
                 // A timer of -1 cancels the pre-advertise countdown. Any other value shows it.
-                if (it.timer == -1L) {
-                    advertiseTimerView.cancel()
+                if (it.getValue() == -1L) {
+                    playerWrapperWidget.hideAdvertiseCountdown()
                 } else {
-                    advertiseTimerView.show(
-                            it.current,
-                            it.timer.toString(),
+                    playerWrapperWidget.showAdvertiseTimer(
+                            it.getRemainingFraction(),
+                            it.getValue().toString(),
                             R.string.before_advertise_timer_message_landscape
                     )
                 }
             })
 
-            observeCurrentAccount().observe(this@MainActivity, Observer {
+            account.observe(this@MainActivity, Observer {
                 // Only a pending account produces a toast. A null or blank email shows the
                 // authorization error instead.
-                if (it.isPendingState()) {
+                if (it.isPendingState) {
                     val email = it.email
                     if (email?.isNotBlank() == true) {
                         showToast(email)
@@ -189,9 +190,9 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
 
             // Every mode change also refreshes the schedule. Play and pause stay disabled during
             // both advertise and age restriction.
-            observePlayerModes().observe(this@MainActivity, Observer { mode ->
+            playerModes.observe(this@MainActivity, Observer { mode ->
                 if (mode == PlayerModes.ADVERTISE) {
-                    advertiseTimerView.hide()
+                    playerWrapperWidget.hideAdvertiseCountdown()
                 }
 
                 playerLayout.player.setVisible(mode == PlayerModes.CONTENT)
@@ -204,22 +205,22 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
 
                 inAppPipWidget.ageRestriction.setVisible(mode == PlayerModes.AGE_RESTRICTION)
 
-                scheduleViewModel.refreshSchedule()
+                scheduleViewModel.refresh()
             })
 
-            observePlayerBuffering().observe(this@MainActivity, Observer {
+            isBuffering.observe(this@MainActivity, Observer {
                 playerLayout.setPlayerBuffer(it)
             })
 
-            observeAdvertisement().observe(this@MainActivity, Observer {
+            adLiveData.observe(this@MainActivity, Observer {
                 advertiseInflater.inflate(it, playerLayout.advertisePlaceholder)
             })
         }
 
         // This seeds the "previous destination" before the listener is added, so the first change
         // has something to compare against.
-        pendingCurrentDestination = currentDestination
-        playerBinder.bind(viewModel.player)
+        pendingCurrentDestination = currentDestination?.destination
+        playerLayout.setPlayer(viewModel.player)
 
         inAppPipLayout?.apply {
             // setup in-app sheet
@@ -248,7 +249,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
         }
         // The listener is added before setGraph so it sees the start destination. The deeplink
         // goes into the graph's start arguments under "arguments.deeplink".
-        with(navController) {
+        with(mNavigationController) {
             addOnDestinationChangedListener(destinationListener)
             setGraph(
                     R.navigation.navigation,
@@ -256,33 +257,30 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
             )
         }
 
-        // This runs after setGraph. If navigation has not yet left splash, onDeeplink only stores
-        // the link until the listener releases it.
-        if (intentDeeplink != null) {
-            onDeeplink(intentDeeplink)
-        }
+        // The splash routes the launch link (it gets it in its arguments above); links that come
+        // later (onNewIntent, deferred links) go through onDeeplink.
 
-        scheduleViewModel.schedule.observe(this, Observer {
+        scheduleViewModel.getItems().observe(this, Observer {
             mScheduleAdapter.submitList(it)
         })
-        scheduleViewModel.stub.observe(this, Observer {
-            mScheduleAdapter.rightStub = it
+        scheduleViewModel.getStub().observe(this, Observer {
+            mScheduleAdapter.setRightStub(it)
         })
 
         timeTickReceiver.time.observe(this, Observer {
             // This refreshes on each tick only when playing is known to be false. A null value
             // skips the refresh.
-            if (viewModel.observePlaying().value == false) {
-                scheduleViewModel.refreshSchedule()
+            if (viewModel.isPlaying.value == false) {
+                scheduleViewModel.refresh()
             }
         })
 
-        viewModel.observePlayerState()
+        viewModel.playerMode
                 .observe(this, Observer {
-                    RemoteLogHolder.put("MediaManager", "StateStore: $it")
+                    RemoteLogHolder.debug("MediaManager", "StateStore: $it")
                 })
 
-        viewModel.getUpdateLifecycleEvent().observe(this, Observer {
+        viewModel.getUpdateResult().observe(this, Observer {
             val snackBarActionListener = SnackbarActionListener()
             showSnackbar(
                     getString(R.string.caption_update_snack_message_update_loaded),
@@ -293,11 +291,11 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
         })
     }
 
-    override fun applyState(state: ScreenState.State) {
+    override fun applyState(state: PlayerHost.ControlState) {
         super.applyState(state)
 
         // The in-app pip stays hidden while any snackbar is on screen.
-        inAppPipLayout?.setVisible(state.isAnimating && snackbarCount == 0)
+        inAppPipLayout.setVisible(state.animating && snackbarCount == 0)
     }
 
     /**
@@ -306,13 +304,13 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
      * Everything else is unspecified.
      */
     override fun getOrientationFor(destinationId: Int): Int =
-            if (destinationId == R.id.tinder_fragment && isTablet(this)) {
-                if (isLandscape) {
+            if (destinationId == R.id.tinder_fragment && isTablet()) {
+                if (isLandscape()) {
                     ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
                 } else {
                     ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
                 }
-            } else if (!isTablet(this)
+            } else if (!isTablet()
                     && destinationId != R.id.home
                     && destinationId != R.id.channel
                     && destinationId != R.id.category
@@ -326,7 +324,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
 
     override fun onResume() {
         super.onResume()
-        viewModel.onActivityResumed(this)
+        viewModel.onResume()
     }
 
     override fun onStart() {
@@ -361,7 +359,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
 
     fun showPlayer() {
         landscapeContainer.setVisible(true)
-        playerWrapperWidget.attach(playerLayout)
+        playerWrapperWidget.attachPlayer(playerLayout)
     }
 
     inner class ScheduleItemClickListener :
@@ -373,7 +371,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
         override fun onVideoClick(v: View, item: ScheduleVideoItem) {
             if (isVideoPlayable(item.video)) {
                 playVideoInFragment(item.video)
-                performClick(R.id.in_app_pip_item)
+                onViewClicked(R.id.in_app_pip_item)
             }
         }
 
@@ -392,7 +390,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
         /**
          * This runs for every bound item, so the playlist is reloaded on each bind.
          */
-        override fun onBind(adapter: Any, data: Any?, position: Int, viewHolder: ItemViewHolder<*>) {
+        override fun onBind(adapter: Any?, data: Any?, position: Int, viewHolder: ItemViewHolder<*>) {
             scheduleViewModel.reloadPlaylist()
         }
     }
@@ -402,10 +400,10 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
      * the view model plays it.
      */
     fun playVideoInFragment(video: PlaylistItem) {
-        host.childFragmentManager.fragments
+        mHost.childFragmentManager.fragments
                 .firstOrNull { it.isResumed && it is PlaylistItemListener }
                 .let { it as? PlaylistItemListener }
-                ?.onPlaylistItemSelected(video)
+                ?.showItem(video)
                 ?: (viewModel.playVideo(video))
     }
 
@@ -415,8 +413,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
      * container.
      */
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration?) {
-        host.onPictureInPictureModeChanged(isInPictureInPictureMode)
-        viewModel.setPipMode(isInPictureInPictureMode)
+        mHost.onPictureInPictureModeChanged(isInPictureInPictureMode)
 
         if (isInPictureInPictureMode) {
             showPlayer()
@@ -426,9 +423,9 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Result 3 reports an error and then finishes. Any other result that is not OK only
-            // finishes.
-            666 -> {
+            // The mail sign-in page's answer. Result 3 reports an error and then finishes. Any
+            // other result that is not OK only finishes.
+            MailRuAuthSdk.REQUEST_CODE -> {
                 when (resultCode) {
                     RESULT_OK -> {
                         viewModel.onLoginSuccess()
@@ -451,31 +448,36 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
      * An expanded in-app sheet collapses first and consumes the back press.
      */
     override fun onBackPressed() {
-        if (inAppPipLayout?.isExpanded() == true) {
-            inAppPipLayout.collapse()
+        if (inAppPipLayout.isExpanded()) {
+            inAppPipLayout.togglePip()
             return
         }
 
         super.onBackPressed()
     }
 
-    override fun onDialogDismissed(id: Int) {
+    // The activity's own clicks (the layouts' defaultClickHandler); the rest go to the screens.
+    override fun onViewClicked(id: Int) {
         when (id) {
             R.id.profile -> openAccount()
-            R.id.in_app_pip_item -> inAppPipLayout?.collapse()
+            R.id.in_app_pip_item -> inAppPipLayout.togglePip()
 
-            R.id.play -> viewModel.handleAction(PlayerActions.play)
-            R.id.pause -> viewModel.handleAction(PlayerActions.pause)
-            R.id.skip_next -> viewModel.handleAction(PlayerActions.next)
-            R.id.pip_expand -> inAppPipLayout?.expandSheet()
-            R.id.pip_collapse -> inAppPipLayout?.collapse()
+            R.id.play -> viewModel.performAction(PlayerActions.play)
+            R.id.pause -> viewModel.performAction(PlayerActions.pause)
+            R.id.skip_next -> viewModel.performAction(PlayerActions.next)
+            R.id.pip_expand -> inAppPipLayout.expandSheet()
+            R.id.pip_collapse -> inAppPipLayout.togglePip()
 
             R.id.in_app_pip -> {
-                navController.navigate(R.id.home)
+                mNavigationController.navigate(R.id.home)
             }
 
-            else -> super.onDialogDismissed(id)
+            else -> super.onViewClicked(id)
         }
+    }
+
+    // The login dialog's cancel; the splash (its own listener) goes on by itself.
+    override fun onDialogDismissed() {
     }
 
     /**
@@ -483,13 +485,19 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
      * playback before opening tinder_fragment.
      */
     override fun onMailLoginClicked() {
-        viewModel.observeTinderState().observe(this, Observer {
+        // One observer at a time: a repeated click replaces the earlier one.
+        tinderState?.removeObservers(this)
+        tinderState = viewModel.observeTinderState()
+        tinderState!!.observe(this, Observer {
             if (it == true) {
                 viewModel.stopPlayback()
-                navController.navigate(R.id.tinder_fragment)
+                mNavigationController.navigate(R.id.tinder_fragment)
             }
         })
+        startMailRuLogin()
     }
+
+    private var tinderState: LiveData<Boolean>? = null
 
     class ScheduleItemDecoration(
             private val sameSectionOffset: Int,
@@ -530,11 +538,11 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
         return !video.isNotFound
     }
 
-    fun openLogin(source: Source) {
-        viewModel.setLoginSource(source)
-        navController.navigate(
+    fun openLogin(source: ValueHolder) {
+        viewModel.bindSource(source)
+        mNavigationController.navigate(
                 R.id.login,
-                bundleOf("fullscreen_mode" to isLandscape)
+                bundleOf("fullscreen_mode" to isLandscape())
         )
     }
 
@@ -544,19 +552,19 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
      * repeat navigation replaces it instead of stacking a copy. Account always goes through
      * openAccount so the pincode check applies, and the bundle is dropped.
      */
-    override fun navigateTo(destinationId: Int, bundle: Bundle?) {
-        if (findBackHandlingFragment()?.destination?.id == destinationId) {
-            navController.popBackStack()
+    fun navigateTo(destinationId: Int, bundle: Bundle? = null) {
+        if (mNavigationController.currentDestination?.id == destinationId) {
+            mNavigationController.popBackStack()
         }
         if (destinationId == R.id.account) {
             openAccount()
         } else {
-            navController.navigate(destinationId, bundle)
+            mNavigationController.navigate(destinationId, bundle)
         }
     }
 
-    override fun openSupport() {
-        navController.navigate(R.id.support_service)
+    fun openSupport() {
+        mNavigationController.navigate(R.id.support_service)
     }
 
     override fun addDismissListener(dialog: DismissibleDialog) {}
@@ -604,17 +612,22 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
         }
     }
 
+    override fun navigateToDeeplink(deeplink: Deeplink) {
+        handleDeeplink(deeplink)
+    }
+
     /**
      * For "watch", a seriesId above 0 opens serial with the deeplink attached. A missing, zero or
      * negative seriesId opens home.
      */
     protected fun routeDeeplink(deeplink: Deeplink): Boolean {
-        when (deeplink.getLastSegment() ?: return false) {
+        // The first segment names the screen, as the splash reads it.
+        when (deeplink.getFirstSegment() ?: return false) {
             "watch" -> {
                 return if (deeplink.getLongParam("seriesId")?.let { it > 0 } == true) {
                     navigateTo(
                             R.id.serial,
-                            Bundle().also { BaseFragment.putDeeplink(it, deeplink) }
+                            Bundle().also { AbstractFragment.putDeeplink(it, deeplink) }
                     )
                     true
                 } else {
@@ -625,7 +638,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
             "channel" -> {
                 navigateTo(
                         R.id.channel,
-                        Bundle().also { BaseFragment.putDeeplink(it, deeplink) }
+                        Bundle().also { AbstractFragment.putDeeplink(it, deeplink) }
                 )
             }
             "review" -> {
@@ -658,9 +671,9 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
      * then routing. Review and login also return true from routeDeeplink without navigating, so
      * they do not fall back to home.
      */
-    override fun handleDeeplink(deeplink: Deeplink) {
+    fun handleDeeplink(deeplink: Deeplink) {
         if (!isDeeplinkValid(deeplink)) return
-        RemoteLogHolder.put(TAG, "handleDeeplink: ${deeplink.uri}")
+        RemoteLogHolder.debug(TAG, "handleDeeplink: ${deeplink.uri}")
 
         handleWatchDeeplink(deeplink)
 
@@ -670,10 +683,8 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
         // A link with no last segment, or an unknown one, falls back to home, unless the
         // back-handling fragment is already on home.
         if (!routeDeeplink(deeplink)) {
-            findBackHandlingFragment()?.destination?.let {
-                if (it.id == R.id.home) {
-                    return
-                }
+            if (mNavigationController.currentDestination?.id == R.id.home) {
+                return
             }
 
             navigateTo(R.id.home)
@@ -681,7 +692,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
     }
 
     protected fun handleDeeplinkAction(deeplink: Deeplink): Boolean {
-        return when (deeplink.getLastSegment() ?: return false) {
+        return when (deeplink.getFirstSegment() ?: return false) {
             "review" -> {
                 openReview()
                 true
@@ -701,7 +712,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
      * here even though routing then sends it to home.
      */
     protected fun handleWatchDeeplink(deeplink: Deeplink): Boolean {
-        when (deeplink.getLastSegment() ?: return false) {
+        when (deeplink.getFirstSegment() ?: return false) {
             "watch" -> {}
             else -> return false
         }
@@ -709,7 +720,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
         // without a series the video id comes from the path
         if (deeplink.getLongParam("seriesId") == null) {
             // Without a seriesId, the video id is taken from path segment 1.
-            val data = Deeplink.parseId(deeplink.getSegment(1))
+            val data = deeplink.getSegment(1).parseLongOrNull()
             viewModel.playDeeplink(data)
         }
         return true
@@ -722,7 +733,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
     }
 
     override fun showSnackbar(message: CharSequence, duration: Int, actionTextRes: Int, action: View.OnClickListener) {
-        val snackBar = Snackbar.make(findViewById(android.R.id.content), message, duration)
+        val snackBar = Snackbar.make(findViewById<View>(android.R.id.content)!!, message, duration)
         snackBar.addCallback(object : Snackbar.Callback() {
             override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                 super.onDismissed(transientBottomBar, event)
@@ -733,13 +744,13 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
                 snackbarCount--
 
                 if (snackbarCount < 0) snackbarCount = 0
-                screenState.invalidate()
+                screenState.apply()
             }
 
             override fun onShown(transientBottomBar: Snackbar?) {
                 super.onShown(transientBottomBar)
                 snackbarCount++
-                screenState.invalidate()
+                screenState.apply()
             }
         })
         // An actionTextRes of 0 means no action button.
@@ -749,8 +760,8 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
         snackBar.show()
     }
 
-    override fun startMailRuLogin() {
-        c.e().a(this)
+    fun startMailRuLogin() {
+        MailRuAuthSdk.getInstance().a(this)
     }
 
     class TouchPassthroughListener constructor(
@@ -797,7 +808,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
 
     protected fun isDeeplinkValid(deeplink: Deeplink?): Boolean {
         // A null deeplink is treated as invalid.
-        return deeplink != null && deeplink.isScreen
+        return deeplink != null && deeplink.isScreen()
     }
 
     /**

@@ -3,6 +3,7 @@ package ru.pelraro.channel.presentationlayer.models
 import android.app.Activity
 import androidx.lifecycle.LiveData
 import ru.pelraro.channel.businesslayer.ValueSource
+import ru.pelraro.channel.datalayer.ClientContext
 import ru.pelraro.channel.businesslayer.livedata.SingleEventLiveData
 import ru.pelraro.channel.businesslayer.managers.FeatureManager
 import ru.pelraro.channel.businesslayer.managers.UpdateManager
@@ -114,4 +115,12 @@ class MainViewModel : OpenMainViewModel() {
     protected val updateManager: UpdateManager
         get() = updateManagerLazy.value
 
+
+    // The mail sign-in's outcome as MainActivity gets it (the account itself comes through
+    // handleActivityResult).
+    fun onLoginSuccess() = analytics.onUserAction("login_success")
+
+    fun onLoginError() = analytics.trackAuthorizationError(ClientContext.Providers.mail.name)
+
+    fun onLoginFinished() = analytics.onUserAction("login_finished")
 }
