@@ -26,4 +26,15 @@ class LoadableLiveData<T> : MutableLiveData<LoadableWrapper<T>>() {
     fun postCurrentValue() {
         postValue(wrapper)
     }
+
+    fun postLoading() {
+        wrapper.startLoading()
+        postCurrentValue()
+    }
+
+    fun postData(data: T) {
+        wrapper.value = data
+        wrapper.reset()
+        postCurrentValue()
+    }
 }

@@ -232,6 +232,7 @@ class MediaManager(
             preparedItem = null
         }
         playlist.markLoading()
+        reloadSignal.postValue(null)
         getScope().launch { reloadPreserving(preserve) }
     }
 
@@ -388,5 +389,62 @@ class MediaManager(
         private const val PAGE_LIMIT = 10
         /** A pre-roll plays only for an item that has not really started yet. */
         private const val PREROLL_WINDOW_MS = 1_000L
+    }
+
+    // Members the video screens' view models call (issue 14).
+
+    /** The app starts muted; background play needs the sound on. */
+    val soundStateHandler = ru.pelraro.channel.businesslayer.handlers.SoundStateHandler()
+
+    val pipState = ru.pelraro.channel.businesslayer.handlers.PipStateHandler()
+
+    /** The filter categories shown above the player's playlist; loaded on first use. */
+    val categoryListState: ru.pelraro.channel.businesslayer.livedata.LoadableLiveData<ru.pelraro.channel.objects.CategoryList> by lazy {
+        ru.pelraro.channel.businesslayer.livedata.LoadableLiveData<ru.pelraro.channel.objects.CategoryList>().also { task ->
+            task.postLoading()
+            getScope().launch {
+                val provider = getKoin().get<ru.pelraro.channel.businesslayer.providers.CategoryProvider>()
+                val categories = provider.getCategories().mapIndexed { index, it ->
+                    ru.pelraro.channel.objects.Category().apply { id = index.toLong(); name = it.name; title = it.name }
+                }
+                task.postData(ru.pelraro.channel.objects.CategoryList(categories, setOfNotNull(categories.firstOrNull { it.name == categoryId })))
+            }
+        }
+    }
+
+    /** Told on each reload of the playlist. */
+    val reloadSignal = MutableLiveData<Void>()
+
+    /** The first load of the playlist, when nothing is loaded or loading yet. */
+    fun prepare() {
+        if (playlist.size() == 0 && !playlist.isLoading) load()
+    }
+
+    /** The next item not watched yet, else the next one. */
+    fun findNextUnwatched(): PlaylistItem? =
+        playlist.getUpcomingItems().firstOrNull { it.watchedTimeAccum == 0L } ?: playlist.nextItem
+
+    fun play(initiator: PlayerInitiators, item: PlaylistItem?) {
+        if (item == null) return playNext(initiator)
+        analyticsTracker.onPlayerAction(PlayerActions.play, item, initiator)
+        changeCurrent(item)
+    }
+
+    /** Plays the item at index, or the next one when index is null or out of the list. */
+    fun playNext(initiator: PlayerInitiators, index: Int?) {
+        val item = index?.let { playlist.getItemAt(it) } ?: return playNext(initiator)
+        analyticsTracker.onPlayerAction(PlayerActions.next, item, initiator)
+        changeCurrent(item)
+    }
+
+    fun playPrevious(initiator: PlayerInitiators, index: Int?) {
+        val item = index?.let { playlist.getItemAt(it) } ?: return playPrevious()
+        analyticsTracker.onPlayerAction(PlayerActions.prev, item, initiator)
+        changeCurrent(item)
+    }
+
+    /** A discommended item is not played on: the current one gives way to the next. */
+    fun onItemPlayed(item: PlaylistItem) {
+        if (playlist.currentItem() == item) playNext(PlayerInitiators.user)
     }
 }

@@ -3,12 +3,12 @@ package ru.pelraro.channel.presentationlayer.models
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
-import com.google.android.exoplayer2.y0
+import com.google.android.exoplayer2.SimpleExoPlayer
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import org.koin.core.inject
 import ru.pelraro.channel.businesslayer.ValueSource
-import ru.pelraro.channel.businesslayer.data.LiveTask
+import ru.pelraro.channel.businesslayer.livedata.LoadableLiveData
 import ru.pelraro.channel.businesslayer.livedata.ValueLiveData
 import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.businesslayer.managers.ShareManager
@@ -36,7 +36,7 @@ open class AbstractVideoViewModel : PlayerViewModel() {
     private val progressTracker = ProgressTracker()
     private val playlistListener = PlaylistItemListener()
 
-    val categoryList: LiveTask<CategoryList> by lazy { mediaManager.categoryListState }
+    val categoryList: LoadableLiveData<CategoryList> by lazy { mediaManager.categoryListState }
 
     private val items: MediatorLiveData<List<AbstractObject>>
 
@@ -49,7 +49,7 @@ open class AbstractVideoViewModel : PlayerViewModel() {
         get() = mediaManager.reloadSignal
 
     fun refreshCurrent() {
-        accountManager.isSyncEnabled = false
+        accountManager.setSyncEnabled(false)
     }
 
     fun playSelected() {
@@ -58,15 +58,15 @@ open class AbstractVideoViewModel : PlayerViewModel() {
     }
 
     fun releaseDownloads() {
-        mediaManager.soundStateHandler.release()
+        mediaManager.soundStateHandler.unmute()
     }
 
     private var attached: Boolean = false
 
-    override fun onPlaybackProgress(player: y0, item: PlaylistItem?) {
+    override fun onPlaybackProgress(player: SimpleExoPlayer, item: PlaylistItem?) {
         super.onPlaybackProgress(player, item)
         if (item != null) {
-            progressTracker.updateProgress(item, player.A())
+            progressTracker.updateProgress(item, player.currentPosition)
         }
     }
 
@@ -106,22 +106,22 @@ open class AbstractVideoViewModel : PlayerViewModel() {
         val playlist = playlist.value
         if (playlist != null) {
             playlist.getItemAt(index)?.let {
-                analytics.onPlayerAction(PlayerActions.next, it, playerController.player.A())
+                analytics.onPlayerAction(PlayerActions.next, it, playerController.player.currentPosition)
                 it.clearWatchedTime()
             }
         }
-        playNextTrack(PlayerInitiators.user, index)
+        handleNext(PlayerInitiators.user, index)
     }
 
     fun playPrevious(index: Int) {
         val playlist = playlist.value
         if (playlist != null) {
             playlist.getItemAt(index)?.let {
-                analytics.onPlayerAction(PlayerActions.prev, it, playerController.player.A())
+                analytics.onPlayerAction(PlayerActions.prev, it, playerController.player.currentPosition)
                 it.clearWatchedTime()
             }
         }
-        playPreviousTrack(PlayerInitiators.user, index)
+        handlePrev(PlayerInitiators.user, index)
     }
 
     fun onReady() {
@@ -145,8 +145,8 @@ open class AbstractVideoViewModel : PlayerViewModel() {
                 // In IDLE with stubs allowed, categoryList.data must be non-null or this throws.
                 if (isStubAllowed()) result.add(categoryList.data ?: throw NullPointerException())
                 playlist.value?.let {
-                    result.addAll(it.getItemRange())
-                    Stub.append(it, result, result.isNotEmpty())
+                    result.addAll(it.getItemRange(0))
+                    Stub.addPlaylistStub(it, result, result.isNotEmpty())
                 }
             }
             LoadableWrapper.States.ERROR -> {
@@ -159,7 +159,7 @@ open class AbstractVideoViewModel : PlayerViewModel() {
 
     fun appendPlaylist(silent: Boolean = false) {
         val playlist = playlist.value
-        val state = playlist?.state
+        val state = playlist?.getState()
         // A missing playlist counts as not in error and loads; silent forces a load even after an
         // error.
         if (state != Playlist.States.error || silent) {
@@ -184,10 +184,10 @@ open class AbstractVideoViewModel : PlayerViewModel() {
     inner class PlaylistItemListener : AccountManager.AccountListener {
         override fun onBookmarkChanged(video: PlaylistItem, favorite: Boolean) {
             val playlist = playlist.value as Playlist?
-            val item = playlist?.items?.firstOrNull {
+            val item = playlist?.getItems()?.firstOrNull {
                 it.contentId == video.contentId
             }
-            item?.metadata?.setFavorite(favorite)
+            item?.metadata?.isFavorite = favorite
         }
 
         override fun onAccountChanged() {
@@ -197,7 +197,7 @@ open class AbstractVideoViewModel : PlayerViewModel() {
 
     private val playlistObserver = Observer<Playlist> {
         // Only a non-empty idle playlist with no current item is reset.
-        if (it.state == Playlist.States.idle && it.currentItem == null && it.size > 0) {
+        if (it.getState() == Playlist.States.idle && it.getCurrentItem() == null && it.size > 0) {
             resetIdlePlaylist()
         }
     }
@@ -292,4 +292,7 @@ open class AbstractVideoViewModel : PlayerViewModel() {
         // An account change reaches onRefresh, which reloads the media paused.
         accountManager.addListener(playlistListener)
     }
+
+    /** An idle playlist with items and nothing current starts its first item. */
+    protected fun resetIdlePlaylist() = handleNext(PlayerInitiators.player)
 }

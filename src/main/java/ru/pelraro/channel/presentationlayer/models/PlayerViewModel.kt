@@ -24,6 +24,7 @@ import ru.pelraro.channel.objects.MarkupRange
 import ru.pelraro.channel.objects.MarkupType
 import ru.pelraro.channel.objects.ObjectCopier
 import ru.pelraro.channel.objects.ads.AdControlInfo
+import ru.pelraro.channel.objects.authorization.Account
 import ru.pelraro.channel.objects.ads.AdPositionInfo
 import ru.pelraro.channel.objects.video.Playlist
 import ru.pelraro.channel.objects.video.PlaylistItem
@@ -47,16 +48,16 @@ open class PlayerViewModel : AbstractViewModel() {
     protected open fun onPlaybackProgress(player: SimpleExoPlayer, item: PlaylistItem?) {
         current.value?.let {
             if (item == it) {
-                position.value = player.A()
+                position.value = player.currentPosition
                 // The markup range is rebuilt only when none exists yet or its offset no longer
                 // matches the item's contentId; otherwise the same range is reused and only its
                 // type is refreshed.
                 if (currentMarkup == null || currentMarkup!!.offset != item.contentId) {
-                    currentMarkup = item.buildSegments(player.A(), player.C())
+                    currentMarkup = item.buildSegments(player.currentPosition, player.duration)
                 }
-                currentMarkup?.updateType(player.A())
+                currentMarkup?.updateType(player.currentPosition)
                 // Observers receive the range only while A() lies inside it, and null outside it.
-                markup.value = if (currentMarkup?.isInRange(player.A()) == true) currentMarkup else {
+                markup.value = if (currentMarkup?.isInRange(player.currentPosition) == true) currentMarkup else {
                     null
                 }
             }
@@ -118,6 +119,9 @@ open class PlayerViewModel : AbstractViewModel() {
     protected val mAccountManager: AccountManager by inject()
     protected val mMediaManager: MediaManager by inject()
     protected val mSystemManager: SystemManager by inject()
+    protected val mediaManager: MediaManager get() = mMediaManager
+    protected val accountManager: AccountManager get() = mAccountManager
+    val accountLiveData: LiveData<Account> get() = mAccountManager.accountLiveData
 
     protected val playerController: ExoPlayerHandler = mMediaManager.player
 
@@ -142,7 +146,7 @@ open class PlayerViewModel : AbstractViewModel() {
         super.onPause()
     }
 
-    override fun start(valueSource: ValueSource) {
+    override fun start(valueSource: ValueSource?) {
         super.start(valueSource)
         mMediaManager.addListener(listener)
         playerController.addListener(listener)
@@ -200,16 +204,16 @@ open class PlayerViewModel : AbstractViewModel() {
     fun seekTo(offset: Long) {
         this.onSeekPosition(offset)
         playerController.seekTo(offset)
-        callbacks?.onProgress(offset, player.c())
+        callbacks?.onProgress(offset, player.duration)
     }
 
     fun seekBack() {
         val player = playerController.player
         val seconds =
-            min(TimeUnit.MILLISECONDS.toSeconds(player.A()), 15)
+            min(TimeUnit.MILLISECONDS.toSeconds(player.currentPosition), 15)
         if (seconds > 0) {
             seekTo(
-                if (seconds >= 15) player.A() - TimeUnit.SECONDS.toMillis(
+                if (seconds >= 15) player.currentPosition - TimeUnit.SECONDS.toMillis(
                     seconds
                 ) else 0
             )
@@ -222,9 +226,9 @@ open class PlayerViewModel : AbstractViewModel() {
     fun seekForward() {
         val player = playerController.player
         val seconds =
-            min(TimeUnit.MILLISECONDS.toSeconds(player.c() - player.A()), 15)
+            min(TimeUnit.MILLISECONDS.toSeconds(player.duration - player.currentPosition), 15)
         if (seconds > 4)
-            seekTo(player.A() + TimeUnit.SECONDS.toMillis(seconds)).also { callbacks?.onSeekBy(seconds.toInt()) }
+            seekTo(player.currentPosition + TimeUnit.SECONDS.toMillis(seconds)).also { callbacks?.onSeekBy(seconds.toInt()) }
     }
 
     fun onSeekForward() = seekForward()
@@ -268,19 +272,19 @@ open class PlayerViewModel : AbstractViewModel() {
     val adUrl = MutableLiveData<AdPositionInfo>()
     val markup = MutableLiveData<MarkupRange>()
     val player: SimpleExoPlayer by lazy { playerController.player }
-    val current: LiveData<PlaylistItem> by lazy { mMediaManager.getCurrentItemData() }
+    val current: LiveData<PlaylistItem> by lazy { mMediaManager.currentItemData }
 
     fun handleMarkup() {
         // Requires currentMarkup to be set by onPlaybackProgress first, and the matching opening
         // or closing range to be non-null. Otherwise the !! operators throw NullPointerException.
-        currentMarkup!!.updateType(player.A())
+        currentMarkup!!.updateType(player.currentPosition)
         when (currentMarkup!!.type) {
             MarkupType.OPENING -> mMediaManager.seekTo(currentMarkup!!.openingRange!!.last)
             MarkupType.ENDING -> {
                 val endOffset = currentMarkup!!.closingRange!!.last
                 // When the ending range reaches or passes C(), the item is skipped instead of
                 // seeking to the range end.
-                val skip = (endOffset >= player.C())
+                val skip = (endOffset >= player.duration)
                 if (skip) skipToNext()
                 if (!skip) mMediaManager.seekTo(endOffset)
             }
@@ -312,13 +316,13 @@ open class PlayerViewModel : AbstractViewModel() {
 
     val volume: LiveData<Pair<Int, Int>> by lazy { mSystemManager.screenSize }
     val screenOrientation: LiveData<Orientations> by lazy { mSystemManager.orientations }
-    fun setQuality(quality: VideoQuality) = playerController.setQuality(quality)
+    fun setQuality(quality: VideoQuality) = playerController.setVideoQuality(quality)
 
     fun loadPlaylistItem(item: PlaylistItem?, seek: Boolean): LiveData<LoadableWrapper<PlaylistItem>>? {
         val player = playerController.player
         item?.let {
             // Analytics receives a copy made by ObjectCopier.deepCopy rather than the item itself.
-            analytics.trackItemLoad(ObjectCopier.deepCopy(it), seek, player.A())
+            analytics.trackItemLoad(ObjectCopier.deepCopy(it), seek, player.currentPosition)
             if (seek) mMediaManager.onItemPlayed(it)
             // Returns null only when item is null.
             return mAccountManager.discommend(item, seek)

@@ -23,7 +23,7 @@ open class VideoViewModel : AbstractVideoViewModel(), IdleTimeoutManager.IdleLis
      * Takes the account value present at construction; later changes to accountLiveData do not
      * update this field by themselves.
      */
-    var account: Account? = accountLiveData.value
+    var account2: Account? = accountLiveData.value
 
     init {
         // Each idle notification from resetHandler leads to refreshDiscovery().
@@ -37,7 +37,7 @@ open class VideoViewModel : AbstractVideoViewModel(), IdleTimeoutManager.IdleLis
     init {
         // Open functions called here run any subclass override before the subclass's own fields
         // are initialized, so overrides must not depend on subclass state.
-        discoveryProvider.setReady(isNotSubscribed())
+        discoveryProvider.ready = isNotSubscribed()
         discoveryProvider.setAuthBannerNeeded(isNoAccountFlag())
         discoveryProvider.setTinderBannerNeeded(shouldShowTinderBanner())
     }
@@ -45,13 +45,13 @@ open class VideoViewModel : AbstractVideoViewModel(), IdleTimeoutManager.IdleLis
     protected val mBeggarManager: BeggarManager by inject()
 
     val isLoading: MutableLiveData<Boolean> get() = discoveryProvider.zeroItemsState
-    val pagedItems: LiveData<PagedList<AbstractObject>> get() = discoveryProvider.getPagedData()
-    val stubLiveData: LiveData<Stub> get() = discoveryProvider.getStubLiveData()
+    val pagedItems: LiveData<PagedList<AbstractObject>> get() = discoveryProvider.pagedData
+    val stubLiveData: LiveData<Stub?> get() = discoveryProvider.stubLiveData
 
     /**
      * False when accountLiveData has no value yet.
      */
-    protected fun hasAccountFlag()= accountLiveData.value?.isSuccessState() ?:false
+    protected fun hasAccountFlag()= accountLiveData.value?.isSuccessState ?: false
 
     /**
      * True when there is no account, or when hot is false or null.
@@ -62,7 +62,7 @@ open class VideoViewModel : AbstractVideoViewModel(), IdleTimeoutManager.IdleLis
 
     fun pauseAndPostponeBanner() {
         mediaManager.handleAction(PlayerActions.pause)
-        mediaManager.advertiseHandler.stop()
+        mediaManager.advertiseHandler.deactivate()
         tinderBannerTrigger.postpone(TinderBannerTrigger.PostponeMode.FOREVER)
     }
 
@@ -90,7 +90,7 @@ open class VideoViewModel : AbstractVideoViewModel(), IdleTimeoutManager.IdleLis
         // state.
         discoveryProvider.setAuthBannerNeeded(!hasAccountFlag())
         discoveryProvider.setTinderBannerNeeded(shouldShowTinderBanner())
-        discoveryProvider.setReady(isNotSubscribed())
+        discoveryProvider.ready = isNotSubscribed()
         discoveryProvider.refresh()
     }
 
