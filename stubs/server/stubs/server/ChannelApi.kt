@@ -1,7 +1,8 @@
 /*
  * Stands in for the channel API server (IChannelApi) in runs and tests: the catalogue comes from
  * stubs/data/catalogue.json; favourites, discommends, ratings and last-seen are kept in memory for
- * each user (the bearer token, else the device id); search, suggest and paging work on it.
+ * each user (the bearer token, else the device id); search, suggest and paging work on it; the
+ * onboarding cards (editor's choice lists of the "onboarding" section) and the rates given to them.
  */
 package stubs.server
 
@@ -26,6 +27,8 @@ class ChannelApi : StubApi {
     private lateinit var server: StubServer
     /** Every event that /api/v2/collect received, oldest first. */
     val collected: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+    /** Every card rate that /api/v2/onboarding/video/rate received (doc_id, rate, pixel), oldest first. */
+    val onboardingRates: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
     private lateinit var catalogue: JsonObject
     private val users = ConcurrentHashMap<String, UserState>()
 
@@ -74,9 +77,12 @@ class ChannelApi : StubApi {
         }
         server.route("GET", "/api/v2/editorchoice") { r ->
             val user = user(r)
+            // a list of a named section (the onboarding cards) comes only when that section is asked for
             val lists = catalogue.getAsJsonArray("selections").map { it.asJsonObject }
-                .filter { list -> r.query["type_names"].isNullOrEmpty() || (list["section"]?.asString ?: "main") in r.query["type_names"]!!.split(',') }
+                .filter { list -> if (r.query["type_names"].isNullOrEmpty()) !list.has("section")
+                    else (list["section"]?.asString ?: "main") in r.query["type_names"]!!.split(',') }
             server.envelope(mapOf("lists_total" to lists.size, "lists_data" to lists.map { list ->
+                list["poster"]?.let { mapOf("meta" to mapOf("posters" to images("poster", it.asLong))) }.orEmpty() +
                 mapOf("list_type" to list["list_type"].asInt, "list_title" to list["list_title"].asString,
                     "display_configuration" to list["display_configuration"].asString,
                     "items" to list.getAsJsonArray("items").map { it.asJsonArray }.mapNotNull { item ->
@@ -155,6 +161,10 @@ class ChannelApi : StubApi {
                 val id = item["id"].asLong
                 if (cancel) user.ratings -= id else user.ratings[id] = item["rate"].asInt
             }
+            server.envelope(null)
+        }
+        server.route("POST", "/api/v2/onboarding/video/rate") { r ->
+            onboardingRates += r.json().asJsonObject.getAsJsonArray("items").map { it.asJsonObject }
             server.envelope(null)
         }
         server.route("POST", "/api/v2/collect") { r ->

@@ -307,4 +307,13 @@ abstract class BaseFragment<VM: AbstractViewModel>(clazz: KClass<VM>, screen: Sc
       overlayState = this@BaseFragment.overlayState
     }
   }
+
+  /**
+   * Shows the message over the view until it is acted on, with a retry action that calls the
+   * listener.
+   */
+  protected fun showError(message: String, retry: View.OnClickListener, view: View) {
+    com.google.android.material.snackbar.Snackbar.make(view, message, com.google.android.material.snackbar.Snackbar.LENGTH_INDEFINITE)
+      .setAction(R.string.app_retry, retry).show()
+  }
 }

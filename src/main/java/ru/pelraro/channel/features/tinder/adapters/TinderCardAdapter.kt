@@ -10,7 +10,7 @@ import ru.pelraro.channel.presentationlayer.adapters.callbacks.ClassDiffCallback
 import ru.pelraro.channel.presentationlayer.adapters.holders.ItemViewHolder
 
 class TinderCardAdapter(inflater: LayoutInflater)
-    : AbstractAdapter<AbstractObject, ItemViewHolder<AbstractObject>>(inflater, ClassDiffCallback()) {
+    : AbstractAdapter(inflater, ClassDiffCallback()) {
 
     /**
      * Every view type gets a TinderCardHolder. The cast only satisfies the generic type, so the

@@ -76,9 +76,9 @@ open class ProblemConfirmDialog : BaseBottomDialog() {
 
     protected open fun describeProblem(): String {
         // Reads the view model's current item on every call, overwriting the stored playlistItem.
-        playlistItem = mViewModel.currentPlaylistItem
+        playlistItem = mViewModel.getCurrentPlaylistItem()
         val id = playlistItem?.contentId ?: ""
-        val title = playlistItem?.cachedTitle ?: ""
+        val title = playlistItem?.getCachedTitle() ?: ""
         val description = problem?.title ?: ""
         // A missing item or problem title gives empty fields, e.g. "id: 42\nНазвание:
         // Foo\nПричина: ". Subclasses append to this text.

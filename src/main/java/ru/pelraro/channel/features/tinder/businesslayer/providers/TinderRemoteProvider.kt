@@ -20,8 +20,8 @@ class TinderRemoteProvider(val apiManager: ApiManager, val tinderApi: ITinderApi
         if (cards.isLoading) {
             return cardsLiveData
         }
-        // Every call that passes the check above starts its own request, and all results land in
-        // the one shared live data.
+        // Marked loading before the request, so calls until its result share it.
+        cards.startLoading()
         GlobalScope.launch {
             val response = apiManager.handle(
                 tinderApi.richEditorChoice(

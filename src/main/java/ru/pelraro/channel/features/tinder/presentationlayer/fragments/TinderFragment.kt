@@ -15,7 +15,7 @@ import com.yuyakaido.android.cardstackview.CardStackView
 import com.yuyakaido.android.cardstackview.Direction
 import com.yuyakaido.android.cardstackview.Duration
 import com.yuyakaido.android.cardstackview.StackFrom
-import com.yuyakaido.android.cardstackview.d_2
+import com.yuyakaido.android.cardstackview.SwipeAnimationSetting
 
 import ru.pelraro.channel.businesslayer.Screens
 import ru.pelraro.channel.features.tinder.R
@@ -41,7 +41,7 @@ class TinderFragment : BaseFragment<TinderViewModel>(TinderViewModel::class, Scr
   private val fadeListener = FadeSwipeListener()
   private val idleListener = IdleSwipeListener()
   private val swipeListener = object : EmptyCardStackListener() {
-    override fun onCardSwiped(direction: Direction?) {
+    override fun onCardSwiped(direction: Direction) {
       super.onCardSwiped(direction)
       this@TinderFragment.onCardSwiped(direction)
     }
@@ -73,10 +73,10 @@ class TinderFragment : BaseFragment<TinderViewModel>(TinderViewModel::class, Scr
 
     cardStackAdapter = TinderCardAdapter(layoutInflater)
     cardStackLayoutManager = CardStackLayoutManager(context, swipeListener).apply {
-      a(30.0f)
-      b(0.3f)
+      setMaxDegree(30.0f)
+      setSwipeThreshold(0.3f)
       setStackFrom(stackFrom)
-      b(3)
+      setVisibleCount(3)
     }
     with (viewHolder().cardStackView) {
       layoutManager = cardStackLayoutManager
@@ -84,22 +84,22 @@ class TinderFragment : BaseFragment<TinderViewModel>(TinderViewModel::class, Scr
       addOnScrollListener(scrollListener)
     }
     viewHolder().dislikeButton.setOnClickListener {
-      val builder = d_2.b()
-      builder.a(Direction.Left)
-      builder.a(Duration.Normal.duration)
-      builder.a(AccelerateInterpolator())
-      val setting = builder.a()
-      cardStackLayoutManager.a(setting)
-      viewHolder().cardStackView.a()
+      val builder = SwipeAnimationSetting.Builder()
+      builder.setDirection(Direction.Left)
+      builder.setDuration(Duration.Normal.duration)
+      builder.setInterpolator(AccelerateInterpolator())
+      val setting = builder.build()
+      cardStackLayoutManager.setSwipeAnimationSetting(setting)
+      viewHolder().cardStackView.swipe()
     }
     viewHolder().likeButton.setOnClickListener {
-      val builder = d_2.b()
-      builder.a(Direction.Right)
-      builder.a(Duration.Normal.duration)
-      builder.a(AccelerateInterpolator())
-      val setting = builder.a()
-      cardStackLayoutManager.a(setting)
-      viewHolder().cardStackView.a()
+      val builder = SwipeAnimationSetting.Builder()
+      builder.setDirection(Direction.Right)
+      builder.setDuration(Duration.Normal.duration)
+      builder.setInterpolator(AccelerateInterpolator())
+      val setting = builder.build()
+      cardStackLayoutManager.setSwipeAnimationSetting(setting)
+      viewHolder().cardStackView.swipe()
     }
     viewHolder().skip.setOnClickListener {
       val itemCount = cardStackAdapter.itemCount
@@ -115,12 +115,12 @@ class TinderFragment : BaseFragment<TinderViewModel>(TinderViewModel::class, Scr
             val items = wrapper.value
             // A null or empty result counts as a loading error. showLoadingError also notifies the
             // listener, so the card flow ends at once.
-            if (items == null || items.items.isEmpty()) {
+            if (items == null || items.getItems().isEmpty()) {
               showLoadingError()
             } else {
               // The callback runs after the adapter has committed the list. This way
               // updateCurrentItem reads the top position against the new item count.
-              cardStackAdapter.submitList(items.items) {
+              cardStackAdapter.submitList(items.getItems()) {
                 updateCurrentItem()
                 // The stack and its controls are revealed, and the progress view hidden, only once
                 // the cards are in place.
@@ -151,7 +151,7 @@ class TinderFragment : BaseFragment<TinderViewModel>(TinderViewModel::class, Scr
             viewHolder().progress.setInvisible(true)
             val view = view
             if (view != null) {
-              showError(getErrorMessage(wrapper?.error, R.string.text_onboarding_validation_error), View.OnClickListener { observeStatus() }, view)
+              showError(getErrorMessage(wrapper.error ?: Exception(), R.string.text_onboarding_validation_error), View.OnClickListener { observeStatus() }, view)
             }
           }
           else -> {
@@ -174,12 +174,12 @@ class TinderFragment : BaseFragment<TinderViewModel>(TinderViewModel::class, Scr
   }
 
   fun notifyListener() {
-    // This needs a parent fragment. If no child fragment implements IListener, the hosting
+    // This needs a parent fragment. If no child fragment implements TinderListener, the hosting
     // activity must, or the cast throws.
     val parentFragment = parentFragment!!
-    // A sibling fragment implementing IListener takes precedence over the hosting activity.
-    val listener = parentFragment.childFragmentManager.fragments.find { it is IListener } as IListener?
-        ?: parentFragment.activity as IListener
+    // A sibling fragment implementing TinderListener takes precedence over the hosting activity.
+    val listener = parentFragment.childFragmentManager.fragments.find { it is TinderListener } as TinderListener?
+        ?: parentFragment.activity as TinderListener
     listener.onCardsFinished()
   }
 
@@ -214,7 +214,7 @@ class TinderFragment : BaseFragment<TinderViewModel>(TinderViewModel::class, Scr
 
   val topPosition: Int
     get() {
-      return cardStackLayoutManager.d()
+      return cardStackLayoutManager.getTopPosition()
     }
 
   /**
@@ -232,7 +232,7 @@ class TinderFragment : BaseFragment<TinderViewModel>(TinderViewModel::class, Scr
     // The fading applies only to the last card or a -1 position. With 5 items, positions 4 and
     // above fade, while positions 0–3 use the idle listener, which leaves every view as it is.
     val scrollListener: SwipeListener = if (position >= cardStackAdapter.itemCount - 1 || position == -1) fadeListener else idleListener
-    scrollListener.onSwipeProgress(cardStackLayoutManager.cardStackState.b())
+    scrollListener.onSwipeProgress(cardStackLayoutManager.cardStackState.getRatio())
   }
 
   /**
@@ -278,16 +278,16 @@ class TinderFragment : BaseFragment<TinderViewModel>(TinderViewModel::class, Scr
   }
 
   class ViewHolder(view: View) {
-    val cardStackView: CardStackView by createLazy { view.findViewById<CardStackView>(R.id.card_stack_view) }
-    val cardTitle: TextView by createLazy { view.findViewById<TextView>(R.id.cardTitle) }
-    val title: View by createLazy { view.findViewById<View>(R.id.title) }
-    val subtitle: TextView by createLazy { view.findViewById<TextView>(R.id.subtitle) }
-    val skip: View by createLazy { view.findViewById<View>(R.id.skip) }
-    val thanksTitle: TextView by createLazy { view.findViewById<TextView>(R.id.thanks_title) }
-    val thanksSutitle: TextView by createLazy { view.findViewById<TextView>(R.id.thanks_subtitle) }
-    val likeButton: View by createLazy { view.findViewById<View>(R.id.button_like) }
-    val dislikeButton: View by createLazy { view.findViewById<View>(R.id.button_dislike) }
-    val progress: View by createLazy { view.findViewById<View>(R.id.progress) }
+    val cardStackView: CardStackView by createLazy { view.findViewById<CardStackView>(R.id.card_stack_view)!! }
+    val cardTitle: TextView by createLazy { view.findViewById<TextView>(R.id.cardTitle)!! }
+    val title: View by createLazy { view.findViewById<View>(R.id.title)!! }
+    val subtitle: TextView by createLazy { view.findViewById<TextView>(R.id.subtitle)!! }
+    val skip: View by createLazy { view.findViewById<View>(R.id.skip)!! }
+    val thanksTitle: TextView by createLazy { view.findViewById<TextView>(R.id.thanks_title)!! }
+    val thanksSutitle: TextView by createLazy { view.findViewById<TextView>(R.id.thanks_subtitle)!! }
+    val likeButton: View by createLazy { view.findViewById<View>(R.id.button_like)!! }
+    val dislikeButton: View by createLazy { view.findViewById<View>(R.id.button_dislike)!! }
+    val progress: View by createLazy { view.findViewById<View>(R.id.progress)!! }
 
     fun showProgress() {
       cardStackView.setInvisible(false)
@@ -301,7 +301,7 @@ class TinderFragment : BaseFragment<TinderViewModel>(TinderViewModel::class, Scr
     }
   }
 
-  interface IListener {
+  interface TinderListener {
     fun onCardsFinished()
   }
 

@@ -16,7 +16,7 @@ import ru.pelraro.channel.objects.Problem
 import ru.pelraro.channel.presentationlayer.adapters.holders.ItemViewHolder
 import ru.pelraro.channel.presentationlayer.widgets.setVisible
 
-internal class ProblemCustomHolder(
+class ProblemCustomHolder(
     val layoutInflater: LayoutInflater,
     view: View,
     val listener: CustomListener
@@ -62,28 +62,28 @@ internal class ProblemCustomHolder(
         name.apply {
             // These watchers write every edit into the bound item's customData. The setText calls
             // in bind fire them too, writing the same values back.
-            addTextChangedListener(TextChangedWatcher({ item?.customData?.name = it }))
+            addTextChangedListener(TextChangedWatcher({ data?.customData?.name = it }))
         }
         email.apply {
-            addTextChangedListener(TextChangedWatcher({ item?.customData?.email = it }))
+            addTextChangedListener(TextChangedWatcher({ data?.customData?.email = it }))
         }
         description.apply {
-            addTextChangedListener(TextChangedWatcher({ item?.customData?.description = it }))
+            addTextChangedListener(TextChangedWatcher({ data?.customData?.description = it }))
         }
     }
 
-    override fun bind(item: Problem) {
+    override fun bind(item: Any?) {
         super.bind(item)
-        title.text = this@ProblemCustomHolder.item?.title
-        name.setText(this@ProblemCustomHolder.item?.customData?.name, TextView.BufferType.EDITABLE)
-        email.setText(this@ProblemCustomHolder.item?.customData?.email, TextView.BufferType.EDITABLE)
-        description.setText(this@ProblemCustomHolder.item?.customData?.description, TextView.BufferType.EDITABLE)
+        title.text = this@ProblemCustomHolder.data?.title
+        name.setText(this@ProblemCustomHolder.data?.customData?.name, TextView.BufferType.EDITABLE)
+        email.setText(this@ProblemCustomHolder.data?.customData?.email, TextView.BufferType.EDITABLE)
+        description.setText(this@ProblemCustomHolder.data?.customData?.description, TextView.BufferType.EDITABLE)
         recycler.adapter = this@ProblemCustomHolder.attachmentsAdapter
         // The !! relies on super.bind having set item. With no attachments, setItems is skipped
         // and the list is hidden rather than emptied.
-        val hasAttachments = this@ProblemCustomHolder.item!!.attachments.isNotEmpty()
+        val hasAttachments = this@ProblemCustomHolder.data!!.attachments.isNotEmpty()
         if (hasAttachments) {
-            attachmentsAdapter.setItems(this@ProblemCustomHolder.item!!.attachments)
+            attachmentsAdapter.setItems(this@ProblemCustomHolder.data!!.attachments)
         }
         recycler.setVisible(hasAttachments)
     }
@@ -91,16 +91,16 @@ internal class ProblemCustomHolder(
     override fun onDelete(position: Int) {
         // The position comes from ImageAttachmentHolder's adapterPosition. Only the item's own
         // attachments list is changed here.
-        item?.attachments?.removeAt(position)
+        data?.attachments?.removeAt(position)
     }
 
     protected fun buildProblem(): Problem {
         // The fields are read as plain strings. customData is replaced on the bound item itself,
         // and that same instance is returned.
         val data = Problem.CustomData(name.text.toString(), email.text.toString(),
-                description.text.toString(), item!!.attachments)
-        item!!.customData = data
-        return item!!
+                description.text.toString(), this.data!!.attachments)
+        this.data!!.customData = data
+        return this.data!!
     }
 
     protected fun isEmailValid(): Boolean {

@@ -18,7 +18,7 @@ class TinderBannerHolder(view: View, val listener: OnBannerClickListener): ItemV
      */
     init {
         card.setOnClickListener {
-            listener.onBannerClick(it, item!!)
+            listener.onBannerClick(it, data!!)
         }
     }
 

@@ -31,7 +31,7 @@ class TinderCardHolder(view: View): ItemViewHolder<TinderItem>(view) {
     override fun bind(o: Any?) {
         super.bind(o)
 
-        val item = item
+        val item = data
         // getImageAt is called with a null receiver when nothing is bound. The poster is picked to
         // match the screen width in pixels.
         val path = item?.posters.getImageAt(mDisplay.widthPixels)

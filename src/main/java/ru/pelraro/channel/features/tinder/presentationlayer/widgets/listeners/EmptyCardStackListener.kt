@@ -9,10 +9,10 @@ import com.yuyakaido.android.cardstackview.Direction
  * need.
  */
 open class EmptyCardStackListener : CardStackListener {
-    override fun a() {}
+    override fun onCardRewound() {}
     override fun onCardSwiped(direction: Direction) {}
     override fun onCardDragging(direction: Direction, ratio: Float) {}
-    override fun a(view: View, position: Int) {}
-    override fun b() {}
-    override fun b(view: View, position: Int) {}
+    override fun onCardAppeared(view: View, position: Int) {}
+    override fun onCardCanceled() {}
+    override fun onCardDisappeared(view: View, position: Int) {}
 }

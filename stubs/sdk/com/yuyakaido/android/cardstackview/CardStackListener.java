@@ -1,0 +1,16 @@
+/*
+ * Stands in for the card-stack-view library's listener (see CardStack.kt): what the stack reports
+ * about its top card.
+ */
+package com.yuyakaido.android.cardstackview;
+
+import android.view.View;
+
+public interface CardStackListener {
+    void onCardDragging(Direction direction, float ratio);
+    void onCardSwiped(Direction direction);
+    void onCardRewound();
+    void onCardCanceled();
+    void onCardAppeared(View view, int position);
+    void onCardDisappeared(View view, int position);
+}
