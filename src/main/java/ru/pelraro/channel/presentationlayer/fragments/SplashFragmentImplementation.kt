@@ -26,7 +26,7 @@ import ru.pelraro.channel.presentationlayer.widgets.ViewUtils
  * shows login variants or legal and skip.
  */
 class SplashFragmentImplementation : SplashFragment<SplashViewModel>(SplashViewModel::class),
-    TinderFragment.IListener, LoginDialog.IListener {
+    TinderFragment.TinderListener, LoginDialog.IListener {
     protected val mDarkContext: ContextThemeWrapper by lazy { ContextThemeWrapper(requireContext(), R.style.AppTheme_Dark) }
 
     override fun setLegalAndSkipVisible(visible: Boolean) {

@@ -63,6 +63,12 @@ class SplashViewModel : OpenSplashViewModel() {
     {
         // Validation state is set before validate runs, so observers see it for the whole call.
         setState(States.validation)
+        // Only a signed-in account has a session to check (as the base's checkAccount): signed
+        // out, the flow goes on.
+        if (mAccountManager.getAccount()?.isSuccessState != true) {
+            setState(States.validation_success)
+            return
+        }
         // The server's answer moves the state on to validation_success or validation_fail.
         getAuthorizationObserver().setSource(mAccountManager.checkAuthorization())
     }
