@@ -15,6 +15,8 @@ import ru.pelraro.channel.businesslayer.advertise.AdStartEvent
 import ru.pelraro.channel.businesslayer.advertise.Advertisement
 import ru.pelraro.channel.businesslayer.advertise.VideoAdvertiseHandler
 import ru.pelraro.channel.businesslayer.handlers.ProgressHandler
+import ru.pelraro.channel.businesslayer.providers.ChannelFactory
+import ru.pelraro.channel.businesslayer.providers.SerialFactory
 import ru.pelraro.channel.businesslayer.player.ExoPlayerHandler
 import ru.pelraro.channel.businesslayer.player.PlaybackSituations
 import ru.pelraro.channel.businesslayer.player.PlayerActions
@@ -381,6 +383,14 @@ class MediaManager(
         RemoteLogHolder.debug("MediaManager", "situation: $situation")
         listeners.forEach { it.onPlaybackSituationChanged(situation) }
     }
+
+    /** The item providers of the channel lists, one a channel, kept while the app runs. */
+    private val channelFactory: ChannelFactory by lazy(ChannelFactoryProvider(getKoin()._scopeRegistry.rootScope, null, null))
+
+    fun getChannelFactory2(): ChannelFactory = channelFactory
+
+    /** The item providers of the serials' episode lists, one a serial. */
+    val serialFactory: SerialFactory by lazy(SerialFactoryProvider(getKoin()._scopeRegistry.rootScope, null, null))
 
     companion object {
         /** How long a scheduled post-roll may take to start before playback goes on without it. */

@@ -45,7 +45,7 @@ class ChannelViewModel : AbstractViewModel() {
      * here.
      */
     init {
-        channelFactory.listener = emptyDataListener
+        channelFactory.setListener(emptyDataListener)
         mAccountManager.addListener(accountEventListener)
     }
 
@@ -58,40 +58,40 @@ class ChannelViewModel : AbstractViewModel() {
     fun removeListener(listener: ChannelItemsListener) = listeners.remove(listener)
 
     fun getListItems(): LiveData<PagedList<AbstractObject>> {
-        return channelsListProvider.getItems()
+        return channelsListProvider.pagedData
     }
 
-    fun getListStub(): LiveData<Stub> {
-        return channelsListProvider.getStub()
+    fun getListStub(): LiveData<Stub?> {
+        return channelsListProvider.stubLiveData
     }
 
     /**
      * Clears the factory first, then reloads the list. Also used when the account changes.
      */
     fun reload() {
-        channelFactory.reset()
+        channelFactory.clear()
         channelsListProvider.reload()
     }
 
     fun cancelLoading() {
-        channelsListProvider.refresh()
+        channelsListProvider.runPendingActions()
     }
 
     fun refreshChannel(channel: Channel) {
-        getItemProvider(channel).refresh()
+        getItemProvider(channel).runPendingActions()
     }
 
     fun getChannelItems(channel: Channel): LiveData<PagedList<AbstractObject>> {
-        return getItemProvider(channel).getItems()
+        return getItemProvider(channel).pagedData
     }
 
     /**
      * Returns the items the provider holds now, not an observable.
      */
-    fun getChannelItemList(channel: Channel): List<Channel.Item> = getItemProvider(channel).loadedItems
+    fun getChannelItemList(channel: Channel): List<Channel.Item> = getItemProvider(channel).loadedItems.orEmpty()
 
-    fun getChannelStub(channel: Channel): LiveData<Stub> {
-        return getItemProvider(channel).getStub()
+    fun getChannelStub(channel: Channel): LiveData<Stub?> {
+        return getItemProvider(channel).stubLiveData
     }
 
     fun updateChannel(channel: Channel?, shouldIgnore: Boolean): Boolean {
@@ -105,16 +105,16 @@ class ChannelViewModel : AbstractViewModel() {
 
 
     protected fun getItemProvider(channel: Channel): ChannelItemProvider {
-        return channelFactory.getProvider(channel)
+        return channelFactory.getOrCreate(channel)
     }
 
     protected inner class EmptyDataListener : ChannelItemProvider.OnEndReachedListener {
 
-        override fun completed(provider: ChannelItemProvider, channel: Channel) {
+        override fun onEndReached(provider: ChannelItemProvider, channel: Channel) {
             // Listeners are always called on the main thread, whatever thread reports completion.
             CoroutineScope(Dispatchers.Main).launch {
                 listeners.forEach { listener ->
-                    listener.onItemsLoaded(channel, provider.loadedItems)
+                    listener.onItemsLoaded(channel, provider.loadedItems.orEmpty().toMutableList())
                 }
             }
         }

@@ -56,7 +56,7 @@ class SerialViewModel : AbstractViewModel() {
         return factory.getOrCreate(serial)
     }
 
-    fun getStub(serial: SeasonInfo): LiveData<Stub> {
+    fun getStub(serial: SeasonInfo): LiveData<Stub?> {
         return getItemProvider(serial).stubLiveData
     }
 
@@ -69,14 +69,14 @@ class SerialViewModel : AbstractViewModel() {
     }
 
     protected inner class EmptyDataListener : SerialItemProvider.Listener {
-        override fun completed(provider: SerialItemProvider, serial: SeasonInfo) {
+        override fun onSeasonLoaded(provider: SerialItemProvider, serial: SeasonInfo) {
             // Listeners are always called on the main dispatcher, whatever thread reported
             // completion.
             CoroutineScope(Dispatchers.Main).launch {
                 for (listener in getListeners()) {
                     // loadedItems is read when the coroutine runs, not at the moment completed was
                     // called.
-                    listener.onItemsLoaded(serial, provider.loadedItems)
+                    listener.onItemsLoaded(serial, provider.loadedItems.orEmpty())
                 }
             }
         }

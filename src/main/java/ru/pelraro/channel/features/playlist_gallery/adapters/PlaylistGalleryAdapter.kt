@@ -51,9 +51,7 @@ class PlaylistGalleryAdapter(
      * current value.
      */
     override fun onBindViewHolder(holder: AbstractHolder<AbstractObject>, position: Int) {
-        if (holder is PlaylistGalleryVideoHolder) {
-            holder.setSelectedPosition(selectedPosition)
-        }
+        ((holder as AbstractHolder<*>) as? PlaylistGalleryVideoHolder)?.setSelectedPosition(selectedPosition)
         super.onBindViewHolder(holder, position)
     }
 

@@ -28,7 +28,7 @@ class PlaylistGalleryPagesAdapter(
         if (onPlayer) R.layout.item_gallery_page_on_player
         else R.layout.item_gallery_page
 
-    override fun createStubHolder(parent: ViewGroup): AbstractHolder<AbstractObject>? {
+    override fun createStubHolder(parent: ViewGroup): AbstractHolder<AbstractObject> {
         // Stub rows are never expected here, so creating one throws.
         throw IllegalStateException("Stub is not available for this adapter")
     }
@@ -41,14 +41,12 @@ class PlaylistGalleryPagesAdapter(
     }
 
     override fun onBindViewHolder(holder: AbstractHolder<AbstractObject>, position: Int) {
-        if (holder is PlaylistGalleryPageHolder) {
-            // Only the row at selectedPageIndex shows as selected.
-            holder.setSelected(position == selectedPageIndex)
-        }
+        // Only the row at selectedPageIndex shows as selected.
+        ((holder as AbstractHolder<*>) as? PlaylistGalleryPageHolder)?.setSelected(position == selectedPageIndex)
         super.onBindViewHolder(holder, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbstractHolder<AbstractObject>? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbstractHolder<AbstractObject> {
         return PlaylistGalleryPageHolder(inflateLayout(layoutResId, parent), listener) as AbstractHolder<AbstractObject>
     }
 

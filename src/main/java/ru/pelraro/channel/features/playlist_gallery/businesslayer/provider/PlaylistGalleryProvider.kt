@@ -42,7 +42,7 @@ class PlaylistGalleryProvider(
     private val pagedListLiveData = MutableLiveData<PagedList<PlaylistItem>>()
     private val galleryLiveData = MutableLiveData<PlaylistGalleryData>()
 
-    protected val mutableStub = MutableLiveData<Stub>()
+    protected val mutableStub = MutableLiveData<Stub?>()
 
     protected val pendingActions: MutableSet<() -> Unit> = Collections.synchronizedSet(mutableSetOf())
 
@@ -68,7 +68,7 @@ class PlaylistGalleryProvider(
 
     private var galleryData = PlaylistGalleryData(null, null)
 
-    protected val mCategoryRegistry by LazyFactory.createLazy { CategoryRegistry.create(context) }
+    protected val mCategoryRegistry by LazyFactory.createLazy { CategoryRegistry.from(context) }
 
     protected val relatedTrailerTitles
             by LazyFactory.createLazy { context.resources.getStringArray(R.array.caption_gallery_trailer_array) }
@@ -86,7 +86,7 @@ class PlaylistGalleryProvider(
     val pagedList: LiveData<PagedList<PlaylistItem>>
         get() = pagedListLiveData
 
-    val stub: LiveData<Stub>
+    val stub: LiveData<Stub?>
         get() = mutableStub
 
     init {
@@ -172,7 +172,6 @@ class PlaylistGalleryProvider(
     protected fun containsVideo(video: PlaylistItem): Boolean {
         return !galleryData.isEmpty
                 && video.series?.id == currentSeriesId
-                && !video.isTrailerOrMovie
                 && (currentPagedList.value?.indexOf(video) ?: -1) >= 0
     }
 
@@ -373,7 +372,7 @@ class PlaylistGalleryProvider(
                         loadInitial(params, callback)
                     }
                 }
-                mutableStub.postValue(Stub(error = throwable, allowToRetry = true))
+                mutableStub.postValue(Stub(error = throwable))
             }
         }
 
@@ -387,12 +386,12 @@ class PlaylistGalleryProvider(
                         loadRange(params, callback)
                     }
                 }
-                mutableStub.postValue(Stub(error = throwable, allowToRetry = true))
+                mutableStub.postValue(Stub(error = throwable))
             }
         }
 
         protected fun loadPages(merger: PageIndex, initialVideo: PlaylistItem) {
-            val related = initialVideo.content.related.toMutableList()
+            val related = initialVideo.content.relatedVideos.toMutableList()
             onRelatedVideosLoaded(related)
 
             // Get galleries of related movies and trailers.
@@ -428,7 +427,7 @@ class PlaylistGalleryProvider(
             val request = api.seasonInfo(videoSeries.id.toString())
             // This blocks the calling thread. Paging calls loadInitial and loadRange on its fetch
             // executor, not the main thread.
-            val task = runBlocking { apiManager.execute(request) }
+            val task = runBlocking { apiManager.handle(request) }
             if (!task.isSuccess) {
                 throw IllegalStateException(task.error)
             }
@@ -437,7 +436,7 @@ class PlaylistGalleryProvider(
             val ownSeasonInfo = videosInfo?.firstOrNull()
             // Only the first SeasonInfo returned is used for season pages.
             ownSeasonInfo?.applyFallbackCategory(initialVideo.content.type)
-            val seasonPages = buildSeasonPages(category, ownSeasonInfo, initialVideo.content.series)
+            val seasonPages = buildSeasonPages(category, ownSeasonInfo, initialVideo.content.type)
             resultPages.addAll(seasonPages)
 
             merger.setPages(resultPages)
@@ -452,7 +451,7 @@ class PlaylistGalleryProvider(
             return seasons
                 .map { season ->
                     val episodes = season.episodes?.map { episode ->
-                        PlaylistGalleryElement(episode.videoId, episode.episode)
+                        PlaylistGalleryElement(episode.id, episode.episode)
                     }
                     // Seasons whose episode list is null or empty produce no page.
                     if (episodes != null && episodes.isNotEmpty()) {
@@ -490,7 +489,7 @@ class PlaylistGalleryProvider(
             }
 
             val request = api.videoList(ids)
-            val task = runBlocking { apiManager.execute(request) }
+            val task = runBlocking { apiManager.handle(request) }
             if (!task.isSuccess) {
                 throw IllegalStateException(task.error)
             }

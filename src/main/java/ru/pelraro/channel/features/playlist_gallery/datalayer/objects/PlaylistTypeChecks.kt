@@ -15,7 +15,18 @@ object PlaylistTypeChecks {
         when {
             // A null receiver is allowed and yields false.
             this == null -> false
-            this.isEpisode() -> true
+            this.isEpisode -> true
             else -> content.relatedVideos.any { allowedVideoTypes.contains(it.type) }
         }
 }
+
+/**
+ * The provider's name for the check, read as a property.
+ */
+val PlaylistItem?.isTrailerOrMovie: Boolean
+    get() = with(PlaylistTypeChecks) { this@isTrailerOrMovie.isTrailerOrMovie() }
+
+/**
+ * The video screen's name for the check: the gallery shows for what it holds pages for.
+ */
+fun isPlaylistGalleryAllowed(item: PlaylistItem?): Boolean = item.isTrailerOrMovie

@@ -18,12 +18,16 @@ class PlaylistGalleryViewModel : AbstractViewModel() {
     protected val mPlaylistGalleryProvider: PlaylistGalleryProvider by inject()
     val pagedItems: LiveData<PagedList<PlaylistItem>> get() = mPlaylistGalleryProvider.pagedList
     val stubData: LiveData<Stub?> get() = mPlaylistGalleryProvider.stub
-    val galleryData: LiveData<PlaylistGalleryData> get() = mPlaylistGalleryProvider.galleryLiveData
+    val galleryData: LiveData<PlaylistGalleryData> get() = mPlaylistGalleryProvider.getGalleryLiveData()
     fun refresh() {
         mPlaylistGalleryProvider.runPendingActions()
     }
 
-    fun indexOfPage(page: PlaylistGalleryPage): Int = mPlaylistGalleryProvider.findPagePosition(page)
+    /** The page's place among the gallery's pages. */
+    fun indexOfPage(page: PlaylistGalleryPage): Int = mPlaylistGalleryProvider.indexOfPage(page)
+
+    /** The gallery position of the page's first video. */
+    fun itemPositionOf(page: PlaylistGalleryPage): Int = mPlaylistGalleryProvider.findPagePosition(page)
     /** Find item index in whole gallery.  */
     fun indexOfItem(item: PlaylistItem?): Int {
         // A null item gives -1 without asking the provider.
@@ -46,6 +50,13 @@ class PlaylistGalleryViewModel : AbstractViewModel() {
     fun playItem(item: PlaylistItem?) {
         mPlaylistGalleryProvider.showVideo(item)
     }
+
+    // The names the video screen reads these under.
+    val loaderLiveData: LiveData<Stub?> get() = stubData
+    val galleryDataLiveData: LiveData<PlaylistGalleryData> get() = galleryData
+    val pagedItemsLiveData: LiveData<PagedList<PlaylistItem>> get() = pagedItems
+
+    fun pageIndexOf(position: Int): Int = getItemAt(position)
 
     companion object {
         private const val POSITION_NONE = -1

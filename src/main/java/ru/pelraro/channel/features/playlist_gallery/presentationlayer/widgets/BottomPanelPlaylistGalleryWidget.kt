@@ -75,7 +75,7 @@ class BottomPanelPlaylistGalleryWidget @JvmOverloads constructor(
     }
 
     fun setSheetTitle(sheetTitle: String?) {
-        episodesText.text = sheetTitle
+        episodesText?.text = sheetTitle
     }
 
     fun collapse() {
@@ -115,5 +115,5 @@ class BottomPanelPlaylistGalleryWidget @JvmOverloads constructor(
         }
     }
 
-    override val isIndicatorAllowed: Boolean get() = true
+    override fun isIndicatorAllowed() = true
 }

@@ -13,8 +13,8 @@ import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import ru.pelraro.channel.features.playlist_gallery.PlaylistGalleryIds
-import ru.pelraro.channel.features.playlist_gallery.presentationlayer.adapters.PlaylistGalleryAdapter
-import ru.pelraro.channel.features.playlist_gallery.presentationlayer.adapters.PlaylistGalleryPagesAdapter
+import ru.pelraro.channel.features.playlist_gallery.adapters.PlaylistGalleryAdapter
+import ru.pelraro.channel.features.playlist_gallery.adapters.PlaylistGalleryPagesAdapter
 import ru.pelraro.channel.features.playlist_gallery.datalayer.objects.PlaylistGalleryPage
 import ru.pelraro.channel.objects.AbstractObject
 import ru.pelraro.channel.objects.Stub
@@ -73,16 +73,16 @@ open class PlaylistGalleryWidget @JvmOverloads constructor(
     protected val mGalleryPagesAdapter =
         PlaylistGalleryPagesAdapter(isIndicatorAllowed(), LayoutInflater.from(context), mDispatcher)
 
-    val placeholderContainer by lazy { findViewById<View>(PlaylistGalleryIds.placeholder_container) }
+    val placeholderContainer by lazy { findViewById<View>(PlaylistGalleryIds.placeholder_container)!! }
 
-    val indicator by lazy { findViewById<RecyclerView>(PlaylistGalleryIds.indicator) }
-    val indicatorText by lazy { findViewById<TextView>(PlaylistGalleryIds.indicator_text) }
-    val indicatorContainer: View by lazy { findViewById<View>(PlaylistGalleryIds.indicator_container) }
+    val indicator by lazy { findViewById<RecyclerView>(PlaylistGalleryIds.indicator)!! }
+    val indicatorText by lazy { findViewById<TextView>(PlaylistGalleryIds.indicator_text)!! }
+    val indicatorContainer: View by lazy { findViewById<View>(PlaylistGalleryIds.indicator_container)!! }
 
-    val galleryWrapper by lazy { findViewById<ViewGroup>(PlaylistGalleryIds.gallery_wrapper) }
-    val gallery by lazy { findViewById<RecyclerView>(PlaylistGalleryIds.recycler_gallery) }
-    val stub by lazy { findViewById<View>(PlaylistGalleryIds.stub) }
-    val retry by lazy { findViewById<View>(PlaylistGalleryIds.retry) }
+    val galleryWrapper by lazy { findViewById<ViewGroup>(PlaylistGalleryIds.gallery_wrapper)!! }
+    val gallery by lazy { findViewById<RecyclerView>(PlaylistGalleryIds.recycler_gallery)!! }
+    val stub by lazy { findViewById<View>(PlaylistGalleryIds.stub)!! }
+    val retry by lazy { findViewById<View>(PlaylistGalleryIds.retry)!! }
 
     protected var mActive = false
     protected var mAvailable = false
@@ -205,11 +205,11 @@ open class PlaylistGalleryWidget @JvmOverloads constructor(
         }
 
         override fun onItemClick(view: View, item: PlaylistItem) {
-            clickListener?.onItemLongClick(view, item)
+            clickListener?.onItemClick(item)
         }
 
         override fun onItemLongClick(view: View, item: PlaylistItem) {
-            clickListener?.onItemClick(item)
+            clickListener?.onItemLongClick(view, item)
         }
 
         override fun onStubClick(view: View, stub: Stub) {

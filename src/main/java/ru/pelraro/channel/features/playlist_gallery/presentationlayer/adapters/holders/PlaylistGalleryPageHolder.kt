@@ -13,7 +13,7 @@ class PlaylistGalleryPageHolder(
         private val listener: PageClickListener
 ) : ItemViewHolder<PlaylistGalleryPage>(view), View.OnClickListener {
 
-    val caption: TextView by LazyFactory.create {
+    val caption: TextView by LazyFactory.createLazy {
         findView(PlaylistGalleryIds.caption) as TextView
     }
     private var selected: Boolean = false
@@ -26,7 +26,7 @@ class PlaylistGalleryPageHolder(
         // Taps on the already selected page are ignored, so the listener only hears about
         // switching to another page.
         if (selected) return
-        listener.onPageClick(item!!)
+        listener.onPageClick(data!!)
     }
 
     /**
@@ -37,9 +37,9 @@ class PlaylistGalleryPageHolder(
         selected = value
     }
 
-    override fun bind(item: PlaylistGalleryPage?) {
-        super.bind(item)
-        val page = this.item ?: return
+    override fun bind(data: Any?) {
+        super.bind(data)
+        val page = this.data ?: return
         caption.text = page.title
         // The selected page shows at full opacity and the others are dimmed to 30%.
         caption.alpha = when (selected) {

@@ -14,10 +14,10 @@ import ru.pelraro.channel.presentationlayer.widgets.outline.OutlineClipper
 
 class PlaylistGalleryShimmerHolder(view: View) : ItemViewHolder<AbstractObject>(view) {
 
-    val shimmer: ShimmerFrameLayout by LazyFactory.create {
+    val shimmer: ShimmerFrameLayout by LazyFactory.createLazy {
         findView(PlaylistGalleryIds.shimmer) as ShimmerFrameLayout
     }
-    val image: ImageView by LazyFactory.create {
+    val image: ImageView by LazyFactory.createLazy {
         findView(PlaylistGalleryIds.image) as ImageView
     }
     protected val mImageRadius: Float by lazy {
@@ -26,7 +26,7 @@ class PlaylistGalleryShimmerHolder(view: View) : ItemViewHolder<AbstractObject>(
 
     init {
         // Runs in init, so once per holder rather than on every bind.
-        shimmer.a()
+        shimmer.startShimmer()
         // Corner clipping is set once at construction, because this holder never overrides bind.
         // The radius is resolved here on its first use.
         OutlineClipper.clipRadius(image, mImageRadius)

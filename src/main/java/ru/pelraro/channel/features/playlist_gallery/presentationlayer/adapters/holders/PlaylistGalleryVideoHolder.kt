@@ -22,19 +22,19 @@ import ru.pelraro.channel.presentationlayer.widgets.outline.OutlineClipper
 
 class PlaylistGalleryVideoHolder(view: View, listener: ItemActionListener?) : ItemViewHolder<PlaylistItem>(view) {
 
-    val layout: View by LazyFactory.create {
+    val layout: View by LazyFactory.createLazy {
         findView(PlaylistGalleryIds.layout)
     }
-    val image: ImageView by LazyFactory.create {
+    val image: ImageView by LazyFactory.createLazy {
         findView(PlaylistGalleryIds.image) as ImageView
     }
-    val number: TextView by LazyFactory.create {
+    val number: TextView by LazyFactory.createLazy {
         findView(PlaylistGalleryIds.number) as TextView
     }
-    val time: TextView by LazyFactory.create {
+    val time: TextView by LazyFactory.createLazy {
         findView(PlaylistGalleryIds.time) as TextView
     }
-    val foreground: View by LazyFactory.create {
+    val foreground: View by LazyFactory.createLazy {
         findView(PlaylistGalleryIds.foreground)
     }
     private val timeFormatter = TimeAdapter.getInstance(context())
@@ -59,18 +59,18 @@ class PlaylistGalleryVideoHolder(view: View, listener: ItemActionListener?) : It
         OutlineClipper.clipRadius(layout, mImageRadius)
         image.setOnClickListener {
             // Expects bind to have set a non-null item before the image can be tapped.
-            listener?.onItemClick(it, item!!)
+            listener?.onItemClick(it, data!!)
         }
         image.setOnLongClickListener {
-            listener?.onItemLongClick(it, item!!)
+            listener?.onItemLongClick(it, data!!)
             // Returning true consumes the long press, so no click follows it.
             true
         }
     }
 
-    override fun bind(item: PlaylistItem?) {
-        super.bind(item)
-        val item = this.item ?: return
+    override fun bind(data: Any?) {
+        super.bind(data)
+        val item = this.data ?: return
 
         val category: Category = categoryRegistry.findCategory(item)
         val imageUrl = item.posterOrPreview.getImageAt(mImageWidth)
