@@ -6,6 +6,7 @@ import org.koin.dsl.module
 import ru.pelraro.channel.businesslayer.handlers.ErrorHandler
 import ru.pelraro.channel.businesslayer.handlers.ResourceHandler
 import ru.pelraro.channel.businesslayer.handlers.ViewFinder
+import ru.pelraro.channel.businesslayer.managers.EfirManager
 import ru.pelraro.channel.businesslayer.managers.FeatureManager
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.managers.SettingsManager
@@ -19,6 +20,7 @@ import ru.pelraro.channel.businesslayer.providers.AndroidAutoProvider
 import ru.pelraro.channel.businesslayer.providers.BaseProvider
 import ru.pelraro.channel.businesslayer.providers.CategoryProvider
 import ru.pelraro.channel.businesslayer.providers.DiscoveryProvider
+import ru.pelraro.channel.businesslayer.providers.EfirProvider
 import ru.pelraro.channel.businesslayer.providers.LoginProvider
 import ru.pelraro.channel.businesslayer.providers.PincodeProvider
 import ru.pelraro.channel.businesslayer.providers.ProfilesProvider
@@ -116,6 +118,11 @@ private val indexModule: Module = module {
     factory { ProfilesProvider() }
 
     factory { DiscoveryProvider(get(), get(), get(), get()) }
+
+    // One live-TV guide per app: the manager keeps the chosen channel, the provider its data.
+    single { EfirProvider(get(), get(), get()) }
+
+    single { EfirManager() }
 
     // Exposed only as ViewFinder; ResourceHandler itself is not resolvable by its class.
     factory<ViewFinder> { ResourceHandler(get()) }

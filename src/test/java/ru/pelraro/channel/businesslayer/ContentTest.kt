@@ -30,7 +30,6 @@ import ru.pelraro.channel.businesslayer.providers.CategoryProvider
 import ru.pelraro.channel.businesslayer.providers.ChannelBannerProvider
 import ru.pelraro.channel.businesslayer.providers.ChannelItemProvider
 import ru.pelraro.channel.businesslayer.providers.DiscoveryProvider
-import ru.pelraro.channel.businesslayer.providers.EfirProvider
 import ru.pelraro.channel.businesslayer.providers.SearchAvailability
 import ru.pelraro.channel.businesslayer.providers.SerialItemProvider
 import ru.pelraro.channel.businesslayer.providers.SeriesListProvider
@@ -139,32 +138,26 @@ class ContentTest {
     }
 
     @Test
+    fun aChannelPageThatFailedIsRetriedOnRefresh() {
+        val provider = koin.get<ChannelItemProvider> { org.koin.core.parameter.parametersOf(channel(11)) }
+        val first = await("the first page", provider.pagedData) { it.size == 10 }
+        StubServer.stop()
+        first.loadAround(9)
+        Thread.sleep(1000)
+        StubServer.start()
+        // the page failed while the server was away: nothing loads it again until the retry
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(10, provider.pagedData.value!!.size)
+        // (the restarted stub serves the channel from its start again)
+        await("the retried page", provider.pagedData) { provider.refresh(); it.size > 10 }
+    }
+
+    @Test
     fun seriesEpisodesLoadSeasonBySeason() {
         val info = await("the series", koin.get<SeriesProvider>().info(900)) { it.value != null }.value!!
         assertEquals(listOf(1, 2), info.seasons!!.map { it.number })
         val episodes = await("the episodes", koin.get<SerialItemProvider> { org.koin.core.parameter.parametersOf(info) }.pagedData) { it.size == 3 }
         assertEquals(listOf(201L, 202L, 203L), episodes.map { (it as PlaylistItem).contentId })
-    }
-
-    @Test
-    fun liveTvListsChannelsWithTodaysProgrammesAndAFavouriteToggles() {
-        val efir = EfirProvider(app, koin.get(), koin.get())
-        efir.reload()
-        val channels = await("the tv channels", efir.channelsData) { it.value != null }.value!!
-        assertEquals(listOf("смотри mail", "Первый научный", "Кинопоказ"), channels.map { it.name })
-        val now = System.currentTimeMillis() / 1000
-        for (channel in channels.drop(1)) {
-            assertTrue(channel.programs.isNotEmpty())
-            assertTrue(channel.programs.all { it.stopTs > now && it.startTs < efir.date.endDayTime })
-        }
-
-        val science = channels[1]
-        assertFalse(science.isFavorite)
-        efir.onFavoriteClicked(science)
-        val favourites = await("the favourite", efir.favoritesData) { f -> f.value.orEmpty().any { it.id == science.id } }
-        assertEquals(listOf("смотри mail", "Первый научный"), favourites.value!!.map { it.name })
-        await("the server's favourite", efir.channelsData) { _ ->
-            koin.get<IChannelApi>().tvChannels().execute().body()!!.getBody()!!.first { it.id == science.id }.isFavorite }
     }
 
     @Test

@@ -43,8 +43,8 @@ class EfirManager: BaseManager() {
 
     fun selectChannel(efirChannel: EfirChannel) {
         currentChannel = efirChannel
-        // Channels not by Smotri suppress the media manager and are persisted through channelMgr.
-        // Smotri channels unsuppress and resume playback.
+        // Channels not by Smotri suppress the media manager and are reported opened through
+        // channelMgr. Smotri channels unsuppress and resume playback.
         val suppressed = !efirChannel.bySmotri
         mediaManager.setSuppressed(suppressed)
         updatePlayback(efirChannel.bySmotri)
@@ -89,9 +89,9 @@ class EfirManager: BaseManager() {
 
     fun resetProvider() = efirProvider.reload()
 
-    fun stopLoading() = efirProvider.refresh()
+    fun runPendingActions() = efirProvider.runPendingActions()
 
-    fun refreshChannels() = efirProvider.runPendingActions()
+    fun refreshChannels() = efirProvider.refresh()
 
     fun saveChannel(efirChannel: EfirChannel) = efirProvider.onFavoriteClicked(efirChannel)
 
@@ -128,8 +128,8 @@ class EfirManager: BaseManager() {
     }
 
     /**
-     * For channels not by Smotri, channelMgr.refresh runs on every POLL_INTERVAL-th call (every
-     * 10th). pollCounter keeps its count while a Smotri channel is current.
+     * For channels not by Smotri, channelMgr.refresh reports the watching on every
+     * POLL_INTERVAL-th call (every 10th). pollCounter keeps its count while a Smotri channel is current.
      */
     fun tick() {
         if (!currentChannel.bySmotri) {
@@ -190,4 +190,7 @@ class EfirManager: BaseManager() {
         get() = efirProviderLazy.value
     protected val mediaManager
         get() = mediaManagerLazy.value
+    // The web channels' opening and watching go to analytics (the tracker's live-TV events).
+    protected val channelMgr
+        get() = analyticsTracker
 }

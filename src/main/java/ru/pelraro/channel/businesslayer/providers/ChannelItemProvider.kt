@@ -50,6 +50,9 @@ class ChannelItemProvider(
         initPaging()
     }
 
+    /** Retries the loads that failed (the stub's retry). */
+    fun refresh() = runPendingActions()
+
     fun addListener(listener: OnEndReachedListener) {
         listeners.add(listener)
     }

@@ -75,6 +75,9 @@ class ChannelListProvider(
         subscribe(liveData)
     }
 
+    /** Retries the loads that failed (the stub's retry). */
+    fun refresh() = runPendingActions()
+
     fun reload(clearFilter: Boolean = false) {
         if (clearFilter) filter.clear()
         // Emptying the cache sends the new list's first load to the network instead of replaying

@@ -96,4 +96,8 @@ interface ITracker : AnalyticsEventListener {
     fun trackStopAd() {}
     fun trackFinishAd() {}
     fun trackSkipAd() {}
+
+    // Live TV: a web channel opened (its start event), then its watching every 10 s (video_time)
+    fun saveChannel(efirChannel: EfirChannel) = onEfirChannelClosed(efirChannel)
+    fun refresh(efirChannel: EfirChannel) = onEfirChannelOpened(efirChannel)
 }

@@ -21,14 +21,14 @@ import ru.pelraro.channel.presentationlayer.adapters.holders.lazyWeak
 import ru.pelraro.channel.presentationlayer.inflaters.CategoryRegistry
 import ru.pelraro.channel.presentationlayer.widgets.misc.TimeAdapter
 
-internal class ScheduleListProvider(context: Context) {
+class ScheduleListProvider(context: Context) {
 
   class ScheduleBuilder(playlist: Playlist,
                         private val registry: CategoryRegistry,
                         private val timeAdapter: TimeAdapter) {
     private val items = ArrayList<AbstractObject>()
-    private val sourceId = playlist.version.lock
-    private val sourceVersion = playlist.version.count
+    private val sourceId = playlist.getVersion().lock
+    private val sourceVersion = playlist.getVersion().count
     private var sequence = 0
     private var position = -1L
     private var startTime = -1L
@@ -47,7 +47,7 @@ internal class ScheduleListProvider(context: Context) {
      */
     protected fun computeCurrentTime(playlist: Playlist): Long {
       var time = System.currentTimeMillis()
-      val item = playlist.currentItem
+      val item = playlist.getCurrentItem()
       if (item != null) {
         val metadata = item.metadata
         if (metadata != null) {
@@ -79,7 +79,7 @@ internal class ScheduleListProvider(context: Context) {
     fun isChanged(playlist: Playlist): Boolean {
       // The builder is tied to the lock and count captured at construction. A change in either
       // forces a full rebuild.
-      return (sourceVersion != playlist.version.count || sourceId != playlist.version.lock)
+      return (sourceVersion != playlist.getVersion().count || sourceId != playlist.getVersion().lock)
     }
 
     /**
@@ -130,10 +130,10 @@ internal class ScheduleListProvider(context: Context) {
             val itemTime = abstractItem.time + timeDelta
             items[position] = ScheduleVideoItem(
                 category = abstractItem.category,
-                item = abstractItem.video,
-                title = abstractItem.isLead,
+                video = abstractItem.video,
+                isLead = abstractItem.isLead,
                 time = itemTime,
-                timeStr = timeAdapter.formatTime(itemTime))
+                displayTime = timeAdapter.formatTime(itemTime))
           }
         }
 
@@ -159,7 +159,7 @@ internal class ScheduleListProvider(context: Context) {
       var count = 0
 
       for (item in source) {
-        val category: Category? = registry.findCategory(item)
+        val category: Category = registry.findCategory(item)
         // lastType starts as null when the list is empty, so a first item whose category is null
         // is added as a plain item, not a lead.
         if (category == lastType) {
@@ -210,7 +210,7 @@ internal class ScheduleListProvider(context: Context) {
   }
 
   protected val scope = CoroutineScope(Dispatchers.Default)
-  protected val registry: CategoryRegistry by lazyWeak { CategoryRegistry.newInstance(context) }
+  protected val registry: CategoryRegistry by lazyWeak { CategoryRegistry.from(context) }
   protected val timeAdapter by lazyWeak { TimeAdapter.getInstance(context) }
   private var builder: ScheduleBuilder? = null
   protected val mRightLoader: MutableLiveData<Stub> by lazyWeak { MutableLiveData<Stub>() }
@@ -225,7 +225,7 @@ internal class ScheduleListProvider(context: Context) {
 
   protected fun buildErrorStub(playlist: Playlist): Stub? {
     // Returns null when there is no error, so posting the result clears an earlier stub.
-    playlist.error?.let {
+    playlist.getError()?.let {
       return Stub(it)
     }
     return null
@@ -233,7 +233,7 @@ internal class ScheduleListProvider(context: Context) {
 
   fun updateTime() {
     playlistSource?.value?.let { playlist ->
-      if (!playlist.isEmpty()) {
+      if (!playlist.isEmpty) {
         builder?.apply {
           scope.launch {
             // This runs on a background thread at the same time as loadItems, which is why the

@@ -1,7 +1,7 @@
 package ru.pelraro.channel.features.schedule.presentationlayer.models
 
 import androidx.lifecycle.LiveData
-import com.google.android.exoplayer2.y0
+import com.google.android.exoplayer2.SimpleExoPlayer
 import org.koin.core.inject
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.player.ExoPlayerHandler
@@ -19,9 +19,8 @@ class ScheduleViewModel : AbstractViewModel() {
     private val playerListener = PlayerListener()
 
     init {
-        // The provider is seeded with the manager's current playlist items before any player
-        // events arrive.
-        provider.loadItems(manager.getPlaylistItems())
+        // The provider follows the manager's playlist from before any player events arrive.
+        provider.attach(manager.getPlaylistData())
 
         manager.player.addListener(playerListener)
     }
@@ -30,14 +29,14 @@ class ScheduleViewModel : AbstractViewModel() {
         provider.expand(more)
     }
 
-    fun getItems(): LiveData<MutableList<AbstractObject>> =
-        provider.itemLiveData
+    fun getItems(): LiveData<List<AbstractObject>> =
+        provider.getItemLiveData()
 
-    fun getStub(): LiveData<Stub?> =
-        provider.stubLiveData
+    fun getStub(): LiveData<Stub> =
+        provider.getStubLiveData()
 
     fun refresh() {
-        provider.refreshTime()
+        provider.updateTime()
     }
 
     /**
@@ -45,7 +44,7 @@ class ScheduleViewModel : AbstractViewModel() {
      */
     fun reloadPlaylist(force: Boolean = false) {
         // A playlist in the error state is only reloaded on demand
-        if (manager.playlist.state == Playlist.States.error && !force) {
+        if (manager.playlist.getState() == Playlist.States.error && !force) {
             return
         }
 
@@ -56,7 +55,7 @@ class ScheduleViewModel : AbstractViewModel() {
         /**
          * Every change of the playing item refreshes the provider's time state.
          */
-        override fun onPlaylistItemChanged(player: y0, item: PlaylistItem?) {
+        override fun onPlaylistItemChanged(player: SimpleExoPlayer, item: PlaylistItem?) {
             refresh()
         }
     }
