@@ -45,12 +45,15 @@ import ru.pelraro.channel.presentationlayer.models.SeasonInfoViewModel
 import ru.pelraro.channel.presentationlayer.models.SerialViewModel
 import ru.pelraro.channel.presentationlayer.models.SettingsViewModel
 import ru.pelraro.channel.presentationlayer.models.SplashViewModel
+import ru.pelraro.channel.presentationlayer.models.EfirViewModel
 import ru.pelraro.channel.presentationlayer.models.VideoViewModel
 
 private val indexModule: Module = module {
 
 
     viewModel { VideoViewModel() }
+
+    viewModel { EfirViewModel() }
 
     viewModel { AccountViewModel() }
 

@@ -83,19 +83,19 @@ class EfirViewModel : AbstractVideoViewModel() {
     }
 
     fun refreshSchedule() {
-        efirManager.pause()
+        efirManager.refreshChannels()
     }
 
     fun startUpdates() {
-        efirManager.stopLoading()
-    }
-
-    fun stopUpdates() {
         efirManager.play()
     }
 
+    fun stopUpdates() {
+        efirManager.pause()
+    }
+
     fun retryLoad() {
-        efirManager.refreshChannels()
+        efirManager.runPendingActions()
     }
 
     fun selectChannel(efirChannel: EfirChannel) {
