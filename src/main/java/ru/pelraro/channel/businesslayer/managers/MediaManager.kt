@@ -389,4 +389,41 @@ class MediaManager(
         /** A pre-roll plays only for an item that has not really started yet. */
         private const val PREROLL_WINDOW_MS = 1_000L
     }
+
+    /** The account's history (lastSeen), newest first, as the account screen shows it. */
+    private val history = java.util.LinkedList<PlaylistItem>()
+    private val historyWrapper = ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>().apply { value = history }
+
+    /** Each activation loads the history again from its first page. */
+    val historyWrapperData: MutableLiveData<ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>> by lazy {
+        object : MutableLiveData<ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>>(historyWrapper) {
+            override fun onActive() {
+                super.onActive()
+                history.clear()
+                historyWrapper.reset()
+                historyWrapper.value = history
+                appendHistory()
+            }
+        }
+    }
+
+    /** Loads the next page of the history; a page shorter than limit is the last. */
+    fun appendHistory(force: Boolean = false, limit: Int = PAGE_LIMIT) {
+        if (!(force || historyWrapper.isReady())) return
+        historyWrapper.startLoading()
+        historyWrapperData.value = historyWrapper
+        val offset = history.size
+        getScope().launch {
+            val result = apiManager.handle(api.lastSeen(limit, offset))
+            if (result.isSuccess) {
+                history.addAll(result.value!!)
+                historyWrapper.isEnabled = result.value!!.size >= limit
+                historyWrapper.reset()
+            } else {
+                historyWrapper.error = result.error
+            }
+            historyWrapperData.postValue(historyWrapper)
+        }
+    }
+
 }

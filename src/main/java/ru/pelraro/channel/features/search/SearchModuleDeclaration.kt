@@ -15,6 +15,7 @@ import ru.pelraro.channel.datalayer.IChannelApi
 import ru.pelraro.channel.modules.namedStore as getApiClient
 import ru.pelraro.channel.modules.dataStore
 import ru.pelraro.channel.presentationlayer.models.OpenSearchViewModel
+import ru.pelraro.channel.presentationlayer.models.SearchFilterViewModel
 
 /**
  * Being a (Module) -> Unit, this object can be passed straight to module(). Each definition is a
@@ -27,6 +28,13 @@ object SearchModuleDeclaration : ( Module ) -> Unit {
             scope: Scope,
             params: DefinitionParameters
         ) = OpenSearchViewModel()
+    }
+
+    object SearchFilterViewModelFactory : Function2<Scope, DefinitionParameters, SearchFilterViewModel> {
+        override operator fun invoke(
+            scope: Scope,
+            params: DefinitionParameters
+        ) = SearchFilterViewModel()
     }
 
     object SearchManagerFactory : Function2<Scope, DefinitionParameters, SearchManager> {
@@ -70,6 +78,8 @@ object SearchModuleDeclaration : ( Module ) -> Unit {
             // A viewModel definition ties each OpenSearchViewModel to its Android ViewModel
             // owner's lifecycle.
             viewModel(definition = OpenSearchViewModelFactory)
+            // SearchFragment's model: the search screen with category chips.
+            viewModel(definition = SearchFilterViewModelFactory)
             // Exactly one SearchManager is kept, and every consumer shares it.
             single(definition = SearchManagerFactory)
             // factory builds a new instance on every resolution, so no state carries over between

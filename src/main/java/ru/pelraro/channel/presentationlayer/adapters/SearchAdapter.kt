@@ -29,6 +29,10 @@ open class SearchAdapter(
     layoutInflater: LayoutInflater,
     protected val mListener: Listener
 ) : BaseChannelAdapter(layoutInflater, QueryDiffCallback()) {
+    /** The listener handed to the holders; a subclass narrows it to its own listener type. */
+    protected open val listener: Listener
+        get() = mListener
+
     /**
      * The cast is unchecked; it only lets the stub holder fit the adapter's AbstractObject holder
      * type.
@@ -57,7 +61,7 @@ open class SearchAdapter(
         val item = getItem(position)
         // The first matching check wins, so an item that is both a CellLarge and a Cell gets the
         // large-cell type. Anything unmatched takes the base adapter's type.
-        return if (item is Query) VIEW_TYPE_QUERY else if (item is OnAirItem) VIEW_TYPE_ON_AIR else if (item is CellLarge) VIEW_TYPE_VIDEO_CELL_LARGE else if (item is Cell) VIEW_TYPE_VIDEO_CELL else if (item is Person) VIEW_TYPE_PERSON else if (item is Caption) VIEW_TYPE_CAPTION else super.getItemViewType(
+        return if (item is Query) VIEW_TYPE_QUERY else if (item is OnAirItem) VIEW_TYPE_ON_AIR else if (item is CellLarge<*>) VIEW_TYPE_VIDEO_CELL_LARGE else if (item is Cell<*>) VIEW_TYPE_VIDEO_CELL else if (item is Person) VIEW_TYPE_PERSON else if (item is Caption) VIEW_TYPE_CAPTION else super.getItemViewType(
             position
         )
     }

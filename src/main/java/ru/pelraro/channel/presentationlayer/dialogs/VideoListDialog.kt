@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -14,11 +15,20 @@ import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.presentationlayer.adapters.AbstractAdapter
 import ru.pelraro.channel.presentationlayer.widgets.misc.ImpressionTracker
 
-class VideoListDialog(
-  private val titleRes: Int,
-  private val adapter: AbstractAdapter,
-  private val impressionTracker: ImpressionTracker<PlaylistItem>?
-) : BaseBottomDialog() {
+class VideoListDialog() : BaseBottomDialog() {
+
+  private var adapter: AbstractAdapter? = null
+  private var impressionTracker: ImpressionTracker<PlaylistItem>? = null
+
+  /**
+   * The title goes in the arguments; the list and its tracker belong to the screen that opens the
+   * dialog and cannot, so a dialog re-created without them closes itself.
+   */
+  constructor(titleRes: Int, adapter: AbstractAdapter, impressionTracker: ImpressionTracker<PlaylistItem>?) : this() {
+    arguments = bundleOf(ARG_TITLE to titleRes)
+    this.adapter = adapter
+    this.impressionTracker = impressionTracker
+  }
 
   protected val mTitle by lazy {
     findView(this, R.id.title) as TextView
@@ -53,10 +63,12 @@ class VideoListDialog(
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
+    val adapter = adapter ?: return dismissSafely()
     // Set before the adapter is attached, so the theme is in place before the list first asks for
     // views.
-    adapter.theme = view.context.theme
-    mTitle.setText(titleRes)
+    adapter.setTheme(view.context.theme)
+    mTitle.setText(requireArguments().getInt(ARG_TITLE))
+    mCounter.text = String.format(mCountPattern, adapter.itemCount)
     mRecycler.layoutManager = LinearLayoutManager(requireContext())
     mRecycler.adapter = adapter
     // A null tracker leaves the list untracked.
@@ -72,5 +84,7 @@ class VideoListDialog(
     mRecycler.adapter = null
   }
 
-  companion object
+  companion object {
+    private const val ARG_TITLE = "title"
+  }
 }

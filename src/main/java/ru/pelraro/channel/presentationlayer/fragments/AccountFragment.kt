@@ -57,11 +57,14 @@ import ru.pelraro.channel.presentationlayer.widgets.extensions.createLinearLayou
 import ru.pelraro.channel.presentationlayer.widgets.misc.ImpressionTracker
 import ru.pelraro.channel.presentationlayer.widgets.setInvisible
 import ru.pelraro.channel.presentationlayer.widgets.setVisible
+import ru.ok.android.sdk.Odnoklassniki
 import ru.ok.android.sdk.util.OkAuthType
+import ru.pelraro.auth.sdk.MailRuAuthSdk
+import com.vk.api.sdk.VK
 
 class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, Screens.account),
-    LoginDialog.LoginListener,
-    TinderFragment.TinderListener,
+    LoginDialog.IListener,
+    TinderFragment.IListener,
     ProfileAdapter.ProfileListener,
     PincodeResetDialog.IListener,
     ProfileConfigurationDialog.IListener,
@@ -157,7 +160,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
         // to this screen's layout.
         if (isInPictureInPictureMode.not()) {
             setVisible(container, false)
-            pipWidget.attachPlayer(playerLayout)
+            pipWidget?.attachPlayer(playerLayout)
         }
     }
 
@@ -211,14 +214,14 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
             viewHolder.titleLine2.text = titles.getOrNull(1)
         })
 
-        viewModel.favouriteState.observe(viewLifecycleOwner, Observer { result ->
+        viewModel.pushEnabled.observe(viewLifecycleOwner, Observer { result ->
             viewHolder.pushSwitch.isChecked = result
         })
         viewHolder.pushSwitch.setOnCheckedChangeListener { _, isChecked ->
-            viewModel.setFavouriteEnabled(isChecked)
+            viewModel.setPushEnabled(isChecked)
         }
 
-        viewModel.isFavourite.observe(viewLifecycleOwner, Observer { result ->
+        viewModel.ageRestriction.observe(viewLifecycleOwner, Observer { result ->
             viewHolder.ageRestrictionSwitch.isChecked = result
         })
 
@@ -252,16 +255,16 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
         }
 
         viewHolder.ageRestrictionSwitch.setOnCheckedChangeListener { _, isChecked ->
-            viewModel.setFavouriteFilter(isChecked)
+            viewModel.setAgeRestrictionEnabled(isChecked)
         }
 
         // The picture-in-picture switch is observed, shown and wired only on Android O and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            viewModel.isHistory.observe(viewLifecycleOwner, Observer { result -> viewHolder.pictureInPictureSwitch.isChecked = result })
+            viewModel.pictureInPicture.observe(viewLifecycleOwner, Observer { result -> viewHolder.pictureInPictureSwitch.isChecked = result })
 
             setVisible(viewHolder.pictureInPictureSwitch, true)
             viewHolder.pictureInPictureSwitch.setOnCheckedChangeListener { _, isChecked ->
-                viewModel.setFavouriteSelected(isChecked)
+                viewModel.setPictureInPictureEnabled(isChecked)
             }
         }
 
@@ -285,8 +288,8 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
             previousProfile = element
         })
 
-        pipWidget.attachPlayer(playerLayout)
-        configureLayout().refresh()
+        pipWidget?.attachPlayer(playerLayout)
+        configureLayout().apply()
     }
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -309,11 +312,11 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
     }
 
     fun unbindImpressionTrackers() {
-        historyImpressionTracker?.detach(viewHolder.historyGallery.recycler())
+        historyImpressionTracker?.detach(viewHolder.historyGallery.getRecyclerView())
         // Nulling the trackers lets the next onStart attach fresh ones without detaching twice.
         historyImpressionTracker = null
 
-        favouriteImpressionTracker?.detach(viewHolder.favouriteGallery.recycler())
+        favouriteImpressionTracker?.detach(viewHolder.favouriteGallery.getRecyclerView())
         favouriteImpressionTracker = null
     }
 
@@ -332,16 +335,16 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
         // screen is started.
         historyImpressionTracker = ImpressionTracker { mViewModel.onHistoryClicked(it) }
             .apply {
-                attach(viewHolder.historyGallery.recycler())
+                attach(viewHolder.historyGallery.getRecyclerView())
             }
         favouriteImpressionTracker = ImpressionTracker { mViewModel.onFavouriteClicked(it) }
             .apply {
-                attach(viewHolder.favouriteGallery.recycler())
+                attach(viewHolder.favouriteGallery.getRecyclerView())
             }
     }
 
     fun openLogin() {
-        viewModel.setSource(Sources.profile)
+        viewModel.bindSource(Sources.profile)
         findNavController().navigate(R.id.login, bundleOf("fullscreen_mode" to false))
     }
 
@@ -355,14 +358,14 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
         return viewModel.getVideoState(item, isBookmarked)
     }
 
-    //region LoginDialog.LoginListener
+    //region LoginDialog.IListener
 
     override fun onDialogDismissed() {
-        (activity as? LoginDialog.LoginListener)?.onDialogDismissed()
+        (activity as? LoginDialog.IListener)?.onDialogDismissed()
     }
 
     override fun onMailLoginClicked() {
-        (activity as? LoginDialog.LoginListener)?.onMailLoginClicked()
+        (activity as? LoginDialog.IListener)?.onMailLoginClicked()
     }
 
     //endregion LoginDialog.LoginListener
@@ -372,7 +375,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
     override fun onCardsFinished() {
         // Pops the card screen and refreshes the layout before enabling the history filter.
         findNavController().popBackStack() // Hiding Fragment
-        configureLayout().refresh()
+        configureLayout().apply()
 
         viewModel.setHistoryFilter(true)
     }
@@ -388,7 +391,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
     override fun onPinCodeEntered(pincode: String) {
         // The profile is held only while the pincode dialog is open, set in onProfileConfigured.
         // The pin is applied and persisted, then the activity is rebuilt for the new profile.
-        viewModel.profile?.let {
+        viewModel.getProfile()?.let {
             it.setPinCode(pincode)
             viewModel.onProfileChanged(it)
 
@@ -446,16 +449,16 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
             R.id.login_plate -> openLogin()
             R.id.mail -> {
                 viewModel.addProvider(ClientContext.Providers.mail)
-                ru.pelraro.auth.sdk.c.e().a(requireActivity())
+                MailRuAuthSdk.getInstance().a(requireActivity())
             }
             R.id.vk -> {
                 viewModel.addProvider(ClientContext.Providers.vk)
-                com.vk.api.sdk.d_2.a(requireActivity(), listOf(VKScope.EMAIL, VKScope.PHOTOS))
+                VK.login(requireActivity(), listOf(VKScope.EMAIL, VKScope.PHOTOS))
             }
             R.id.ok -> {
                 viewModel.addProvider(ClientContext.Providers.ok)
-                ru.ok.android.sdk.b.j.a(requireActivity())
-                    .a(requireActivity(), "okYOUR_APP_ID://authorize", OkAuthType.ANY, "LONG_ACCESS_TOKEN")
+                Odnoklassniki.of(requireActivity())
+                    .requestAuthorization(requireActivity(), "ok${getString(R.string.ok_app_id)}://authorize", OkAuthType.ANY, "LONG_ACCESS_TOKEN")
             }
             else -> return false
         }
@@ -486,7 +489,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
         setVisible(viewHolder.unauthorizedView, isUnauthorized)
         if (isUnauthorized) {
             viewModel.videoHistoryList2.removeObserver(historyObserver)
-            viewModel.videoHistoryList2.removeObserver(favouriteObserver)
+            viewModel.videoFavouriteList2.removeObserver(favouriteObserver)
         } else {
             // Callers must pass false only after account has a value. The only such call is inside
             // the account observer.
@@ -557,7 +560,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
             R.string.title_account_favourite_list,
             favouriteObserver.compactAdapter,
             ImpressionTracker { viewModel.onFavouriteClicked(it) }
-        ).show(fragmentManager!!, "VideoListDialog")
+        ).show(parentFragmentManager, "VideoListDialog")
     }
 
     val historyActionClickListener = View.OnClickListener {
@@ -565,7 +568,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
             R.string.title_account_history_list,
             historyObserver.compactAdapter,
             ImpressionTracker { viewModel.onHistoryClicked(it) }
-        ).show(fragmentManager!!, "VideoListDialog")
+        ).show(parentFragmentManager, "VideoListDialog")
     }
 
     // endregion
@@ -616,7 +619,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
             when (action) {
                 // Each action sets the opposite of the item's current flag.
                 PlaylistItemHolder.IListener.Actions.bookmark -> toggleBookmark(video, video.metadata.isBookmarked.not())
-                PlaylistItemHolder.IListener.Actions.discommend -> toggleDislike(video, video.metadata.isDiscommended.not())
+                PlaylistItemHolder.IListener.Actions.discommend -> toggleDislike(video, video.metadata.isDiscommend.not())
             }
         }
 
@@ -631,7 +634,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
         override fun onItemClick(view: View, video: PlaylistItem) {
             // Unavailable videos are neither recorded nor navigated to.
             if (checkAvailable(video)) {
-                viewModel.onFavouriteItemSelected(video)
+                viewModel.addToFavourites(video)
                 super.onItemClick(view, video)
             }
         }
@@ -721,7 +724,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
          */
         override fun onChanged(wrapper: LoadableWrapper<List<PlaylistItem>>?) {
             val items = mutableListOf<PlaylistItem>()
-            wrapper?.value?.j()?.takeIf(Collection<PlaylistItem>::isNotEmpty)?.let { items.addAll(it) }
+            wrapper?.value?.takeIf(Collection<PlaylistItem>::isNotEmpty)?.let { items.addAll(it) }
             videoAdapter.submitList(items)
             compactAdapter.submitList(items)
 

@@ -103,7 +103,7 @@ open class OpenSearchFragment<K : OpenSearchViewModel>(clazz: KClass<K> = OpenSe
         // The tracker lives only between onStart and onStop; each reported impression goes to
         // model.onItemClick.
         impressionTracker = ImpressionTracker<AbstractObject> {
-            model.onItemClick(it)
+            viewModel.onItemClick(it)
         }
         impressionTracker?.attach(holder().mRecycler)
         super.onStart()
@@ -138,7 +138,7 @@ open class OpenSearchFragment<K : OpenSearchViewModel>(clazz: KClass<K> = OpenSe
         viewModel.resultsMediator.observe(viewLifecycleOwner, Observer { state ->
             onSearchResult(state)
         })
-        configureLayout().update()
+        configureLayout().apply()
         observeKeyboardVisibility(viewModel.keyboardVisibility)
         val query = restoreQuery(savedInstanceState)
         if (query != null) setQuery(query)
@@ -167,7 +167,7 @@ open class OpenSearchFragment<K : OpenSearchViewModel>(clazz: KClass<K> = OpenSe
         val query = if (bundle != null) getQuery(bundle) ?: return null else getQuery(arguments)
         if (query != null) return query
         // Check deeplink query
-        val deeplink = DeeplinkArguments.getDeeplink(arguments)
+        val deeplink = getDeeplink(arguments)
         if (deeplink != null) {
             return deeplink.getParam("q")
         }
@@ -180,7 +180,7 @@ open class OpenSearchFragment<K : OpenSearchViewModel>(clazz: KClass<K> = OpenSe
         if (items.isEmpty()) {
             showStub(state)
         } else {
-            Stub.fill(state, items, true)
+            Stub.addLoadableStub(state, items, true)
             showStub(null)
         }
         // Pending impression tasks are cleared before the list is replaced.
@@ -294,7 +294,7 @@ open class OpenSearchFragment<K : OpenSearchViewModel>(clazz: KClass<K> = OpenSe
     }
 
     override fun handleBackPress(): Boolean {
-        when (model.state.value) {
+        when (viewModel.state.value) {
             // Back from results reopens editing with the current text instead of leaving the
             // screen.
             OpenSearchViewModel.States.RESULT -> {
@@ -328,7 +328,7 @@ open class OpenSearchFragment<K : OpenSearchViewModel>(clazz: KClass<K> = OpenSe
         viewModel.retryLastState()
     }
 
-    override fun onItemClick(view: View, person: Person) {
+    override fun onItemClick(image: View?, person: Person) {
         // do nothing
     }
 
@@ -401,10 +401,9 @@ open class OpenSearchFragment<K : OpenSearchViewModel>(clazz: KClass<K> = OpenSe
         holder().mQuery.setSelection(query.length)
     }
 
-    override fun onBookmarkChanged(item: PlaylistItem?, bookmark: Boolean) {
-        if (item == null) return
+    override fun onBookmarkChanged(item: PlaylistItem, bookmark: Boolean) {
         val position = mAdapter.currentList
-            .indexOfFirst { it is CellLarge && it.value == item }
+            .indexOfFirst { it is CellLarge<*> && it.data == item }
         if (position != RecyclerView.NO_POSITION) {
             mAdapter.notifyItemChanged(position)
         }
@@ -515,21 +514,21 @@ open class OpenSearchFragment<K : OpenSearchViewModel>(clazz: KClass<K> = OpenSe
 
     open class SearchViews(v: View) {
 
-        val clearButton: View = v.findViewById(SearchViewIds.clear)
+        val clearButton: View = v.findViewById(SearchViewIds.clear)!!
 
-        val mQuery: EditText = v.findViewById(SearchViewIds.query)
+        val mQuery: EditText = v.findViewById(SearchViewIds.query)!!
 
-        val queryHover: View = v.findViewById(SearchViewIds.query_hover)
+        val queryHover: View = v.findViewById(SearchViewIds.query_hover)!!
 
-        val mRecycler: RecyclerView = v.findViewById(SearchViewIds.recycler)
+        val mRecycler: RecyclerView = v.findViewById(SearchViewIds.recycler)!!
 
-        val stub: StubWidget = v.findViewById(SearchViewIds.stub)
+        val stub: StubWidget = v.findViewById(SearchViewIds.stub)!!
 
-        val toolbar: View = v.findViewById(SearchViewIds.toolbar_search)
+        val toolbar: View = v.findViewById(SearchViewIds.toolbar_search)!!
 
-        val shadow: View = v.findViewById(SearchViewIds.shadow)
+        val shadow: View = v.findViewById(SearchViewIds.shadow)!!
 
-        val navigateUp: View = v.findViewById(SearchViewIds.up)
+        val navigateUp: View = v.findViewById(SearchViewIds.up)!!
     }
 
     companion object {

@@ -34,7 +34,7 @@ class SearchFragment : OpenSearchFragment<SearchFilterViewModel>(SearchFilterVie
     }
 
     override fun setupRecycler() {
-        val recycler = holder.recycler
+        val recycler = holder().mRecycler
 
         // Used as the edge margin of the spacing decoration; the horizontal and vertical offsets
         // are zero.
@@ -87,8 +87,8 @@ class SearchFragment : OpenSearchFragment<SearchFilterViewModel>(SearchFilterVie
         if (!isInPictureInPictureMode) {
             // Закрыть PiP
             setVisible(container, false)
-            pipWidget.attachTo(playerLayout)
-            configureLayout().update()
+            pipWidget?.attachPlayer(playerLayout)
+            configureLayout().apply()
         }
     }
 
@@ -100,7 +100,7 @@ class SearchFragment : OpenSearchFragment<SearchFilterViewModel>(SearchFilterVie
     override fun onCardsFinished() {
         // Leaving the cards screen re-enables search and refreshes the layout for this screen.
         findNavController().popBackStack()
-        configureLayout().update()
+        configureLayout().apply()
         viewModel.setSearchEnabled(true)
     }
 
@@ -108,7 +108,7 @@ class SearchFragment : OpenSearchFragment<SearchFilterViewModel>(SearchFilterVie
         viewModel.bindSource(source)
         // The login screen receives whether the device is in landscape under the "fullscreen_mode"
         // key.
-        findNavController().navigate(R.id.login, bundleOf("fullscreen_mode" to isLandscape()))
+        findNavController().navigate(R.id.login, bundleOf("fullscreen_mode" to isLandscape))
     }
 
     class SearchSpacingDecoration(horizontalOffset: Int,

@@ -7,7 +7,7 @@ import ru.pelraro.channel.businesslayer.managers.FavouriteManager
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.managers.SystemManager
 import ru.pelraro.channel.businesslayer.managers.analytics.Blocks
-import ru.pelraro.channel.businesslayer.player.PlayerInitiators
+import org.koin.core.inject
 import ru.pelraro.channel.businesslayer.providers.ProfilesProvider
 import ru.pelraro.channel.datalayer.ClientContext
 import ru.pelraro.channel.objects.LoadableWrapper
@@ -16,30 +16,32 @@ import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.presentationlayer.misc.toLiveData
 
 class AccountViewModel : AuthorizationBaseViewModel() {
-    protected val mMediaManager by koin().scope.inject<MediaManager>()
-    protected val mFavouriteManager by koin().scope.inject<FavouriteManager>()
-    val profilesProvider by koin().scope.inject<ProfilesProvider>()
+    protected val mMediaManager by inject<MediaManager>()
+    protected val mFavouriteManager by inject<FavouriteManager>()
+    val profilesProvider2 by inject<ProfilesProvider>()
 
-    val videoFavouriteList: LiveData<LoadableWrapper<List<PlaylistItem>>> by lazy { mFavouriteManager.favourites }
-    val videoHistoryList: LiveData<LoadableWrapper<List<PlaylistItem>>> by lazy { mMediaManager.historyWrapperData }
+    val videoFavouriteList2: LiveData<LoadableWrapper<List<PlaylistItem>>> by lazy { mFavouriteManager.getFavourites() }
+    val videoHistoryList2: LiveData<LoadableWrapper<List<PlaylistItem>>> by lazy { mMediaManager.historyWrapperData }
     /**
      * Built lazily from the two lazy lists, so the first read resolves both managers; the state
      * merges the history and favourites load states.
      */
-    val videoStubState: MediatorLiveData<LoadableWrapper.States> by lazy {
+    val videoStubState2: MediatorLiveData<LoadableWrapper.States> by lazy {
         LoadableStateMerger(
-            videoHistoryList,
-            videoFavouriteList
-        ).loadState
+            videoHistoryList2,
+            videoFavouriteList2
+        ).getLoadState()
     }
     /**
-     * Initialised at construction, unlike the lazy lists above, so accountManager must already be
-     * usable when this object is built.
+     * Initialised at construction, unlike the lazy lists above, so mAccountManager must already be
+     * usable when this object is built. Each switch's state is its own setting: push, age
+     * restriction and picture-in-picture.
      */
-    val isFavourite: LiveData<Boolean> = accountManager.isFavourite.toLiveData()
-    val isHistory: LiveData<Boolean> = accountManager.isHistory.toLiveData()
-    val profileState: LiveData<Profile> = accountManager.profile.toLiveData()
-    private val mSystemManager by koin().scope.inject<SystemManager>()
+    val pushEnabled: LiveData<Boolean> = mAccountManager.pushEnabledLiveData
+    val ageRestriction: LiveData<Boolean> = mAccountManager.dataProviderAccessor.toLiveData()
+    val pictureInPicture: LiveData<Boolean> = mAccountManager.pushProvider.toLiveData()
+    val profileState2: LiveData<Profile> = mAccountManager.profileState.toLiveData()
+    private val mSystemManager by inject<SystemManager>()
     private var profile: Profile? = null
 
     fun addToFavourites(video: PlaylistItem) {
@@ -60,16 +62,16 @@ class AccountViewModel : AuthorizationBaseViewModel() {
         analytics.addToBlock(session, Blocks.favorites, it)
     }
 
-    fun setFavouriteFilter(isChecked: Boolean) {
-        accountManager.setFavouriteFilter(isChecked)
+    fun setAgeRestrictionEnabled(isChecked: Boolean) {
+        mAccountManager.setSyncEnabled(isChecked)
     }
 
-    fun setFavouriteSelected(selected: Boolean) {
-        accountManager.setFavouriteSelected(selected)
+    fun setPictureInPictureEnabled(selected: Boolean) {
+        mAccountManager.pushProvider.setEnabled(selected)
     }
 
-    fun setFavouriteEnabled(isEnabled: Boolean) {
-        accountManager.setFavouriteEnabled(isEnabled)
+    fun setPushEnabled(isEnabled: Boolean) {
+        mAccountManager.setPushEnabled(isEnabled)
     }
 
     fun addToHistory(video: PlaylistItem) {
@@ -87,7 +89,7 @@ class AccountViewModel : AuthorizationBaseViewModel() {
     }
 
     fun setFavouriteChecked(isChecked: Boolean = false) {
-        mFavouriteManager.loadFavourites(isChecked)
+        mFavouriteManager.appendFavouriteList(isChecked)
     }
 
     fun setHistoryChecked(isChecked: Boolean = false) {
@@ -95,7 +97,7 @@ class AccountViewModel : AuthorizationBaseViewModel() {
     }
 
     fun getVideoState(video: PlaylistItem, isDetached: Boolean) =
-        accountManager.getVideoState(video, isDetached)
+        mAccountManager.bookmark(video, isDetached)
 
     /**
      * Shared by addToFavourites and addToHistory; only the analytics block differs.
@@ -118,8 +120,8 @@ class AccountViewModel : AuthorizationBaseViewModel() {
             !profile.isKid -> analytics.trackMasterProfile()
         }
         // The profile is set before playback restarts, so playback starts under the new profile.
-        accountManager.setProfile(profile)
-        mMediaManager.startPlayback(PlayerInitiators.user, true)
+        mAccountManager.setProfile(profile)
+        mMediaManager.reload(false)
     }
 
     fun addProvider(provider: ClientContext.Providers) {
@@ -134,7 +136,7 @@ class AccountViewModel : AuthorizationBaseViewModel() {
         analytics.clearHistory()
     }
 
-    fun getFavouriteState() = accountManager.getFavouriteState()
+    fun getFavouriteState() = mFavouriteManager.getFavourites()
 
     companion object
 }

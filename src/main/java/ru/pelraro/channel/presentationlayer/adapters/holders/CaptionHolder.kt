@@ -7,13 +7,13 @@ import ru.pelraro.channel.objects.Caption
 
 class CaptionHolder(view: View) : ItemViewHolder<Caption>(view) {
 
-    protected val mTitle: TextView by lazy { findViewById<TextView>(ViewIds.title) }
+    protected val mTitle: TextView by lazy { findView<TextView>(ViewIds.title) }
 
     override fun bind(any: Any?) {
         super.bind(any)
 
         // When item is null, the title keeps the text the recycled view showed before.
-        item?.also { caption ->
+        data?.also { caption ->
             mTitle.text = caption.text
         }
     }

@@ -22,15 +22,15 @@ class CategorySearchHolder(view: View, protected val mListener: CategoryListener
         }
     }
 
-    val title: TextView by lazyView { findViewById<TextView>(R.id.title) }
-    protected val count: TextView by lazyView { findViewById<TextView>(R.id.count) }
+    val title: TextView by lazyView { findView<TextView>(R.id.title) }
+    protected val count: TextView by lazyView { findView<TextView>(R.id.count) }
     
     init {
         itemView.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View) {
                 // Tapping the row before an item is bound throws.
                 mListener.onCategoryClick(
-                        item ?: throw NullPointerException()
+                        data ?: throw NullPointerException()
                 )
             }
         })
@@ -38,7 +38,7 @@ class CategorySearchHolder(view: View, protected val mListener: CategoryListener
 
     override fun bind(any: Any?) {
         super.bind(any)
-        item?.also {
+        data?.also {
             title.text = it.name
         }
     }

@@ -15,13 +15,13 @@ class ProfileHolder(view: View, val listener: ProfileListener) : ItemViewHolder<
 
     init {
         // item!! throws if the row is clicked before bind.
-        view.setOnClickListener { v -> listener.onProfileClick(v, item!!) }
+        view.setOnClickListener { v -> listener.onProfileClick(v, data!!) }
     }
 
     override fun bind(data: Any?) {
         super.bind(data)
 
-        item?.let {
+        this.data?.let {
             // The "master" type shows the caption string instead of its name. Unknown types get
             // the generic account icon and their own name.
             when (it.type) {

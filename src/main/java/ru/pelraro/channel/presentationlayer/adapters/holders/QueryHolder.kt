@@ -13,9 +13,9 @@ class QueryHolder(
     view: View,
     private val listener: IListener
 ) : ItemViewHolder<Query>(view), View.OnClickListener {
-    protected val itemContainer by lazy { findView(R.id.item) }
-    protected val textView by lazy { findView(R.id.text) as TextView }
-    protected val removeButton by lazy { findView(R.id.remove) }
+    protected val itemContainer by lazy { findView<View>(R.id.item) }
+    protected val textView by lazy { findView<TextView>(R.id.text) }
+    protected val removeButton by lazy { findView<View>(R.id.remove) }
 
     init {
         itemContainer.setOnClickListener(this)
@@ -24,7 +24,7 @@ class QueryHolder(
 
     override fun bind(o: Any?) {
         super.bind(o)
-        val item = item
+        val item = data
         // Without a bound item the text is left unchanged and the remove button is hidden.
         val removable = item?.run {
             textView.text = value
@@ -35,7 +35,7 @@ class QueryHolder(
 
     override fun onClick(v: View?) {
         // Clicks are only expected after bind; an unbound holder throws here.
-        val item = item!!
+        val item = data!!
         // Any other registered view, the row container, counts as an item click.
         if (v == removeButton) {
             listener.onRemoveClick(itemView, item)
