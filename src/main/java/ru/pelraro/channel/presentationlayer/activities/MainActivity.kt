@@ -121,7 +121,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
     fun enterPipMode() {
         // If entering PiP fails, the activity stays as it is and the error is only logged.
         try {
-            val params = PictureInPictureParams.Builder().build()
+            val params = PictureInPictureParams.Builder().setActions(PipActionReceiver.createActions(this)).build()
             enterPictureInPictureMode(params)
         } catch (e: Exception) {
             RemoteLogHolder.put(TAG, e)

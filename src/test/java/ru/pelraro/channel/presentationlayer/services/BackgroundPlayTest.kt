@@ -2,12 +2,16 @@ package ru.pelraro.channel.presentationlayer.services
 
 import android.app.Activity
 import android.app.Notification
+import android.app.PictureInPictureParams
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Context
 import android.media.AudioManager
 import android.support.v4.media.session.MediaSessionCompat
+import android.view.View
 import androidx.media.BrowseResult
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,6 +28,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.pelraro.channel.AbstractApplication
+import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.player.PlayerActions
+import ru.pelraro.channel.presentationlayer.widgets.InAppPipLayout
+import ru.pelraro.channel.presentationlayer.widgets.PipActionReceiver
 import ru.pelraro.channel.businesslayer.advertise.VideoAdvertiseHandler
 import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
 import ru.pelraro.channel.businesslayer.handlers.BackgroundPlayControl
@@ -118,7 +126,7 @@ class BackgroundPlayTest {
         playChannel("Наука")
         // the sound on, and the device's volume up
         manager.soundStateHandler.unmute()
-        app.getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
+        app.getSystemService(AudioManager::class.java)!!.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
 
         activity.pause().stop()
         val intent = shadowOf(app).nextStartedService
@@ -158,5 +166,36 @@ class BackgroundPlayTest {
         // the trailers playlist
         session().onPlayFromMediaId(items.last().mediaId, null)
         assertTrue(runUntil(20_000) { manager.playlist.currentItem()?.contentId == 105L })
+    }
+
+    @Test
+    fun pipPauseActionPausesThePlayer() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        playChannel("Наука")
+        val actions = PipActionReceiver.createActions(activity)
+        activity.enterPictureInPictureMode(PictureInPictureParams.Builder().setActions(actions).build())
+        assertEquals(4, actions.size)
+        // what MainActivity registers while shown
+        PipActionReceiver().register(activity) { if (it == PipActionReceiver.ACTION_PAUSE) manager.handleAction(PlayerActions.pause) }
+
+        actions.first { it.title == app.getString(R.string.pip_action_pause) }.actionIntent.send()
+        assertTrue(runUntil { manager.player.isState(PlayerStates.PAUSE) })
+    }
+
+    @Test
+    fun miniPlayerExpandsAndCollapses() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).create().get()
+        activity.setTheme(R.style.AppTheme)
+        activity.setContentView(R.layout.content_main)
+        val layout = activity.findViewById<InAppPipLayout>(R.id.in_app_pip_layout)!!
+        layout.setExpandEnabled(true)
+
+        layout.expandSheet()
+        assertTrue(layout.isExpanded())
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(layout.collapse.visibility, layout.expand.visibility))
+        // a tap outside the sheet collapses it
+        layout.performClick()
+        assertFalse(layout.isExpanded())
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(layout.collapse.visibility, layout.expand.visibility))
     }
 }
