@@ -542,6 +542,10 @@ class MediaManager(
                     ru.pelraro.channel.objects.Category().apply { id = index.toLong(); name = it.name; title = it.name }
                 }
                 task.postData(ru.pelraro.channel.objects.CategoryList(categories, setOfNotNull(categories.firstOrNull { it.name == categoryId })))
+            }
+        }
+    }
+
     /** The account's history (lastSeen), newest first, as the account screen shows it. */
     private val accountHistory = java.util.LinkedList<PlaylistItem>()
     private val historyWrapper = ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>().apply { value = accountHistory }
