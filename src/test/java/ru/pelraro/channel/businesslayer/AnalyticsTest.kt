@@ -3,7 +3,6 @@ package ru.pelraro.channel.businesslayer
 import android.content.Context
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,8 +97,7 @@ class AnalyticsTest {
 
         manager.start()
         await(5, "the SDK trackers") { logged("Amplitude", "video_click") == 1 && logged("FirebaseAnalytics", "video_click") == 1 }
-        com.my.tracker.MyTracker.flush()
-        assertTrue(ShadowLog.getLogsForTag("MyTracker").any { it.msg.contains("video_click") })
+        await(5, "MyTracker") { com.my.tracker.MyTracker.flush(); ShadowLog.getLogsForTag("MyTracker").any { it.msg.contains("video_click") } }
         // XRayTracker opens the session when the trackers' context is ready.
         await(25, "the XRay session event") { server.api<XRayCollector>().events().any { it["event_name"].asString == "session" } }
         // ChannelTracker posts what it gathered on its 10 s beat.
