@@ -32,6 +32,23 @@ import ru.pelraro.channel.objects.ads.AdControlInfo
 import ru.pelraro.channel.objects.video.Channel
 import ru.pelraro.channel.objects.video.Playlist
 import ru.pelraro.channel.objects.video.PlaylistItem
+import android.support.v4.media.session.MediaSessionCompat
+import ru.pelraro.channel.businesslayer.handlers.AndroidAutoStateHandler
+import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
+import ru.pelraro.channel.businesslayer.handlers.BackgroundPlayControl
+import ru.pelraro.channel.businesslayer.handlers.BackgroundServiceStateHandler
+import ru.pelraro.channel.businesslayer.handlers.PipStateHandler
+import ru.pelraro.channel.businesslayer.handlers.SoundStateHandler
+import ru.pelraro.channel.businesslayer.managers.analytics.Blocks
+import ru.pelraro.channel.businesslayer.mediasession.ControlDispatcherImplementation
+import ru.pelraro.channel.businesslayer.mediasession.MediaMetadataProviderImplementation
+import ru.pelraro.channel.businesslayer.mediasession.MediaSessionManager
+import ru.pelraro.channel.businesslayer.mediasession.PlaybackPreparer
+import ru.pelraro.channel.businesslayer.mediasession.QueueNavigatorImplementation
+import ru.pelraro.channel.businesslayer.player.AndroidAutoState
+import ru.pelraro.channel.businesslayer.player.ApplicationMode
+import ru.pelraro.channel.businesslayer.player.BackgroundServiceState
+import ru.pelraro.channel.businesslayer.player.PipState
 import java.util.Collections
 import kotlin.math.ceil
 
@@ -232,6 +249,7 @@ class MediaManager(
             preparedItem = null
         }
         playlist.markLoading()
+        reloadSignal.postValue(null)
         getScope().launch { reloadPreserving(preserve) }
     }
 
@@ -390,18 +408,182 @@ class MediaManager(
         private const val PREROLL_WINDOW_MS = 1_000L
     }
 
+    // Background play, media session, Android Auto and picture-in-picture (issue 22).
+
+    /** The app starts muted; background play needs the sound on. */
+    val soundStateHandler = SoundStateHandler()
+
+    val pipState = PipStateHandler()
+
+    val androidAutoHandler = AndroidAutoStateHandler()
+
+    val backgroundServiceState = BackgroundServiceStateHandler()
+
+    /** What the app is showing through: foreground, background play, PiP or Android Auto. */
+    class ApplicationModeCollector : ObservableState<ApplicationMode>(ApplicationMode.FOREGROUND) {
+        fun reset() = setState(ApplicationMode.FOREGROUND)
+    }
+
+    val applicationModeCollector = ApplicationModeCollector()
+
+    val playerModes: ObservableState<PlayerModes> get() = playerMode
+
+    val playerModeHandler: ObservableState<PlayerModes> get() = playerMode
+
+    val backgroundHandler: BackgroundPlayControl by lazy(BackgroundPlayControlProvider(getKoin()._scopeRegistry.rootScope, null, null))
+
+    /** Enabled while the app is in the background without background play: a long absence reloads. */
+    val resetHandler: IdleTimeoutManager by lazy { getKoin().get<IdleTimeoutManager>() }
+
+    /** The session that Android Auto, the notification and media buttons drive; built on first use. */
+    val mediaSessionHandler2: MediaSessionManager by lazy {
+        MediaSessionManagerProvider(getKoin()._scopeRegistry.rootScope, null, null)().apply {
+            initialize(ControlDispatcherImplementation(player.player, this@MediaManager), QueueNavigatorImplementation(this@MediaManager),
+                PlaybackPreparer(this@MediaManager), object : MediaMetadataProviderImplementation.MediaInfoProvider {
+                    override val currentItem get() = playlist.currentItem()
+                    override val playerModes get() = playerMode.state()
+                })
+            playerMode.subscribe(::updatePlayerMode)
+            updatePlayerMode(playerMode.state())
+        }
+    }
+
+    /** Items played during background play; told to the tracker (history block) on return. */
+    val history = mutableListOf<PlaylistItem>()
+
+    var isHistoryEnabled = false
+
+    inner class HistoryTracker {
+        fun track(items: MutableList<PlaylistItem>) {
+            items.forEach { analyticsTracker.addToBlock(null, Blocks.history, it) }
+            items.clear()
+        }
+    }
+
+    val historyTracker = HistoryTracker()
+
+    init {
+        player.addListener(object : ExoPlayerHandler.Listener {
+            override fun onPlaylistItemChanged(player: SimpleExoPlayer, item: PlaylistItem?) {
+                if (isHistoryEnabled && item != null) history += item
+            }
+        })
+        soundStateHandler.subscribe {
+            analyticsTracker.onSoundStateChanged(it)
+            updatePlayerVolume()
+            updateVideoAdvertise()
+        }
+        getKoin().getOrNull<ApplicationStateHandler>()?.subscribe(ApplicationStateListener(this))
+    }
+
+    fun getMediaSession(): MediaSessionCompat.Token? = mediaSessionHandler2.sessionToken
+
+    /** Plays the listed item of that content id (a media session queue item). */
+    fun moveTo(id: Long, play: Boolean) {
+        playlist.items().firstOrNull { it.contentId == id }?.let { changeCurrent(it, play) }
+    }
+
+    fun updatePlayerVolume() = player.setVolume(soundStateHandler.state().levelInPercent)
+
+    fun updateVideoAdvertise() = advertiseHandler.setVolume(soundStateHandler.state().levelInPercent)
+
+    /** Background play needs the sound: a service started muted (Android Auto) unmutes. */
+    fun resumeSound() = soundStateHandler.unmute()
+
+    fun startBackgroundService() {
+        backgroundServiceState.setState(BackgroundServiceState.ACTIVE)
+        if (androidAutoHandler.isState(AndroidAutoState.INACTIVE)) applicationModeCollector.setState(ApplicationMode.BACKGROUND)
+        isHistoryEnabled = true
+        mediaSessionHandler2.setActive(true)
+    }
+
+    fun onAndroidAutoActive() {
+        androidAutoHandler.setState(AndroidAutoState.ACTIVE)
+        applicationModeCollector.setState(ApplicationMode.AUTO)
+        mediaSessionHandler2.setActive(true)
+    }
+
+    /** Background play ended from its notification. */
+    fun onBackgrounded() {
+        backgroundServiceState.setState(BackgroundServiceState.INACTIVE)
+        mediaSessionHandler2.setActive(false)
+    }
+
+    /** The service is gone: neither background play nor Android Auto goes on. */
+    fun resetBackgroundStates() {
+        backgroundServiceState.setState(BackgroundServiceState.INACTIVE)
+        androidAutoHandler.setState(AndroidAutoState.INACTIVE)
+    }
+
+    fun setPipMode(active: Boolean) {
+        pipState.setState(if (active) PipState.ACTIVE else PipState.INACTIVE)
+        applicationModeCollector.setState(if (active) ApplicationMode.PIP else ApplicationMode.FOREGROUND)
+    }
+
+    // Members the video screens' view models call (issue 14).
+
+    /** The filter categories shown above the player's playlist; loaded on first use. */
+    val categoryListState: ru.pelraro.channel.businesslayer.livedata.LoadableLiveData<ru.pelraro.channel.objects.CategoryList> by lazy {
+        ru.pelraro.channel.businesslayer.livedata.LoadableLiveData<ru.pelraro.channel.objects.CategoryList>().also { task ->
+            task.postLoading()
+            getScope().launch {
+                val provider = getKoin().get<ru.pelraro.channel.businesslayer.providers.CategoryProvider>()
+                val categories = provider.getCategories().mapIndexed { index, it ->
+                    ru.pelraro.channel.objects.Category().apply { id = index.toLong(); name = it.name; title = it.name }
+                }
+                task.postData(ru.pelraro.channel.objects.CategoryList(categories, setOfNotNull(categories.firstOrNull { it.name == categoryId })))
+            }
+        }
+    }
+
+    /** Told on each reload of the playlist. */
+    val reloadSignal = MutableLiveData<Void>()
+
+    /** The first load of the playlist, when nothing is loaded or loading yet. */
+    fun prepare() {
+        if (playlist.size() == 0 && !playlist.isLoading) load()
+    }
+
+    /** The next item not watched yet, else the next one. */
+    fun findNextUnwatched(): PlaylistItem? =
+        playlist.getUpcomingItems().firstOrNull { it.watchedTimeAccum == 0L } ?: playlist.nextItem
+
+    fun play(initiator: PlayerInitiators, item: PlaylistItem?) {
+        if (item == null) return playNext(initiator)
+        analyticsTracker.onPlayerAction(PlayerActions.play, item, initiator)
+        changeCurrent(item)
+    }
+
+    /** Plays the item at index, or the next one when index is null or out of the list. */
+    fun playNext(initiator: PlayerInitiators, index: Int?) {
+        val item = index?.let { playlist.getItemAt(it) } ?: return playNext(initiator)
+        analyticsTracker.onPlayerAction(PlayerActions.next, item, initiator)
+        changeCurrent(item)
+    }
+
+    fun playPrevious(initiator: PlayerInitiators, index: Int?) {
+        val item = index?.let { playlist.getItemAt(it) } ?: return playPrevious()
+        analyticsTracker.onPlayerAction(PlayerActions.prev, item, initiator)
+        changeCurrent(item)
+    }
+
+    /** A discommended item is not played on: the current one gives way to the next. */
+    fun onItemPlayed(item: PlaylistItem) {
+        if (playlist.currentItem() == item) playNext(PlayerInitiators.user)
+    }
+
     /** The account's history (lastSeen), newest first, as the account screen shows it. */
-    private val history = java.util.LinkedList<PlaylistItem>()
-    private val historyWrapper = ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>().apply { value = history }
+    private val accountHistory = java.util.LinkedList<PlaylistItem>()
+    private val accountHistoryWrapper = ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>().apply { value = accountHistory }
 
     /** Each activation loads the history again from its first page. */
     val historyWrapperData: MutableLiveData<ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>> by lazy {
-        object : MutableLiveData<ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>>(historyWrapper) {
+        object : MutableLiveData<ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>>(accountHistoryWrapper) {
             override fun onActive() {
                 super.onActive()
-                history.clear()
-                historyWrapper.reset()
-                historyWrapper.value = history
+                accountHistory.clear()
+                accountHistoryWrapper.reset()
+                accountHistoryWrapper.value = accountHistory
                 appendHistory()
             }
         }
@@ -409,20 +591,20 @@ class MediaManager(
 
     /** Loads the next page of the history; a page shorter than limit is the last. */
     fun appendHistory(force: Boolean = false, limit: Int = PAGE_LIMIT) {
-        if (!(force || historyWrapper.isReady())) return
-        historyWrapper.startLoading()
-        historyWrapperData.value = historyWrapper
-        val offset = history.size
+        if (!(force || accountHistoryWrapper.isReady())) return
+        accountHistoryWrapper.startLoading()
+        historyWrapperData.value = accountHistoryWrapper
+        val offset = accountHistory.size
         getScope().launch {
             val result = apiManager.handle(api.lastSeen(limit, offset))
             if (result.isSuccess) {
-                history.addAll(result.value!!)
-                historyWrapper.isEnabled = result.value!!.size >= limit
-                historyWrapper.reset()
+                accountHistory.addAll(result.value!!)
+                accountHistoryWrapper.isEnabled = result.value!!.size >= limit
+                accountHistoryWrapper.reset()
             } else {
-                historyWrapper.error = result.error
+                accountHistoryWrapper.error = result.error
             }
-            historyWrapperData.postValue(historyWrapper)
+            historyWrapperData.postValue(accountHistoryWrapper)
         }
     }
 

@@ -64,7 +64,7 @@ import com.vk.api.sdk.VK
 
 class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, Screens.account),
     LoginDialog.IListener,
-    TinderFragment.IListener,
+    TinderFragment.TinderListener,
     ProfileAdapter.ProfileListener,
     PincodeResetDialog.IListener,
     ProfileConfigurationDialog.IListener,
