@@ -135,8 +135,22 @@ class BackgroundPlayTest {
         assertTrue(runUntil { shadowOf(service).lastForegroundNotification != null })
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals(manager.playlist.currentItem()!!.getCachedTitle(), notification.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(app.getString(R.string.app_background_cancel), notification.actions.last().title)
         val position = manager.player.player.currentPosition
         assertTrue(runUntil { manager.player.player.currentPosition > position + 1000 })
+    }
+
+    @Test
+    fun noBackgroundPlayWhileInPip() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        playChannel("Наука")
+        manager.soundStateHandler.unmute()
+        app.getSystemService(AudioManager::class.java)!!.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
+        manager.setPipMode(true)
+
+        activity.pause().stop()
+        assertNull(shadowOf(app).nextStartedService)
+        assertTrue(manager.player.isPlaybackActive)
     }
 
     @Test
