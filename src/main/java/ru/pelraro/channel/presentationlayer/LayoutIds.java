@@ -6,4 +6,6 @@ package ru.pelraro.channel.presentationlayer;
  */
 public final class LayoutIds {
     public static final int keyboard_layout = R.layout.keyboard_layout;
+    public static final int content_context_dialog = R.layout.content_context_dialog;
+    public static final int widget_simple_menu_item = R.layout.widget_simple_menu_item;
 }

@@ -35,12 +35,11 @@ open class ContentAdapter(
     }
 
     /**
-     * For playlist and video rows, the stable id is the item's itemDuration, and other rows get
-     * -1. Items reaching either type must be OnAirItem, or the cast throws ClassCastException.
+     * For playlist and video rows, the stable id is the item's content id, and other rows get -1.
      */
     override fun getItemId(position: Int): Long = when (getItemViewType(position)) {
         PLAYLIST_VIEW_TYPE, VIDEO_VIEW_TYPE -> {
-            (getItem(position) as OnAirItem).itemDuration
+            (getItem(position) as PlaylistItem).contentId
         }
         else -> -1L
     }

@@ -66,7 +66,7 @@ class DescriptionDialog : BaseBottomDialog(), PersonListener {
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
-    bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
+    behavior.state = BottomSheetBehavior.STATE_EXPANDED
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -97,7 +97,7 @@ class DescriptionDialog : BaseBottomDialog(), PersonListener {
       mDescriptionLink.setVisible(false)
       null
     } else {
-      mDescriptionTitle.setText(playlistItem.cachedTitle)
+      mDescriptionTitle.setText(playlistItem.getCachedTitle())
       mDescription.text = playlistItem.content.description
       playlistItem.content.externalLinks.findExternalLink("kinomailru")
     }

@@ -9,10 +9,10 @@ class DiscommendVideoDialog : OpenDiscommendVideoDialog() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // Confirming runs the timer-finished action at once.
-    requireViewById(R.id.positive_button).setOnClickListener {
+    requireViewById<View>(R.id.positive_button).setOnClickListener {
       onTimerFinished()
     }
-    requireViewById(R.id.negative_button).setOnClickListener {
+    requireViewById<View>(R.id.negative_button).setOnClickListener {
       dismiss()
     }
   }

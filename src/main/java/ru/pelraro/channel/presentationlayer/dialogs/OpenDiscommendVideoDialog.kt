@@ -52,7 +52,7 @@ open class OpenDiscommendVideoDialog : BaseBottomDialog() {
         mViewModel.finishedEvent.observe(this, Observer { onTimerFinished() })
         // The countdown length in seconds comes from an integer resource.
         val seconds = resources.getInteger(ChannelResourceIds.discommend_dialog_timer)
-        mViewModel.startCountdown(seconds)
+        mViewModel.restart(seconds)
     }
 
     fun onTimerFinished() {

@@ -25,7 +25,7 @@ class VideoActionsContextDialog : ContextDialog() {
     menu.findItem(R.id.add_favorite).isVisible = !playlistItem.metadata.isFavorite
     menu.findItem(R.id.remove_favorite).isVisible = playlistItem.metadata.isFavorite
 
-    setListener(object : ContextDialog.ItemClickListener {
+    listener = object : ContextDialog.ItemClickListener {
       override fun onMenuItemClicked(menuItem: MenuItem) {
         when (menuItem.itemId) {
           R.id.add_favorite -> {
@@ -46,7 +46,7 @@ class VideoActionsContextDialog : ContextDialog() {
           }
         }
       }
-    })
+    }
 
     val rateWidget = menu
       .findItem(R.id.rate)
@@ -64,7 +64,7 @@ class VideoActionsContextDialog : ContextDialog() {
       else -> RateState.DEFAULT
     })
     // Inside this lambda, this is the dialog itself, the same as the labelled references above.
-    rateWidget.setRateChangesListener { rateState ->
+    rateWidget.rateChangesListener = { rateState ->
       getListener().onRateChanged(playlistItem, rateState, this)
     }
   }
@@ -86,7 +86,7 @@ class VideoActionsContextDialog : ContextDialog() {
     private const val KEY_PLAYLISTITEM = "arg_playlist_item"
   }
 
-  internal interface VideoActionsContextListener {
+  interface VideoActionsContextListener {
     fun onFavoriteToggled(item: PlaylistItem, dialog: DismissibleDialog)
 
     fun onRateChanged(item: PlaylistItem, rateState: RateState, dialog: DismissibleDialog)

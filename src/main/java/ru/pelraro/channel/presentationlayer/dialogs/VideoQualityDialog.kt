@@ -97,7 +97,7 @@ class VideoQualityDialog : BaseBottomDialog(), VideoQualityAdapter.Listener {
         
         showQualities(preferences)
         
-        mViewModel.current().observe(viewLifecycleOwner, Observer {
+        mViewModel.currentItem.observe(viewLifecycleOwner, Observer {
             // The emitted value is not used; preferences are read again from the view model, and
             // null closes the dialog.
             val preferences = mViewModel.getPreferences()
@@ -108,7 +108,7 @@ class VideoQualityDialog : BaseBottomDialog(), VideoQualityAdapter.Listener {
             }
         })
 
-        mViewModel.profileLiveData.observe(viewLifecycleOwner, Observer {
+        mViewModel.getProfileLiveData().observe(viewLifecycleOwner, Observer {
             // The problem link is hidden for kid profiles.
             ViewUtils.setVisible(mProblem, !it.isKid)
         })
@@ -120,17 +120,17 @@ class VideoQualityDialog : BaseBottomDialog(), VideoQualityAdapter.Listener {
             val listener = parent.childFragmentManager.fragments.firstOrNull { it is IListener } as IListener?
                 ?: parent.activity as IListener
             // Runs after dismiss(). This throws if current() has no value.
-            listener.onPlaylistItemSelected(mViewModel.current().value!!)
+            listener.onPlaylistItemSelected(mViewModel.currentItem.value!!)
         }
     }
 
-    override fun onQualityClick(view: View, item: VideoQuality) {
+    override fun onQualityClick(view: View?, item: VideoQuality?) {
         // The listener is a sibling fragment of the parent, otherwise the host activity
         val parent = parentFragment!!
         val listener = parent.childFragmentManager.fragments.firstOrNull { it is IListener } as IListener?
             ?: parent.activity as IListener
         // The listener is told before the dialog closes.
-        listener.onQualitySelected(item)
+        listener.onQualitySelected(item!!)
 
         dismissSafely()
     }

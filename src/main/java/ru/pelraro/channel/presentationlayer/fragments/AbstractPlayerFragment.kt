@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.findNavController
 import kotlin.reflect.KClass
 import ru.pelraro.channel.businesslayer.Screens
 import ru.pelraro.channel.businesslayer.player.PlayerModes
@@ -22,7 +24,7 @@ import ru.pelraro.channel.presentationlayer.widgets.ProgressListener
 @Suppress("TooManyFunctions")
 abstract class AbstractPlayerFragment<VM : PlayerViewModel>(clazz: KClass<VM>, screen: Screens
 ): BaseFragment<VM>(clazz, screen), PlayerViewModel.PlayerCallbacks,
-        OpenDiscommendVideoDialog.DiscommendListener {
+        OpenDiscommendVideoDialog.IListener {
 
     private val hideControlsTask = HideControlsTask()
 
@@ -56,21 +58,21 @@ abstract class AbstractPlayerFragment<VM : PlayerViewModel>(clazz: KClass<VM>, s
         // Paired with unregisterProgressListener in onDestroyView, so each view registers once and
         // releases once.
         controlBinder.registerProgressListener()
-        viewModel.adUrl.observe(viewLifecycleOwner, Observer(controlBinder::setAdGroupTimesSec))
+        viewModel.adUrl.observe(viewLifecycleOwner, Observer(controlBinder::setWaveform))
         viewModel.progress.observe(viewLifecycleOwner, Observer {
             controlBinder.updateTime(it, viewModel.player.duration)
         })
         viewModel.playlist.observe(viewLifecycleOwner, Observer {
             controlBinder.setPlaylistItem(it.getCurrentItem())
         })
-        viewModel.scaledSize.observe(viewLifecycleOwner, Observer {
+        viewModel.volume.observe(viewLifecycleOwner, Observer {
             viewModel.onVideoSizeChanged(it.first, it.second)
         })
-        viewModel.advertiseCountdownTimer.observe(viewLifecycleOwner, Observer(::setAdvertiseCountdown))
+        viewModel.advertiseCountdownInSeconds.observe(viewLifecycleOwner, Observer(::setAdvertiseCountdown))
         viewModel.adData.observe(viewLifecycleOwner, Observer(::updateAdControls))
         viewModel.playerMode.observe(viewLifecycleOwner, Observer(::updatePlayerMode))
-        viewModel.panelsAvailability.observe(viewLifecycleOwner, Observer(::updateControlsActive))
-        viewModel.controlsVisibility.observe(viewLifecycleOwner, Observer(::updateLastRate))
+        viewModel.loading.observe(viewLifecycleOwner, Observer(::updateControlsActive))
+        viewModel.visible.observe(viewLifecycleOwner, Observer(::updateLastRate))
     }
 
     override fun onSeekBy(amount: Int) {
@@ -110,7 +112,7 @@ abstract class AbstractPlayerFragment<VM : PlayerViewModel>(clazz: KClass<VM>, s
         controlBinder.updateTime(progress, duration)
     }
 
-    override fun onDislikeChanged(item: PlaylistItem?, state: Boolean) {
+    override fun onDislikeChanged(item: PlaylistItem, state: Boolean) {
         controlBinder.setDiscommend(state)
     }
 
@@ -119,7 +121,10 @@ abstract class AbstractPlayerFragment<VM : PlayerViewModel>(clazz: KClass<VM>, s
         item?.let { toggleDislike(it, true) }
     }
 
-    open fun onDiscommendRequested(item: PlaylistItem) = Unit
+    /** A discommend waits out the countdown dialog, which answers through onDiscommendResult. */
+    open fun onDiscommendRequested(item: PlaylistItem) {
+        findNavController().navigate(R.id.discommend_video_dialog, bundleOf(OpenDiscommendVideoDialog.ARG_DATA to item))
+    }
 
     override fun toggleDislike(item: PlaylistItem, discommendRequest: Boolean) {
         viewModel.loadPlaylistItem(item, discommendRequest)?.let {
@@ -133,7 +138,7 @@ abstract class AbstractPlayerFragment<VM : PlayerViewModel>(clazz: KClass<VM>, s
      * Tried in order and stops at the first handler that returns true. Advertise clicks therefore
      * win over video and rewind clicks for the same id.
      */
-    override fun onControlClick(id: Int): Boolean =
+    open fun onControlClick(id: Int): Boolean =
         handleAdvertiseClick(id) || handleVideoClick(id) || handleRewindClick(id)
 
     protected fun handleVideoClick(id: Int): Boolean {
@@ -151,7 +156,7 @@ abstract class AbstractPlayerFragment<VM : PlayerViewModel>(clazz: KClass<VM>, s
             R.id.shadow -> Unit
             R.id.block -> {
                 viewModel.current.value?.let {
-                    val discommend = it.metadata.isDiscommended
+                    val discommend = it.metadata.isDisliked
                     when {
                         discommend -> toggleDislike(it, false)
                         !discommend -> onDiscommendRequested(it)
@@ -232,7 +237,7 @@ abstract class AbstractPlayerFragment<VM : PlayerViewModel>(clazz: KClass<VM>, s
     fun hideControls() {
         // Rechecked when the task runs, because panelsAvailability may have changed during the
         // delay. A null value counts as false.
-        if (shouldAutoHide(viewModel.panelsAvailability.value == true)) {
+        if (shouldAutoHide(viewModel.loading.value == true)) {
             viewModel.setLoading(false)
         }
     }
@@ -266,7 +271,7 @@ abstract class AbstractPlayerFragment<VM : PlayerViewModel>(clazz: KClass<VM>, s
             val state = t?.state
             // Detaches on a terminal state before reacting, so the toast and callback run once per
             // request.
-            if (LoadableWrapper.isTerminal(state)) {
+            if (state != null && LoadableWrapper.isIdleOrError(state)) {
                 data.removeObserver(this)
             }
             when (state) {

@@ -1,6 +1,8 @@
 package ru.pelraro.channel.presentationlayer.fragments
 
 import android.content.ComponentCallbacks
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import ru.pelraro.channel.features.share.branch.ShareFactory
 
@@ -11,8 +13,8 @@ import ru.pelraro.channel.features.share.branch.ShareFactory
 class ShareFactoryProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val parameters: (() -> Any)?,
+    private val parameters: ParametersDefinition?,
 ) : () -> ShareFactory {
     override fun invoke(): ShareFactory =
-        i.a.a.a.a.a.a(callbacks).c().a(ShareFactory::class, qualifier, parameters)
+        callbacks.getKoin().get(ShareFactory::class, qualifier, parameters)
 }

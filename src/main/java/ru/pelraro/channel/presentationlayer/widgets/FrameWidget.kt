@@ -71,9 +71,9 @@ open class FrameWidget(context : Context, attrs : AttributeSet?) : FrameLayout(c
 
     fun setMark(mark : String?) {
         if(mark == null) {
-            mWatermark.setText("")
+            mWatermark.text = ""
         }else {
-            mWatermark.setText(mark)
+            mWatermark.text = mark
         }
         invalidate()
     }

@@ -25,12 +25,12 @@ class GalleryWidget(context : Context?, attrs : AttributeSet?) : RelativeLayout(
      * Each view is looked up once on first access and then cached, so the first use must come
      * after the children are inflated.
      */
-    protected val mRecycler by lazy { findViewById<RecyclerView>(ViewIds.recycler) }
-    protected val mRecyclerWrapper by lazy { findViewById<View>(ViewIds.wrapper) }
-    protected val mPending by lazy { findViewById<View>(ViewIds.pending) }
-    protected val mMessage by lazy { findViewById<TextView>(ViewIds.message) }
-    protected val mCaption by lazy { findViewById<TextView>(ViewIds.caption) }
-    protected val mAction by lazy { findViewById<TextView>(ViewIds.action) }
+    protected val mRecycler by lazy { findViewById<RecyclerView>(ViewIds.recycler)!! }
+    protected val mRecyclerWrapper by lazy { findViewById<View>(ViewIds.wrapper)!! }
+    protected val mPending by lazy { findViewById<View>(ViewIds.pending)!! }
+    protected val mMessage by lazy { findViewById<TextView>(ViewIds.message)!! }
+    protected val mCaption by lazy { findViewById<TextView>(ViewIds.caption)!! }
+    protected val mAction by lazy { findViewById<TextView>(ViewIds.action)!! }
 
     fun getRecyclerView() : RecyclerView {
         return mRecycler

@@ -74,9 +74,9 @@ class ShimmerWidget : ShimmerFrameLayout {
 		if (changedView == this) {
 			val isVisible = visibility == View.VISIBLE
 			if (isVisible) {
-				a()
+				startShimmer()
 			} else {
-				b()
+				stopShimmer()
 			}
 		}
 	}

@@ -20,11 +20,11 @@ class SimpleMenuItemWidget constructor(
 	}
 
 	val icon: ImageView by lazy {
-		findViewById<ImageView>(ViewIds.icon)
+		findViewById<ImageView>(ViewIds.icon)!!
 	}
 
 	val title: TextView by lazy {
-		findViewById<TextView>(ViewIds.text)
+		findViewById<TextView>(ViewIds.text)!!
 	}
 
 }

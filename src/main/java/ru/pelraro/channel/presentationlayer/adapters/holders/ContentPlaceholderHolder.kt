@@ -58,7 +58,7 @@ class ContentPlaceholderHolder(view: View, private val listener: PlaceholderClic
         getItem()?.let {
             val url = it.posterOrPreview.getImageAt(mDisplay.widthPixels)
             mImageSetter.loadImage(url, mImage)
-            mTitle?.text = it.cachedTitle
+            mTitle?.text = it.getCachedTitle()
             val sis = it.series
 
             // For example, a format of "Episode %d" with episode 3 gives "Episode 3". Without a

@@ -13,9 +13,9 @@ import ru.pelraro.channel.presentationlayer.widgets.ViewUtils
 internal class ContentStubHolder(
     view: View,
     private val listener: StubHolder.StubClickListener?) : ItemViewHolder<Stub>(view), View.OnClickListener {
-    val shimmer by lazy { findViewById<ShimmerFrameLayout>(ViewIds.shimmer) }
-    val container by lazy { findViewById<View>(ViewIds.container) }
-    val submit by lazy { findViewById<View>(ViewIds.submit) }
+    val shimmer by lazy { findViewById<ShimmerFrameLayout>(ViewIds.shimmer)!! }
+    val container by lazy { findViewById<View>(ViewIds.container)!! }
+    val submit by lazy { findViewById<View>(ViewIds.submit)!! }
 
     init {
         // Submit clicks report the item view and the bound stub; item!! throws if clicked before
@@ -23,15 +23,15 @@ internal class ContentStubHolder(
         submit.setOnClickListener(this)
     }
 
-    override fun bind(o: Stub?) {
+    override fun bind(o: Any?) {
         super.bind(o)
-        with(this.item) {
+        with(getItem()) {
             if (this == null) {
                 return
             }
             when {
-                isPending -> shimmer.a()
-                !isPending -> shimmer.b()
+                isPending -> shimmer.startShimmer()
+                !isPending -> shimmer.stopShimmer()
             }
             // Pending and error are checked separately, so both views can be visible at once.
             ViewUtils.visible(shimmer, isPending)
@@ -42,7 +42,7 @@ internal class ContentStubHolder(
 
     override fun onClick(view: View?) {
         if (listener != null) {
-            listener.onStubClick(itemView, item!!)
+            listener.onStubClick(itemView, getItem()!!)
         }
     }
 

@@ -26,22 +26,22 @@ class VideoQualityHolder(
         cell.setOnClickListener(this)
     }
 
-    override fun bind(item: VideoQuality?) {
-        super.bind(item)
+    override fun bind(data: Any?) {
+        super.bind(data)
 
-        this.item?.let {
-            cell.setChecked(it.isCurrent())
+        getItem()?.let {
+            cell.setChecked(it.isCurrent)
 
             // An index of -1 marks the automatic option and shows the auto caption. Any other
             // index formats its height into the pattern, for example 720.
-            val title = if (it.getIndex() != -1) String.format(valuePattern, it.getHeight()) else valueAuto
+            val title = if (it.index != -1) String.format(valuePattern, it.height) else valueAuto
             text.text = title
         }
     }
 
     override fun onClick(v: View) {
         // Only the cell is wired to this listener. item!! throws if a click arrives before bind.
-        listener.onQualityClick(v, item!!)
+        listener.onQualityClick(v, getItem()!!)
     }
 
     interface QualityListener {

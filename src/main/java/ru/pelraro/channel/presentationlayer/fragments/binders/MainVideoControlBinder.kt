@@ -20,7 +20,7 @@ import ru.pelraro.channel.presentationlayer.widgets.ViewUtils
  */
 class MainVideoControlBinder(view: View, private val mPortraitWidget: PlayerWrapperWidget,
                              private val mLandscapeWidget: PlayerWrapperWidget,
-                             clickDispatcher: ProgressListener) : PlayerWidgetsBinder(view, listOf(mPortraitWidget, mLandscapeWidget), clickDispatcher) {
+                             clickDispatcher: ru.pelraro.channel.presentationlayer.widgets.ProgressListener) : PlayerWidgetsBinder(view, listOf(mPortraitWidget, mLandscapeWidget), clickDispatcher) {
     protected val mRate: TextView by lazy { findView<TextView>(VideoIds.rate) }
     protected val mToolbarBookmark: ImageView by lazy { findView<ImageView>(VideoIds.bookmark) }
     protected val mEpisodeList: TextView by lazy { findView<TextView>(VideoIds.episode_list) }
@@ -34,22 +34,20 @@ class MainVideoControlBinder(view: View, private val mPortraitWidget: PlayerWrap
         updateEpisodeList(false)
     }
 
-    override fun getPortraitWrapper(): PlayerWrapperWidget? {
-        return mPortraitWidget
-    }
+    override val portraitWrapper: PlayerWrapperWidget?
+        get() = mPortraitWidget
 
-    override fun getLandscapeWrapper2(): PlayerWrapperWidget? {
-        return mLandscapeWidget
-    }
+    override val landscapeWrapper: PlayerWrapperWidget
+        get() = mLandscapeWidget
 
     protected fun updateBookmark(animated: Boolean) {
-        val item = playlistItem ?: return
+        val item = getPlaylistItem() ?: return
 
         var icon: Drawable? = null
 
         // The bookmark value is set before the drawable is read, so the first non-null bookmark
         // icon already reflects the new state. That icon is then reused for the toolbar.
-        for (playerControls in playerControls2) {
+        for (playerControls in getPlayerControls()) {
             playerControls.setBookmarkValue(item.metadata.isBookmarked)
             if (playerControls.bookmark != null && icon == null) {
                 icon = playerControls.bookmark!!.drawable
@@ -64,7 +62,7 @@ class MainVideoControlBinder(view: View, private val mPortraitWidget: PlayerWrap
     }
 
     protected fun updateRate(animated: Boolean) {
-        val item = playlistItem
+        val item = getPlaylistItem()
         // With no item, the rate view is hidden and keeps its previous text.
         val hasRate = item != null
 
@@ -75,7 +73,7 @@ class MainVideoControlBinder(view: View, private val mPortraitWidget: PlayerWrap
         item?.let {
             // Rates outside 1..5 have no entry and get the default caption. For example, rate 0
             // shows the default word with the empty star.
-            var word = RATE_WORDS[it.metadata.rate]
+            var word = RATE_WORDS[it.metadata.rating]
 
             if (word == null || word == 0) {
                 word = VideoResources.caption_video_rate_word_default
@@ -83,7 +81,7 @@ class MainVideoControlBinder(view: View, private val mPortraitWidget: PlayerWrap
 
             mRate?.setText(word)
 
-            val stars: Int = it.metadata.rate
+            val stars: Int = it.metadata.rating
             // A rate of zero or below shows the empty star, and anything higher shows the filled
             // one. For example, rate 3 gets the filled star and caption_video_rate_word_3.
             val isEmpty = stars <= 0
@@ -101,7 +99,7 @@ class MainVideoControlBinder(view: View, private val mPortraitWidget: PlayerWrap
     }
 
     protected fun updateEpisodeList(animated: Boolean) {
-        val item = playlistItem
+        val item = getPlaylistItem()
         // Shown only when the item has series info. The text is built from the episode.
         val hasSeriesToDisplay = item?.series != null
 
@@ -110,7 +108,7 @@ class MainVideoControlBinder(view: View, private val mPortraitWidget: PlayerWrap
         }
 
         item?.series?.let {
-            mEpisodeList?.setText(formatSeasonInfo(it.episode))
+            mEpisodeList?.setText(it.episode.formatSeasonInfo())
         }
 
         if (animated) {

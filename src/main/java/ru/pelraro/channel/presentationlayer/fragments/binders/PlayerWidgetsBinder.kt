@@ -4,14 +4,14 @@ import android.view.View
 import androidx.transition.ChangeBounds
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import com.google.android.exoplayer2.ui.s
+import com.google.android.exoplayer2.ui.TimeBar
 import java.util.concurrent.TimeUnit
 import ru.pelraro.channel.businesslayer.player.PlayerModes
 import ru.pelraro.channel.features.video.VideoResources
 import ru.pelraro.channel.objects.ads.AdControlInfo
 import ru.pelraro.channel.objects.ads.AdPositionInfo
 import ru.pelraro.channel.objects.video.PlaylistItem
-import ru.pelraro.channel.presentationlayer.widgets.ClickDispatcher
+import ru.pelraro.channel.presentationlayer.widgets.ProgressListener as ClickDispatcher
 import ru.pelraro.channel.presentationlayer.widgets.PlayerControlsWidget
 import ru.pelraro.channel.presentationlayer.widgets.PlayerWrapperWidget
 import ru.pelraro.channel.presentationlayer.widgets.TimeBarWidget
@@ -43,14 +43,14 @@ abstract class PlayerWidgetsBinder(
      * Updates this binder's previews first, then forwards each callback to the optional delegate
      * set through setSeekListener.
      */
-    inner class ProgressListener : s.a {
-        private var listener: s.a? = null
+    inner class ProgressListener : TimeBar.OnScrubListener {
+        private var listener: TimeBar.OnScrubListener? = null
 
-        fun setListener(listener: s.a?) {
+        fun setListener(listener: TimeBar.OnScrubListener?) {
             this.listener = listener
         }
 
-        override fun b(timeBar: s, position: Long) {
+        override fun onScrubStart(timeBar: TimeBar, position: Long) {
             playerWrappers.forEach {
                 it.preview.visible = true
             }
@@ -59,17 +59,17 @@ abstract class PlayerWidgetsBinder(
             playerWrappers.forEach {
                 it.progressContainer.visible = true
             }
-            listener?.b(timeBar, position)
+            listener?.onScrubStart(timeBar, position)
         }
 
-        override fun a(timeBar: s, position: Long) {
+        override fun onScrubMove(timeBar: TimeBar, position: Long) {
             updatePreview(position, timeBar as TimeBarWidget)
             if (listener != null) {
-                listener!!.a(timeBar, position)
+                listener!!.onScrubMove(timeBar, position)
             }
         }
 
-        override fun a(timeBar: s, position: Long, canceled: Boolean) {
+        override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
             playerWrappers.forEach {
                 if (it.preview.visibility != View.VISIBLE) {
                     // This returns from the whole method, not just the lambda. If any wrapper's
@@ -81,7 +81,7 @@ abstract class PlayerWidgetsBinder(
                 it.progressContainer.visible = true
             }
             if (listener != null) {
-                listener!!.a(timeBar, position, canceled)
+                listener!!.onScrubStop(timeBar, position, canceled)
             }
         }
     }
@@ -94,7 +94,7 @@ abstract class PlayerWidgetsBinder(
             val controls = wrapper.playerControls
             playerControls.add(controls)
 
-            wrapper.clickDispatcher = clickDispatcher
+            wrapper.setClickDispatcher(clickDispatcher)
         }
     }
 
@@ -129,13 +129,13 @@ abstract class PlayerWidgetsBinder(
 
     fun registerProgressListener() {
         playerWrappers.forEach {
-            it.progress.a(progressListener)
+            it.progress.addListener(progressListener)
         }
     }
 
     fun unregisterProgressListener() {
         playerWrappers.forEach {
-            it.progress.b(progressListener)
+            it.progress.removeListener(progressListener)
         }
     }
 
@@ -177,22 +177,22 @@ abstract class PlayerWidgetsBinder(
         // contents.
         getPlaylistItem()?.let { currentPlaylistItem ->
             updateTime(
-                TimeUnit.SECONDS.toMillis(currentPlaylistItem.metadata.duration),
-                currentPlaylistItem.metadata.position
+                TimeUnit.SECONDS.toMillis(currentPlaylistItem.metadata.startVideo),
+                TimeUnit.SECONDS.toMillis(currentPlaylistItem.metadata.duration)
             )
 
             playerControls.forEach { control ->
                 control.setSubtitle(currentPlaylistItem.series?.episode?.formatSeasonInfo())
             }
 
-            // Changing the item never starts a transition. Live items skip the animation.
+            // Changing the item never starts a transition; the controls show its discommend state.
             updateDiscommend(
                 discommend = false,
-                animate = !currentPlaylistItem.metadata.isLive
+                animate = currentPlaylistItem.metadata.isDisliked
             )
 
             playerControls.forEach { control ->
-                control.title?.text = currentPlaylistItem.cachedTitle
+                control.title?.text = currentPlaylistItem.getCachedTitle()
             }
         }
     }
@@ -338,7 +338,7 @@ abstract class PlayerWidgetsBinder(
     fun updateTime(position: Long, duration: Long) {
         // Shows the remaining time with a leading minus. For example, duration 90000 and position
         // 30000 format 60000 ms.
-        val timeValue = "-" + PlaylistItem.msToTimeValue(duration - position)
+        val timeValue = "-" + PlaylistItem.formatShort(duration - position)
         playerControls.forEach { control ->
             control.setTimeValue(timeValue)
         }
@@ -349,23 +349,23 @@ abstract class PlayerWidgetsBinder(
         // Portrait uses the short format and landscape the full one.
         portraitWrapper?.let {
             it.setTimes(
-                position = PlaylistItem.msToTimeValue(position),
-                duration = PlaylistItem.msToTimeValue(duration)
+                currentTime = PlaylistItem.formatShort(position),
+                totalTime = PlaylistItem.formatShort(duration)
             )
         }
         landscapeWrapper.setTimes(
-            position = PlaylistItem.msToFullTimeValue(position),
-            duration = PlaylistItem.msToFullTimeValue(duration)
+            currentTime = PlaylistItem.formatLong(position),
+            totalTime = PlaylistItem.formatLong(duration)
         )
     }
 
-    fun setSeekListener(listener: s.a) {
+    fun setSeekListener(listener: TimeBar.OnScrubListener) {
         progressListener.setListener(listener)
     }
 
     fun setWaveform(waveform: AdPositionInfo?) {
         // A null waveform passes an empty array, which clears any ad markers left from before.
-        val adGroupTimesSeconds = waveform?.getTimesInSeconds() ?: FloatArray(0)
+        val adGroupTimesSeconds = waveform?.timesInSeconds ?: FloatArray(0)
 
         playerWrappers.forEach { wrapper ->
             wrapper.progress?.setAdGroupTimesSec(adGroupTimesSeconds)
@@ -374,7 +374,7 @@ abstract class PlayerWidgetsBinder(
 
     protected fun updatePreview(position: Long, bar: TimeBarWidget) {
         playerWrappers.forEach { wrapper ->
-            wrapper.preview.load(getPlaylistItem(), position, bar.duration)
+            wrapper.preview.updateProgress(getPlaylistItem(), position, bar.duration)
         }
     }
 
@@ -407,7 +407,7 @@ abstract class PlayerWidgetsBinder(
     protected open fun setAgeRestrictionVisibility(ageRestrictionVisibility: AgeRestrictionVisibility) {
         playerWrappers.forEach { wrapper ->
             wrapper.ageRestrictionHolder.showRestriction(
-                getPlaylistItem()?.cachedTitle,
+                getPlaylistItem()?.getCachedTitle(),
                 ageRestrictionVisibility
             )
         }

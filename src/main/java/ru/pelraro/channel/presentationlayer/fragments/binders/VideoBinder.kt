@@ -12,7 +12,7 @@ class VideoBinder(view: View, controlPortrait: View, controlLandscape: PlayerWra
      * Looked up on first access, so the binder can be created before the title is needed.
      */
     protected val portraitTitle: ExpandableTextView by lazy {
-        view.findViewById<ExpandableTextView>(VideoIds.title)
+        view.findViewById<ExpandableTextView>(VideoIds.title)!!
     }
 
     /**
@@ -29,13 +29,13 @@ class VideoBinder(view: View, controlPortrait: View, controlLandscape: PlayerWra
 
     override fun setPlaylistItem(item: PlaylistItem?) {
         super.setPlaylistItem(item)
-        val caption = item?.cachedTitle
+        val caption = item?.getCachedTitle()
 
         mTitle.forEach { it?.text = caption }
 
         // Each new item starts collapsed, without animation, so expanded text from the previous
         // item does not carry over.
-        if (portraitTitle?.isExpanded == true) {
+        if (portraitTitle?.isExpanded() == true) {
             portraitTitle?.collapseImmediately()
         }
     }

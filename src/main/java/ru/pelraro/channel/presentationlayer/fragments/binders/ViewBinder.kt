@@ -8,7 +8,7 @@ abstract class ViewBinder(private val view: View) {
      * absent id fails where the result is used.
      */
     protected fun <V : View> findView(id: Int): V {
-        return view.findViewById(id)
+        return view.findViewById(id)!!
     }
 
     protected fun getString(id: Int): String {

@@ -12,7 +12,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0
+import kotlinx.coroutines.Dispatchers
 import ru.pelraro.channel.presentationlayer.adapters.holders.ItemViewHolder
 
 /**
@@ -134,7 +134,7 @@ class ImpressionTracker<T>(
                 // Runs on the Timer thread. The tasksMap check at fire time suppresses tasks that
                 // clearTasks dropped without cancelling.
                 override fun run() {
-                    CoroutineScope(w0.c()).launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         @Suppress("UNCHECKED_CAST")
                         val typedItem = item as? T
                         try {
