@@ -12,5 +12,5 @@ import ru.pelraro.channel.presentationlayer.dialogs.VideoQualityDialog
  * fragment and to the feedback, description, quality and actions dialogs.
  */
 interface VideoFragmentListener : TinderFragment.TinderListener,
-        ProblemsListDialog.ProblemSelectionListener, DescriptionDialog.Listener,
+        ProblemsListDialog.ProblemSelectionListener, DescriptionDialog.IListener,
         VideoQualityDialog.IListener, ProblemConfirmDialog.IListener, VideoActionsContextDialog.VideoActionsContextListener

@@ -17,7 +17,7 @@ abstract class AbstractGalleryHolder<T : AbstractObject>(
 
     companion object
     
-    val gallery: RecyclerView by lazyView { findViewById<RecyclerView>(ViewIds.gallery) }
+    val gallery: RecyclerView by lazyView { findViewById<RecyclerView>(ViewIds.gallery)!! }
 
     // Subclasses override this to expose the listener with a narrower type
     protected open val galleryListener: GalleryListener
@@ -36,7 +36,7 @@ abstract class AbstractGalleryHolder<T : AbstractObject>(
      */
     final override fun bind(any: Any?) {
         super.bind(any)
-        item?.also {
+        getItem()?.also {
             bindItem(it)
             bindGallery()
         }
@@ -44,7 +44,7 @@ abstract class AbstractGalleryHolder<T : AbstractObject>(
 
     protected open fun bindGallery() {
         listener.onGalleryBound(
-                item ?: throw NullPointerException(),
+                getItem() ?: throw NullPointerException(),
                 gallery
         )
     }
@@ -58,7 +58,7 @@ abstract class AbstractGalleryHolder<T : AbstractObject>(
 
     protected open fun attachGallery() {
         listener.onGalleryAttached(
-                item ?: throw NullPointerException(),
+                getItem() ?: throw NullPointerException(),
                 gallery
         )
     }

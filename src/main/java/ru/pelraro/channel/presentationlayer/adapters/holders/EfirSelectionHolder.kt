@@ -19,7 +19,7 @@ class EfirSelectionHolder(view: View, listener: IListener) :
     private val mInflater: LayoutInflater = LayoutInflater.from(context())
 
     protected val selectionListener: IListener
-        get() = baseListener as IListener
+        get() = listener as IListener
 
     interface IListener : AbstractGalleryHolder.GalleryListener, ChannelSelectionAdapter.SelectionListener {
         fun onMoreClick()
@@ -45,7 +45,7 @@ class EfirSelectionHolder(view: View, listener: IListener) :
         // A new adapter is built on every bind. swapAdapter(..., false) keeps the existing views
         // for reuse.
         val adapter: AbstractAdapter = ChannelSelectionAdapter(mInflater, selectionListener)
-        adapter.submitList(item.getEfirChannels())
+        adapter.submitList(item.efirChannels)
         gallery.swapAdapter(adapter, false)
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import ru.pelraro.channel.R
-import ru.pelraro.channel.objects.getImage
+import ru.pelraro.channel.objects.getImageAt
 import ru.pelraro.channel.objects.video.OnAirItem
 import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.presentationlayer.inflaters.ImageSetter
@@ -34,7 +34,7 @@ open class OnAirHolder(view: View, private val mListener: OnAirListener)
         // Throws NullPointerException when bound with null data or data whose item is null, so
         // callers must pass a populated OnAirItem.
         val item = this.data?.item!!
-        mTitle.text = item.cachedTitle
+        mTitle.text = item.getCachedTitle()
         mTime.text = item.formattedDuration
         // The start-time view may be absent from the layout; when present it is hidden whenever
         // the formatted start time is empty.
@@ -43,7 +43,7 @@ open class OnAirHolder(view: View, private val mListener: OnAirListener)
             ViewUtils.setVisible(it, it.length() > 0)
         }
 
-        mImageSetter.loadImage(item.posterOrPreview.getImage(mImageWidth), mImage)
+        mImageSetter.loadImage(item.posterOrPreview.getImageAt(mImageWidth), mImage)
     }
 
     override fun onClick(view: View?) {
