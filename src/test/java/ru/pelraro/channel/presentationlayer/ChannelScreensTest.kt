@@ -4,6 +4,19 @@ import android.content.Context
 import android.media.AudioManager
 import android.os.Looper
 import androidx.lifecycle.LiveData
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import ru.pelraro.channel.businesslayer.managers.IdleTimeoutManager
+import ru.pelraro.channel.businesslayer.managers.ShareManager
+import ru.pelraro.channel.businesslayer.providers.CategoryProvider
+import ru.pelraro.channel.businesslayer.providers.DiscoveryProvider
+import ru.pelraro.channel.businesslayer.providers.SeriesListProvider
+import ru.pelraro.channel.features.beggar.getBeggarModule
+import ru.pelraro.channel.modules.dataStore
+import ru.pelraro.channel.objects.video.Playlist
+import ru.pelraro.channel.presentationlayer.models.ChannelVideoModel
+import ru.pelraro.channel.presentationlayer.models.PseudoCategoryViewModel
+import ru.pelraro.channel.presentationlayer.models.SeasonViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -62,6 +75,7 @@ class ChannelScreensTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val koin get() = KoinContextHandler.get()
+    private val manager get() = koin.get<MediaManager>()
 
     @Before
     fun start() {
@@ -80,12 +94,19 @@ class ChannelScreensTest {
                 factory { SerialFactory() }
                 factory { SeriesProvider(get(), get(), get()) }
                 viewModel { SerialViewModel() }
-            })
+                viewModel { ChannelVideoModel() }
+                single { IdleTimeoutManager() }
+                single { ShareManager() }
+                single { SeriesListProvider(get(), get()) }
+                factory { DiscoveryProvider(get(), get(), get(), get()) }
+                factory { CategoryProvider(get(), get(), dataStore(get(), "/categories")) }
+            }, getBeggarModule)
         }
     }
 
     @After
     fun stop() {
+        manager.player.player.release()
         stopKoin()
         StubServer.stop()
     }
@@ -118,6 +139,51 @@ class ChannelScreensTest {
         // the same provider answers for the channel until the list reloads
         assertSame(all, model.getChannelItems(channel).value)
         await("the end", model.getChannelItems(channel)) { loaded == listOf(12) }
+    }
+
+    /** The model's first playlist (the home feed's, as when a screen opens from home) has loaded. */
+    private fun <T> opened(model: T): T = model.also {
+        await("the first playlist", manager.getPlaylistData()) { !it.isLoading && !it.isEmpty }
+    }
+
+    private fun ids(playlist: Playlist) = playlist.getItems().map { it.contentId }
+
+    @Test
+    fun channelPlaysFromItsGridAtThePickedVideo() {
+        val model = opened(koin.get<ChannelVideoModel>())
+        val channels = koin.get<ChannelViewModel>()
+        val channel = await("the channel", channels.getChannelById("12")) { it.value != null }.value!!
+        val grid = await("the grid", channels.getChannelItems(channel)) { it.size > 3 }.map { it as Channel.Item }
+        model.startPlayback(channel, grid, grid[2].video)
+        val playlist = await("the channel's playlist", manager.getPlaylistData()) { ids(it) == grid.map { i -> i.video.contentId } }
+        assertEquals(grid[2].video, playlist.getCurrentItem())
+        assertEquals(channel, await("the channel", model.currentChannel) { true })
+    }
+
+    @Test
+    fun categoryListsItsVideosFromThePickedOneOn() {
+        val model = opened(koin.get<PseudoCategoryViewModel>())
+        val category = runBlocking { koin.get<CategoryProvider>().getCategories() }.first { it.name == "Документальное" }
+        model.selectCategory(category, video(103))
+        val playlist = await("the category's videos", manager.getPlaylistData()) { !it.isLoading && ids(it).size > 1 }
+        assertEquals(103L, ids(playlist).first())
+        // then only the category's (tag 1) videos: no film, kids' video or episode of the other tags
+        assertTrue(ids(playlist).drop(1).none { it in listOf(103L, 104L, 201L, 202L, 203L) })
+        await("the category", model.pseudoCategoryLiveData) { it == category }
+    }
+
+    @Test
+    fun serialPlaysItsEpisodesSeasonAfterSeasonAndAPickedEpisodePlays() {
+        val model = opened(koin.get<SeasonViewModel>())
+        val serial = await("the serial", koin.get<SerialViewModel>().getLoadable(900)) { it.value != null }.value!!
+        model.selectSeason(serial, 202)
+        val playlist = await("the episodes", manager.getPlaylistData()) { ids(it).take(3) == listOf(201L, 202L, 203L) }
+        assertEquals(202L, playlist.getCurrentItem()!!.contentId)
+        model.selectVideo(playlist.getItems()[2])
+        assertEquals(203L, manager.getPlaylistData().value!!.getCurrentItem()!!.contentId)
+        // an episode that is not listed changes nothing
+        model.playAtIndex(video(101))
+        assertEquals(203L, manager.getPlaylistData().value!!.getCurrentItem()!!.contentId)
     }
 
     @Test

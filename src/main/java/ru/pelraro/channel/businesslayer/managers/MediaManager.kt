@@ -1,5 +1,9 @@
 package ru.pelraro.channel.businesslayer.managers
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import ru.pelraro.channel.objects.video.SeasonInfo
+import ru.pelraro.channel.objects.filter.PseudoCategory
 import android.content.Context
 import android.media.AudioManager
 import androidx.lifecycle.LiveData
@@ -409,6 +413,77 @@ class MediaManager(
 
     /** The item providers of the serials' episode lists, one a serial. */
     val serialFactory: SerialFactory by lazy(SerialFactoryProvider(getKoin()._scopeRegistry.rootScope, null, null))
+
+    // The channel, category and serial screens' playlists (issue 15).
+
+    private val channelData = MutableLiveData<Channel>()
+    private val categoryState = ObservableState<PseudoCategory?>(null)
+    private val seasonState = ObservableState<SeasonInfo?>(null)
+
+    /** The channel whose videos play. */
+    fun getChannelData(): LiveData<Channel> = channelData
+
+    fun getCategoryState(): ObservableState<PseudoCategory?> = categoryState
+
+    fun getSeasonState(): ObservableState<SeasonInfo?> = seasonState
+
+    /**
+     * Plays the channel from its videos loaded so far (the channel screen's grid), at index; later
+     * pages come by the channel's tags. Without a list the channel loads from the server.
+     */
+    fun startChannel(channel: Channel?, list: List<Channel.Item>?, index: Int) {
+        channel ?: return
+        channelData.value = channel
+        if (list.isNullOrEmpty()) return startChannel(channel)
+        categoryId = ""
+        tags = channel.tags.joinToString(",") { it.id.toString() }
+        playlist.clear()
+        playlist.addItems(list.map { it.video })
+        playlist.selectPosition(index.coerceAtLeast(0))
+        refreshPlaylistState()
+    }
+
+    /** Plays the category's videos (by its tags), first the video of that id when one is given. */
+    fun selectCategory(category: PseudoCategory?, videoId: Long?) {
+        category ?: return
+        categoryState.setState(category)
+        categoryId = ""
+        tags = category.tags.joinToString(",")
+        clearForLoad()
+        getScope().launch {
+            val first = videoId?.let { handle(api.videoList(it.toString())).value }.orEmpty()
+            reloadPreserving(first)
+        }
+    }
+
+    /** Plays the serial's episodes season after season, from the video of that id or the first. */
+    fun selectSeason(seasonInfo: SeasonInfo?, videoId: Long?) {
+        seasonInfo ?: return
+        seasonState.setState(seasonInfo)
+        val ids = seasonInfo.getEpisodes().map { it.id }
+        clearForLoad()
+        getScope().launch {
+            val result = handle(api.videoList(ids.joinToString(",")))
+            withContext(Dispatchers.Main) {
+                if (result.isSuccess) playlist.addItems(result.value) else playlist.showError(result.error)
+                playlist.selectPosition(ids.indexOf(videoId).coerceAtLeast(0))
+                refreshPlaylistState()
+            }
+        }
+    }
+
+    /** Plays the listed item at index; an index out of the list changes nothing. */
+    fun moveTo(index: Int) {
+        playlist.getItemAt(index)?.let { changeCurrent(it) }
+    }
+
+    private fun clearForLoad() {
+        playlist.clear()
+        player.setCurrentItem(null)
+        preparedItem = null
+        playlist.markLoading()
+        playlist.notifyChanged()
+    }
 
     companion object {
         /** How long a scheduled post-roll may take to start before playback goes on without it. */

@@ -11,6 +11,8 @@ import ru.pelraro.channel.businesslayer.providers.ChannelListProvider
 import ru.pelraro.channel.businesslayer.providers.ChannelProvider
 import ru.pelraro.channel.objects.video.Channel
 import ru.pelraro.channel.presentationlayer.models.ChannelViewModel
+import ru.pelraro.channel.presentationlayer.models.PseudoCategoryViewModel
+import ru.pelraro.channel.presentationlayer.models.SeasonViewModel
 
 val indexModule = module {
 
@@ -28,4 +30,9 @@ val indexModule = module {
     single { ChannelBannerProvider(get<OkHttpClient.Builder>(), get<GsonBuilder>(), get()) }
 
     viewModel { ChannelViewModel() }
+
+    // The category and serial screens' models, which no other module declares.
+    viewModel { PseudoCategoryViewModel() }
+
+    viewModel { SeasonViewModel() }
 }

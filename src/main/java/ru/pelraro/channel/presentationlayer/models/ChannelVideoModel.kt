@@ -37,7 +37,7 @@ class ChannelVideoModel : VideoViewModel() {
     }
 
     fun showBanner(item: Channel.Banner) {
-        bannerAnalytics.onShow(item)
+        analytics.onBannerShown(item)
     }
 
     fun startPlayback(
@@ -64,13 +64,13 @@ class ChannelVideoModel : VideoViewModel() {
 
     fun dismissBanner(item: Channel.Banner) {
         dismissedBanners.add(item.id)
-        bannerAnalytics.onDismiss(item)
+        analytics.onBannerHide(item)
     }
 
     fun clickBanner(item: Channel.Banner) {
         // Playback is paused before the click is reported.
         mediaManager.handleAction(PlayerActions.pause)
-        bannerAnalytics.onClick(item)
+        analytics.onBannerClick(item)
     }
 
     override fun shouldShowTinderBanner(): Boolean = false

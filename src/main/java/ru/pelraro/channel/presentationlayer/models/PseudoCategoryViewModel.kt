@@ -7,7 +7,7 @@ import ru.pelraro.channel.presentationlayer.misc.toLiveData
 
 class PseudoCategoryViewModel : VideoViewModel() {
 
-    val pseudoCategoryLiveData: LiveData<PseudoCategory> = mediaManager.getCategoryState().toLiveData()
+    val pseudoCategoryLiveData: LiveData<PseudoCategory?> = mediaManager.getCategoryState().toLiveData()
 
     /**
      * Constant false, so the banner is never requested here, including during construction.

@@ -11,7 +11,7 @@ class SeasonViewModel : VideoViewModel() {
     /**
      * Built once at construction from the manager's season state.
      */
-    val seasonInfoLiveData: LiveData<SeasonInfo> = mediaManager.getSeasonState().toLiveData()
+    val seasonInfoLiveData: LiveData<SeasonInfo?> = mediaManager.getSeasonState().toLiveData()
 
     override fun shouldShowTinderBanner() = false
 
@@ -32,7 +32,7 @@ class SeasonViewModel : VideoViewModel() {
     fun playAtIndex(video: PlaylistItem) {
         // indexOf gives -1 when video is not in the playlist, and that value goes to moveTo
         // unchanged.
-        val index = mediaManager.getPlaylist().indexOf(video)
+        val index = mediaManager.playlist.indexOf(video)
         mediaManager.moveTo(index)
     }
 
