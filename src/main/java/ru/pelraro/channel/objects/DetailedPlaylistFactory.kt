@@ -16,14 +16,14 @@ object DetailedPlaylistFactory {
         var idx = 0
 
         val detailedItems = mutableListOf<DetailedPlaylistItem>()
-        val items = playlist.items
-        val currentItem = playlist.currentItem
+        val items = playlist.getItems()
+        val currentItem = playlist.getCurrentItem()
 
         var startTimeOffset = startTime
 
         if(items.isNotEmpty()) {
             if(currentItem != null) {
-                idx = playlist.currentIndex
+                idx = playlist.getCurrentIndex()
 
                 // With index -1 nothing is built, even though a current item exists.
                 if(idx != -1) {

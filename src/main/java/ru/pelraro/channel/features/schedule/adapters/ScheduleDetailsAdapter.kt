@@ -14,7 +14,7 @@ import ru.pelraro.channel.presentationlayer.adapters.holders.AbstractHolder
  * ignored.
  */
 class ScheduleDetailsAdapter(inflater: LayoutInflater, private val listener: ScheduleDetailsListener) :
-        BaseChannelAdapter<AbstractObject>(inflater, ClassDiffCallback()) {
+        BaseChannelAdapter(inflater, ClassDiffCallback()) {
 
     /**
      * Throws instead of building a stub row, so the list given to this adapter must never need
@@ -27,5 +27,5 @@ class ScheduleDetailsAdapter(inflater: LayoutInflater, private val listener: Sch
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbstractHolder<AbstractObject> =
             ScheduleDetailsItemHolder(inflateLayout(ScheduleResources.item_schedule_details, parent), listener) as AbstractHolder<AbstractObject>
 
-    interface ScheduleDetailsListener : ScheduleDetailsItemHolder.ScheduleDetailsItemListener
+    interface ScheduleDetailsListener : ScheduleDetailsItemHolder.ScheduleDetailsListener
 }

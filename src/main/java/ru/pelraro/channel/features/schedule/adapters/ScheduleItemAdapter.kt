@@ -14,7 +14,7 @@ import ru.pelraro.channel.presentationlayer.adapters.holders.AbstractHolder
  * handed to each holder unchanged.
  */
 class ScheduleItemAdapter(inflater: LayoutInflater, private val listener: ScheduleItemListener?) :
-        BaseChannelAdapter<AbstractObject>(inflater, ClassDiffCallback()) {
+        BaseChannelAdapter(inflater, ClassDiffCallback()) {
 
     /**
      * Throws instead of building a stub row, so the list given to this adapter must never need

@@ -15,7 +15,7 @@ import ru.pelraro.channel.presentationlayer.adapters.holders.StubHolder
 import ru.pelraro.channel.presentationlayer.adapters.holders.StubViewHolder
 
 open class ScheduleMixedAdapter(inflater: LayoutInflater, private val listener: ScheduleMixedListener) :
-    BaseChannelAdapter<AbstractObject>(inflater, ScheduleDiffCallback()) {
+    BaseChannelAdapter(inflater, ScheduleDiffCallback()) {
 
     /**
      * Stub rows get the same listener, which is why ScheduleMixedListener also extends

@@ -20,7 +20,7 @@ class ScheduleDetailsWidget constructor(
     attributeSet: AttributeSet? = null
 ) : FrameLayout(context, attributeSet) {
     protected val recycler: MaxHeightRecyclerWidget
-            by lazyView { findViewById<MaxHeightRecyclerWidget>(R.id.recycler) }
+            by lazyView { findViewById<MaxHeightRecyclerWidget>(R.id.recycler)!! }
 
     protected val linearLayoutManager = LinearLayoutManager(context)
     protected val maxHeightRecyclerPercent =
@@ -37,8 +37,8 @@ class ScheduleDetailsWidget constructor(
                 listener?.onItemClick(scheduleItem)
             }
 
-            override fun onItemMoreClick(scheduleItem: ScheduleItem, view: View) {
-                listener?.onItemMoreClick(scheduleItem, view)
+            override fun onMenuClick(scheduleItem: ScheduleItem, view: View) {
+                listener?.onMenuClick(scheduleItem, view)
             }
         }
         scheduleDetailsAdapter = ScheduleDetailsAdapter(inflater, adapterListener)
@@ -49,9 +49,8 @@ class ScheduleDetailsWidget constructor(
 
         // This is a fixed cap until the first size change, when onSizeChanged replaces it with the
         // percentage-based one.
-        recycler.setCurrentMaxHeight(
+        recycler.currentMaxHeight =
             context.resources.getDimensionPixelSize(R.dimen.schedule_details_max_height)
-        )
         recycler.apply {
             layoutManager = linearLayoutManager
             adapter = scheduleDetailsAdapter
@@ -67,7 +66,7 @@ class ScheduleDetailsWidget constructor(
         // The cap is a fraction of this widget's own height. For example, 1000 px at 0.6 gives 600
         // px, with any fraction dropped by toInt.
         val maxHeight = ((bottom - top) * maxHeightRecyclerPercent).toInt()
-        recycler.setCurrentMaxHeight(maxHeight)
+        recycler.currentMaxHeight = maxHeight
     }
 
     fun setPlaylistItems(scheduleItems: List<ScheduleItem>) {

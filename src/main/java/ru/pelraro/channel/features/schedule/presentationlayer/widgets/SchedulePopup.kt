@@ -20,7 +20,7 @@ class SchedulePopup(context: Context, val listener: ActionListener) :
         context.resources.getDimensionPixelSize(R.dimen.details_menu_height),
         true
     ) {
-    private val detailsWidget: ScheduleDetailsWidget = contentView.findViewById(R.id.widget)
+    private val detailsWidget: ScheduleDetailsWidget = contentView.findViewById(R.id.widget)!!
 
     init {
         animationStyle = R.style.PopupWindowAnim
@@ -34,7 +34,7 @@ class SchedulePopup(context: Context, val listener: ActionListener) :
 
             // The menu-open callback fires before the menu appears, and the popup stays open
             // beneath it.
-            override fun onItemMoreClick(scheduleItem: ScheduleItem, view: View) {
+            override fun onMenuClick(scheduleItem: ScheduleItem, view: View) {
                 listener.onItemMenuOpen()
                 showItemMenu(scheduleItem.detailedPlaylistItem.playlistItem, view)
             }

@@ -13,7 +13,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import ru.pelraro.channel.features.schedule.R
 import ru.pelraro.channel.features.schedule.objects.CategoryScheduleItem
 import ru.pelraro.channel.features.schedule.adapters.ScheduleItemAdapter
-import ru.pelraro.channel.features.schedule.presentationlayer.adapters.holders.ScheduleItemHolder
+import ru.pelraro.channel.features.schedule.presentationlayer.adapters.holders.CategoryScheduleHolder
 import ru.pelraro.channel.objects.video.Playlist
 import ru.pelraro.channel.presentationlayer.adapters.holders.lazyView
 import ru.pelraro.channel.presentationlayer.widgets.drawables.PatternDrawable
@@ -25,10 +25,10 @@ class ScheduleWidget(context: Context, attributeSet: AttributeSet?) :
     FrameLayout(context, attributeSet) {
 
     val recycler: RecyclerView
-            by lazyView { findViewById<RecyclerView>(R.id.recycler) }
+            by lazyView { findViewById<RecyclerView>(R.id.recycler)!! }
 
     val linearLayoutManager = context.createLinearLayoutManager(0)
-    val shimmer: ShimmerFrameLayout by lazyView { findViewById<ShimmerFrameLayout>(R.id.shimmer) }
+    val shimmer: ShimmerFrameLayout by lazyView { findViewById<ShimmerFrameLayout>(R.id.shimmer)!! }
     val scheduleAdapter: ScheduleItemAdapter
 
     var listener: Listener? = null
@@ -40,8 +40,8 @@ class ScheduleWidget(context: Context, attributeSet: AttributeSet?) :
                 listener?.onCategoryClick(item)
             }
 
-            // The adapter's more-click is reported to the listener as onCategoryLongClick.
-            override fun onItemMoreClick(item: CategoryScheduleItem, view: View) {
+            // The adapter's long click is reported to the listener as onCategoryLongClick.
+            override fun onItemLongClick(item: CategoryScheduleItem, view: View) {
                 listener?.onCategoryLongClick(item, view)
             }
         }
@@ -54,7 +54,7 @@ class ScheduleWidget(context: Context, attributeSet: AttributeSet?) :
         // rebind.
         for (i in 0 until recycler.childCount) {
             val viewHolder = recycler.getChildViewHolder(recycler.getChildAt(i))
-            (viewHolder as ScheduleItemHolder).updateProgress()
+            (viewHolder as CategoryScheduleHolder).updateProgress()
         }
     }
 
@@ -69,7 +69,7 @@ class ScheduleWidget(context: Context, attributeSet: AttributeSet?) :
             addDecorations()
         }
 
-        val skeleton: ImageView = findViewById(R.id.skeleton)
+        val skeleton: ImageView = findViewById(R.id.skeleton)!!
         // The drawable resource must resolve or the non-null assertion throws. It is tiled with
         // REPEAT to fill the skeleton image.
         val shimmer = ContextCompat.getDrawable(
@@ -81,8 +81,8 @@ class ScheduleWidget(context: Context, attributeSet: AttributeSet?) :
 
     protected fun setShimmer(isShimmer: Boolean) {
         when {
-            isShimmer -> shimmer.a()
-            !isShimmer -> shimmer.b()
+            isShimmer -> shimmer.startShimmer()
+            !isShimmer -> shimmer.stopShimmer()
         }
 
         // The shimmer and the recycler get opposite visibility, so exactly one of them is shown.

@@ -9,7 +9,7 @@ import ru.pelraro.channel.presentationlayer.adapters.holders.ItemViewHolder
 import ru.pelraro.channel.presentationlayer.widgets.outline.OutlineClipper
 import ru.pelraro.channel.presentationlayer.widgets.setVisible
 
-internal abstract class BaseScheduleHolder<T : BaseScheduleItem> constructor(view: View)
+abstract class BaseScheduleHolder<T : BaseScheduleItem> constructor(view: View)
     : ItemViewHolder<T>(view) {
     private val cardRadius = context.resources.getDimension(DimenIds.schedule_video_card_radius)
     init {

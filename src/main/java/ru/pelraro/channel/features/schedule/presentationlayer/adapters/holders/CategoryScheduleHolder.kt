@@ -9,7 +9,7 @@ import ru.pelraro.channel.presentationlayer.adapters.holders.ItemViewHolder
 import ru.pelraro.channel.presentationlayer.widgets.setVisible
 import ru.pelraro.channel.objects.video.Playlist
 
-internal class CategoryScheduleHolder(
+class CategoryScheduleHolder(
         val view: View,
         listener: CategoryScheduleListener?)
     : ItemViewHolder<CategoryScheduleItem>(view) {
@@ -18,8 +18,8 @@ internal class CategoryScheduleHolder(
         fun onItemLongClick(item: CategoryScheduleItem, view: View)
     }
 
-    private val timeView = view.findViewById<TextView>(ViewIds.time)
-    private val categoryView = view.findViewById<TextView>(ViewIds.category)
+    private val timeView = findView<TextView>(ViewIds.time)
+    private val categoryView = findView<TextView>(ViewIds.category)
 
     init {
         view.setOnClickListener {
@@ -59,12 +59,12 @@ internal class CategoryScheduleHolder(
      */
     fun updateProgress() {
         data?.let { item ->
-            val progress = (item.progress * 10000).toInt()
+            val progress = (item.getProgress() * 10000).toInt()
             // прогресс отображается уровнем фонового drawable
             view.background.level = progress + 1
-            // Drawable reacts only to a changed level. The level ends at progress − 1, which
-            // always differs from the value just set.
-            view.background.level = progress - 1
+            // Drawable reacts only to a changed level, so the level is first moved off and then
+            // set to the progress itself.
+            view.background.level = progress
         }
     }
 

@@ -14,7 +14,7 @@ import ru.pelraro.channel.presentationlayer.widgets.extensions.increaseHitArea
 import ru.pelraro.channel.presentationlayer.widgets.extensions.withImageUrl
 import ru.pelraro.channel.presentationlayer.widgets.setVisible
 
-internal class ScheduleDetailsItemHolder(
+class ScheduleDetailsItemHolder(
     private val rootView: View,
     val listener: ScheduleDetailsListener
 ) : ItemViewHolder<ScheduleItem>(rootView) {
@@ -24,12 +24,12 @@ internal class ScheduleDetailsItemHolder(
     }
 
     protected val imageLoader = ImageSetter.from(context)
-    private val clickView = findView(ViewIds.clicker)
+    private val clickView = findView<View>(ViewIds.clicker)
     val imageView = findView(ViewIds.image) as ImageView
     private val timeView = findView(ViewIds.time) as TextView
     private val categoryView = findView(ViewIds.category) as TextView
     private val titleView = findView(ViewIds.title) as TextView
-    private val menuView = rootView.findViewById<View>(ViewIds.schedule_menu)
+    private val menuView = findView<View>(ViewIds.schedule_menu)
     init {
         clickView.setOnClickListener {
             // Clicks are ignored until an item is bound.
@@ -45,8 +45,8 @@ internal class ScheduleDetailsItemHolder(
         // Everything below reads data, so this must follow super.bind.
         val item = data ?: return
         val playlist = item.detailedPlaylistItem
-        val current = playlist.currentItem
-        titleView.text = current.cachedTitle
+        val current = playlist.playlistItem
+        titleView.text = current.getCachedTitle()
         val time = item.displayTime
         timeView.text = time
         timeView.setVisible(time.isNotEmpty())

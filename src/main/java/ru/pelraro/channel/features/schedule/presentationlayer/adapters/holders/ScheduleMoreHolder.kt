@@ -7,7 +7,7 @@ import ru.pelraro.channel.features.schedule.StringIds
 import ru.pelraro.channel.features.schedule.ViewIds
 import ru.pelraro.channel.features.schedule.objects.ScheduleMore
 
-internal class ScheduleMoreHolder(view: View, listener: ScheduleMoreListener): BaseScheduleHolder<ScheduleMore>(view) {
+class ScheduleMoreHolder(view: View, listener: ScheduleMoreListener): BaseScheduleHolder<ScheduleMore>(view) {
     interface ScheduleMoreListener {
         fun onMoreClick(view: View, more: ScheduleMore)
     }

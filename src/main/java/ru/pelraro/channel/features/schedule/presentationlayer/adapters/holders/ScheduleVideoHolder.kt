@@ -11,7 +11,7 @@ import ru.pelraro.channel.objects.getImageAt
 import ru.pelraro.channel.presentationlayer.inflaters.ImageSetter
 import ru.pelraro.channel.presentationlayer.widgets.outline.OutlineClipper
 
-internal class ScheduleVideoHolder(
+class ScheduleVideoHolder(
         view: View, listener: ScheduleVideoListener)
     : BaseScheduleHolder<ScheduleVideoItem>(view) {
     interface ScheduleVideoListener {
@@ -19,7 +19,7 @@ internal class ScheduleVideoHolder(
         fun onVideoLongClick(view: View, item: ScheduleVideoItem)
     }
 
-    private val clickView = findView(ViewIds.clicker)
+    private val clickView = findView<View>(ViewIds.clicker)
     val imageView = findView(ViewIds.image) as ImageView
     private val timeView = findView(ViewIds.time) as TextView
     private val categoryView = findView(ViewIds.category) as TextView
@@ -46,7 +46,7 @@ internal class ScheduleVideoHolder(
     override fun bind(item: Any?) {
         super.bind(item)
         val item = data ?: return
-        titleView.text = item.video.cachedTitle
+        titleView.text = item.video.getCachedTitle()
         // Only lead items show category and time. Other items pass null, which clears and hides
         // both views, including text left by a recycled holder.
         if (item.isLead) {
