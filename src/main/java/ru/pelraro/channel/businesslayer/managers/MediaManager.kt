@@ -15,6 +15,8 @@ import ru.pelraro.channel.businesslayer.advertise.AdStartEvent
 import ru.pelraro.channel.businesslayer.advertise.Advertisement
 import ru.pelraro.channel.businesslayer.advertise.VideoAdvertiseHandler
 import ru.pelraro.channel.businesslayer.handlers.ProgressHandler
+import ru.pelraro.channel.businesslayer.providers.ChannelFactory
+import ru.pelraro.channel.businesslayer.providers.SerialFactory
 import ru.pelraro.channel.businesslayer.player.ExoPlayerHandler
 import ru.pelraro.channel.businesslayer.player.PlaybackSituations
 import ru.pelraro.channel.businesslayer.player.PlayerActions
@@ -400,6 +402,14 @@ class MediaManager(
         listeners.forEach { it.onPlaybackSituationChanged(situation) }
     }
 
+    /** The item providers of the channel lists, one a channel, kept while the app runs. */
+    private val channelFactory: ChannelFactory by lazy(ChannelFactoryProvider(getKoin()._scopeRegistry.rootScope, null, null))
+
+    fun getChannelFactory2(): ChannelFactory = channelFactory
+
+    /** The item providers of the serials' episode lists, one a serial. */
+    val serialFactory: SerialFactory by lazy(SerialFactoryProvider(getKoin()._scopeRegistry.rootScope, null, null))
+
     companion object {
         /** How long a scheduled post-roll may take to start before playback goes on without it. */
         const val timeout = 5_000L
@@ -536,6 +546,23 @@ class MediaManager(
         }
     }
 
+    /** The account's history (lastSeen), newest first, as the account screen shows it. */
+    private val accountHistory = java.util.LinkedList<PlaylistItem>()
+    private val historyWrapper = ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>().apply { value = accountHistory }
+
+    /** Each activation loads the history again from its first page. */
+    val historyWrapperData: MutableLiveData<ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>> by lazy {
+        object : MutableLiveData<ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>>(historyWrapper) {
+            override fun onActive() {
+                super.onActive()
+                accountHistory.clear()
+                historyWrapper.reset()
+                historyWrapper.value = accountHistory
+                appendHistory()
+            }
+        }
+    }
+
     /** Told on each reload of the playlist. */
     val reloadSignal = MutableLiveData<Void>()
 
@@ -571,4 +598,23 @@ class MediaManager(
     fun onItemPlayed(item: PlaylistItem) {
         if (playlist.currentItem() == item) playNext(PlayerInitiators.user)
     }
+    /** Loads the next page of the history; a page shorter than limit is the last. */
+    fun appendHistory(force: Boolean = false, limit: Int = PAGE_LIMIT) {
+        if (!(force || historyWrapper.isReady())) return
+        historyWrapper.startLoading()
+        historyWrapperData.value = historyWrapper
+        val offset = accountHistory.size
+        getScope().launch {
+            val result = apiManager.handle(api.lastSeen(limit, offset))
+            if (result.isSuccess) {
+                accountHistory.addAll(result.value!!)
+                historyWrapper.isEnabled = result.value!!.size >= limit
+                historyWrapper.reset()
+            } else {
+                historyWrapper.error = result.error
+            }
+            historyWrapperData.postValue(historyWrapper)
+        }
+    }
+
 }
