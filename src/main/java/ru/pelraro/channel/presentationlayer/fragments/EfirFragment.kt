@@ -84,7 +84,7 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
                 EfirChannelsAdapter(
                     layoutInflater,
                     ChannelsListener(),
-                    viewModel.channelInfo,
+                    viewModel.getChannelInfo(),
                     isTablet
                 )
             }
@@ -116,7 +116,7 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
      * layout is toggled.
      */
     override fun setFrameRateVisible(visible: Boolean) {
-        val isBySmotri = viewModel.currentChannel.isBySmotri
+        val isBySmotri = viewModel.getCurrentChannel()?.bySmotri == true
         if (isBySmotri) {
             super.setFrameRateVisible(visible)
         } else if (!isBySmotri) {
@@ -196,8 +196,8 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
             // The favourites stub is refreshed only when the playing item changes, not on every
             // playlist emission.
             var lastPlayingItem: PlaylistItem? = null
-            viewModel.items.observe(viewLifecycleOwner) {
-                val newItem = it.currentItem
+            viewModel.playlist.observe(viewLifecycleOwner) {
+                val newItem = it.getCurrentItem()
                 if (lastPlayingItem != newItem) {
                     lastPlayingItem = newItem
                     adapterFavorites.refreshStub()
@@ -214,7 +214,7 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
         // Only the first IDLE result subscribes to programs and picks the initial channel. Later
         // reloads just resubmit the list, so the channel the user is watching is kept.
         var firstTimeLoad = true
-        viewModel.channelList.observe(viewLifecycleOwner) {
+        viewModel.getChannelList().observe(viewLifecycleOwner) {
             when (it.state) {
                 LoadableWrapper.States.IDLE -> {
                     holder().dateChooser.isEnabled = true
@@ -288,7 +288,7 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
     override fun onDialogDismissed() {
         pendingChannel?.let { channel ->
             if (viewModel.account.value?.isSuccessState ?: false) {
-                viewModel.prefetchChannel(channel)
+                viewModel.saveChannel(channel)
                 pendingChannel = null
             }
         }
@@ -389,18 +389,18 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
         // The view model's current channel is updated first, since the frame-rate and orientation
         // checks read it.
         viewModel.selectChannel(channel)
-        val isLiveViewVisible = !channel.isBySmotri
+        val isLiveViewVisible = !channel.bySmotri
         setVisible(holder().webView, isLiveViewVisible)
         setInvisible(holder().containerView, isLiveViewVisible)
         // Loading the same URL again would restart the live player, so it loads only when the
         // channel's player URL differs from the current one.
-        if (!channel.isBySmotri && holder().webView.url != channel.playerUrl) {
+        if (!channel.bySmotri && holder().webView.url != channel.playerUrl) {
             holder().webView.loadUrl(channel.playerUrl)
         }
 
         // Channels played by the native player blank the web view so the live stream stops, and
         // the web stub stays hidden.
-        if (channel.isBySmotri) {
+        if (channel.bySmotri) {
             holder().webView.loadUrl("about:blank")
             setVisible(holder().webViewStub, false)
         }
@@ -455,16 +455,16 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
          * Without a successful account the click is remembered, and the login dialog opens.
          * Playback then resumes from onDialogDismissed.
          */
-        override fun onChannelClick(efirChannel: EfirChannel) {
+        override fun onFavoriteClick(efirChannel: EfirChannel) {
             if (viewModel.account.value?.isSuccessState == true) {
-                viewModel.prefetchChannel(efirChannel)
+                viewModel.saveChannel(efirChannel)
             } else {
                 setPendingChannel(efirChannel)
                 openLogin(Sources.favourites)
             }
         }
 
-        override fun onFavoriteClick(efirChannel: EfirChannel) {
+        override fun onChannelClick(efirChannel: EfirChannel) {
             loadChannel(efirChannel)
         }
 
@@ -474,12 +474,12 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
          */
         override fun onProgramClick(program: Program) {
             when {
-                program.isBySmotri -> {
+                program.bySmotri -> {
                     selectProgramInPlaylist(program)
-                    program.channel?.let { onFavoriteClick(it) }
+                    program.channel?.let { onChannelClick(it) }
                 }
                 program.isLive -> {
-                    program.channel?.let { onFavoriteClick(it) }
+                    program.channel?.let { onChannelClick(it) }
                 }
                 else -> {
                     navigateToProgramInfo(program)
@@ -488,7 +488,7 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
         }
 
         protected fun selectProgramInPlaylist(program: Program) {
-            val items = viewModel.items.value?.items ?: return
+            val items = viewModel.playlist.value?.getItems() ?: return
             // If the program's item is not in the playlist, indexOf yields -1, and that value is
             // passed on.
             viewModel.playItemAt(items.indexOf(program.playlistItem))
@@ -570,7 +570,7 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
             val isPortrait =
                 !isFullscreen && (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                         || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)
-            return isTablet || viewModel.currentChannel.isBySmotri || isLandscape || isPortrait
+            return isTablet || viewModel.getCurrentChannel()?.bySmotri == true || isLandscape || isPortrait
         }
     }
 
