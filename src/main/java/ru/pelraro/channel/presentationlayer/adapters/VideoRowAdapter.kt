@@ -20,7 +20,7 @@ open class VideoRowAdapter(
      * Stub rows use the row stub layout and the same listener as the video rows.
      */
     override fun createStubHolder(parent: ViewGroup): ItemViewHolder<AbstractObject> {
-        return StubHolder(inflateLayout(AppLayouts.item_row_stub, parent), protectedListener) as ItemViewHolder<AbstractObject>
+        return StubHolder(inflateLayout(AppLayouts.item_row_stub, parent), getProtectedListener()) as ItemViewHolder<AbstractObject>
     }
 
     /**
@@ -30,7 +30,7 @@ open class VideoRowAdapter(
     override fun createPlaylistItemHolder(parent: ViewGroup): ItemViewHolder<AbstractObject> {
         val holder = VideoRowHolder(
             inflateLayout(AppLayouts.item_video_row, parent),
-            protectedListener
+            getProtectedListener()
         )
         holder.setBlockState(showProgress)
         holder.setRateVisible(showRating)

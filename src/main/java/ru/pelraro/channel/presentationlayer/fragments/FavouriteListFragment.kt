@@ -14,7 +14,7 @@ import ru.pelraro.channel.objects.LoadableWrapper
 import ru.pelraro.channel.objects.Stub
 import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.presentationlayer.adapters.AbstractAdapter
-import ru.pelraro.channel.presentationlayer.adapters.FavouriteListAdapter
+import ru.pelraro.channel.presentationlayer.adapters.FavouriteAdapter
 import ru.pelraro.channel.presentationlayer.adapters.c0.GridSpanSizeLookup
 import ru.pelraro.channel.presentationlayer.adapters.c0.SpacingItemDecoration
 import ru.pelraro.channel.presentationlayer.adapters.holders.ItemViewHolder
@@ -26,7 +26,7 @@ import ru.pelraro.channel.presentationlayer.widgets.extensions.createGridLayoutM
 import ru.pelraro.channel.presentationlayer.widgets.misc.ImpressionTracker
 
 class FavouriteListFragment : BaseFragment<FavouriteListViewModel>(FavouriteListViewModel::class, Screens.favorite),
-        FavouriteListAdapter.FavouriteListener, AbstractAdapter.OnBindListener {
+        FavouriteAdapter.FavouriteListener, AbstractAdapter.OnBindListener {
     inner class AppbarOffsetListener : AppBarLayout.OnOffsetChangedListener {
         private var lastOffset = -1
 
@@ -80,7 +80,7 @@ class FavouriteListFragment : BaseFragment<FavouriteListViewModel>(FavouriteList
 
     private val retryClickListener = ReloadClickListener()
     protected val mAdapter by lazy {
-        FavouriteListAdapter(layoutInflater, this)
+        FavouriteAdapter(layoutInflater, this)
     }
 
     override fun onItemClick(v: View, item: PlaylistItem) {

@@ -32,7 +32,7 @@ class FavouriteVideoHolder(
         super.bind(item)
         val vod = this.data
         if (vod != null) {
-            mTitle.text = vod.cachedTitle
+            mTitle.text = vod.getCachedTitle()
             mTime.text = vod.formattedDuration
 
 

@@ -14,13 +14,13 @@ class VideoRowHolder(view : View, private val listener : PlaylistItemHolder.ILis
 {
     // Views are looked up on first use; block, rate and alphaWrapper may be null in layouts
     // without them.
-    protected val image by lazy { findViewById<ImageView>( R.id.image ) }
-    protected val block by lazy { findViewById<ImageView>( R.id.block ) }
-    protected val play by lazy { findViewById<ImageView>( R.id.play ) }
-    protected val rate by lazy { findViewById<ImageView>( R.id.rate ) }
-    protected val title by lazy { findViewById<TextView>( R.id.title ) }
-    protected val time by lazy { findViewById<TextView>( R.id.time ) }
-    protected val alphaWrapper by lazy { findViewById<View>( R.id.alpha_wrapper ) }
+    protected val image by lazy { findView<ImageView>( R.id.image ) }
+    protected val block by lazy { findView<ImageView?>( R.id.block ) }
+    protected val play by lazy { findView<ImageView>( R.id.play ) }
+    protected val rate by lazy { findView<ImageView?>( R.id.rate ) }
+    protected val title by lazy { findView<TextView>( R.id.title ) }
+    protected val time by lazy { findView<TextView>( R.id.time ) }
+    protected val alphaWrapper by lazy { findView<View?>( R.id.alpha_wrapper ) }
 
     // Row width in pixels (truncated from float) used to pick the poster size.
     protected val imageWidth by lazy {
@@ -47,14 +47,15 @@ class VideoRowHolder(view : View, private val listener : PlaylistItemHolder.ILis
         super.bind(data)
 
         getItem()?.let {
-            title.text = it.cachedTitle
+            title.text = it.getCachedTitle()
             time.text = it.formattedDuration
 
             // Icon and alpha are refreshed only while block is shown (see setBlockState); a hidden
             // block keeps its previous state.
+            val block = block
             if ( null != block && block.visibility == View.VISIBLE )
             {
-                val Discommend: Boolean = it.metadata.isDiscommended();
+                val Discommend: Boolean = it.metadata.isDiscommend
                 if ( Discommend )
                 {
                     // Discommended rows get the delete icon at full opacity; others get the add
@@ -69,7 +70,7 @@ class VideoRowHolder(view : View, private val listener : PlaylistItemHolder.ILis
                 }
             }
 
-            val imageAt = getImageAt( it.posterOrPreview, imageWidth )
+            val imageAt = it.posterOrPreview.getImageAt( imageWidth )
             imageSetter.loadImage(
                     imageAt, image )
         }
