@@ -6,6 +6,7 @@ import org.koin.dsl.module
 import ru.pelraro.channel.businesslayer.handlers.ErrorHandler
 import ru.pelraro.channel.businesslayer.handlers.ResourceHandler
 import ru.pelraro.channel.businesslayer.handlers.ViewFinder
+import ru.pelraro.channel.businesslayer.managers.EfirManager
 import ru.pelraro.channel.businesslayer.managers.FeatureManager
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.managers.SettingsManager
@@ -19,6 +20,7 @@ import ru.pelraro.channel.businesslayer.providers.AndroidAutoProvider
 import ru.pelraro.channel.businesslayer.providers.BaseProvider
 import ru.pelraro.channel.businesslayer.providers.CategoryProvider
 import ru.pelraro.channel.businesslayer.providers.DiscoveryProvider
+import ru.pelraro.channel.businesslayer.providers.EfirProvider
 import ru.pelraro.channel.businesslayer.providers.LoginProvider
 import ru.pelraro.channel.businesslayer.providers.PincodeProvider
 import ru.pelraro.channel.businesslayer.providers.ProfilesProvider
@@ -43,12 +45,15 @@ import ru.pelraro.channel.presentationlayer.models.SeasonInfoViewModel
 import ru.pelraro.channel.presentationlayer.models.SerialViewModel
 import ru.pelraro.channel.presentationlayer.models.SettingsViewModel
 import ru.pelraro.channel.presentationlayer.models.SplashViewModel
+import ru.pelraro.channel.presentationlayer.models.EfirViewModel
 import ru.pelraro.channel.presentationlayer.models.VideoViewModel
 
 private val indexModule: Module = module {
 
 
     viewModel { VideoViewModel() }
+
+    viewModel { EfirViewModel() }
 
     viewModel { AccountViewModel() }
 
@@ -116,6 +121,11 @@ private val indexModule: Module = module {
     factory { ProfilesProvider() }
 
     factory { DiscoveryProvider(get(), get(), get(), get()) }
+
+    // One live-TV guide per app: the manager keeps the chosen channel, the provider its data.
+    single { EfirProvider(get(), get(), get()) }
+
+    single { EfirManager() }
 
     // Exposed only as ViewFinder; ResourceHandler itself is not resolvable by its class.
     factory<ViewFinder> { ResourceHandler(get()) }
