@@ -68,10 +68,11 @@ class OpenSearchViewModelTest {
         assertTrue(videos.all { it.getCachedTitle().contains("усадьб", ignoreCase = true) })
 
         model.reset()
+        // the mediator may still hold the results until the history source delivers
+        assertTrue(runUntil { model.resultsMediator.value?.value?.history?.firstOrNull()?.value == "усадьб" })
         assertTrue(settled())
         assertEquals(States.INITIAL, model.state.value)
         val history = model.resultsMediator.value!!.value!!.history
-        assertEquals("усадьб", history.first().value)
 
         model.removeQuery(history.first())
         model.reset()
