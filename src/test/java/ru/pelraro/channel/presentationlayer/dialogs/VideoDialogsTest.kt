@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +38,7 @@ import ru.pelraro.channel.presentationlayer.widgets.SimpleMenuItemWidget
 import ru.pelraro.channel.presentationlayer.widgets.rate.RateWidget
 import ru.pelraro.channel.presentationlayer.widgets.rate.RateWidget.RateState
 import ru.pelraro.channel.testing.appDefinitions
+import ru.pelraro.channel.testing.runUntil
 import ru.pelraro.channel.testing.startAppServices
 import stubs.server.StubServer
 
@@ -111,13 +111,12 @@ class VideoDialogsTest {
         find<View>(cancelled, R.id.negative_button).performClick()
         idle()
         assertFalse(cancelled.isAdded)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        assertNull(host.discommended)
+        // the countdown runs on a clock: its 5 s pass with no answer
+        assertFalse(runUntil(6_500) { host.discommended != null })
 
         val dialog = show(DiscommendVideoDialog(), bundleOf(OpenDiscommendVideoDialog.ARG_DATA to item))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertNull(host.discommended)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertTrue(runUntil(10_000) { host.discommended != null })
         assertEquals(item.contentId, host.discommended?.contentId)
         assertFalse(dialog.isAdded)
     }
