@@ -308,12 +308,4 @@ abstract class BaseFragment<VM: AbstractViewModel>(clazz: KClass<VM>, screen: Sc
     }
   }
 
-  /**
-   * Shows the message over the view until it is acted on, with a retry action that calls the
-   * listener.
-   */
-  protected fun showError(message: String, retry: View.OnClickListener, view: View) {
-    com.google.android.material.snackbar.Snackbar.make(view, message, com.google.android.material.snackbar.Snackbar.LENGTH_INDEFINITE)
-      .setAction(R.string.app_retry, retry).show()
-  }
 }

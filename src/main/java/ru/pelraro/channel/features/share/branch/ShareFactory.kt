@@ -21,11 +21,12 @@ class ShareFactory(private val context: Context) {
     }
 
     private val viewMode = context.getString(R.string.share_view_mode)
+    private val host = context.getString(R.string.share_host)
 
     fun shareVideo(video: PlaylistItem, callback: (Result) -> Unit) {
         val shareProperties = LinkProperties()
         shareProperties.addControlParameter("\$desktop_url",
-                String.format("https://video-portal.example/watch/%s?viewMode=%s", video.contentId, viewMode))
+                String.format("%s/watch/%s?viewMode=%s", host, video.contentId, viewMode))
         // DeferredDeeplinkHandler reads this same "$deeplink_path" key back when a shared link is
         // opened.
         shareProperties.addControlParameter("\$deeplink_path", Deeplink.factory.watchPath(video.contentId))
@@ -58,7 +59,7 @@ class ShareFactory(private val context: Context) {
         val shareProperties = LinkProperties()
 
         shareProperties.addControlParameter("\$desktop_url",
-                String.format("https://video-portal.example/?channelId=%s&tags=%s&viewMode=%s",
+                String.format("%s/?channelId=%s&tags=%s&viewMode=%s", host,
                         channel.id, channel.flatTags() ?: "", viewMode))
         shareProperties.addControlParameter("\$deeplink_path", Deeplink.factory.channelPath(channel.id))
 
