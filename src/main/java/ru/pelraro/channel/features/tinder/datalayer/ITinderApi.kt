@@ -21,9 +21,10 @@ interface ITinderApi {
         "api/v2/onboarding/video/rate"
     )
     /**
-     * The response body is ignored. Nothing? admits only null.
+     * The response body is ignored. (Any?, not Nothing?: a Nothing argument reaches Retrofit as a
+     * raw ApiResponse, whose parse fails, and the manager then sent the rate again.)
      */
     fun rate(
         @Body rateRequest: TinderRateRequest
-    ): Call<ApiResponse<Nothing?>>
+    ): Call<ApiResponse<Any?>>
 }
