@@ -1,5 +1,9 @@
 package ru.pelraro.channel.businesslayer.managers
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import ru.pelraro.channel.objects.video.SeasonInfo
+import ru.pelraro.channel.objects.filter.PseudoCategory
 import android.content.Context
 import android.media.AudioManager
 import androidx.lifecycle.LiveData
@@ -15,6 +19,8 @@ import ru.pelraro.channel.businesslayer.advertise.AdStartEvent
 import ru.pelraro.channel.businesslayer.advertise.Advertisement
 import ru.pelraro.channel.businesslayer.advertise.VideoAdvertiseHandler
 import ru.pelraro.channel.businesslayer.handlers.ProgressHandler
+import ru.pelraro.channel.businesslayer.providers.ChannelFactory
+import ru.pelraro.channel.businesslayer.providers.SerialFactory
 import ru.pelraro.channel.businesslayer.player.ExoPlayerHandler
 import ru.pelraro.channel.businesslayer.player.PlaybackSituations
 import ru.pelraro.channel.businesslayer.player.PlayerActions
@@ -249,6 +255,7 @@ class MediaManager(
             preparedItem = null
         }
         playlist.markLoading()
+        reloadSignal.postValue(null)
         getScope().launch { reloadPreserving(preserve) }
     }
 
@@ -399,6 +406,85 @@ class MediaManager(
         listeners.forEach { it.onPlaybackSituationChanged(situation) }
     }
 
+    /** The item providers of the channel lists, one a channel, kept while the app runs. */
+    private val channelFactory: ChannelFactory by lazy(ChannelFactoryProvider(getKoin()._scopeRegistry.rootScope, null, null))
+
+    fun getChannelFactory2(): ChannelFactory = channelFactory
+
+    /** The item providers of the serials' episode lists, one a serial. */
+    val serialFactory: SerialFactory by lazy(SerialFactoryProvider(getKoin()._scopeRegistry.rootScope, null, null))
+
+    // The channel, category and serial screens' playlists (issue 15).
+
+    private val channelData = MutableLiveData<Channel>()
+    private val categoryState = ObservableState<PseudoCategory?>(null)
+    private val seasonState = ObservableState<SeasonInfo?>(null)
+
+    /** The channel whose videos play. */
+    fun getChannelData(): LiveData<Channel> = channelData
+
+    fun getCategoryState(): ObservableState<PseudoCategory?> = categoryState
+
+    fun getSeasonState(): ObservableState<SeasonInfo?> = seasonState
+
+    /**
+     * Plays the channel from its videos loaded so far (the channel screen's grid), at index; later
+     * pages come by the channel's tags. Without a list the channel loads from the server.
+     */
+    fun startChannel(channel: Channel?, list: List<Channel.Item>?, index: Int) {
+        channel ?: return
+        channelData.value = channel
+        if (list.isNullOrEmpty()) return startChannel(channel)
+        categoryId = ""
+        tags = channel.tags.joinToString(",") { it.id.toString() }
+        playlist.clear()
+        playlist.addItems(list.map { it.video })
+        playlist.selectPosition(index.coerceAtLeast(0))
+        refreshPlaylistState()
+    }
+
+    /** Plays the category's videos (by its tags), first the video of that id when one is given. */
+    fun selectCategory(category: PseudoCategory?, videoId: Long?) {
+        category ?: return
+        categoryState.setState(category)
+        categoryId = ""
+        tags = category.tags.joinToString(",")
+        clearForLoad()
+        getScope().launch {
+            val first = videoId?.let { handle(api.videoList(it.toString())).value }.orEmpty()
+            reloadPreserving(first)
+        }
+    }
+
+    /** Plays the serial's episodes season after season, from the video of that id or the first. */
+    fun selectSeason(seasonInfo: SeasonInfo?, videoId: Long?) {
+        seasonInfo ?: return
+        seasonState.setState(seasonInfo)
+        val ids = seasonInfo.getEpisodes().map { it.id }
+        clearForLoad()
+        getScope().launch {
+            val result = handle(api.videoList(ids.joinToString(",")))
+            withContext(Dispatchers.Main) {
+                if (result.isSuccess) playlist.addItems(result.value) else playlist.showError(result.error)
+                playlist.selectPosition(ids.indexOf(videoId).coerceAtLeast(0))
+                refreshPlaylistState()
+            }
+        }
+    }
+
+    /** Plays the listed item at index; an index out of the list changes nothing. */
+    fun moveTo(index: Int) {
+        playlist.getItemAt(index)?.let { changeCurrent(it) }
+    }
+
+    private fun clearForLoad() {
+        playlist.clear()
+        player.setCurrentItem(null)
+        preparedItem = null
+        playlist.markLoading()
+        playlist.notifyChanged()
+    }
+
     companion object {
         /** How long a scheduled post-roll may take to start before playback goes on without it. */
         const val timeout = 5_000L
@@ -518,4 +604,93 @@ class MediaManager(
         pipState.setState(if (active) PipState.ACTIVE else PipState.INACTIVE)
         applicationModeCollector.setState(if (active) ApplicationMode.PIP else ApplicationMode.FOREGROUND)
     }
+
+    // Members the video screens' view models call (issue 14).
+
+    /** The filter categories shown above the player's playlist; loaded on first use. */
+    val categoryListState: ru.pelraro.channel.businesslayer.livedata.LoadableLiveData<ru.pelraro.channel.objects.CategoryList> by lazy {
+        ru.pelraro.channel.businesslayer.livedata.LoadableLiveData<ru.pelraro.channel.objects.CategoryList>().also { task ->
+            task.postLoading()
+            getScope().launch {
+                val provider = getKoin().get<ru.pelraro.channel.businesslayer.providers.CategoryProvider>()
+                val categories = provider.getCategories().mapIndexed { index, it ->
+                    ru.pelraro.channel.objects.Category().apply { id = index.toLong(); name = it.name; title = it.name }
+                }
+                task.postData(ru.pelraro.channel.objects.CategoryList(categories, setOfNotNull(categories.firstOrNull { it.name == categoryId })))
+            }
+        }
+    }
+
+    /** Told on each reload of the playlist. */
+    val reloadSignal = MutableLiveData<Void>()
+
+    /** The first load of the playlist, when nothing is loaded or loading yet. */
+    fun prepare() {
+        if (playlist.size() == 0 && !playlist.isLoading) load()
+    }
+
+    /** The next item not watched yet, else the next one. */
+    fun findNextUnwatched(): PlaylistItem? =
+        playlist.getUpcomingItems().firstOrNull { it.watchedTimeAccum == 0L } ?: playlist.nextItem
+
+    fun play(initiator: PlayerInitiators, item: PlaylistItem?) {
+        if (item == null) return playNext(initiator)
+        analyticsTracker.onPlayerAction(PlayerActions.play, item, initiator)
+        changeCurrent(item)
+    }
+
+    /** Plays the item at index, or the next one when index is null or out of the list. */
+    fun playNext(initiator: PlayerInitiators, index: Int?) {
+        val item = index?.let { playlist.getItemAt(it) } ?: return playNext(initiator)
+        analyticsTracker.onPlayerAction(PlayerActions.next, item, initiator)
+        changeCurrent(item)
+    }
+
+    fun playPrevious(initiator: PlayerInitiators, index: Int?) {
+        val item = index?.let { playlist.getItemAt(it) } ?: return playPrevious()
+        analyticsTracker.onPlayerAction(PlayerActions.prev, item, initiator)
+        changeCurrent(item)
+    }
+
+    /** A discommended item is not played on: the current one gives way to the next. */
+    fun onItemPlayed(item: PlaylistItem) {
+        if (playlist.currentItem() == item) playNext(PlayerInitiators.user)
+    }
+
+    /** The account's history (lastSeen), newest first, as the account screen shows it. */
+    private val accountHistory = java.util.LinkedList<PlaylistItem>()
+    private val accountHistoryWrapper = ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>().apply { value = accountHistory }
+
+    /** Each activation loads the history again from its first page. */
+    val historyWrapperData: MutableLiveData<ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>> by lazy {
+        object : MutableLiveData<ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>>(accountHistoryWrapper) {
+            override fun onActive() {
+                super.onActive()
+                accountHistory.clear()
+                accountHistoryWrapper.reset()
+                accountHistoryWrapper.value = accountHistory
+                appendHistory()
+            }
+        }
+    }
+
+    /** Loads the next page of the history; a page shorter than limit is the last. */
+    fun appendHistory(force: Boolean = false, limit: Int = PAGE_LIMIT) {
+        if (!(force || accountHistoryWrapper.isReady())) return
+        accountHistoryWrapper.startLoading()
+        historyWrapperData.value = accountHistoryWrapper
+        val offset = accountHistory.size
+        getScope().launch {
+            val result = apiManager.handle(api.lastSeen(limit, offset))
+            if (result.isSuccess) {
+                accountHistory.addAll(result.value!!)
+                accountHistoryWrapper.isEnabled = result.value!!.size >= limit
+                accountHistoryWrapper.reset()
+            } else {
+                accountHistoryWrapper.error = result.error
+            }
+            historyWrapperData.postValue(accountHistoryWrapper)
+        }
+    }
+
 }
