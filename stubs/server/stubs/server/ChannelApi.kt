@@ -20,6 +20,8 @@ class ChannelApi : StubApi {
         val discommendChannels = LinkedHashSet<Long>()
         val ratings = HashMap<Long, Int>()
         val lastSeen = LinkedHashMap<Long, Long>()
+        /** Whether the user rated onboarding cards. */
+        var onboarded = false
         /** What /video/next served since the last request that did not resume, per filter. */
         val served = HashMap<String, MutableSet<Long>>()
     }
@@ -165,6 +167,7 @@ class ChannelApi : StubApi {
         }
         server.route("POST", "/api/v2/onboarding/video/rate") { r ->
             onboardingRates += r.json().asJsonObject.getAsJsonArray("items").map { it.asJsonObject }
+            user(r).onboarded = true
             server.envelope(null)
         }
         server.route("POST", "/api/v2/collect") { r ->
@@ -183,7 +186,7 @@ class ChannelApi : StubApi {
         }
         server.route("GET", "/api/v1/whois") { r ->
             if (!signedIn(r)) server.envelope("unknown token", 403)
-            else server.envelope(mapOf("user" to mapOf("hot" to user(r).lastSeen.isNotEmpty())))
+            else server.envelope(mapOf("user" to mapOf("hot" to user(r).let { it.lastSeen.isNotEmpty() || it.onboarded })))
         }
         server.route("GET", "/api/v2/tv_channels/get") { r ->
             server.envelope(tvChannels().map { tvChannelJson(it, user(r)) })

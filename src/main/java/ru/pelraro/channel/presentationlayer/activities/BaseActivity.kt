@@ -324,5 +324,12 @@ open class BaseActivity<VM : AuthorizationBaseViewModel>(clazz: KClass<VM>) :
             val appScheme = context.getString(R.string.app_deeplink_scheme)
             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.Builder().scheme(appScheme).authority("screen").build()))
         }
+
+        /**
+         * Opens the review prompt (destination review) over the current screen.
+         */
+        fun showBeggar(activity: android.app.Activity) {
+            androidx.navigation.Navigation.findNavController(activity, R.id.host).navigate(R.id.review)
+        }
     }
 }

@@ -45,6 +45,10 @@ class ReviewProgressBar constructor(context: Context,
         child?.setOnClickListener { setProgress(indexOfChild(child) + 1) }
     }
 
+    fun addProgressListener(listener: ProgressListener) {
+        mProgressListeners += listener
+    }
+
     fun setProgress(progress: Int){
         mCurrentProgress = progress
 

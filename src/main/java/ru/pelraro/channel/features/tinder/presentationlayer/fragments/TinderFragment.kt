@@ -151,7 +151,7 @@ class TinderFragment : BaseFragment<TinderViewModel>(TinderViewModel::class, Scr
             viewHolder().progress.setInvisible(true)
             val view = view
             if (view != null) {
-              showError(getErrorMessage(wrapper.error ?: Exception(), R.string.text_onboarding_validation_error), View.OnClickListener { observeStatus() }, view)
+              showRetrySnackbarIn(getErrorMessage(wrapper.error ?: Exception(), R.string.text_onboarding_validation_error), View.OnClickListener { observeStatus() }, view)
             }
           }
           else -> {
