@@ -3,10 +3,16 @@ package ru.pelraro.channel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
+import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
+import ru.pelraro.channel.businesslayer.handlers.BackgroundPlayControl
+import ru.pelraro.channel.businesslayer.handlers.BackgroundPlayHandler
 import ru.pelraro.channel.businesslayer.handlers.ErrorHandler
 import ru.pelraro.channel.businesslayer.handlers.ResourceHandler
+import ru.pelraro.channel.businesslayer.handlers.SoftwareKeyboardHandler
 import ru.pelraro.channel.businesslayer.handlers.ViewFinder
+import ru.pelraro.channel.businesslayer.managers.EfirManager
 import ru.pelraro.channel.businesslayer.managers.FeatureManager
+import ru.pelraro.channel.businesslayer.managers.IdleTimeoutManager
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.managers.SettingsManager
 import ru.pelraro.channel.businesslayer.managers.ShareManager
@@ -34,15 +40,18 @@ import ru.pelraro.channel.modules.namedStore
 import ru.pelraro.channel.objects.video.SeasonInfo
 import ru.pelraro.channel.presentationlayer.models.AccountViewModel
 import ru.pelraro.channel.presentationlayer.models.ChannelVideoModel
-import ru.pelraro.channel.presentationlayer.models.ChannelViewModel
+import ru.pelraro.channel.presentationlayer.models.EfirViewModel
 import ru.pelraro.channel.presentationlayer.models.FavouriteListViewModel
 import ru.pelraro.channel.presentationlayer.models.LoginViewModel
 import ru.pelraro.channel.presentationlayer.models.MainViewModel
-import ru.pelraro.channel.presentationlayer.models.PlaylistViewModel
+import ru.pelraro.channel.presentationlayer.models.PseudoCategoryViewModel
+import ru.pelraro.channel.presentationlayer.models.SearchFilterViewModel
+import ru.pelraro.channel.presentationlayer.models.SeasonViewModel
 import ru.pelraro.channel.presentationlayer.models.SeasonInfoViewModel
 import ru.pelraro.channel.presentationlayer.models.SerialViewModel
 import ru.pelraro.channel.presentationlayer.models.SettingsViewModel
 import ru.pelraro.channel.presentationlayer.models.SplashViewModel
+import ru.pelraro.channel.features.feedback.presentationlayer.models.SupportViewModel
 import ru.pelraro.channel.presentationlayer.models.VideoViewModel
 
 private val indexModule: Module = module {
@@ -64,9 +73,16 @@ private val indexModule: Module = module {
 
     viewModel { MainViewModel() }
 
-    viewModel { PlaylistViewModel() }
+    // The screens' view models that no other module declares.
+    viewModel { PseudoCategoryViewModel() }
 
-    viewModel { ChannelViewModel() }
+    viewModel { SeasonViewModel() }
+
+    viewModel { EfirViewModel() }
+
+    viewModel { SearchFilterViewModel() }
+
+    viewModel { SupportViewModel() }
 
     viewModel { SerialViewModel() }
 
@@ -135,6 +151,17 @@ private val indexModule: Module = module {
     factory<CategoryProvider>(override = true) { CategoryProvider(get(), get(), dataStore(get(), "/categories")) }
 
     factory { AndroidAutoProvider(get()) }
+
+    // The handlers the assembly makes before Koin starts, one per process.
+    single<ApplicationStateHandler> { AssemblyHolder.getAssembly().applicationState }
+
+    single<SoftwareKeyboardHandler> { AppComponent.get().notifier() }
+
+    single<BackgroundPlayControl> { BackgroundPlayHandler(get()) }
+
+    single { IdleTimeoutManager() }
+
+    single { EfirManager() }
 
 }
 

@@ -23,7 +23,7 @@ internal suspend fun MediaManager.reset(
             prepareCurrent()
         } else {
             // Media session is cleared only when the fetch fails.
-            mediaSessionHandler2.clear()
+            mediaSessionHandler2.clearError()
             playlist.showError(result.error)
         }
         refreshPlaylistState()
