@@ -19,9 +19,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import app.notify.sdk.ColorIds;
+import app.notify.lib.ColorIds;
 import app.drawable.DrawableIds;
-import app.notify.sdk.LayoutIds;
+import app.notify.lib.LayoutIds;
 import app.drawable.ResourceIds;
 import app.notification.content.ContentMarker;
 
@@ -58,7 +58,7 @@ public class ImageAndTextActivity extends BaseLandingActivity implements GcmMess
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        setContentView(LayoutIds.activity_image_and_text);
+        setContentView(LayoutIds.new_activity_image_and_text);
 
         Intent intent = getIntent();
         boolean created;
@@ -75,7 +75,7 @@ public class ImageAndTextActivity extends BaseLandingActivity implements GcmMess
             if (!TextUtils.isEmpty(notificationId) && !TextUtils.isEmpty(activityId)) {
                 NotifyApi.processMessage(this,
                         MessageBusUtils.createMessage(BusMessageType.NOTIFY_MANAGER_REQUEST_DATA,
-                                new Object[]{notificationId, dataListener})
+                                new Object[]{notificationId, messageBus})
                 );
                 created = true;
             } else {
@@ -108,7 +108,7 @@ public class ImageAndTextActivity extends BaseLandingActivity implements GcmMess
             DebugUtils.safeFail("BaseLandingActivity", new RuntimeException(),
                     "Call and check result onCreateInternal before call base method ");
         }
-        closeButton.setOnClickListener(new BaseLandingActivity.CloseClickListener(this));
+        closeButton.setOnClickListener(new DismissClickListener(this));
         // The borderless ripple is applied only on API 23 and up; older versions keep the layout's
         // background.
         if (Build.VERSION.SDK_INT >= 23) {
