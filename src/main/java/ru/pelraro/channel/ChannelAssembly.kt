@@ -18,7 +18,7 @@ import ru.pelraro.channel.objects.auth.Source
 
 abstract class ChannelAssembly : AbstractAssembly() {
 
-    companion object
+    companion object {}
 
     /**
      * Base modules come first, then features. Everything is returned as one list for startKoin.

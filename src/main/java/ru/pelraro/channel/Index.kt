@@ -25,6 +25,7 @@ import ru.pelraro.channel.businesslayer.providers.AndroidAutoProvider
 import ru.pelraro.channel.businesslayer.providers.BaseProvider
 import ru.pelraro.channel.businesslayer.providers.CategoryProvider
 import ru.pelraro.channel.businesslayer.providers.DiscoveryProvider
+import ru.pelraro.channel.businesslayer.providers.EfirProvider
 import ru.pelraro.channel.businesslayer.providers.LoginProvider
 import ru.pelraro.channel.businesslayer.providers.PincodeProvider
 import ru.pelraro.channel.businesslayer.providers.ProfilesProvider
@@ -162,6 +163,9 @@ private val indexModule: Module = module {
     single { IdleTimeoutManager() }
 
     single { EfirManager() }
+
+    // The live channels and their programmes, which EfirManager asks for.
+    factory { EfirProvider(get(), get(), get()) }
 
 }
 
