@@ -46,7 +46,6 @@ import ru.pelraro.channel.presentationlayer.models.FavouriteListViewModel
 import ru.pelraro.channel.presentationlayer.models.LoginViewModel
 import ru.pelraro.channel.presentationlayer.models.MainViewModel
 import ru.pelraro.channel.presentationlayer.models.PseudoCategoryViewModel
-import ru.pelraro.channel.presentationlayer.models.SearchFilterViewModel
 import ru.pelraro.channel.presentationlayer.models.SeasonViewModel
 import ru.pelraro.channel.presentationlayer.models.SeasonInfoViewModel
 import ru.pelraro.channel.presentationlayer.models.SerialViewModel
@@ -59,6 +58,8 @@ private val indexModule: Module = module {
 
 
     viewModel { VideoViewModel() }
+
+    viewModel { EfirViewModel() }
 
     viewModel { AccountViewModel() }
 
@@ -78,10 +79,6 @@ private val indexModule: Module = module {
     viewModel { PseudoCategoryViewModel() }
 
     viewModel { SeasonViewModel() }
-
-    viewModel { EfirViewModel() }
-
-    viewModel { SearchFilterViewModel() }
 
     viewModel { SupportViewModel() }
 
@@ -134,6 +131,11 @@ private val indexModule: Module = module {
 
     factory { DiscoveryProvider(get(), get(), get(), get()) }
 
+    // One live-TV guide per app: the manager keeps the chosen channel, the provider its data.
+    single { EfirProvider(get(), get(), get()) }
+
+    single { EfirManager() }
+
     // Exposed only as ViewFinder; ResourceHandler itself is not resolvable by its class.
     factory<ViewFinder> { ResourceHandler(get()) }
 
@@ -161,11 +163,6 @@ private val indexModule: Module = module {
     single<BackgroundPlayControl> { BackgroundPlayHandler(get()) }
 
     single { IdleTimeoutManager() }
-
-    single { EfirManager() }
-
-    // The live channels and their programmes, which EfirManager asks for.
-    factory { EfirProvider(get(), get(), get()) }
 
 }
 
