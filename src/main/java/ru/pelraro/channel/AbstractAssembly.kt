@@ -13,6 +13,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinComponent
 import org.koin.core.context.startKoin
 import org.koin.core.get
+import org.koin.core.logger.Level
 import org.koin.core.module.Module
 import ru.pelraro.channel.businesslayer.Channels
 import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
@@ -172,7 +173,9 @@ abstract class AbstractAssembly : KoinComponent {
 
             // Объект [Assembly] полностью заполнен, здесь инициализируется
             startKoin {
-                printLogger()
+                // Errors only: Koin 2.1 times its INFO lines with a kotlin.time class that the
+                // Kotlin 1.9 library no longer has (IncompatibleClassChangeError on TimeMark).
+                printLogger(Level.ERROR)
                 androidContext(context)
                 // applicationProperties runs inside the Koin start block, after onPreInitialize.
                 properties(saveProperties(applicationProperties(context)))
