@@ -542,19 +542,6 @@ class MediaManager(
                     ru.pelraro.channel.objects.Category().apply { id = index.toLong(); name = it.name; title = it.name }
                 }
                 task.postData(ru.pelraro.channel.objects.CategoryList(categories, setOfNotNull(categories.firstOrNull { it.name == categoryId })))
-    /** The account's history (lastSeen), newest first, as the account screen shows it. */
-    private val accountHistory = java.util.LinkedList<PlaylistItem>()
-    private val historyWrapper = ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>().apply { value = accountHistory }
-
-    /** Each activation loads the history again from its first page. */
-    val historyWrapperData: MutableLiveData<ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>> by lazy {
-        object : MutableLiveData<ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>>(historyWrapper) {
-            override fun onActive() {
-                super.onActive()
-                accountHistory.clear()
-                historyWrapper.reset()
-                historyWrapper.value = accountHistory
-                appendHistory()
             }
         }
     }
@@ -594,22 +581,40 @@ class MediaManager(
     fun onItemPlayed(item: PlaylistItem) {
         if (playlist.currentItem() == item) playNext(PlayerInitiators.user)
     }
+
+    /** The account's history (lastSeen), newest first, as the account screen shows it. */
+    private val accountHistory = java.util.LinkedList<PlaylistItem>()
+    private val accountHistoryWrapper = ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>().apply { value = accountHistory }
+
+    /** Each activation loads the history again from its first page. */
+    val historyWrapperData: MutableLiveData<ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>> by lazy {
+        object : MutableLiveData<ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>>(accountHistoryWrapper) {
+            override fun onActive() {
+                super.onActive()
+                accountHistory.clear()
+                accountHistoryWrapper.reset()
+                accountHistoryWrapper.value = accountHistory
+                appendHistory()
+            }
+        }
+    }
+
     /** Loads the next page of the history; a page shorter than limit is the last. */
     fun appendHistory(force: Boolean = false, limit: Int = PAGE_LIMIT) {
-        if (!(force || historyWrapper.isReady())) return
-        historyWrapper.startLoading()
-        historyWrapperData.value = historyWrapper
+        if (!(force || accountHistoryWrapper.isReady())) return
+        accountHistoryWrapper.startLoading()
+        historyWrapperData.value = accountHistoryWrapper
         val offset = accountHistory.size
         getScope().launch {
             val result = apiManager.handle(api.lastSeen(limit, offset))
             if (result.isSuccess) {
                 accountHistory.addAll(result.value!!)
-                historyWrapper.isEnabled = result.value!!.size >= limit
-                historyWrapper.reset()
+                accountHistoryWrapper.isEnabled = result.value!!.size >= limit
+                accountHistoryWrapper.reset()
             } else {
-                historyWrapper.error = result.error
+                accountHistoryWrapper.error = result.error
             }
-            historyWrapperData.postValue(historyWrapper)
+            historyWrapperData.postValue(accountHistoryWrapper)
         }
     }
 
