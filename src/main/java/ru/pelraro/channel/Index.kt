@@ -76,10 +76,6 @@ private val indexModule: Module = module {
     viewModel { MainViewModel() }
 
     // The screens' view models that no other module declares.
-    viewModel { PseudoCategoryViewModel() }
-
-    viewModel { SeasonViewModel() }
-
     viewModel { SupportViewModel() }
 
     viewModel { SerialViewModel() }

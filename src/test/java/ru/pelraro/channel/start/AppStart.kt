@@ -6,12 +6,13 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import org.robolectric.RuntimeEnvironment
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import ru.pelraro.channel.testing.stopApp
 import stubs.server.StubServer
 import java.io.File
 
@@ -22,9 +23,10 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// Until the app's own Application compiles (the start-up issue), Android's plain one stands in here.
-@Config(application = android.app.Application::class)
 class AppStart {
+
+    @After
+    fun stop() = stopApp()
 
     @Test
     fun start() {

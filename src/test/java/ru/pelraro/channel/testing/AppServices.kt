@@ -1,8 +1,11 @@
 package ru.pelraro.channel.testing
 
 import android.app.Application
+import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
+import ru.pelraro.channel.AbstractAssembly
+import ru.pelraro.channel.AssemblyHolder
 import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.ProfileHolder2
 import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
@@ -28,6 +31,19 @@ import ru.pelraro.channel.objects.auth.Source
 fun startAppServices(app: Application) {
     app.contentResolver.acquireContentProviderClient("ru.pelraro.channel.xray")!!.close()
     RemoteLogHolder.getLoggerInstance(app)
+}
+
+/**
+ * Ends what the app's own Application started, as the end of its process would: Koin stops, and
+ * the assembly (an object, kept by the test JVM) may start again for the next test.
+ */
+fun stopApp() {
+    stopKoin()
+    AbstractAssembly::class.java.getDeclaredField("initialized").apply { isAccessible = true }
+        .setBoolean(AssemblyHolder.getAssembly(), false)
+    // the remote config client is a process-wide singleton too
+    ru.pelraro.omicron.Omicron::class.java.getDeclaredField("logic").apply { isAccessible = true }
+        .set(ru.pelraro.omicron.Omicron.getInstance(), null)
 }
 
 /**
