@@ -1,7 +1,7 @@
 package ru.pelraro.channel.businesslayer
 
+import ru.pelraro.channel.testing.awaitValue
 import android.os.Looper
-import androidx.lifecycle.LiveData
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -97,23 +97,12 @@ class ContentTest {
         StubServer.stop()
     }
 
-    private fun <T> await(what: String, data: LiveData<T>, condition: (T) -> Boolean): T {
-        data.observeForever { }
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            data.value?.let { if (condition(it)) return it }
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what: ${data.value}")
-            Thread.sleep(20)
-        }
-    }
-
     private fun channel(id: Long): Channel =
         koin.get<IChannelApi>().channels(id.toString(), null).execute().body()!!.getBody()!!.first()
 
     @Test
     fun homeFeedHoldsLiveChannelsChannelsAndSelectionsAndASeriesOnlyProfileTheSeries() {
-        val feed = await("the feed", koin.get<DiscoveryProvider>().pagedData) { it.size > 0 }
+        val feed = awaitValue("the feed", koin.get<DiscoveryProvider>().pagedData) { it.size > 0 }
         assertTrue(feed[0] is EfirSelection)
         assertEquals(2, (feed[0] as EfirSelection).efirChannels.size)
         assertEquals(listOf("Наука", "Кино", "Детский"), feed.filterIsInstance<Channel>().map { it.name })
@@ -122,15 +111,15 @@ class ContentTest {
         assertEquals(listOf(2, 3), selections.map { it.content.size })
 
         koin.get<ClientContext>().profile = Profile.create("", "master", -1L).apply { isSeriesOnly = true }
-        val series = await("the series feed", koin.get<DiscoveryProvider>().pagedData) { it.size > 0 }
+        val series = awaitValue("the series feed", koin.get<DiscoveryProvider>().pagedData) { it.size > 0 }
         assertEquals(listOf("Тайны усадьбы"), series.map { (it as SeasonInfo).name })
     }
 
     @Test
     fun channelVideosPagePastTheFirstPage() {
         val provider = koin.get<ChannelItemProvider> { org.koin.core.parameter.parametersOf(channel(11)) }
-        await("the first page", provider.pagedData) { it.size == 10 }.loadAround(9)
-        val all = await("the second page", provider.pagedData) { it.size == 12 }
+        awaitValue("the first page", provider.pagedData) { it.size == 10 }.loadAround(9)
+        val all = awaitValue("the second page", provider.pagedData) { it.size == 12 }
         assertEquals(12, all.map { (it as Channel.Item).video.contentId }.toSet().size)
         // each video starts where the one before it ended
         val items = all.map { it as Channel.Item }
@@ -140,7 +129,7 @@ class ContentTest {
     @Test
     fun aChannelPageThatFailedIsRetriedOnRefresh() {
         val provider = koin.get<ChannelItemProvider> { org.koin.core.parameter.parametersOf(channel(11)) }
-        val first = await("the first page", provider.pagedData) { it.size == 10 }
+        val first = awaitValue("the first page", provider.pagedData) { it.size == 10 }
         StubServer.stop()
         first.loadAround(9)
         Thread.sleep(1000)
@@ -149,29 +138,29 @@ class ContentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(10, provider.pagedData.value!!.size)
         // (the restarted stub serves the channel from its start again)
-        await("the retried page", provider.pagedData) { provider.refresh(); it.size > 10 }
+        awaitValue("the retried page", provider.pagedData) { provider.refresh(); it.size > 10 }
     }
 
     @Test
     fun seriesEpisodesLoadSeasonBySeason() {
-        val info = await("the series", koin.get<SeriesProvider>().info(900)) { it.value != null }.value!!
+        val info = awaitValue("the series", koin.get<SeriesProvider>().info(900)) { it.value != null }.value!!
         assertEquals(listOf(1, 2), info.seasons!!.map { it.number })
-        val episodes = await("the episodes", koin.get<SerialItemProvider> { org.koin.core.parameter.parametersOf(info) }.pagedData) { it.size == 3 }
+        val episodes = awaitValue("the episodes", koin.get<SerialItemProvider> { org.koin.core.parameter.parametersOf(info) }.pagedData) { it.size == 3 }
         assertEquals(listOf(201L, 202L, 203L), episodes.map { (it as PlaylistItem).contentId })
     }
 
     @Test
     fun searchFindsSuggestsAndKeepsTheLastQueriesNewestFirst() {
         val search = koin.get<SearchManager>()
-        val found = await("the results", search.searchList("усадьб")) { !it.isLoading }
+        val found = awaitValue("the results", search.searchList("усадьб")) { !it.isLoading }
         assertEquals(3, found.value!!.videos.size)
-        val suggest = await("the suggestions", search.suggestList("Тайны")) { !it.isLoading }
+        val suggest = awaitValue("the suggestions", search.suggestList("Тайны")) { !it.isLoading }
         assertTrue(suggest.value!!.queries.map { it.value }.all { it.startsWith("Тайны усадьбы") })
         assertEquals(3, suggest.value!!.queries.size)
 
         for (text in listOf("реки", "тайга", "байкал", "реки")) search.saveQuery(search.buildQuery(text))
         assertEquals(listOf("реки", "байкал"), search.getRecentQueries(2).map { it.value })
-        val history = await("the history", search.historyList(3)) { !it.isLoading }
+        val history = awaitValue("the history", search.historyList(3)) { !it.isLoading }
         assertEquals(listOf("реки", "байкал", "тайга"), history.value!!.history.map { it.value })
     }
 
@@ -179,14 +168,14 @@ class ContentTest {
     fun favouritesListWhatWasBookmarked() {
         val api = koin.get<IChannelApi>()
         val video = api.videoList("103").execute().body()!!.getBody()!!.first()
-        await("the bookmark", koin.get<AccountManager>().bookmark(video, true)) { !it.isLoading && it.value != null }
-        val favourites = await("the favourites", koin.get<FavouriteManager>().getFavourites()) { !it.isLoading && it.value!!.isNotEmpty() }
+        awaitValue("the bookmark", koin.get<AccountManager>().bookmark(video, true)) { !it.isLoading && it.value != null }
+        val favourites = awaitValue("the favourites", koin.get<FavouriteManager>().getFavourites()) { !it.isLoading && it.value!!.isNotEmpty() }
         assertEquals(listOf(103L), favourites.value!!.map { it.contentId })
     }
 
     @Test
     fun sportsBannersOfAChannelComeFromTheBannerHost() {
-        val banners = await("the banners", koin.get<ChannelBannerProvider>().getBannerList(channel(11))) { it.isNotEmpty() }
+        val banners = awaitValue("the banners", koin.get<ChannelBannerProvider>().getBannerList(channel(11))) { it.isNotEmpty() }
         assertEquals(listOf("b1"), banners.map { it.id })
         assertTrue(banners[0].isLive)
     }

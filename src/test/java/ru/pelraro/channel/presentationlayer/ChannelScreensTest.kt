@@ -1,9 +1,9 @@
 package ru.pelraro.channel.presentationlayer
 
+import ru.pelraro.channel.testing.awaitValue
 import android.content.Context
 import android.media.AudioManager
 import android.os.Looper
-import androidx.lifecycle.LiveData
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import ru.pelraro.channel.businesslayer.managers.IdleTimeoutManager
@@ -111,17 +111,6 @@ class ChannelScreensTest {
         StubServer.stop()
     }
 
-    private fun <T> await(what: String, data: LiveData<T>, condition: (T) -> Boolean): T {
-        data.observeForever { }
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            data.value?.let { if (condition(it)) return it }
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what: ${data.value}")
-            Thread.sleep(20)
-        }
-    }
-
     private fun video(id: Long): PlaylistItem =
         koin.get<IChannelApi>().videoList(id.toString()).execute().body()!!.getBody()!!.first()
 
@@ -132,18 +121,18 @@ class ChannelScreensTest {
         model.bindSource(object : ChannelViewModel.ChannelItemsListener {
             override fun onItemsLoaded(channel: Channel, items: MutableList<Channel.Item>) { loaded += items.size }
         })
-        val channel = await("the channel", model.getChannelById("11")) { it.value != null }.value!!
-        await("the first page", model.getChannelItems(channel)) { it.size == 10 }.loadAround(9)
-        val all = await("the second page", model.getChannelItems(channel)) { it.size == 12 }
+        val channel = awaitValue("the channel", model.getChannelById("11")) { it.value != null }.value!!
+        awaitValue("the first page", model.getChannelItems(channel)) { it.size == 10 }.loadAround(9)
+        val all = awaitValue("the second page", model.getChannelItems(channel)) { it.size == 12 }
         assertEquals(12, all.map { (it as Channel.Item).video.contentId }.toSet().size)
         // the same provider answers for the channel until the list reloads
         assertSame(all, model.getChannelItems(channel).value)
-        await("the end", model.getChannelItems(channel)) { loaded == listOf(12) }
+        awaitValue("the end", model.getChannelItems(channel)) { loaded == listOf(12) }
     }
 
     /** The model's first playlist (the home feed's, as when a screen opens from home) has loaded. */
     private fun <T> opened(model: T): T = model.also {
-        await("the first playlist", manager.getPlaylistData()) { !it.isLoading && !it.isEmpty }
+        awaitValue("the first playlist", manager.getPlaylistData()) { !it.isLoading && !it.isEmpty }
     }
 
     private fun ids(playlist: Playlist) = playlist.getItems().map { it.contentId }
@@ -152,12 +141,12 @@ class ChannelScreensTest {
     fun channelPlaysFromItsGridAtThePickedVideo() {
         val model = opened(koin.get<ChannelVideoModel>())
         val channels = koin.get<ChannelViewModel>()
-        val channel = await("the channel", channels.getChannelById("12")) { it.value != null }.value!!
-        val grid = await("the grid", channels.getChannelItems(channel)) { it.size > 3 }.map { it as Channel.Item }
+        val channel = awaitValue("the channel", channels.getChannelById("12")) { it.value != null }.value!!
+        val grid = awaitValue("the grid", channels.getChannelItems(channel)) { it.size > 3 }.map { it as Channel.Item }
         model.startPlayback(channel, grid, grid[2].video)
-        val playlist = await("the channel's playlist", manager.getPlaylistData()) { ids(it) == grid.map { i -> i.video.contentId } }
+        val playlist = awaitValue("the channel's playlist", manager.getPlaylistData()) { ids(it) == grid.map { i -> i.video.contentId } }
         assertEquals(grid[2].video, playlist.getCurrentItem())
-        assertEquals(channel, await("the channel", model.currentChannel) { true })
+        assertEquals(channel, awaitValue("the channel", model.currentChannel) { true })
     }
 
     @Test
@@ -165,19 +154,19 @@ class ChannelScreensTest {
         val model = opened(koin.get<PseudoCategoryViewModel>())
         val category = runBlocking { koin.get<CategoryProvider>().getCategories() }.first { it.name == "Документальное" }
         model.selectCategory(category, video(103))
-        val playlist = await("the category's videos", manager.getPlaylistData()) { !it.isLoading && ids(it).size > 1 }
+        val playlist = awaitValue("the category's videos", manager.getPlaylistData()) { !it.isLoading && ids(it).size > 1 }
         assertEquals(103L, ids(playlist).first())
         // then only the category's (tag 1) videos: no film, kids' video or episode of the other tags
         assertTrue(ids(playlist).drop(1).none { it in listOf(103L, 104L, 201L, 202L, 203L) })
-        await("the category", model.pseudoCategoryLiveData) { it == category }
+        awaitValue("the category", model.pseudoCategoryLiveData) { it == category }
     }
 
     @Test
     fun serialPlaysItsEpisodesSeasonAfterSeasonAndAPickedEpisodePlays() {
         val model = opened(koin.get<SeasonViewModel>())
-        val serial = await("the serial", koin.get<SerialViewModel>().getLoadable(900)) { it.value != null }.value!!
+        val serial = awaitValue("the serial", koin.get<SerialViewModel>().getLoadable(900)) { it.value != null }.value!!
         model.selectSeason(serial, 202)
-        val playlist = await("the episodes", manager.getPlaylistData()) { ids(it).take(3) == listOf(201L, 202L, 203L) }
+        val playlist = awaitValue("the episodes", manager.getPlaylistData()) { ids(it).take(3) == listOf(201L, 202L, 203L) }
         assertEquals(202L, playlist.getCurrentItem()!!.contentId)
         model.selectVideo(playlist.getItems()[2])
         assertEquals(203L, manager.getPlaylistData().value!!.getCurrentItem()!!.contentId)
@@ -189,8 +178,8 @@ class ChannelScreensTest {
     @Test
     fun serialEpisodesPageThroughItsSeasons() {
         val model = koin.get<SerialViewModel>()
-        val serial = await("the serial", model.getLoadable(900)) { it.value != null }.value!!
-        val episodes = await("the episodes", model.getPagedItems(serial)) { it.size == 3 }
+        val serial = awaitValue("the serial", model.getLoadable(900)) { it.value != null }.value!!
+        val episodes = awaitValue("the episodes", model.getPagedItems(serial)) { it.size == 3 }
         assertEquals(listOf(201L, 202L, 203L), episodes.map { (it as PlaylistItem).contentId })
     }
 
@@ -198,9 +187,9 @@ class ChannelScreensTest {
     fun playlistGalleryShowsAnEpisodesSeasonsAsPagesAndKeepsThemForTheSameSerial() {
         val model = koin.get<PlaylistGalleryViewModel>()
         model.playItem(video(202))
-        val gallery = await("the pages", model.galleryDataLiveData) { !it.isEmpty }
+        val gallery = awaitValue("the pages", model.galleryDataLiveData) { !it.isEmpty }
         assertEquals(listOf(listOf(201L, 202L), listOf(203L)), gallery.pages!!.map { page -> page.elements.map { it.videoId } })
-        val items = await("the episodes", model.pagedItemsLiveData) { list -> list.size == 3 && list.none { it == null } }
+        val items = awaitValue("the episodes", model.pagedItemsLiveData) { list -> list.size == 3 && list.none { it == null } }
         assertEquals(listOf(201L, 202L, 203L), items.map { it.contentId })
         assertEquals(1, model.indexOfItem(video(202)))
         val second = gallery.pages!![1]
@@ -215,6 +204,6 @@ class ChannelScreensTest {
         assertSame(items, model.pagedItemsLiveData.value)
         // a film has no gallery
         model.playItem(video(101))
-        await("no episodes", model.pagedItemsLiveData) { it.isEmpty() }
+        awaitValue("no episodes", model.pagedItemsLiveData) { it.isEmpty() }
     }
 }

@@ -43,3 +43,28 @@ fun runUntil(timeoutMs: Long = 10_000, stepMs: Long = 50, condition: () -> Boole
     }
     return true
 }
+
+/**
+ * Runs the main looper's due tasks (the clock stays) in real time until the condition holds;
+ * fails naming what it waited for when it doesn't within the timeout.
+ */
+fun awaitMain(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
+
+/** Observes data and, as awaitMain does, waits until its value meets the condition; returns it. */
+fun <T> awaitValue(what: String, data: androidx.lifecycle.LiveData<T>, condition: (T) -> Boolean): T {
+    data.observeForever { }
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        data.value?.let { if (condition(it)) return it }
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what: ${data.value}")
+        Thread.sleep(20)
+    }
+}

@@ -1,6 +1,6 @@
 package ru.pelraro.channel.businesslayer.managers
 
-import android.os.Looper
+import ru.pelraro.channel.testing.awaitMain
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -73,16 +73,7 @@ class AccountManagerTest {
         val page = org.robolectric.Robolectric.buildActivity(AuthActivity::class.java).create().get()
         val result = shadowOf(page)
         assertTrue(accounts.handleMailResult(MailRuAuthSdk.REQUEST_CODE, result.resultCode, result.resultIntent))
-        await("the mail account") { accounts.getAccount().isSuccessState && accounts.getAccount().hot != null }
-    }
-
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        awaitMain("the mail account") { accounts.getAccount().isSuccessState && accounts.getAccount().hot != null }
     }
 
     @Test
@@ -111,7 +102,7 @@ class AccountManagerTest {
         val result = runBlocking { KoinContextHandler.get().get<ApiManager>().handle(api.whois()) }
         assertFalse(result.isSuccess)
         assertNull(clientContext.token)
-        await("the signed-out account") { accounts.getAccount().name == null }
+        awaitMain("the signed-out account") { accounts.getAccount().name == null }
     }
 
     @Test
@@ -119,7 +110,7 @@ class AccountManagerTest {
         signInWithMail()
         accounts.logout(false)
         assertNull(clientContext.token)
-        await("the signed-out account") { !accounts.getAccount().isSuccessState }
+        awaitMain("the signed-out account") { !accounts.getAccount().isSuccessState }
         assertEquals(403, api.authCheck().execute().code())
     }
 

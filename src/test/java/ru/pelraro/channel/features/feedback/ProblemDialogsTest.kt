@@ -1,5 +1,6 @@
 package ru.pelraro.channel.features.feedback
 
+import ru.pelraro.channel.testing.awaitMain
 import android.content.Context
 import android.media.AudioManager
 import android.os.Looper
@@ -98,14 +99,7 @@ class ProblemDialogsTest {
         StubServer.stop()
     }
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun await(what: String, condition: () -> Boolean) = awaitMain(what, 20_000, condition)
 
     private fun show(dialog: DialogFragment): DialogFragment {
         navHost.childFragmentManager.beginTransaction().add(dialog, null).commitNow()

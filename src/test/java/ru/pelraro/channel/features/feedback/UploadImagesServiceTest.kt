@@ -1,6 +1,6 @@
 package ru.pelraro.channel.features.feedback
 
-import android.os.Looper
+import ru.pelraro.channel.testing.awaitMain
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,7 +17,6 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -81,14 +80,7 @@ class UploadImagesServiceTest {
         StubServer.stop()
     }
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun await(what: String, condition: () -> Boolean) = awaitMain(what, 20_000, condition)
 
     @Test
     fun supportListsTheRawProblemsEndingWithTheCustomOne() {

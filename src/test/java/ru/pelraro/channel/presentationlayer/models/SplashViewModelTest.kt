@@ -1,6 +1,6 @@
 package ru.pelraro.channel.presentationlayer.models
 
-import android.os.Looper
+import ru.pelraro.channel.testing.awaitMain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -56,30 +56,21 @@ class SplashViewModelTest {
         StubServer.stop()
     }
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun validationSucceedsForTheServersTokenAndFailsOnceTheServerRefusesIt() {
         val accounts = KoinContextHandler.get().get<AccountManager>()
         val page = Robolectric.buildActivity(AuthActivity::class.java).create().get()
         accounts.handleMailResult(MailRuAuthSdk.REQUEST_CODE, shadowOf(page).resultCode, shadowOf(page).resultIntent)
-        await("the mail account") { accounts.getAccount().isSuccessState }
+        awaitMain("the mail account") { accounts.getAccount().isSuccessState }
 
         val splash = SplashViewModel()
         splash.validateAccount()
         assertEquals(States.validation, splash.getStateObserver().value)
-        await("validation_success") { splash.getStateObserver().value == States.validation_success }
+        awaitMain("validation_success") { splash.getStateObserver().value == States.validation_success }
 
         oauth.revokeAll()
         splash.validateAccount()
-        await("validation_fail") { splash.getStateObserver().value == States.validation_fail }
+        awaitMain("validation_fail") { splash.getStateObserver().value == States.validation_fail }
         // The snackbar's retry (checkAccount) goes back to authorization, where the splash validates again.
         splash.checkAccount()
         assertEquals(States.authorization, splash.getStateObserver().value)
