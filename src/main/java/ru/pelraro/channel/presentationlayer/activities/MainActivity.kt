@@ -363,7 +363,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
     }
 
     inner class ScheduleItemClickListener :
-            AbstractAdapter.OnBindListener, ScheduleListAdapter.ScheduleClickListener {
+            AbstractAdapter.OnBindListener, ScheduleListAdapter.ScheduleMixedListener {
 
         /**
          * A not-found video only shows a toast and does nothing else.
@@ -563,7 +563,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
         }
     }
 
-    fun openSupport() {
+    override fun openSupport() {
         mNavigationController.navigate(R.id.support_service)
     }
 

@@ -175,7 +175,7 @@ open class OpenSearchFragment<K : OpenSearchViewModel>(clazz: KClass<K> = OpenSe
     }
 
     protected open fun onSearchResult(state: LoadableWrapper<SearchData>) {
-        val items = buildResultItems(state)
+        val items = buildResultItems(state).toMutableList()
         // A null value also yields no items, so the stub reflects the loading or error state.
         if (items.isEmpty()) {
             showStub(state)
@@ -311,6 +311,7 @@ open class OpenSearchFragment<K : OpenSearchViewModel>(clazz: KClass<K> = OpenSe
                 holder().mQuery.requestFocus()
                 return true
             }
+            else -> {}
         }
         return super.handleBackPress()
     }
@@ -324,7 +325,7 @@ open class OpenSearchFragment<K : OpenSearchViewModel>(clazz: KClass<K> = OpenSe
         }
     }
 
-    override fun onItemClick(view: View, stub: Stub) {
+    override fun onStubClick(view: View, stub: Stub) {
         viewModel.retryLastState()
     }
 

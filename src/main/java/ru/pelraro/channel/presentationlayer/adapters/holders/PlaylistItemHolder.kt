@@ -56,7 +56,7 @@ open class PlaylistItemHolder(view: View, private val mListener: IListener) : It
 
     override fun bind(data: Any?) {
         super.bind(data)
-        val item = item
+        val item = getItem()
         if (item != null) {
             mTitle.text = item.getCachedTitle()
             mTime?.text = getSubtitle(item)
@@ -64,7 +64,7 @@ open class PlaylistItemHolder(view: View, private val mListener: IListener) : It
             // setBlocked(true) must come before bind. Discommended items show at full alpha,
             // others at 0.5.
             if (mBlock != null && mBlock?.visibility == View.VISIBLE) {
-                val isAdded = item.metadata.isDiscommended
+                val isAdded = item.metadata.isDiscommend
                 if (isAdded) {
                     mBlock?.setImageResource(R.drawable.ic_discommend_delete)
                     mAlphaWrapper?.alpha = 1.0f
@@ -106,19 +106,19 @@ open class PlaylistItemHolder(view: View, private val mListener: IListener) : It
     fun setRated(visible: Boolean) = mRate?.let { setVisible(it, visible) }
 
     /**
-     * item!! throws if a click arrives before bind. Any view id other than rate, block or
+     * data!! throws if a click arrives before bind. Any view id other than rate, block or
      * bookmark, including the row itself, goes to onItemClick.
      */
     override fun onClick(v: View) {
         mListener.apply {
             if (v.id == R.id.rate) {
-                onItemAction(itemView, item!!, IListener.Actions.rate)
+                onItemAction(itemView, data!!, IListener.Actions.rate)
             } else if (v.id == R.id.block) {
-                onItemAction(itemView, item!!, IListener.Actions.discommend)
+                onItemAction(itemView, data!!, IListener.Actions.discommend)
             } else if (v.id == R.id.bookmark) {
-                onItemAction(itemView, item!!, IListener.Actions.bookmark)
+                onItemAction(itemView, data!!, IListener.Actions.bookmark)
             } else {
-                onItemClick(itemView, item!!)
+                onItemClick(itemView, data!!)
             }
         }
     }
@@ -129,7 +129,7 @@ open class PlaylistItemHolder(view: View, private val mListener: IListener) : It
      * Defaults to the formatted duration; subclasses may show other text.
      */
     protected open fun getSubtitle(item: PlaylistItem): String {
-        return item.getFormattedDuration()
+        return item.formattedDuration
     }
 
     fun setBookmarked(visible: Boolean) = mBookmark?.let { setVisible(it, visible) }

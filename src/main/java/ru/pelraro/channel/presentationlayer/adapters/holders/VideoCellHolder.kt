@@ -41,7 +41,7 @@ class VideoCellHolder(view: View, private val mListener: PlaylistItemHolder.ILis
 
         data?.let { cell ->
             cell.data?.let { item ->
-                mTitle.text = item.cachedTitle
+                mTitle.text = item.getCachedTitle()
                 mTime.text = item.formattedDuration
                 loadImage(item)
             }
@@ -55,7 +55,7 @@ class VideoCellHolder(view: View, private val mListener: PlaylistItemHolder.ILis
 
     protected open fun loadImage(item: PlaylistItem) {
         // Picks from the item's images by cell width rather than always loading the same one.
-        val image = item.images.getImageAt(mImageWidth)
+        val image = item.posterOrPreview.getImageAt(mImageWidth)
         mImageSetter.loadImage(image, mImage)
     }
 }

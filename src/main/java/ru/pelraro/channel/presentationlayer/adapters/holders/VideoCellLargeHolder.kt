@@ -54,14 +54,14 @@ class VideoCellLargeHolder(
         wrapper?.let { CornerRadius.OutlineClipper.clipRadius(it, imageCorner) }
     }
 
-    override fun bind(item: Cell<PlaylistItem>?) {
+    override fun bind(item: Any?) {
         super.bind(item)
         
         // When the cell or its data is null, nothing is reset, so the views keep what the previous
         // bind set.
-        this.item?.data?.let {
+        data?.data?.let {
             title.text = it.getCachedTitle()
-            time?.text = it.getFormattedDuration()
+            time?.text = it.formattedDuration
 
             bindImage(it)
             bindBookmark(it)
@@ -82,16 +82,16 @@ class VideoCellLargeHolder(
         if (v.id == R.id.bookmark) {
             listener.onItemAction(
                 itemView,
-                item!!.data, PlaylistItemHolder.IListener.Actions.bookmark
+                data!!.data, PlaylistItemHolder.IListener.Actions.bookmark
             )
         }
         else {
-            listener.onItemClick(itemView, item!!.data)
+            listener.onItemClick(itemView, data!!.data)
         }
     }
 
     protected fun bindBookmark(item: PlaylistItem) {
-        val img_bookmark_filled = if (item.metadata.isBookmarked()) R.drawable.img_bookmark_filled else R.drawable.img_bookmark_empty
+        val img_bookmark_filled = if (item.metadata.isBookmarked) R.drawable.img_bookmark_filled else R.drawable.img_bookmark_empty
         bookmark?.setImageResource(img_bookmark_filled)
     }
 
