@@ -53,7 +53,7 @@ open class ChannelAdapter(
         } as ItemViewHolder<AbstractObject>
     }
 
-    interface Listener : ChannelHolder.ChannelListener, StubHolder.StubClickListener
+    interface Listener : ChannelHolder.IListener, StubHolder.StubClickListener
 
     companion object {
         private const val CHANNEL_VIEW_TYPE = 2

@@ -43,7 +43,7 @@ abstract class AbstractGalleryHolder<T : AbstractObject>(
     }
 
     protected open fun bindGallery() {
-        listener.onGalleryBound(
+        listener.onGalleryAttached(
                 getItem() ?: throw NullPointerException(),
                 gallery
         )
@@ -57,7 +57,7 @@ abstract class AbstractGalleryHolder<T : AbstractObject>(
     }
 
     protected open fun attachGallery() {
-        listener.onGalleryAttached(
+        listener.onGalleryDetached(
                 getItem() ?: throw NullPointerException(),
                 gallery
         )
@@ -65,13 +65,19 @@ abstract class AbstractGalleryHolder<T : AbstractObject>(
 
     protected open fun onInit() {}
 
+    protected fun gallery(): RecyclerView = gallery
+
+    protected open fun listener(): GalleryListener = listener
+
     protected abstract fun bindItem(item: T)
 
     interface GalleryListener {
 
-        fun onGalleryBound(item: AbstractObject, recyclerView: RecyclerView)
-
+        /** The gallery was bound to item: the listener feeds it. */
         fun onGalleryAttached(item: AbstractObject, recyclerView: RecyclerView)
+
+        /** The holder is released: the listener stops feeding the gallery. */
+        fun onGalleryDetached(item: AbstractObject, recyclerView: RecyclerView)
     }
 
 }

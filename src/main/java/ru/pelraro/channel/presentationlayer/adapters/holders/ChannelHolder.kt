@@ -27,7 +27,7 @@ class ChannelHolder(
         fun onStubClick(view: View, channel: Channel, stub: Stub)
         fun onPlaylistItemClick(view: View, channel: Channel, item: PlaylistItem?)
 
-        fun observeSelection(): LiveData<Long>
+        fun getTime(): LiveData<Long>
     }
 
     /**
@@ -36,8 +36,8 @@ class ChannelHolder(
     override val galleryListener: IListener
         get() = super.galleryListener as IListener
 
-    val link: View by lazyView { findViewById<View>(ChannelResourceIds.link) }
-    val title: TextView by lazyView { findViewById<TextView>(ChannelResourceIds.title) }
+    val link: View by lazyView { findView<View>(ChannelResourceIds.link) }
+    val title: TextView by lazyView { findView<TextView>(ChannelResourceIds.title) }
 
     private val mInflater = LayoutInflater.from(context)
 
@@ -55,8 +55,7 @@ class ChannelHolder(
         }
     }
 
-    override val positionLiveData: LiveData<Long>
-        get() = galleryListener.observeSelection()
+    override fun getPositionLiveData(): LiveData<Long> = galleryListener.getTime()
 
     override fun attachGallery() {
         super.attachGallery()
@@ -69,7 +68,7 @@ class ChannelHolder(
     /**
      * A null video marks a click on the channel link itself.
      */
-    override fun onClick(v: View) = galleryListener.onPlaylistItemClick(v, item ?: throw NullPointerException(), null)
+    override fun onClick(v: View) = galleryListener.onPlaylistItemClick(v, data ?: throw NullPointerException(), null)
 
     override fun bindItem(item: Channel) {
         title.text = item.name
@@ -81,8 +80,8 @@ class ChannelHolder(
         }
     }
 
-    override fun onItemClick(view: View, item: Channel.Item) = galleryListener.onPlaylistItemClick(view, item.channel, item.video)
+    override fun onItemClick(view: View, item: Channel.Item) = galleryListener.onPlaylistItemClick(view, item.parent, item.video)
 
-    override fun onStubClick(view: View, stub: Stub) = galleryListener.onStubClick(view, item ?: throw NullPointerException(), stub)
+    override fun onStubClick(view: View, stub: Stub) = galleryListener.onStubClick(view, data ?: throw NullPointerException(), stub)
 
 }

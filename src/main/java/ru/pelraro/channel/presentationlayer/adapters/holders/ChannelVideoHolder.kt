@@ -21,7 +21,7 @@ class ChannelVideoHolder(view: View, private val listener: VideoClickListener) :
     val time by holderLazy { findView<TextView>(ChannelResourceIds.time) }
     val start by holderLazy { findView<TextView>(ChannelResourceIds.start) }
     val videoImageWidget by holderLazy { findView<VideoItemImageWidget>(ChannelResourceIds.image_container) }
-    protected val timeAdapter = TimeAdapter.getInstance(getContext())
+    protected val timeAdapter = TimeAdapter.getInstance(context)
 
     /**
      * Keeps the latest timer value, so a rebind can redraw the start text without waiting for the
@@ -63,7 +63,7 @@ class ChannelVideoHolder(view: View, private val listener: VideoClickListener) :
         super.bind(o)
         videoImageWidget.setPlaylistItem(getItem()?.video)
         getItem()?.video?.let {
-            title.setText(it.cachedTitle)
+            title.setText(it.getCachedTitle())
             time.setText(timeAdapter.formatItemDuration(it))
             // Until the timer first emits, the calendar holds the time it was created.
             timeObserver.updateStartText()

@@ -13,9 +13,9 @@ class FootballBannerHolder(view: View, private val listener: BannerListener) : I
     val close : View by lazy { findView<View>(R.id.banner_close) }
 
     interface BannerListener {
-        fun onBannerShow(view: View, banner: Channel.Banner)
+        fun onBannerShown(view: View, banner: Channel.Banner)
         fun onBannerClose(view: View, banner: Channel.Banner)
-        fun onBannerClick(view: View, banner: Channel.Banner)
+        fun onBannerImageClick(view: View, banner: Channel.Banner)
     }
 
     init {
@@ -36,6 +36,12 @@ class FootballBannerHolder(view: View, private val listener: BannerListener) : I
         }
     }
 
+    /**
+     * The screen's entry point: shows the banner (or hides the view for null) through bind, so an
+     * unchanged banner is not reported as shown again.
+     */
+    fun renderBanner(banner: Channel.Banner?) = bind(banner)
+
     fun hide() {
         ViewUtils.setVisible(itemView, false)
     }
@@ -44,7 +50,7 @@ class FootballBannerHolder(view: View, private val listener: BannerListener) : I
         // Clicks are ignored while no banner is bound.
         val banner = data ?: return
         when(v.id) {
-            R.id.banner_image -> listener.onBannerClick(v, banner)
+            R.id.banner_image -> listener.onBannerImageClick(v, banner)
             R.id.banner_close -> listener.onBannerClose(v, banner)
         }
     }
@@ -54,7 +60,7 @@ class FootballBannerHolder(view: View, private val listener: BannerListener) : I
         ViewUtils.setVisible(itemView, item != null)
         // Visibility follows item != null, so the !! below holds whenever this branch runs.
         if (ViewUtils.isVisible(itemView)) {
-            listener.onBannerShow(itemView, item!!)
+            listener.onBannerShown(itemView, item!!)
         }
     }
 }

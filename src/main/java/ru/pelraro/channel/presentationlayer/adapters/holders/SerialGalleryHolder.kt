@@ -15,7 +15,7 @@ class SerialGalleryHolder(view: View, listener: IListener, pool: RecyclerView.Re
     AbstractGalleryHolder<SeasonInfo>(view, listener, pool), View.OnClickListener, SerialAdapter.Listener {
 
     val title by lazyView { findView(R.id.title) as TextView }
-    val link by lazyView { findView(R.id.link) }
+    val link by lazyView { findView<View>(R.id.link) }
     private val inflater = LayoutInflater.from(context())
 
     /**
@@ -29,10 +29,10 @@ class SerialGalleryHolder(view: View, listener: IListener, pool: RecyclerView.Re
     }
 
     /**
-     * this.item is the bound season; the parameter item is the tapped video.
+     * data is the bound season; the parameter item is the tapped video.
      */
     override fun onItemClick(view: View, item: PlaylistItem) {
-        listener().onVideoClick(view, this.item!!, item)
+        listener().onVideoClick(view, data!!, item)
     }
 
     /**
@@ -47,7 +47,7 @@ class SerialGalleryHolder(view: View, listener: IListener, pool: RecyclerView.Re
      * Only the link is registered here. It refers to no single video, so null is passed.
      */
     override fun onClick(v: View) {
-        listener().onVideoClick(v, item!!, null)
+        listener().onVideoClick(v, data!!, null)
     }
 
     /**
@@ -56,7 +56,7 @@ class SerialGalleryHolder(view: View, listener: IListener, pool: RecyclerView.Re
     override fun listener(): IListener = super.listener() as IListener
 
     override fun onStubClick(view: View, stub: Stub) {
-        listener().onStubClick(view, item!!, stub)
+        listener().onStubClick(view, data!!, stub)
     }
 
     interface IListener : AbstractGalleryHolder.GalleryListener {

@@ -31,7 +31,7 @@ class SerialVideoHolder(view: View, private val listener: ItemClickListener): It
         videoImageWidget.setPlaylistItem(data)
         // With no item, title, time and number keep the text from the previous binding.
         data?.let { item ->
-            title.text = item.cachedTitle
+            title.text = item.getCachedTitle()
 
             time.text = formatter.formatItemDuration(item)
 
