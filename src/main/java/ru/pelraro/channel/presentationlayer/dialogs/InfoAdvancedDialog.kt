@@ -32,7 +32,7 @@ class InfoAdvancedDialog : BaseBottomDialog() {
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
     // Opens fully expanded rather than at the peek height.
-    bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
+    behavior.state = BottomSheetBehavior.STATE_EXPANDED
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -63,7 +63,7 @@ class InfoAdvancedDialog : BaseBottomDialog() {
   }
 
   interface IListener {
-    fun onShareRequested(dialog: BaseDialog)
+    fun onShareRequested(dialog: DismissibleDialog)
   }
 
   companion object {
