@@ -1,6 +1,8 @@
 package ru.pelraro.channel.presentationlayer.fragments
 
 import android.content.ComponentCallbacks
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import ru.pelraro.channel.features.schedule.presentationlayer.models.ScheduleViewModel
 
@@ -11,8 +13,8 @@ import ru.pelraro.channel.features.schedule.presentationlayer.models.ScheduleVie
 class ScheduleViewModelProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val parameters: (() -> Any)?,
+    private val parameters: ParametersDefinition?,
 ) : () -> ScheduleViewModel {
     override fun invoke(): ScheduleViewModel =
-        i.a.a.a.a.a.a(callbacks).c().a(ScheduleViewModel::class, qualifier, parameters)
+        callbacks.getKoin().get(ScheduleViewModel::class, qualifier, parameters)
 }
