@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 
 import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.Screens
-import ru.pelraro.channel.features.feedback.presentationlayer.adapters.ProblemsCustomAdapter
+import ru.pelraro.channel.features.feedback.adapters.ProblemCustomAdapter
 import ru.pelraro.channel.features.feedback.presentationlayer.models.SupportViewModel
 import ru.pelraro.channel.features.feedback.presentationlayer.services.UploadImagesService
 import ru.pelraro.channel.objects.AbstractObject
@@ -41,8 +41,8 @@ import ru.pelraro.channel.presentationlayer.widgets.ViewUtils
 import ru.pelraro.channel.presentationlayer.widgets.extensions.linearLayoutManager
 
 class SupportFragment :
-    MvvmFragment<SupportViewModel>(SupportViewModel::class, Screens.supportservice),
-    SupportCallbacks {
+    AbstractVideoFragment2<SupportViewModel>(SupportViewModel::class, Screens.supportservice),
+    FeedbackConfirmListener {
 
     class ViewHolder(view: View) {
 
@@ -50,10 +50,10 @@ class SupportFragment :
             view.findViewById<StubWidget>(R.id.stub)
         }
 
-        val closeButton: View = view.findViewById(R.id.close)
-        val recyclerView: RecyclerView = view.findViewById(R.id.recycler)
-        val progressBar: ProgressBar = view.findViewById(R.id.progress_bar)
-        val toolbarTitle: TextView = view.findViewById(R.id.toolbar_title)
+        val closeButton: View = view.findViewById(R.id.close)!!
+        val recyclerView: RecyclerView = view.findViewById(R.id.recycler)!!
+        val progressBar: ProgressBar = view.findViewById(R.id.progress_bar)!!
+        val toolbarTitle: TextView = view.findViewById(R.id.toolbar_title)!!
     }
 
     companion object
@@ -61,7 +61,7 @@ class SupportFragment :
     /**
      * The adapter is lazy so that it is built on first use, when layoutInflater is available.
      */
-    protected val mAdapter by lazy { ProblemsCustomAdapter(layoutInflater, this) }
+    protected val mAdapter by lazy { ProblemCustomAdapter(layoutInflater, this) }
 
     private var holder: ViewHolder? = null
         private set
@@ -145,12 +145,12 @@ class SupportFragment :
         /*
          * Observe problems
          */
-        viewModel.problemsList3.observe(viewLifecycleOwner, Observer {
+        viewModel.problemsList.observe(viewLifecycleOwner, Observer {
             val content = it.value ?: ArrayList()
-            Stub.addLoadableStub(it, content as MutableList<AbstractObject>, canRefresh = true)
-            mAdapter.submitList(it.value)
+            Stub.addLoadableStub(it, content as MutableList<AbstractObject>, isForceUpdate = true)
+            mAdapter.submitList(content)
         })
-        viewModel.uploadEvents.observe(viewLifecycleOwner, Observer {
+        viewModel.getLiveFilesResult().observe(viewLifecycleOwner, Observer {
             when (it.state) {
                 LoadableWrapper.States.LOADING -> {
                 }
@@ -180,7 +180,7 @@ class SupportFragment :
     }
 
     override fun onStubClick(view: View, stub: Stub) {
-        resolveViewModel<SupportViewModel>().observeProblems()
+        viewModel.observeProblems()
     }
 
     override fun onProblemConfirmed(problem: Problem) {

@@ -35,5 +35,10 @@ class SupportViewModel : AuthorizationBaseViewModel() {
     fun getProblemsDatabase(): LiveData<LoadableWrapper<List<Problem>>> = problemsProvider.load()
     fun getLiveFilesResult(): ValueLiveData<LoadableWrapper<Void?>> = feedbackManager.getPublicLiveResult()
 
+    /**
+     * Loads the problems again into the LiveData problemsList gave (the provider keeps one).
+     */
+    fun observeProblems() = problemsProvider.load()
+
     companion object
 }
