@@ -14,7 +14,6 @@ import ru.pelraro.channel.features.feedback.businesslayer.providers.ProblemsProv
 import ru.pelraro.channel.features.feedback.datalayer.IFeedbackApi
 import ru.pelraro.channel.features.feedback.presentationlayer.models.ProblemViewModel
 import ru.pelraro.channel.features.feedback.presentationlayer.models.ProblemsListViewModel
-import ru.pelraro.channel.features.feedback.presentationlayer.models.SupportViewModel
 import ru.pelraro.channel.modules.problemsStorage
 
 val index = module {
@@ -22,8 +21,6 @@ val index = module {
     viewModel { ProblemViewModel() }
 
     viewModel { ProblemsListViewModel() }
-
-    viewModel { SupportViewModel() }
 
     // A single shared instance, so the isLoading guard applies to all callers together.
     single<FeedbackManager> { FeedbackManager(get(), get()) }
