@@ -39,7 +39,7 @@ class NavigationGraphTest {
         val screens = mapOf(
             R.id.splash to "fragment", R.id.home to "fragment", R.id.channel to "fragment",
             R.id.category to "fragment", R.id.serial to "fragment", R.id.efir_tv to "fragment",
-            R.id.tinder_fragment to "fragment", R.id.account to "cover", R.id.search to "cover",
+            R.id.tinder_fragment to "cover", R.id.account to "cover", R.id.search to "cover",
             R.id.support_service to "cover",
         )
         val dialogs = listOf(
