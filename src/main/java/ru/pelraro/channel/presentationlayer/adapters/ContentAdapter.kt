@@ -35,12 +35,12 @@ open class ContentAdapter(
     }
 
     /**
-     * For playlist and video rows, the stable id is the item's content id, and other rows get -1.
+     * For playlist and video rows, the stable id is the item's content id (a video row holds its
+     * PlaylistItem in an OnAirItem), and other rows get -1.
      */
-    override fun getItemId(position: Int): Long = when (getItemViewType(position)) {
-        PLAYLIST_VIEW_TYPE, VIDEO_VIEW_TYPE -> {
-            (getItem(position) as PlaylistItem).contentId
-        }
+    override fun getItemId(position: Int): Long = when (val item = getItem(position)) {
+        is PlaylistItem -> item.contentId
+        is OnAirItem -> item.item.contentId
         else -> -1L
     }
 

@@ -34,7 +34,7 @@ abstract class AbstractPlayerFragment<VM : PlayerViewModel>(clazz: KClass<VM>, s
 
     abstract fun createControlBinder(): PlayerWidgetsBinder
 
-    abstract fun isFullscreen(): Boolean
+    abstract val isFullscreen: Boolean
 
     abstract fun setFullscreen(full: Boolean)
 
@@ -221,7 +221,7 @@ abstract class AbstractPlayerFragment<VM : PlayerViewModel>(clazz: KClass<VM>, s
     /**
      * While fullscreen, back only leaves fullscreen and consumes the press.
      */
-    override fun handleBackPress() = if (isFullscreen()) {
+    override fun handleBackPress() = if (isFullscreen) {
         setFullscreen(false)
         true
     } else {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -32,7 +33,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.Orientations
 import ru.pelraro.channel.businesslayer.Screens
-import ru.pelraro.channel.businesslayer.TrackingSource
+import ru.pelraro.channel.businesslayer.ValueHolder
 import ru.pelraro.channel.businesslayer.player.PipState
 import ru.pelraro.channel.businesslayer.player.PlayerModes
 import ru.pelraro.channel.businesslayer.player.SoundState
@@ -44,9 +45,9 @@ import ru.pelraro.channel.features.playlist_gallery.presentationlayer.widgets.Bo
 import ru.pelraro.channel.features.playlist_gallery.presentationlayer.widgets.PlaylistGalleryWidget
 import ru.pelraro.channel.features.schedule.objects.ScheduleMore
 import ru.pelraro.channel.features.schedule.objects.ScheduleVideoItem
-import ru.pelraro.channel.features.schedule.presentationlayer.adapters.ScheduleListAdapter
+import ru.pelraro.channel.features.schedule.adapters.ScheduleMixedAdapter
 import ru.pelraro.channel.features.schedule.presentationlayer.models.ScheduleViewModel
-import ru.pelraro.channel.features.schedule.presentationlayer.widgets.ScheduleDetailsPopupWindow
+import ru.pelraro.channel.features.schedule.presentationlayer.widgets.SchedulePopup
 import ru.pelraro.channel.features.share.presentationlayer.handlers.ShareHandler
 import ru.pelraro.channel.objects.AbstractObject
 import ru.pelraro.channel.objects.CategoryList
@@ -66,20 +67,22 @@ import ru.pelraro.channel.presentationlayer.PlayerFormats
 import ru.pelraro.channel.presentationlayer.Sources
 import ru.pelraro.channel.presentationlayer.activities.MainActivity
 import ru.pelraro.channel.presentationlayer.adapters.AbstractAdapter
-import ru.pelraro.channel.presentationlayer.adapters.ContentGalleryAdapter
-import ru.pelraro.channel.presentationlayer.adapters.FeedAdapter
+import ru.pelraro.channel.presentationlayer.adapters.ChannelAdapter
+import ru.pelraro.channel.presentationlayer.adapters.ContentAdapter
 import ru.pelraro.channel.presentationlayer.adapters.StubPagedAdapter
 import ru.pelraro.channel.presentationlayer.adapters.holders.ContentPlaceholderHolder
 import ru.pelraro.channel.presentationlayer.adapters.holders.ItemViewHolder
 import ru.pelraro.channel.presentationlayer.dialogs.DescriptionDialog
-import ru.pelraro.channel.presentationlayer.dialogs.VideoActionsDialog
+import ru.pelraro.channel.presentationlayer.dialogs.DismissibleDialog
 import ru.pelraro.channel.presentationlayer.fragments.binders.MainVideoControlBinder
 import ru.pelraro.channel.presentationlayer.fragments.binders.PlayerBinder
+import ru.pelraro.channel.presentationlayer.fragments.binders.PlayerWidgetsBinder
 import ru.pelraro.channel.presentationlayer.fragments.binders.VideoBinder
 import ru.pelraro.channel.presentationlayer.inflaters.CategoryRegistry
 import ru.pelraro.channel.presentationlayer.models.AbstractVideoViewModel
 import ru.pelraro.channel.presentationlayer.models.AbstractVideoViewModel.ScreenStates
 import ru.pelraro.channel.presentationlayer.models.ChannelViewModel
+import ru.pelraro.channel.presentationlayer.models.PlayerViewModel
 import ru.pelraro.channel.presentationlayer.models.SerialViewModel
 import ru.pelraro.channel.presentationlayer.widgets.AppbarWidget
 import ru.pelraro.channel.presentationlayer.widgets.PagerWidget
@@ -138,20 +141,20 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
     protected val pipHelper = TimeTickReceiver()
 
     protected val contentAdapter by lazy {
-        ContentGalleryAdapter(layoutInflater, pagerListener)
+        ContentAdapter(layoutInflater, pagerListener)
     }
 
     private val galleryClickListener = object : PlaylistGalleryWidget.ClickListener {
-        override fun onItemClick(item: PlaylistItem) {
-            onExternalLinkClick(item.externalLink)
-        }
-
-        // A long press selects the video only if it is available. A plain click opens its external
+        // A click selects the video only if it is available. A long press opens its external
         // link instead.
-        override fun onItemLongClick(view: View, item: PlaylistItem) {
+        override fun onItemClick(item: PlaylistItem) {
             if (checkAvailable(item)) {
                 viewModel.selectVideo(item)
             }
+        }
+
+        override fun onItemLongClick(view: View, item: PlaylistItem) {
+            item.content.externalLinks.firstOrNull()?.let(::onExternalLinkSelected)
         }
 
         override fun onRetryClick() {
@@ -175,7 +178,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         override fun onStateChanged(bottomSheet: View, newState: Int) {
             if (newState != BottomSheetBehavior.STATE_COLLAPSED) {
                 // keep controls alive
-                cancelHideControlsDelayed()
+                cancelHideControls()
             } else {
                 updateControlsActive(true)
             }
@@ -185,12 +188,11 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
     }
 
     protected val scheduleDetailsPopupWindow by lazyUi {
-        ScheduleDetailsPopupWindow(requireContext(), scheduleDetailsListener)
+        SchedulePopup(requireContext(), scheduleDetailsListener)
     }
 
-    protected val scheduleDetailsListener: ScheduleDetailsPopupWindow.Listener = object : ScheduleDetailsPopupWindow.Listener {
-        override fun onLikeClick(playlistItem: PlaylistItem) {
-            viewModel.trackScheduleLike()
+    protected val scheduleDetailsListener: SchedulePopup.ActionListener = object : SchedulePopup.ActionListener {
+        override fun onLike(playlistItem: PlaylistItem) {
             // 5 and 1 are the ratings ratingOf uses for like and dislike.
             rateItem(playlistItem, 5)
             scheduleDetailsPopupWindow.dismiss()
@@ -198,38 +200,33 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
 
         // The popup is closed first in both branches. A bookmark needs a logged-in account,
         // otherwise the login screen opens.
-        override fun onBookmarkClick(playlistItem: PlaylistItem) {
+        override fun onAddToFavorites(playlistItem: PlaylistItem) {
             scheduleDetailsPopupWindow.dismiss()
             val account = viewModel.account.value
-            if (account?.isLoggedIn == true) {
-                setBookmarked(playlistItem, true)
-                viewModel.trackScheduleBookmark()
+            if (account?.isSuccessState == true) {
+                toggleBookmark(playlistItem, true)
             } else {
                 openLogin(Sources.favourites)
             }
         }
 
-        override fun onOpenClick(playlistItem: PlaylistItem) {
-            viewModel.openScheduleItem(playlistItem)
+        override fun onItemSelected(playlistItem: PlaylistItem) {
+            viewModel.playItem(playlistItem)
             scheduleDetailsPopupWindow.dismiss()
         }
 
-        override fun onDislikeClick(playlistItem: PlaylistItem) {
-            viewModel.trackScheduleDislike()
+        override fun onDislike(playlistItem: PlaylistItem) {
             rateItem(playlistItem, 1)
             scheduleDetailsPopupWindow.dismiss()
         }
 
-        override fun onDismiss() {
-            viewModel.trackSchedulePopupClosed()
-        }
+        override fun onItemMenuOpen() = Unit
     }
 
     override val isFullscreen: Boolean
         get() = layoutStrategy.isFullscreen
 
-    override val controlBinder: MainVideoControlBinder
-        get() = videoControlBinder
+    override fun createControlBinder(): PlayerWidgetsBinder = videoControlBinder
 
     override fun onTuneClicked() {
         // The fullscreen flag travels with each dialog so it can match the current mode.
@@ -237,8 +234,8 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
     }
 
     protected fun findPlaylistViewHolder(): RecyclerView.ViewHolder? {
-        return viewModel.playlistLiveData.value?.let {
-            viewHolderOrThrow().pagerWidget.findViewHolderForAdapterPosition(it.currentIndex)
+        return viewModel.playlist.value?.let {
+            viewHolderOrThrow().pagerWidget.findViewHolderForAdapterPosition(it.getCurrentIndex())
         }
     }
 
@@ -259,25 +256,25 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         if (item != null) {
             val ratingLiveData = requestRating(item, rating)
             ratingLiveData.observe(this, Observer {
-                if (LoadableWrapper.isReady(it.state)) {
+                if (it.isReady()) {
                     ratingLiveData.removeObservers(this)
                 }
             })
             updateRateState(item)
 
             // a dislike of the current item offers to switch to the next video
-            if (rating == 1 && item == viewModel.currentItem.value) {
+            if (rating == 1 && item == viewModel.current.value) {
                 val message = getString(R.string.text_next_video_snackbar)
-                showSnackbar(message, resources.getInteger(R.integer.next_video_snackbar_duration_millis),
+                showGlobalSnackbar(message, resources.getInteger(R.integer.next_video_snackbar_duration_millis),
                         R.string.caption_next_video_snackbar_button, View.OnClickListener {
-                    viewModel.playNextVideo()
+                    viewModel.skipToNext()
                 })
             }
         }
     }
 
     protected fun setPlayerMessage(message: String?) {
-        val wrappers = listOf(viewHolderOrThrow().playerWrapper, playerWrapper())
+        val wrappers = listOf(viewHolderOrThrow().playerWrapper, playerWrapper)
         for (widget in wrappers) {
             widget.setSkipContent(message)
         }
@@ -288,13 +285,13 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         updateGalleryState()
     }
 
-    override fun onBookmarkChanged(item: PlaylistItem?, bookmarked: Boolean) {
+    override fun onBookmarkChanged(video: PlaylistItem, bookmarked: Boolean) {
         videoControlBinder.refresh()
     }
 
     protected open fun onEmptyPlaylist(empty: Boolean) {
         if (empty) {
-            showMessage(getEmptyPlaylistMessage())
+            showToastMessage(getEmptyPlaylistMessage())
         }
     }
 
@@ -302,12 +299,12 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         if (isLandscape) {
             requireView().findViewById<View>(R.id.feed_message).setVisible(visible)
         } else if (visible) {
-            showMessage(getEmptyPlaylistMessage())
+            showToastMessage(getEmptyPlaylistMessage())
         }
     }
 
     protected open fun reloadContent() {
-        viewModel.refreshCurrent(true)
+        viewModel.refreshCurrent()
     }
 
     override fun onOrientationChanged(orientation: Int) {
@@ -323,11 +320,11 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
     protected fun updateScreenState() {
         viewHolderOrThrow().landscapePlaylistGalleryWidget?.collapse()
 
-        when (viewModel.screenStateLiveData.value) {
+        when (viewModel.screenState.value) {
             ScreenStates.normal -> {
                 view?.setVisible(!isFullscreen)
                 setFrameRateVisible(isFullscreen)
-                uiState().update()
+                layoutState.apply()
 
                 if (isFullscreen) {
                     enableImmersiveMode()
@@ -340,9 +337,9 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
             }
             ScreenStates.pip -> {
                 enableImmersiveMode()
-                val state = uiState()
+                val state = layoutState
                 state.reset()
-                state.update()
+                state.apply()
                 setPlayerMode(PlayerFormats.STATE_MINIMIZED)
                 return
             }
@@ -350,9 +347,9 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
             }
         }
         disableImmersiveMode()
-        val state = uiState()
+        val state = layoutState
         state.reset()
-        state.update()
+        state.apply()
     }
 
     protected fun openProblemsList(playlistItem: PlaylistItem) {
@@ -386,14 +383,14 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
     }
 
     fun setupTimeBar() {
-        playerControls().addScrubListener(object : TimeBar.OnScrubListener {
+        videoControlBinder.setSeekListener(object : TimeBar.OnScrubListener {
             override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
                 viewModel.seekTo(position)
-                viewModel.setControlsVisible(true)
+                viewModel.setLoading(true)
             }
 
             override fun onScrubStart(timeBar: TimeBar, position: Long) {
-                cancelHideControlsDelayed()
+                cancelHideControls()
             }
 
             override fun onScrubMove(timeBar: TimeBar, position: Long) {
@@ -419,21 +416,24 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
      */
     protected fun refreshContentHolder() {
         val holder = when {
-            !isFullscreen && !appBarListener.collapsed && viewModel.pipState.value != PipState.ACTIVE -> findPlaylistViewHolder()
+            !isFullscreen && !appBarListener.collapsed && viewModel.pictureInPictureMode.value != PipState.ACTIVE -> findPlaylistViewHolder()
             else -> fallbackViewHolder()
         }
         bindPlayerHolder(holder)
     }
 
-    override fun onMenuItemClick(menuItemId: Int): Boolean {
+    // HostFragment hands the activity's clicks on through isOrientationLocked (the argument is the
+    // view id).
+    override fun isOrientationLocked(menuItemId: Int): Boolean {
         when (menuItemId) {
-            R.id.bookmark -> viewModel.currentItem.value?.apply(::toggleBookmark)
+            R.id.bookmark -> viewModel.current.value?.apply(::toggleBookmark)
             R.id.in_app_pip, R.id.pip_up, R.id.in_app_pip_item ->
                 expandAppBar()
-            R.id.info -> openDescription(viewModel.currentItem.value)
+            R.id.info -> openDescription(viewModel.current.value)
             R.id.search -> findNavController().navigate(R.id.search)
-            R.id.share -> viewModel.currentItem.value?.apply(::shareItem)
-            else -> return super.onMenuItemClick(menuItemId)
+            R.id.share -> viewModel.current.value?.apply(::shareItem)
+            // the rest are the player controls' clicks
+            else -> return onControlClick(menuItemId)
         }
         return true
     }
@@ -453,9 +453,9 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         viewHolder = createViewHolder(view)
         layoutStrategy = createLayoutStrategy()
 
-        // Both binders drive the fragment's inline wrapper and playerWrapper() together.
-        videoBinder = VideoBinder(view, viewHolderOrThrow().playerWrapper, playerWrapper())
-        videoControlBinder = MainVideoControlBinder(view, viewHolderOrThrow().playerWrapper, playerWrapper(), getPlayerLayout())
+        // Both binders drive the fragment's inline wrapper and playerWrapper together.
+        videoBinder = VideoBinder(view, viewHolderOrThrow().playerWrapper, playerWrapper)
+        videoControlBinder = MainVideoControlBinder(view, viewHolderOrThrow().playerWrapper, playerWrapper, controlClickListener)
         videoControlBinder.registerProgressListener()
 
         viewHolderOrThrow().playerSection?.let { panel ->
@@ -504,7 +504,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
         if (!isInPictureInPictureMode && !isFullscreen) {
-            frameRateView().setVisible(false)
+            playerWrapper.setRateVisibility(false)
             refreshContentHolder()
         }
     }
@@ -513,7 +513,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
      * The player listener is set before the base onStart runs.
      */
     override fun onStart() {
-        viewModel.setPlayerListener(this)
+        viewModel.bindSource(this)
         super.onStart()
 
         updateScreenState()
@@ -527,8 +527,8 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
      */
     override fun onStop() {
         super.onStop()
-        viewModel.setPlayerListener(null)
-        playerHost().attach(playerView())
+        viewModel.bindSource(null as PlayerViewModel.PlayerCallbacks?)
+        pipWidget?.attachPlayer(playerLayout)
 
         // minimize controls
         videoControlBinder.setMinimized(true)
@@ -552,19 +552,19 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         // setup contextMenu transitions
         viewHolderOrThrow().contentInfo?.layoutTransition?.enableTransitionType(LayoutTransition.CHANGING)
         viewHolderOrThrow().videoContextMenu?.setOnClickListener {
-            viewModel.currentItem.value?.apply(::openActionsMenu)
+            viewModel.current.value?.apply(::openActionsMenu)
         }
 
-        viewModel.playlistLiveData.observe(viewLifecycleOwner, Observer { playlist ->
-            val items = ArrayList(playlist.items)
-            Stub.fillPlaylist(playlist, items, true)
+        viewModel.playlist.observe(viewLifecycleOwner, Observer { playlist ->
+            val items = ArrayList<AbstractObject>(playlist.getItems())
+            Stub.addPlaylistStub(playlist, items, true)
 
             // Scrolling waits for the list to be committed and then for a post to the pager. This
             // way scrollToPosition and the player re-binding see the new items, not the previous
             // list.
             contentAdapter.submitList(items) {
                 viewHolderOrThrow().pagerWidget.post {
-                    viewHolderOrThrow().pagerWidget.scrollToPosition(playlist.currentIndex)
+                    viewHolderOrThrow().pagerWidget.scrollToPosition(playlist.getCurrentIndex())
                     refreshContentHolder()
                 }
             }
@@ -575,13 +575,13 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
             viewHolderOrThrow().titleHintView?.setVisible(!profile.isKid)
         })
 
-        viewModel.categoryListLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.categoryList.observe(viewLifecycleOwner, Observer {
             categoryLiveData.value = it.value
         })
 
-        viewModel.currentItem.observe(viewLifecycleOwner, Observer { item ->
+        viewModel.current.observe(viewLifecycleOwner, Observer { item ->
             if (item != null) {
-                findDialog(DescriptionDialog::class)?.setPlaylistItem(item)
+                findDialogFragment(DescriptionDialog::class)?.setItem(item)
             }
 
             // update binders data
@@ -589,45 +589,47 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
                 binder.setPlaylistItem(item)
             }
 
-            val isDiscommended = item?.metadata?.isDiscommended ?: false
+            val isDiscommended = item?.metadata?.isDisliked ?: false
             val isBookmarked = item?.metadata?.isBookmarked ?: false
-            onDiscommendChanged(item, !isDiscommended)
-            onBookmarkChanged(item, !isBookmarked)
+            if (item != null) {
+                onDislikeChanged(item, !isDiscommended)
+                onBookmarkChanged(item, !isBookmarked)
+            }
         })
 
-        viewModel.screenStateLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.screenState.observe(viewLifecycleOwner, Observer {
             updateScreenState()
         })
 
         // Must be assigned before frameRateListener receives an item, because setCurrentItem and
         // updateRateState iterate this list.
-        playerWidgets = listOf(viewHolderOrThrow().playerWrapper, playerWrapper())
+        playerWidgets = listOf(viewHolderOrThrow().playerWrapper, playerWrapper)
         for (widget in playerWidgets) {
             widget.addRateListener(frameRateListener)
         }
 
-        viewModel.currentItem.observe(viewLifecycleOwner, Observer(frameRateListener::setCurrentItem))
+        viewModel.current.observe(viewLifecycleOwner, Observer(frameRateListener::setCurrentItem))
 
-        viewModel.timeLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.progress.observe(viewLifecycleOwner, Observer {
             if (isFullscreen) {
-                updateFullscreenControls()
+                videoControlBinder.refresh()
             }
         })
 
-        viewModel.markupRangeLiveData.observe(viewLifecycleOwner, Observer { range ->
+        viewModel.markup.observe(viewLifecycleOwner, Observer { range ->
             val text = getMarkupCaption(range?.type)
             setPlayerMessage(text)
         })
 
         // The skip caption is cleared whenever controls become visible, and hidden controls leave
         // it as it is.
-        viewModel.controlsVisibleLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.loading.observe(viewLifecycleOwner, Observer {
             if (it) {
                 setPlayerMessage(null)
             }
         })
 
-        viewModel.resetControlsLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.playbackEvents.observe(viewLifecycleOwner, Observer {
             setPlayerMessage(null)
         })
 
@@ -637,23 +639,23 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
 
         // Held by the observer below. Each onViewCreated starts again from 0.
         var lastItemId = 0L
-        viewModel.playlistLiveData.observe(viewLifecycleOwner, Observer { playlist ->
-            val currentItem = playlist.currentItem
+        viewModel.playlist.observe(viewLifecycleOwner, Observer { playlist ->
+            val currentItem = playlist.getCurrentItem()
             val showGallery = isPlaylistGalleryAllowed(currentItem)
 
             // continue only if id was changed
-            if (currentItem == null || lastItemId != currentItem.id) {
+            if (currentItem == null || lastItemId != currentItem.contentId) {
+                lastItemId = currentItem?.contentId ?: 0L
                 viewHolderOrThrow().playlistGallery?.let { itemsWidget ->
-                    lastItemId = currentItem?.id ?: 0L
                     itemsWidget.setState(showGallery)
                     itemsWidget.setAvailability(showGallery)
                     itemsWidget.setSelectedPosition(playlistGalleryViewModel.indexOfItem(currentItem))
                 }
                 viewHolderOrThrow().landscapePlaylistGalleryWidget?.let { panel ->
                     panel.setAvailability(showGallery)
-                    panel.setSelectedPosition(playlistGalleryViewModel.indexOfItem(playlist.currentItem))
+                    panel.setSelectedPosition(playlistGalleryViewModel.indexOfItem(playlist.getCurrentItem()))
                 }
-                playlistGalleryViewModel.playItem(playlist.currentItem)
+                playlistGalleryViewModel.playItem(playlist.getCurrentItem())
             }
         })
 
@@ -673,7 +675,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         })
 
         playlistGalleryViewModel.pagedItemsLiveData.observe(viewLifecycleOwner, Observer { items ->
-            val currentItem = viewModel.playlistLiveData.value?.currentItem
+            val currentItem = viewModel.playlist.value?.getCurrentItem()
             val itemPosition = playlistGalleryViewModel.indexOfItem(currentItem)
             // pageIndexOf returning -1 means the item is on no loaded page, so the first page is
             // selected instead.
@@ -681,28 +683,31 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
                 if (it == -1) 0 else it
             }
             viewHolderOrThrow().playlistGallery?.apply {
-                submitPages(items, itemPosition)
+                @Suppress("UNCHECKED_CAST")
+                submitPages(items as PagedList<AbstractObject>, itemPosition)
                 selectPage(currentPosition)
             }
             viewHolderOrThrow().landscapePlaylistGalleryWidget?.apply {
-                submitPages(items, itemPosition)
+                @Suppress("UNCHECKED_CAST")
+                submitPages(items as PagedList<AbstractObject>, itemPosition)
                 selectPage(currentPosition)
             }
         })
 
         viewModel.fullscreenLiveData.observe(viewLifecycleOwner, Observer(layoutStrategy::refreshScreenState))
 
-        viewModel.soundStateLiveData.observe(viewLifecycleOwner, Observer {
-            playerControls().setSoundMuted(it == SoundState.SILENT)
+        viewModel.soundState.observe(viewLifecycleOwner, Observer {
+            // The sound button offers to unmute while playback starts silent.
+            for (widget in playerWidgets) widget.soundButton.setVisible(it == SoundState.SILENT)
         })
 
-        viewModel.shareAvailableLiveData.observe(viewLifecycleOwner, Observer {
-            playerControls().setShareVisible(it)
+        viewModel.shareAvailable.observe(viewLifecycleOwner, Observer {
+            videoControlBinder.setShareVisible(it)
         })
 
         // The landscape gallery is visible only when PiP is INACTIVE; any other state hides it.
-        viewModel.pipState.observe(viewLifecycleOwner, Observer { state ->
-            playerControls().setMinimized(state == PipState.ACTIVE)
+        viewModel.pictureInPictureMode.observe(viewLifecycleOwner, Observer { state ->
+            videoControlBinder.setMinimized(state == PipState.ACTIVE)
 
             viewHolderOrThrow().landscapePlaylistGalleryWidget?.setVisible(state == PipState.INACTIVE)
 
@@ -710,14 +715,13 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
             refreshContentHolder()
         })
 
-        orientationController().refresh()
 
-        viewModel.playlistLiveData.observe(viewLifecycleOwner, Observer { playlist ->
+        viewModel.playlist.observe(viewLifecycleOwner, Observer { playlist ->
             // skip the check while nothing remains to load and the feed is exhausted
             if (!(playlist.getRemainingCount() <= 0 && playlist.isExhausted())) {
                 // A null item range compares as false, so it is treated as having content and no
                 // empty message is shown.
-                val hasNoContent = playlist.getItemRange()?.size == 0
+                val hasNoContent = playlist.getItemRange(0).isEmpty()
                 if (isTablet) updateFeedMessage(hasNoContent) else onEmptyPlaylist(hasNoContent)
             }
         })
@@ -741,9 +745,9 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
     protected fun updateGalleryState() {
         // The landscape gallery opens only in CONTENT mode, with controls visible and in-app PiP
         // not active. A null controls value counts as hidden.
-        val showGallery = viewModel.playerModeLiveData.value == PlayerModes.CONTENT
-                && viewModel.controlsVisibleLiveData.value == true
-                && viewModel.pipState.value != PipState.ACTIVE
+        val showGallery = viewModel.playerMode.value == PlayerModes.CONTENT
+                && viewModel.loading.value == true
+                && viewModel.pictureInPictureMode.value != PipState.ACTIVE
         viewHolderOrThrow().landscapePlaylistGalleryWidget?.setState(showGallery)
     }
 
@@ -753,12 +757,12 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
      * either item has no series, null is returned.
      */
     protected fun findNeighborEpisode(offset: Int): PlaylistItem? {
-        val playlist = viewModel.playlistLiveData.value
-        val mainItem = playlist?.currentItem ?: return null
+        val playlist = viewModel.playlist.value
+        val mainItem = playlist?.getCurrentItem() ?: return null
         val mainEpisode = mainItem.series ?: return null
 
         // try to locate series neighbor and check if it's similar
-        val playlistIndex = playlist.currentIndex + offset
+        val playlistIndex = playlist.getCurrentIndex() + offset
         val itemAtIndex = playlist.getItemAt(playlistIndex) ?: return null
         val episodeAtIndex = itemAtIndex.series ?: return null
         return if (episodeAtIndex.id == mainEpisode.id) itemAtIndex else null
@@ -769,14 +773,14 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
      * first unless sound is muted; only then does the base handling run.
      */
     override fun handleBackPress(): Boolean {
-        if (viewModel.screenStateLiveData.value != ScreenStates.normal) {
+        if (viewModel.screenState.value != ScreenStates.normal) {
             return false
         }
 
-        val isActive = viewModel.controlsVisibleLiveData.value == true
-        val isMuted = viewModel.soundStateLiveData.value == SoundState.SILENT
+        val isActive = viewModel.loading.value == true
+        val isMuted = viewModel.soundState.value == SoundState.SILENT
         if (isActive && !isMuted) {
-            viewModel.setControlsVisible(false)
+            viewModel.setLoading(false)
             return true
         }
         return super.handleBackPress()
@@ -818,30 +822,31 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         }
     }
 
-    override fun onCloseClick() {
+    // Tinder's cards are done: back to this screen, reloaded.
+    override fun onCardsFinished() {
         findNavController().popBackStack()
         reloadContent()
     }
 
     protected fun changeBookmark(playlistItem: PlaylistItem, bookmarked: Boolean) {
         val account = viewModel.account.value
-        if (account?.isLoggedIn == true) {
-            setBookmarked(playlistItem, bookmarked)
+        if (account?.isSuccessState == true) {
+            toggleBookmark(playlistItem, bookmarked)
         } else {
             openLogin(Sources.favourites)
         }
     }
 
-    override fun changeFullscreen(fullscreen: Boolean) {
-        layoutStrategy.isFullscreen = fullscreen
+    override fun setFullscreen(full: Boolean) {
+        layoutStrategy.isFullscreen = full
     }
 
-    override fun onDescriptionClick(playlistItem: PlaylistItem, dialog: VideoActionsDialog) {
+    override fun onInfoRequested(playlistItem: PlaylistItem, dialog: DismissibleDialog) {
         dialog.dismiss()
         openDescription(playlistItem)
     }
 
-    override fun onShareClick(playlistItem: PlaylistItem, dialog: VideoActionsDialog) {
+    override fun onShareRequested(playlistItem: PlaylistItem, dialog: DismissibleDialog) {
         dialog.dismiss()
         shareItem(playlistItem)
     }
@@ -851,31 +856,31 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
      * becomes "5".
      */
     override fun setAdvertiseCountdown(progress: Progress) {
-        if (progress.value == -1L) {
+        if (progress.getValue() == -1L) {
             viewHolder.playerWrapper.hideAdvertiseCountdown()
         } else {
-            val seconds = progress.value.toString()
-            viewHolder.playerWrapper.showAdvertiseTimer(progress.remainingFraction, seconds, R.string.before_advertise_timer_message_portrait)
+            val seconds = progress.getValue().toString()
+            viewHolder.playerWrapper.showAdvertiseTimer(progress.getRemainingFraction(), seconds, R.string.before_advertise_timer_message_portrait)
         }
     }
 
     protected open fun bindContentHolder(holder: RecyclerView.ViewHolder?) {
-        playerHost().attach(playerView())
+        pipWidget?.attachPlayer(playerLayout)
         viewHolderOrThrow().playerWrapper.moveToParent(null)
     }
 
     protected fun shareItem(playlistItem: PlaylistItem) {
-        shareHandler.share(playlistItem) { result ->
-            if (result.isError) {
-                shareHandler.showError(result, R.string.error_share_generation_video)
+        shareHandler.shareVideo(playlistItem) { result ->
+            if (result.isFailure) {
+                shareHandler.showToast(result, R.string.error_share_generation_video)
             } else {
-                shareHandler.startShare(result, requireActivity())
+                shareHandler.shareResult(result, requireActivity())
             }
         }
     }
 
     protected open fun setFrameRateVisible(visible: Boolean) {
-        frameRateView().setVisible(visible)
+        playerWrapper.setRateVisibility(visible)
     }
 
     protected fun openCustomProblemConfirm(problem: Problem, playlistItem: PlaylistItem) {
@@ -886,14 +891,13 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         ))
     }
 
-    override fun onBookmarkClick(playlistItem: PlaylistItem, dialog: VideoActionsDialog) {
+    override fun onFavoriteToggled(playlistItem: PlaylistItem, dialog: DismissibleDialog) {
         dialog.dismiss()
         toggleBookmark(playlistItem)
     }
 
-    override fun onExternalLinkClick(link: PlaylistItem.ExternalLink) {
-        viewModel.trackExternalLink()
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link.url)))
+    override fun onExternalLinkSelected(link: PlaylistItem.ExternalLink) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link.link)))
     }
 
     protected fun openProblemConfirm(problem: Problem, playlistItem: PlaylistItem) {
@@ -905,26 +909,26 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
     }
 
     override fun onQualitySelected(quality: VideoQuality) {
-        viewModel.setVideoQuality(quality)
+        viewModel.setQuality(quality)
     }
 
-    override fun requestBookmark(item: PlaylistItem, bookmarked: Boolean): LiveData<LoadableWrapper<PlaylistItem>> {
-        return viewModel.setBookmarked(item, bookmarked)
+    override fun createBookmarkRequest(item: PlaylistItem, bookmarked: Boolean): LiveData<LoadableWrapper<PlaylistItem>> {
+        return viewModel.loadItemFlagged(item, bookmarked)
     }
 
     protected open fun requestRating(item: PlaylistItem, rating: Int): LiveData<LoadableWrapper<PlaylistItem>> {
-        return viewModel.rate(item, rating)
+        return viewModel.loadItem(item, rating)
     }
 
-    override fun onPlayerModeChanged(mode: PlayerModes) {
-        super.onPlayerModeChanged(mode)
+    override fun updatePlayerMode(mode: PlayerModes) {
+        super.updatePlayerMode(mode)
         for (binder in binders) {
             binder.setPlayerMode(mode)
         }
         // Paging is blocked while an advertisement plays, and re-enabled for every other mode.
         viewHolder.pagerWidget.setPagingEnabled(mode != PlayerModes.ADVERTISE)
         if (mode == PlayerModes.EMPTY) {
-            playerWrapper().showPlaceholder(viewModel.currentItem.value)
+            playerWrapper.setVideo(viewModel.current.value)
         }
         updateGalleryState()
     }
@@ -944,8 +948,8 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         when (id) {
             R.id.positive_button -> viewModel.onPositiveClick()
             R.id.negative_button -> viewModel.onNegativeClick()
-            R.id.sound_control -> viewModel.toggleSound()
-            R.id.skip_useless_content -> viewModel.skipUselessContent()
+            R.id.sound_control -> viewModel.releaseDownloads()
+            R.id.skip_useless_content -> viewModel.handleMarkup()
             else -> return super.onControlClick(id)
         }
         return true
@@ -956,8 +960,8 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
      * when that holds and the gallery sheet exists and is collapsed; otherwise it is false.
      * isFullscreen and the view holder are read only while the fragment is added.
      */
-    override fun canHideControls(hide: Boolean): Boolean {
-        var result = hide && viewModel.screenStateLiveData.value == ScreenStates.normal
+    override fun shouldAutoHide(hide: Boolean): Boolean {
+        var result = hide && viewModel.screenState.value == ScreenStates.normal
         if (isAdded && isFullscreen) {
             // in fullscreen controls may hide only while the bottom sheet is collapsed
             if (result) {
@@ -977,11 +981,11 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
      * which requires at least one page.
      */
     protected fun getGalleryTitle(data: PlaylistGalleryData): String? {
-        if (data.isEmpty()) {
+        if (data.isEmpty) {
             return null
         }
-        val type = data.item?.content?.type
-        val parentType = data.item?.content?.parentType
+        val type = data.video?.content?.type
+        val parentType = if (data.video?.isEpisode == true) "series" else null
         when (type) {
             "series" -> return getString(R.string.caption_gallery_episode_list)
             "tv_show" -> return getString(R.string.caption_gallery_tv_show_other)
@@ -1011,8 +1015,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         viewModel.reload()
     }
 
-    protected fun openLogin(source: TrackingSource) {
-        viewModel.setLoginSource(source)
+    protected fun openLogin(source: ValueHolder) {
         findNavController().navigate(R.id.login, bundleOf("fullscreen_mode" to isFullscreen))
     }
 
@@ -1028,23 +1031,23 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
      * Does nothing until the view model reports the player attached. Inline mode either hands the
      * player to the content holder when the bar is collapsed, or places it into a
      * ContentPlaceholderHolder page, or detaches both views. Fullscreen and PiP put the player
-     * into playerWrapper() instead.
+     * into playerWrapper instead.
      */
     protected fun bindPlayerHolder(holder: RecyclerView.ViewHolder?) {
-        if (!viewModel.isPlayerAttached()) return
-        if (!isFullscreen && viewModel.pipState.value != PipState.ACTIVE) {
+        if (!viewModel.isAttached()) return
+        if (!isFullscreen && viewModel.pictureInPictureMode.value != PipState.ACTIVE) {
             when {
                 appBarListener.collapsed -> bindContentHolder(holder)
                 holder is ContentPlaceholderHolder -> {
-                    holder.attachViews(playerView(), viewHolderOrThrow().playerWrapper)
+                    holder.attachViews(playerLayout, viewHolderOrThrow().playerWrapper)
                 }
                 else -> {
-                    playerView().moveToParent(null)
+                    playerLayout.moveToParent(null)
                     viewHolderOrThrow().playerWrapper.moveToParent(null)
                 }
             }
         } else {
-            playerWrapper().attachPlayer(playerView())
+            playerWrapper.attachPlayer(playerLayout)
             viewHolderOrThrow().playerWrapper.moveToParent(null)
         }
     }
@@ -1066,19 +1069,19 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         rateItem(item, ratingOf(rateState))
     }
 
-    override fun onRateClick(playlistItem: PlaylistItem, rateState: RateWidget.RateState, dialog: VideoActionsDialog) {
+    override fun onRateChanged(playlistItem: PlaylistItem, rateState: RateWidget.RateState, dialog: DismissibleDialog) {
         applyRateState(playlistItem, rateState)
         if (rateState == RateWidget.RateState.DISLIKE) {
             dialog.dismiss()
         }
     }
 
-    override fun onProblemClick(playlistItem: PlaylistItem, dialog: VideoActionsDialog) {
+    override fun onReportProblem(playlistItem: PlaylistItem, dialog: DismissibleDialog) {
         dialog.dismiss()
         openProblemsList(playlistItem)
     }
 
-    override fun onReportProblem(playlistItem: PlaylistItem) {
+    override fun onPlaylistItemSelected(playlistItem: PlaylistItem) {
         openProblemsList(playlistItem)
     }
 
@@ -1102,25 +1105,26 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         return null
     }
 
-    override fun onPersonClick(person: Person) {
+    override fun onPersonSelected(person: Person) {
     }
 
     protected open fun setupExtraViews() {}
 
-    inner class PlaylistPagerListener : PagerWidget.Listener,
+    inner class PlaylistPagerListener : PagerWidget.PageListener,
             RecyclerView.OnItemTouchListener,
-            ContentGalleryAdapter.Listener {
+            ContentAdapter.Listener {
 
+        // The pager's loading/error stub retries the playlist, even after an error.
         override fun onStubClick(view: View, stub: Stub) {
-            viewModel.setStubAllowed(true)
+            viewModel.appendPlaylist(true)
         }
 
         override fun onSwipeStarted() {
             val animation = AnimationUtils.loadAnimation(context, R.anim.pager_locked_shake)
-            val playlist = viewModel.playlistLiveData.value
+            val playlist = viewModel.playlist.value
             playlist?.let {
                 val pager = viewHolderOrThrow().pagerWidget
-                val holder = pager.findViewHolderForAdapterPosition(playlist.currentIndex)
+                val holder = pager.findViewHolderForAdapterPosition(playlist.getCurrentIndex())
                 holder?.itemView?.startAnimation(animation)
             }
         }
@@ -1131,11 +1135,11 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
          * playPrevious(1).
          */
         override fun onPageScrollStateChanged(position: Int, scrollState: Int) {
-            val playlist = viewModel.playlistLiveData.value
-            if (playlist != null && scrollState == RecyclerView.SCROLL_STATE_IDLE && position != playlist.currentIndex) {
+            val playlist = viewModel.playlist.value
+            if (playlist != null && scrollState == RecyclerView.SCROLL_STATE_IDLE && position != playlist.getCurrentIndex()) {
                 when {
-                    position > playlist.currentIndex -> viewModel.playNext(position)
-                    position < playlist.currentIndex -> viewModel.playPrevious(position)
+                    position > playlist.getCurrentIndex() -> viewModel.playNext(position)
+                    position < playlist.getCurrentIndex() -> viewModel.playPrevious(position)
                 }
             }
         }
@@ -1199,7 +1203,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
 
             // refresh content holder if the collapsed state differs from the player host state
             collapsed = -verticalOffset > viewHolderOrThrow().pagerWidget.bottom
-            if (collapsed == playerHost().isActive()) {
+            if (collapsed == (pipWidget?.hasPlayer() == true)) {
                 return
             }
             refreshContentHolder()
@@ -1223,17 +1227,17 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
     open inner class ViewHolder(val rootView: View) {
         val titleHintView: View? = rootView.findViewById(R.id.title_hint)
         val refresher by lazyUi { rootView.findViewById<SwipeRefreshLayout?>(R.id.refresher) }
-        val recycler by lazyUi { rootView.findViewById<RecyclerView>(R.id.recycler) }
+        val recycler by lazyUi { rootView.findViewById<RecyclerView>(R.id.recycler)!! }
         var recyclerTitle: TextView? = rootView.findViewById(R.id.recycler_title)
-        val recyclerShimmer by lazyUi { rootView.findViewById<ShimmerWidget>(R.id.recycler_shimmer) }
+        val recyclerShimmer by lazyUi { rootView.findViewById<ShimmerWidget>(R.id.recycler_shimmer)!! }
         /**
          * Inflated with the root only for layout params and not attached. bindPlayerHolder decides
          * where it is placed.
          */
         val playerWrapper: PlayerWrapperWidget = (LayoutInflater.from(rootView.context)
                 .inflate(R.layout.layout_player_control_wrapper, rootView as ViewGroup, false)) as PlayerWrapperWidget
-        val pagerWidget: PagerWidget = rootView.findViewById(R.id.pager)
-        val appBar: AppbarWidget = rootView.findViewById(R.id.appbar)
+        val pagerWidget: PagerWidget = rootView.findViewById(R.id.pager)!!
+        val appBar: AppbarWidget = rootView.findViewById(R.id.appbar)!!
         val playerSection: View? = rootView.findViewById(R.id.player_section)
         val landscapePlaylistGalleryWidget by lazyUi {
             rootView.findViewById<BottomPanelPlaylistGalleryWidget?>(R.id.landscape_playlist_gallery)
@@ -1286,9 +1290,9 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         protected open fun setupLayout() {}
     }
 
-    open inner class OpenTabletLayoutStrategy : LayoutStrategy(), AbstractAdapter.BindListener, ScheduleListAdapter.Listener {
+    open inner class OpenTabletLayoutStrategy : LayoutStrategy(), AbstractAdapter.OnBindListener, ScheduleMixedAdapter.ScheduleMixedListener {
 
-        val scheduleAdapter by lazy { ScheduleListAdapter(this) }
+        val scheduleAdapter by lazy { ScheduleMixedAdapter(layoutInflater, this) }
 
         override fun applyLayout() {
             super.applyLayout()
@@ -1304,8 +1308,8 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         override fun initialize() {
             viewHolderOrThrow().playlistContent?.loadLayoutDescription(R.xml.states_home_pager)
             setupRecycler()
-            scheduleViewModel.items.observe(viewLifecycleOwner, Observer(scheduleAdapter::submitItems))
-            scheduleViewModel.stub.observe(viewLifecycleOwner, Observer(scheduleAdapter::setStub))
+            scheduleViewModel.getItems().observe(viewLifecycleOwner, Observer<List<AbstractObject>> { scheduleAdapter.submitList(it) })
+            scheduleViewModel.getStub().observe(viewLifecycleOwner, Observer<Stub> { scheduleAdapter.setRightStub(it) })
             super.initialize()
         }
 
@@ -1325,8 +1329,8 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         }
 
         protected fun scrollToCurrentItem() {
-            viewModel.playlistLiveData.value?.let {
-                viewHolderOrThrow().pagerWidget.scrollToPosition(it.currentIndex)
+            viewModel.playlist.value?.let {
+                viewHolderOrThrow().pagerWidget.scrollToPosition(it.getCurrentIndex())
             }
         }
 
@@ -1343,18 +1347,18 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         }
 
         override fun onStubClick(view: View, stub: Stub) {
-            scheduleViewModel.load(true)
+            scheduleViewModel.reloadPlaylist(true)
         }
 
         override fun onVideoLongClick(view: View, item: ScheduleVideoItem) {
-            scheduleDetailsPopupWindow.show(item.video, view)
+            scheduleDetailsPopupWindow.showItemMenu(item.video, view)
         }
 
         /**
          * Every bound row asks the schedule to load.
          */
-        override fun onBind(adapter: Any, item: Any?, position: Int, holder: ItemViewHolder<*>) {
-            scheduleViewModel.load()
+        override fun onBind(adapter: Any?, item: Any?, position: Int, holder: ItemViewHolder<*>) {
+            scheduleViewModel.reloadPlaylist()
         }
 
         /**
@@ -1393,8 +1397,8 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
             // Requested orientations are applied only in the normal screen state, and only if
             // rotation and the orientation are both allowed. Unknown values fall back to the
             // user's orientation.
-            viewModel.orientationsLiveData.observe(viewLifecycleOwner, Observer {
-                if (viewModel.screenStateLiveData.value == ScreenStates.normal) {
+            viewModel.screenOrientation.observe(viewLifecycleOwner, Observer {
+                if (viewModel.screenState.value == ScreenStates.normal) {
                     val orientation = when (it) {
                         Orientations.portrait -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                         Orientations.landscape_r -> ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
@@ -1403,7 +1407,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
                         else -> ActivityInfo.SCREEN_ORIENTATION_USER
                     }
                     if (canRotate() && isOrientationAllowed(orientation)) {
-                        applyOrientation(orientation)
+                        setOrientation(orientation)
                     }
                 }
             })
@@ -1422,12 +1426,16 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
             }
 
         open fun isOrientationAllowed(orientation: Int) = true
+
+        /** Rotation follows the sensor only while the system's auto-rotate setting is on. */
+        protected fun canRotate() =
+                Settings.System.getInt(requireContext().contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0) == 1
     }
 
-    abstract inner class ContentPlaceholderBinder(private val timeLiveData: LiveData<Long>) : FeedAdapter.Listener {
+    abstract inner class ContentPlaceholderBinder(private val timeLiveData: LiveData<Long>) : ChannelAdapter.Listener {
 
         private val defaultPosition = Pair(0, 0)
-        private val observers = LongSparseArray<Pair<Observer<PagedList<AbstractObject>>, Observer<Stub>>>()
+        private val observers = LongSparseArray<Pair<Observer<PagedList<AbstractObject>>, Observer<Stub?>>>()
         private val scrollStates = HashMap<Any, Pair<Int, Int>>()
 
         override fun getTime(): LiveData<Long> = timeLiveData
@@ -1450,7 +1458,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         }
 
         override fun onStubClick(view: View, channel: Channel, stub: Stub) {
-            channelViewModel.reloadChannel(channel)
+            channelViewModel.refreshChannel(channel)
         }
 
         override fun onStubClick(view: View, stub: Stub) {
@@ -1474,8 +1482,8 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
                 scrollStates[item] = it
             }
             observers.get(item.id)?.apply {
-                serialViewModel.seasonEpisodes(item).removeObserver(first)
-                serialViewModel.seasonStub(item).removeObserver(second)
+                serialViewModel.getPagedItems(item).removeObserver(first)
+                serialViewModel.getStub(item).removeObserver(second)
             }
             observers.remove(item.id)
         }
@@ -1483,7 +1491,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         /**
          * A missing or blank action link does nothing.
          */
-        override fun onItemClick(selection: Selections.Item, view: View) {
+        open fun onItemClick(selection: Selections.Item, view: View) {
             val link = selection.meta?.header?.actionButton?.link ?: ""
             if (link.isNotBlank()) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
@@ -1505,7 +1513,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
             }
 
             val adapter = gallery.adapter as? StubPagedAdapter
-            val pair = Pair<Observer<PagedList<AbstractObject>>, Observer<Stub>>(
+            val pair = Pair<Observer<PagedList<AbstractObject>>, Observer<Stub?>>(
                     Observer { items ->
                         adapter?.submitList(items) {
                             // The saved scroll state is applied only after the paged list is
@@ -1518,8 +1526,8 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
             )
             observers.put(item.id, pair)
 
-            serialViewModel.seasonEpisodes(item).observe(viewLifecycleOwner, pair.first)
-            serialViewModel.seasonStub(item).observe(viewLifecycleOwner, pair.second)
+            serialViewModel.getPagedItems(item).observe(viewLifecycleOwner, pair.first)
+            serialViewModel.getStub(item).observe(viewLifecycleOwner, pair.second)
         }
 
         protected fun unbindChannel(item: Channel, gallery: RecyclerView) {
@@ -1527,8 +1535,9 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
                 scrollStates[item] = it
             }
             observers.get(item.id)?.apply {
-                channelViewModel.channelItems(item).removeObserver(first)
-                channelViewModel.channelStub(item).removeObserver(second)
+                channelViewModel.getChannelItems(item).removeObserver(first)
+                channelViewModel.getChannelStub(
+item).removeObserver(second)
             }
             observers.remove(item.id)
         }
@@ -1547,7 +1556,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
                 unbindChannel(item, gallery)
             }
             val adapter = gallery.adapter as? StubPagedAdapter
-            val pair = Pair<Observer<PagedList<AbstractObject>>, Observer<Stub>>(
+            val pair = Pair<Observer<PagedList<AbstractObject>>, Observer<Stub?>>(
                     Observer { items ->
                         adapter?.submitList(items) {
                             restoreScrollPosition(gallery, scrollStates[item])
@@ -1557,8 +1566,9 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
             )
             observers.put(item.id, pair)
 
-            channelViewModel.channelItems(item).observe(viewLifecycleOwner, pair.first)
-            channelViewModel.channelStub(item).observe(viewLifecycleOwner, pair.second)
+            channelViewModel.getChannelItems(item).observe(viewLifecycleOwner, pair.first)
+            channelViewModel.getChannelStub(
+item).observe(viewLifecycleOwner, pair.second)
         }
 
         /**

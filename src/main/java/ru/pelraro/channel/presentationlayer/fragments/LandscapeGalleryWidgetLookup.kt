@@ -3,11 +3,11 @@ package ru.pelraro.channel.presentationlayer.fragments
 import ru.pelraro.channel.R
 import ru.pelraro.channel.features.playlist_gallery.presentationlayer.widgets.BottomPanelPlaylistGalleryWidget
 
-internal class LandscapeGalleryWidgetLookup(private val holder: AbstractVideoFragment.ViewHolder) :
+internal class LandscapeGalleryWidgetLookup(private val holder: AbstractVideoFragment<*>.ViewHolder) :
     () -> BottomPanelPlaylistGalleryWidget {
   /**
-   * requireView throws unless the fragment currently has a view, so call only while it exists.
+   * Looks the view up in the holder's root on every call.
    */
   override fun invoke(): BottomPanelPlaylistGalleryWidget =
-      holder.fragment.requireView().findViewById(R.id.bottom_sheet)
+      holder.rootView.findViewById(R.id.bottom_sheet)!!
 }

@@ -4,6 +4,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -42,7 +43,7 @@ class VideoFragment : AbstractVideoFragment<VideoViewModel>(VideoViewModel::clas
     protected val mCategoryRegistry by lazyUi { CategoryRegistry.from(requireContext()) }
     protected val mImageSetter by lazyUi { ImageSetter.from(requireContext()) }
     private var listener: VideoFragment.ItemClickHandler? = null
-    protected override fun holder() = super.holder() as ViewHolder
+    private fun holder() = viewHolderOrThrow() as ViewHolder
     protected override fun createViewHolder(view: View) = ViewHolder(view)
     protected override fun onPrimaryActionClick() = findNavController().navigate(R.id.search)
     override fun isOrientationLocked(itemId: Int): Boolean {
@@ -59,27 +60,27 @@ class VideoFragment : AbstractVideoFragment<VideoViewModel>(VideoViewModel::clas
     /**
      * A pull-to-refresh also resets the feed and reloads the channel and discovery data.
      */
-    override fun onRefresh(refresher: SwipeRefreshLayout) = super.onRefresh(refresher).also { resetFeed() }
+    override fun onRefreshRequested(refresher: SwipeRefreshLayout) = super.onRefreshRequested(refresher).also { resetFeed() }
     override fun onProgress(position: Long, duration: Long) {
         super.onProgress(position, duration)
         // This throws if a progress update arrives before any playlist value is set.
-        showPlaylist(model().playlist.value!!, position)
+        showPlaylist(viewModel.playlist.value!!, position)
     }
     /**
      * After a mode change, the schedule is redrawn at the current position.
      */
-    override fun updatePlayerMode2(mode: PlayerModes) = super.updatePlayerMode2(mode).also { playCurrent() }
+    override fun updatePlayerMode(mode: PlayerModes) = super.updatePlayerMode(mode).also { playCurrent() }
 
     override fun setupExtraViews() {
-        holder().emptyFeedHint.text = getString(R.string.caption_playlist_empty_recommedations_title_hint_home)
-        holder().emptyFeedMainAction.text = getString(R.string.caption_playlist_empty_recommedations_action_search)
-        ViewUtils.setVisible(holder().emptyFeedSecondaryAction, false)
+        holder().emptyFeedHint?.text = getString(R.string.caption_playlist_empty_recommedations_title_hint_home)
+        holder().emptyFeedMainActionView?.text = getString(R.string.caption_playlist_empty_recommedations_action_search)
+        ViewUtils.setVisible(holder().emptyFeedSecondaryActionView, false)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // An open schedule popup is closed on any configuration change.
-        scheduleDetailsPopup.dismiss()
+        scheduleDetailsPopupWindow.dismiss()
     }
 
     override fun onStart() {
@@ -100,27 +101,27 @@ class VideoFragment : AbstractVideoFragment<VideoViewModel>(VideoViewModel::clas
         // superclass can reach setupLayout.
         listener = ItemClickHandler()
         super.onViewCreated(view, savedInstanceState)
-        model().playlist.observe(viewLifecycleOwner) { playlist -> showPlaylist(playlist, model().player.currentPosition) }
-        model().position.observe(viewLifecycleOwner) { holder().scheduleWidget.update() }
-        model().account.observe(viewLifecycleOwner) { account ->
+        viewModel.playlist.observe(viewLifecycleOwner) { playlist -> showPlaylist(playlist, viewModel.player.currentPosition) }
+        viewModel.position.observe(viewLifecycleOwner) { holder().scheduleWidget.rebindVisibleItems() }
+        viewModel.account.observe(viewLifecycleOwner) { account ->
             showAccount(account)
             // account2 keeps the last account seen across observer registrations, so the feed
             // resets only when the account actually changes.
-            if (model().account2 != account) resetFeed()
-            model().account2 = account
+            if (viewModel.account2 != account) resetFeed()
+            viewModel.account2 = account
         }
         // LiveData replays its current value on observe. Seeding lastProfile with that value keeps
         // the first delivery from resetting the feed, so only a real profile change does.
-        var lastProfile = model().profile.value
-        model().profile.observe(viewLifecycleOwner) {
+        var lastProfile = viewModel.profile.value
+        viewModel.profile.observe(viewLifecycleOwner) {
             if (lastProfile != it) resetFeed()
             lastProfile = it
         }
-        if (model().shouldShowBeggar()) BaseActivity.showBeggar(requireActivity())
+        if (viewModel.shouldShowBeggar()) BaseActivity.showBeggar(requireActivity())
     }
 
     protected fun playCurrent() {
-        model().playlist.value?.let { showPlaylist(it, model().player.currentPosition) }
+        viewModel.playlist.value?.let { showPlaylist(it, viewModel.player.currentPosition) }
     }
 
     protected fun initializeRecyclerInternal() {
@@ -130,8 +131,8 @@ class VideoFragment : AbstractVideoFragment<VideoViewModel>(VideoViewModel::clas
             this.layoutManager = layoutManager
             this.adapter = adapter
         }
-        model().stubLiveData.observe(viewLifecycleOwner) { stub ->
-            val items = model().pagedItems.value
+        viewModel.stubLiveData.observe(viewLifecycleOwner) { stub ->
+            val items = viewModel.pagedItems.value
             // An empty feed with such a stub shows the stub screen instead of the list
             val showStub = items != null && items.isEmpty() && stub != null && stub.isPending
             holder().setSearchVisible(showStub)
@@ -140,23 +141,24 @@ class VideoFragment : AbstractVideoFragment<VideoViewModel>(VideoViewModel::clas
             } else if (holder().recycler.adapter == null) {
                 holder().recycler.adapter = adapter
             }
-            adapter.stub = stub
+            adapter.setStub(stub)
         }
-        model().pagedItems.observe(viewLifecycleOwner, Observer(adapter::submitList))
-        model().loadingState.observe(viewLifecycleOwner) {
+        viewModel.pagedItems.observe(viewLifecycleOwner, Observer { adapter.submitList(it) })
+
+        viewModel.isLoading.observe(viewLifecycleOwner) {
             // The refresher is made visible on every loading-state update, whatever the value.
             ViewUtils.setVisible(holder().refresher, true)
         }
     }
 
     protected fun resetFeed() {
-        listener?.reset()
+        listener?.clearState()
         channelViewModel.reload()
-        model().refreshDiscovery()
+        viewModel.refreshDiscovery()
     }
 
     protected fun showAccount(account: Account) {
-        mImageSetter.loadCircle(account.avatar, holder().accountImage, R.drawable.ic_profile)
+        mImageSetter.loadRoundedImage(account.avatar, holder().accountImage, R.drawable.ic_profile)
     }
 
     protected fun showPlaylist(playlist: Playlist, position: Long) {
@@ -220,13 +222,13 @@ class VideoFragment : AbstractVideoFragment<VideoViewModel>(VideoViewModel::clas
                 )
             )
         }
-        holder().scheduleWidget.setListener(object : ScheduleWidget.Listener {
+        holder().scheduleWidget.listener = (object : ScheduleWidget.Listener {
             override fun onCategoryClick(item: CategoryScheduleItem) {
                 // Clicking the group that is already playing does nothing. Any other group plays
                 // from its first flat index.
                 if (item.positionState != Playlist.PositionState.CURRENT) {
                     val index = item.positionsInGroup.first()
-                    model().playItemAt(index)
+                    viewModel.playItemAt(index)
                 }
             }
 
@@ -234,7 +236,7 @@ class VideoFragment : AbstractVideoFragment<VideoViewModel>(VideoViewModel::clas
                 val scheduleItems = ArrayList<ScheduleItem>(item.playlistItems.size)
                 for (detailedItem in item.playlistItems) {
                     val itemPositionState =
-                        model().playlist.value?.getPositionState(detailedItem.playlistItem) ?: Playlist.PositionState.BEFORE_CURRENT
+                        viewModel.playlist.value?.getPositionState(detailedItem.playlistItem) ?: Playlist.PositionState.BEFORE_CURRENT
                     val timePointLabel = when (itemPositionState) {
                         Playlist.PositionState.CURRENT -> context?.getString(R.string.schedule_current_time) ?: ""
                         Playlist.PositionState.AFTER_CURRENT -> mTimeAdapter.formatTime(detailedItem.timePoints.startTime)
@@ -247,59 +249,65 @@ class VideoFragment : AbstractVideoFragment<VideoViewModel>(VideoViewModel::clas
                         )
                     )
                 }
-                model().onScheduleOpened()
-                scheduleDetailsPopup.show(scheduleItems, view)
+                scheduleDetailsPopupWindow.show(scheduleItems, view)
             }
         })
         holder().scheduleWidget.setCategories(categories)
     }
 
-    inner class ItemClickHandler : AbstractVideoFragment<VideoViewModel>.GalleryItemBinder(pipHelper.defaultPosition),
-        ChannelViewModel.Listener {
+    inner class ItemClickHandler : AbstractVideoFragment<VideoViewModel>.ContentPlaceholderBinder(pipHelper.time),
+        DiscoveryListAdapter.Listener, ChannelViewModel.ChannelItemsListener {
         val adapter = DiscoveryListAdapter(layoutInflater, this)
         override fun onChannelClick(efirChannel: EfirChannel) {
-            findNavController().navigate(R.id.efir_tv, EfirFragment.FACTORY.createArgs(efirChannel))
+            // EfirFragment.createArguments's bundle: the guide opens on this channel.
+            findNavController().navigate(R.id.efir_tv, bundleOf("efiir_channel_id" to efirChannel.id))
         }
 
         override fun onMoreClick() = findNavController().navigate(R.id.efir_tv)
 
-        override fun onChannelClick(view: View, channel: Channel, playlistItem: PlaylistItem?) {
+        override fun onPlaylistItemClick(view: View, channel: Channel, playlistItem: PlaylistItem?) {
             findNavController().navigate(R.id.channel, ChannelVideoFragmentArgs(channel, playlistItem).toBundle())
-            model().releaseDownloads()
+            viewModel.releaseDownloads()
         }
 
-        override fun onItemsLoaded(channel: Channel, items: List<Channel.Item>?) {
-            // A channel that returns no items, whether null or empty, triggers an availability
-            // check.
-            if (items == null || items.isEmpty()) model().isChannelAvailable(channel)
+        override fun onItemsLoaded(channel: Channel, items: MutableList<Channel.Item>) {
+            // A channel that returns no items triggers an availability check.
+            if (items.isEmpty()) viewModel.isChannelAvailable(channel)
         }
 
         override fun onVideoClick(view: View, item: Selections.Item, playlistItem: PlaylistItem?) {
             // Video items must arrive with a playlist item, or this throws.
-            model().playVideo(playlistItem!!)
-            scrollExpandAppBar()
+            viewModel.playVideo(playlistItem!!)
+            expandAppBar()
+
         }
 
         override fun onBannerClick(view: View, item: AuthBanner) = openLogin(Sources.auth_banner)
 
         override fun onBannerClick(view: View, item: TinderBanner) {
-            model().pauseAndPostponeBanner()
+            viewModel.pauseAndPostponeBanner()
             findNavController().navigate(R.id.tinder_fragment)
         }
 
-        override fun onStubClick(view: View, stub: Stub) = model().refreshDiscovery()
+        override fun onStubClick(view: View, stub: Stub) = viewModel.refreshDiscovery()
 
         override fun onVideoClick(view: View, serial: SeasonInfo, item: PlaylistItem?) {
             findNavController().navigate(R.id.serial, SerialVideoFragmentArgs(serial, item).toBundle())
         }
 
         override fun onStubClick(view: View, serial: SeasonInfo, stub: Stub) = Unit
-        override fun onStubClick(view: View, item: Selections.Item, stub: Stub) = Unit
+        override fun onStubClick(view: View, item: Selections.Item, stub: Stub?) = Unit
+
+        override fun onItemClick(selection: Selections.Item, view: View) = super.onItemClick(selection, view)
+
     }
 
     inner class ViewHolder(view: View) : AbstractVideoFragment<VideoViewModel>.ViewHolder(view) {
-        val scheduleWidget = view.findViewById<ScheduleWidget>(R.id.schedule_content)
-        val accountImage = view.findViewById<ImageView>(R.id.profile)
+        val scheduleWidget = view.findViewById<ScheduleWidget>(R.id.schedule_content)!!
+        val accountImage = view.findViewById<ImageView>(R.id.profile)!!
+
+        /** The empty feed's stub screen (with its search action) stands in for the list. */
+        fun setSearchVisible(visible: Boolean) = ViewUtils.setVisible(emptyFeedContainer, visible)
     }
 
     inner class PhoneLayoutStrategy : AbstractVideoFragment<VideoViewModel>.DefaultLayoutStrategy() {

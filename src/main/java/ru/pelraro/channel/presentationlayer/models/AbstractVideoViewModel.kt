@@ -2,6 +2,7 @@ package ru.pelraro.channel.presentationlayer.models
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.google.android.exoplayer2.SimpleExoPlayer
 import java.util.ArrayList
@@ -179,6 +180,27 @@ open class AbstractVideoViewModel : PlayerViewModel() {
 
     fun resume() {
         setPaused(false)
+    }
+
+    /** Pull to refresh: the screen's own refresh (the home feed reloads its discovery list). */
+    fun reload() = onRefresh()
+
+    // The end-of-video rate prompt's buttons: like or dislike the current item.
+    fun onPositiveClick() {
+        current.value?.let { loadItem(it, 5) }
+    }
+
+    fun onNegativeClick() {
+        current.value?.let { loadItem(it, 1) }
+    }
+
+    /** Fullscreen as the video screens' layout strategies set and read it. */
+    val fullscreenLiveData = MutableLiveData<Boolean>().apply { value = false }
+
+    fun isFullscreen() = fullscreenLiveData.value == true
+
+    fun setFullscreen(fullscreen: Boolean) {
+        if (fullscreen != isFullscreen()) fullscreenLiveData.value = fullscreen
     }
 
     inner class PlaylistItemListener : AccountManager.AccountListener {

@@ -66,7 +66,7 @@ open class PlayerViewModel : AbstractViewModel() {
 
     private var callbacks: PlayerCallbacks? = null
     private var currentMarkup: MarkupRange? = null
-    fun bindSource(callbacks: PlayerCallbacks) {
+    fun bindSource(callbacks: PlayerCallbacks?) {
         this.callbacks = callbacks
     }
 
