@@ -414,7 +414,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
      * is not collapsed and PiP is not active. Otherwise fallbackViewHolder() is used, which is
      * null here.
      */
-    protected fun refreshContentHolder() {
+    internal fun refreshContentHolder() {
         val holder = when {
             !isFullscreen && !appBarListener.collapsed && viewModel.pictureInPictureMode.value != PipState.ACTIVE -> findPlaylistViewHolder()
             else -> fallbackViewHolder()
@@ -465,8 +465,8 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         // configure pager
         val pager = viewHolderOrThrow().pagerWidget
         // Pages are recycled when the pager detaches. Item animations are off so page changes
-        // apply without animation.
-        val pagerLayoutManager = object : LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false) {}
+        // apply without animation. Each finished layout re-places the player into the current page.
+        val pagerLayoutManager = ContentLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false, this)
         pagerLayoutManager.recycleChildrenOnDetach = true
         pager.setLayoutManager(pagerLayoutManager)
         pager.setAdapter(contentAdapter)

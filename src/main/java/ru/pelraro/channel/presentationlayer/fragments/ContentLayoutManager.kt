@@ -8,7 +8,7 @@ class ContentLayoutManager(
     context: Context,
     orientation: Int,
     reverseLayout: Boolean,
-    private val fragment: AbstractVideoFragment
+    private val fragment: AbstractVideoFragment<*>
 ) : LinearLayoutManager(context, orientation, reverseLayout) {
   /**
    * Runs after every finished layout pass. It follows super, so child views are already placed
