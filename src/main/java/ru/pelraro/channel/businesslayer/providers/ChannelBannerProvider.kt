@@ -133,4 +133,7 @@ class ChannelBannerProvider(
     }
 
     companion object
+
+    /** Loads the shared list again (ChannelVideoModel.refreshBanners). */
+    fun refreshBanners() = bannerListTask.refresh()
 }

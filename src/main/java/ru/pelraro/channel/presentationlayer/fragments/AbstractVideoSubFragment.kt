@@ -22,7 +22,7 @@ import ru.pelraro.channel.presentationlayer.models.AbstractVideoViewModel
  * destination is this screen's navigation id. Back handling acts only while it is the current
  * destination.
  */
-abstract class AbstractVideoSubFragment<VM : AbstractVideoViewModel> (clazz: KClass<VM>, screen: Screens = Screens.home, private val destination: Int): AbstractVideoFragment<VM>(clazz, screen), InfoAdvancedDialog.Listener {
+abstract class AbstractVideoSubFragment<VM : AbstractVideoViewModel> (clazz: KClass<VM>, screen: Screens = Screens.home, private val destination: Int): AbstractVideoFragment<VM>(clazz, screen), InfoAdvancedDialog.IListener {
 	protected open fun onInfoClicked(){}
 
 	override fun onSecondaryActionClick() {
@@ -71,7 +71,7 @@ abstract class AbstractVideoSubFragment<VM : AbstractVideoViewModel> (clazz: KCl
 		/**
 		 * Every bound row asks the view model to extend the playlist.
 		 */
-		override fun onBind(adapter: Any, item: Any?, position: Int, holder: ItemViewHolder<*>) {
+		override fun onBind(adapter: Any?, item: Any?, position: Int, holder: ItemViewHolder<*>) {
 			viewModel.appendPlaylist()
 		}
 
@@ -82,8 +82,8 @@ abstract class AbstractVideoSubFragment<VM : AbstractVideoViewModel> (clazz: KCl
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		viewHolder.closeButton.setOnClickListener { popBackOrNavigateHome() }
-		viewHolder.infoButton.setOnClickListener { onInfoClicked() }
+		viewHolderOrThrow().closeButton.setOnClickListener { popBackOrNavigateHome() }
+		viewHolderOrThrow().infoButton.setOnClickListener { onInfoClicked() }
 	}
 
 	open inner class ViewHolder(view: View) : AbstractVideoFragment<VM>.ViewHolder(view) {
@@ -97,7 +97,7 @@ abstract class AbstractVideoSubFragment<VM : AbstractVideoViewModel> (clazz: KCl
 	/**
 	 * This cast relies on createViewHolder returning this subclass's ViewHolder.
 	 */
-	override val viewHolder: ViewHolder get() = super.viewHolder as ViewHolder
+	override fun viewHolderOrThrow(): ViewHolder = super.viewHolderOrThrow() as ViewHolder
 
 	// Detaches the recycler title view from its parent layout
 	override fun createViewHolder(view: View) = ViewHolder(view).also {

@@ -12,7 +12,8 @@ import ru.pelraro.channel.objects.Stub
 import ru.pelraro.channel.objects.filter.PseudoCategory
 import ru.pelraro.channel.objects.video.Playlist
 import ru.pelraro.channel.objects.video.PlaylistItem
-import ru.pelraro.channel.presentationlayer.adapters.ChannelPlaylistAdapter
+import ru.pelraro.channel.objects.AbstractObject
+import ru.pelraro.channel.presentationlayer.adapters.PlaylistChannelAdapter
 import ru.pelraro.channel.presentationlayer.adapters.c0.GridSpanSizeLookup
 import ru.pelraro.channel.presentationlayer.models.PseudoCategoryViewModel
 import ru.pelraro.channel.presentationlayer.widgets.setVisible
@@ -23,9 +24,9 @@ import ru.pelraro.channel.presentationlayer.widgets.extensions.createGridLayoutM
  */
 class CategoryVideoFragment :
     AbstractVideoSubFragment<PseudoCategoryViewModel>(
-        modelKClass = PseudoCategoryViewModel::class,
+        clazz = PseudoCategoryViewModel::class,
         screen = Screens.category,
-        scope = R.id.category
+        destination = R.id.category
     ) {
 
     companion object {
@@ -34,47 +35,47 @@ class CategoryVideoFragment :
 
     override fun onPrimaryActionClick() {
         expandAppBar()
-        onRefresh(getViewHolder().refresher())
+        viewHolderOrThrow().refresher?.let(::onRefreshRequested)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+    override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflateLayout(inflater, container, R.layout.content_channel)
 
     protected fun setContent(category: PseudoCategory?) {
-        getViewHolder().progressView().setVisible(false)
-        getViewHolder().contentView().setVisible(true)
-        getViewHolder().errorView().setVisible(false)
-        getViewHolder().title().let {
+        viewHolderOrThrow().progressView.setVisible(false)
+        viewHolderOrThrow().containerView.setVisible(true)
+        findView<View>(R.id.feed_message).setVisible(false)
+        viewHolderOrThrow().titleView.let {
             // The category name is lowercased with the device locale. A null category leaves the
             // title empty.
             it.text = category?.name?.lowercase(Locale.getDefault())
         }
     }
 
-    override fun showEmptyPlaylist(empty: Boolean) {
-        getViewHolder().feedView().setVisible(empty)
+    override fun onEmptyPlaylist(empty: Boolean) {
+        viewHolderOrThrow().emptyFeedContainer.setVisible(empty)
     }
 
     override fun updateFeedMessage(show: Boolean) {
-        getViewHolder().feedView().setVisible(show)
+        viewHolderOrThrow().emptyFeedContainer.setVisible(show)
         // feed_message is toggled only in landscape; in other orientations only feedView changes.
-        if (isLandscape()) {
+        if (isLandscape) {
             findView<View>(R.id.feed_message).setVisible(show)
         }
     }
 
     override fun setupExtraViews() {
-        getViewHolder().emptyFeedHint()
-            .also {
+        viewHolderOrThrow().emptyFeedHint
+            ?.also {
                 it.text = getString(R.string.caption_playlist_empty_recommedations_title_hint_category)
             }
-        getViewHolder().emptyFeedSecondaryAction().also {
+        viewHolderOrThrow().emptyFeedSecondaryActionView?.also {
             it.text = getString(R.string.caption_playlist_empty_recommedations_action_category)
         }
     }
 
 
-    override fun createLayoutStrategy(): LayoutStrategy = when (isTablet()) {
+    override fun createLayoutStrategy(): LayoutStrategy = when (isTablet) {
         true -> TabletLayoutStrategy()
         false -> PhoneLayoutStrategy()
     }
@@ -85,13 +86,13 @@ class CategoryVideoFragment :
          * videoListener are available.
          */
         protected val mRecyclerAdapter by lazy {
-            ChannelPlaylistAdapter(layoutInflater, videoListener).apply {
+            PlaylistChannelAdapter(layoutInflater, videoListener).apply {
                 setBindListener(videoListener)
             }
         }
 
         override fun setupLayout() {
-            getViewHolder().recycler().run {
+            viewHolderOrThrow().recycler.run {
                 val columns = resources.getInteger(R.integer.recycler_video_columns)
                 layoutManager = createGridLayoutManager(requireContext(), columns).apply {
                     // Span sizes come from the same adapter instance that is attached below, so
@@ -99,32 +100,32 @@ class CategoryVideoFragment :
                     spanSizeLookup = GridSpanSizeLookup(mRecyclerAdapter, this)
                 }
                 adapter = mRecyclerAdapter
-                preserveFocusAfterLayout = false
+                setPreserveFocusAfterLayout(false)
                 isFocusableInTouchMode = false
             }
 
             // The observer is tied to the view lifecycle, so it is removed when the view is
             // destroyed and re-registered with each new view.
-            viewModel.getPlaylist2().observe(viewLifecycleOwner, Observer<Playlist> { playlist ->
-                val isEmpty = playlist.remainingCount <= 0 && playlist.loading
+            viewModel.playlist.observe(viewLifecycleOwner, Observer<Playlist> { playlist ->
+                val isEmpty = playlist.getRemainingCount() <= 0 && playlist.isLoading
                 // The empty state is shown only when nothing remains to load and a load is still
                 // in progress. In every other case the playlist is rendered.
-                getViewHolder().setEmptyState(isEmpty)
+                viewHolderOrThrow().setShimmerVisible(isEmpty)
                 if (isEmpty) {
                     mRecyclerAdapter.submitList(null)
                     // The adapter is detached while the list is empty. The branch below reattaches
                     // it on the next non-empty update, so both paths must stay paired.
-                    getViewHolder().recycler().adapter = null
+                    viewHolderOrThrow().recycler.adapter = null
                 } else {
-                    if (getViewHolder().recycler().adapter == null) {
-                        getViewHolder().recycler().adapter = mRecyclerAdapter
+                    if (viewHolderOrThrow().recycler.adapter == null) {
+                        viewHolderOrThrow().recycler.adapter = mRecyclerAdapter
                     }
-                    // A null playlist renders as an empty list plus whatever Stub.update adds.
-                    val list = playlist?.itemsFromAnchor() ?: emptyList()
-                    // Stub.update gets its own mutable copy, so any stub it adds stays out of the
+                    // A null playlist renders as an empty list plus whatever Stub.addPlaylistStub adds.
+                    val list = playlist?.getItemsFromAnchor() ?: emptyList()
+                    // Stub.addPlaylistStub gets its own mutable copy, so any stub it adds stays out of the
                     // list returned by itemsFromAnchor.
-                    val items = mutableListOf<PlaylistItem>().apply { addAll(list) }
-                    Stub.update(playlist, items, addStub = true)
+                    val items = mutableListOf<AbstractObject>().apply { addAll(list) }
+                    Stub.addPlaylistStub(playlist, items, true)
                     mRecyclerAdapter.submitList(items)
                 }
             })
@@ -133,36 +134,36 @@ class CategoryVideoFragment :
 
     inner class TabletLayoutStrategy : OpenTabletLayoutStrategy() {
         protected val mRecyclerAdapter by lazy {
-            ChannelPlaylistAdapter(layoutInflater, videoListener).apply {
+            PlaylistChannelAdapter(layoutInflater, videoListener).apply {
                 setBindListener(videoListener)
             }
         }
 
         override fun setupLayout() {
-            getViewHolder().recycler().run {
+            viewHolderOrThrow().recycler.run {
                 val columns = resources.getInteger(R.integer.recycler_video_columns)
                 layoutManager = createGridLayoutManager(requireContext(), columns).apply {
                     spanSizeLookup = GridSpanSizeLookup(mRecyclerAdapter, this)
                 }
                 adapter = mRecyclerAdapter
-                preserveFocusAfterLayout = false
+                setPreserveFocusAfterLayout(false)
                 isFocusableInTouchMode = false
             }
-            viewModel.getPlaylist2().observe(viewLifecycleOwner, Observer<Playlist> { playlist ->
-                val isEmpty = playlist.remainingCount <= 0 && playlist.loading
-                getViewHolder().setEmptyState(isEmpty)
+            viewModel.playlist.observe(viewLifecycleOwner, Observer<Playlist> { playlist ->
+                val isEmpty = playlist.getRemainingCount() <= 0 && playlist.isLoading
+                viewHolderOrThrow().setShimmerVisible(isEmpty)
                 if (isEmpty) {
                     mRecyclerAdapter.submitList(null)
-                    getViewHolder().recycler().adapter = null
+                    viewHolderOrThrow().recycler.adapter = null
                 } else {
-                    if (getViewHolder().recycler().adapter == null) {
-                        getViewHolder().recycler().adapter = mRecyclerAdapter
+                    if (viewHolderOrThrow().recycler.adapter == null) {
+                        viewHolderOrThrow().recycler.adapter = mRecyclerAdapter
                     }
                     // Same rendering rules as the phone strategy; changes here should be mirrored
                     // there.
-                    val list = playlist?.itemsFromAnchor() ?: emptyList()
-                    val items = mutableListOf<PlaylistItem>().apply { addAll(list) }
-                    Stub.update(playlist, items, addStub = true)
+                    val list = playlist?.getItemsFromAnchor() ?: emptyList()
+                    val items = mutableListOf<AbstractObject>().apply { addAll(list) }
+                    Stub.addPlaylistStub(playlist, items, true)
                     mRecyclerAdapter.submitList(items)
                 }
             })

@@ -26,7 +26,7 @@ import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.objects.video.SeasonInfo
 import ru.pelraro.channel.objects.video.Selections
 import ru.pelraro.channel.presentationlayer.adapters.ChannelAdapter
-import ru.pelraro.channel.presentationlayer.adapters.ChannelPlaylistAdapter
+import ru.pelraro.channel.presentationlayer.adapters.PlaylistChannelAdapter
 import ru.pelraro.channel.presentationlayer.adapters.c0.GridSpanSizeLookup
 import ru.pelraro.channel.presentationlayer.adapters.holders.FootballBannerHolder
 import ru.pelraro.channel.presentationlayer.dialogs.DismissibleDialog
@@ -45,15 +45,15 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
         expandAppBar()
 
         // The app bar is expanded first so the refresh indicator is visible.
-        onRefresh(viewHolder.refresher)
+        viewHolder.refresher?.let(::onRefreshRequested)
     }
 
-    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflateLayout(inflater, container, R.layout.content_channel)
     }
 
-    override fun showEmptyPlaylist(empty: Boolean) {
-        ViewUtils.setVisible(viewHolder.emptyFeed, empty)
+    override fun onEmptyPlaylist(empty: Boolean) {
+        ViewUtils.setVisible(viewHolder.emptyFeedContainer, empty)
     }
 
     override fun updateFeedMessage(empty: Boolean) {
@@ -63,7 +63,7 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
             ViewUtils.setVisible(requireView().findViewById(R.id.feed_message), empty)
         } else {
             if (empty) {
-                showToastMessage(emptyPlaylistMessage)
+                showToastMessage(getEmptyPlaylistMessage())
             }
         }
     }
@@ -75,19 +75,18 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
     }
 
     override fun setupExtraViews() {
-        viewHolder.emptyFeedHint.text = getString(R.string.caption_playlist_empty_recommedations_title_hint_channel)
-        viewHolder.emptyFeedSecondaryAction.text = getString(R.string.caption_playlist_empty_recommedations_action_channel)
+        viewHolder.emptyFeedHint?.text = getString(R.string.caption_playlist_empty_recommedations_title_hint_channel)
+        viewHolder.emptyFeedSecondaryActionView?.text = getString(R.string.caption_playlist_empty_recommedations_action_channel)
     }
 
-    override val emptyPlaylistMessage: String
-        get() {
+    override fun getEmptyPlaylistMessage(): String {
             // Produces "<title>. <hint>" from the two string resources.
             return String.format(
                 "%s. %s",
                 getString(R.string.caption_playlist_empty_recommedations_title),
                 getString(R.string.caption_playlist_empty_recommedations_title_hint_channel),
             )
-        }
+    }
 
     override fun createLayoutStrategy(): AbstractVideoFragment<ChannelVideoModel>.LayoutStrategy {
         return if (isTablet) {
@@ -103,7 +102,7 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
         val args = arguments
         if (args != null) {
             val fragmentArgs = ChannelVideoFragmentArgs.fromBundle(args)
-            val deeplink = deeplinkFromBundle(args)
+            val deeplink = AbstractFragment.getDeeplink(args)
             val channelId = getDeeplinkChannelId(deeplink)
             // A channel passed in the arguments wins over a deeplink; the deeplink is only
             // consulted when no channel was given.
@@ -127,6 +126,7 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
                                 LoadableWrapper.States.ERROR -> {
                                     popBackOrNavigateHome()
                                 }
+                                else -> {}
                             }
                         }
 
@@ -146,8 +146,8 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
         super.onConfigurationChanged(newConfig)
 
         if (isTablet) {
-            val playlist = viewModel.playlistLiveData.value
-            val items = playlist?.itemsFromAnchor()
+            val playlist = viewModel.playlist.value
+            val items = playlist?.getItemsFromAnchor()
             // Empty means a playlist exists and its anchored items are an empty list. A null
             // playlist or null items hide the message.
             val empty = playlist != null && items != null && items.size == 0
@@ -194,8 +194,8 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
             override fun onChanged(channel: Channel?) {
                 // The title is shown in lower case using the default locale, and is null when
                 // there is no channel.
-                viewHolder.title.text = channel?.name?.lowercase(Locale.getDefault())
-                viewHolder.description.let {
+                viewHolderOrThrow().titleView.text = channel?.name?.lowercase(Locale.getDefault())
+                viewHolderOrThrow().infoButton.let {
                     ViewUtils.setVisible(
                         it,
                         (!channel?.description.isNullOrBlank())
@@ -242,8 +242,8 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
         bannerController.refreshBannerAdapter()
     }
 
-    override fun onRefresh(refresher: SwipeRefreshLayout) {
-        super.onRefresh(refresher)
+    override fun onRefreshRequested(refresher: SwipeRefreshLayout) {
+        super.onRefreshRequested(refresher)
 
         reloadContent2()
     }
@@ -279,10 +279,10 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
     }
 
     protected fun playChannelItem(channel: Channel, item: PlaylistItem?) {
-        // The loading view replaces the content before playback starts. updateChannel runs before
-        // startPlayback, so the model already has the channel.
-        ViewUtils.setVisible(viewHolder.contentView, false)
-        ViewUtils.setVisible(viewHolder.loadingView, true)
+        // The content replaces the loading view once the channel is known. updateChannel runs
+        // before startPlayback, so the model already has the channel.
+        ViewUtils.setVisible(viewHolderOrThrow().containerView, true)
+        ViewUtils.setVisible(viewHolderOrThrow().progressView, false)
 
         val listData = channelViewModel.getChannelItemList(channel)
         channelViewModel.updateChannel(channel, true)
@@ -291,8 +291,8 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
 
     protected inner class PhoneLayoutStrategy : DefaultLayoutStrategy() {
 
-        protected val mRecyclerAdapter: ChannelPlaylistAdapter by lazy {
-            ChannelPlaylistAdapter(layoutInflater, videoListener).apply {
+        protected val mRecyclerAdapter: PlaylistChannelAdapter by lazy {
+            PlaylistChannelAdapter(layoutInflater, videoListener).apply {
                 setBindListener(videoListener)
             }
         }
@@ -307,16 +307,16 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
                 this.layoutManager = layoutManager
                 adapter = mRecyclerAdapter
                 // Turns off the RecyclerView's focus restoration after each layout pass.
-                preserveFocusAfterLayout = false
+                setPreserveFocusAfterLayout(false)
                 isFocusableInTouchMode = false
             }
 
-            viewModel.playlistLiveData.observe(viewLifecycleOwner, object : Observer<Playlist> {
+            viewModel.playlist.observe(viewLifecycleOwner, object : Observer<Playlist> {
                 override fun onChanged(value: Playlist) {
                     // Counts as empty only while nothing remains and a load is still running. The
                     // adapter is detached in that state and attached again once content arrives.
-                    val isEmpty = value.remainingCount <= 0 && value.isLoading
-                    viewHolder.setEmptyState(isEmpty)
+                    val isEmpty = value.getRemainingCount() <= 0 && value.isLoading
+                    viewHolder.setShimmerVisible(isEmpty)
                     if (isEmpty) {
                         mRecyclerAdapter.submitList(null)
                         viewHolder.recycler.adapter = null
@@ -324,11 +324,11 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
                         if (viewHolder.recycler.adapter == null) {
                             viewHolder.recycler.adapter = mRecyclerAdapter
                         }
-                        val items = value.itemsFromAnchor() ?: listOf()
-                        // Stub.fillPlaylist is given a mutable copy of the anchored items, and
+                        val items = value.getItemsFromAnchor()
+                        // Stub.addPlaylistStub is given a mutable copy of the anchored items, and
                         // submitList receives a new list instance on every update.
-                        val fullValue = ArrayList<PlaylistItem>(items)
-                        Stub.fillPlaylist(value, fullValue, true)
+                        val fullValue = ArrayList<AbstractObject>(items)
+                        Stub.addPlaylistStub(value, fullValue, true)
                         mRecyclerAdapter.submitList(fullValue)
                     }
                 }
@@ -349,32 +349,32 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
             viewHolder.recycler.apply {
                 layoutManager = requireContext().createLayoutManager()
                 this.adapter = adapter
-                preserveFocusAfterLayout = false
+                setPreserveFocusAfterLayout(false)
                 isFocusableInTouchMode = false
             }
 
-            channelViewModel.listItems.observe(viewLifecycleOwner, object : Observer<PagedList<AbstractObject>> {
+            channelViewModel.getListItems().observe(viewLifecycleOwner, object : Observer<PagedList<AbstractObject>> {
                 override fun onChanged(value: PagedList<AbstractObject>?) {
                     // A null list counts as not empty, so the empty-feed view stays hidden until a
                     // real, empty page list arrives.
                     val empty = value != null && value.isEmpty()
-                    ViewUtils.setVisible(viewHolder.emptyFeed, empty)
+                    ViewUtils.setVisible(viewHolder.emptyFeedContainer, empty)
                     adapter.submitList(value)
                 }
             })
 
-            channelViewModel.listStub.observe(viewLifecycleOwner, object : Observer<Stub> {
+            channelViewModel.getListStub().observe(viewLifecycleOwner, object : Observer<Stub?> {
                 override fun onChanged(value: Stub?) {
                     // Empty only when the loaded items are empty and the stub is still pending. A
                     // missing list or stub never counts as empty.
-                    val isEmpty = channelViewModel.listItems.value?.isEmpty() == true && value?.isPending == true
-                    viewHolder.setEmptyState(isEmpty)
+                    val isEmpty = channelViewModel.getListItems().value?.isEmpty() == true && value?.isPending == true
+                    viewHolder.setShimmerVisible(isEmpty)
                     if (isEmpty) {
                         viewHolder.recycler.adapter = null
                     } else if (!isEmpty && viewHolder.recycler.adapter == null) {
                         viewHolder.recycler.adapter = adapter
                     }
-                    adapter.setRightStub(value)
+                    adapter.setStub(value)
                 }
             })
         }
@@ -386,11 +386,11 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
         }
     }
 
-    protected inner class ChannelItemListener : GalleryItemBinder(pipHelper.defaultPosition()), ChannelViewModel.ChannelItemsListener {
+    protected inner class ChannelItemListener : ContentPlaceholderBinder(pipHelper.time), ChannelViewModel.ChannelItemsListener {
 
         val adapter: ChannelAdapter = ChannelAdapter(layoutInflater, this)
 
-        override fun onItemsLoaded(channel: Channel, items: List<Channel.Item>?) {
+        override fun onItemsLoaded(channel: Channel, items: MutableList<Channel.Item>) {
             // A null or empty item list triggers a reload of the whole channel.
             if (items == null || items.isEmpty()) {
                 viewModel.reloadChannel(channel)
@@ -449,7 +449,7 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
             // leagueName is the address opened in the browser. The click is recorded only when
             // there is one.
             if (item.leagueName != null) {
-                openBrowser(this@ChannelVideoFragment, item.leagueName!!)
+                openBrowser(item.leagueName!!)
                 viewModel.clickBanner(item)
             }
         }

@@ -1,8 +1,8 @@
 package ru.pelraro.channel.presentationlayer.fragments
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelStoreOwner
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
+import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import ru.pelraro.channel.presentationlayer.models.ChannelViewModel
 
@@ -12,13 +12,12 @@ import ru.pelraro.channel.presentationlayer.models.ChannelViewModel
 class ChannelViewModelProvider(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
-    private val from: () -> ViewModelStoreOwner,
-    private val parameters: (() -> Any)?,
+    private val parameters: ParametersDefinition?,
 ) : () -> ChannelViewModel {
   /**
-   * The instance lives in the owner that from returns, so fragments sharing that owner get the
-   * same view model.
+   * The instance lives in the fragment's activity, so fragments of that activity get the same
+   * view model.
    */
   override fun invoke(): ChannelViewModel =
-      fragment.getSharedViewModel(ChannelViewModel::class, qualifier, from, parameters)
+      fragment.getSharedViewModel(ChannelViewModel::class, qualifier, parameters)
 }

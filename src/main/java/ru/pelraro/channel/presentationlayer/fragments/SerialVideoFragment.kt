@@ -24,7 +24,8 @@ import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.objects.video.SeasonInfo
 import ru.pelraro.channel.objects.video.Selections
 import ru.pelraro.channel.presentationlayer.adapters.ChannelAdapter
-import ru.pelraro.channel.presentationlayer.adapters.ChannelPlaylistAdapter
+import ru.pelraro.channel.objects.AbstractObject
+import ru.pelraro.channel.presentationlayer.adapters.PlaylistChannelAdapter
 import ru.pelraro.channel.presentationlayer.adapters.c0.GridSpanSizeLookup
 import ru.pelraro.channel.presentationlayer.models.ChannelViewModel
 import ru.pelraro.channel.presentationlayer.models.SeasonViewModel
@@ -56,7 +57,7 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 		super.onActivityCreated(bundle)
 		arguments?.let { it ->
 			val args = SerialVideoFragmentArgs.fromBundle(it)
-			val deeplinkInfo = AbstractFragment.extractDeeplink(it)
+			val deeplinkInfo = AbstractFragment.getDeeplink(it)
 			val serialId = deeplinkInfo?.getLongParam("seriesId")
 			val seasonIdString = deeplinkInfo?.getSegment(1)
 			val serial = args.serial
@@ -65,12 +66,12 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 				val item = args.item
 				showSeasonContent(serial, item?.contentId)
 			} else if (serialId != null) {
-				serialViewModel.loadSerial(serialId)
+				serialViewModel.getLoadable(serialId)
 					.observe(viewLifecycleOwner, object : Observer<LoadableWrapper<SeasonInfo>> {
 						override fun onChanged(seasonInfoLoadableWrapper: LoadableWrapper<SeasonInfo>) {
 							// Loading states are ignored. An IDLE state with no value, or an
 							// ERROR, leaves the screen because there is nothing to show.
-							when (seasonInfoLoadableWrapper.getState()) {
+							when (seasonInfoLoadableWrapper.state) {
 								LoadableWrapper.States.IDLE -> {
 									val info = seasonInfoLoadableWrapper.value
 									if (info == null) {
@@ -115,9 +116,9 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 		contentHandler = ContentHandler()
 		super.onViewCreated(view, savedInstanceState)
 		viewModel.seasonInfoLiveData.observe(viewLifecycleOwner, { seasonInfo ->
-			viewHolder.title.text = seasonInfo?.name?.lowercase(Locale.getDefault())
+			viewHolderOrThrow().titleView.text = seasonInfo?.name?.lowercase(Locale.getDefault())
 			// A null season or a blank description hides the info button.
-			ViewUtils.setVisible(viewHolder.infoButton, !seasonInfo?.description.isNullOrBlank())
+			ViewUtils.setVisible(viewHolderOrThrow().infoButton, !seasonInfo?.description.isNullOrBlank())
 		})
 	}
 	
@@ -126,7 +127,7 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 		viewModel.selectSeason(null, null)
 	}
 	
-	override fun createView(
+	override fun inflateView(
 		inflater: LayoutInflater,
 		viewGroup: ViewGroup?,
 		savedInstanceState: Bundle?
@@ -136,14 +137,14 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 	
 	override fun createViewHolder(itemView: View): ViewHolder {
 		val holder = super.createViewHolder(itemView)
-		(holder.playlistGalleryWidget.parent as? ViewGroup)?.removeView(holder.playlistGalleryWidget)
+		(holder.playlistGallery?.parent as? ViewGroup)?.removeView(holder.playlistGallery)
 		holder.playlistGallery = null
 		return holder
 	}
 	
 	protected fun showSeasonContent(content: SeasonInfo, segment: Long?) {
-		ViewUtils.setVisible(viewHolder.placeholderView, false)
-		ViewUtils.setVisible(viewHolder.contentView, true)
+		ViewUtils.setVisible(viewHolderOrThrow().progressView, false)
+		ViewUtils.setVisible(viewHolderOrThrow().containerView, true)
 		viewModel.selectSeason(content, segment)
 	}
 	
@@ -155,9 +156,9 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 		return true
 	}
 	
-	override fun onRefreshStateChanged(refreshing: Boolean) {}
+	fun onRefreshStateChanged(refreshing: Boolean) {}
 	
-	override fun onFullscreenChanged(fullscreen: Boolean) {}
+	fun onFullscreenChanged(fullscreen: Boolean) {}
 	
 	override fun onInfoClicked() {
 		// Does nothing until season info has been loaded. The share flag passed on may still be
@@ -173,7 +174,7 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 		}
 	}
 	
-	override fun clearViewCache() {
+	fun clearViewCache() {
 		viewCache?.clear()
 	}
 	
@@ -195,14 +196,14 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 			recycler.adapter = mRecyclerAdapter
 			recycler.setPreserveFocusAfterLayout(false)
 			recycler.isFocusableInTouchMode = false
-			viewModel.playlistLiveData
+			viewModel.playlist
 				.observe(viewLifecycleOwner, object : Observer<Playlist> {
 					override fun onChanged(playlist: Playlist) {
 						// Elvis binds tighter than &&, so a null playlist counts as neither empty
 						// nor loading and the list stays shown.
 						val showEmpty =
 							playlist?.isEmpty ?: false && playlist?.isLoading ?: false
-						viewHolder.setEmptyVisible(showEmpty)
+						viewHolder.setShimmerVisible(showEmpty)
 						if (showEmpty) {
 							// While the empty state is visible, the list is cleared and the
 							// adapter detached. The next non-empty update reattaches it.
@@ -212,16 +213,16 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 							if (viewHolder.recycler.adapter == null) {
 								viewHolder.recycler.adapter = mRecyclerAdapter
 							}
-							val items: MutableList<PlaylistItem> = ArrayList()
+							val items: MutableList<AbstractObject> = ArrayList()
 							if (playlist != null) {
-								val playlistItems = playlist.items
+								val playlistItems = playlist.getItems()
 								if (playlistItems != null) {
 									items.addAll(playlistItems)
 								}
 							}
 							// Stubs always go after the real items, so positions of loaded items
 							// do not shift.
-							Stub.appendStubs(playlist, items, true)
+							Stub.addPlaylistStub(playlist, items, true)
 							mRecyclerAdapter.submitList(items)
 						}
 					}
@@ -232,8 +233,8 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 		 * The adapter is created once per strategy instance on first use, with the same listener
 		 * for clicks and binding.
 		 */
-		protected val mRecyclerAdapter: ChannelPlaylistAdapter by lazy {
-			val adapter = ChannelPlaylistAdapter(layoutInflater, videoListener)
+		protected val mRecyclerAdapter: PlaylistChannelAdapter by lazy {
+			val adapter = PlaylistChannelAdapter(layoutInflater, videoListener)
 			adapter.setBindListener(videoListener)
 			adapter
 		}
@@ -251,13 +252,13 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 			recycler.adapter = mRecyclerAdapter
 			recycler.setPreserveFocusAfterLayout(false)
 			recycler.isFocusableInTouchMode = false
-			viewModel.playlistLiveData
+			viewModel.playlist
 				.observe(viewLifecycleOwner, object : Observer<Playlist> {
 					override fun onChanged(playlist: Playlist) {
 						// Unlike the phone layout, emptiness here is judged by remainingCount, not
 						// isEmpty.
-						val showEmpty = playlist.remainingCount <= 0 && playlist.isLoading
-						viewHolder.setEmptyVisible(showEmpty)
+						val showEmpty = playlist.getRemainingCount() <= 0 && playlist.isLoading
+						viewHolder.setShimmerVisible(showEmpty)
 						if (showEmpty) {
 							mRecyclerAdapter.submitList(null)
 							viewHolder.recycler.adapter = null
@@ -265,22 +266,22 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 							if (viewHolder.recycler.adapter == null) {
 								viewHolder.recycler.adapter = mRecyclerAdapter
 							}
-							val items: MutableList<PlaylistItem> = ArrayList()
+							val items: MutableList<AbstractObject> = ArrayList()
 							if (playlist != null) {
-								val playlistItems = playlist.items
+								val playlistItems = playlist.getItems()
 								if (playlistItems != null) {
 									items.addAll(playlistItems)
 								}
 							}
-							Stub.appendStubs(playlist, items, true)
+							Stub.addPlaylistStub(playlist, items, true)
 							mRecyclerAdapter.submitList(items)
 						}
 					}
 				})
 		}
 		
-		protected val mRecyclerAdapter: ChannelPlaylistAdapter by lazy {
-			val adapter = ChannelPlaylistAdapter(layoutInflater, videoListener)
+		protected val mRecyclerAdapter: PlaylistChannelAdapter by lazy {
+			val adapter = PlaylistChannelAdapter(layoutInflater, videoListener)
 			adapter.setBindListener(videoListener)
 			adapter
 		}
@@ -289,7 +290,7 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 	/**
 	 * The player is taken from pipHelper once, when the handler is constructed.
 	 */
-	inner class ContentHandler : AbstractVideoFragment<SeasonViewModel>.GalleryItemBinder(pipHelper.getPlayer()),
+	inner class ContentHandler : AbstractVideoFragment<SeasonViewModel>.ContentPlaceholderBinder(pipHelper.time),
 		ChannelViewModel.ChannelItemsListener {
 		
 		private val adapter: ChannelAdapter by lazy {
@@ -345,7 +346,7 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 			stub: Stub
 		) {}
 		
-		override fun onItemsLoaded(channel: Channel, items: List<Channel.Item>) {
+		override fun onItemsLoaded(channel: Channel, items: MutableList<Channel.Item>) {
 		}
 		
 		override fun onChannelClick(efirChannel: EfirChannel) {

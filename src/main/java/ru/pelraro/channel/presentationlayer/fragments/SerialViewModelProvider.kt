@@ -1,8 +1,8 @@
 package ru.pelraro.channel.presentationlayer.fragments
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelStoreOwner
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
+import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import ru.pelraro.channel.presentationlayer.models.SerialViewModel
 
@@ -12,13 +12,12 @@ import ru.pelraro.channel.presentationlayer.models.SerialViewModel
 class SerialViewModelProvider(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
-    private val from: () -> ViewModelStoreOwner,
-    private val parameters: (() -> Any)?,
+    private val parameters: ParametersDefinition?,
 ) : () -> SerialViewModel {
   /**
-   * The instance lives in the owner that from returns, so every fragment using that owner shares
-   * one view model.
+   * The instance lives in the fragment's activity, so every fragment of that activity shares one
+   * view model.
    */
   override fun invoke(): SerialViewModel =
-      fragment.getSharedViewModel(SerialViewModel::class, qualifier, from, parameters)
+      fragment.getSharedViewModel(SerialViewModel::class, qualifier, parameters)
 }

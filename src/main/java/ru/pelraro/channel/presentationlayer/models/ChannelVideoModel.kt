@@ -74,4 +74,10 @@ class ChannelVideoModel : VideoViewModel() {
     }
 
     override fun shouldShowTinderBanner(): Boolean = false
+
+    /** Fetches the banner list again; the screen's banner observers get the new one. */
+    fun refreshBanners() = bannerProvider.refreshBanners()
+
+    /** The channel's grid came back empty: its videos load again from the server, by its tags. */
+    fun reloadChannel(channel: Channel) = mediaManager.startChannel(channel)
 }
