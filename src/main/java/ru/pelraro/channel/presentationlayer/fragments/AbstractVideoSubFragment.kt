@@ -87,11 +87,11 @@ abstract class AbstractVideoSubFragment<VM : AbstractVideoViewModel> (clazz: KCl
 	}
 
 	open inner class ViewHolder(view: View) : AbstractVideoFragment<VM>.ViewHolder(view) {
-		val titleView = view.findViewById<TextView>(R.id.toolbar_title)
-		val closeButton = view.findViewById<View>(R.id.close)
-		val infoButton = view.findViewById<View>(R.id.info)
-		val containerView = view.findViewById<View>(R.id.container)
-		val progressView = view.findViewById<View>(R.id.progress)
+		val titleView = view.findViewById<TextView>(R.id.toolbar_title)!!
+		val closeButton = view.findViewById<View>(R.id.close)!!
+		val infoButton = view.findViewById<View>(R.id.info)!!
+		val containerView = view.findViewById<View>(R.id.container)!!
+		val progressView = view.findViewById<View>(R.id.progress)!!
 	}
 
 	/**

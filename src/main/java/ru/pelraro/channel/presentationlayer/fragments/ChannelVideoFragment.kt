@@ -39,7 +39,7 @@ import ru.pelraro.channel.presentationlayer.widgets.extensions.createLayoutManag
 
 class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(ChannelVideoModel::class, Screens.channel, R.id.channel) {
 
-    companion object
+    companion object {}
 
     override fun onPrimaryActionClick() {
         expandAppBar()
@@ -403,31 +403,31 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
             viewModel.releaseDownloads()
         }
 
-        override fun onChannelClick(channel: EfirChannel) {
+        fun onChannelClick(channel: EfirChannel) {
             // nothing
         }
 
-        override fun onBannerClick(view: View, banner: TinderBanner) {
+        fun onBannerClick(view: View, banner: TinderBanner) {
             // nothing
         }
 
-        override fun onBannerClick(view: View, banner: AuthBanner) {
+        fun onBannerClick(view: View, banner: AuthBanner) {
             // nothing
         }
 
-        override fun onStubClick(view: View, serial: SeasonInfo, stub: Stub) {
+        fun onStubClick(view: View, serial: SeasonInfo, stub: Stub) {
         }
 
-        override fun onVideoClick(view: View, serial: SeasonInfo, item: PlaylistItem?) {
+        fun onVideoClick(view: View, serial: SeasonInfo, item: PlaylistItem?) {
         }
 
-        override fun onStubClick(view: View, item: Selections.Item, stub: Stub) {
+        fun onStubClick(view: View, item: Selections.Item, stub: Stub) {
         }
 
-        override fun onVideoClick(view: View, item: Selections.Item, playlistItem: PlaylistItem?) {
+        fun onVideoClick(view: View, item: Selections.Item, playlistItem: PlaylistItem?) {
         }
 
-        override fun onMoreClick() {
+        fun onMoreClick() {
         }
     }
 

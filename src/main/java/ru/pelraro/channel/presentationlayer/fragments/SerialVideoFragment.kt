@@ -297,10 +297,10 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 			ChannelAdapter(layoutInflater, this@ContentHandler)
 		}
 		
-		override fun onBannerClick(view: View, banner: TinderBanner) {
+		fun onBannerClick(view: View, banner: TinderBanner) {
 		}
 		
-		override fun onBannerClick(view: View, banner: AuthBanner) {
+		fun onBannerClick(view: View, banner: AuthBanner) {
 		}
 		
 		override fun onPlaylistItemClick(
@@ -310,17 +310,17 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 		) {
 		}
 		
-		override fun onMoreClick() {
+		fun onMoreClick() {
 		}
 		
-		override fun onVideoClick(
+		fun onVideoClick(
 			sender: View,
 			item: Selections.Item,
 			playlistItem: PlaylistItem?
 		) {
 		}
 		
-		override fun onVideoClick(
+		fun onVideoClick(
 			sender: View,
 			serial: SeasonInfo,
 			item: PlaylistItem?
@@ -333,14 +333,14 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 			}
 		}
 		
-		override fun onStubClick(
+		fun onStubClick(
 			sender: View,
 			item: Selections.Item,
 			stub: Stub
 		) {
 		}
 		
-		override fun onStubClick(
+		fun onStubClick(
 			sender: View,
 			serial: SeasonInfo,
 			stub: Stub
@@ -349,7 +349,7 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 		override fun onItemsLoaded(channel: Channel, items: MutableList<Channel.Item>) {
 		}
 		
-		override fun onChannelClick(efirChannel: EfirChannel) {
+		fun onChannelClick(efirChannel: EfirChannel) {
 		}
 	}
 }
