@@ -116,7 +116,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
 
         favouriteObserver.apply {
             val listener = object : AbstractAdapter.OnBindListener {
-                override fun onBind(adapter: AbstractAdapter<*, *>, item: Any?, position: Int, holder: ItemViewHolder<*>) {
+                override fun onBind(adapter: Any?, item: Any?, position: Int, holder: ItemViewHolder<*>) {
                     // Called on every item bind, so each displayed favourite triggers a check.
                     viewModel.setFavouriteChecked()
                 }
@@ -132,7 +132,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
 
         historyObserver.apply {
             val listener = object : AbstractAdapter.OnBindListener {
-                override fun onBind(adapter: AbstractAdapter<*, *>, item: Any?, position: Int, holder: ItemViewHolder<*>) {
+                override fun onBind(adapter: Any?, item: Any?, position: Int, holder: ItemViewHolder<*>) {
                     viewModel.setHistoryChecked()
                 }
             }
@@ -177,8 +177,8 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewHolder.termsView.setOnClickListener { openWebPageInCustomTabs(this, getString(R.string.terms_url)) }
-        viewHolder.privacyView.setOnClickListener { openWebPageInCustomTabs(this, getString(R.string.privacy_url)) }
+        viewHolder.termsView.setOnClickListener { openWebPageInCustomTabs(getString(R.string.terms_url)) }
+        viewHolder.privacyView.setOnClickListener { openWebPageInCustomTabs(getString(R.string.privacy_url)) }
 
         viewModel.account.observe(viewLifecycleOwner, Observer { account ->
             updateAuthorizedState(isUnauthorized = false)
@@ -197,7 +197,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
                 if (message.isNullOrBlank()) {
                     showToastMessage(getString(R.string.error_account_authorization))
                 } else {
-                    showErrorMessage(message)
+                    showToastMessage(message)
                 }
             }
 
@@ -268,7 +268,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
             }
         }
 
-        viewModel.profilesProvider2.items.toLiveData().observe(viewLifecycleOwner, Observer(profileAdapter::submitList))
+        viewModel.profilesProvider2.profiles.toLiveData().observe(viewLifecycleOwner, Observer(profileAdapter::submitList))
         viewModel.profilesProvider2.stub.toLiveData().observe(viewLifecycleOwner, Observer { stub ->
             viewHolder.profileShimmer?.let { setVisible(it, stub?.isPending ?: false) }
         })
@@ -333,11 +333,11 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
     fun setImpressionTrackers() {
         // Trackers live only between onStart and onStop, so impressions are counted only while the
         // screen is started.
-        historyImpressionTracker = ImpressionTracker { mViewModel.onHistoryClicked(it) }
+        historyImpressionTracker = ImpressionTracker<PlaylistItem> { mViewModel.onHistoryClicked(it) }
             .apply {
                 attach(viewHolder.historyGallery.getRecyclerView())
             }
-        favouriteImpressionTracker = ImpressionTracker { mViewModel.onFavouriteClicked(it) }
+        favouriteImpressionTracker = ImpressionTracker<PlaylistItem> { mViewModel.onFavouriteClicked(it) }
             .apply {
                 attach(viewHolder.favouriteGallery.getRecyclerView())
             }
@@ -534,6 +534,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
                             }
                             return
                         }
+                        else -> {}
                     }
 
                     viewHolder.videosStubWidget.showNone()
@@ -620,6 +621,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
                 // Each action sets the opposite of the item's current flag.
                 PlaylistItemHolder.IListener.Actions.bookmark -> toggleBookmark(video, video.metadata.isBookmarked.not())
                 PlaylistItemHolder.IListener.Actions.discommend -> toggleDislike(video, video.metadata.isDiscommend.not())
+                else -> {}
             }
         }
 
@@ -744,31 +746,31 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
 
     class ViewHolder(view: View) {
 
-        val stubWidget: StubWidget = view.findViewById(R.id.stub)
-        val videosStubWidget: StubWidget = view.findViewById(R.id.stub_videos)
+        val stubWidget: StubWidget = view.findViewById(R.id.stub)!!
+        val videosStubWidget: StubWidget = view.findViewById(R.id.stub_videos)!!
 
-        val unauthorizedView: View = view.findViewById(R.id.unauthorized)
-        val nameView: TextView = view.findViewById(R.id.name)
+        val unauthorizedView: View = view.findViewById(R.id.unauthorized)!!
+        val nameView: TextView = view.findViewById(R.id.name)!!
 
-        val appbar: AppbarWidget = view.findViewById(R.id.appbar)
-        val favouriteGallery: GalleryWidget = view.findViewById(R.id.favourite_gallery)
-        val historyGallery: GalleryWidget = view.findViewById(R.id.history_gallery)
-        val scroller: ScrollWidget = view.findViewById(R.id.scroller)
+        val appbar: AppbarWidget = view.findViewById(R.id.appbar)!!
+        val favouriteGallery: GalleryWidget = view.findViewById(R.id.favourite_gallery)!!
+        val historyGallery: GalleryWidget = view.findViewById(R.id.history_gallery)!!
+        val scroller: ScrollWidget = view.findViewById(R.id.scroller)!!
         /**
          * The circular clip is applied once, when the view is looked up.
          */
-        val imageView = view.findViewById<ImageView>(R.id.image).also { OutlineClipper.clipCircle(it) }
-        val closeButton: View = view.findViewById(R.id.close)
-        val titleLine1: TextView = view.findViewById(R.id.title_line_1)
-        val titleLine2: TextView = view.findViewById(R.id.title_line_2)
-        val pushSwitch = view.findViewById<SwitchMaterial>(R.id.push_switch)
-        val termsView: View = view.findViewById(R.id.terms)
-        val privacyView: View = view.findViewById(R.id.privacy)
+        val imageView = view.findViewById<ImageView>(R.id.image)!!.also { OutlineClipper.clipCircle(it) }
+        val closeButton: View = view.findViewById(R.id.close)!!
+        val titleLine1: TextView = view.findViewById(R.id.title_line_1)!!
+        val titleLine2: TextView = view.findViewById(R.id.title_line_2)!!
+        val pushSwitch = view.findViewById<SwitchMaterial>(R.id.push_switch)!!
+        val termsView: View = view.findViewById(R.id.terms)!!
+        val privacyView: View = view.findViewById(R.id.privacy)!!
 
-        val ageRestrictionSwitch = view.findViewById<SwitchMaterial>(R.id.age_restriction_switch)
-        val kidsModeSwitch = view.findViewById<SwitchMaterial>(R.id.mode_switch)
-        val pictureInPictureSwitch = view.findViewById<SwitchMaterial>(R.id.picture_in_picture_switch)
-        val supportServiceView: TextView = view.findViewById(R.id.support_service)
+        val ageRestrictionSwitch = view.findViewById<SwitchMaterial>(R.id.age_restriction_switch)!!
+        val kidsModeSwitch = view.findViewById<SwitchMaterial>(R.id.mode_switch)!!
+        val pictureInPictureSwitch = view.findViewById<SwitchMaterial>(R.id.picture_in_picture_switch)!!
+        val supportServiceView: TextView = view.findViewById(R.id.support_service)!!
 
         val galleryProfileView = view.findViewById<View>(R.id.gallery_profile)
         /**
@@ -777,7 +779,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
         val profileRecycler = galleryProfileView?.findViewById<RecyclerView>(R.id.recycler)
         val profileShimmer = galleryProfileView?.findViewById<ShimmerWidget>(R.id.shimmer)
 
-        val modePlate: View = view.findViewById(R.id.mode_plate)
+        val modePlate: View = view.findViewById(R.id.mode_plate)!!
 
     }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
 import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.Screens
+import ru.pelraro.channel.objects.AbstractObject
 import ru.pelraro.channel.objects.LoadableWrapper
 import ru.pelraro.channel.objects.Stub
 import ru.pelraro.channel.objects.video.PlaylistItem
@@ -63,9 +64,9 @@ class FavouriteListFragment : BaseFragment<FavouriteListViewModel>(FavouriteList
      */
     class ViewHolder(view: View) {
 
-        val appbar = view.findViewById<AppbarWidget>(R.id.appbar)
-        val recycler = view.findViewById<RecyclerView>(R.id.recycler)
-        val stub = view.findViewById<StubWidget>(R.id.stub)
+        val appbar = view.findViewById<AppbarWidget>(R.id.appbar)!!
+        val recycler = view.findViewById<RecyclerView>(R.id.recycler)!!
+        val stub = view.findViewById<StubWidget>(R.id.stub)!!
     }
 
     inner class ReloadClickListener : View.OnClickListener {
@@ -90,8 +91,7 @@ class FavouriteListFragment : BaseFragment<FavouriteListViewModel>(FavouriteList
         }
     }
 
-    override fun onBookmarkChanged(item: PlaylistItem?, bookmarked: Boolean) {
-        item ?: return
+    override fun onBookmarkChanged(item: PlaylistItem, bookmarked: Boolean) {
         refreshItem(item)
     }
 
@@ -118,7 +118,7 @@ class FavouriteListFragment : BaseFragment<FavouriteListViewModel>(FavouriteList
     override fun onStart() {
         // Created on every start and dropped on every stop, so impressions are tracked only while
         // the fragment is started.
-        impressionTracker = ImpressionTracker<PlaylistItem> { statistics.trackImpression(it) }.also {
+        impressionTracker = ImpressionTracker<PlaylistItem> { viewModel.onFavouriteClick(it) }.also {
             it.attach(viewHolder!!.recycler)
         }
         super.onStart()
@@ -134,8 +134,8 @@ class FavouriteListFragment : BaseFragment<FavouriteListViewModel>(FavouriteList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.favourites.observe(viewLifecycleOwner, Observer { source ->
-            val data = ArrayList<Any>()
+        viewModel.getFavourites().observe(viewLifecycleOwner, Observer { source ->
+            val data = ArrayList<AbstractObject>()
 
             source.value?.let { data.addAll(it) }
 
@@ -153,7 +153,7 @@ class FavouriteListFragment : BaseFragment<FavouriteListViewModel>(FavouriteList
             mAdapter.submitList(data)
         })
 
-        configureLayout().update()
+        configureLayout().apply()
     }
 
     override fun onItemAction(view: View, item: PlaylistItem, action: PlaylistItemHolder.IListener.Actions) {
@@ -166,7 +166,7 @@ class FavouriteListFragment : BaseFragment<FavouriteListViewModel>(FavouriteList
     override fun createBookmarkRequest(item: PlaylistItem, bookmarked: Boolean) =
             viewModel.getVideoState(item, bookmarked)
 
-    override fun onBind(adapter: Any, item: Any?, position: Int, holder: ItemViewHolder<*>) {
+    override fun onBind(adapter: Any?, item: Any?, position: Int, holder: ItemViewHolder<*>) {
         // Runs for every bound item.
         viewModel.setShowFavourites()
     }
