@@ -40,10 +40,10 @@ import ru.pelraro.channel.objects.Stub
 import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.presentationlayer.Sources
 import ru.pelraro.channel.presentationlayer.adapters.EfirChannelsAdapter
-import ru.pelraro.channel.presentationlayer.adapters.EfirFavoritesAdapter
+import ru.pelraro.channel.presentationlayer.adapters.FavoriteChannelAdapter
 import ru.pelraro.channel.presentationlayer.adapters.holders.ContentPlaceholderHolder
 import ru.pelraro.channel.presentationlayer.dialogs.LoginDialog
-import ru.pelraro.channel.presentationlayer.dialogs.ProgramItemViews
+import ru.pelraro.channel.presentationlayer.dialogs.AbstractProgramDialogInterface
 import ru.pelraro.channel.presentationlayer.models.EfirViewModel
 import ru.pelraro.channel.presentationlayer.openWebPageInCustomTabs
 import ru.pelraro.channel.presentationlayer.widgets.DateChooserWidget
@@ -59,7 +59,7 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
     EfirViewModel::class,
     Screens.efir,
     R.id.efir_tv
-), ProgramItemViews.ProgramListener, LoginDialog.LoginListener {
+), AbstractProgramDialogInterface.IListener, LoginDialog.IListener {
 
     companion object {
         /**
@@ -76,11 +76,11 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
 
     private var pendingChannel: EfirChannel? = null
 
-    protected val adapterFavorites: EfirFavoritesAdapter
-            by fragmentLazy { EfirFavoritesAdapter(layoutInflater, FavoritesListener()) }
+    protected val adapterFavorites: FavoriteChannelAdapter
+            by lazyUi { FavoriteChannelAdapter(layoutInflater, FavoritesListener()) }
 
     protected val adapterChannels: EfirChannelsAdapter
-            by fragmentLazy {
+            by lazyUi {
                 EfirChannelsAdapter(
                     layoutInflater,
                     ChannelsListener(),
@@ -92,11 +92,11 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
     override fun createViewHolder(view: View): ViewHolder = ViewHolder(view).apply {
         // The title view is detached from its parent and the reference cleared; this screen sets
         // holder().title instead.
-        titleView?.parent.let { it as? ViewGroup }?.removeView(titleView)
-        titleView = null
+        recyclerTitle?.parent.let { it as? ViewGroup }?.removeView(recyclerTitle)
+        recyclerTitle = null
     }
 
-    inner class ViewHolder(view: View) : SubFragmentViewHolder(view) {
+    inner class ViewHolder(view: View) : AbstractVideoSubFragment<EfirViewModel>.ViewHolder(view) {
         val webView: WebView = view.findViewById(R.id.web_view)
         val webViewStub: View = view.findViewById(R.id.web_view_stub)
         val stubAction: View = view.findViewById(R.id.stub_action)
@@ -109,7 +109,7 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
         val favoritesRecycler: RecyclerView = view.findViewById(R.id.recycler_favorites_channels)
     }
 
-    override fun holder(): ViewHolder = super.holder() as ViewHolder
+    fun holder(): ViewHolder = viewHolderOrThrow() as ViewHolder
 
     /**
      * Native-player channels use the base frame-rate handling. Otherwise only the fullscreen frame
@@ -134,7 +134,7 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
         OutlineClipper.clipRadius(holder().webView, radius)
     }
 
-    override fun inflateContent(
+    override fun inflateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -155,7 +155,7 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
             popBackOrNavigateHome()
             viewModel.stopUpdates()
         }
-        holder().title.text = getString(R.string.efir_tv)
+        holder().titleView.text = getString(R.string.efir_tv)
 
         if (isTablet) {
             setVisible(holder().favoritesRecycler, true)
@@ -247,25 +247,26 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
                     setInvisible(holder().channelsRecycler, true)
                     setVisible(holder().channelShimmer, true)
                 }
+                else -> Unit
             }
         }
 
         viewModel.dates.observe(viewLifecycleOwner) {
-            holder().dateChooser.selection = findSelectedDateIndex(it)
+            holder().dateChooser.setSelection(findSelectedDateIndex(it))
             holder().dateChooser.setDates(it)
         }
 
-        holder().dateChooser.listener = DateListener()
+        holder().dateChooser.setListener(DateListener())
     }
 
     /**
      * NO_POSITION is -1, so these calls ask whether the view can scroll up. Swipe-to-refresh is
      * blocked while the app bar is offset or any of these views can still scroll up.
      */
-    override fun canChildScrollUp2(
+    override fun canChildScrollUp(
         refresher: SwipeRefreshLayout,
         child: View
-    ): Boolean = if (appBarListener.getVerticalOffset() != 0 || (holder().channelsRecycler.canScrollVertically(
+    ): Boolean = if (appBarListener.verticalOffset != 0 || (holder().channelsRecycler.canScrollVertically(
             RecyclerView.NO_POSITION
         ) || holder().channelsRecycler.canScrollVertically(
             RecyclerView.NO_POSITION
@@ -276,8 +277,8 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
         holder().scrollView.canScrollVertically(RecyclerView.NO_POSITION)
                 || holder().favoritesRecycler.canScrollVertically(RecyclerView.NO_POSITION)
 
-    override fun onRefresh(refresher: SwipeRefreshLayout) {
-        super.onRefresh(refresher)
+    override fun onRefreshRequested(refresher: SwipeRefreshLayout) {
+        super.onRefreshRequested(refresher)
         viewModel.startUpdates()
     }
 
@@ -368,7 +369,7 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
     }
 
     inner class FullscreenHost : FullscreenChromeClient.FullscreenCallbacks {
-        override fun getContainer(): FrameLayout = frameLayout
+        override fun getContainer(): FrameLayout = frameLayout!!
 
         /**
          * Entering or leaving web fullscreen also switches the view model's landscape state.
@@ -427,7 +428,7 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
     }
 
     override fun onMailLoginClicked() {
-        (activity as? LoginDialog.LoginListener)?.onMailLoginClicked()
+        (activity as? LoginDialog.IListener)?.onMailLoginClicked()
     }
 
     /**
@@ -511,7 +512,7 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
         }
     }
 
-    inner class FavoritesListener : EfirFavoritesAdapter.Listener {
+    inner class FavoritesListener : FavoriteChannelAdapter.Listener {
         override fun onStubClick(view: View, stub: Stub) = Unit
 
         override fun onChannelClick(efirChannel: EfirChannel) {
@@ -574,15 +575,13 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
         }
     }
 
-    override fun onOrientationChangedPlaceholder() {}
-
-    override fun getPlaylistHolder(): RecyclerView.ViewHolder? {
+    override fun fallbackViewHolder(): RecyclerView.ViewHolder? {
         return findPlaylistViewHolder()
     }
 
-    override fun showPlayerControls(viewHolder: RecyclerView.ViewHolder?) {
+    override fun bindContentHolder(viewHolder: RecyclerView.ViewHolder?) {
         if (viewHolder is ContentPlaceholderHolder) {
-            viewHolder.attachViews(playerLayout, holder().placeholderView)
+            viewHolder.attachViews(playerLayout, holder().playerWrapper)
         }
     }
 
@@ -591,12 +590,15 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
      */
     override fun onOrientationChanged(orientation: Int) {
         if (!isTablet) {
-            viewModel.playPrevious(isLandscape)
+            viewModel.setFullscreen(isLandscape)
             viewModel.setLandscape(isLandscape)
 
             refreshContentHolder()
         }
     }
+
+    /** Leaving the guide keeps the player as it is; the close button stops the updates itself. */
+    override fun handleBack() = Unit
 
     override fun createLayoutStrategy(): LayoutStrategy {
         // Tablets and phones use different rules for which orientations are allowed.
