@@ -1,10 +1,10 @@
 package ru.pelraro.channel.presentationlayer.fragments
 
-internal class FullscreenChangeCallback(private val strategy: AbstractVideoFragment.LayoutStrategy) : (Boolean) -> Unit {
+internal class FullscreenChangeCallback(private val strategy: AbstractVideoFragment<*>.LayoutStrategy) : (Boolean) -> Unit {
   /**
    * Hands each fullscreen change, true or false, to the strategy unchanged.
    */
   override fun invoke(isFullscreen: Boolean) {
-    strategy.handleFullscreen(isFullscreen)
+    strategy.refreshScreenState(isFullscreen)
   }
 }
