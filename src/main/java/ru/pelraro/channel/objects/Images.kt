@@ -146,3 +146,6 @@ open class Images : AbstractObject() {
         }
     }
 }
+
+/** True when there is no image set at all or the set holds no image. */
+fun isImagesEmpty(images: Images?): Boolean = images?.isEmpty ?: true

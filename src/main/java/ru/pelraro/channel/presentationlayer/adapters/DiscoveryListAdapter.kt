@@ -107,8 +107,8 @@ class DiscoveryListAdapter(inflater: LayoutInflater, listener: Listener) :
         AuthBannerHolder.OnBannerClickListener,
         SerialGalleryHolder.IListener,
         TinderBannerHolder.OnBannerClickListener,
-        BrandSelectionHolder.BrandSelectionListener,
-        EfirSelectionHolder.SelectionListener
+        BrandSelectionHolder.IListener,
+        EfirSelectionHolder.IListener
 
     /**
      * These values must stay distinct from ChannelAdapter's 2 and from the stub types in

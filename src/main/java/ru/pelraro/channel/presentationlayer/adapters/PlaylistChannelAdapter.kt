@@ -19,11 +19,11 @@ class PlaylistChannelAdapter(
      */
     override fun createPlaylistItemHolder(parent: ViewGroup): ItemViewHolder<AbstractObject> {
         val holder: PlaylistItemHolder = ChannelPlaylistItemHolder(
-            inflateLayout(R.layout.item_channel_playlist, parent), protectedListener
+            inflateLayout(R.layout.item_channel_playlist, parent), getProtectedListener()
         )
-        holder.isBlocked = showProgress
-        holder.isRated = showRating
-        holder.isBookmarked = showBadge
+        holder.setBlocked(showProgress)
+        holder.setRated(showRating)
+        holder.setBookmarked(showBadge)
         return holder as ItemViewHolder<AbstractObject>
     }
 }

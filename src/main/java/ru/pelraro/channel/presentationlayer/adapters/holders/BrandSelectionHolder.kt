@@ -11,8 +11,8 @@ class BrandSelectionHolder(
         listener: IListener
 ) : SelectionHolder(view, type, listener) {
     
-    val link: View by lazyView { findViewById<View>(R.id.link) }
-    val description: TextView by lazyView { findViewById<TextView>(R.id.description) }
+    val link: View by lazyView { findView<View>(R.id.link) }
+    val description: TextView by lazyView { findView<TextView>(R.id.description) }
 
     /**
      * The constructor only accepts IListener, so this cast holds.
@@ -25,7 +25,7 @@ class BrandSelectionHolder(
             override fun onClick(view: View) {
                 // Tapping the link before an item is bound throws.
                 brandListener.onItemClick(
-                        item ?: throw NullPointerException(),
+                        data ?: throw NullPointerException(),
                         view
                 )
             }
@@ -34,7 +34,7 @@ class BrandSelectionHolder(
 
     override fun bindTitle(item: Selections.Item) {
         val meta = item.meta
-        val brandMeta = meta?.brandMeta()
+        val brandMeta = meta?.header
         val link = brandMeta?.actionButton?.link ?: ""
         // Prefers a non-blank description, then the action button title, then an empty string.
         val linkTitle = brandMeta?.description?.takeIf { !it.isNullOrBlank() } ?: brandMeta?.actionButton?.title ?: ""

@@ -7,20 +7,20 @@ import ru.pelraro.channel.presentationlayer.widgets.VideoItemImageWidget
 import ru.pelraro.channel.presentationlayer.widgets.misc.TimeAdapter
 
 class ChannelPlaylistItemHolder(view: View, listener: PlaylistItemHolder.IListener) : PlaylistItemHolder(view, listener) {
-    protected val mTimeAdapter by holderLazy { TimeAdapter.getInstance(getContext()) }
+    protected val mTimeAdapter by holderLazy { TimeAdapter.getInstance(context) }
     protected val mVideoImageWidget by holderLazy { findView<VideoItemImageWidget>(R.id.image_container) }
 
     /**
      * The subtitle is the item's formatted duration, not any other text from the item.
      */
-    override fun getSubtitle(item: PlaylistItem): String? {
-        return mTimeAdapter.formatItemDuration(item)
+    override fun getSubtitle(item: PlaylistItem): String {
+        return mTimeAdapter.formatItemDuration(item) ?: ""
     }
 
     /**
      * Image loading is handed to the widget, which receives the whole playlist item.
      */
-    override fun loadImage(playlistItem: PlaylistItem) {
+    override fun setImage(playlistItem: PlaylistItem) {
         mVideoImageWidget.setPlaylistItem(playlistItem)
     }
 }

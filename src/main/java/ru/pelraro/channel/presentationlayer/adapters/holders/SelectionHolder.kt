@@ -28,7 +28,7 @@ open class SelectionHolder(
 ) : AbstractGalleryHolder<Selections.Item>(view, listener), PlaylistAdapter.PlaylistListener {
     val title by lazyView { findView(R.id.title) as TextView }
     val backgroundImage by lazyView { findView(R.id.background) as ImageView }
-    val backgroundSpace by lazyView { findView(R.id.background_space) }
+    val backgroundSpace by lazyView { findView<View>(R.id.background_space) }
     private val inflater = LayoutInflater.from(context())
     protected val imageSetter: ImageSetter = ImageSetter.from(context())
 
@@ -53,9 +53,10 @@ open class SelectionHolder(
 
     protected fun bindGallery(item: Selections.Item) {
         // Each bind builds a fresh adapter. Passing false to swapAdapter keeps the current child
-        // views instead of removing and recycling them first.
+        // views instead of removing and recycling them first. The feed keeps only the videos of a
+        // selection's content (DiscoveryProvider), the cells this gallery has.
         val adapter = SelectionAdapter(inflater, this, spanCount)
-        adapter.submitList(item.items)
+        adapter.submitList(item.content)
         gallery().swapAdapter(adapter, false)
     }
 
@@ -100,15 +101,15 @@ open class SelectionHolder(
 
     override fun onItemClick(view: View, video: PlaylistItem) {
         // Gallery callbacks come only while an item is bound; an unbound holder throws.
-        listener().onVideoClick(view, item!!, video)
+        listener().onVideoClick(view, data!!, video)
     }
 
     override fun onStubClick(view: View, stub: Stub) {
-        listener().onStubClick(view, item!!, stub)
+        listener().onStubClick(view, data!!, stub)
     }
 
     interface IListener : AbstractGalleryHolder.GalleryListener {
         fun onVideoClick(view: View, selection: Selections.Item, video: PlaylistItem?)
-        fun onStubClick(view: View, selection: Selections.Item, stub: Stub?)
+        fun onStubClick(view: View, selection: Selections.Item, stub: Stub)
     }
 }

@@ -27,19 +27,19 @@ open class SelectionVideoHolder(
 
     init {
         // A click before bind throws because item is still null.
-        itemView.setOnClickListener { listener.onItemClick(itemView, item!!) }
+        itemView.setOnClickListener { listener.onItemClick(itemView, data!!) }
     }
 
     override fun bind(o: Any?) {
         super.bind(o)
-        item?.run {
+        data?.run {
             // When a VideoItemImageWidget is present it draws the item. Otherwise the poster or
             // preview URL is loaded into image.
-            videoImageWidget?.setPlaylistItem(this) ?: withUrl(image, posterOrPreview) {
+            videoImageWidget?.setPlaylistItem(this) ?: withUrl(image!!, posterOrPreview) {
                 imageSetter.loadImage(it, image!!)
             }
             time?.text = timeFormatter.formatItemDuration(this)
-            title?.text = cachedTitle
+            this@SelectionVideoHolder.title?.text = getCachedTitle()
         }
     }
 }
