@@ -99,7 +99,7 @@ class StubServer private constructor(val apis: List<StubApi>) {
         @Synchronized
         fun start(): StubServer = running ?: StubServer(listOf(
             ChannelApi(), XRayCollector(), OmicronApi(), MailOAuthApi(), NotifyApi(), TnsApi(), BannerApi(), AdsApi(),
-            StreamsApi(), FeedbackApi())).also { server ->
+            StreamsApi(), FeedbackApi(), BranchApi())).also { server ->
             server.apis.forEach { it.register(server) }
             server.http.createContext("/") { server.handle(it) }
             server.http.executor = Executors.newFixedThreadPool(4)
