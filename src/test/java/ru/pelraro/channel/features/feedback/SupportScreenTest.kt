@@ -76,8 +76,10 @@ class SupportScreenTest {
 
     private fun openSupport(): Pair<MainActivity, SupportFragment> {
         val activity = launchMain().get()
-        activity.openSupport()
         val host = activity.supportFragmentManager.findFragmentById(R.id.host) as NavHostFragment
+        // a first launch settles on the sign-in offer; support opens over it
+        awaitMain("the start", 20_000) { host.navController.currentDestination?.id == R.id.login }
+        activity.openSupport()
         awaitMain("the support screen", 20_000) { host.childFragmentManager.fragments.any { it is SupportFragment && it.view != null } }
         return activity to host.childFragmentManager.fragments.filterIsInstance<SupportFragment>().single()
     }
