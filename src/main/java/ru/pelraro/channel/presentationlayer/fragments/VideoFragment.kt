@@ -296,7 +296,7 @@ class VideoFragment : AbstractVideoFragment<VideoViewModel>(VideoViewModel::clas
         }
 
         override fun onStubClick(view: View, serial: SeasonInfo, stub: Stub) = Unit
-        override fun onStubClick(view: View, item: Selections.Item, stub: Stub?) = Unit
+        override fun onStubClick(view: View, item: Selections.Item, stub: Stub) = Unit
 
         override fun onItemClick(selection: Selections.Item, view: View) = super.onItemClick(selection, view)
 

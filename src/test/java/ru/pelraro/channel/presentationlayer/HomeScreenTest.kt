@@ -1,0 +1,218 @@
+package ru.pelraro.channel.presentationlayer
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import ru.pelraro.auth.sdk.AuthActivity
+import ru.pelraro.auth.sdk.MailRuAuthSdk
+import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.managers.AccountManager
+import ru.pelraro.channel.businesslayer.managers.MediaManager
+import ru.pelraro.channel.businesslayer.player.PlayerStates
+import ru.pelraro.channel.businesslayer.player.SoundState
+import ru.pelraro.channel.datalayer.IChannelApi
+import ru.pelraro.channel.features.feedback.presentationlayer.dialogs.ProblemsListDialog
+import ru.pelraro.channel.features.playlist_gallery.presentationlayer.widgets.PlaylistGalleryWidget
+import ru.pelraro.channel.objects.video.Channel
+import ru.pelraro.channel.objects.video.PlaylistItem
+import ru.pelraro.channel.objects.video.Selections
+import ru.pelraro.channel.presentationlayer.activities.MainActivity
+import ru.pelraro.channel.presentationlayer.adapters.DiscoveryListAdapter
+import ru.pelraro.channel.presentationlayer.dialogs.DescriptionDialog
+import ru.pelraro.channel.presentationlayer.dialogs.VideoActionsContextDialog
+import ru.pelraro.channel.presentationlayer.dialogs.VideoQualityDialog
+import ru.pelraro.channel.presentationlayer.fragments.VideoFragment
+import ru.pelraro.channel.presentationlayer.fragments.navigation.HostFragment
+import ru.pelraro.channel.presentationlayer.DrawableResources
+import ru.pelraro.channel.presentationlayer.widgets.SimpleMenuItemWidget
+import ru.pelraro.channel.testing.awaitMain
+import ru.pelraro.channel.testing.launchMain
+import ru.pelraro.channel.testing.runUntil
+import ru.pelraro.channel.testing.stopMain
+import java.io.File
+
+/**
+ * Home from the start: the launcher intent, a mail sign-in, then the home destination; the feed,
+ * the player pager and the video actions, driven through the screen's own views.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class HomeScreenTest {
+    private lateinit var activity: MainActivity
+    private lateinit var host: HostFragment
+    private val koin get() = KoinContextHandler.get()
+    private val manager get() = koin.get<MediaManager>()
+
+    @After
+    fun stop() = stopMain()
+
+    /** Started from the launcher intent, signed in with mail, on home with the first item playing. */
+    private fun home(): VideoFragment {
+        activity = launchMain().get()
+        val accounts = koin.get<AccountManager>()
+        val page = shadowOf(Robolectric.buildActivity(AuthActivity::class.java).create().get())
+        assertTrue(accounts.handleMailResult(MailRuAuthSdk.REQUEST_CODE, page.resultCode, page.resultIntent))
+        awaitMain("the mail account") { accounts.getAccount().isSuccessState }
+        host = activity.supportFragmentManager.findFragmentById(R.id.host) as HostFragment
+        host.navController.navigate(R.id.home)
+        awaitMain("home") { host.childFragments.any { it is VideoFragment && it.isResumed } }
+        val home = host.childFragments.filterIsInstance<VideoFragment>().first()
+        assertTrue("the first item playing", runUntil(20_000) {
+            manager.playlist.getCurrentIndex() == 0 && manager.player.isState(PlayerStates.PLAY) &&
+                home.requireView().findViewById<View?>(R.id.skip_next) != null
+        })
+        return home
+    }
+
+    private fun current(): PlaylistItem = manager.playlist.getCurrentItem()!!
+
+    private inline fun <reified T : DialogFragment> dialog(): T {
+        awaitMain("the ${T::class.simpleName}") { host.childFragments.any { it is T && it.isResumed } }
+        return host.childFragments.filterIsInstance<T>().first()
+    }
+
+    private fun click(root: View, id: Int) {
+        root.findViewById<View>(id)!!.performClick()
+    }
+
+    /** The context menu of the current video, and its row titled [title] clicked. */
+    private fun menu(home: VideoFragment, title: Int) {
+        click(home.requireView(), R.id.video_context_menu)
+        val rows = mutableListOf<SimpleMenuItemWidget>()
+        collect(dialog<VideoActionsContextDialog>().requireView(), rows)
+        rows.first { it.title.text == activity.getString(title) }.performClick()
+    }
+
+    private fun <T : View> collect(view: View, into: MutableList<T>) {
+        @Suppress("UNCHECKED_CAST")
+        if (view is SimpleMenuItemWidget) into += view as T
+        (view as? ViewGroup)?.let { group -> (0 until group.childCount).forEach { collect(group.getChildAt(it), into) } }
+    }
+
+    private fun screenshot(name: String) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target").mkdirs()
+        File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun homeListsTheStubsChannelsAndSelectionsAndPlaysTheFirstItem() {
+        val home = home()
+        val feed = home.requireView().findViewById<RecyclerView>(R.id.recycler)!!
+        awaitMain("the feed's channels and selections", 20_000) {
+            val items = (feed.adapter as? DiscoveryListAdapter)?.currentList.orEmpty()
+            items.any { it is Channel } && items.any { it is Selections.Item }
+        }
+        val position = manager.player.player.currentPosition
+        assertTrue("the position advances", runUntil { manager.player.player.currentPosition > position + 1000 })
+        screenshot("home")
+    }
+
+    @Test
+    fun nextMovesToTheSecondItem() {
+        val home = home()
+        val second = manager.playlist.getItemAt(1)!!
+        click(home.requireView(), R.id.skip_next)
+        awaitMain("the second item") { manager.playlist.getCurrentIndex() == 1 }
+        assertEquals(second, current())
+    }
+
+    @Test
+    fun bookmarkFromTheContextMenuAddsTheItemToTheStubsFavouritesAndTheControlShowsIt() {
+        val home = home()
+        val item = current()
+        menu(home, R.string.caption_menu_video_add_favorite)
+        val api = koin.get<IChannelApi>()
+        assertTrue("in the stub's favourites", runUntil {
+            api.favorites(50, 0).execute().body()!!.getBody()!!.items.any { it.contentId == item.contentId }
+        })
+        val bookmark = home.requireView().findViewById<android.widget.ImageView>(R.id.bookmark)!!
+        awaitMain("the control's filled bookmark") {
+            shadowOf(bookmark.drawable).createdFromResId == DrawableResources.img_bookmark_filled
+        }
+    }
+
+    @Test
+    fun likeThenResetReachTheStub() {
+        val home = home()
+        val item = current()
+        val api = koin.get<IChannelApi>()
+        fun rating() = api.videoList("${item.contentId}").execute().body()!!.getBody()!!.first().metadata.rating
+        click(home.requireView(), R.id.rating_like)
+        assertTrue("the like", runUntil { rating() == 5 })
+        awaitMain("the like shown") { item.metadata.rating == 5 }
+        click(home.requireView(), R.id.rating_like)
+        assertTrue("the reset", runUntil { rating() == 0 })
+    }
+
+    @Test
+    fun theQualityDialogListsTheQualities() {
+        val home = home()
+        // the controls act only with the sound on
+        click(home.requireView(), R.id.sound_control)
+        awaitMain("the sound on") { manager.soundStateHandler.isState(SoundState.NORMAL) }
+        runUntil(500) { false }
+        click(home.requireView(), R.id.tune)
+        val list = dialog<VideoQualityDialog>().requireView().findViewById<RecyclerView>(R.id.recycler)!!
+        awaitMain("the qualities") { (list.adapter?.itemCount ?: 0) > 1 }
+    }
+
+    @Test
+    fun descriptionShowsTheItemsText() {
+        val home = home()
+        val item = current()
+        menu(home, R.string.caption_menu_video_info)
+        val text = dialog<DescriptionDialog>().requireView().findViewById<TextView>(R.id.description)!!
+        awaitMain("the description") { text.text.toString() == item.content.description }
+    }
+
+    @Test
+    fun reportAProblemOpensTheProblemsList() {
+        val home = home()
+        menu(home, R.string.caption_menu_video_report_problem)
+        dialog<ProblemsListDialog>()
+    }
+
+    @Test
+    fun thePlaylistGalleryOpensWithItsPages() {
+        val home = home()
+        val api = koin.get<IChannelApi>()
+        val episode = api.videoList("202").execute().body()!!.getBody()!!.first()
+        manager.changeCurrent(episode)
+        val gallery = home.requireView().findViewById<PlaylistGalleryWidget>(R.id.playlist_gallery)!!
+        awaitMain("the gallery's pages", 20_000) { gallery.visibility == View.VISIBLE && (gallery.indicator.adapter?.itemCount ?: 0) == 2 }
+    }
+
+    @Test
+    fun pullToRefreshReloadsTheFeed() {
+        val home = home()
+        val feed = home.requireView().findViewById<RecyclerView>(R.id.recycler)!!
+        awaitMain("the feed", 20_000) { (feed.adapter as? DiscoveryListAdapter)?.currentList.orEmpty().isNotEmpty() }
+        val before = (feed.adapter as DiscoveryListAdapter).currentList
+        val refresher = home.requireView().findViewById<SwipeRefreshLayout>(R.id.refresher)!!
+        // the listener the refresher calls when pulled
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(refresher) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        awaitMain("a reloaded feed", 20_000) {
+            val now = (feed.adapter as DiscoveryListAdapter).currentList
+            now !== before && now.orEmpty().isNotEmpty()
+        }
+    }
+}
