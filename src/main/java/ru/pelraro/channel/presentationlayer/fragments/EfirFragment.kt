@@ -97,16 +97,16 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
     }
 
     inner class ViewHolder(view: View) : AbstractVideoSubFragment<EfirViewModel>.ViewHolder(view) {
-        val webView: WebView = view.findViewById(R.id.web_view)
-        val webViewStub: View = view.findViewById(R.id.web_view_stub)
-        val stubAction: View = view.findViewById(R.id.stub_action)
-        val scrollView: View = view.findViewById(R.id.scroll_view)
-        val dateChooser: DateChooserWidget = view.findViewById(R.id.date_chooser)
-        val playerShimmer : ShimmerWidget = view.findViewById(R.id.player_shimmer)
-        val channelShimmer: ShimmerWidget = view.findViewById(R.id.channel_shimmer)
-        val favouritesShimmer: ShimmerWidget = view.findViewById(R.id.shimmer_favourites)
-        val channelsRecycler: RecyclerView = view.findViewById(R.id.recycler_channels)
-        val favoritesRecycler: RecyclerView = view.findViewById(R.id.recycler_favorites_channels)
+        val webView: WebView = view.findViewById<WebView>(R.id.web_view)!!
+        val webViewStub: View = view.findViewById<View>(R.id.web_view_stub)!!
+        val stubAction: View = view.findViewById<View>(R.id.stub_action)!!
+        val scrollView: View = view.findViewById<View>(R.id.scroll_view)!!
+        val dateChooser: DateChooserWidget = view.findViewById<DateChooserWidget>(R.id.date_chooser)!!
+        val playerShimmer: ShimmerWidget = view.findViewById<ShimmerWidget>(R.id.player_shimmer)!!
+        val channelShimmer: ShimmerWidget = view.findViewById<ShimmerWidget>(R.id.channel_shimmer)!!
+        val favouritesShimmer: ShimmerWidget = view.findViewById<ShimmerWidget>(R.id.shimmer_favourites)!!
+        val channelsRecycler: RecyclerView = view.findViewById<RecyclerView>(R.id.recycler_channels)!!
+        val favoritesRecycler: RecyclerView = view.findViewById<RecyclerView>(R.id.recycler_favorites_channels)!!
     }
 
     fun holder(): ViewHolder = viewHolderOrThrow() as ViewHolder
