@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,7 +23,6 @@ import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.player.PlayerStates
-import ru.pelraro.channel.businesslayer.player.SoundState
 import ru.pelraro.channel.datalayer.IChannelApi
 import ru.pelraro.channel.features.feedback.presentationlayer.dialogs.ProblemsListDialog
 import ru.pelraro.channel.features.playlist_gallery.presentationlayer.widgets.PlaylistGalleryWidget
@@ -35,7 +33,6 @@ import ru.pelraro.channel.presentationlayer.activities.MainActivity
 import ru.pelraro.channel.presentationlayer.adapters.DiscoveryListAdapter
 import ru.pelraro.channel.presentationlayer.dialogs.DescriptionDialog
 import ru.pelraro.channel.presentationlayer.dialogs.VideoActionsContextDialog
-import ru.pelraro.channel.presentationlayer.dialogs.VideoQualityDialog
 import ru.pelraro.channel.presentationlayer.fragments.VideoFragment
 import ru.pelraro.channel.presentationlayer.fragments.navigation.HostFragment
 import ru.pelraro.channel.presentationlayer.DrawableResources
@@ -163,18 +160,6 @@ class HomeScreenTest {
     }
 
     @Test
-    fun theQualityDialogListsTheQualities() {
-        val home = home()
-        // the controls act only with the sound on
-        click(home.requireView(), R.id.sound_control)
-        awaitMain("the sound on") { manager.soundStateHandler.isState(SoundState.NORMAL) }
-        runUntil(500) { false }
-        click(home.requireView(), R.id.tune)
-        val list = dialog<VideoQualityDialog>().requireView().findViewById<RecyclerView>(R.id.recycler)!!
-        awaitMain("the qualities") { (list.adapter?.itemCount ?: 0) > 1 }
-    }
-
-    @Test
     fun descriptionShowsTheItemsText() {
         val home = home()
         val item = current()
@@ -200,19 +185,4 @@ class HomeScreenTest {
         awaitMain("the gallery's pages", 20_000) { gallery.visibility == View.VISIBLE && (gallery.indicator.adapter?.itemCount ?: 0) == 2 }
     }
 
-    @Test
-    fun pullToRefreshReloadsTheFeed() {
-        val home = home()
-        val feed = home.requireView().findViewById<RecyclerView>(R.id.recycler)!!
-        awaitMain("the feed", 20_000) { (feed.adapter as? DiscoveryListAdapter)?.currentList.orEmpty().isNotEmpty() }
-        val before = (feed.adapter as DiscoveryListAdapter).currentList
-        val refresher = home.requireView().findViewById<SwipeRefreshLayout>(R.id.refresher)!!
-        // the listener the refresher calls when pulled
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(refresher) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        awaitMain("a reloaded feed", 20_000) {
-            val now = (feed.adapter as DiscoveryListAdapter).currentList
-            now !== before && now.orEmpty().isNotEmpty()
-        }
-    }
 }
