@@ -1,0 +1,170 @@
+package ru.pelraro.channel.presentationlayer.fragments
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import ru.pelraro.auth.sdk.AuthActivity
+import ru.pelraro.auth.sdk.MailRuAuthSdk
+import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.managers.AccountManager
+import ru.pelraro.channel.businesslayer.providers.LoginProvider
+import ru.pelraro.channel.datalayer.ClientContext
+import ru.pelraro.channel.objects.video.PlaylistItem
+import ru.pelraro.channel.presentationlayer.ViewIds
+import ru.pelraro.channel.presentationlayer.activities.MainActivity
+import ru.pelraro.channel.presentationlayer.adapters.PlaylistAdapter
+import ru.pelraro.channel.presentationlayer.dialogs.PincodeConfirmDialog
+import ru.pelraro.channel.presentationlayer.dialogs.PincodeResetDialog
+import ru.pelraro.channel.presentationlayer.dialogs.ProfileConfigurationDialog
+import ru.pelraro.channel.testing.awaitMain
+import ru.pelraro.channel.testing.launchMain
+import ru.pelraro.channel.testing.stopMain
+import stubs.server.StubServer
+
+/**
+ * The account screen from the start (issue 18): a later launch, signed in with mail, opened by the
+ * account link as the splash routes it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AccountScreenTest {
+
+    @After
+    fun stop() = stopMain()
+
+    private val koin get() = KoinContextHandler.get()
+
+    private fun signIn(): AccountManager {
+        StubServer.start()
+        koin.get<LoginProvider>().markFirstLaunchDone()
+        val accounts = koin.get<AccountManager>()
+        val page = Robolectric.buildActivity(AuthActivity::class.java).create().get()
+        accounts.handleMailResult(MailRuAuthSdk.REQUEST_CODE, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        awaitMain("the mail account") { accounts.getAccount().isSuccessState }
+        return accounts
+    }
+
+    /** The stub keeps a favourite or a view for the account whose token the request carries. */
+    private fun post(path: String, body: String) {
+        val connection = URL(StubServer.start().base + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("X-Client-Authorization-Token", koin.get<ClientContext>().token!!.value)
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        assertEquals(200, connection.responseCode)
+    }
+
+    private fun host(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.host) as NavHostFragment
+
+    private fun account(controller: ActivityController<MainActivity>): AccountFragment {
+        awaitMain("the account screen") {
+            host(controller.get()).childFragmentManager.fragments.filterIsInstance<AccountFragment>().firstOrNull()?.isResumed == true
+        }
+        return host(controller.get()).childFragmentManager.fragments.filterIsInstance<AccountFragment>().first()
+    }
+
+    private inline fun <reified D : DialogFragment> dialog(controller: ActivityController<MainActivity>): D {
+        awaitMain("${D::class.simpleName}") {
+            host(controller.get()).childFragmentManager.fragments.filterIsInstance<D>().firstOrNull()?.view != null
+        }
+        return host(controller.get()).childFragmentManager.fragments.filterIsInstance<D>().first()
+    }
+
+    private fun type(dialog: DialogFragment, digits: String) {
+        val keys = intArrayOf(ViewIds.button_0, ViewIds.button_1, ViewIds.button_2, ViewIds.button_3, ViewIds.button_4,
+            ViewIds.button_5, ViewIds.button_6, ViewIds.button_7, ViewIds.button_8, ViewIds.button_9)
+        digits.forEach {
+            dialog.requireView().findViewById<View>(keys[it - '0'])!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun theme(controller: ActivityController<MainActivity>) = shadowOf(controller.get()).callGetThemeResId()
+
+    @Test
+    fun signedInTheStubsListsShowEachSwitchChangesItsOwnSettingAndLogoutSignsOut() {
+        val accounts = signIn()
+        post("/api/v2/favorites/add", """{"items":[{"id":102,"type":"video"}]}""")
+        post("/api/v2/collect", """{"events":[{"type":"video_time","video":{"id":104},"timestamp":1},
+            {"type":"video_time","video":{"id":101},"timestamp":2}]}""")
+        val controller = launchMain(Uri.parse("channel://screen/account"))
+        val view = account(controller).requireView()
+        fun gallery(id: Int) = view.findViewById<View>(id)!!
+        fun items(id: Int) = (gallery(id).findViewById<RecyclerView>(R.id.recycler)!!.adapter as PlaylistAdapter)
+            .currentList.map { (it as PlaylistItem).contentId }
+        awaitMain("both galleries") { gallery(R.id.history_gallery).isShown && items(R.id.history_gallery).size == 2 }
+        assertEquals(listOf(102L), items(R.id.favourite_gallery))
+        assertTrue(gallery(R.id.favourite_gallery).isShown)
+        // newest first
+        assertEquals(listOf(101L, 104L), items(R.id.history_gallery))
+        assertFalse(view.findViewById<View>(R.id.login_plate)!!.isShown)
+        val root = controller.get().window.decorView
+        Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+            .let { b -> File("target").mkdirs(); File("target/account.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+
+        // push (its gate), age restriction, picture-in-picture
+        fun settings() = listOf(accounts.isPushEnabled(), accounts.dataProviderAccessor.state(), accounts.pushProvider.state())
+        assertEquals(listOf(true, true, true), settings())
+        val expected = listOf(listOf(false, true, true), listOf(false, false, true), listOf(false, false, false))
+        listOf(R.id.push_switch, R.id.age_restriction_switch, R.id.picture_in_picture_switch).forEachIndexed { i, id ->
+            view.findViewById<View>(id)!!.performClick()
+            awaitMain("the setting of switch $i") { settings() == expected[i] }
+        }
+
+        view.findViewById<View>(R.id.logout)!!.performClick()
+        awaitMain("the sign-out") { !accounts.getAccount().isSuccessState }
+        // the app starts again, signed out
+        assertTrue(controller.get().isFinishing)
+        assertEquals(MainActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun kidsModeOfAge7WithPin1234TakesTheKidsThemeAndLeavingItAsksThePin() {
+        signIn()
+        val controller = launchMain(Uri.parse("channel://screen/account"))
+        assertEquals(R.style.AppTheme_Default_DayNight, theme(controller))
+        account(controller).requireView().findViewById<View>(R.id.mode_plate)!!.performClick()
+        dialog<ProfileConfigurationDialog>(controller).requireView().findViewById<View>(ViewIds.positive_button)!!.performClick()
+        val reset = dialog<PincodeResetDialog>(controller)
+        type(reset, "1234")
+        type(reset, "1234")
+        awaitMain("the kids theme") { theme(controller) == R.style.AppTheme_Kids_DayNight }
+        val profile = koin.get<AccountManager>().profileState.state()
+        assertTrue(profile.isKid && profile.age == 7 && !profile.isSearchAvailable)
+
+        // the profile button asks for the PIN: a wrong one shakes and stays, 1234 opens the account
+        controller.get().defaultClickHandler(View(controller.get()).apply { id = R.id.profile })
+        val confirm = dialog<PincodeConfirmDialog>(controller)
+        type(confirm, "1111")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(confirm.isAdded)
+        assertEquals(R.id.pincode_confirm_dialog, host(controller.get()).navController.currentDestination?.id)
+        type(confirm, "1234")
+        awaitMain("the account") { !confirm.isAdded && host(controller.get()).navController.currentDestination?.id == R.id.account }
+
+        account(controller).requireView().findViewById<View>(R.id.mode_plate)!!.performClick()
+        awaitMain("the main theme") { theme(controller) == R.style.AppTheme_Default_DayNight }
+        assertFalse(koin.get<AccountManager>().profileState.state().isKid)
+    }
+}
