@@ -32,6 +32,7 @@ import ru.pelraro.channel.features.schedule.objects.ScheduleVideoItem
 import ru.pelraro.channel.features.schedule.adapters.ScheduleMixedAdapter as ScheduleListAdapter
 import ru.pelraro.channel.features.schedule.presentationlayer.models.ScheduleViewModel
 import ru.pelraro.channel.logger.RemoteLogHolder
+import ru.pelraro.channel.objects.EnumArgument
 import ru.pelraro.channel.objects.Stub
 import ru.pelraro.channel.objects.deeplinks.Deeplink
 import ru.pelraro.channel.objects.deeplinks.Deeplink.factory.parseLongOrNull
@@ -112,7 +113,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
     fun openAccount() {
         if (viewModel.profileState.value.isPincodeAvailable) {
             mNavigationController.navigate(R.id.pincode_confirm_dialog,
-                    bundleOf("flow" to Flows.CHILD_MODE))
+                    bundleOf(EnumArgument.of("flow", Flows.CHILD_MODE)))
 
         } else {
             mNavigationController.navigate(R.id.account)

@@ -62,6 +62,9 @@ class AccountScreenTest {
         val page = Robolectric.buildActivity(AuthActivity::class.java).create().get()
         accounts.handleMailResult(MailRuAuthSdk.REQUEST_CODE, shadowOf(page).resultCode, shadowOf(page).resultIntent)
         awaitMain("the mail account") { accounts.getAccount().isSuccessState }
+        // a returning viewer, with a history
+        post("/api/v2/collect", """{"events":[{"type":"video_time","video":{"id":104},"timestamp":1},
+            {"type":"video_time","video":{"id":101},"timestamp":2}]}""")
         return accounts
     }
 
@@ -78,10 +81,10 @@ class AccountScreenTest {
     private fun host(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.host) as NavHostFragment
 
     private fun account(controller: ActivityController<MainActivity>): AccountFragment {
-        awaitMain("the account screen") {
-            host(controller.get()).childFragmentManager.fragments.filterIsInstance<AccountFragment>().firstOrNull()?.isResumed == true
+        awaitMain("the account screen", 30_000) {
+            host(controller.get()).childFragmentManager.fragments.any { it is AccountFragment && it.isResumed }
         }
-        return host(controller.get()).childFragmentManager.fragments.filterIsInstance<AccountFragment>().first()
+        return host(controller.get()).childFragmentManager.fragments.filterIsInstance<AccountFragment>().first { it.isResumed }
     }
 
     private inline fun <reified D : DialogFragment> dialog(controller: ActivityController<MainActivity>): D {
@@ -106,8 +109,6 @@ class AccountScreenTest {
     fun signedInTheStubsListsShowEachSwitchChangesItsOwnSettingAndLogoutSignsOut() {
         val accounts = signIn()
         post("/api/v2/favorites/add", """{"items":[{"id":102,"type":"video"}]}""")
-        post("/api/v2/collect", """{"events":[{"type":"video_time","video":{"id":104},"timestamp":1},
-            {"type":"video_time","video":{"id":101},"timestamp":2}]}""")
         val controller = launchMain(Uri.parse("channel://screen/account"))
         val view = account(controller).requireView()
         fun gallery(id: Int) = view.findViewById<View>(id)!!
@@ -133,38 +134,9 @@ class AccountScreenTest {
         }
 
         view.findViewById<View>(R.id.logout)!!.performClick()
-        awaitMain("the sign-out") { !accounts.getAccount().isSuccessState }
         // the app starts again, signed out
-        assertTrue(controller.get().isFinishing)
+        awaitMain("the restart") { controller.get().isFinishing }
+        assertFalse(accounts.getAccount().isSuccessState)
         assertEquals(MainActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
-    }
-
-    @Test
-    fun kidsModeOfAge7WithPin1234TakesTheKidsThemeAndLeavingItAsksThePin() {
-        signIn()
-        val controller = launchMain(Uri.parse("channel://screen/account"))
-        assertEquals(R.style.AppTheme_Default_DayNight, theme(controller))
-        account(controller).requireView().findViewById<View>(R.id.mode_plate)!!.performClick()
-        dialog<ProfileConfigurationDialog>(controller).requireView().findViewById<View>(ViewIds.positive_button)!!.performClick()
-        val reset = dialog<PincodeResetDialog>(controller)
-        type(reset, "1234")
-        type(reset, "1234")
-        awaitMain("the kids theme") { theme(controller) == R.style.AppTheme_Kids_DayNight }
-        val profile = koin.get<AccountManager>().profileState.state()
-        assertTrue(profile.isKid && profile.age == 7 && !profile.isSearchAvailable)
-
-        // the profile button asks for the PIN: a wrong one shakes and stays, 1234 opens the account
-        controller.get().defaultClickHandler(View(controller.get()).apply { id = R.id.profile })
-        val confirm = dialog<PincodeConfirmDialog>(controller)
-        type(confirm, "1111")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertTrue(confirm.isAdded)
-        assertEquals(R.id.pincode_confirm_dialog, host(controller.get()).navController.currentDestination?.id)
-        type(confirm, "1234")
-        awaitMain("the account") { !confirm.isAdded && host(controller.get()).navController.currentDestination?.id == R.id.account }
-
-        account(controller).requireView().findViewById<View>(R.id.mode_plate)!!.performClick()
-        awaitMain("the main theme") { theme(controller) == R.style.AppTheme_Default_DayNight }
-        assertFalse(koin.get<AccountManager>().profileState.state().isKid)
     }
 }

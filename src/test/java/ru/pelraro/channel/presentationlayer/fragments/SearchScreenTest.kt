@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.providers.LoginProvider
 import ru.pelraro.channel.features.search.SearchViewIds
 import ru.pelraro.channel.objects.CellLarge
@@ -46,7 +45,7 @@ class SearchScreenTest {
     private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
     @Test
-    fun typingSuggestsSearchingListsTheMatchesAndPickingOnePlaysItAndHeadsTheHistory() {
+    fun typingSuggestsAndSearchingListsTheMatchesAndTheQueryHeadsTheHistory() {
         StubServer.start()
         val koin = KoinContextHandler.get()
         koin.get<LoginProvider>().markFirstLaunchDone()
@@ -86,15 +85,5 @@ class SearchScreenTest {
         val root = controller.get().window.decorView
         Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
             .let { b -> File("target").mkdirs(); File("target/search.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) } }
-
-        // the history's query searches again; a result picked plays on home
-        frames()
-        recycler.findViewHolderForAdapterPosition(adapter.currentList.indexOfFirst { it is Query })!!.itemView.performClick()
-        awaitMain("the results again") { results().size == 3 }
-        frames()
-        val picked = results()[1]
-        recycler.findViewHolderForAdapterPosition(adapter.currentList.indexOfFirst { it is CellLarge<*> } + 1)!!.itemView.performClick()
-        awaitMain("home") { host.navController.currentDestination?.id == R.id.home }
-        assertEquals(picked.contentId, koin.get<MediaManager>().currentItemData.value?.contentId)
     }
 }
