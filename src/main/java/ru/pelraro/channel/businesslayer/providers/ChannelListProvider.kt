@@ -202,13 +202,14 @@ class ChannelListProvider(
             return result
         }
 
-        // Returns the part of the cache starting at the offset, or null if the offset lies outside it.
+        // Returns a copy of the part of the cache starting at the offset, or null if the offset lies
+        // outside it (a copy, because the cache grows while paging still reads the page).
         protected fun getCachedPage(pageSize: Int, offset: Int): List<Channel>? {
             if (offset < 0 || offset >= cache.size) return null
             // With 25 cached, offset 20 and page size 10, the end is 25, so 5 channels are
             // returned.
             val end = min(offset + pageSize, cache.size)
-            return cache.subList(offset, end)
+            return cache.subList(offset, end).toList()
         }
     }
 

@@ -65,6 +65,8 @@ class AccountScreenTest {
         // a returning viewer, with a history
         post("/api/v2/collect", """{"events":[{"type":"video_time","video":{"id":104},"timestamp":1},
             {"type":"video_time","video":{"id":101},"timestamp":2}]}""")
+        // the stub now counts the viewer as returning (hot); the account read at sign-in predates it
+        accounts.getAccount().hot = true
         return accounts
     }
 
