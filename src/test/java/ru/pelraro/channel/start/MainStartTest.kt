@@ -1,6 +1,7 @@
 package ru.pelraro.channel.start
 
 import android.graphics.Bitmap
+import android.net.Uri
 import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
@@ -22,8 +23,10 @@ import ru.pelraro.auth.sdk.MailRuAuthSdk
 import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.businesslayer.providers.LoginProvider
+import ru.pelraro.channel.features.tinder.presentationlayer.fragments.TinderFragment
 import ru.pelraro.channel.presentationlayer.activities.MainActivity
 import ru.pelraro.channel.presentationlayer.dialogs.LoginDialog
+import ru.pelraro.channel.presentationlayer.fragments.SearchFragment
 import ru.pelraro.channel.presentationlayer.fragments.SplashFragmentImplementation
 import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchMain
@@ -100,5 +103,23 @@ class MainStartTest {
 
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aDeeplinkReachesItsScreenAfterTheSplash() {
+        StubServer.start()
+        KoinContextHandler.get().get<LoginProvider>().markFirstLaunchDone()
+        val activity = launchMain(Uri.parse("channel://screen/search?q=news")).get()
+        val nav = host(activity).navController
+        awaitMain("the search screen") {
+            // a new user's onboarding cards come first: finished as their screen does
+            if (nav.currentDestination?.id == R.id.tinder_fragment) {
+                host(activity).childFragmentManager.fragments.filterIsInstance<TinderFragment.TinderListener>()
+                    .single().onCardsFinished()
+            }
+            nav.currentDestination?.id == R.id.search
+        }
+        assertTrue(host(activity).childFragmentManager.fragments.single { it is SearchFragment }.isResumed)
+        assertTrue(host(activity).childFragmentManager.fragments.none { it is SplashFragmentImplementation })
     }
 }
