@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode
 import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.providers.LoginProvider
 import ru.pelraro.channel.features.search.SearchViewIds
+import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.objects.CellLarge
 import ru.pelraro.channel.objects.search.Query
 import ru.pelraro.channel.objects.video.PlaylistItem
@@ -85,5 +86,15 @@ class SearchScreenTest {
         val root = controller.get().window.decorView
         Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
             .let { b -> File("target").mkdirs(); File("target/search.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+
+        // the history's query searches again; a result picked plays on home
+        frames()
+        recycler.findViewHolderForAdapterPosition(adapter.currentList.indexOfFirst { it is Query })!!.itemView.performClick()
+        awaitMain("the results again") { results().size == 3 }
+        frames()
+        val picked = results()[1]
+        recycler.findViewHolderForAdapterPosition(adapter.currentList.indexOfFirst { it is CellLarge<*> } + 1)!!.itemView.performClick()
+        awaitMain("home") { host.navController.currentDestination?.id == R.id.home }
+        assertEquals(picked.contentId, koin.get<MediaManager>().currentItemData.value?.contentId)
     }
 }
