@@ -16,13 +16,13 @@ class ProblemCustomAdapter(layoutInflater: LayoutInflater, private val listener2
 
     override fun getItemViewType(position: Int): Int {
 
-        // Every item is cast to Problem, so this adapter may only hold Problem items.
-        val value = getItem(position) as Problem
+        // The list may also hold the loading stub the screen adds; it is typed by ProblemsAdapter.
+        val value = getItem(position) as? Problem
 
         return when {
 
             // Custom problems get their own type. The rest are typed by ProblemsAdapter.
-            value.isCustom -> TYPE_PROBLEM_CUSTOM
+            value?.isCustom == true -> TYPE_PROBLEM_CUSTOM
             else -> super.getItemViewType(position)
         }
     }

@@ -90,9 +90,10 @@ open class ProblemConfirmDialog : BaseBottomDialog() {
         dismiss()
         // The dialog must be shown from a parent fragment; otherwise this throws.
         val parent = parentFragment!!
-        // The first sibling fragment implementing IListener gets the result, otherwise the host activity.
+        // The topmost sibling screen implementing IListener (the one that opened this dialog; screens
+        // below it stay added) gets the result, otherwise the host activity.
         val listener =
-            parent.childFragmentManager.fragments.firstOrNull { it is IListener } as? IListener ?:
+            parent.childFragmentManager.fragments.lastOrNull { it is IListener } as? IListener ?:
             parent.activity as IListener
         // The problem was set in onViewCreated, so it is non-null once the view exists.
         listener.onProblemConfirmed(problem!!)
