@@ -1,9 +1,12 @@
 package ru.pelraro.channel.testing
 
 import android.app.Application
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
+import org.robolectric.Robolectric
 import ru.pelraro.channel.AbstractAssembly
 import ru.pelraro.channel.AssemblyHolder
 import ru.pelraro.channel.R
@@ -61,4 +64,16 @@ fun appDefinitions(app: Application): Module {
         single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }
         single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
     }
+}
+
+/**
+ * A themed AppCompatActivity with a bare navigation host holding [screen] under [tag]: the dialogs
+ * look for their listener among the host's children, beside them. Returns the host.
+ */
+fun hostScreen(screen: Fragment, tag: String): Fragment {
+    val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+    val navHost = Fragment()
+    activity.supportFragmentManager.beginTransaction().add(navHost, "host").commitNow()
+    navHost.childFragmentManager.beginTransaction().add(screen, tag).commitNow()
+    return navHost
 }

@@ -1,12 +1,12 @@
 package ru.pelraro.channel.features.feedback
 
+import ru.pelraro.channel.testing.hostScreen
 import ru.pelraro.channel.testing.awaitMain
 import android.content.Context
 import android.media.AudioManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -85,11 +85,8 @@ class ProblemDialogsTest {
                 single { MediaManager(namedStore("MediaManager"), get(), get(), get()) }
             })
         }
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
-        navHost = Fragment()
-        activity.supportFragmentManager.beginTransaction().add(navHost, "host").commitNow()
         video = VideoScreen()
-        navHost.childFragmentManager.beginTransaction().add(video, "video").commitNow()
+        navHost = hostScreen(video, "video")
     }
 
     @After

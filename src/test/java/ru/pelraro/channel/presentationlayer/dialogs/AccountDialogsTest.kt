@@ -1,5 +1,6 @@
 package ru.pelraro.channel.presentationlayer.dialogs
 
+import ru.pelraro.channel.testing.hostScreen
 import android.os.Bundle
 import android.os.Looper
 import android.text.Spanned
@@ -7,7 +8,6 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -75,12 +75,9 @@ class AccountDialogsTest {
                 viewModel { LoginViewModel() }
             })
         }
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
         // The dialogs look for their listener among the navigation host's children, beside them.
-        navHost = Fragment()
-        activity.supportFragmentManager.beginTransaction().add(navHost, "host").commitNow()
         host = Host()
-        navHost.childFragmentManager.beginTransaction().add(host, "account").commitNow()
+        navHost = hostScreen(host, "account")
     }
 
     @After

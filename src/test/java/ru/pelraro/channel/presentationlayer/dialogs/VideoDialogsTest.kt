@@ -1,11 +1,11 @@
 package ru.pelraro.channel.presentationlayer.dialogs
 
+import ru.pelraro.channel.testing.hostScreen
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -65,11 +65,8 @@ class VideoDialogsTest {
             })
         }
         item = KoinContextHandler.get().get<IChannelApi>().videoList("101").execute().body()!!.getBody()!!.single()
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
-        navHost = Fragment()
-        activity.supportFragmentManager.beginTransaction().add(navHost, "host").commitNow()
         host = Host()
-        navHost.childFragmentManager.beginTransaction().add(host, "home").commitNow()
+        navHost = hostScreen(host, "home")
     }
 
     @After
