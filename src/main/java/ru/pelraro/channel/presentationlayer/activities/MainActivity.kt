@@ -102,8 +102,13 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
         mNavigationController.navigate(R.id.account)
     }
 
+    /**
+     * The captcha behind a forgotten PIN is solved: account opens, and over it the PIN reset
+     * dialog for the same flow (account hears the new PIN).
+     */
     override fun onFlowSelected(flow: Flows) {
         mNavigationController.navigate(R.id.account)
+        mNavigationController.navigate(R.id.pincode_reset_dialog, bundleOf(EnumArgument.of("flow", flow)))
     }
 
     /**

@@ -66,8 +66,9 @@ open class PincodeConfirmDialog : BaseBottomDialog() {
         }
 
         findView<View>(R.id.reset).setOnClickListener {
-            // open reset pincode flow
-            dismiss()
+            // open reset pincode flow; this dialog leaves the back stack first, so its dismissal
+            // pops no later entry
+            findNavController().popBackStack()
 
             // Forwards this dialog's own arguments, including the flow index, to the captcha
             // dialog.

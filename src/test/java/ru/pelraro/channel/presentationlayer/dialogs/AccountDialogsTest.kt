@@ -6,7 +6,6 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
@@ -14,7 +13,6 @@ import androidx.fragment.app.Fragment
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,17 +35,14 @@ import ru.pelraro.channel.testing.startAppServices
 import ru.pelraro.channel.businesslayer.handlers.SoftwareKeyboardHandler
 import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.businesslayer.managers.SystemManager
-import ru.pelraro.channel.businesslayer.providers.CodeValidator
 import ru.pelraro.channel.businesslayer.providers.LoginProvider
 import ru.pelraro.channel.businesslayer.providers.ThemesProvider
 import ru.pelraro.channel.features.pincode.getPincodeModule
 import ru.pelraro.channel.modules.accountModule
 import ru.pelraro.channel.modules.namedStore
-import ru.pelraro.channel.objects.EnumArgument
 import ru.pelraro.channel.objects.authorization.Profile
 import ru.pelraro.channel.presentationlayer.ViewIds
 import ru.pelraro.channel.presentationlayer.models.LoginViewModel
-import ru.pelraro.channel.features.pincode.DrawableIds
 import stubs.server.StubServer
 
 /**
@@ -103,48 +98,6 @@ class AccountDialogsTest {
         find<View>(dialog, R.id.cancel_action).performClick()
         idle()
         assertTrue(host.loginDismissed)
-    }
-
-    @Test
-    fun kidProfileOfAge7WithPinSwitchesToKidsTheme() {
-        val systemManager = KoinContextHandler.get().get<SystemManager>()
-        val dialog = show(ProfileConfigurationDialog(), null)
-        find<View>(dialog, ViewIds.positive_button).performClick()
-        idle()
-        // The seek bar starts on the default age, 7; the PIN switch is on and search off.
-        val profile = host.configured!!
-        assertEquals(7, profile.age)
-        assertTrue(profile.isKid && profile.isPincodeAvailable && !profile.isSearchAvailable)
-        assertEquals(ThemesProvider.Themes.main, systemManager.getTheme())
-
-        // AccountFragment asks for the new PIN, with the flow as EnumArgument puts it.
-        val reset = show(PincodeResetDialog(), bundleOf(EnumArgument.of("flow", Flows.CHILD_MODE)))
-        assertEquals(app.getString(R.string.caption_pincode_child_mode), find<TextView>(reset, ViewIds.subtitle).text)
-        type(reset, "1234")
-        type(reset, "1234")
-        assertEquals("1234", host.pin)
-        assertTrue(KoinContextHandler.get().get<CodeValidator>().validate("1234"))
-        assertEquals("1234", KoinContextHandler.get().get<AccountManager>().profileState.state().pin)
-        assertEquals(ThemesProvider.Themes.kids, systemManager.getTheme())
-    }
-
-    @Test
-    fun leavingKidsModeWithWrongPinShakesAndStaysWithRightPinLeaves() {
-        KoinContextHandler.get().get<CodeValidator>().store("1234")
-        // MainActivity puts the flow as the enum itself.
-        val dialog = show(PincodeConfirmDialog(), bundleOf("flow" to Flows.CHILD_MODE))
-        type(dialog, "1111")
-        // The error stays shown, and once the shake is over the cells are cleared for another try.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val cells = find<ViewGroup>(dialog, R.id.pincode)
-        assertEquals(listOf(DrawableIds.ic_cell_empty), (0 until 4).map { shadowOf(cells.getChildAt(it).background).createdFromResId }.distinct())
-        assertEquals(View.VISIBLE, find<View>(dialog, ViewIds.error).visibility)
-        assertNull(host.flow)
-        assertTrue(dialog.isAdded)
-
-        type(dialog, "1234")
-        assertEquals(Flows.CHILD_MODE, host.flow)
-        assertFalse(dialog.isAdded)
     }
 
     @Test

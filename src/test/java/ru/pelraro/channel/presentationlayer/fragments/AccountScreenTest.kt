@@ -5,6 +5,8 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +17,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,12 +31,16 @@ import ru.pelraro.auth.sdk.AuthActivity
 import ru.pelraro.auth.sdk.MailRuAuthSdk
 import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.managers.AccountManager
+import ru.pelraro.channel.businesslayer.providers.CodeValidator
 import ru.pelraro.channel.businesslayer.providers.LoginProvider
 import ru.pelraro.channel.datalayer.ClientContext
+import ru.pelraro.channel.objects.authorization.Profile
 import ru.pelraro.channel.objects.video.PlaylistItem
+import ru.pelraro.channel.features.pincode.DrawableIds
 import ru.pelraro.channel.presentationlayer.ViewIds
 import ru.pelraro.channel.presentationlayer.activities.MainActivity
 import ru.pelraro.channel.presentationlayer.adapters.PlaylistAdapter
+import ru.pelraro.channel.presentationlayer.dialogs.CaptchaMathDialog
 import ru.pelraro.channel.presentationlayer.dialogs.PincodeConfirmDialog
 import ru.pelraro.channel.presentationlayer.dialogs.PincodeResetDialog
 import ru.pelraro.channel.presentationlayer.dialogs.ProfileConfigurationDialog
@@ -89,6 +96,13 @@ class AccountScreenTest {
         return host(controller.get()).childFragmentManager.fragments.filterIsInstance<AccountFragment>().first { it.isResumed }
     }
 
+    private fun home(controller: ActivityController<MainActivity>): VideoFragment {
+        awaitMain("home", 30_000) {
+            host(controller.get()).childFragmentManager.fragments.any { it is VideoFragment && it.isResumed }
+        }
+        return host(controller.get()).childFragmentManager.fragments.filterIsInstance<VideoFragment>().first()
+    }
+
     private inline fun <reified D : DialogFragment> dialog(controller: ActivityController<MainActivity>): D {
         awaitMain("${D::class.simpleName}") {
             host(controller.get()).childFragmentManager.fragments.filterIsInstance<D>().firstOrNull()?.view != null
@@ -140,5 +154,61 @@ class AccountScreenTest {
         awaitMain("the restart") { controller.get().isFinishing }
         assertFalse(accounts.getAccount().isSuccessState)
         assertEquals(MainActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun kidsModeOfAge7WithPin1234TakesTheKidsThemeAndLeavingItAsksThePin() {
+        signIn()
+        val controller = launchMain(Uri.parse("channel://screen/account"))
+        assertEquals(R.style.AppTheme_Default_DayNight, theme(controller))
+        account(controller).requireView().findViewById<View>(R.id.mode_plate)!!.performClick()
+        dialog<ProfileConfigurationDialog>(controller).requireView().findViewById<View>(ViewIds.positive_button)!!.performClick()
+        val reset = dialog<PincodeResetDialog>(controller)
+        // the flow as AccountFragment puts it picks the kids caption
+        assertEquals(controller.get().getString(R.string.caption_pincode_child_mode),
+            reset.requireView().findViewById<TextView>(ViewIds.subtitle)!!.text)
+        type(reset, "1234")
+        type(reset, "1234")
+        awaitMain("the kids theme") { theme(controller) == R.style.AppTheme_Kids_DayNight }
+        val profile = koin.get<AccountManager>().profileState.state()
+        assertTrue(profile.isKid && profile.age == 7)
+
+        // home hides search; its profile button asks for the PIN: a wrong one shakes and stays, 1234 opens the account
+        account(controller).requireView().findViewById<View>(R.id.close)!!.performClick()
+        val home = home(controller).requireView()
+        assertNotEquals(View.VISIBLE, home.findViewById<View>(R.id.search)!!.visibility)
+        home.findViewById<View>(R.id.profile)!!.performClick()
+        val confirm = dialog<PincodeConfirmDialog>(controller)
+        type(confirm, "1111")
+        // the error stays shown, and the shake's end clears the cells for another try
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(View.VISIBLE, confirm.requireView().findViewById<View>(ViewIds.error)!!.visibility)
+        val pin = confirm.requireView().findViewById<ViewGroup>(R.id.pincode)!!
+        assertEquals(listOf(DrawableIds.ic_cell_empty), (0 until 4).map { shadowOf(pin.getChildAt(it).background).createdFromResId }.distinct())
+        assertTrue(confirm.isAdded)
+        assertEquals(R.id.pincode_confirm_dialog, host(controller.get()).navController.currentDestination?.id)
+        type(confirm, "1234")
+        awaitMain("the account") { !confirm.isAdded && host(controller.get()).navController.currentDestination?.id == R.id.account }
+
+        account(controller).requireView().findViewById<View>(R.id.mode_plate)!!.performClick()
+        awaitMain("the main theme") { theme(controller) == R.style.AppTheme_Default_DayNight }
+        assertFalse(koin.get<AccountManager>().profileState.state().isKid)
+    }
+
+    @Test
+    fun aForgottenPinIsResetBehindTheMathsCaptcha() {
+        signIn().setProfile(Profile.create("kid", "kid", -2L, age = 7, searchAvailable = false))
+        koin.get<CodeValidator>().store("1234")
+        val controller = launchMain()
+        home(controller).requireView().findViewById<View>(R.id.profile)!!.performClick()
+        dialog<PincodeConfirmDialog>(controller).requireView().findViewById<View>(R.id.reset)!!.performClick()
+        val captcha = dialog<CaptchaMathDialog>(controller)
+        val (a, b, c) = captcha.requireView().findViewById<TextView>(R.id.math)!!.text.removeSuffix("=").split(" + ", " * ").map { it.toInt() }
+        type(captcha, "${a + b * c}")
+        val reset = dialog<PincodeResetDialog>(controller)
+        type(reset, "5678")
+        type(reset, "5678")
+        awaitMain("the account") { !reset.isAdded && host(controller.get()).navController.currentDestination?.id == R.id.account }
+        assertTrue(koin.get<CodeValidator>().validate("5678"))
     }
 }
