@@ -10,15 +10,26 @@ import android.widget.FrameLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import androidx.fragment.app.DialogFragment
+import androidx.navigation.fragment.DialogFragmentNavigator
+import androidx.navigation.fragment.NavHostFragment
 import ru.pelraro.channel.logger.RemoteLogHolder
 
 abstract class BaseBottomDialog : BottomSheetDialogFragment(), DismissibleDialog {
     /**
-     * Routed to dismissAllowingStateLoss, so dismissing after state is saved does not throw.
+     * A dialog destination on top leaves through its navigation (popIfTopDestination), which
+     * dismisses it again here; otherwise routed to dismissAllowingStateLoss, so dismissing after
+     * state is saved does not throw.
      */
     override fun dismiss() {
+        if (!closing) {
+            closing = true
+            if (popIfTopDestination(this)) return
+        }
         dismissAllowingStateLoss()
     }
+
+    private var closing = false
 
     protected val behavior: BottomSheetBehavior<FrameLayout>
         get() {
@@ -87,4 +98,16 @@ abstract class BaseBottomDialog : BottomSheetDialogFragment(), DismissibleDialog
 
     companion object {
     }
+}
+
+/**
+ * Closes [dialog] through its navigation when it is the destination on top, and says whether it
+ * did. Dismissed by itself, a dialog destination is popped by Navigation 2.3 only when it stops,
+ * and then whatever entry is on top goes: the next dialog's, where the dismissed one's listener
+ * opened one (it closed at once, or stayed unknown to the navigation).
+ */
+internal fun popIfTopDestination(dialog: DialogFragment): Boolean {
+    val navController = (dialog.parentFragment as? NavHostFragment)?.navController ?: return false
+    val top = navController.currentDestination as? DialogFragmentNavigator.Destination ?: return false
+    return top.className == dialog.javaClass.name && navController.popBackStack()
 }

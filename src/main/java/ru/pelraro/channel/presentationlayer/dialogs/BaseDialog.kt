@@ -14,8 +14,14 @@ abstract class BaseDialog : AppCompatDialogFragment(), DismissibleDialog {
      * Avoids the exception plain dismiss throws after state is saved.
      */
     override fun dismiss() {
+        if (!closing) {
+            closing = true
+            if (popIfTopDestination(this)) return
+        }
         dismissAllowingStateLoss()
     }
+
+    private var closing = false
 
     open fun dismissSafely() {
         dismissAllowingStateLoss()

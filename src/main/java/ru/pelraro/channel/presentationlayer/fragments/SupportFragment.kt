@@ -69,9 +69,10 @@ class SupportFragment :
     protected var problemSelected = false
 
     protected fun navigateToAccount() {
-        // Going back is preferred. When nothing can be popped, the app navigates to account and
-        // pops up to support_service, which stays on the stack.
-        if (findNavController().popBackStack()) {
+        // Going back below this screen is preferred (with any dialog still open over it, whose
+        // entry a plain pop would take alone). When nothing can be popped, the app navigates to
+        // account and pops up to support_service, which stays on the stack.
+        if (findNavController().popBackStack(R.id.support_service, true)) {
             return
         }
 
@@ -164,9 +165,12 @@ class SupportFragment :
 
                 LoadableWrapper.States.IDLE -> {
                     if (problemSelected) {
-                        showToastMessage(getString(R.string.caption_support_files_loading_message_loaded))
-                        navigateToAccount()
                         problemSelected = false
+                        // The report is sent: this screen closes and the thank-you dialog shows
+                        // over the one below it.
+                        val navController = findNavController()
+                        navigateToAccount()
+                        navController.navigate(R.id.problem_thank_you_dialog)
                     }
                 }
 

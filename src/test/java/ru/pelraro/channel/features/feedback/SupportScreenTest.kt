@@ -11,32 +11,50 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
+import android.os.Looper
 import android.provider.OpenableColumns
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowToast
+import ru.pelraro.auth.sdk.AuthActivity
+import ru.pelraro.auth.sdk.MailRuAuthSdk
 import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.managers.AccountManager
+import ru.pelraro.channel.businesslayer.managers.MediaManager
+import ru.pelraro.channel.businesslayer.providers.LoginProvider
+import ru.pelraro.channel.datalayer.ClientContext
+import ru.pelraro.channel.features.feedback.adapters.ProblemCustomAdapter
+import ru.pelraro.channel.features.feedback.presentationlayer.dialogs.ProblemConfirmDialog
+import ru.pelraro.channel.features.feedback.presentationlayer.dialogs.ProblemThankYouDialog
+import ru.pelraro.channel.features.feedback.presentationlayer.dialogs.ProblemsListDialog
 import ru.pelraro.channel.features.feedback.presentationlayer.services.UploadImagesService
-import ru.pelraro.channel.features.tinder.presentationlayer.fragments.TinderFragment
 import ru.pelraro.channel.objects.Problem
 import ru.pelraro.channel.presentationlayer.activities.MainActivity
+import ru.pelraro.channel.presentationlayer.dialogs.VideoActionsContextDialog
+import ru.pelraro.channel.presentationlayer.fragments.AccountFragment
 import ru.pelraro.channel.presentationlayer.fragments.SupportFragment
+import ru.pelraro.channel.presentationlayer.fragments.VideoFragment
+import ru.pelraro.channel.presentationlayer.widgets.SimpleMenuItemWidget
 import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchMain
 import ru.pelraro.channel.testing.stopMain
@@ -44,9 +62,10 @@ import stubs.server.FeedbackApi
 import stubs.server.StubServer
 
 /**
- * Support from the start: MainActivity opens the support screen (as the account's support link
- * does), which lists the support problems; a picked problem is confirmed and reported, and a custom
- * one goes with two picked images through the upload service.
+ * Support from the start, signed in (issue 19): the account's support link opens the support
+ * screen, which lists the support problems; a picked problem is confirmed, reported, and thanked
+ * for as the screen closes; a custom one goes with two picked images through the upload service.
+ * From a video on home, a reported problem names the video.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,61 +94,117 @@ class SupportScreenTest {
         }
     }
 
-    private fun openSupport(): Pair<MainActivity, SupportFragment> {
-        val activity = launchMain().get()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.host) as NavHostFragment
-        // a first launch offers sign-in: skipped, it leads home (after the onboarding cards)
-        awaitMain("the start", 20_000) { host.navController.currentDestination?.id == R.id.login }
-        host.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
-            .requireDialog().window!!.decorView.findViewById<View>(R.id.cancel_action)!!.performClick()
-        awaitMain("home", 20_000) {
-            if (host.navController.currentDestination?.id == R.id.tinder_fragment) {
-                host.childFragmentManager.fragments.filterIsInstance<TinderFragment.TinderListener>().single().onCardsFinished()
-            }
-            host.navController.currentDestination?.id == R.id.home
-        }
-        activity.openSupport()
-        awaitMain("the support screen", 20_000) { host.childFragmentManager.fragments.any { it is SupportFragment && it.view != null } }
-        return activity to host.childFragmentManager.fragments.filterIsInstance<SupportFragment>().single()
+    private val koin get() = KoinContextHandler.get()
+    private lateinit var activity: MainActivity
+    private val host get() = activity.supportFragmentManager.findFragmentById(R.id.host) as NavHostFragment
+
+    /**
+     * A later launch signed in with mail, as a returning viewer (a history at the stub, so no
+     * onboarding cards): the start goes straight on to [deeplink]'s screen, or home.
+     */
+    private fun launchSignedIn(deeplink: Uri? = null) {
+        StubServer.start()
+        koin.get<LoginProvider>().markFirstLaunchDone()
+        val accounts = koin.get<AccountManager>()
+        val page = Robolectric.buildActivity(AuthActivity::class.java).create().get()
+        accounts.handleMailResult(MailRuAuthSdk.REQUEST_CODE, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        awaitMain("the mail account") { accounts.getAccount().isSuccessState }
+        val history = URL(StubServer.start().base + "/api/v2/collect").openConnection() as HttpURLConnection
+        history.requestMethod = "POST"
+        history.doOutput = true
+        history.setRequestProperty("X-Client-Authorization-Token", koin.get<ClientContext>().token!!.value)
+        history.outputStream.use { it.write("""{"events":[{"type":"video_time","video":{"id":104},"timestamp":1}]}""".toByteArray()) }
+        assertEquals(200, history.responseCode)
+        accounts.getAccount().hot = true
+        activity = launchMain(deeplink).get()
     }
 
-    private fun awaitProblems(support: SupportFragment): RecyclerView {
-        val recycler = support.requireView().findViewById<RecyclerView>(R.id.recycler)!!
-        awaitMain("the support problems", 20_000) { recycler.childCount > 1 && recycler.getChildAt(0) is TextView }
+    private inline fun <reified T : Fragment> shown(what: String = T::class.java.simpleName): T {
+        awaitMain(what, 20_000) { host.childFragmentManager.fragments.any { it is T && it.isResumed } }
+        return host.childFragmentManager.fragments.filterIsInstance<T>().last { it.isResumed }
+    }
+
+    /** The account screen's support link, and the support screen it opens. */
+    private fun openSupport(): SupportFragment {
+        launchSignedIn(Uri.parse("channel://screen/account"))
+        shown<AccountFragment>().requireView().findViewById<View>(R.id.support_service)!!.performClick()
+        return shown()
+    }
+
+    private fun awaitProblems(recycler: RecyclerView): RecyclerView {
+        awaitMain("the problems", 20_000) { recycler.childCount > 1 && recycler.getChildAt(0) is TextView }
         return recycler
     }
 
+    /** The thank-you dialog shows over [below], and its OK closes it. */
+    private fun thankYouOver(below: Int) {
+        val thanks = shown<ProblemThankYouDialog>()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(R.id.problem_thank_you_dialog, host.navController.currentDestination?.id)
+        assertTrue(thanks.requireDialog().isShowing)
+        assertEquals(below, host.navController.previousBackStackEntry?.destination?.id)
+        thanks.requireView().findViewById<View>(R.id.ok_button)!!.performClick()
+        awaitMain("the thank-you closed") { host.navController.currentDestination?.id == below }
+    }
+
     @Test
-    fun supportListsTheProblemsAndAPickedOneIsReported() {
-        val (activity, support) = openSupport()
-        val recycler = awaitProblems(support)
+    fun accountsSupportLinkListsTheProblemsAndAPickedOneIsReportedWithThanks() {
+        val support = openSupport()
+        val recycler = awaitProblems(support.requireView().findViewById(R.id.recycler)!!)
         val root = activity.window.decorView
         Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
             .compress(Bitmap.CompressFormat.PNG, 100, File("target").apply { mkdirs() }.resolve("support.png").outputStream())
-        val problems = (0 until recycler.adapter!!.itemCount).map { (recycler.adapter as ru.pelraro.channel.features.feedback.adapters.ProblemCustomAdapter).currentList[it] as Problem }
+        val problems = (recycler.adapter as ProblemCustomAdapter).currentList.map { it as Problem }
         assertTrue(problems.last().isCustom && problems.dropLast(1).none { it.isCustom })
 
         val row = recycler.getChildAt(0) as TextView
         row.performClick()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.host)!!
-        awaitMain("the confirmation", 10_000) { host.childFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
-        val confirm = host.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
-        confirm.requireView().findViewById<View>(R.id.positive_button)!!.performClick()
+        shown<ProblemConfirmDialog>().requireView().findViewById<View>(R.id.positive_button)!!.performClick()
 
         val feedback = StubServer.start().api<FeedbackApi>()
         awaitMain("the report at the stub", 20_000) { feedback.reports.isNotEmpty() }
         val message = feedback.reports.single().fields["fb.message"]!!
         assertTrue(message, message.contains("Причина: ${row.text}"))
-        awaitMain("the loaded toast", 20_000) {
-            ShadowToast.getTextOfLatestToast() == activity.getString(R.string.caption_support_files_loading_message_loaded)
+        // the support screen is closed, back to the account
+        thankYouOver(R.id.account)
+        assertTrue(host.childFragmentManager.fragments.none { it is SupportFragment })
+    }
+
+    @Test
+    fun aProblemReportedFromAVideoSendsTheVideosId() {
+        launchSignedIn()
+        val home = shown<VideoFragment>()
+        val manager = koin.get<MediaManager>()
+        awaitMain("the first video", 20_000) {
+            manager.playlist.getCurrentItem() != null && home.requireView().findViewById<View?>(R.id.video_context_menu) != null
         }
+        val item = manager.playlist.getCurrentItem()!!
+        home.requireView().findViewById<View>(R.id.video_context_menu)!!.performClick()
+        val rows = mutableListOf<SimpleMenuItemWidget>()
+        fun collect(view: View) {
+            if (view is SimpleMenuItemWidget) rows += view
+            (view as? ViewGroup)?.let { group -> (0 until group.childCount).forEach { collect(group.getChildAt(it)) } }
+        }
+        collect(shown<VideoActionsContextDialog>().requireView())
+        rows.first { it.title.text == activity.getString(R.string.caption_menu_video_report_problem) }.performClick()
+
+        val list = awaitProblems(shown<ProblemsListDialog>().requireView().findViewById(R.id.recycler)!!)
+        val row = list.getChildAt(0) as TextView
+        row.performClick()
+        shown<ProblemConfirmDialog>().requireView().findViewById<View>(R.id.positive_button)!!.performClick()
+
+        val feedback = StubServer.start().api<FeedbackApi>()
+        awaitMain("the report at the stub", 20_000) { feedback.reports.isNotEmpty() }
+        val message = feedback.reports.single().fields["fb.message"]!!
+        assertTrue(message, message.contains("id: ${item.contentId}\n") && message.contains("Причина: ${row.text}"))
+        thankYouOver(R.id.home)
     }
 
     @Test
     fun customProblemGoesWithTwoPickedImages() {
         Robolectric.setupContentProvider(Pictures::class.java, "pictures")
-        val (activity, support) = openSupport()
-        val recycler = awaitProblems(support)
+        val support = openSupport()
+        val recycler = awaitProblems(support.requireView().findViewById(R.id.recycler)!!)
         val last = recycler.adapter!!.itemCount - 1
         recycler.scrollToPosition(last)
         awaitMain("the custom problem", 10_000) { recycler.findViewHolderForAdapterPosition(last) != null }

@@ -1,136 +1,78 @@
 package ru.pelraro.channel.features.tinder
 
-import android.os.Bundle
-import android.os.Looper
-import android.view.LayoutInflater
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
-import java.time.Duration
+import androidx.fragment.app.DialogFragment
+import androidx.navigation.fragment.NavHostFragment
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.managers.AccountManager
-import ru.pelraro.channel.businesslayer.providers.ThemesProvider
-import ru.pelraro.channel.features.tinder.presentationlayer.fragments.TinderFragment
-import ru.pelraro.channel.modules.accountModule
-import ru.pelraro.channel.modules.createOkHttpBuilder
-import ru.pelraro.channel.presentationlayer.adapters.EfirGuideTest
-import ru.pelraro.channel.presentationlayer.fragments.PlayerHost
-import ru.pelraro.channel.testing.appDefinitions
-import ru.pelraro.channel.testing.startAppServices
+import org.robolectric.annotation.GraphicsMode
 import ru.pelraro.auth.sdk.AuthActivity
-import ru.pelraro.auth.sdk.MailRuAuthSdk
+import ru.pelraro.channel.R
+import ru.pelraro.channel.features.tinder.presentationlayer.fragments.TinderFragment
+import ru.pelraro.channel.testing.awaitMain
+import ru.pelraro.channel.testing.launchMain
+import ru.pelraro.channel.testing.runUntil
+import ru.pelraro.channel.testing.stopMain
 import stubs.server.ChannelApi
 import stubs.server.StubServer
 
 /**
- * The onboarding cards as the signed-in user swipes them, against the stub's onboarding lists:
- * each swipe rates the card's videos, and when the cards run out and the server counts the user as
- * onboarded, the screen hands over to its listener (MainActivity goes home).
+ * The onboarding cards from the start (issue 20): a first launch signed in with mail, as a new
+ * viewer (no history at the stub), gets the cards after the splash; each swipe rates the card's
+ * videos at the stub, and when the cards run out the app goes home.
  */
 @RunWith(RobolectricTestRunner::class)
-// the app's Application is not in the build yet: the guide test's one serves the image setter the cards use
-@Config(application = EfirGuideTest.App::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TinderFragmentTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = StubServer.start()
-    private val channelApi = server.api<ChannelApi>()
-
-    @Before
-    fun start() {
-        startAppServices(app)
-        startKoin {
-            androidContext(app)
-            properties(mapOf("assembly.property.useragent" to "channel/0.26.00"))
-            modules(accountModule, appDefinitions(app), module {
-                single { ThemesProvider() }
-                factory { createOkHttpBuilder() }
-            }, getIndexModule())
-        }
-    }
 
     @After
-    fun stop() {
-        stopKoin()
-        StubServer.stop()
-    }
-
-    /** Where the screen sits: the host of its player layout, with the home screen beside it as its listener. */
-    class Screen : Fragment(), PlayerHost {
-        private val state = object : PlayerHost.ControlState() { override fun apply() {} }
-        override val rootLayout get() = requireView() as FrameLayout
-        override val portraitState get() = state
-        override val landscapeState get() = state
-        override val overlayContainer get() = requireView() as ViewGroup
-        override val playerLayout2 get() = throw UnsupportedOperationException()
-        override val inAppPipWidget get() = throw UnsupportedOperationException()
-        override val playerWrapperWidget get() = throw UnsupportedOperationException()
-        override fun showSnackbar(text: CharSequence, duration: Int, buttonClick: Int, action: View.OnClickListener) {}
-        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
-            FrameLayout(inflater.context).apply { id = R.id.host }
-    }
-
-    class Home : Fragment(), TinderFragment.TinderListener {
-        var finished = false
-        override fun onCardsFinished() { finished = true }
-    }
-
-    private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what; the stub heard ${server.log}")
-            idle()
-            Thread.sleep(20)
-        }
-    }
+    fun stop() = stopMain()
 
     @Test
-    fun likeAndDislikeRateTheCardsAndTheLastCardLeadsHome() {
-        val accounts = KoinContextHandler.get().get<AccountManager>()
-        val page = shadowOf(Robolectric.buildActivity(AuthActivity::class.java).create().get())
-        assertTrue(accounts.handleMailResult(MailRuAuthSdk.REQUEST_CODE, page.resultCode, page.resultIntent))
-        await("the account") { accounts.getAccount().isSuccessState && accounts.getAccount().hot == false }
+    fun aNewViewersCardsRateRightAsLikeAndLeftAsDislikeAndTheLastLeadsHome() {
+        val activity = launchMain().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.host) as NavHostFragment
+        awaitMain("the sign-in offer", 20_000) { host.navController.currentDestination?.id == R.id.login }
+        host.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+            .requireDialog().window!!.decorView.findViewById<View>(R.id.mail_login)!!.performClick()
+        // the mail stand-in's sign-in page, and its answer back to the activity
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val page = Robolectric.buildActivity(AuthActivity::class.java, request.intent).create().get()
+        shadowOf(activity).receiveResult(request.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
 
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
-        val screen = Screen()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
-        val home = Home()
-        val tinder = TinderFragment()
-        screen.childFragmentManager.beginTransaction().add(home, "home").add(R.id.host, tinder).commitNow()
+        awaitMain("the cards", 20_000) { host.childFragmentManager.fragments.any { it is TinderFragment && it.isResumed } }
+        val tinder = host.childFragmentManager.fragments.filterIsInstance<TinderFragment>().single()
         val title = tinder.requireView().findViewById<TextView>(R.id.cardTitle)!!
-        await("the first card") { title.text == "Природа" && title.visibility == View.VISIBLE }
+        awaitMain("the first card", 20_000) { title.text == "Природа" && title.isShown }
+        val root = activity.window.decorView
+        Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+            .compress(Bitmap.CompressFormat.PNG, 100, File("target").apply { mkdirs() }.resolve("tinder.png").outputStream())
 
         tinder.requireView().findViewById<View>(R.id.button_like)!!.performClick()
-        await("the second card") { title.text == "Космос" }
+        awaitMain("the second card") { title.text == "Космос" }
         assertEquals(1, tinder.topPosition)
         tinder.requireView().findViewById<View>(R.id.button_dislike)!!.performClick()
-        await("the last card") { title.text == "Кино" }
-        await("the two rates at the stub") { server.log.count { it == "POST /api/v2/onboarding/video/rate" } == 2 }
+        awaitMain("the last card") { title.text == "Кино" }
+        assertEquals(2, tinder.topPosition)
+        val server = StubServer.start()
+        awaitMain("the two rates at the stub") { server.log.count { it == "POST /api/v2/onboarding/video/rate" } == 2 }
         // right (like) rates the card's videos 5, left (dislike) 1
-        assertEquals(server.log.toString(), mapOf(106L to 5, 108L to 5, 109L to 1, 112L to 1),
-            channelApi.onboardingRates.associate { it["doc_id"].asLong to it["rate"].asInt })
+        assertEquals(mapOf(106L to 5, 108L to 5, 109L to 1, 112L to 1),
+            server.api<ChannelApi>().onboardingRates.associate { it["doc_id"].asLong to it["rate"].asInt })
 
         tinder.requireView().findViewById<View>(R.id.button_like)!!.performClick()
-        await("home") { home.finished }
+        // the server is asked (after a pause, on the app's clock) whether it counts the viewer as onboarded
+        assertTrue("home", runUntil(30_000, 200) { host.navController.currentDestination?.id == R.id.home })
+        assertEquals(null, host.childFragmentManager.fragments.firstOrNull { it is TinderFragment })
     }
 }
