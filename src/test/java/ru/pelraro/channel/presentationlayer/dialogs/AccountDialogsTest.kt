@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -33,14 +32,12 @@ import ru.pelraro.channel.R
 import ru.pelraro.channel.testing.appDefinitions
 import ru.pelraro.channel.testing.startAppServices
 import ru.pelraro.channel.businesslayer.handlers.SoftwareKeyboardHandler
-import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.businesslayer.managers.SystemManager
 import ru.pelraro.channel.businesslayer.providers.LoginProvider
 import ru.pelraro.channel.businesslayer.providers.ThemesProvider
 import ru.pelraro.channel.features.pincode.getPincodeModule
 import ru.pelraro.channel.modules.accountModule
 import ru.pelraro.channel.modules.namedStore
-import ru.pelraro.channel.objects.authorization.Profile
 import ru.pelraro.channel.presentationlayer.ViewIds
 import ru.pelraro.channel.presentationlayer.models.LoginViewModel
 import stubs.server.StubServer
@@ -136,29 +133,11 @@ class AccountDialogsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Stands where AccountFragment and MainActivity stand: it hears the dialogs and applies the profile. */
-    class Host : Fragment(), DismissListenerRegistry, ProfileConfigurationDialog.IListener, PincodeResetDialog.IListener,
-        PincodeConfirmDialog.IListener, CaptchaMathDialog.IListener, LoginDialog.IListener {
+    /** Stands where AccountFragment and MainActivity stand: it hears the dialogs. */
+    class Host : Fragment(), DismissListenerRegistry, CaptchaMathDialog.IListener, LoginDialog.IListener {
         var mailLogin = false
         var loginDismissed = false
-        var configured: Profile? = null
-        var pin: String? = null
-        var flow: Flows? = null
         var captcha: Flows? = null
-
-        override fun onProfileConfigured(profile: Profile) {
-            configured = profile
-        }
-
-        override fun onPinCodeEntered(pinCode: String) {
-            pin = pinCode
-            configured!!.setPinCode(pinCode)
-            KoinContextHandler.get().get<AccountManager>().setProfile(configured!!)
-        }
-
-        override fun onFlowSelected2(flow: Flows) {
-            this.flow = flow
-        }
 
         override fun onFlowSelected(flow: Flows) {
             captcha = flow

@@ -44,6 +44,7 @@ import ru.pelraro.channel.presentationlayer.dialogs.CaptchaMathDialog
 import ru.pelraro.channel.presentationlayer.dialogs.PincodeConfirmDialog
 import ru.pelraro.channel.presentationlayer.dialogs.PincodeResetDialog
 import ru.pelraro.channel.presentationlayer.dialogs.ProfileConfigurationDialog
+import ru.pelraro.channel.presentationlayer.dialogs.VideoListDialog
 import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchMain
 import ru.pelraro.channel.testing.stopMain
@@ -139,6 +140,14 @@ class AccountScreenTest {
         val root = controller.get().window.decorView
         Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
             .let { b -> File("target").mkdirs(); File("target/account.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+
+        // "see all" lists the history; the terms open in the browser
+        gallery(R.id.history_gallery).findViewById<View>(ViewIds.action)!!.performClick()
+        val list = dialog<VideoListDialog>(controller)
+        assertEquals(2, list.requireView().findViewById<RecyclerView>(R.id.recycler)!!.adapter!!.itemCount)
+        list.dismiss()
+        view.findViewById<View>(R.id.terms)!!.performClick()
+        assertEquals(controller.get().getString(R.string.terms_url), shadowOf(controller.get()).nextStartedActivity.data.toString())
 
         // push (its gate), age restriction, picture-in-picture
         fun settings() = listOf(accounts.isPushEnabled(), accounts.dataProviderAccessor.state(), accounts.pushProvider.state())
