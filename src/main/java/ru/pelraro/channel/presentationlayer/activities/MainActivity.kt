@@ -27,6 +27,7 @@ import ru.pelraro.channel.businesslayer.player.PlayerActions
 import ru.pelraro.channel.businesslayer.player.PlayerModes
 import ru.pelraro.channel.businesslayer.providers.ThemesProvider
 import ru.pelraro.channel.features.schedule.objects.BaseScheduleItem
+import ru.pelraro.channel.features.tinder.presentationlayer.fragments.TinderFragment
 import ru.pelraro.channel.features.schedule.objects.ScheduleMore
 import ru.pelraro.channel.features.schedule.objects.ScheduleVideoItem
 import ru.pelraro.channel.features.schedule.adapters.ScheduleMixedAdapter as ScheduleListAdapter
@@ -56,7 +57,8 @@ import ru.pelraro.channel.presentationlayer.widgets.TimeTickReceiver
 import ru.pelraro.channel.presentationlayer.widgets.extensions.linearLayoutManager
 import ru.pelraro.channel.presentationlayer.widgets.setVisible
 
-class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDialogListener {
+class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDialogListener,
+    TinderFragment.TinderListener {
 
     protected var snackbarCount = 0
 
@@ -562,6 +564,15 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
         } else {
             mNavigationController.navigate(destinationId, bundle)
         }
+    }
+
+    /**
+     * The cards' end where no screen beside them hears it (opened from the feed's banner or after a
+     * sign-in): back to the screen below them, playing again.
+     */
+    override fun onCardsFinished() {
+        mNavigationController.popBackStack(R.id.tinder_fragment, true)
+        viewModel.play()
     }
 
     override fun openSupport() {

@@ -23,8 +23,6 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,13 +34,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import ru.pelraro.auth.sdk.AuthActivity
-import ru.pelraro.auth.sdk.MailRuAuthSdk
 import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.businesslayer.managers.MediaManager
-import ru.pelraro.channel.businesslayer.providers.LoginProvider
-import ru.pelraro.channel.datalayer.ClientContext
 import ru.pelraro.channel.features.feedback.adapters.ProblemCustomAdapter
 import ru.pelraro.channel.features.feedback.presentationlayer.dialogs.ProblemConfirmDialog
 import ru.pelraro.channel.features.feedback.presentationlayer.dialogs.ProblemThankYouDialog
@@ -57,6 +50,7 @@ import ru.pelraro.channel.presentationlayer.fragments.VideoFragment
 import ru.pelraro.channel.presentationlayer.widgets.SimpleMenuItemWidget
 import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchMain
+import ru.pelraro.channel.testing.signInReturningViewer
 import ru.pelraro.channel.testing.stopMain
 import stubs.server.FeedbackApi
 import stubs.server.StubServer
@@ -98,24 +92,8 @@ class SupportScreenTest {
     private lateinit var activity: MainActivity
     private val host get() = activity.supportFragmentManager.findFragmentById(R.id.host) as NavHostFragment
 
-    /**
-     * A later launch signed in with mail, as a returning viewer (a history at the stub, so no
-     * onboarding cards): the start goes straight on to [deeplink]'s screen, or home.
-     */
     private fun launchSignedIn(deeplink: Uri? = null) {
-        StubServer.start()
-        koin.get<LoginProvider>().markFirstLaunchDone()
-        val accounts = koin.get<AccountManager>()
-        val page = Robolectric.buildActivity(AuthActivity::class.java).create().get()
-        accounts.handleMailResult(MailRuAuthSdk.REQUEST_CODE, shadowOf(page).resultCode, shadowOf(page).resultIntent)
-        awaitMain("the mail account") { accounts.getAccount().isSuccessState }
-        val history = URL(StubServer.start().base + "/api/v2/collect").openConnection() as HttpURLConnection
-        history.requestMethod = "POST"
-        history.doOutput = true
-        history.setRequestProperty("X-Client-Authorization-Token", koin.get<ClientContext>().token!!.value)
-        history.outputStream.use { it.write("""{"events":[{"type":"video_time","video":{"id":104},"timestamp":1}]}""".toByteArray()) }
-        assertEquals(200, history.responseCode)
-        accounts.getAccount().hot = true
+        signInReturningViewer()
         activity = launchMain(deeplink).get()
     }
 
@@ -226,6 +204,7 @@ class SupportScreenTest {
         row.findViewById<EditText>(R.id.email)!!.setText("ivan@example.org")
         row.findViewById<EditText>(R.id.problem_description)!!.setText("Не грузится видео")
         row.findViewById<View>(R.id.submit_button)!!.performClick()
+        awaitMain("the support screen closed") { host.navController.currentDestination?.id == R.id.account }
 
         // the upload runs in the foreground service the screen started
         val started = shadowOf(activity.application).nextStartedService

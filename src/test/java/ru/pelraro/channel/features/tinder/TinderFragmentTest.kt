@@ -9,19 +9,27 @@ import androidx.navigation.fragment.NavHostFragment
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import ru.pelraro.auth.sdk.AuthActivity
+import androidx.recyclerview.widget.RecyclerView
 import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
+import ru.pelraro.channel.features.tinder.datalayer.objects.TinderBanner
+import ru.pelraro.channel.presentationlayer.adapters.DiscoveryListAdapter
+import ru.pelraro.channel.presentationlayer.fragments.VideoFragment
 import ru.pelraro.channel.features.tinder.presentationlayer.fragments.TinderFragment
 import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchMain
 import ru.pelraro.channel.testing.runUntil
+import ru.pelraro.channel.testing.signInReturningViewer
 import ru.pelraro.channel.testing.stopMain
 import stubs.server.ChannelApi
 import stubs.server.StubServer
@@ -29,7 +37,8 @@ import stubs.server.StubServer
 /**
  * The onboarding cards from the start (issue 20): a first launch signed in with mail, as a new
  * viewer (no history at the stub), gets the cards after the splash; each swipe rates the card's
- * videos at the stub, and when the cards run out the app goes home.
+ * videos at the stub, and when the cards run out the app goes home. A later viewer gets them from
+ * the feed's banner once it is due.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,5 +83,33 @@ class TinderFragmentTest {
         // the server is asked (after a pause, on the app's clock) whether it counts the viewer as onboarded
         assertTrue("home", runUntil(30_000, 200) { host.navController.currentDestination?.id == R.id.home })
         assertEquals(null, host.childFragmentManager.fragments.firstOrNull { it is TinderFragment })
+    }
+
+    @Test
+    fun theFeedsBannerOpensTheCardsForGoodAndTheirEndLeadsBackHome() {
+        signInReturningViewer()
+        // sixty days on: the banner is due
+        val trigger = KoinContextHandler.get().get<TinderBannerTrigger>()
+        TinderBannerTrigger::class.java.getDeclaredMethod("setNextOpenTime", Long::class.javaPrimitiveType)
+            .apply { isAccessible = true }.invoke(trigger, System.currentTimeMillis() - 1)
+        val activity = launchMain().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.host) as NavHostFragment
+        awaitMain("home", 20_000) { host.childFragmentManager.fragments.any { it is VideoFragment && it.isResumed } }
+        val feed = host.childFragmentManager.fragments.filterIsInstance<VideoFragment>().single().requireView()
+            .findViewById<RecyclerView>(R.id.recycler)!!
+        fun banner() = (feed.adapter as? DiscoveryListAdapter)?.currentList.orEmpty().indexOfFirst { it is TinderBanner }
+        awaitMain("the banner in the feed", 20_000) { banner() >= 0 }
+        feed.scrollToPosition(banner())
+        awaitMain("the banner shown") { feed.findViewHolderForAdapterPosition(banner()) != null }
+        feed.findViewHolderForAdapterPosition(banner())!!.itemView.findViewById<View>(R.id.card)!!.performClick()
+
+        awaitMain("the cards") { host.childFragmentManager.fragments.any { it is TinderFragment && it.isResumed } }
+        assertFalse(trigger.isDue())
+        val tinder = host.childFragmentManager.fragments.filterIsInstance<TinderFragment>().single()
+        awaitMain("the first card", 20_000) { tinder.requireView().findViewById<View>(R.id.skip)!!.isShown }
+        tinder.requireView().findViewById<View>(R.id.skip)!!.performClick()
+        awaitMain("back home") {
+            host.navController.currentDestination?.id == R.id.home && host.childFragmentManager.fragments.none { it is TinderFragment }
+        }
     }
 }
