@@ -66,9 +66,8 @@ open class PincodeConfirmDialog : BaseBottomDialog() {
         }
 
         findView<View>(R.id.reset).setOnClickListener {
-            // open reset pincode flow; this dialog leaves the back stack first, so its dismissal
-            // pops no later entry
-            findNavController().popBackStack()
+            // open reset pincode flow
+            dismiss()
 
             // Forwards this dialog's own arguments, including the flow index, to the captcha
             // dialog.
