@@ -1,0 +1,185 @@
+package ru.pelraro.channel.presentationlayer
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import ru.pelraro.auth.sdk.AuthActivity
+import ru.pelraro.auth.sdk.MailRuAuthSdk
+import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.managers.AccountManager
+import ru.pelraro.channel.businesslayer.managers.MediaManager
+import ru.pelraro.channel.businesslayer.player.PlayerStates
+import ru.pelraro.channel.features.search.SearchViewIds
+import ru.pelraro.channel.objects.filter.PseudoCategory
+import ru.pelraro.channel.objects.video.Channel
+import ru.pelraro.channel.objects.video.PlaylistItem
+import ru.pelraro.channel.presentationlayer.activities.MainActivity
+import ru.pelraro.channel.presentationlayer.adapters.AbstractAdapter
+import ru.pelraro.channel.presentationlayer.adapters.DiscoveryListAdapter
+import ru.pelraro.channel.presentationlayer.adapters.holders.ChannelHolder
+import ru.pelraro.channel.presentationlayer.adapters.holders.ItemViewHolder
+import ru.pelraro.channel.presentationlayer.dialogs.InfoAdvancedDialog
+import ru.pelraro.channel.presentationlayer.fragments.CategoryVideoFragment
+import ru.pelraro.channel.presentationlayer.fragments.ChannelVideoFragment
+import ru.pelraro.channel.presentationlayer.fragments.SearchFragment
+import ru.pelraro.channel.presentationlayer.fragments.SerialVideoFragment
+import ru.pelraro.channel.presentationlayer.fragments.VideoFragment
+import ru.pelraro.channel.presentationlayer.fragments.navigation.HostFragment
+import ru.pelraro.channel.testing.awaitMain
+import ru.pelraro.channel.testing.launchMain
+import ru.pelraro.channel.testing.runUntil
+import ru.pelraro.channel.testing.stopMain
+import stubs.server.StubServer
+import java.io.File
+
+/**
+ * The channel, category and serial screens from the start (issue 15): the launcher intent, a mail
+ * sign-in, home playing; then a channel from the feed's row, a category from search's list, a
+ * serial from a link. The stub's channel 11 has twelve videos (tag 1), its serial 900 has episodes
+ * 201, 202 (season 1) and 203 (season 2).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ChannelScreensStartTest {
+    private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var host: HostFragment
+    private val koin get() = KoinContextHandler.get()
+    private val manager get() = koin.get<MediaManager>()
+
+    @After
+    fun stop() = stopMain()
+
+    /** Started from the launcher intent, signed in with mail, on home with its first item playing. */
+    private fun home(): VideoFragment {
+        controller = launchMain()
+        val accounts = koin.get<AccountManager>()
+        val page = shadowOf(Robolectric.buildActivity(AuthActivity::class.java).create().get())
+        assertTrue(accounts.handleMailResult(MailRuAuthSdk.REQUEST_CODE, page.resultCode, page.resultIntent))
+        awaitMain("the mail account") { accounts.getAccount().isSuccessState }
+        host = controller.get().supportFragmentManager.findFragmentById(R.id.host) as HostFragment
+        host.navController.navigate(R.id.home)
+        val home = screen<VideoFragment>()
+        assertTrue("home playing", runUntil(20_000) { manager.playlist.getCurrentIndex() == 0 && manager.player.isState(PlayerStates.PLAY) })
+        return home
+    }
+
+    private inline fun <reified T : Fragment> screen(): T {
+        awaitMain("the ${T::class.simpleName}", 20_000) { host.childFragments.any { it is T && it.isResumed } }
+        return host.childFragments.filterIsInstance<T>().first()
+    }
+
+    private fun recycler(screen: Fragment) = screen.requireView().findViewById<RecyclerView>(R.id.recycler)!!
+
+    /** The videos the screen's grid lists now. */
+    private fun grid(screen: Fragment): List<Long> =
+        (recycler(screen).adapter as? AbstractAdapter)?.currentList.orEmpty().filterIsInstance<PlaylistItem>().map { it.contentId }
+
+    private fun playing(id: Long) =
+        manager.playlist.getCurrentItem()?.contentId == id && manager.player.isState(PlayerStates.PLAY)
+
+    /** Home's feed, its row of channel 11 with its videos, and a click on the row's link. */
+    private fun channelFromTheFeed(): ChannelVideoFragment {
+        val feed = recycler(home())
+        val rows = { (feed.adapter as? DiscoveryListAdapter)?.currentList.orEmpty() }
+        awaitMain("the feed's channel 11", 20_000) { rows().any { it is Channel && it.id == 11L } }
+        val position = rows().indexOfFirst { it is Channel && it.id == 11L }
+        feed.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        val row = feed.findViewHolderForAdapterPosition(position) as ChannelHolder
+        awaitMain("the row's videos") { (row.gallery.adapter?.itemCount ?: 0) >= 10 }
+        row.link.performClick()
+        return screen()
+    }
+
+    private fun screenshot(name: String) {
+        val root = controller.get().window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target").mkdirs()
+        File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun aChannelFromTheFeedPlaysWithItsGridAndInfo() {
+        val screen = channelFromTheFeed()
+        val view = screen.requireView()
+        awaitMain("the channel's first video playing", 20_000) { playing(101) }
+        // the grid: the channel's videos after the playing one
+        awaitMain("the grid") { grid(screen).take(2) == listOf(102L, 105L) }
+        assertTrue(view.findViewById<View>(R.id.container)!!.isShown)
+        assertEquals("наука", view.findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
+
+        view.findViewById<View>(R.id.info)!!.performClick()
+        awaitMain("the info dialog") { host.childFragments.any { it is InfoAdvancedDialog && it.isResumed } }
+        val info = host.childFragments.filterIsInstance<InfoAdvancedDialog>().first().requireView()
+        assertEquals("Документальное кино", info.findViewById<TextView>(R.id.text)!!.text.toString())
+        screenshot("channel")
+    }
+
+    @Test
+    fun theChannelsGridScrolledToItsEndAsksTheStubForTheNextPage() {
+        val screen = channelFromTheFeed()
+        awaitMain("the grid", 20_000) { grid(screen).size == 11 }
+        val asked = StubServer.start().log.count { it == "GET /api/v2/video/next" }
+        recycler(screen).scrollToPosition(10)
+        awaitMain("the next page asked of the stub") {
+            StubServer.start().log.count { it == "GET /api/v2/video/next" } > asked && !manager.playlist.isLoading
+        }
+        // the row already held all twelve: the stub has no more, and none comes twice
+        assertEquals(11, grid(screen).toSet().size)
+        assertEquals(11, grid(screen).size)
+    }
+
+    @Test
+    fun aCategoryFromSearchShowsItsVideos() {
+        home()
+        host.navController.navigate(R.id.search)
+        val search = screen<SearchFragment>()
+        val list = search.requireView().findViewById<RecyclerView>(SearchViewIds.recycler)!!
+        val rows = { (list.adapter as AbstractAdapter).currentList.orEmpty() }
+        val documentary = { item: Any? -> item is PseudoCategory && item.name == "Документальное" }
+        awaitMain("the search's categories", 20_000) { rows().any(documentary) }
+        list.scrollToPosition(rows().indexOfFirst(documentary))
+        shadowOf(Looper.getMainLooper()).idle()
+        // the row bound to the category now (the history's rows may still come in above it)
+        val row = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) as ItemViewHolder<*> }
+            .first { documentary(it.getItem()) }
+        row.itemView.performClick()
+
+        val screen = screen<CategoryVideoFragment>()
+        awaitMain("the category's videos", 20_000) { grid(screen).size > 1 }
+        // tag 1 alone: no film, kids' video or episode of the other tags
+        assertTrue(grid(screen).toString(), grid(screen).all { it in listOf(101L, 102L) + (105L..114L) })
+        assertEquals("документальное", screen.requireView().findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
+    }
+
+    @Test
+    fun aSerialShowsItsEpisodesBySeasonAndAPickedEpisodePlays() {
+        home()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("channel://screen/watch/201?seriesId=900")))
+        val screen = screen<SerialVideoFragment>()
+        // the episodes head the grid; the stub's other videos follow them
+        awaitMain("the episodes, season after season", 20_000) { grid(screen).take(3) == listOf(201L, 202L, 203L) }
+        assertEquals("тайны усадьбы", screen.requireView().findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
+
+        recycler(screen).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        awaitMain("the picked episode playing", 20_000) { playing(203) }
+    }
+}
