@@ -1,6 +1,7 @@
 package ru.pelraro.channel.features.feedback
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.ClipData
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -34,7 +35,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.Channels
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.features.feedback.adapters.ProblemCustomAdapter
 import ru.pelraro.channel.features.feedback.presentationlayer.dialogs.ProblemConfirmDialog
@@ -217,5 +220,11 @@ class SupportScreenTest {
         assertEquals("ivan@example.org", report.fields["fb.communication_email"])
         assertEquals(listOf("one.png", "two.png"), report.attachments.map { it.fileName })
         assertTrue(report.attachments.all { it.bytes.isNotEmpty() })
+        // under the upload's notification, and thanked for
+        val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))
+        awaitMain("the uploaded notification and the thanks") {
+            notifications.allNotifications.singleOrNull()?.channelId == Channels.UPLOAD_IMAGES.name &&
+                ShadowToast.getTextOfLatestToast() == activity.getString(R.string.caption_support_service_thank_you_toast_message)
+        }
     }
 }

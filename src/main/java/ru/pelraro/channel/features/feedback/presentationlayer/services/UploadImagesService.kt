@@ -52,6 +52,13 @@ class UploadImagesService : IntentService("UploadImagesService") {
     protected val notificationManager by lazy { getSystemService(Service.NOTIFICATION_SERVICE) as NotificationManager}
     protected val handler by lazy { Handler(Looper.getMainLooper()) }
 
+    override fun onCreate() {
+        super.onCreate()
+        // The uploads' shared result is live data, made on the main thread (here, not on the worker
+        // thread below, where a repeat from the notification in a new process would first make it).
+        viewModel.getLiveFilesResult()
+    }
+
 
     override fun onHandleIntent(intent: Intent?) {
         intent?.let {
