@@ -22,14 +22,8 @@ abstract class BaseBottomDialog : BottomSheetDialogFragment(), DismissibleDialog
      * state is saved does not throw.
      */
     override fun dismiss() {
-        if (!closing) {
-            closing = true
-            if (popIfTopDestination(this)) return
-        }
-        dismissAllowingStateLoss()
+        if (!popIfTopDestination(this)) dismissAllowingStateLoss()
     }
-
-    private var closing = false
 
     protected val behavior: BottomSheetBehavior<FrameLayout>
         get() {
@@ -104,10 +98,15 @@ abstract class BaseBottomDialog : BottomSheetDialogFragment(), DismissibleDialog
  * Closes [dialog] through its navigation when it is the destination on top, and says whether it
  * did. Dismissed by itself, a dialog destination is popped by Navigation 2.3 only when it stops,
  * and then whatever entry is on top goes: the next dialog's, where the dismissed one's listener
- * opened one (it closed at once, or stayed unknown to the navigation).
+ * opened one (it closed at once, or stayed unknown to the navigation). The navigator tags its
+ * dialogs by their place ("…:dialog:0" the lowest) and counts them in its saved state; while it
+ * pops a dialog itself (and dismisses it) the count is already down, and nothing more is popped.
  */
 internal fun popIfTopDestination(dialog: DialogFragment): Boolean {
     val navController = (dialog.parentFragment as? NavHostFragment)?.navController ?: return false
     val top = navController.currentDestination as? DialogFragmentNavigator.Destination ?: return false
-    return top.className == dialog.javaClass.name && navController.popBackStack()
+    val count = navController.navigatorProvider.getNavigator(DialogFragmentNavigator::class.java)
+        .onSaveState()?.getInt("androidx-nav-dialogfragment:navigator:count") ?: 0
+    return top.className == dialog.javaClass.name && dialog.tag == "androidx-nav-fragment:navigator:dialog:${count - 1}" &&
+        navController.popBackStack()
 }

@@ -11,17 +11,13 @@ abstract class BaseDialog : AppCompatDialogFragment(), DismissibleDialog {
     private var listener: DismissListenerRegistry? = null
 
     /**
-     * Avoids the exception plain dismiss throws after state is saved.
+     * A dialog destination on top leaves through its navigation (popIfTopDestination, which
+     * dismisses it again here); otherwise avoids the exception plain dismiss throws after state is
+     * saved.
      */
     override fun dismiss() {
-        if (!closing) {
-            closing = true
-            if (popIfTopDestination(this)) return
-        }
-        dismissAllowingStateLoss()
+        if (!popIfTopDestination(this)) dismissAllowingStateLoss()
     }
-
-    private var closing = false
 
     open fun dismissSafely() {
         dismissAllowingStateLoss()
