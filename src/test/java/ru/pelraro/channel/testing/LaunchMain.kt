@@ -2,10 +2,23 @@ package ru.pelraro.channel.testing
 
 import android.content.Intent
 import android.net.Uri
+import androidx.navigation.fragment.NavHostFragment
+import io.branch.referral.Branch
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import ru.pelraro.auth.sdk.AuthActivity
+import ru.pelraro.auth.sdk.MailRuAuthSdk
+import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.managers.AccountManager
+import ru.pelraro.channel.businesslayer.managers.MediaManager
+import ru.pelraro.channel.businesslayer.player.PlayerStates
+import ru.pelraro.channel.businesslayer.providers.LoginProvider
+import ru.pelraro.channel.features.tinder.presentationlayer.fragments.TinderFragment
 import ru.pelraro.channel.presentationlayer.activities.MainActivity
+import ru.pelraro.channel.presentationlayer.fragments.VideoFragment
 import stubs.server.StubServer
 
 /**
@@ -29,8 +42,58 @@ fun launchMain(deeplink: Uri? = null): ActivityController<MainActivity> {
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 }
 
-/** Ends what launchMain started: the app's process-wide state (stopApp) and the stub server. */
+/** A later launch: the first one done, and a mail account signed in (the stand-in's sign-in page). */
+fun signInBeforeLaunch() {
+    StubServer.start()
+    val koin = KoinContextHandler.get()
+    koin.get<LoginProvider>().markFirstLaunchDone()
+    val accounts = koin.get<AccountManager>()
+    val page = shadowOf(Robolectric.buildActivity(AuthActivity::class.java).create().get())
+    accounts.handleMailResult(MailRuAuthSdk.REQUEST_CODE, page.resultCode, page.resultIntent)
+    awaitMain("the mail account") { accounts.getAccount().isSuccessState }
+}
+
+fun navHost(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.host) as NavHostFragment
+
+/**
+ * Waits until the splash has led to [destination] (on top, or under a dialog); a new viewer's
+ * onboarding cards come first, and are finished as their screen does.
+ */
+fun awaitDestination(activity: MainActivity, destination: Int, timeoutMs: Long = 20_000) {
+    val nav = navHost(activity).navController
+    awaitMain("destination ${activity.resources.getResourceEntryName(destination)}", timeoutMs) {
+        if (nav.currentDestination?.id == R.id.tinder_fragment) {
+            navHost(activity).childFragmentManager.fragments.filterIsInstance<TinderFragment.TinderListener>().single().onCardsFinished()
+        }
+        nav.currentDestination?.id == destination ||
+            nav.currentDestination?.navigatorName == "dialog" && nav.previousBackStackEntry?.destination?.id == destination
+    }
+}
+
+/**
+ * A later launch signed in, from the launcher intent to home, with home's first item playing on
+ * the device's decoders.
+ */
+fun launchHome(): ActivityController<MainActivity> {
+    HostDecoders.register()
+    signInBeforeLaunch()
+    val controller = launchMain()
+    awaitDestination(controller.get(), R.id.home)
+    val manager = KoinContextHandler.get().get<MediaManager>()
+    val host = navHost(controller.get())
+    if (!runUntil(30_000) {
+            manager.playlist.getCurrentItem() != null && manager.player.isState(PlayerStates.PLAY) &&
+                host.childFragmentManager.fragments.any { it is VideoFragment && it.isResumed }
+        }) throw AssertionError("home's first item never played")
+    return controller
+}
+
+/**
+ * Ends what launchMain started: the app's process-wide state (stopApp, and Branch's, which the
+ * library keeps in statics for the process) and the stub server.
+ */
 fun stopMain() {
     stopApp()
+    Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
     StubServer.stop()
 }

@@ -326,10 +326,14 @@ open class BaseActivity<VM : AuthorizationBaseViewModel>(clazz: KClass<VM>) :
         }
 
         /**
-         * Opens the review prompt (destination review) over the current screen.
+         * Opens the review prompt (destination review) over the current screen. The screen asks
+         * while it is being created, inside the navigation that shows it: the prompt goes on top
+         * once that navigation has put the screen on the back stack.
          */
         fun showBeggar(activity: android.app.Activity) {
-            androidx.navigation.Navigation.findNavController(activity, R.id.host).navigate(R.id.review)
+            activity.window.decorView.post {
+                androidx.navigation.Navigation.findNavController(activity, R.id.host).navigate(R.id.review)
+            }
         }
     }
 }

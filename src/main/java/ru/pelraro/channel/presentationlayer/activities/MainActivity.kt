@@ -415,6 +415,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
      */
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration?) {
         mHost.onPictureInPictureModeChanged(isInPictureInPictureMode)
+        viewModel.setPipMode(isInPictureInPictureMode)
 
         if (isInPictureInPictureMode) {
             showPlayer()

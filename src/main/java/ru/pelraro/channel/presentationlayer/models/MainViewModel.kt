@@ -44,6 +44,9 @@ class MainViewModel : OpenMainViewModel() {
 
     fun isPlaying3() = mPlayerHandler.isPlaying
 
+    /** The system's PiP window shown or gone: the screens and background play read it. */
+    fun setPipMode(active: Boolean) = mMediaManager.setPipMode(active)
+
     /**
      * The pause goes through the player action path first, and only then is the controller stopped
      * directly.

@@ -1,102 +1,96 @@
 package ru.pelraro.channel.features.beggar
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
-import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.providers.ThemesProvider
+import ru.pelraro.channel.features.beggar.businesslayer.managers.triggers.ReviewTrigger
 import ru.pelraro.channel.features.beggar.managers.BeggarManager
 import ru.pelraro.channel.features.beggar.presentationlayer.dialogs.ReviewDialog
-import ru.pelraro.channel.features.feedback.index as feedbackModule
-import ru.pelraro.channel.modules.accountModule
-import ru.pelraro.channel.modules.createGson
 import ru.pelraro.channel.modules.createPreferences
-import ru.pelraro.channel.testing.appDefinitions
-import ru.pelraro.channel.testing.startAppServices
-import stubs.server.StubServer
+import ru.pelraro.channel.presentationlayer.activities.MainActivity
+import ru.pelraro.channel.presentationlayer.fragments.SupportFragment
+import ru.pelraro.channel.testing.awaitMain
+import ru.pelraro.channel.testing.launchHome
+import ru.pelraro.channel.testing.navHost
+import ru.pelraro.channel.testing.stopMain
 
 /**
- * The review prompt: its schedule (the third app start) and the dialog's two answers, a low rating
- * handing over to support and a high one opening the app's store page.
+ * The review prompt from the start (issue 21): on the app's third start home shows it; a low rating
+ * hands over to support, a high one opens the app's store page.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReviewDialogTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun start() {
-        StubServer.start()
-        startAppServices(app)
-        startKoin {
-            androidContext(app)
-            modules(accountModule, feedbackModule, getBeggarModule, appDefinitions(app), module {
-                single { ThemesProvider() }
-                factory { createGson() }
-            })
-        }
-    }
-
     @After
-    fun stop() {
-        stopKoin()
-        StubServer.stop()
+    fun stop() = stopMain()
+
+    /** Two earlier starts, each of which made the manager once (one open each). */
+    private fun twoEarlierStarts() = repeat(2) { BeggarManager(createPreferences(app, "BeggarManager")) }
+
+    private fun prompt(activity: MainActivity): ReviewDialog {
+        awaitMain("the review prompt") { navHost(activity).childFragmentManager.fragments.any { it is ReviewDialog && it.isResumed } }
+        return navHost(activity).childFragmentManager.fragments.filterIsInstance<ReviewDialog>().single()
     }
 
-    /** The screen under the prompt, standing where MainActivity's ReviewCallback stands. */
-    class Screen : Fragment(), ReviewDialog.ReviewCallback {
-        var support = false
-        override fun openSupport() { support = true }
-    }
-
-    private fun rate(screen: Screen, stars: Int) {
-        val dialog = ReviewDialog()
-        screen.childFragmentManager.beginTransaction().add(dialog, null).commitNow()
-        shadowOf(Looper.getMainLooper()).idle()
+    /** Taps star [stars] and the positive button. */
+    private fun rate(dialog: ReviewDialog, stars: Int) {
         val view = dialog.requireView()
-        (view.findViewById<LinearLayout>(R.id.rate_group)!!).getChildAt(stars - 1).performClick()
+        view.findViewById<LinearLayout>(R.id.rate_group)!!.getChildAt(stars - 1).performClick()
         view.findViewById<View>(R.id.positive_button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(dialog.isAdded)
     }
 
     @Test
-    fun promptComesOnTheThirdStartAndLowRatingOpensSupportHighTheStore() {
-        // each app start makes the manager anew, counting one open
-        val starts = (1..3).map { BeggarManager(createPreferences(app, "BeggarManager")).shouldShowReview() }
-        assertEquals(listOf(false, false, true), starts)
+    fun theThirdStartShowsThePromptAndALowRatingOpensSupport() {
+        twoEarlierStarts()
+        val activity = launchHome().get()
+        val dialog = prompt(activity)
+        val window = dialog.requireDialog().window!!.decorView
+        Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888).also { window.draw(Canvas(it)) }
+            .let { b -> File("target").mkdirs(); File("target/review.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) } }
 
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
-        val screen = Screen()
-        activity.supportFragmentManager.beginTransaction().add(screen, "screen").commitNow()
-        rate(screen, 2)
-        assertTrue(screen.support)
+        rate(dialog, 2)
+        awaitMain("the support screen") { navHost(activity).childFragmentManager.fragments.any { it is SupportFragment && it.isResumed } }
+        assertEquals(R.id.support_service, navHost(activity).navController.currentDestination?.id)
+        assertFalse(dialog.isAdded)
         assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
 
-        screen.support = false
-        rate(screen, 5)
-        assertFalse(screen.support)
+    @Test
+    fun aHighRatingOpensTheStorePage() {
+        twoEarlierStarts()
+        val activity = launchHome().get()
+        val dialog = prompt(activity)
+        rate(dialog, 5)
         val store = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=${app.packageName}", store.dataString)
+        assertFalse(dialog.isAdded)
+        assertEquals(R.id.home, navHost(activity).navController.currentDestination?.id)
+    }
+
+    @Test
+    fun thePromptComesOnTheThirdStartOnlyAndNotWhilePostponed() {
+        val managers = (1..3).map { BeggarManager(createPreferences(app, "BeggarManager")) }
+        assertEquals(listOf(false, false, true), managers.map { it.shouldShowReview() })
+        // the prompt shown postpones the next (its view model does so as it opens)
+        managers.last().postpone(ReviewTrigger.PostponeMode.SKIP)
+        assertFalse(BeggarManager(createPreferences(app, "BeggarManager")).shouldShowReview())
     }
 }
