@@ -9,6 +9,7 @@ import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -61,6 +62,10 @@ class NotifyLibraryTest {
             }
         }
     }
+
+    /** The server runs in this test's sandbox; a later test in another one binds the same port. */
+    @After
+    fun stop() = StubServer.stop()
 
     @Test
     fun configureRegistersTheInstanceUploadsEventsAndTracksSessions() {

@@ -4,6 +4,7 @@ import android.app.Application
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,6 +55,10 @@ class NotifyUploadRetryTest {
         module.setContext(context)
         return NotifyComponent(module, DaggerCoreComponent.builder().setModule(module).build(), 0.toByte()).api
     }
+
+    /** The server runs in this test's sandbox; a later test in another one binds the same port. */
+    @After
+    fun stop() = StubServer.stop()
 
     @Test
     fun anUploadWithoutTheServerKeepsTheEventsAndSendsThemOnTheNextStart() {

@@ -1,6 +1,7 @@
 package ru.pelraro.omicron
 
 import android.net.ConnectivityManager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,9 @@ class OmicronTest {
             Thread.sleep(20)
         }
     }
+
+    @After
+    fun stop() = StubServer.stop()
 
     @Test
     fun initFetchesConfigAndGetIntReadsIt() {

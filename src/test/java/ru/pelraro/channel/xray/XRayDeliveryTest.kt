@@ -3,6 +3,7 @@ package ru.pelraro.channel.xray
 import org.acra.ReportField
 import org.acra.config.CoreConfigurationBuilder
 import org.acra.data.CrashReportData
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,6 +21,9 @@ import stubs.server.XRayCollector
 class XRayDeliveryTest {
 
     private val collector = StubServer.start().api<XRayCollector>()
+
+    @After
+    fun stop() = StubServer.stop()
 
     /** Android creates the manifest's providers at process start; Robolectric does so on first use. */
     @Before
