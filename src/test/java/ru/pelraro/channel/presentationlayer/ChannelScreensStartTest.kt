@@ -125,12 +125,26 @@ class ChannelScreensStartTest {
         awaitMain("the grid") { grid(screen).take(2) == listOf(102L, 105L) }
         assertTrue(view.findViewById<View>(R.id.container)!!.isShown)
         assertEquals("наука", view.findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
+        // the stub's live banner for the channel's tag
+        val banner = view.findViewById<View>(R.id.banner)!!
+        awaitMain("the live banner") { banner.isShown }
+        assertEquals("Наука: прямой эфир экспедиции", banner.findViewById<TextView>(R.id.banner_subtitle)!!.text.toString())
+        screenshot("channel")
 
         view.findViewById<View>(R.id.info)!!.performClick()
         awaitMain("the info dialog") { host.childFragments.any { it is InfoAdvancedDialog && it.isResumed } }
         val info = host.childFragments.filterIsInstance<InfoAdvancedDialog>().first().requireView()
         assertEquals("Документальное кино", info.findViewById<TextView>(R.id.text)!!.text.toString())
-        screenshot("channel")
+    }
+
+    @Test
+    fun aChannelLinkOpensTheChannelAndPlaysIt() {
+        home()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("channel://screen/channel/12")))
+        val screen = screen<ChannelVideoFragment>()
+        assertTrue("the channel's first video playing", runUntil(20_000) { playing(103) })
+        assertEquals("кино", screen.requireView().findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
+        awaitMain("the grid") { grid(screen).take(3) == listOf(201L, 202L, 203L) }
     }
 
     @Test
@@ -178,6 +192,12 @@ class ChannelScreensStartTest {
         // the episodes head the grid; the stub's other videos follow them
         awaitMain("the episodes, season after season", 20_000) { grid(screen).take(3) == listOf(201L, 202L, 203L) }
         assertEquals("тайны усадьбы", screen.requireView().findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
+        screen.requireView().findViewById<View>(R.id.info)!!.performClick()
+        awaitMain("the serial's info") { host.childFragments.any { it is InfoAdvancedDialog && it.isResumed } }
+        val info = host.childFragments.filterIsInstance<InfoAdvancedDialog>().first()
+        assertEquals("Детективный сериал в двух сезонах.", info.requireView().findViewById<TextView>(R.id.text)!!.text.toString())
+        info.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
 
         recycler(screen).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         awaitMain("the picked episode playing", 20_000) { playing(203) }
