@@ -140,11 +140,12 @@ class ChannelScreensStartTest {
     @Test
     fun aChannelLinkOpensTheChannelAndPlaysIt() {
         home()
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("channel://screen/channel/12")))
+        // channel 13 (tag 3) has one video, 104
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("channel://screen/channel/13")))
         val screen = screen<ChannelVideoFragment>()
-        assertTrue("the channel's first video playing", runUntil(20_000) { playing(103) })
-        assertEquals("кино", screen.requireView().findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
-        awaitMain("the grid") { grid(screen).take(3) == listOf(201L, 202L, 203L) }
+        assertTrue("the channel's video playing", runUntil(20_000) { playing(104) })
+        assertEquals("детский", screen.requireView().findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
+        assertEquals(listOf(104L), manager.playlist.items().map { it.contentId })
     }
 
     @Test
