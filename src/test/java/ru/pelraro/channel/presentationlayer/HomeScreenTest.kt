@@ -23,6 +23,7 @@ import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.player.PlayerStates
+import ru.pelraro.channel.businesslayer.player.SoundState
 import ru.pelraro.channel.datalayer.IChannelApi
 import ru.pelraro.channel.features.feedback.presentationlayer.dialogs.ProblemsListDialog
 import ru.pelraro.channel.features.playlist_gallery.presentationlayer.widgets.PlaylistGalleryWidget
@@ -32,6 +33,8 @@ import ru.pelraro.channel.objects.video.Selections
 import ru.pelraro.channel.presentationlayer.activities.MainActivity
 import ru.pelraro.channel.presentationlayer.adapters.DiscoveryListAdapter
 import ru.pelraro.channel.presentationlayer.dialogs.DescriptionDialog
+import ru.pelraro.channel.presentationlayer.dialogs.DiscommendVideoDialog
+import ru.pelraro.channel.presentationlayer.dialogs.VideoQualityDialog
 import ru.pelraro.channel.presentationlayer.dialogs.VideoActionsContextDialog
 import ru.pelraro.channel.presentationlayer.fragments.VideoFragment
 import ru.pelraro.channel.presentationlayer.fragments.navigation.HostFragment
@@ -76,6 +79,17 @@ class HomeScreenTest {
         return home
     }
 
+    /** The player starts silent, its controls answering only once the sound button is tapped. */
+    private fun unmute(home: VideoFragment) {
+        val sound = views(activity.window.decorView).first { it.id == R.id.sound_control && it.isShown }
+        sound.performClick()
+        // the screen's own view of the sound state: the button goes once it is on
+        awaitMain("the sound on") { manager.soundStateHandler.isState(SoundState.NORMAL) && !sound.isShown }
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
     private fun current(): PlaylistItem = manager.playlist.getCurrentItem()!!
 
     private inline fun <reified T : DialogFragment> dialog(): T {
@@ -90,15 +104,8 @@ class HomeScreenTest {
     /** The context menu of the current video, and its row titled [title] clicked. */
     private fun menu(home: VideoFragment, title: Int) {
         click(home.requireView(), R.id.video_context_menu)
-        val rows = mutableListOf<SimpleMenuItemWidget>()
-        collect(dialog<VideoActionsContextDialog>().requireView(), rows)
-        rows.first { it.title.text == activity.getString(title) }.performClick()
-    }
-
-    private fun <T : View> collect(view: View, into: MutableList<T>) {
-        @Suppress("UNCHECKED_CAST")
-        if (view is SimpleMenuItemWidget) into += view as T
-        (view as? ViewGroup)?.let { group -> (0 until group.childCount).forEach { collect(group.getChildAt(it), into) } }
+        views(dialog<VideoActionsContextDialog>().requireView()).filterIsInstance<SimpleMenuItemWidget>()
+            .first { it.title.text == activity.getString(title) }.performClick()
     }
 
     private fun screenshot(name: String) {
@@ -123,13 +130,72 @@ class HomeScreenTest {
     }
 
     @Test
-    fun nextMovesToTheSecondItem() {
+    fun nextMovesToTheSecondItemAndPreviousBack() {
         val home = home()
+        unmute(home)
+        val first = current()
         val second = manager.playlist.getItemAt(1)!!
         click(home.requireView(), R.id.skip_next)
         awaitMain("the second item") { manager.playlist.getCurrentIndex() == 1 }
         assertEquals(second, current())
+        click(home.requireView(), R.id.skip_previous)
+        awaitMain("the first item again") { manager.playlist.getCurrentIndex() == 0 }
+        assertEquals(first.contentId, current().contentId)
     }
+
+    @Test
+    fun seekForwardAndBackMoveThePosition() {
+        val home = home()
+        unmute(home)
+        val player = manager.player.player
+        val duration = player.duration
+        click(home.requireView(), R.id.rewind_right)
+        // the stub's stream is six seconds long: forward goes the whole remaining seconds (under 15)
+        awaitMain("the seek forward") { player.currentPosition >= duration - 2000 && manager.playlist.getCurrentIndex() == 0 }
+        click(home.requireView(), R.id.rewind_left)
+        // back by less than 15 s goes to the start
+        awaitMain("the seek back") { player.currentPosition < 1500 && manager.playlist.getCurrentIndex() == 0 }
+    }
+
+    @Test
+    fun fullscreenEntersAndBackLeavesIt() {
+        val home = home()
+        unmute(home)
+        click(home.requireView(), R.id.fullscreen_enter)
+        awaitMain("fullscreen") { home.isFullscreen && home.requireView().visibility != View.VISIBLE }
+        // a Back with the controls shown hides them first; the next leaves fullscreen
+        awaitMain("back from fullscreen") {
+            if (home.isFullscreen) activity.onBackPressed()
+            !home.isFullscreen && home.requireView().visibility == View.VISIBLE
+        }
+        assertTrue("still on home", home.isResumed)
+    }
+
+    @Test
+    fun qualityDialogFromTheTuneButtonListsTheQualities() {
+        val home = home()
+        unmute(home)
+        val qualities = manager.player.videoPreferences!!.videoQualityList
+        click(home.requireView(), R.id.tune)
+        val grid = dialog<VideoQualityDialog>().requireView().findViewById<RecyclerView>(R.id.recycler)!!
+        awaitMain("the qualities") { grid.adapter?.itemCount == qualities.size && qualities.isNotEmpty() }
+    }
+
+    @Test
+    fun discommendCountsDownThenReachesTheStub() {
+        val home = home()
+        unmute(home)
+        val item = current()
+        click(home.requireView(), R.id.block)
+        val timer = dialog<DiscommendVideoDialog>().requireView().findViewById<TextView>(R.id.timer)!!
+        awaitMain("the countdown") { timer.text.toString() == "03" }
+        val api = koin.get<IChannelApi>()
+        assertTrue("in the stub's discommends", runUntil(10_000) {
+            api.discommends(50, 0).execute().body()!!.getBody()!!.items.any { it.contentId == item.contentId }
+        })
+        awaitMain("the dialog closed") { host.childFragments.none { it is DiscommendVideoDialog } }
+    }
+
 
     @Test
     fun bookmarkFromTheContextMenuAddsTheItemToTheStubsFavouritesAndTheControlShowsIt() {
@@ -184,5 +250,6 @@ class HomeScreenTest {
         val gallery = home.requireView().findViewById<PlaylistGalleryWidget>(R.id.playlist_gallery)!!
         awaitMain("the gallery's pages", 20_000) { gallery.visibility == View.VISIBLE && (gallery.indicator.adapter?.itemCount ?: 0) == 2 }
     }
+
 
 }

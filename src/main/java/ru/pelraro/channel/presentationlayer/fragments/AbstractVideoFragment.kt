@@ -698,7 +698,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
 
         viewModel.soundState.observe(viewLifecycleOwner, Observer {
             // The sound button offers to unmute while playback starts silent.
-            for (widget in playerWidgets) widget.soundButton.setVisible(it == SoundState.SILENT)
+            videoControlBinder.setSoundMuted(it == SoundState.SILENT)
         })
 
         viewModel.shareAvailable.observe(viewLifecycleOwner, Observer {

@@ -34,6 +34,7 @@ abstract class PlayerWidgetsBinder(
     private val playerControls = mutableListOf<PlayerControlsWidget>()
     private var shareVisible = true
     private var rateVisible = false
+    private var soundMuted = false
     private var controlsVisible = false
     private var bottomSheetEnabled = false
     private var adInfo: AdControlInfo? = null
@@ -151,6 +152,12 @@ abstract class PlayerWidgetsBinder(
 
     fun setShareVisible(visible: Boolean) {
         shareVisible = visible
+        refreshUi()
+    }
+
+    /** While playback is silent the sound button offers to unmute (unless the rate prompt covers it). */
+    fun setSoundMuted(muted: Boolean) {
+        soundMuted = muted
         refreshUi()
     }
 
@@ -308,7 +315,7 @@ abstract class PlayerWidgetsBinder(
 
     protected open fun hideOverlays(visible: Boolean) {
         playerWrappers.forEach { wrapper ->
-            wrapper.soundButton.visible = visible
+            wrapper.soundButton.visible = soundMuted && !visible
 
             if (visible) {
                 wrapper.setBottomSheetVisibility(false)
