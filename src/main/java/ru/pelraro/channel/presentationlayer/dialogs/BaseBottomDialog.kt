@@ -10,14 +10,19 @@ import android.widget.FrameLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import androidx.fragment.app.DialogFragment
+import androidx.navigation.fragment.DialogFragmentNavigator
+import androidx.navigation.fragment.NavHostFragment
 import ru.pelraro.channel.logger.RemoteLogHolder
 
 abstract class BaseBottomDialog : BottomSheetDialogFragment(), DismissibleDialog {
     /**
-     * Routed to dismissAllowingStateLoss, so dismissing after state is saved does not throw.
+     * A dialog destination on top leaves through its navigation (popIfTopDestination), which
+     * dismisses it again here; otherwise routed to dismissAllowingStateLoss, so dismissing after
+     * state is saved does not throw.
      */
     override fun dismiss() {
-        dismissAllowingStateLoss()
+        if (!popIfTopDestination(this)) dismissAllowingStateLoss()
     }
 
     protected val behavior: BottomSheetBehavior<FrameLayout>
@@ -87,4 +92,21 @@ abstract class BaseBottomDialog : BottomSheetDialogFragment(), DismissibleDialog
 
     companion object {
     }
+}
+
+/**
+ * Closes [dialog] through its navigation when it is the destination on top, and says whether it
+ * did. Dismissed by itself, a dialog destination is popped by Navigation 2.3 only when it stops,
+ * and then whatever entry is on top goes: the next dialog's, where the dismissed one's listener
+ * opened one (it closed at once, or stayed unknown to the navigation). The navigator tags its
+ * dialogs by their place ("…:dialog:0" the lowest) and counts them in its saved state; while it
+ * pops a dialog itself (and dismisses it) the count is already down, and nothing more is popped.
+ */
+internal fun popIfTopDestination(dialog: DialogFragment): Boolean {
+    val navController = (dialog.parentFragment as? NavHostFragment)?.navController ?: return false
+    val top = navController.currentDestination as? DialogFragmentNavigator.Destination ?: return false
+    val count = navController.navigatorProvider.getNavigator(DialogFragmentNavigator::class.java)
+        .onSaveState()?.getInt("androidx-nav-dialogfragment:navigator:count") ?: 0
+    return top.className == dialog.javaClass.name && dialog.tag == "androidx-nav-fragment:navigator:dialog:${count - 1}" &&
+        navController.popBackStack()
 }

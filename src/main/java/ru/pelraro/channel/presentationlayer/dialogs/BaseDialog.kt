@@ -11,10 +11,12 @@ abstract class BaseDialog : AppCompatDialogFragment(), DismissibleDialog {
     private var listener: DismissListenerRegistry? = null
 
     /**
-     * Avoids the exception plain dismiss throws after state is saved.
+     * A dialog destination on top leaves through its navigation (popIfTopDestination, which
+     * dismisses it again here); otherwise avoids the exception plain dismiss throws after state is
+     * saved.
      */
     override fun dismiss() {
-        dismissAllowingStateLoss()
+        if (!popIfTopDestination(this)) dismissAllowingStateLoss()
     }
 
     open fun dismissSafely() {
