@@ -2,11 +2,14 @@ package ru.pelraro.channel.presentationlayer
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,6 +47,7 @@ import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchMain
 import ru.pelraro.channel.testing.runUntil
 import ru.pelraro.channel.testing.stopMain
+import stubs.server.StubServer
 import java.io.File
 
 /**
@@ -169,6 +173,37 @@ class HomeScreenTest {
             !home.isFullscreen && home.requireView().visibility == View.VISIBLE
         }
         assertTrue("still on home", home.isResumed)
+    }
+
+    @Test
+    fun pullToRefreshReloadsTheFeed() {
+        val home = home()
+        val refresher = home.requireView().findViewById<SwipeRefreshLayout>(R.id.refresher)!!
+        val server = StubServer.start()
+        awaitMain("the feed's first requests") { server.log.any { it.startsWith("GET /api/v1/channels") } }
+        val before = server.log.size
+        swipeDown(refresher)
+        assertTrue("the pull starts the spinner", refresher.isRefreshing)
+        // The refresher tells its listener as the spinner's move-into-place animation ends, which the
+        // real draw pass reports and Robolectric's animation runner doesn't: the screen's listener is
+        // told here as the refresher would
+        awaitMain("the spinner in place") { refresher.getChildAt(0).animation == null }
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(refresher) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue("the spinner went", !refresher.isRefreshing)
+        val asked = runUntil {
+            synchronized(server.log) { server.log.drop(before).any { it.startsWith("GET /api/v1/channels") } }
+        }
+        assertTrue("the feed asked again; heard ${server.log.drop(before)}", asked)
+    }
+
+    private fun swipeDown(view: View) {
+        val x = view.width / 2f
+        val down = SystemClock.uptimeMillis()
+        fun event(action: Int, y: Float, t: Long) = MotionEvent.obtain(down, down + t, action, x, y, 0)
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10f, 0))
+        (1..20).forEach { view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 10f + it * 40f, it * 10L)) }
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 810f, 220))
     }
 
     @Test
