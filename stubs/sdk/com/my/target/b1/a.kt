@@ -166,12 +166,13 @@ class a(private val slotId: Int, private val context: Context) {
 
     fun h() {
         val banner = current ?: return
-        if (!paused) { paused = true; listener?.a(this, banner) }
+        // a paused banner's clock stops: no time-left reports until it resumes
+        if (!paused) { paused = true; handler.removeCallbacks(tick); listener?.a(this, banner) }
     }
 
     fun i() {
         val banner = current ?: return
-        if (paused) { paused = false; listener?.b(this, banner) }
+        if (paused) { paused = false; handler.postDelayed(tick, TICK_MS); listener?.b(this, banner) }
     }
 
     /** Skips the banner on screen, once its skip delay has passed. */

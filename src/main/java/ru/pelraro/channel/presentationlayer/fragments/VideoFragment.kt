@@ -4,7 +4,6 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -259,8 +258,8 @@ class VideoFragment : AbstractVideoFragment<VideoViewModel>(VideoViewModel::clas
         DiscoveryListAdapter.Listener, ChannelViewModel.ChannelItemsListener {
         val adapter = DiscoveryListAdapter(layoutInflater, this)
         override fun onChannelClick(efirChannel: EfirChannel) {
-            // EfirFragment.createArguments's bundle: the guide opens on this channel.
-            findNavController().navigate(R.id.efir_tv, bundleOf("efiir_channel_id" to efirChannel.id))
+            // the guide opens on this channel
+            findNavController().navigate(R.id.efir_tv, EfirFragment.createArguments(efirChannel))
         }
 
         override fun onMoreClick() = findNavController().navigate(R.id.efir_tv)
