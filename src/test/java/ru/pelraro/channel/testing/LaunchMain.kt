@@ -7,15 +7,10 @@ import io.branch.referral.Branch
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import ru.pelraro.auth.sdk.AuthActivity
-import ru.pelraro.auth.sdk.MailRuAuthSdk
 import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.player.PlayerStates
-import ru.pelraro.channel.businesslayer.providers.LoginProvider
 import ru.pelraro.channel.features.tinder.presentationlayer.fragments.TinderFragment
 import ru.pelraro.channel.presentationlayer.activities.MainActivity
 import ru.pelraro.channel.presentationlayer.fragments.VideoFragment
@@ -42,17 +37,6 @@ fun launchMain(deeplink: Uri? = null): ActivityController<MainActivity> {
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 }
 
-/** A later launch: the first one done, and a mail account signed in (the stand-in's sign-in page). */
-fun signInBeforeLaunch() {
-    StubServer.start()
-    val koin = KoinContextHandler.get()
-    koin.get<LoginProvider>().markFirstLaunchDone()
-    val accounts = koin.get<AccountManager>()
-    val page = shadowOf(Robolectric.buildActivity(AuthActivity::class.java).create().get())
-    accounts.handleMailResult(MailRuAuthSdk.REQUEST_CODE, page.resultCode, page.resultIntent)
-    awaitMain("the mail account") { accounts.getAccount().isSuccessState }
-}
-
 fun navHost(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.host) as NavHostFragment
 
 /**
@@ -71,12 +55,12 @@ fun awaitDestination(activity: MainActivity, destination: Int, timeoutMs: Long =
 }
 
 /**
- * A later launch signed in, from the launcher intent to home, with home's first item playing on
+ * A later launch of a returning viewer signed in, from the launcher intent to home, with home's first item playing on
  * the device's decoders.
  */
 fun launchHome(): ActivityController<MainActivity> {
     HostDecoders.register()
-    signInBeforeLaunch()
+    signInReturningViewer()
     val controller = launchMain()
     awaitDestination(controller.get(), R.id.home)
     val manager = KoinContextHandler.get().get<MediaManager>()

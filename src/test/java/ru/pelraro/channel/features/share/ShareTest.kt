@@ -30,7 +30,7 @@ import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchHome
 import ru.pelraro.channel.testing.launchMain
 import ru.pelraro.channel.testing.navHost
-import ru.pelraro.channel.testing.signInBeforeLaunch
+import ru.pelraro.channel.testing.signInReturningViewer
 import ru.pelraro.channel.testing.stopMain
 import stubs.server.BranchPlainHttp
 import stubs.server.StubServer
@@ -103,7 +103,7 @@ class ShareTest {
         val link = com.google.gson.JsonParser().parse(made.inputStream.reader()).asJsonObject.get("url").asString
         (URL(link).openConnection() as HttpURLConnection).apply { instanceFollowRedirects = false }.responseCode
 
-        signInBeforeLaunch()
+        signInReturningViewer()
         val activity = launchMain().get()
         awaitDestination(activity, R.id.channel)
         awaitMain("the channel screen") { navHost(activity).childFragmentManager.fragments.any { it is ChannelVideoFragment && it.isResumed } }
