@@ -62,7 +62,8 @@ fun launchHome(): ActivityController<MainActivity> {
     HostDecoders.register()
     signInReturningViewer()
     val controller = launchMain()
-    awaitDestination(controller.get(), R.id.home)
+    // the first start in a new sandbox may wait out the remote config's timeout before home
+    awaitDestination(controller.get(), R.id.home, 60_000)
     val manager = KoinContextHandler.get().get<MediaManager>()
     val host = navHost(controller.get())
     if (!runUntil(30_000) {
