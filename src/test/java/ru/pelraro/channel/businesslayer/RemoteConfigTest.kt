@@ -24,7 +24,11 @@ class RemoteConfigTest {
     private val listener = object : IdleTimeoutManager.IdleListener { override fun onIdle() { fired++ } }
 
     @After
-    fun tearDown() = StubServer.stop()
+    fun tearDown() {
+        StubServer.stop()
+        // the remote config client is a process-wide singleton
+        Omicron::class.java.getDeclaredField("logic").apply { isAccessible = true }.set(Omicron.getInstance(), null)
+    }
 
     private fun await(seconds: Long, what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000

@@ -62,8 +62,7 @@ fun launchHome(): ActivityController<MainActivity> {
     HostDecoders.register()
     signInReturningViewer()
     val controller = launchMain()
-    // the first start in a new sandbox may wait out the remote config's timeout before home
-    awaitDestination(controller.get(), R.id.home, 60_000)
+    awaitDestination(controller.get(), R.id.home)
     val manager = KoinContextHandler.get().get<MediaManager>()
     val host = navHost(controller.get())
     if (!runUntil(30_000) {
