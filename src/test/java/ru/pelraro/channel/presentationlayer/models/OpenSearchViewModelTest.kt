@@ -38,6 +38,8 @@ class OpenSearchViewModelTest {
 
     @Before
     fun start() {
+        // a fresh server: one that an earlier test in this sandbox left may no longer listen
+        StubServer.stop()
         StubServer.start()
         startAppServices(app)
         startKoin {
