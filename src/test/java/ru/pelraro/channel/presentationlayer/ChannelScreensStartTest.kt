@@ -164,8 +164,8 @@ class ChannelScreensStartTest {
 
     @Test
     fun aCategoryFromSearchShowsItsVideos() {
-        home()
-        host.navController.navigate(R.id.search)
+        // home's search icon
+        home().requireView().findViewById<View>(R.id.search)!!.performClick()
         val search = screen<SearchFragment>()
         val list = search.requireView().findViewById<RecyclerView>(SearchViewIds.recycler)!!
         val rows = { (list.adapter as AbstractAdapter).currentList.orEmpty() }
@@ -200,7 +200,10 @@ class ChannelScreensStartTest {
         info.dismiss()
         shadowOf(Looper.getMainLooper()).idle()
 
-        recycler(screen).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        // the grid may still be laid out anew after the dialog: wait for the third card
+        val episode = { recycler(screen).findViewHolderForAdapterPosition(2) }
+        awaitMain("the third episode's card") { episode()?.itemView?.isShown == true && grid(screen)[2] == 203L }
+        episode()!!.itemView.performClick()
         awaitMain("the picked episode playing", 20_000) { playing(203) }
     }
 }
