@@ -278,9 +278,10 @@ abstract class PlayerWidgetsBinder(
                 controls.share.visible = shareVisible
                 controls.shadow?.let { shadow ->
                     shadow.visible = titleVisible
-                    // The fade is skipped while alpha is exactly 0.7. Otherwise the shadow fades
-                    // to 0.4 with the bottom sheet and to 0 without it.
-                    if (shadow.alpha != 0.7f) {
+                    // The fade is skipped while alpha is exactly 0.7, and while the controls it
+                    // follows keep their visibility. Otherwise the shadow fades to 0.4 with the
+                    // bottom sheet and to 0 without it.
+                    if (shadow.alpha != 0.7f && controls.controls.visible != bottomSheetVisible) {
                         shadow.animate()?.let { animator ->
                             val alpha = if (bottomSheetVisible) 0.4f else 0f
                             animator.setDuration(200L)
