@@ -204,6 +204,6 @@ class ChannelScreensStartTest {
         val episode = { recycler(screen).findViewHolderForAdapterPosition(2) }
         awaitMain("the third episode's card") { episode()?.itemView?.isShown == true && grid(screen)[2] == 203L }
         episode()!!.itemView.performClick()
-        awaitMain("the picked episode playing", 20_000) { playing(203) }
+        assertTrue("the picked episode playing", runUntil(20_000) { playing(203) })
     }
 }
