@@ -119,8 +119,8 @@ class ContentTest {
     fun channelVideosPagePastTheFirstPage() {
         val provider = koin.get<ChannelItemProvider> { org.koin.core.parameter.parametersOf(channel(11)) }
         awaitValue("the first page", provider.pagedData) { it.size == 10 }.loadAround(9)
-        val all = awaitValue("the second page", provider.pagedData) { it.size == 12 }
-        assertEquals(12, all.map { (it as Channel.Item).video.contentId }.toSet().size)
+        val all = awaitValue("the second page", provider.pagedData) { it.size == 20 }
+        assertEquals(20, all.map { (it as Channel.Item).video.contentId }.toSet().size)
         // each video starts where the one before it ended
         val items = all.map { it as Channel.Item }
         assertEquals(items[0].video.metadata.duration, items[1].startOffsetRelative)

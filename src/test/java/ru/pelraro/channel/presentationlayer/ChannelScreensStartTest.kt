@@ -15,15 +15,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
-import ru.pelraro.auth.sdk.AuthActivity
-import ru.pelraro.auth.sdk.MailRuAuthSdk
 import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.player.PlayerStates
 import ru.pelraro.channel.features.search.SearchViewIds
@@ -43,7 +39,7 @@ import ru.pelraro.channel.presentationlayer.fragments.SerialVideoFragment
 import ru.pelraro.channel.presentationlayer.fragments.VideoFragment
 import ru.pelraro.channel.presentationlayer.fragments.navigation.HostFragment
 import ru.pelraro.channel.testing.awaitMain
-import ru.pelraro.channel.testing.launchMain
+import ru.pelraro.channel.testing.launchHome
 import ru.pelraro.channel.testing.runUntil
 import ru.pelraro.channel.testing.stopMain
 import stubs.server.StubServer
@@ -52,7 +48,7 @@ import java.io.File
 /**
  * The channel, category and serial screens from the start (issue 15): the launcher intent, a mail
  * sign-in, home playing; then a channel from the feed's row, a category from search's list, a
- * serial from a link. The stub's channel 11 has twelve videos (tag 1), its serial 900 has episodes
+ * serial from a link. The stub's channel 11 has twenty-two videos (tag 1), its serial 900 has episodes
  * 201, 202 (season 1) and 203 (season 2).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -68,16 +64,9 @@ class ChannelScreensStartTest {
 
     /** Started from the launcher intent, signed in with mail, on home with its first item playing. */
     private fun home(): VideoFragment {
-        controller = launchMain()
-        val accounts = koin.get<AccountManager>()
-        val page = shadowOf(Robolectric.buildActivity(AuthActivity::class.java).create().get())
-        assertTrue(accounts.handleMailResult(MailRuAuthSdk.REQUEST_CODE, page.resultCode, page.resultIntent))
-        awaitMain("the mail account") { accounts.getAccount().isSuccessState }
+        controller = launchHome()
         host = controller.get().supportFragmentManager.findFragmentById(R.id.host) as HostFragment
-        host.navController.navigate(R.id.home)
-        val home = screen<VideoFragment>()
-        assertTrue("home playing", runUntil(20_000) { manager.playlist.getCurrentIndex() == 0 && manager.player.isState(PlayerStates.PLAY) })
-        return home
+        return screen()
     }
 
     private inline fun <reified T : Fragment> screen(): T {
@@ -151,15 +140,14 @@ class ChannelScreensStartTest {
     @Test
     fun theChannelsGridScrolledToItsEndAsksTheStubForTheNextPage() {
         val screen = channelFromTheFeed()
-        awaitMain("the grid", 20_000) { grid(screen).size == 11 }
+        // the feed's row held the channel's first twenty videos, the grid those after the playing one
+        awaitMain("the grid", 20_000) { grid(screen).size == 19 }
         val asked = StubServer.start().log.count { it == "GET /api/v2/video/next" }
-        recycler(screen).scrollToPosition(10)
-        awaitMain("the next page asked of the stub") {
-            StubServer.start().log.count { it == "GET /api/v2/video/next" } > asked && !manager.playlist.isLoading
+        recycler(screen).scrollToPosition(18)
+        awaitMain("the next page from the stub") {
+            StubServer.start().log.count { it == "GET /api/v2/video/next" } > asked && grid(screen).containsAll(listOf(123L, 124L))
         }
-        // the row already held all twelve: the stub has no more, and none comes twice
-        assertEquals(11, grid(screen).toSet().size)
-        assertEquals(11, grid(screen).size)
+        assertEquals(grid(screen).size, grid(screen).toSet().size)
     }
 
     @Test
@@ -181,7 +169,7 @@ class ChannelScreensStartTest {
         val screen = screen<CategoryVideoFragment>()
         awaitMain("the category's videos", 20_000) { grid(screen).size > 1 }
         // tag 1 alone: no film, kids' video or episode of the other tags
-        assertTrue(grid(screen).toString(), grid(screen).all { it in listOf(101L, 102L) + (105L..114L) })
+        assertTrue(grid(screen).toString(), grid(screen).all { it in listOf(101L, 102L) + (105L..124L) })
         assertEquals("документальное", screen.requireView().findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
     }
 
@@ -200,9 +188,9 @@ class ChannelScreensStartTest {
         info.dismiss()
         shadowOf(Looper.getMainLooper()).idle()
 
-        // the grid may still be laid out anew after the dialog: wait for the third card
+        // the grid is laid out anew after the dialog, on the next frames
         val episode = { recycler(screen).findViewHolderForAdapterPosition(2) }
-        awaitMain("the third episode's card") { episode()?.itemView?.isShown == true && grid(screen)[2] == 203L }
+        assertTrue("the third episode's card", runUntil { episode()?.itemView?.isShown == true && grid(screen)[2] == 203L })
         episode()!!.itemView.performClick()
         awaitMain("the picked episode playing", 20_000) { playing(203) }
     }

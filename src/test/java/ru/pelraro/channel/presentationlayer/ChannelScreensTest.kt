@@ -123,11 +123,12 @@ class ChannelScreensTest {
         })
         val channel = awaitValue("the channel", model.getChannelById("11")) { it.value != null }.value!!
         awaitValue("the first page", model.getChannelItems(channel)) { it.size == 10 }.loadAround(9)
-        val all = awaitValue("the second page", model.getChannelItems(channel)) { it.size == 12 }
-        assertEquals(12, all.map { (it as Channel.Item).video.contentId }.toSet().size)
+        val all = awaitValue("the second page", model.getChannelItems(channel)) { it.size == 20 }
+        assertEquals(20, all.map { (it as Channel.Item).video.contentId }.toSet().size)
         // the same provider answers for the channel until the list reloads
         assertSame(all, model.getChannelItems(channel).value)
-        awaitValue("the end", model.getChannelItems(channel)) { loaded == listOf(12) }
+        all.loadAround(19)
+        awaitValue("the end", model.getChannelItems(channel)) { loaded == listOf(22) }
     }
 
     /** The model's first playlist (the home feed's, as when a screen opens from home) has loaded. */

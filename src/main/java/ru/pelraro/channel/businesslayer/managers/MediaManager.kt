@@ -465,7 +465,8 @@ class MediaManager(
         getScope().launch {
             val result = handle(api.videoList(ids.joinToString(",")))
             withContext(Dispatchers.Main) {
-                if (result.isSuccess) playlist.addItems(result.value) else playlist.showError(result.error)
+                // a later selection may have run meanwhile: its episodes stand once
+                if (result.isSuccess) playlist.clear().also { playlist.addItems(result.value) } else playlist.showError(result.error)
                 playlist.selectPosition(ids.indexOf(videoId).coerceAtLeast(0))
                 refreshPlaylistState()
             }
