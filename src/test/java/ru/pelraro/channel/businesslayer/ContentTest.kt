@@ -150,6 +150,15 @@ class ContentTest {
     }
 
     @Test
+    fun categoriesAreAskedOnceWhileTheirStoredListLasts() {
+        val provider = koin.get<CategoryProvider>()
+        val first = kotlinx.coroutines.runBlocking { provider.getCategories() }
+        // the second answer is the list stored in the files directory
+        assertEquals(first.map { it.name }, kotlinx.coroutines.runBlocking { provider.getCategories() }.map { it.name })
+        assertEquals(1, server.log.count { it == "GET /api/v1/filter/category/list" })
+    }
+
+    @Test
     fun searchFindsSuggestsAndKeepsTheLastQueriesNewestFirst() {
         val search = koin.get<SearchManager>()
         val found = awaitValue("the results", search.searchList("усадьб")) { !it.isLoading }

@@ -20,10 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import ru.pelraro.auth.sdk.AuthActivity
-import ru.pelraro.auth.sdk.MailRuAuthSdk
 import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.player.PlayerStates
 import ru.pelraro.channel.businesslayer.player.SoundState
@@ -44,7 +41,7 @@ import ru.pelraro.channel.presentationlayer.fragments.navigation.HostFragment
 import ru.pelraro.channel.presentationlayer.DrawableResources
 import ru.pelraro.channel.presentationlayer.widgets.SimpleMenuItemWidget
 import ru.pelraro.channel.testing.awaitMain
-import ru.pelraro.channel.testing.launchMain
+import ru.pelraro.channel.testing.launchHome
 import ru.pelraro.channel.testing.runUntil
 import ru.pelraro.channel.testing.stopMain
 import stubs.server.StubServer
@@ -67,14 +64,8 @@ class HomeScreenTest {
 
     /** Started from the launcher intent, signed in with mail, on home with the first item playing. */
     private fun home(): VideoFragment {
-        activity = launchMain().get()
-        val accounts = koin.get<AccountManager>()
-        val page = shadowOf(Robolectric.buildActivity(AuthActivity::class.java).create().get())
-        assertTrue(accounts.handleMailResult(MailRuAuthSdk.REQUEST_CODE, page.resultCode, page.resultIntent))
-        awaitMain("the mail account") { accounts.getAccount().isSuccessState }
+        activity = launchHome().get()
         host = activity.supportFragmentManager.findFragmentById(R.id.host) as HostFragment
-        host.navController.navigate(R.id.home)
-        awaitMain("home") { host.childFragments.any { it is VideoFragment && it.isResumed } }
         val home = host.childFragments.filterIsInstance<VideoFragment>().first()
         assertTrue("the first item playing", runUntil(20_000) {
             manager.playlist.getCurrentIndex() == 0 && manager.player.isState(PlayerStates.PLAY) &&

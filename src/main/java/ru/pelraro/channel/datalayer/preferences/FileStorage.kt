@@ -64,7 +64,7 @@ class FileStorage(private val directory: File, private val gson: Gson) : KeyValu
     protected fun <T> readFile(file: File, type : Type): T? {
         val result: T? = JsonReader(FileReader(file)).use {
             try {
-                gson.fromJson(it, type)
+                gson.fromJson<T>(it, type)
             } catch (t: Throwable) {
                 t.printStackTrace()
                 null

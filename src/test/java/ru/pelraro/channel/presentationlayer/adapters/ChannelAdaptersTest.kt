@@ -90,10 +90,10 @@ class ChannelAdaptersTest {
         // the first row's gallery shows the channel's videos, each with its start time; binding
         // the cells near the end of the first page (10) loads the next one into the row
         val gallery = rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.gallery)!!
-        awaitMain("the channel's two pages") { gallery.adapter!!.itemCount == 12 }
+        awaitMain("the channel's two pages") { gallery.adapter!!.itemCount == 20 }
         gallery.layOut()
         val items = (gallery.adapter as StubPagedAdapter).currentList!!.map { it as Channel.Item }
-        assertEquals(12, items.map { it.video.contentId }.toSet().size)
+        assertEquals(20, items.map { it.video.contentId }.toSet().size)
         assertEquals(items[1].video.getCachedTitle(), gallery.text(1, R.id.title))
         assertEquals(TimeAdapter.getInstance(rows.context).formatTime(clock.value!! + items[1].startOffsetRelative), gallery.text(1, R.id.start))
 

@@ -22,17 +22,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
-import ru.pelraro.auth.sdk.AuthActivity
-import ru.pelraro.auth.sdk.MailRuAuthSdk
 import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.businesslayer.providers.CodeValidator
-import ru.pelraro.channel.businesslayer.providers.LoginProvider
 import ru.pelraro.channel.datalayer.ClientContext
 import ru.pelraro.channel.objects.authorization.Profile
 import ru.pelraro.channel.objects.video.PlaylistItem
@@ -47,6 +43,7 @@ import ru.pelraro.channel.presentationlayer.dialogs.ProfileConfigurationDialog
 import ru.pelraro.channel.presentationlayer.dialogs.VideoListDialog
 import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchMain
+import ru.pelraro.channel.testing.signInReturningViewer
 import ru.pelraro.channel.testing.stopMain
 import stubs.server.StubServer
 
@@ -63,19 +60,9 @@ class AccountScreenTest {
 
     private val koin get() = KoinContextHandler.get()
 
-    private fun signIn(): AccountManager {
-        StubServer.start()
-        koin.get<LoginProvider>().markFirstLaunchDone()
-        val accounts = koin.get<AccountManager>()
-        val page = Robolectric.buildActivity(AuthActivity::class.java).create().get()
-        accounts.handleMailResult(MailRuAuthSdk.REQUEST_CODE, shadowOf(page).resultCode, shadowOf(page).resultIntent)
-        awaitMain("the mail account") { accounts.getAccount().isSuccessState }
-        // a returning viewer, with a history
-        post("/api/v2/collect", """{"events":[{"type":"video_time","video":{"id":104},"timestamp":1},
-            {"type":"video_time","video":{"id":101},"timestamp":2}]}""")
-        // the stub now counts the viewer as returning (hot); the account read at sign-in predates it
-        accounts.getAccount().hot = true
-        return accounts
+    /** A returning viewer signed in with mail, with a second video in the history. */
+    private fun signIn(): AccountManager = signInReturningViewer().also {
+        post("/api/v2/collect", """{"events":[{"type":"video_time","video":{"id":101},"timestamp":2}]}""")
     }
 
     /** The stub keeps a favourite or a view for the account whose token the request carries. */
