@@ -1,8 +1,6 @@
 package ru.pelraro.channel.presentationlayer
 
 import ru.pelraro.channel.testing.awaitValue
-import android.content.Context
-import android.media.AudioManager
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -34,9 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.pelraro.channel.SystemServiceLocator
-import ru.pelraro.channel.businesslayer.advertise.VideoAdvertiseHandler
 import ru.pelraro.channel.businesslayer.managers.MediaManager
-import ru.pelraro.channel.businesslayer.player.ExoPlayerHandler
 import ru.pelraro.channel.businesslayer.providers.SerialFactory
 import ru.pelraro.channel.businesslayer.providers.SerialItemProvider
 import ru.pelraro.channel.businesslayer.providers.SeriesProvider
@@ -49,13 +45,13 @@ import ru.pelraro.channel.modules.accountModule
 import ru.pelraro.channel.modules.createGson
 import ru.pelraro.channel.modules.createOkHttpBuilder
 import ru.pelraro.channel.modules.miscModule
-import ru.pelraro.channel.modules.namedStore
 import ru.pelraro.channel.objects.video.Channel
 import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.objects.video.SeasonInfo
 import ru.pelraro.channel.presentationlayer.models.ChannelViewModel
 import ru.pelraro.channel.presentationlayer.models.SerialViewModel
 import ru.pelraro.channel.testing.appDefinitions
+import ru.pelraro.channel.testing.playerDefinitions
 import ru.pelraro.channel.testing.startAppServices
 import stubs.server.StubServer
 
@@ -83,13 +79,9 @@ class ChannelScreensTest {
         startAppServices(app)
         startKoin {
             androidContext(app)
-            modules(accountModule, advertiseModule, miscModule, channelModule, getPlaylistGalleryModule(), appDefinitions(app), module {
+            modules(accountModule, advertiseModule, miscModule, channelModule, getPlaylistGalleryModule(), appDefinitions(app), playerDefinitions(), module {
                 factory { createOkHttpBuilder() }
                 factory { createGson() }
-                factory { get<Context>().getSystemService(Context.AUDIO_SERVICE) as AudioManager }
-                factory { ExoPlayerHandler(get(), createOkHttpBuilder()) }
-                factory { VideoAdvertiseHandler(get(), get()) }
-                single { MediaManager(namedStore("MediaManager"), get(), get(), get()) }
                 factory { (info: SeasonInfo) -> SerialItemProvider(get(), get(), info, get()) }
                 factory { SerialFactory() }
                 factory { SeriesProvider(get(), get(), get()) }

@@ -1,6 +1,8 @@
 package ru.pelraro.channel.testing
 
 import android.app.Application
+import android.content.Context
+import android.media.AudioManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import org.koin.core.context.stopKoin
@@ -11,10 +13,13 @@ import ru.pelraro.channel.AbstractAssembly
 import ru.pelraro.channel.AssemblyHolder
 import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.ProfileHolder2
+import ru.pelraro.channel.businesslayer.advertise.VideoAdvertiseHandler
 import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
 import ru.pelraro.channel.businesslayer.managers.ApiManager
+import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.managers.TrackManager
 import ru.pelraro.channel.businesslayer.managers.trackers.TrackerProvider
+import ru.pelraro.channel.businesslayer.player.ExoPlayerHandler
 import ru.pelraro.channel.businesslayer.managers.triggers.TinderBannerTrigger
 import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.modules.createChannelApi
@@ -67,6 +72,14 @@ fun appDefinitions(app: Application): Module {
         single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }
         single { TrackManager(get(), get(), TrackerProvider(get()), ApplicationStateHandler(get()), false) }
     }
+}
+
+/** The player as the app's modules make it: the audio service, ExoPlayer, the ads' handler, MediaManager. */
+fun playerDefinitions(): Module = module {
+    factory { get<Context>().getSystemService(Context.AUDIO_SERVICE) as AudioManager }
+    factory { ExoPlayerHandler(get(), createOkHttpBuilder()) }
+    factory { VideoAdvertiseHandler(get(), get()) }
+    single { MediaManager(namedStore("MediaManager"), get(), get(), get()) }
 }
 
 /**

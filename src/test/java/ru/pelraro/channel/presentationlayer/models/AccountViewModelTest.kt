@@ -1,7 +1,5 @@
 package ru.pelraro.channel.presentationlayer.models
 
-import android.content.Context
-import android.media.AudioManager
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.After
@@ -25,18 +23,14 @@ import org.robolectric.annotation.Config
 import ru.pelraro.auth.sdk.AuthActivity
 import ru.pelraro.auth.sdk.MailRuAuthSdk
 import ru.pelraro.channel.businesslayer.managers.TrackManager
-import ru.pelraro.channel.businesslayer.advertise.VideoAdvertiseHandler
 import ru.pelraro.channel.businesslayer.managers.AccountManager
-import ru.pelraro.channel.businesslayer.managers.MediaManager
-import ru.pelraro.channel.businesslayer.player.ExoPlayerHandler
 import ru.pelraro.channel.businesslayer.providers.ProfilesProvider
 import ru.pelraro.channel.datalayer.ClientContext
 import ru.pelraro.channel.features.advertise.index as advertiseModule
 import ru.pelraro.channel.modules.accountModule
-import ru.pelraro.channel.modules.createOkHttpBuilder
 import ru.pelraro.channel.modules.miscModule
-import ru.pelraro.channel.modules.namedStore
 import ru.pelraro.channel.testing.appDefinitions
+import ru.pelraro.channel.testing.playerDefinitions
 import ru.pelraro.channel.testing.runUntil
 import ru.pelraro.channel.testing.startAppServices
 import stubs.server.StubServer
@@ -58,11 +52,7 @@ class AccountViewModelTest {
         startAppServices(app)
         startKoin {
             androidContext(app)
-            modules(accountModule, miscModule, advertiseModule, appDefinitions(app), module {
-                factory { get<Context>().getSystemService(Context.AUDIO_SERVICE) as AudioManager }
-                factory { ExoPlayerHandler(get(), createOkHttpBuilder()) }
-                factory { VideoAdvertiseHandler(get(), get()) }
-                single { MediaManager(namedStore("MediaManager"), get(), get(), get()) }
+            modules(accountModule, miscModule, advertiseModule, appDefinitions(app), playerDefinitions(), module {
                 factory { ProfilesProvider() }
                 viewModel { AccountViewModel() }
             })

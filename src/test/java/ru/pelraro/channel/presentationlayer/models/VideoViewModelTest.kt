@@ -1,7 +1,5 @@
 package ru.pelraro.channel.presentationlayer.models
 
-import android.content.Context
-import android.media.AudioManager
 import androidx.lifecycle.LiveData
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,14 +15,12 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import ru.pelraro.channel.businesslayer.advertise.VideoAdvertiseHandler
 import ru.pelraro.channel.businesslayer.handlers.SoftwareKeyboardHandler
 import ru.pelraro.channel.businesslayer.managers.IdleTimeoutManager
 import ru.pelraro.channel.businesslayer.managers.MediaManager
 import ru.pelraro.channel.businesslayer.managers.ShareManager
 import ru.pelraro.channel.businesslayer.managers.SystemManager
 import ru.pelraro.channel.businesslayer.managers.TrackManager
-import ru.pelraro.channel.businesslayer.player.ExoPlayerHandler
 import ru.pelraro.channel.businesslayer.player.PlayerModes
 import ru.pelraro.channel.businesslayer.player.PlayerStates
 import ru.pelraro.channel.businesslayer.providers.CategoryProvider
@@ -34,14 +30,13 @@ import ru.pelraro.channel.datalayer.IChannelApi
 import ru.pelraro.channel.features.advertise.index as advertiseModule
 import ru.pelraro.channel.features.beggar.managers.BeggarManager
 import ru.pelraro.channel.modules.accountModule
-import ru.pelraro.channel.modules.createOkHttpBuilder
 import ru.pelraro.channel.modules.createPreferences
 import ru.pelraro.channel.modules.dataStore
-import ru.pelraro.channel.modules.namedStore
 import ru.pelraro.channel.objects.LoadableWrapper
 import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.testing.HostDecoders
 import ru.pelraro.channel.testing.appDefinitions
+import ru.pelraro.channel.testing.playerDefinitions
 import ru.pelraro.channel.testing.runUntil
 import ru.pelraro.channel.testing.startAppServices
 import stubs.server.StubServer
@@ -66,11 +61,7 @@ class VideoViewModelTest {
         HostDecoders.register()
         startKoin {
             androidContext(app)
-            modules(accountModule, advertiseModule, appDefinitions(app), module {
-                factory { get<Context>().getSystemService(Context.AUDIO_SERVICE) as AudioManager }
-                factory { ExoPlayerHandler(get(), createOkHttpBuilder()) }
-                factory { VideoAdvertiseHandler(get(), get()) }
-                single { MediaManager(namedStore("MediaManager"), get(), get(), get()) }
+            modules(accountModule, advertiseModule, appDefinitions(app), playerDefinitions(), module {
                 single { SystemManager(get(), SoftwareKeyboardHandler(get())) }
                 single { ShareManager() }
                 single { IdleTimeoutManager() }
