@@ -128,6 +128,16 @@ class SupportScreenTest {
         awaitMain("the thank-you closed") { host.navController.currentDestination?.id == below }
     }
 
+    /** Picks the list's first problem and confirms it: the report's message at the stub, and the problem's text. */
+    private fun reportFirst(list: RecyclerView): Pair<String, CharSequence> {
+        val row = list.getChildAt(0) as TextView
+        row.performClick()
+        shown<ProblemConfirmDialog>().requireView().findViewById<View>(R.id.positive_button)!!.performClick()
+        val feedback = StubServer.start().api<FeedbackApi>()
+        awaitMain("the report at the stub", 20_000) { feedback.reports.isNotEmpty() }
+        return feedback.reports.single().fields["fb.message"]!! to row.text
+    }
+
     @Test
     fun accountsSupportLinkListsTheProblemsAndAPickedOneIsReportedWithThanks() {
         val support = openSupport()
@@ -138,14 +148,8 @@ class SupportScreenTest {
         val problems = (recycler.adapter as ProblemCustomAdapter).currentList.map { it as Problem }
         assertTrue(problems.last().isCustom && problems.dropLast(1).none { it.isCustom })
 
-        val row = recycler.getChildAt(0) as TextView
-        row.performClick()
-        shown<ProblemConfirmDialog>().requireView().findViewById<View>(R.id.positive_button)!!.performClick()
-
-        val feedback = StubServer.start().api<FeedbackApi>()
-        awaitMain("the report at the stub", 20_000) { feedback.reports.isNotEmpty() }
-        val message = feedback.reports.single().fields["fb.message"]!!
-        assertTrue(message, message.contains("Причина: ${row.text}"))
+        val (message, reason) = reportFirst(recycler)
+        assertTrue(message, message.contains("Причина: $reason"))
         // the support screen is closed, back to the account
         thankYouOver(R.id.account)
         assertTrue(host.childFragmentManager.fragments.none { it is SupportFragment })
@@ -170,14 +174,8 @@ class SupportScreenTest {
         rows.first { it.title.text == activity.getString(R.string.caption_menu_video_report_problem) }.performClick()
 
         val list = awaitProblems(shown<ProblemsListDialog>().requireView().findViewById(R.id.recycler)!!)
-        val row = list.getChildAt(0) as TextView
-        row.performClick()
-        shown<ProblemConfirmDialog>().requireView().findViewById<View>(R.id.positive_button)!!.performClick()
-
-        val feedback = StubServer.start().api<FeedbackApi>()
-        awaitMain("the report at the stub", 20_000) { feedback.reports.isNotEmpty() }
-        val message = feedback.reports.single().fields["fb.message"]!!
-        assertTrue(message, message.contains("id: ${item.contentId}\n") && message.contains("Причина: ${row.text}"))
+        val (message, reason) = reportFirst(list)
+        assertTrue(message, message.contains("id: ${item.contentId}\n") && message.contains("Причина: $reason"))
         thankYouOver(R.id.home)
     }
 
