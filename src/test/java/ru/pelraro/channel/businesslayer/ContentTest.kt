@@ -119,8 +119,8 @@ class ContentTest {
     fun channelVideosPagePastTheFirstPage() {
         val provider = koin.get<ChannelItemProvider> { org.koin.core.parameter.parametersOf(channel(11)) }
         awaitValue("the first page", provider.pagedData) { it.size == 10 }.loadAround(9)
-        val all = awaitValue("the second page", provider.pagedData) { it.size == 12 }
-        assertEquals(12, all.map { (it as Channel.Item).video.contentId }.toSet().size)
+        val all = awaitValue("the second page", provider.pagedData) { it.size == 20 }
+        assertEquals(20, all.map { (it as Channel.Item).video.contentId }.toSet().size)
         // each video starts where the one before it ended
         val items = all.map { it as Channel.Item }
         assertEquals(items[0].video.metadata.duration, items[1].startOffsetRelative)
@@ -147,6 +147,15 @@ class ContentTest {
         assertEquals(listOf(1, 2), info.seasons!!.map { it.number })
         val episodes = awaitValue("the episodes", koin.get<SerialItemProvider> { org.koin.core.parameter.parametersOf(info) }.pagedData) { it.size == 3 }
         assertEquals(listOf(201L, 202L, 203L), episodes.map { (it as PlaylistItem).contentId })
+    }
+
+    @Test
+    fun categoriesAreAskedOnceWhileTheirStoredListLasts() {
+        val provider = koin.get<CategoryProvider>()
+        val first = kotlinx.coroutines.runBlocking { provider.getCategories() }
+        // the second answer is the list stored in the files directory
+        assertEquals(first.map { it.name }, kotlinx.coroutines.runBlocking { provider.getCategories() }.map { it.name })
+        assertEquals(1, server.log.count { it == "GET /api/v1/filter/category/list" })
     }
 
     @Test
