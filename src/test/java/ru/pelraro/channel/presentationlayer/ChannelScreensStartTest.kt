@@ -190,7 +190,7 @@ class ChannelScreensStartTest {
 
         // the grid is laid out anew after the dialog, on the next frames
         val episode = { recycler(screen).findViewHolderForAdapterPosition(2) }
-        assertTrue("the third episode's card", runUntil { episode()?.itemView?.isShown == true && grid(screen)[2] == 203L })
+        assertTrue("the third episode's card", runUntil(20_000) { episode()?.itemView?.isShown == true && grid(screen).getOrNull(2) == 203L })
         episode()!!.itemView.performClick()
         assertTrue("the picked episode playing", runUntil(20_000) { playing(203) })
     }
