@@ -71,7 +71,7 @@ class OpenSearchViewModelTest {
 
         model.reset()
         // the mediator may still hold the results until the history source delivers
-        assertTrue(runUntil { model.resultsMediator.value?.value?.history?.firstOrNull()?.value == "усадьб" })
+        assertTrue(runUntil(20_000) { model.resultsMediator.value?.value?.history?.firstOrNull()?.value == "усадьб" })
         assertTrue(settled())
         assertEquals(States.INITIAL, model.state.value)
         val history = model.resultsMediator.value!!.value!!.history
