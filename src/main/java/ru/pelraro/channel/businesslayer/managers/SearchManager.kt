@@ -3,6 +3,7 @@ package ru.pelraro.channel.businesslayer.managers
 import androidx.lifecycle.LiveData
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import org.koin.core.get
 import org.koin.core.inject
 import ru.pelraro.channel.businesslayer.helpers.PlaylistMerger
 import ru.pelraro.channel.businesslayer.livedata.ValueLiveData
@@ -19,7 +20,9 @@ class SearchManager(
 ) : BaseManager() {
 
     protected val mediaMerger: PlaylistMerger by inject()
-    protected val mSearchRepository: QueryRepository by inject()
+    // Taken at construction: Koin's inject is not thread-safe, and the history's first read (on
+    // the IO dispatcher) racing a search's save (on main) made two repositories, losing the query.
+    protected val mSearchRepository: QueryRepository = get()
 
     companion object {
 

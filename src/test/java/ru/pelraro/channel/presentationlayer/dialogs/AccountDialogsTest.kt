@@ -104,7 +104,8 @@ class AccountDialogsTest {
         val (a, b, c) = question.removeSuffix("=").split(" + ", " * ").map { it.toInt() }
         val answer = "${a + b * c}"
 
-        type(dialog, "${answer.toInt() + 1}0")
+        // one digit too many, the first one wrong: the error comes with the last key
+        type(dialog, (if (answer[0] == '1') "2" else "1") + "0".repeat(answer.length))
         assertEquals(View.VISIBLE, find<View>(dialog, ViewIds.error).visibility)
         assertNull(host.captcha)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
