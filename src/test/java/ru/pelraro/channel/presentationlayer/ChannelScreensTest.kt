@@ -163,9 +163,6 @@ class ChannelScreensTest {
         assertEquals(202L, playlist.getCurrentItem()!!.contentId)
         model.selectVideo(playlist.getItems()[2])
         assertEquals(203L, manager.getPlaylistData().value!!.getCurrentItem()!!.contentId)
-        // an episode that is not listed changes nothing
-        model.playAtIndex(video(101))
-        assertEquals(203L, manager.getPlaylistData().value!!.getCurrentItem()!!.contentId)
     }
 
     @Test

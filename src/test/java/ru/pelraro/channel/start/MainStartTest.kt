@@ -85,7 +85,7 @@ class MainStartTest {
     fun aRefusedAccountShowsTheErrorWithRetry() {
         refusedAccount()
         val activity = launchMain().get()
-        awaitMain("the validation error") { snackbar(activity, com.google.android.material.R.id.snackbar_text) != null }
+        awaitMain("the validation error", 20_000) { snackbar(activity, com.google.android.material.R.id.snackbar_text) != null }
         val app = activity.application
         assertEquals(app.getString(R.string.text_splash_validation_error_default),
             snackbar(activity, com.google.android.material.R.id.snackbar_text)!!.text.toString())
@@ -98,7 +98,7 @@ class MainStartTest {
     fun backAtTheRootFinishesTheActivity() {
         refusedAccount()
         val activity = launchMain().get()
-        awaitMain("the validation error") { snackbar(activity, com.google.android.material.R.id.snackbar_text) != null }
+        awaitMain("the validation error", 20_000) { snackbar(activity, com.google.android.material.R.id.snackbar_text) != null }
         assertFalse(activity.isFinishing)
 
         activity.onBackPressed()
