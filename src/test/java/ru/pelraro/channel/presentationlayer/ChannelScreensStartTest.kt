@@ -1,8 +1,6 @@
 package ru.pelraro.channel.presentationlayer
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -42,8 +40,8 @@ import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchHome
 import ru.pelraro.channel.testing.runUntil
 import ru.pelraro.channel.testing.stopMain
+import ru.pelraro.channel.testing.screenshot
 import stubs.server.StubServer
-import java.io.File
 
 /**
  * The channel, category and serial screens from the start (issue 15): the launcher intent, a mail
@@ -97,14 +95,6 @@ class ChannelScreensStartTest {
         return screen()
     }
 
-    private fun screenshot(name: String) {
-        val root = controller.get().window.decorView
-        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File("target").mkdirs()
-        File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     @Test
     fun aChannelFromTheFeedPlaysWithItsGridAndInfo() {
         val screen = channelFromTheFeed()
@@ -118,7 +108,7 @@ class ChannelScreensStartTest {
         val banner = view.findViewById<View>(R.id.banner)!!
         awaitMain("the live banner") { banner.isShown }
         assertEquals("Наука: прямой эфир экспедиции", banner.findViewById<TextView>(R.id.banner_subtitle)!!.text.toString())
-        screenshot("channel")
+        screenshot(controller.get().window.decorView, "channel")
 
         view.findViewById<View>(R.id.info)!!.performClick()
         awaitMain("the info dialog") { host.childFragments.any { it is InfoAdvancedDialog && it.isResumed } }

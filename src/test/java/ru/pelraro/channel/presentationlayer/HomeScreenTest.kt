@@ -1,7 +1,5 @@
 package ru.pelraro.channel.presentationlayer
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -44,8 +42,8 @@ import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchHome
 import ru.pelraro.channel.testing.runUntil
 import ru.pelraro.channel.testing.stopMain
+import ru.pelraro.channel.testing.screenshot
 import stubs.server.StubServer
-import java.io.File
 
 /**
  * Home from the start: the launcher intent, a mail sign-in, then the home destination; the feed,
@@ -103,14 +101,6 @@ class HomeScreenTest {
             .first { it.title.text == activity.getString(title) }.performClick()
     }
 
-    private fun screenshot(name: String) {
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File("target").mkdirs()
-        File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     @Test
     fun homeListsTheStubsChannelsAndSelectionsAndPlaysTheFirstItem() {
         val home = home()
@@ -121,7 +111,7 @@ class HomeScreenTest {
         }
         val position = manager.player.player.currentPosition
         assertTrue("the position advances", runUntil { manager.player.player.currentPosition > position + 1000 })
-        screenshot("home")
+        screenshot(activity.window.decorView, "home")
     }
 
     @Test

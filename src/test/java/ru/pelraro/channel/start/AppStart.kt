@@ -1,8 +1,6 @@
 package ru.pelraro.channel.start
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import org.robolectric.RuntimeEnvironment
@@ -13,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import ru.pelraro.channel.testing.stopApp
+import ru.pelraro.channel.testing.screenshot
 import stubs.server.StubServer
 import java.io.File
 
@@ -45,10 +44,7 @@ class AppStart {
         }
         val activity = Robolectric.buildActivity(activityClass, launch.setClassName(app, name)).setup().get()
         val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File("target").mkdirs()
-        File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        screenshot(root, "start")
         File("target/start-views.txt").writeText(tree(root, ""))
         println("started $name: target/start.png, target/start-views.txt")
     }

@@ -1,8 +1,6 @@
 package ru.pelraro.channel.start
 
-import android.graphics.Bitmap
 import android.net.Uri
-import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -31,9 +29,9 @@ import ru.pelraro.channel.presentationlayer.fragments.SplashFragmentImplementati
 import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchMain
 import ru.pelraro.channel.testing.stopMain
+import ru.pelraro.channel.testing.screenshot
 import stubs.server.MailOAuthApi
 import stubs.server.StubServer
-import java.io.File
 
 /** The app from its launcher intent (issues 12, 13): the splash, its sign-in dialog, Back, errors. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,9 +74,7 @@ class MainStartTest {
         val window = (dialog as DialogFragment).requireDialog().window!!.decorView
         assertTrue(window.findViewById<View>(R.id.mail_login)!!.isShown)
         assertTrue(window.findViewById<View>(R.id.legal)!!.isShown)
-        File("target").mkdirs()
-        Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888).also { window.draw(Canvas(it)) }
-            .let { b -> File("target/start-login.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        screenshot(window, "start-login")
     }
 
     @Test

@@ -1,7 +1,10 @@
 package ru.pelraro.channel.testing
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
+import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import io.branch.referral.Branch
 import org.koin.core.context.KoinContextHandler
@@ -15,6 +18,7 @@ import ru.pelraro.channel.features.tinder.presentationlayer.fragments.TinderFrag
 import ru.pelraro.channel.presentationlayer.activities.MainActivity
 import ru.pelraro.channel.presentationlayer.fragments.VideoFragment
 import stubs.server.StubServer
+import java.io.File
 
 /**
  * The app's start as Android makes it: the stub server runs, the manifest's Application (Robolectric
@@ -80,4 +84,12 @@ fun stopMain() {
     stopApp()
     Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
     StubServer.stop()
+}
+
+/** Draws [root] (a window's decor view) to target/[name].png. */
+fun screenshot(root: View, name: String) {
+    val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+    root.draw(Canvas(bitmap))
+    File("target").mkdirs()
+    File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 }

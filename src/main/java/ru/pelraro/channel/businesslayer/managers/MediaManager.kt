@@ -466,7 +466,10 @@ class MediaManager(
             val result = handle(api.videoList(ids.joinToString(",")))
             withContext(Dispatchers.Main) {
                 // a later selection may have run meanwhile: its episodes stand once
-                if (result.isSuccess) playlist.clear().also { playlist.addItems(result.value) } else playlist.showError(result.error)
+                if (result.isSuccess) {
+                    playlist.clear()
+                    playlist.addItems(result.value)
+                } else playlist.showError(result.error)
                 playlist.selectPosition(ids.indexOf(videoId).coerceAtLeast(0))
                 refreshPlaylistState()
             }

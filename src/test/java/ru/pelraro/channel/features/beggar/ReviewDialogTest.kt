@@ -1,12 +1,9 @@
 package ru.pelraro.channel.features.beggar
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
-import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +24,7 @@ import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchHome
 import ru.pelraro.channel.testing.navHost
 import ru.pelraro.channel.testing.stopMain
+import ru.pelraro.channel.testing.screenshot
 
 /**
  * The review prompt from the start (issue 21): on the app's third start home shows it; a low rating
@@ -62,8 +60,7 @@ class ReviewDialogTest {
         val activity = launchHome().get()
         val dialog = prompt(activity)
         val window = dialog.requireDialog().window!!.decorView
-        Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888).also { window.draw(Canvas(it)) }
-            .let { b -> File("target").mkdirs(); File("target/review.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        screenshot(window, "review")
 
         rate(dialog, 2)
         awaitMain("the support screen") { navHost(activity).childFragmentManager.fragments.any { it is SupportFragment && it.isResumed } }

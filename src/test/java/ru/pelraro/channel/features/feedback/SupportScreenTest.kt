@@ -9,7 +9,6 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
@@ -23,7 +22,6 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
-import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,6 +53,7 @@ import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchMain
 import ru.pelraro.channel.testing.signInReturningViewer
 import ru.pelraro.channel.testing.stopMain
+import ru.pelraro.channel.testing.screenshot
 import stubs.server.FeedbackApi
 import stubs.server.StubServer
 
@@ -143,8 +142,7 @@ class SupportScreenTest {
         val support = openSupport()
         val recycler = awaitProblems(support.requireView().findViewById(R.id.recycler)!!)
         val root = activity.window.decorView
-        Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
-            .compress(Bitmap.CompressFormat.PNG, 100, File("target").apply { mkdirs() }.resolve("support.png").outputStream())
+        screenshot(root, "support")
         val problems = (recycler.adapter as ProblemCustomAdapter).currentList.map { it as Problem }
         assertTrue(problems.last().isCustom && problems.dropLast(1).none { it.isCustom })
 

@@ -1,12 +1,9 @@
 package ru.pelraro.channel.features.tinder
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
-import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +28,7 @@ import ru.pelraro.channel.testing.launchMain
 import ru.pelraro.channel.testing.runUntil
 import ru.pelraro.channel.testing.signInReturningViewer
 import ru.pelraro.channel.testing.stopMain
+import ru.pelraro.channel.testing.screenshot
 import stubs.server.ChannelApi
 import stubs.server.StubServer
 
@@ -64,8 +62,7 @@ class TinderFragmentTest {
         val title = tinder.requireView().findViewById<TextView>(R.id.cardTitle)!!
         awaitMain("the first card", 20_000) { title.text == "Природа" && title.isShown }
         val root = activity.window.decorView
-        Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
-            .compress(Bitmap.CompressFormat.PNG, 100, File("target").apply { mkdirs() }.resolve("tinder.png").outputStream())
+        screenshot(root, "tinder")
 
         tinder.requireView().findViewById<View>(R.id.button_like)!!.performClick()
         awaitMain("the second card") { title.text == "Космос" }

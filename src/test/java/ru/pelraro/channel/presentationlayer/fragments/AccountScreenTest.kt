@@ -1,7 +1,5 @@
 package ru.pelraro.channel.presentationlayer.fragments
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -10,7 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -45,6 +42,7 @@ import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchMain
 import ru.pelraro.channel.testing.signInReturningViewer
 import ru.pelraro.channel.testing.stopMain
+import ru.pelraro.channel.testing.screenshot
 import stubs.server.StubServer
 
 /**
@@ -125,8 +123,7 @@ class AccountScreenTest {
         assertEquals(listOf(101L, 104L), items(R.id.history_gallery))
         assertFalse(view.findViewById<View>(R.id.login_plate)!!.isShown)
         val root = controller.get().window.decorView
-        Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
-            .let { b -> File("target").mkdirs(); File("target/account.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        screenshot(root, "account")
 
         // "see all" lists the history; the terms open in the browser
         gallery(R.id.history_gallery).findViewById<View>(ViewIds.action)!!.performClick()

@@ -3,8 +3,6 @@ package ru.pelraro.channel.presentationlayer.fragments
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.provider.CalendarContract
 import android.view.View
 import android.widget.Spinner
@@ -41,7 +39,7 @@ import ru.pelraro.channel.testing.launchHome
 import ru.pelraro.channel.testing.navHost
 import ru.pelraro.channel.testing.runUntil
 import ru.pelraro.channel.testing.stopMain
-import java.io.File
+import ru.pelraro.channel.testing.screenshot
 
 /**
  * The live-TV guide and the schedule from the start (issue 16): a signed-in viewer's launch to
@@ -105,14 +103,6 @@ class EfirScreenTest {
     private fun inDay(program: EfirChannel.Program, day: EfirDate) =
         program.stopTs > day.startDayTime && program.startTs < day.endDayTime
 
-    private fun screenshot(name: String) {
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File("target").mkdirs()
-        File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     /** The first programme row of [channel], as the guide shows it. */
     private fun firstProgramme(guide: EfirFragment, channel: EfirChannel): String {
         val position = (channels(guide).adapter as EfirChannelsAdapter).currentList.indexOf(channel)
@@ -132,7 +122,7 @@ class EfirScreenTest {
             assertTrue("${channel.name} is on air now", channel.programs.first().isLive)
         }
         assertEquals(channels[0].programs[0].name, firstProgramme(guide, channels[0]))
-        screenshot("efir")
+        screenshot(activity.window.decorView, "efir")
 
         val tomorrow = dates[dates.indexOf(today) + 1]
         guide.requireView().findViewById<Spinner>(R.id.date_spinner)!!.setSelection(dates.indexOf(tomorrow))

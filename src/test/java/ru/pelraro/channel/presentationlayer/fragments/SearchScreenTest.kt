@@ -1,7 +1,5 @@
 package ru.pelraro.channel.presentationlayer.fragments
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -10,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,6 +30,7 @@ import ru.pelraro.channel.presentationlayer.adapters.SearchAdapter
 import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchMain
 import ru.pelraro.channel.testing.stopMain
+import ru.pelraro.channel.testing.screenshot
 import stubs.server.StubServer
 
 /** The search screen from the start (issue 17), opened by the search link as the splash routes it. */
@@ -84,8 +82,7 @@ class SearchScreenTest {
         awaitMain("the history") { queries().firstOrNull() == "усадьб" && results().isEmpty() }
         frames()
         val root = controller.get().window.decorView
-        Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
-            .let { b -> File("target").mkdirs(); File("target/search.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        screenshot(root, "search")
 
         // the history's query searches again; a result picked plays on home
         frames()
