@@ -93,7 +93,7 @@ class SplashFragmentImplementation : SplashFragment<SplashViewModel>(SplashViewM
 
     /**
      * When tinderStatus is true, playback pauses and the cards open. When false, navigation
-     * continues. Null is ignored.
+     * continues. Null is ignored; the first answer ends the observing.
      */
     fun observeOnboarding() {
         // One observer at a time: a repeated onboarding state replaces the earlier one.
@@ -102,6 +102,8 @@ class SplashFragmentImplementation : SplashFragment<SplashViewModel>(SplashViewM
         onboardingStatus!!.observe(
             this,
             Observer { status: Boolean? ->
+                // The first answer decides: the status can come again before the navigation runs.
+                if (status != null) onboardingStatus?.removeObservers(this)
                 if (status == true) {
                     viewModel.pausePlayback()
                     findNavController().navigate(R.id.tinder_fragment)

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.provider.CalendarContract
 import android.view.View
+import android.webkit.WebView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -131,6 +132,23 @@ class EfirScreenTest {
         }
         val channel = stubChannels(guide)[1]
         assertEquals(channel.programs[0].name, firstProgramme(guide, channel))
+    }
+
+    @Test
+    fun aChannelsRowPlaysItsWebPlayerAndTheAppsOwnChannelTheNativePlayer() {
+        val guide = guide()
+        val view = guide.requireView()
+        val web = view.findViewById<WebView>(R.id.web_view)!!
+        val native = view.findViewById<View>(R.id.container)!!
+        val list = (channels(guide).adapter as EfirChannelsAdapter).currentList
+        fun play(channel: EfirChannel) = row(guide, list.indexOf(channel)).findViewById<View>(R.id.item)!!.performClick()
+        val channel = stubChannels(guide)[0]
+        play(channel)
+        assertEquals(channel.playerUrl, shadowOf(web).lastLoadedUrl)
+        assertTrue(web.visibility == View.VISIBLE && native.visibility == View.INVISIBLE)
+        play(list.filterIsInstance<EfirChannel>().first { it.bySmotri })
+        assertEquals("about:blank", shadowOf(web).lastLoadedUrl)
+        assertTrue(web.visibility != View.VISIBLE && native.visibility == View.VISIBLE)
     }
 
     @Test
