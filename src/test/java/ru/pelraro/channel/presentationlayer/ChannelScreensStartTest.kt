@@ -122,7 +122,13 @@ class ChannelScreensStartTest {
         // channel 13 (tag 3) has one video, 104
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("channel://screen/channel/13")))
         val screen = screen<ChannelVideoFragment>()
-        assertTrue("the channel's video playing", runUntil(20_000) { playing(104) })
+        // the returning viewer has seen 104 (signInReturningViewer), so the player resumes it half-way,
+        // past the end of the stub's six-second stream: its stream goes to the player, PLAY lasts a moment
+        val player = manager.player.player
+        fun stream() = player.currentMediaItem?.localConfiguration?.uri?.path
+        if (!runUntil(20_000) { manager.playlist.getCurrentItem()?.contentId == 104L && stream() == "/streams/104/index.m3u8" })
+            throw AssertionError("the channel's video in the player: ${manager.playlist.items().map { it.contentId }}, " +
+                "${manager.playlist.getCurrentItem()?.contentId}, ${stream()}, state ${player.playbackState}")
         assertEquals("детский", screen.requireView().findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
         assertEquals(listOf(104L), manager.playlist.items().map { it.contentId })
     }
