@@ -88,9 +88,10 @@ class EfirScreenTest {
     private fun stubChannels(guide: EfirFragment) =
         (channels(guide).adapter as EfirChannelsAdapter).currentList.filterIsInstance<EfirChannel>().filter { !it.bySmotri }
 
-    /** The row of the channel at [position], scrolled to and laid out, with its programme list laid out. */
-    private fun row(guide: EfirFragment, position: Int): View {
+    /** The row of [channel], scrolled to and laid out, with its programme list laid out. */
+    private fun row(guide: EfirFragment, channel: EfirChannel): View {
         val recycler = channels(guide)
+        val position = (recycler.adapter as EfirChannelsAdapter).currentList.indexOf(channel)
         recycler.scrollToPosition(position)
         await("row $position") { recycler.findViewHolderForAdapterPosition(position) != null }
         val row = recycler.findViewHolderForAdapterPosition(position)!!.itemView
@@ -106,8 +107,7 @@ class EfirScreenTest {
 
     /** The first programme row of [channel], as the guide shows it. */
     private fun firstProgramme(guide: EfirFragment, channel: EfirChannel): String {
-        val position = (channels(guide).adapter as EfirChannelsAdapter).currentList.indexOf(channel)
-        val first = row(guide, position).findViewById<RecyclerView>(R.id.recycler_programs)!!.findViewHolderForAdapterPosition(0)!!.itemView
+        val first = row(guide, channel).findViewById<RecyclerView>(R.id.recycler_programs)!!.findViewHolderForAdapterPosition(0)!!.itemView
         return first.findViewById<TextView>(R.id.title)!!.text.toString()
     }
 
@@ -141,7 +141,7 @@ class EfirScreenTest {
         val web = view.findViewById<WebView>(R.id.web_view)!!
         val native = view.findViewById<View>(R.id.container)!!
         val list = (channels(guide).adapter as EfirChannelsAdapter).currentList
-        fun play(channel: EfirChannel) = row(guide, list.indexOf(channel)).findViewById<View>(R.id.item)!!.performClick()
+        fun play(channel: EfirChannel) = row(guide, channel).findViewById<View>(R.id.item)!!.performClick()
         val channel = stubChannels(guide)[0]
         play(channel)
         assertEquals(channel.playerUrl, shadowOf(web).lastLoadedUrl)
@@ -160,9 +160,8 @@ class EfirScreenTest {
             activityInfo = ActivityInfo().apply { packageName = "calendar"; name = "calendar.Insert" }
         })
         val channel = stubChannels(guide)[0]
-        val position = (channels(guide).adapter as EfirChannelsAdapter).currentList.indexOf(channel)
         val programme = channel.programs[1]
-        val item = row(guide, position).findViewById<RecyclerView>(R.id.recycler_programs)!!.findViewHolderForAdapterPosition(1)!!.itemView
+        val item = row(guide, channel).findViewById<RecyclerView>(R.id.recycler_programs)!!.findViewHolderForAdapterPosition(1)!!.itemView
         item.findViewById<View>(R.id.item)!!.performClick()
         await("the programme's info") { host.childFragments.any { it is ProgramInfoDialogBottom && it.isResumed } }
         val info = host.childFragments.filterIsInstance<ProgramInfoDialogBottom>().first().requireView()
@@ -211,8 +210,7 @@ class EfirScreenTest {
     fun onATabletAChannelMarkedFavouriteJoinsTheFavouritesAndTheStub() {
         val guide = guide()
         val channel = stubChannels(guide)[0]
-        val position = (channels(guide).adapter as EfirChannelsAdapter).currentList.indexOf(channel)
-        row(guide, position).findViewById<View>(R.id.favorite)!!.performClick()
+        row(guide, channel).findViewById<View>(R.id.favorite)!!.performClick()
         val favourites = guide.requireView().findViewById<RecyclerView>(R.id.recycler_favorites_channels)!!
         await("the channel in the guide's favourites") {
             (favourites.adapter as FavoriteChannelAdapter).currentList.any { it is EfirChannel && it.id == channel.id }
