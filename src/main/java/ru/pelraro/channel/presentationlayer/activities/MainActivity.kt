@@ -265,8 +265,11 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
             )
         }
 
-        // The splash routes the launch link (it gets it in its arguments above); links that come
-        // later (onNewIntent, deferred links) go through onDeeplink.
+        // This runs after setGraph. If navigation has not yet left splash, onDeeplink only stores
+        // the link until the listener releases it.
+        if (intentDeeplink != null) {
+            onDeeplink(intentDeeplink)
+        }
 
         scheduleViewModel.getItems().observe(this, Observer {
             mScheduleAdapter.submitList(it)
@@ -558,11 +561,15 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
 
     /**
      * When the back-handling fragment is already at this destination, it is popped first, so a
-     * repeat navigation replaces it instead of stacking a copy. Account always goes through
-     * openAccount so the pincode check applies, and the bundle is dropped.
+     * repeat navigation replaces it instead of stacking a copy; one that already holds the same
+     * deeplink (the splash opens the launch link's screen with it) stays. Account always goes
+     * through openAccount so the pincode check applies, and the bundle is dropped.
      */
     fun navigateTo(destinationId: Int, bundle: Bundle? = null) {
-        if (mNavigationController.currentDestination?.id == destinationId) {
+        val current = mNavigationController.currentBackStackEntry
+        if (current?.destination?.id == destinationId) {
+            val deeplink = AbstractFragment.getDeeplink(bundle)
+            if (deeplink != null && deeplink == AbstractFragment.getDeeplink(current.arguments)) return
             mNavigationController.popBackStack()
         }
         if (destinationId == R.id.account) {
@@ -649,7 +656,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
                     )
                     true
                 } else {
-                    navigateTo(R.id.home)
+                    navigateTo(R.id.home, Bundle().also { AbstractFragment.putDeeplink(it, deeplink) })
                     true
                 }
             }
@@ -663,7 +670,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
                 // handleDeeplinkAction
             }
             "account", "history", "favorites", "discommends" -> {
-                navigateTo(R.id.account)
+                navigateTo(R.id.account, Bundle().also { AbstractFragment.putDeeplink(it, deeplink) })
                 return true
             }
             "search" -> {
@@ -671,6 +678,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
                         R.id.search,
                         Bundle().also {
                             OpenSearchFragment.putQuery(it, deeplink.getParam("q"))
+                            AbstractFragment.putDeeplink(it, deeplink)
                         }
                 )
             }

@@ -40,14 +40,16 @@ abstract class AbstractVideoSubFragment<VM : AbstractVideoViewModel> (clazz: KCl
 		// Does nothing and returns false when detached or not the current destination. In that
 		// case handleBack is not called.
 		return if (fragmentManager != null && findNavController().currentDestination?.id == destination) {
+			// the controller is kept: a pop of the last destination leaves this fragment without a manager
+			val navController = findNavController()
 			handleBack()
 			// handleBack runs before the pop. If nothing can be popped, this navigates home and
 			// pops this destination inclusively, so it does not stay beneath home.
-			if (!findNavController().popBackStack()) {
+			if (!navController.popBackStack()) {
 				val options = NavOptions.Builder()
 						.setPopUpTo(destination, true)
 						.build()
-				findNavController().navigate(R.id.home, null, options)
+				navController.navigate(R.id.home, null, options)
 			}
 			true
 		} else false
