@@ -98,7 +98,7 @@ class StubServer private constructor(val apis: List<StubApi>) {
         /** Starts the server once, with fresh state; later calls give the running one. */
         @Synchronized
         fun start(): StubServer = running ?: StubServer(listOf(
-            ChannelApi(), XRayCollector(), OmicronApi(), MailOAuthApi(), NotifyApi(), TnsApi(), BannerApi(), AdsApi(),
+            ChannelApi(), XRayCollector(), OmicronApi(), MailOAuthApi(), OkApi(), NotifyApi(), TnsApi(), BannerApi(), AdsApi(),
             StreamsApi(), FeedbackApi(), BranchApi())).also { server ->
             server.apis.forEach { it.register(server) }
             server.http.createContext("/") { server.handle(it) }

@@ -19,10 +19,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import ru.ok.android.sdk.OkAuthActivity
 import ru.pelraro.channel.R
 import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.businesslayer.providers.CodeValidator
@@ -34,10 +36,12 @@ import ru.pelraro.channel.presentationlayer.ViewIds
 import ru.pelraro.channel.presentationlayer.activities.MainActivity
 import ru.pelraro.channel.presentationlayer.adapters.PlaylistAdapter
 import ru.pelraro.channel.presentationlayer.dialogs.CaptchaMathDialog
+import ru.pelraro.channel.presentationlayer.dialogs.LoginDialog
 import ru.pelraro.channel.presentationlayer.dialogs.PincodeConfirmDialog
 import ru.pelraro.channel.presentationlayer.dialogs.PincodeResetDialog
 import ru.pelraro.channel.presentationlayer.dialogs.ProfileConfigurationDialog
 import ru.pelraro.channel.presentationlayer.dialogs.VideoListDialog
+import ru.pelraro.channel.testing.awaitDestination
 import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchMain
 import ru.pelraro.channel.testing.signInReturningViewer
@@ -47,7 +51,7 @@ import stubs.server.StubServer
 
 /**
  * The account screen from the start (issue 18): a later launch, signed in with mail, opened by the
- * account link as the splash routes it.
+ * account link as the splash routes it; OK sign-in from the login offer and from the screen (issue 33).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +111,22 @@ class AccountScreenTest {
 
     private fun theme(controller: ActivityController<MainActivity>) = shadowOf(controller.get()).callGetThemeResId()
 
+    /** A first launch, on the sign-in offer: the login dialog over the splash's login variants. */
+    private fun offer(): ActivityController<MainActivity> = launchMain().also { controller ->
+        awaitMain("the sign-in offer", 20_000) { host(controller.get()).navController.currentDestination?.id == R.id.login }
+    }
+
+    /** The OK stand-in's sign-in page that [activity] started, and its answer (a session from the stub) back. */
+    private fun okSignIn(activity: MainActivity) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val page = Robolectric.buildActivity(OkAuthActivity::class.java, request.intent).create().get()
+        awaitMain("OK's session") { page.isFinishing }
+        shadowOf(activity).receiveResult(request.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+    }
+
+    /** The account screen's title: the signed-in user's name. */
+    private fun title(view: View) = listOf(R.id.title_line_1, R.id.title_line_2).joinToString(" ") { view.findViewById<TextView>(it)!!.text }
+
     @Test
     fun signedInTheStubsListsShowEachSwitchChangesItsOwnSettingAndLogoutSignsOut() {
         val accounts = signIn()
@@ -147,6 +167,39 @@ class AccountScreenTest {
         awaitMain("the restart") { controller.get().isFinishing }
         assertFalse(accounts.getAccount().isSuccessState)
         assertEquals(MainActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun okSignInFromTheLoginOfferEndsSignedInAsTheOkUserAndLogoutSignsOut() {
+        val controller = offer()
+        val activity = controller.get()
+        host(activity).childFragmentManager.fragments.filterIsInstance<SplashFragmentImplementation>().single()
+            .requireView().findViewById<View>(R.id.ok)!!.performClick()
+        okSignIn(activity)
+        awaitDestination(activity, R.id.home)
+        assertEquals(ClientContext.Providers.ok.name, koin.get<ClientContext>().token!!.provider)
+
+        home(controller).requireView().findViewById<View>(R.id.profile)!!.performClick()
+        val view = account(controller).requireView()
+        awaitMain("the OK user's name") { title(view) == "Участник OK 1" }
+        view.findViewById<View>(R.id.logout)!!.performClick()
+        awaitMain("the restart") { activity.isFinishing }
+        assertFalse(koin.get<AccountManager>().getAccount().isSuccessState)
+    }
+
+    @Test
+    fun okSignInFromTheAccountScreenShowsTheOkUser() {
+        // the offer skipped, home's profile button opens the account screen
+        val controller = offer()
+        dialog<LoginDialog>(controller).requireDialog().window!!.decorView.findViewById<View>(R.id.cancel_action)!!.performClick()
+        awaitDestination(controller.get(), R.id.home)
+        home(controller).requireView().findViewById<View>(R.id.profile)!!.performClick()
+        val view = account(controller).requireView()
+        awaitMain("the sign-in plate") { view.findViewById<View>(R.id.login_plate)!!.isShown }
+        view.findViewById<View>(R.id.ok)!!.performClick()
+        okSignIn(controller.get())
+        awaitMain("the OK user's name") { title(view) == "Участник OK 1" && !view.findViewById<View>(R.id.login_plate)!!.isShown }
+        assertTrue(koin.get<AccountManager>().getAccount().isSuccessState)
     }
 
     @Test
