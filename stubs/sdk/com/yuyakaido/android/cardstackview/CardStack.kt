@@ -125,13 +125,14 @@ class CardStackLayoutManager(context: Context?, private val listener: CardStackL
     }
 
     override fun scrollHorizontallyBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
-        cardStackState.dx += dx
+        // dx is positive when the finger moves left: the card follows the finger
+        cardStackState.dx -= dx
         moved()
         return dx
     }
 
     override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
-        cardStackState.dy += dy
+        cardStackState.dy -= dy
         moved()
         return dy
     }
@@ -183,7 +184,7 @@ class CardStackLayoutManager(context: Context?, private val listener: CardStackL
         }
     }
 
-    /** Moves the top card to an offset through the view's scrollBy, so scroll listeners hear each step. */
+    /** Moves the top card to an offset through the view's scrollBy (the other way round), so scroll listeners hear each step. */
     private fun animateTo(toX: Int, toY: Int, duration: Int, interpolator: Interpolator, end: () -> Unit) {
         val view = recyclerView ?: return end()
         val fromX = cardStackState.dx
@@ -193,7 +194,7 @@ class CardStackLayoutManager(context: Context?, private val listener: CardStackL
             this.interpolator = interpolator
             addUpdateListener {
                 val f = it.animatedValue as Float
-                view.scrollBy(fromX + ((toX - fromX) * f).toInt() - cardStackState.dx, fromY + ((toY - fromY) * f).toInt() - cardStackState.dy)
+                view.scrollBy(cardStackState.dx - fromX - ((toX - fromX) * f).toInt(), cardStackState.dy - fromY - ((toY - fromY) * f).toInt())
             }
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {

@@ -1,5 +1,7 @@
 package ru.pelraro.channel.features.tinder
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -45,8 +47,8 @@ class TinderFragmentTest {
     @After
     fun stop() = stopMain()
 
-    @Test
-    fun aNewViewersCardsRateRightAsLikeAndLeftAsDislikeAndTheLastLeadsHome() {
+    /** A first launch signed in with mail as a new viewer, on the onboarding cards with the first card shown. */
+    private fun cards(): Pair<NavHostFragment, TinderFragment> {
         val activity = launchMain().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.host) as NavHostFragment
         awaitMain("the sign-in offer", 20_000) { host.navController.currentDestination?.id == R.id.login }
@@ -61,8 +63,21 @@ class TinderFragmentTest {
         val tinder = host.childFragmentManager.fragments.filterIsInstance<TinderFragment>().single()
         val title = tinder.requireView().findViewById<TextView>(R.id.cardTitle)!!
         awaitMain("the first card", 20_000) { title.text == "Природа" && title.isShown }
-        val root = activity.window.decorView
-        screenshot(root, "tinder")
+        return host to tinder
+    }
+
+    /** The rates of [count] videos at the stub, each video's rate. */
+    private fun rates(count: Int): Map<Long, Int> {
+        val rates = StubServer.start().api<ChannelApi>().onboardingRates
+        awaitMain("the rates at the stub") { rates.size == count }
+        return rates.associate { it["doc_id"].asLong to it["rate"].asInt }
+    }
+
+    @Test
+    fun aNewViewersCardsRateRightAsLikeAndLeftAsDislikeAndTheLastLeadsHome() {
+        val (host, tinder) = cards()
+        val title = tinder.requireView().findViewById<TextView>(R.id.cardTitle)!!
+        screenshot(tinder.requireActivity().window.decorView, "tinder")
 
         tinder.requireView().findViewById<View>(R.id.button_like)!!.performClick()
         awaitMain("the second card") { title.text == "Космос" }
@@ -70,16 +85,33 @@ class TinderFragmentTest {
         tinder.requireView().findViewById<View>(R.id.button_dislike)!!.performClick()
         awaitMain("the last card") { title.text == "Кино" }
         assertEquals(2, tinder.topPosition)
-        val server = StubServer.start()
-        awaitMain("the two rates at the stub") { server.log.count { it == "POST /api/v2/onboarding/video/rate" } == 2 }
         // right (like) rates the card's videos 5, left (dislike) 1
-        assertEquals(mapOf(106L to 5, 108L to 5, 109L to 1, 112L to 1),
-            server.api<ChannelApi>().onboardingRates.associate { it["doc_id"].asLong to it["rate"].asInt })
+        assertEquals(mapOf(106L to 5, 108L to 5, 109L to 1, 112L to 1), rates(4))
 
         tinder.requireView().findViewById<View>(R.id.button_like)!!.performClick()
         // the server is asked (after a pause, on the app's clock) whether it counts the viewer as onboarded
         assertTrue("home", runUntil(30_000, 200) { host.navController.currentDestination?.id == R.id.home })
         assertEquals(null, host.childFragmentManager.fragments.firstOrNull { it is TinderFragment })
+    }
+
+    @Test
+    fun aFingerDragRightRatesTheCardAsLikeAndLeftAsDislike() {
+        val (_, tinder) = cards()
+        val stack = tinder.requireView().findViewById<RecyclerView>(R.id.card_stack_view)!!
+        val title = tinder.requireView().findViewById<TextView>(R.id.cardTitle)!!
+        // the finger goes down on the card, moves a third of the stack's width in ten steps, and is let go
+        fun drag(direction: Int) {
+            val (x, y, time) = Triple(stack.width / 2f, stack.height / 2f, SystemClock.uptimeMillis())
+            stack.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+            for (step in 1..10) stack.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10,
+                MotionEvent.ACTION_MOVE, x + direction * step * stack.width / 30f, y, 0))
+            stack.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x + direction * stack.width / 3f, y, 0))
+        }
+        drag(1)
+        awaitMain("the second card") { title.text == "Космос" }
+        drag(-1)
+        awaitMain("the last card") { title.text == "Кино" }
+        assertEquals(mapOf(106L to 5, 108L to 5, 109L to 1, 112L to 1), rates(4))
     }
 
     @Test
