@@ -269,12 +269,13 @@ class ChannelApi : StubApi {
             "player_url" to "${server.base}/streams/tv/$id/index.m3u8", "doc_id" to id, "region_id" to 0)
     }
 
-    /** The channel's daily schedule laid over the 7 days from today (UTC). */
+    /** The channel's daily schedule laid over the 7 days from today (UTC); a programme's repeats share its title's group id. */
     private fun programmes(c: JsonObject): List<Map<String, Any?>> {
         val channel = c["id"].asLong
         val day = TimeUnit.DAYS.toSeconds(1)
         val today = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) / day * day
         val schedule = c.getAsJsonArray("schedule").map { it.asJsonArray }
+        val titles = tvChannels().flatMap { it.getAsJsonArray("schedule").map { slot -> slot.asJsonArray[2].asString } }.distinct()
         return (0 until 7).flatMap { d -> schedule.mapIndexed { i, slot ->
             val (h, m) = slot[0].asString.split(':').map { it.toLong() }
             val start = today + d * day + h * 3600 + m * 60
@@ -283,7 +284,7 @@ class ChannelApi : StubApi {
                 "start_ts" to start, "stop_ts" to start + slot[1].asLong * 60, "name" to slot[2].asString,
                 "description" to "", "age_restrict" to slot[3].asString.trimEnd('+').toInt(),
                 "posters" to images("programme", id), "preview_url" to "${server.base}/images/programme/$id-640.jpg",
-                "ext_group_id" to 0, "kino_url" to "")
+                "ext_group_id" to titles.indexOf(slot[2].asString) + 1L, "kino_url" to "")
         } }
     }
 }

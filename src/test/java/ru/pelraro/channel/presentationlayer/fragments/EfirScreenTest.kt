@@ -169,7 +169,10 @@ class EfirScreenTest {
         val dates = info.findViewById<RecyclerView>(R.id.recycler)!!
         dates.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST))
         dates.layout(0, 0, 1080, 400)
-        assertTrue(dates.adapter!!.itemCount > 0)
+        // only the programme's own air dates: its daily repeats
+        val own = programme.getFeatureDates()
+        assertTrue(own.isNotEmpty() && own.all { (it.time / 1000 - programme.startTs) % 86_400 == 0L })
+        assertEquals(own.size, dates.adapter!!.itemCount)
         dates.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.confirm_button)!!.performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_INSERT, started.action)
