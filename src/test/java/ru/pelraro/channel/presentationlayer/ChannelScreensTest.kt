@@ -179,6 +179,8 @@ class ChannelScreensTest {
         model.playItem(video(202))
         val gallery = awaitValue("the pages", model.galleryDataLiveData) { !it.isEmpty }
         assertEquals(listOf(listOf(201L, 202L), listOf(203L)), gallery.pages!!.map { page -> page.elements.map { it.videoId } })
+        // a serial's pages are titled by season
+        assertEquals(listOf("1 сезон", "2 сезон"), gallery.pages!!.map { it.title })
         val items = awaitValue("the episodes", model.pagedItemsLiveData) { list -> list.size == 3 && list.none { it == null } }
         assertEquals(listOf(201L, 202L, 203L), items.map { it.contentId })
         assertEquals(1, model.indexOfItem(video(202)))

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -191,6 +192,8 @@ class EfirScreenTest {
         val current = manager.playlist.getCurrentItem()!!
         val first = strip.recycler.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(CategoryRegistry.from(activity).findCategory(current).title, first.findViewById<TextView>(R.id.category)!!.text.toString())
+        // a category the app knows, not the fallback
+        assertNotEquals(activity.getString(R.string.category_other), first.findViewById<TextView>(R.id.category)!!.text.toString())
 
         first.performLongClick()
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!

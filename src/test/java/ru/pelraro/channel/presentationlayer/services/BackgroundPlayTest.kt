@@ -108,7 +108,7 @@ class BackgroundPlayTest {
     }
 
     @Test
-    fun androidAutoBrowsesTheFourPlaylistsAndPlaysOneFromItsId() {
+    fun androidAutoBrowsesTheFourPlaylistsAndPlaysEachFromItsId() {
         launchHome()
         val service = Robolectric.buildService(BackgroundPlayService::class.java,
             Intent("android.media.browse.MediaBrowserService").setPackage(app.packageName)).create().get()
@@ -119,9 +119,11 @@ class BackgroundPlayTest {
         assertEquals(listOf("54", "55", "51", "36"), items.map { it.mediaId })
         assertTrue(items.all { it.isPlayable && !it.description.title.isNullOrEmpty() })
 
-        // the trailers playlist
-        session().onPlayFromMediaId(items.last().mediaId, null)
-        assertTrue(runUntil(20_000) { manager.playlist.getCurrentItem()?.contentId == 105L })
+        // music, news, show and trailers: each plays its first video
+        for ((item, first) in items.zip(listOf(301L, 311L, 321L, 105L))) {
+            session().onPlayFromMediaId(item.mediaId, null)
+            assertTrue(item.mediaId, runUntil(20_000) { manager.playlist.getCurrentItem()?.contentId == first })
+        }
     }
 
     @Test
