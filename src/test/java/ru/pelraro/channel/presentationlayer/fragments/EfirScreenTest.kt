@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -169,7 +170,10 @@ class EfirScreenTest {
         val dates = info.findViewById<RecyclerView>(R.id.recycler)!!
         dates.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST))
         dates.layout(0, 0, 1080, 400)
-        assertTrue(dates.adapter!!.itemCount > 0)
+        // only the programme's own air dates: its daily repeats
+        val own = programme.getFeatureDates()
+        assertTrue(own.isNotEmpty() && own.all { (it.time / 1000 - programme.startTs) % 86_400 == 0L })
+        assertEquals(own.size, dates.adapter!!.itemCount)
         dates.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.confirm_button)!!.performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_INSERT, started.action)
@@ -188,6 +192,8 @@ class EfirScreenTest {
         val current = manager.playlist.getCurrentItem()!!
         val first = strip.recycler.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(CategoryRegistry.from(activity).findCategory(current).title, first.findViewById<TextView>(R.id.category)!!.text.toString())
+        // a category the app knows, not the fallback
+        assertNotEquals(activity.getString(R.string.category_other), first.findViewById<TextView>(R.id.category)!!.text.toString())
 
         first.performLongClick()
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
