@@ -51,7 +51,7 @@ import stubs.server.StubServer
 
 /**
  * The account screen from the start (issue 18): a later launch, signed in with mail, opened by the
- * account link as the splash routes it; OK sign-in from the login offer and from the screen (issue 33).
+ * account link as the splash routes it; OK sign-in from the screen (issue 33).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,7 +111,7 @@ class AccountScreenTest {
 
     private fun theme(controller: ActivityController<MainActivity>) = shadowOf(controller.get()).callGetThemeResId()
 
-    /** A first launch, on the sign-in offer: the login dialog over the splash's login variants. */
+    /** A first launch, on the sign-in offer (the login dialog). */
     private fun offer(): ActivityController<MainActivity> = launchMain().also { controller ->
         awaitMain("the sign-in offer", 20_000) { host(controller.get()).navController.currentDestination?.id == R.id.login }
     }
@@ -170,25 +170,7 @@ class AccountScreenTest {
     }
 
     @Test
-    fun okSignInFromTheLoginOfferEndsSignedInAsTheOkUserAndLogoutSignsOut() {
-        val controller = offer()
-        val activity = controller.get()
-        host(activity).childFragmentManager.fragments.filterIsInstance<SplashFragmentImplementation>().single()
-            .requireView().findViewById<View>(R.id.ok)!!.performClick()
-        okSignIn(activity)
-        awaitDestination(activity, R.id.home)
-        assertEquals(ClientContext.Providers.ok.name, koin.get<ClientContext>().token!!.provider)
-
-        home(controller).requireView().findViewById<View>(R.id.profile)!!.performClick()
-        val view = account(controller).requireView()
-        awaitMain("the OK user's name") { title(view) == "Участник OK 1" }
-        view.findViewById<View>(R.id.logout)!!.performClick()
-        awaitMain("the restart") { activity.isFinishing }
-        assertFalse(koin.get<AccountManager>().getAccount().isSuccessState)
-    }
-
-    @Test
-    fun okSignInFromTheAccountScreenShowsTheOkUser() {
+    fun okSignInFromTheAccountScreenShowsTheOkUserAndLogoutSignsOut() {
         // the offer skipped, home's profile button opens the account screen
         val controller = offer()
         dialog<LoginDialog>(controller).requireDialog().window!!.decorView.findViewById<View>(R.id.cancel_action)!!.performClick()
@@ -199,7 +181,10 @@ class AccountScreenTest {
         view.findViewById<View>(R.id.ok)!!.performClick()
         okSignIn(controller.get())
         awaitMain("the OK user's name") { title(view) == "Участник OK 1" && !view.findViewById<View>(R.id.login_plate)!!.isShown }
-        assertTrue(koin.get<AccountManager>().getAccount().isSuccessState)
+        assertEquals(ClientContext.Providers.ok.name, koin.get<ClientContext>().token!!.provider)
+        view.findViewById<View>(R.id.logout)!!.performClick()
+        awaitMain("the restart") { controller.get().isFinishing }
+        assertFalse(koin.get<AccountManager>().getAccount().isSuccessState)
     }
 
     @Test
