@@ -18,7 +18,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.advertise.AdStates
 import ru.pelraro.channel.businesslayer.managers.MediaManager
+import ru.pelraro.channel.businesslayer.player.PlayerModes
 import ru.pelraro.channel.businesslayer.player.PlayerStates
 import ru.pelraro.channel.features.search.SearchViewIds
 import ru.pelraro.channel.objects.filter.PseudoCategory
@@ -117,7 +119,7 @@ class ChannelScreensStartTest {
     }
 
     @Test
-    fun aChannelLinkOpensTheChannelAndPlaysIt() {
+    fun aChannelLinkOpensTheChannelAndPlaysItToItsEnd() {
         home()
         // channel 13 (tag 3) has one video, 104
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("channel://screen/channel/13")))
@@ -131,6 +133,14 @@ class ChannelScreensStartTest {
                 "${manager.playlist.getCurrentItem()?.contentId}, ${stream()}, state ${player.playbackState}")
         assertEquals("детский", screen.requireView().findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
         assertEquals(listOf(104L), manager.playlist.items().map { it.contentId })
+
+        // the playlist's end: its only video's post-roll plays, then the player leaves the ad mode
+        manager.soundStateHandler.unmute()
+        assertTrue("the post-roll", runUntil(20_000) { manager.advertiseHandler.isState(AdStates.POSTROLL) })
+        assertTrue("out of the ad mode", runUntil(20_000) { manager.playerMode.isState(PlayerModes.CONTENT) })
+        // and the controls answer
+        screen.requireView().findViewById<View>(R.id.fullscreen_enter)!!.performClick()
+        awaitMain("fullscreen") { screen.isFullscreen }
     }
 
     @Test

@@ -19,7 +19,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import ru.pelraro.channel.R
+import ru.pelraro.channel.businesslayer.advertise.AdStates
 import ru.pelraro.channel.businesslayer.managers.MediaManager
+import ru.pelraro.channel.businesslayer.player.PlayerModes
 import ru.pelraro.channel.businesslayer.player.PlayerStates
 import ru.pelraro.channel.businesslayer.player.SoundState
 import ru.pelraro.channel.datalayer.IChannelApi
@@ -146,14 +148,37 @@ class HomeScreenTest {
     fun fullscreenEntersAndBackLeavesIt() {
         val home = home()
         unmute(home)
+        // paused, so that the stub's six-second stream doesn't end in a post-roll, whose ad mode hides the controls
+        click(home.requireView(), R.id.pause)
+        awaitMain("the pause") { manager.player.isState(PlayerStates.PAUSE) }
         click(home.requireView(), R.id.fullscreen_enter)
         awaitMain("fullscreen") { home.isFullscreen && home.requireView().visibility != View.VISIBLE }
+        // the video and its controls over the whole window
+        val landscape = activity.findViewById<View>(R.id.layout_landscape)!!
+        assertTrue("the fullscreen player with its controls", runUntil {
+            landscape.isShown && landscape.width == activity.window.decorView.width && landscape.findViewById<View>(R.id.controls)!!.isShown
+        })
+        screenshot(activity.window.decorView, "fullscreen")
         // a Back with the controls shown hides them first; the next leaves fullscreen
         awaitMain("back from fullscreen") {
             if (home.isFullscreen) activity.onBackPressed()
             !home.isFullscreen && home.requireView().visibility == View.VISIBLE
         }
+        assertTrue("the fullscreen player gone", !landscape.isShown)
         assertTrue("still on home", home.isResumed)
+    }
+
+    @Test
+    fun theSkipBannerEndsThePreRollAndTheItemPlays() {
+        val home = home()
+        unmute(home)
+        // the second item starts from its beginning, with its pre-roll: 5 s, skippable after 2 s
+        click(home.requireView(), R.id.skip_next)
+        val skip = { views(activity.window.decorView).firstOrNull { it.id == R.id.skip_banner && it.isShown } }
+        assertTrue("the pre-roll's skip banner", runUntil { manager.advertiseHandler.isState(AdStates.PREROLL) && skip() != null })
+        skip()!!.performClick()
+        assertTrue(manager.playerMode.isState(PlayerModes.CONTENT))
+        assertTrue("the second item playing", runUntil { manager.playlist.getCurrentIndex() == 1 && manager.player.isState(PlayerStates.PLAY) })
     }
 
     @Test

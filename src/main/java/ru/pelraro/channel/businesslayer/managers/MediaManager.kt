@@ -361,6 +361,8 @@ class MediaManager(
             prepareCurrent()
         } else {
             notifySituation(PlaybackSituations.empty)
+            // the last item's post-roll ended: out of the ad mode (an ad still on keeps it)
+            if (!advertiseHandler.isAdPlaying) releaseContent()
             if (!playlist.isExhausted()) load()
         }
     }

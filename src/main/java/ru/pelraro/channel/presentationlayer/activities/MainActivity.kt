@@ -139,7 +139,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
     }
 
     fun enterPipIfPlaying() {
-        if (viewModel.isPlaying3()) {
+        if (viewModel.isPlaying3() && viewModel.isPipEnabled()) {
             enterPipMode()
         }
     }
@@ -359,7 +359,8 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
     }
 
     /**
-     * Leaving the app, for example via the home button, switches to PiP only while playing.
+     * Leaving the app, for example via the home button, switches to PiP only while playing
+     * and the account's picture-in-picture switch is on.
      */
     override fun onUserLeaveHint() {
         enterPipIfPlaying()

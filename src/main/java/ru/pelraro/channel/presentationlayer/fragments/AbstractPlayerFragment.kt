@@ -206,7 +206,7 @@ abstract class AbstractPlayerFragment<VM : PlayerViewModel>(clazz: KClass<VM>, s
                     true
                 }
                 R.id.skip_banner -> {
-                    viewModel.setAdMuted(false)
+                    viewModel.skipAd()
                     true
                 }
                 else -> false

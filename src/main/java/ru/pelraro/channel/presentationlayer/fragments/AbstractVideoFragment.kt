@@ -313,9 +313,9 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
 
     /**
      * The landscape gallery is collapsed on every screen-state change. Normal state hides this
-     * fragment's own view in fullscreen and shows the frame-rate view instead. PiP resets the UI
-     * state and minimizes. Any other state, including an unset value, falls through to the reset
-     * at the bottom.
+     * fragment's own view in fullscreen and shows the frame-rate view and the activity's player
+     * container instead. PiP resets the UI state and minimizes. Any other state, including an
+     * unset value, falls through to the reset at the bottom.
      */
     protected fun updateScreenState() {
         viewHolderOrThrow().landscapePlaylistGalleryWidget?.collapse()
@@ -323,6 +323,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
         when (viewModel.screenState.value) {
             ScreenStates.normal -> {
                 view?.setVisible(!isFullscreen)
+                container.setVisible(isFullscreen)
                 setFrameRateVisible(isFullscreen)
                 layoutState.apply()
 

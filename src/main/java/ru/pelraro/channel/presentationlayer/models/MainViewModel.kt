@@ -44,6 +44,9 @@ class MainViewModel : OpenMainViewModel() {
 
     fun isPlaying3() = mPlayerHandler.isPlaying
 
+    /** The account's picture-in-picture switch. */
+    fun isPipEnabled() = mAccountManager.pushProvider.state()
+
     /** The system's PiP window shown or gone: the screens and background play read it. */
     fun setPipMode(active: Boolean) = mMediaManager.setPipMode(active)
 

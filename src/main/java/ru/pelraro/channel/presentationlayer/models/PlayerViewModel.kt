@@ -262,7 +262,7 @@ open class PlayerViewModel : AbstractViewModel() {
     fun resumeAd() = analytics.trackResumeAd()
     fun stopAd() = analytics.trackStopAd()
     fun finishAd() = analytics.trackFinishAd()
-    fun skipAd() = analytics.trackSkipAd()
+    fun skipAd() = adHandler.skipAd().also { analytics.trackSkipAd() }
 
     val playlist: LiveData<Playlist> by lazy { mMediaManager.getPlaylistData() }
     val playerMode: LiveData<PlayerModes> by lazy { mMediaManager.playerMode.toLiveData() }

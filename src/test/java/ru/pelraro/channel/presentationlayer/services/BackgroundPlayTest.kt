@@ -10,6 +10,7 @@ import android.media.AudioManager
 import android.support.v4.media.session.MediaSessionCompat
 import android.view.View
 import androidx.media.BrowseResult
+import com.google.android.material.switchmaterial.SwitchMaterial
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -142,6 +143,24 @@ class BackgroundPlayTest {
 
         actions.first { it.title == app.getString(R.string.pip_action_pause) }.actionIntent.send()
         assertTrue(runUntil { manager.player.isState(PlayerStates.PAUSE) })
+    }
+
+    @Test
+    fun theAccountsPipSwitchDecidesWhetherLeavingEntersPip() {
+        val controller = launchHome()
+        val activity = controller.get()
+        activity.navigateTo(R.id.account)
+        awaitMain("the account screen") { navHost(activity).childFragmentManager.fragments.any { it is AccountFragment && it.isResumed } }
+        val switch = activity.findViewById<SwitchMaterial>(R.id.picture_in_picture_switch)!!
+        assertTrue(switch.isChecked)
+        switch.performClick()
+        assertTrue(manager.player.isPlaying)
+        controller.userLeaving()
+        assertFalse(activity.isInPictureInPictureMode)
+
+        switch.performClick()
+        controller.userLeaving()
+        assertTrue(activity.isInPictureInPictureMode)
     }
 
     @Test
