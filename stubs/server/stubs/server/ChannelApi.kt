@@ -239,7 +239,7 @@ class ChannelApi : StubApi {
                     "links" to mapOf("jpeg" to it["url"], "webp" to it["webp_url"])) },
                 "rating" to mapOf("imdb" to v["imdb"].asInt, "mail" to 0),
                 "description" to v["description"].asString, "category" to v["category"].asString,
-                "type" to v["type"].asString, "age_restrict" to v["age_restrict"].asString,
+                "type" to v["type"].asString, "age_restrict" to v["age_restrict"].asString, "pixel" to (v["pixel"]?.asInt ?: 0),
                 "external_links" to emptyList<Any>(), "thumbnails" to emptyList<Any>(), "related_videos" to emptyList<Any>()),
             "series" to series?.let { s -> series(s["id"].asLong)?.let {
                 mapOf("id" to s["id"].asLong, "title" to it["name"].asString, "description" to it["description"].asString,

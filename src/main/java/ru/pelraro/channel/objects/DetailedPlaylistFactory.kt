@@ -42,9 +42,9 @@ object DetailedPlaylistFactory {
                             // With startTime 1000 and durations 3000 then 2000 walking back, the
                             // nearest item spans now-4000 to now-1000 and the next spans now-6000
                             // to now-4000. Finish is passed before start here.
-                            val finishDuration = startDuration - it.metadata.duration
+                            val finishDuration = startDuration - it.metadata.durationInMillis
 
-                            startTimeOffset += it.metadata.duration
+                            startTimeOffset += it.metadata.durationInMillis
 
                             DetailedPlaylistItem(
                                 it,
@@ -60,7 +60,7 @@ object DetailedPlaylistFactory {
                     run {
                         val currentTime = System.currentTimeMillis()
                         val startDuration = currentTime - startTime
-                        val finishDuration = startDuration + currentItem.metadata.duration
+                        val finishDuration = startDuration + currentItem.metadata.durationInMillis
 
                         detailedItems.add(
                             DetailedPlaylistItem(
@@ -77,15 +77,15 @@ object DetailedPlaylistFactory {
                     if(idx != items.lastIndex) {
                         // With startTime 1000 and a current duration of 5000 the offset is 4000,
                         // so a following 3000 item spans now+4000 to now+7000.
-                        startTimeOffset = currentItem.metadata.duration - startTime
+                        startTimeOffset = currentItem.metadata.durationInMillis - startTime
 
                         // Covers the item after the current one through the end of the playlist.
                         val after = items.subList(++idx, items.size)
                         detailedItems.addAll(after.map {
                             val startDuration = System.currentTimeMillis() + startTimeOffset
-                            val finishDuration = startDuration + it.metadata.duration
+                            val finishDuration = startDuration + it.metadata.durationInMillis
 
-                            startTimeOffset += it.metadata.duration
+                            startTimeOffset += it.metadata.durationInMillis
 
                             DetailedPlaylistItem(
                                 it,

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import ru.pelraro.channel.R
@@ -24,8 +25,11 @@ import ru.pelraro.channel.businesslayer.player.PlayerStates
 import ru.pelraro.channel.businesslayer.player.SoundState
 import ru.pelraro.channel.datalayer.IChannelApi
 import ru.pelraro.channel.features.feedback.presentationlayer.dialogs.ProblemsListDialog
+import ru.pelraro.channel.features.schedule.objects.CategoryScheduleItem
+import ru.pelraro.channel.features.schedule.presentationlayer.widgets.ScheduleWidget
 import ru.pelraro.channel.features.playlist_gallery.presentationlayer.widgets.PlaylistGalleryWidget
 import ru.pelraro.channel.objects.video.Channel
+import ru.pelraro.channel.objects.video.Playlist
 import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.objects.video.Selections
 import ru.pelraro.channel.presentationlayer.activities.MainActivity
@@ -38,12 +42,15 @@ import ru.pelraro.channel.presentationlayer.fragments.VideoFragment
 import ru.pelraro.channel.presentationlayer.fragments.navigation.HostFragment
 import ru.pelraro.channel.presentationlayer.DrawableResources
 import ru.pelraro.channel.presentationlayer.widgets.SimpleMenuItemWidget
+import ru.pelraro.channel.presentationlayer.widgets.misc.TimeAdapter
 import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchHome
 import ru.pelraro.channel.testing.runUntil
 import ru.pelraro.channel.testing.stopMain
 import ru.pelraro.channel.testing.screenshot
 import stubs.server.StubServer
+import stubs.server.TnsApi
+import stubs.server.XRayCollector
 
 /**
  * Home from the start: the launcher intent, a mail sign-in, then the home destination; the feed,
@@ -255,6 +262,62 @@ class HomeScreenTest {
         val home = home()
         menu(home, R.string.caption_menu_video_report_problem)
         dialog<ProblemsListDialog>()
+    }
+
+    @Test
+    fun theScheduleStripAndItsPopupShowTheComingItemsAtTheirStartTimes() {
+        val home = home()
+        unmute(home)
+        // the second item playing: the strip holds the item before it, it, and the coming ones
+        click(home.requireView(), R.id.skip_next)
+        val strip = home.requireView().findViewById<ScheduleWidget>(R.id.schedule_content)!!
+        fun categories() = strip.scheduleAdapter.currentList.filterIsInstance<CategoryScheduleItem>()
+        fun items() = categories().flatMap { it.playlistItems }
+        awaitMain("the strip around the second item") {
+            manager.playlist.getCurrentIndex() == 1 && categories().any { it.positionState == Playlist.PositionState.AFTER_CURRENT } &&
+                items().firstOrNull { it.positionState == Playlist.PositionState.CURRENT }?.playlistItem == current()
+        }
+        val items = items()
+        val playing = items.single { it.positionState == Playlist.PositionState.CURRENT }.timePoints
+        assertTrue("the current item spans now", System.currentTimeMillis() in playing.startTime..playing.endTime)
+        // each item lasts its duration, and the next one starts as it ends
+        items.forEach { assertEquals(it.playlistItem.metadata.durationInMillis, it.timePoints.endTime - it.timePoints.startTime) }
+        items.zipWithNext { a, b -> assertEquals(a.timePoints.endTime.toDouble(), b.timePoints.startTime.toDouble(), 1000.0) }
+
+        val times = TimeAdapter.getInstance(activity)
+        val coming = categories().indexOfFirst { it.positionState == Playlist.PositionState.AFTER_CURRENT }
+        val category = categories()[coming]
+        strip.recycler.scrollToPosition(coming)
+        awaitMain("the coming category's card") { strip.recycler.findViewHolderForAdapterPosition(coming) != null }
+        val card = strip.recycler.findViewHolderForAdapterPosition(coming)!!.itemView
+        assertEquals(times.formatTime(category.playlistItems.first().timePoints.startTime), card.findViewById<TextView>(R.id.time)!!.text.toString())
+        // its popup lists the category's items, each at its own start
+        card.performLongClick()
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<RecyclerView>(R.id.recycler)!!
+        awaitMain("the popup's items") { list.adapter?.itemCount == category.playlistItems.size }
+        category.playlistItems.forEachIndexed { i, item ->
+            list.scrollToPosition(i)
+            awaitMain("the popup's row $i") { list.findViewHolderForAdapterPosition(i) != null }
+            assertEquals(times.formatTime(item.timePoints.startTime),
+                list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<TextView>(R.id.time)!!.text.toString())
+        }
+    }
+
+    @Test
+    fun playingTheItemOfTheTnsPixelRequestsItsPixelsAndXRayHearsTheStart() {
+        home()
+        val server = StubServer.start()
+        val hits = server.api<TnsApi>().hits
+        // the stub's first item carries the TNS pixel id
+        assertEquals(76, current().content.pixel)
+        assertTrue("the pixel's load and start; heard $hits", runUntil(20_000) { hits["load"]?.get() == 1 && hits["start"]?.get() == 1 })
+        assertTrue("the pixel's complete past 80 %; heard $hits", runUntil(30_000) { hits["complete"]?.get() == 1 })
+        assertTrue("XRay's video_start", runUntil(30_000) { server.api<XRayCollector>().events().any { it["event_name"].asString == "video_start" } })
+        // the next item, without the pixel, plays on without asking for it
+        val next = manager.playlist.getItemAt(1)!!
+        assertEquals(0, next.content.pixel)
+        assertTrue("the next item played", runUntil(40_000) { next.watchedTimeAccum > 2000 })
+        assertEquals(mapOf("load" to 1, "start" to 1, "complete" to 1), hits.mapValues { it.value.get() })
     }
 
     @Test

@@ -116,10 +116,24 @@ class MediaManager(
     inner class VideoAdvertiseBridgeListener : ExoPlayerHandler.Listener, VideoAdvertiseHandler.HandlerListener {
         override fun onPosition(player: SimpleExoPlayer, positionMs: Long) = onVideoFrameAboutToBeRendered(player, positionMs)
 
+        /** The percent last told for the item playing; -1 until its first tick. */
+        private var lastPercent = -1
+
+        override fun onPlaylistItemStarted(player: SimpleExoPlayer, item: PlaylistItem?) {
+            item ?: return
+            lastPercent = -1
+            analyticsTracker.onVideoStart(item)
+        }
+
         override fun onTick(player: SimpleExoPlayer, item: PlaylistItem?) {
             item ?: return
             updateProgress(player, player.currentPosition)
             analyticsTracker.onVideoPosition(item, player.currentPosition)
+            // How far in whole percent, told as it changes: 0 starts a view, as after a seek back.
+            if (player.duration <= 0) return
+            val percent = (player.currentPosition * 100 / player.duration).toInt()
+            if (percent != lastPercent) analyticsTracker.onVideoProgress(item, percent)
+            lastPercent = percent
         }
 
         override fun onPlayerStateChanged(player: SimpleExoPlayer, playWhenReady: Boolean, playbackState: Int) {
