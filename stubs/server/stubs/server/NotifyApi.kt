@@ -1,12 +1,13 @@
 /*
  * Stands in for the notify server of the in-house notification library (libnotify) in runs and
  * tests: instance registration (PUT api/instance/{id}) checks the application's id and secret
- * against stubs/data/notify.json and answers status, server_time and the config from that file;
+ * against stubs/data/notify.json, keeps what the instance sent over what it sent before, and
+ * answers status, server_time and the config from that file;
  * events uploads (api/instance/{id}/events) are kept per instance, in memory, for tests to read;
  * push statuses (api/instance/{id}/pushstatus) are kept per instance; the in-app fetch
  * (api/instance/{id}/inapp, signed with the instance secret the instance sent at registration)
- * answers the in-app messages this server holds that the instance does not have at their
- * timestamp; callback URLs (/notify/callback/...) are counted; images (/notify/images/{name})
+ * answers the in-app messages this server holds (those of notify.json, and any a test adds)
+ * that the instance does not have at their timestamp; callback URLs (/notify/callback/...) are counted; images (/notify/images/{name})
  * are the files of stubs/data/images.
  */
 package stubs.server
@@ -14,7 +15,7 @@ package stubs.server
 import com.google.gson.JsonObject
 
 class NotifyApi : StubApi {
-    /** Registered instances by id: the last body each one sent. */
+    /** Registered instances by id: what their registrations sent, a later value over an earlier one. */
     val instances: MutableMap<String, JsonObject> = java.util.concurrent.ConcurrentHashMap()
     /** Uploaded events by instance id, in the order they came. */
     val events: MutableMap<String, MutableList<JsonObject>> = java.util.concurrent.ConcurrentHashMap()
@@ -34,6 +35,7 @@ class NotifyApi : StubApi {
             app.get("application_id").asString to app.get("secret").asString
         }
         config = data.getAsJsonObject("config")
+        data.getAsJsonArray("inapps").forEach { inApps += it.asJsonObject }
 
         fun status(status: String, detail: String? = null) = server.json(listOfNotNull(
             "status" to status, detail?.let { "detail_status" to it },
@@ -52,7 +54,9 @@ class NotifyApi : StubApi {
             val body = request.json().asJsonObject
             val error = checkApplication(body)
             if (error != null) return@route status("ERROR", error)
-            instances[request.match.groupValues[1]] = body
+            // a later registration leaves out what the instance already gave (its secret): kept
+            val id = request.match.groupValues[1]
+            instances[id] = instances[id]?.deepCopy()?.apply { body.entrySet().forEach { add(it.key, it.value) } } ?: body
             server.json(mapOf("status" to "OK", "server_time" to System.currentTimeMillis(), "config" to config))
         }
 

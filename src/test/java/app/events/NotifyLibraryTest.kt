@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
+import ru.pelraro.channel.testing.freshNotifyLibrary
 import ru.pelraro.notify.core.api.BackgroundAwakeMode
 import ru.pelraro.notify.core.api.NetworkSyncMode
 import ru.pelraro.notify.core.utils.AlarmReceiver
@@ -65,7 +66,10 @@ class NotifyLibraryTest {
 
     /** The server runs in this test's sandbox; a later test in another one binds the same port. */
     @After
-    fun stop() = StubServer.stop()
+    fun stop() {
+        StubServer.stop()
+        freshNotifyLibrary()
+    }
 
     @Test
     fun configureRegistersTheInstanceUploadsEventsAndTracksSessions() {
@@ -103,7 +107,7 @@ class NotifyLibraryTest {
         await("the instance registration", stepMs = 10) { server.instances.containsKey(instanceId) }
         assertEquals("placeholder-application-id", server.instances.getValue(instanceId).get("application_id").asString)
         val settings = context.getSharedPreferences("NOTIFY_SETTINGS", Context.MODE_PRIVATE)
-        await("the config applied") { settings.getString("notify_use_inapp", null) == "0" }
+        await("the config applied") { settings.getString("notify_use_inapp", null) == "1" }
         assertEquals("86400000", settings.getString("notify_settings_timeout", null))
 
         // 10 s after the activity stops, the foreground session ends and its length is recorded

@@ -1,6 +1,7 @@
 package ru.pelraro.channel.testing
 
 import android.app.Application
+import app.events.NotificationFactory
 import android.content.Context
 import android.media.AudioManager
 import androidx.appcompat.app.AppCompatActivity
@@ -28,6 +29,7 @@ import ru.pelraro.channel.modules.createGson
 import ru.pelraro.channel.modules.createOkHttpBuilder
 import ru.pelraro.channel.modules.createPreferences
 import ru.pelraro.channel.modules.namedStore
+import ru.pelraro.notify.core.api.NotifyApi
 import ru.pelraro.channel.objects.auth.AuthInfo
 import ru.pelraro.channel.objects.auth.Source
 
@@ -43,7 +45,8 @@ fun startAppServices(app: Application) {
 
 /**
  * Ends what the app's own Application started, as the end of its process would: Koin stops, and
- * the assembly (an object, kept by the test JVM) may start again for the next test.
+ * the assembly (an object, kept by the test JVM) and the notify library may start again for the
+ * next test.
  */
 fun stopApp() {
     stopKoin()
@@ -55,6 +58,19 @@ fun stopApp() {
     // ACRA's handler, which the Application sets for the whole JVM, ends the process on any later
     // uncaught exception, a stopped test's thread's included
     Thread.setDefaultUncaughtExceptionHandler(null)
+    freshNotifyLibrary()
+}
+
+/** The notify library keeps its graph in statics for the process; each test is a new process start. */
+fun freshNotifyLibrary() {
+    NotifyApi.release()
+    for (name in listOf("initialized", "factory", "component", "libnotifyServerId", "libverifyServerId")) {
+        NotifyApi::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, if (name == "initialized") false else null)
+    }
+    (NotifyApi::class.java.getDeclaredField("pendingTasks").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+    NotificationFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    (NotificationFactory::class.java.getDeclaredField("initialized").apply { isAccessible = true }
+        .get(null) as java.util.concurrent.atomic.AtomicBoolean).set(false)
 }
 
 /**

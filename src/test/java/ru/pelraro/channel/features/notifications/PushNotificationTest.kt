@@ -30,13 +30,13 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import ru.pelraro.channel.R
 import ru.pelraro.channel.testing.appDefinitions
+import ru.pelraro.channel.testing.freshNotifyLibrary
 import ru.pelraro.channel.testing.startAppServices
 import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.features.notifications.businesslayer.managers.NotificationManager
 import ru.pelraro.channel.features.notifications.businesslayer.managers.notifications.MessagingService
 import ru.pelraro.channel.modules.accountModule
 import ru.pelraro.libnotify.ui.activities.NewImageAndTextActivity
-import ru.pelraro.notify.core.api.NotifyApi
 import stubs.server.StubServer
 
 /**
@@ -56,7 +56,7 @@ class PushNotificationTest {
 
     @Before
     fun start() {
-        freshLibrary()
+        freshNotifyLibrary()
         startAppServices(app)
         startKoin {
             androidContext(app)
@@ -72,19 +72,7 @@ class PushNotificationTest {
     fun stop() {
         stopKoin()
         StubServer.stop()
-        freshLibrary()
-    }
-
-    /** The library keeps its graph in statics for the process; each test is a new process start. */
-    private fun freshLibrary() {
-        NotifyApi.release()
-        for (name in listOf("initialized", "factory", "component", "libnotifyServerId", "libverifyServerId")) {
-            NotifyApi::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, if (name == "initialized") false else null)
-        }
-        (NotifyApi::class.java.getDeclaredField("pendingTasks").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
-        NotificationFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        (NotificationFactory::class.java.getDeclaredField("initialized").apply { isAccessible = true }
-            .get(null) as java.util.concurrent.atomic.AtomicBoolean).set(false)
+        freshNotifyLibrary()
     }
 
     /**

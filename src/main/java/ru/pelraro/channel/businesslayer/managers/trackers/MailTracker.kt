@@ -9,6 +9,7 @@ import app.events.NotificationFactory
 import ru.pelraro.channel.businesslayer.managers.analytics.AnalyticsEvents
 import ru.pelraro.channel.businesslayer.managers.analytics.AnalyticsTracker
 import ru.pelraro.channel.datalayer.ClientContext
+import ru.pelraro.channel.objects.authorization.Account
 import ru.pelraro.channel.objects.video.PlaylistItem
 
 class MailTracker : AnalyticsEvents() {
@@ -70,6 +71,18 @@ class MailTracker : AnalyticsEvents() {
         clientContext.profileId?.let { age ->
             tracker?.putProperty("age", age.toInt())
         }
+    }
+
+    // The notify library fetches in-app messages for the signed-in account's id, and for none once
+    // signed out (trackLogout calls onNetworkChanged).
+    override fun onAccountLogin(account: Account, provider: ClientContext.Providers) {
+        tracker?.setUserId(account.externalId)
+        super.onAccountLogin(account, provider)
+    }
+
+    override fun onNetworkChanged(connected: Boolean) {
+        tracker?.setUserId(null)
+        super.onNetworkChanged(connected)
     }
 
     override fun onVideoProgress(video: PlaylistItem, percents: Int) =
