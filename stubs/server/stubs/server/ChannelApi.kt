@@ -216,6 +216,11 @@ class ChannelApi : StubApi {
 
     private fun tvChannels() = catalogue.getAsJsonArray("tv_channels").map { it.asJsonObject }
 
+    /** Every programme title of the guide, once: a title's group id is its place here. */
+    private val programmeTitles by lazy {
+        tvChannels().flatMap { it.getAsJsonArray("schedule").map { slot -> slot.asJsonArray[2].asString } }.distinct()
+    }
+
     private fun images(kind: String, id: Long) = listOf(
         mapOf("height" to 360, "width" to 640, "url" to "${server.base}/images/$kind/$id-640.jpg", "webp_url" to "${server.base}/images/$kind/$id-640.webp"),
         mapOf("height" to 720, "width" to 1280, "url" to "${server.base}/images/$kind/$id-1280.jpg", "webp_url" to "${server.base}/images/$kind/$id-1280.webp"))
@@ -275,7 +280,6 @@ class ChannelApi : StubApi {
         val day = TimeUnit.DAYS.toSeconds(1)
         val today = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) / day * day
         val schedule = c.getAsJsonArray("schedule").map { it.asJsonArray }
-        val titles = tvChannels().flatMap { it.getAsJsonArray("schedule").map { slot -> slot.asJsonArray[2].asString } }.distinct()
         return (0 until 7).flatMap { d -> schedule.mapIndexed { i, slot ->
             val (h, m) = slot[0].asString.split(':').map { it.toLong() }
             val start = today + d * day + h * 3600 + m * 60
@@ -284,7 +288,7 @@ class ChannelApi : StubApi {
                 "start_ts" to start, "stop_ts" to start + slot[1].asLong * 60, "name" to slot[2].asString,
                 "description" to "", "age_restrict" to slot[3].asString.trimEnd('+').toInt(),
                 "posters" to images("programme", id), "preview_url" to "${server.base}/images/programme/$id-640.jpg",
-                "ext_group_id" to titles.indexOf(slot[2].asString) + 1L, "kino_url" to "")
+                "ext_group_id" to programmeTitles.indexOf(slot[2].asString) + 1L, "kino_url" to "")
         } }
     }
 }
