@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import ru.pelraro.auth.sdk.AuthActivity
 import ru.pelraro.channel.R
 import ru.pelraro.channel.presentationlayer.dialogs.LoginDialog
@@ -29,6 +30,7 @@ import ru.pelraro.channel.testing.launchHome
 import ru.pelraro.channel.testing.launchMain
 import ru.pelraro.channel.testing.navHost
 import ru.pelraro.channel.testing.runUntil
+import ru.pelraro.channel.testing.screenshot
 import ru.pelraro.channel.testing.stopMain
 import ru.pelraro.libnotify.ui.activities.NewImageAndTextActivity
 import stubs.server.StubServer
@@ -54,6 +56,7 @@ class InAppMessageTest {
     private fun started(name: String): Intent? = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == name }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // for the screenshot
     fun signedInTheInAppIsFetchedShownAfterABookmarkAndOpensItsLanding() {
         val controller = launchHome()
         // the fetch waits for the instance's first registration, no sooner than 30 s after start
@@ -73,6 +76,10 @@ class InAppMessageTest {
         val landing = Robolectric.buildActivity(NewImageAndTextActivity::class.java, shown).setup().get()
         fun text(name: String) = landing.findViewById<TextView>(landing.resources.getIdentifier(name, "id", app.packageName))
         assertTrue("the in-app rendered", runUntil { text("titleTextView")?.text?.toString() == "Видео в избранном" })
+        // its two buttons, and not the slot that it leaves empty
+        assertEquals(listOf(true, true, false), (0..2).map { text("button$it")!!.isShown })
+        runUntil(500) { false } // a frame laid out
+        screenshot(landing.window.decorView, "inapp-landing")
 
         text("button0")!!.performClick()
         var link: Intent? = null

@@ -5,6 +5,7 @@ import android.app.Notification
 import android.content.Context
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import app.events.NotificationFactory
 import com.google.firebase.messaging.RemoteMessage
@@ -26,11 +27,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import ru.pelraro.channel.R
 import ru.pelraro.channel.testing.appDefinitions
 import ru.pelraro.channel.testing.freshNotifyLibrary
+import ru.pelraro.channel.testing.screenshot
 import ru.pelraro.channel.testing.startAppServices
 import ru.pelraro.channel.businesslayer.managers.AccountManager
 import ru.pelraro.channel.features.notifications.businesslayer.managers.NotificationManager
@@ -109,6 +112,7 @@ class PushNotificationTest {
         Robolectric.buildService(MessagingService::class.java).create().get().onMessageReceived(message)
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // for the screenshot
     fun notificationPushIsShownAndOpensItsLanding() {
         deliver(push("push-1"))
 
@@ -135,7 +139,14 @@ class PushNotificationTest {
         await("the landing rendered") { text("titleTextView") == "Сезон 2" }
         assertEquals("Все серии второго сезона", text("richTextView"))
         assertEquals(listOf("Открыть", "Закрыть"), listOf(text("button0"), text("button1")))
+        // the slot that the message leaves empty is not shown
+        assertEquals(listOf(true, true, false), shownButtons(landing))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) // a frame laid out
+        screenshot(landing.window.decorView, "push-landing")
     }
+
+    private fun shownButtons(landing: Activity) = (0..2).map {
+        landing.findViewById<View>(landing.resources.getIdentifier("button$it", "id", app.packageName))!!.isShown }
 
     @Test
     fun pushFromAnUnknownSenderOrWithPushOffIsDropped() {
@@ -184,5 +195,6 @@ class PushNotificationTest {
         val landing = Robolectric.buildActivity(NewImageAndTextActivity::class.java, started).setup().get()
         val title = landing.findViewById<TextView>(landing.resources.getIdentifier("titleTextView", "id", app.packageName))
         await("the in-app rendered") { title?.text?.toString() == "Месяц бесплатно" }
+        assertEquals(listOf(true, false, false), shownButtons(landing))
     }
 }
