@@ -55,8 +55,8 @@ fun stopApp() {
     // the remote config client is a process-wide singleton too
     ru.pelraro.omicron.Omicron::class.java.getDeclaredField("logic").apply { isAccessible = true }
         .set(ru.pelraro.omicron.Omicron.getInstance(), null)
-    // ACRA's handler, which the Application sets for the whole JVM, ends the process on any later
-    // uncaught exception, a stopped test's thread's included
+    // ACRA's handler, which the Application sets for the whole JVM, is the stopped app's: a later
+    // uncaught exception goes to the JVM's own until the next app starts (StoppedAppCrashes)
     Thread.setDefaultUncaughtExceptionHandler(null)
     freshNotifyLibrary()
 }
