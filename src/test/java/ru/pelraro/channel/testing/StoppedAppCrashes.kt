@@ -14,7 +14,8 @@ import org.koin.core.context.KoinContextHandler
  * that started it, as a real process end would not let it. The next app's start waits until that
  * work has ended; when it fails while no app runs (the stopped test's Koin stopped, the next one's
  * not yet started), it belongs to no live app, and ACRA neither reports it nor finishes an activity
- * or ends the process for it. A running app's crashes go as before. Registered in META-INF/services/org.acra.config.ReportingAdministrator.
+ * or ends the process for it. A running app's crashes go as before. Registered in
+ * META-INF/services/org.acra.config.ReportingAdministrator.
  */
 class StoppedAppCrashes : ReportingAdministrator {
 
