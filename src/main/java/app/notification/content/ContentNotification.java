@@ -148,7 +148,7 @@ public final class ContentNotification extends BaseNotification {
                 NotificationChannel newChannel = new NotificationChannel(
                         pushState.channel_id, pushState.channel_name, importance);
                 newChannel.setDescription(pushState.channel_description);
-                if (isLedEnabled() && getLedColor() > 0) {
+                if (isLedEnabled() && getLedColor() != 0) {
                     newChannel.enableLights(true);
                     newChannel.setLightColor(getLedColor());
                 } else {
@@ -338,9 +338,10 @@ public final class ContentNotification extends BaseNotification {
         // The public version swaps in the public title and content.
         builder.setContentTitle(publicVersion ? toast.public_title : toast.title);
         builder.setContentText(publicVersion ? toast.public_content : toast.content);
-        builder.setTicker(toast.content);
+        builder.setTicker(publicVersion ? toast.public_content : toast.content);
         builder.setWhen(gcmMessage.timestamp);
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         @DrawableRes
         int icon = DrawableIds.libnotify_default_icon;
@@ -422,11 +423,11 @@ public final class ContentNotification extends BaseNotification {
             }
         }
 
-        // Without a big image, the expanded text is big_content, or content when big_content is
-        // empty.
+        // Without a big image, the expanded text is public_content for the public version;
+        // otherwise it is big_content, or content when big_content is empty.
         if (TextUtils.isEmpty(toast.big_image_url)) {
-            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(TextUtils.isEmpty(toast.big_content)
-                    ? toast.content : toast.big_content));
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(publicVersion ? toast.public_content
+                    : TextUtils.isEmpty(toast.big_content) ? toast.content : toast.big_content));
         } else {
             try {
                 NotificationCompat.Style bigPictureStyle;
@@ -453,8 +454,8 @@ public final class ContentNotification extends BaseNotification {
                     } else {
                         Logger.info(TAG, "Not found bitmap for show big large icon image notification." +
                                 " Fallback to text");
-                        bigPictureStyle = new NotificationCompat.BigTextStyle().bigText(TextUtils.isEmpty(toast.big_content)
-                                ? toast.content : toast.big_content);
+                        bigPictureStyle = new NotificationCompat.BigTextStyle().bigText(publicVersion ? toast.public_content
+                                : TextUtils.isEmpty(toast.big_content) ? toast.content : toast.big_content);
                     }
                 }
 
@@ -466,16 +467,16 @@ public final class ContentNotification extends BaseNotification {
                         bigPictureStyleClass.setSummaryText(publicVersion ? toast.public_content : toast.content);
                     } else {
                         Logger.info(TAG, "Not found bitmap for show big image notification. Fallback to text");
-                        bigPictureStyle = new NotificationCompat.BigTextStyle().bigText(TextUtils.isEmpty(toast.big_content)
-                                ? toast.content : toast.big_content);
+                        bigPictureStyle = new NotificationCompat.BigTextStyle().bigText(publicVersion ? toast.public_content
+                                : TextUtils.isEmpty(toast.big_content) ? toast.content : toast.big_content);
                     }
                 }
 
                 builder.setStyle(bigPictureStyle);
             } catch (Exception ex) {
                 Logger.error(TAG, "Failed to show image notification. Fallback to text.", ex);
-                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(TextUtils.isEmpty(toast.big_content)
-                        ? toast.content : toast.big_content));
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(publicVersion ? toast.public_content
+                        : TextUtils.isEmpty(toast.big_content) ? toast.content : toast.big_content));
             }
         }
 

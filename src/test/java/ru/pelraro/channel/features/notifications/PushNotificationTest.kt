@@ -149,6 +149,23 @@ class PushNotificationTest {
         landing.findViewById<View>(landing.resources.getIdentifier("button$it", "id", app.packageName))!!.isShown }
 
     @Test
+    fun theLockScreenVersionOfAPushShowsOnlyItsPublicText() {
+        deliver(fromServer("""{"type":"notification","metadata":{"push_id":"push-private"},"instance_id":"$instanceId",
+            "notification":{"toast":{"title":"Сообщение от Ивана","content":"Код входа 1234","big_content":"Код входа 1234, никому не говорите",
+              "public_title":"Новое сообщение","public_content":"Откройте приложение","landing":"open_main"},
+              "landing":{}}}"""))
+
+        await("the notification") { notifications.isNotEmpty() }
+        val shown = notifications.single()
+        assertEquals("Код входа 1234, никому не говорите", shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
+        val public = shown.publicVersion!!
+        assertEquals("Новое сообщение", public.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals(listOf("Откройте приложение"), listOf(Notification.EXTRA_TEXT, Notification.EXTRA_BIG_TEXT)
+            .map { public.extras.getCharSequence(it).toString() }.distinct())
+        assertEquals("Откройте приложение", public.tickerText.toString())
+    }
+
+    @Test
     fun pushFromAnUnknownSenderOrWithPushOffIsDropped() {
         deliver(push("push-stranger", from = "999999999999"))
         val accounts = KoinContextHandler.get().get<AccountManager>()
