@@ -4,7 +4,7 @@ package ru.pelraro.channel.businesslayer.advertise
  * Sent on completion. reason tells listeners whether the ad finished, was empty or failed.
  */
 class AdCompleteEvent(state: AdStates,
-                      shownAds: Int,
+                      val shownAds: Int,
                       val reason: AdCompleteReasons,
-                      message: String?)
+                      val message: String?)
     : StateEvent(state)
