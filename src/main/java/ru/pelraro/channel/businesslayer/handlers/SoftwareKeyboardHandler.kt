@@ -69,7 +69,8 @@ class SoftwareKeyboardHandler(context: Context) {
         fun detach(activity: Activity) {
             val view = findContentView(activity)
             view?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
-            contentView = null
+            if (contentView === view)
+                contentView = null
         }
 
         fun findContentView(activity: Activity): View? {
