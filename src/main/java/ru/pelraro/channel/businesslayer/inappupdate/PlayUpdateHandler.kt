@@ -66,6 +66,7 @@ open class PlayUpdateHandler constructor(
         appUpdateManager?.appUpdateInfo?.addOnSuccessListener(OnSuccessListener<a> { appUpdateInfo ->
             updateType = when {
                 isImmediateUpdateAvailable(appUpdateInfo) -> {
+                    installStateListener?.let { appUpdateManager?.unregisterListener(it) }
                     InstallStateListener().also { installStateListener = it }
                             .also { appUpdateManager?.registerListener(it) }
                     // 0 or 1 is passed to d_2.a in startUpdateFlow. Null starts no flow.
