@@ -223,7 +223,8 @@ open class AccountManager(
                 setAuthorized(account, ClientContext.Providers.mail, authToken, token.b())
                 // Listeners hear about a mail login directly, before the async updateAccount posts
                 // to accountLiveData.
-                for (accountListener in listeners) {
+                accountReference.set(account)
+                for (accountListener in synchronized(listeners) { listeners.toList() }) {
                     accountListener.onAccountChanged()
                 }
             } else {
@@ -422,7 +423,7 @@ open class AccountManager(
                         if (result.isSuccess) {
                             video.metadata.isFavorite = enable
 
-                                    for (accountListener in listeners) {
+                                    for (accountListener in synchronized(listeners) { listeners.toList() }) {
                                         accountListener.onBookmarkChanged(video, enable)
                                     }
                             wrapper.reset()
@@ -478,7 +479,7 @@ open class AccountManager(
      * Returns false when the listener is already registered.
      */
     fun addListener(listener: AccountListener): Boolean {
-        return listeners.add(listener)
+        return synchronized(listeners) { listeners.add(listener) }
     }
 
     protected fun isHotAccount(account: Account): Boolean {
