@@ -3,7 +3,10 @@ package ru.pelraro.channel.businesslayer.managers
 import androidx.lifecycle.LiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.koin.core.inject
 import ru.pelraro.channel.businesslayer.helpers.PlaylistMerger
 import ru.pelraro.channel.businesslayer.livedata.ValueLiveData
@@ -16,6 +19,7 @@ class FavouriteManager(mApi: IChannelApi) : BaseManager() {
     private val api = mApi
     private val mediaMergerLazy = inject<PlaylistMerger>()
     private val favourites = LinkedList<PlaylistItem>()
+    private var loadJob: Job? = null
     /**
      * The wrapper holds the favourites list itself, so appended items appear through the wrapper
      * without reassigning it.
@@ -46,18 +50,21 @@ class FavouriteManager(mApi: IChannelApi) : BaseManager() {
         // requests items 40–59.
         val offset = favourites.size
 
-        CoroutineScope(Dispatchers.Default).launch {
+        loadJob = CoroutineScope(Dispatchers.Default).launch {
             val result = apiManager.handle(api.favorites(limit, offset))
-            if (result.isSuccess) {
-                result.value!!.let {
-                    val merged = mediaMerger.mergeWithPlaylist(it.items)
-                    favourites.addAll(merged)
-                    // A page shorter than limit disables further appending.
-                    favouritesWrapper.isEnabled = merged.size >= limit
-                    favouritesWrapper.reset()
+            withContext(Dispatchers.Main) {
+                if (!isActive) return@withContext
+                if (result.isSuccess) {
+                    result.value!!.let {
+                        val merged = mediaMerger.mergeWithPlaylist(it.items)
+                        favourites.addAll(merged)
+                        // A page shorter than limit disables further appending.
+                        favouritesWrapper.isEnabled = merged.size >= limit
+                        favouritesWrapper.reset()
+                    }
+                } else {
+                    favouritesWrapper.error = result.error
                 }
-            } else {
-                favouritesWrapper.error = result.error
             }
             // postValue because this runs on Dispatchers.Default.
             mVideoFavouriteListData.postValue(favouritesWrapper)
@@ -71,6 +78,7 @@ class FavouriteManager(mApi: IChannelApi) : BaseManager() {
     protected fun getWrapper() = favouritesWrapper
 
     protected fun reload() {
+        loadJob?.cancel()
         favourites.clear()
         favouritesWrapper.reset()
         // Reattaches the cleared list after reset.
