@@ -482,6 +482,7 @@ class MediaManager(
             val result = handle(api.videoList(ids.joinToString(",")))
             withContext(Dispatchers.Main) {
                 // a later selection may have run meanwhile: its episodes stand once
+                if (seasonState.state() !== seasonInfo) return@withContext
                 if (result.isSuccess) {
                     playlist.clear()
                     playlist.addItems(result.value)
@@ -679,6 +680,8 @@ class MediaManager(
 
     /** The account's history (lastSeen), newest first, as the account screen shows it. */
     private val accountHistory = java.util.LinkedList<PlaylistItem>()
+    /** Grows with each activation; a page asked for before it belongs to the earlier one. */
+    private var historyGeneration = 0
     private val accountHistoryWrapper = ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>().apply { value = accountHistory }
 
     /** Each activation loads the history again from its first page. */
@@ -686,6 +689,7 @@ class MediaManager(
         object : MutableLiveData<ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>>(accountHistoryWrapper) {
             override fun onActive() {
                 super.onActive()
+                historyGeneration++
                 accountHistory.clear()
                 accountHistoryWrapper.reset()
                 accountHistoryWrapper.value = accountHistory
@@ -700,16 +704,20 @@ class MediaManager(
         accountHistoryWrapper.startLoading()
         historyWrapperData.value = accountHistoryWrapper
         val offset = accountHistory.size
+        val generation = historyGeneration
         getScope().launch {
             val result = apiManager.handle(api.lastSeen(limit, offset))
-            if (result.isSuccess) {
-                accountHistory.addAll(result.value!!)
-                accountHistoryWrapper.isEnabled = result.value!!.size >= limit
-                accountHistoryWrapper.reset()
-            } else {
-                accountHistoryWrapper.error = result.error
+            withContext(Dispatchers.Main) {
+                if (generation != historyGeneration) return@withContext
+                if (result.isSuccess) {
+                    accountHistory.addAll(result.value!!)
+                    accountHistoryWrapper.isEnabled = result.value!!.size >= limit
+                    accountHistoryWrapper.reset()
+                } else {
+                    accountHistoryWrapper.error = result.error
+                }
+                historyWrapperData.postValue(accountHistoryWrapper)
             }
-            historyWrapperData.postValue(accountHistoryWrapper)
         }
     }
 
