@@ -6,9 +6,9 @@ import kotlinx.coroutines.withContext
 internal suspend fun MediaManager.playFromId(id: Long, andPlay: Boolean) {
     val result = handle(api.videoList(id.toString()))
     withContext(Dispatchers.Main) {
-        // Failure or a null value changes nothing; an empty list makes first() throw.
+        // Failure, a null value or an empty list changes nothing.
         result.takeIf { it.isSuccess }?.value?.let { items ->
-            changeCurrent(items.first(), andPlay)
+            items.firstOrNull()?.let { changeCurrent(it, andPlay) }
         }
     }
 }
