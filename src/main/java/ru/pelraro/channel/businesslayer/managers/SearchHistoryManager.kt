@@ -23,20 +23,25 @@ class SearchHistoryManager(private val storage: PreferencesStorage) : QueryRepos
     }
 
     override fun findRecent(count: Int): List<Query> {
-        return queries.take(count)
+        return synchronized(queries) { queries.take(count) }
     }
 
     override fun save(searchData: Query?) {
         if (searchData == null) return
-        // Removing before adding relies on Query equality to keep one copy, moved to the front.
-        queries.remove(searchData)
-        queries.addFirst(searchData)
-        // The whole list is rewritten on every save.
-        storage.putString("search_data", gson.toJson(queries))
+        synchronized(queries) {
+            // Removing before adding relies on Query equality to keep one copy, moved to the front.
+            queries.remove(searchData)
+            queries.addFirst(searchData)
+            // The whole list is rewritten on every save.
+            storage.putString("search_data", gson.toJson(queries))
+        }
     }
 
     override fun remove(query: Query?) {
-        if (query == null || !queries.remove(query)) return
-        storage.putString("search_data", gson.toJson(queries))
+        if (query == null) return
+        synchronized(queries) {
+            if (!queries.remove(query)) return
+            storage.putString("search_data", gson.toJson(queries))
+        }
     }
 }
