@@ -59,7 +59,14 @@ class SearchManager(
                 recent.addAll(dbEntries)
                 data.history.addAll(recent)
                 data.trimTo(limit)
-                liveData.postValue(wrapper)
+                // A separate copy is posted, since data keeps changing on this coroutine.
+                val early = SearchData("", SearchData.Types.history)
+                early.history.addAll(recent)
+                early.trimTo(limit)
+                liveData.postValue(LoadableWrapper<SearchData>().also {
+                    it.value = early
+                    it.startLoading()
+                })
             }
 
             // Categories are loaded after the early local post, so that post carries history only.
