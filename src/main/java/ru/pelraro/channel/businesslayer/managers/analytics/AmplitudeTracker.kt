@@ -23,7 +23,7 @@ class AmplitudeTracker : AnalyticsEvents() {
         // Any event or flush before this assignment throws, since amplitude is lateinit.
         amplitude = Amplitude.getInstance().initialize(context, apiKey).enableForegroundTracking(context.applicationContext as Application)
         eventProperties.put("Application: Instance ID", clientContext.deviceId)
-        eventProperties.put("Application: Session ID", clientContext.deviceId)
+        eventProperties.put("Application: Session ID", clientContext.sessionId)
         // GAID is set only when the context has one.
         clientContext.gaid?.also { eventProperties.put("GAID", it) }
         flushProperties()
