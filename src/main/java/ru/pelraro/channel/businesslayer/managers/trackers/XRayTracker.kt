@@ -64,7 +64,7 @@ class XRayTracker(appVersionName: String, versionCode: Int) : AnalyticsTracker()
             when (state) {
                 AdStates.PREROLL -> builder.addFlag("preroll")
                 AdStates.POSTROLL -> builder.addFlag("postroll")
-                AdStates.MIDROLL -> builder.addFlag("midroll ")
+                AdStates.MIDROLL -> builder.addFlag("midroll")
                 else -> {}
             }
             builder.send()
