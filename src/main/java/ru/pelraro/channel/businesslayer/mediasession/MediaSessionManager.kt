@@ -44,6 +44,7 @@ class MediaSessionManager(private val context: Context) {
 	 * connector.
 	 */
 	fun release() {
+		mediaSessionConnector?.setPlayer(null)
 		mediaSession?.release()
 		mediaSession = null
 		mediaSessionConnector = null
