@@ -112,7 +112,7 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
     val videoPreferences: VideoPreferences?
         get() {
             val mappedTrackInfo = trackSelector.currentMappedTrackInfo ?: return null
-            val rendererIndex = findRendererIndex(mappedTrackInfo, C.TRACK_TYPE_VIDEO)
+            val rendererIndex = findRendererIndex(mappedTrackInfo, C.TRACK_TYPE_VIDEO).takeIf { it != -1 } ?: return null
             val trackGroups: TrackGroupArray = mappedTrackInfo.getTrackGroups(rendererIndex) ?: return null
             val videoPreferences = VideoPreferences()
             val override = trackSelector.parameters.getSelectionOverride(rendererIndex, trackGroups)
@@ -249,7 +249,7 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
      */
     fun setVideoQuality(quality: VideoQuality) {
         val mappedTrackInfo = trackSelector.currentMappedTrackInfo ?: return
-        val rendererIndex = findRendererIndex(mappedTrackInfo, C.TRACK_TYPE_VIDEO)
+        val rendererIndex = findRendererIndex(mappedTrackInfo, C.TRACK_TYPE_VIDEO).takeIf { it != -1 } ?: return
         val trackGroups: TrackGroupArray = mappedTrackInfo.getTrackGroups(rendererIndex) ?: return
         val override = trackSelector.parameters.buildUpon().apply {
             clearSelectionOverrides(rendererIndex)
@@ -397,9 +397,11 @@ class ExoPlayerHandler(context: Context, clientBuilder: OkHttpClient.Builder) : 
                 format: Format,
                 mediaFormat: MediaFormat?
         ) {
-            listeners.map {
-                // Converts microseconds to milliseconds: 2500000 µs gives 2500 ms.
-                it.onPosition(player, TimeUnit.MICROSECONDS.toMillis(presentationTimeUs))
+            synchronized(listeners) {
+                listeners.map {
+                    // Converts microseconds to milliseconds: 2500000 µs gives 2500 ms.
+                    it.onPosition(player, TimeUnit.MICROSECONDS.toMillis(presentationTimeUs))
+                }
             }
         }
 
