@@ -69,6 +69,7 @@ class ChannelBannerProvider(
                 val response = client.newCall(request).execute()
 
                 if (!response.isSuccessful) {
+                    response.close()
                     throw IllegalStateException("BannerList request is not success")
                 }
 
