@@ -118,7 +118,7 @@ class ChannelListProvider(
             // cache size, so the next loadAfter misses the cache and goes to the network.
             if (cache.isNotEmpty()) {
                 stubData.postValue(null)
-                callback.onResult(filterChannels(cache))
+                callback.onResult(filterChannels(cache.toList()))
                 return
             }
             launch {
