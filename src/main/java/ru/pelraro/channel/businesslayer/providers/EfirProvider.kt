@@ -397,7 +397,9 @@ class EfirProvider(context: Context, val apiManager: ApiManager, val api: IChann
             }
 
 
-            pendingRunnables.add(Runnable { onFavoriteClicked(efirChannel) })
+            synchronized(pendingRunnables) {
+                pendingRunnables.add(Runnable { onFavoriteClicked(efirChannel) })
+            }
             setError(ChannelDataType.ONLY_FAVORITES)
             postData(ChannelDataType.ONLY_FAVORITES)
             delay(500)
@@ -419,14 +421,16 @@ class EfirProvider(context: Context, val apiManager: ApiManager, val api: IChann
     }
 
     /**
-     * Each runnable is removed after it runs. A retry that fails again queues a new runnable.
+     * The queued runnables are taken off the queue and then run. A retry that fails again queues a new runnable.
      */
     fun runPendingActions() {
-        var iterator = pendingRunnables.iterator()
+        val runnables = synchronized(pendingRunnables) {
+            ArrayList(pendingRunnables).also { pendingRunnables.clear() }
+        }
+        var iterator = runnables.iterator()
         while (iterator.hasNext()) {
             val runnable = iterator.next()
             runnable.run()
-            iterator.remove()
         }
     }
 
