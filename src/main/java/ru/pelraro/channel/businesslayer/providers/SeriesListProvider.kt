@@ -19,6 +19,7 @@ class SeriesListProvider(private val apiManager: ApiManager, private val api: IC
         val result = apiManager.handle(call)
 
         val data = result.value?.items?.firstOrNull()?.series?.toMutableList() ?: mutableListOf()
+        if (result.value == null) return data
         cache = Wrapper(type, limit, data)
 
         return seasons
