@@ -28,7 +28,7 @@ class SeriesProvider(
                 apiManager.handle(it)
             }
 
-            if (result.isSuccess && result.value != null) {
+            if (result.isSuccess && result.value?.firstOrNull() != null) {
                 ld.value = result.value!!.first()
                 ld.reset()
             } else {
