@@ -28,7 +28,7 @@ class LocalTimeInterceptor : Interceptor {
 
     // Turns the "+0300" zone offset into "+03:00"
     protected fun formatLocalTime(): String {
-        val raw = dateFormat.format(Date())
+        val raw = synchronized(dateFormat) { dateFormat.format(Date()) }
         val builder = StringBuilder(raw)
         // Z prints the sign and four digits, so the colon goes two characters from the end.
         builder.insert(builder.length - 2, ":")
