@@ -17,7 +17,7 @@ class ResourceStorage(private val context: Context, private val gson: Gson) : Ke
         return if (resourceId != 0) {
             val stream = context.resources.openRawResource(resourceId)
             val inputStreamReader = InputStreamReader(stream)
-            gson.fromJson(JsonReader(inputStreamReader), tClass)
+            inputStreamReader.use { gson.fromJson<T>(JsonReader(it), tClass) }
         } else {
             null
         }
