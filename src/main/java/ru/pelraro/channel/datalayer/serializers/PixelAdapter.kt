@@ -58,7 +58,7 @@ class PixelAdapter : AbstractAdapter<Pixel>() {
                 // For example, 3.0 becomes 3L and 2.5 stays 2.5.
                 val q = primitive.asNumber
                 // whole numbers become Long, everything else Double
-                if (Math.ceil(q.toDouble()).compareTo(q.toLong().toDouble()) == 0) q.toLong() else q.toDouble()
+                if (q.toDouble().compareTo(q.toLong().toDouble()) == 0) q.toLong() else q.toDouble()
             }
             else -> throw IllegalArgumentException(ERROR_LOG)
         }
