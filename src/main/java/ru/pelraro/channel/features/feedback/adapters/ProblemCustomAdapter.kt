@@ -48,8 +48,8 @@ class ProblemCustomAdapter(layoutInflater: LayoutInflater, private val listener2
     fun attachImages(listOfAttachments: List<AttachmentImage>) {
 
         for (item in currentList) {
-            val problem = item as Problem
-            if (problem.isCustom) {
+            val problem = item as? Problem
+            if (problem?.isCustom == true) {
                 problem.attachments.addAll(listOfAttachments)
             }
         }
