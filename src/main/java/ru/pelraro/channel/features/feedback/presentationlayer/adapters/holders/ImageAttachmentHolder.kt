@@ -18,7 +18,10 @@ class ImageAttachmentHolder(val listener: DeleteListener, view: View) : Recycler
         delete.apply {
             // adapterPosition is read at click time, not at bind time, so it follows the row after
             // moves. It can be RecyclerView.NO_POSITION (-1) while a layout is pending.
-            setOnClickListener({ listener.onDelete(adapterPosition) })
+            setOnClickListener({
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) listener.onDelete(position)
+            })
         }
     }
 
