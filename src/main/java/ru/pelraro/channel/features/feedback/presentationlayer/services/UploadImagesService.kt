@@ -160,7 +160,7 @@ class UploadImagesService : IntentService("UploadImagesService") {
             val bmpOptionsLoaderStream = contentResolver.openInputStream(uri)
             val bmpOptionsLoader = BitmapFactory.Options()
             bmpOptionsLoader.inJustDecodeBounds = true
-            BitmapFactory.decodeStream(bmpOptionsLoaderStream, null, bmpOptionsLoader)
+            bmpOptionsLoaderStream?.use { stream -> BitmapFactory.decodeStream(stream, null, bmpOptionsLoader) }
 
             // A second stream is opened because the bounds pass consumed the first. The target
             // size is the full screen in pixels.
@@ -170,7 +170,7 @@ class UploadImagesService : IntentService("UploadImagesService") {
             val maxHeight: Int = Resources.getSystem().displayMetrics.heightPixels
             bmpLoader.inSampleSize = calculateInSampleSize(bmpOptionsLoader, maxWidth, maxHeight)
             bmpLoader.inJustDecodeBounds = false
-            bmp = BitmapFactory.decodeStream(bmpLoaderStream, null, bmpLoader) ?: throw NullPointerException()
+            bmp = bmpLoaderStream?.use { stream -> BitmapFactory.decodeStream(stream, null, bmpLoader) } ?: throw NullPointerException()
             return saveBitmap(name, bmp)
         } ?: throw IllegalStateException()
     }
@@ -217,10 +217,9 @@ class UploadImagesService : IntentService("UploadImagesService") {
         }
 
         try {
-            fos?.run {
-                write(bitmapData)
-                flush()
-                close()
+            fos?.use {
+                it.write(bitmapData)
+                it.flush()
             }
         } catch (e: IOException) {
             e.printStackTrace()
