@@ -105,11 +105,13 @@ class PlaylistGalleryProvider(
     fun runPendingActions() {
         // Each action is removed only after it returns, so an action that throws stays queued for
         // the next call.
-        val iterator = pendingActions.iterator()
-        while (iterator.hasNext()) {
-            val action = iterator.next()
-            action()
-            iterator.remove()
+        synchronized(pendingActions) {
+            val iterator = pendingActions.iterator()
+            while (iterator.hasNext()) {
+                val action = iterator.next()
+                action()
+                iterator.remove()
+            }
         }
     }
 
