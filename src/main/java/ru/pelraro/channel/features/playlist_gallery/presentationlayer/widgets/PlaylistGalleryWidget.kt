@@ -128,12 +128,11 @@ open class PlaylistGalleryWidget @JvmOverloads constructor(
     fun setErrorStub(error: Stub?) {
         // A null error shows the gallery and hides the stub; a non-null one does the reverse and
         // rebinds retry to that error.
-        val set = AutoTransition().apply { duration = 200 }.also {
-            setVisible(stub, error != null)
-            setVisible(gallery, error == null)
-            error?.let { error -> retry.setOnClickListener { mDispatcher.onStubClick(it, error) } }
-        }
+        val set = AutoTransition().apply { duration = 200 }
         TransitionManager.beginDelayedTransition(galleryWrapper, set)
+        setVisible(stub, error != null)
+        setVisible(gallery, error == null)
+        error?.let { error -> retry.setOnClickListener { mDispatcher.onStubClick(it, error) } }
     }
 
     fun setLoader(loaderStub: Stub?) {
