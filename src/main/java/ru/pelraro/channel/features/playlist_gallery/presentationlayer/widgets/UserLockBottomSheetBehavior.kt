@@ -40,6 +40,17 @@ class UserLockBottomSheetBehavior<V : View>: BottomSheetBehavior<V> {
         return false
     }
 
+    override fun onStartNestedScroll(
+        coordinatorLayout: CoordinatorLayout,
+        child: V,
+        directTargetChild: View,
+        target: View,
+        axes: Int,
+        type: Int
+    ): Boolean {
+        return false
+    }
+
     override fun onNestedPreScroll(
         coordinatorLayout: CoordinatorLayout,
         child: V,
