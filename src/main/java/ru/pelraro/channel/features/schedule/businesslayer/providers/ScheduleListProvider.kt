@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -88,7 +89,10 @@ class ScheduleListProvider(context: Context) {
     @Synchronized
     fun replaceMore(more: ScheduleMore): Boolean {
       val index = items.indexOf(more)
-      // more must still be in the list. Otherwise indexOf gives -1 and removeAt throws.
+      // more may already be gone from the list; then there is nothing to replace.
+      if (index < 0) {
+        return false
+      }
       items.removeAt(index)
       return items.addAll(index, more.items)
     }
@@ -218,6 +222,7 @@ class ScheduleListProvider(context: Context) {
     MediatorLiveData<List<AbstractObject>>()
   }
   private var playlistSource: LiveData<Playlist>? = null
+  private val generation = AtomicLong()
 
   fun getStubLiveData(): LiveData<Stub> = mRightLoader
 
@@ -236,10 +241,12 @@ class ScheduleListProvider(context: Context) {
       if (!playlist.isEmpty) {
         builder?.apply {
           scope.launch {
-            // This runs on a background thread at the same time as loadItems, which is why the
-            // builder methods are synchronized.
-            if (advanceTime(playlist, ScheduleListProvider.updateInterval)) {
-              mData.postValue(getItems())
+            // This runs on a background thread, serialized with loadItems on the provider lock.
+            synchronized(this@ScheduleListProvider) {
+              if (builder === this@apply &&
+                  advanceTime(playlist, ScheduleListProvider.updateInterval)) {
+                mData.postValue(getItems())
+              }
             }
           }
         }
@@ -258,11 +265,16 @@ class ScheduleListProvider(context: Context) {
     playlistSource = source
     playlistSource?.let { m ->
       mData.addSource(m) { playlist ->
+        val request = generation.incrementAndGet()
         scope.launch {
-          val errorStub = buildErrorStub(playlist)
-          val items = loadItems(playlist)
-          mRightLoader.postValue(errorStub)
-          mData.postValue(items)
+          synchronized(this@ScheduleListProvider) {
+            if (request == generation.get()) {
+              val errorStub = buildErrorStub(playlist)
+              val items = loadItems(playlist)
+              mRightLoader.postValue(errorStub)
+              mData.postValue(items)
+            }
+          }
         }
       }
     }
