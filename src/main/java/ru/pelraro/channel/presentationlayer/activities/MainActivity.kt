@@ -19,6 +19,7 @@ import androidx.navigation.NavDestination
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import ru.pelraro.auth.sdk.MailRuAuthSdk
 import ru.pelraro.channel.R
 import androidx.lifecycle.LiveData
@@ -62,7 +63,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
 
     protected var snackbarCount = 0
 
-    protected val scheduleViewModel: ScheduleViewModel by inject()
+    protected val scheduleViewModel: ScheduleViewModel by viewModel()
 
     protected val advertiseInflater: AdvertiseInflater by inject()
 

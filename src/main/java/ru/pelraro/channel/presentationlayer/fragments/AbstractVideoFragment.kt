@@ -120,7 +120,7 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
 
     protected val playlistGalleryViewModel by viewModel<PlaylistGalleryViewModel>()
 
-    protected val scheduleViewModel by inject<ScheduleViewModel>()
+    protected val scheduleViewModel by viewModel<ScheduleViewModel>()
 
     protected val channelViewModel by sharedViewModel<ChannelViewModel>()
 

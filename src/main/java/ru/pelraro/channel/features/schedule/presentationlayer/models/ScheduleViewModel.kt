@@ -25,6 +25,11 @@ class ScheduleViewModel : AbstractViewModel() {
         manager.player.addListener(playerListener)
     }
 
+    override fun onCleared() {
+        manager.player.removeListener(playerListener)
+        super.onCleared()
+    }
+
     fun loadMore(more: ScheduleMore) {
         provider.expand(more)
     }
