@@ -109,7 +109,7 @@ class TinderFragment : BaseFragment<TinderViewModel>(TinderViewModel::class, Scr
       notifyListener()
     }
 
-    viewModel.items.observe(this, Observer { wrapper ->
+    viewModel.items.observe(viewLifecycleOwner, Observer { wrapper ->
       when (wrapper.state) {
           LoadableWrapper.States.IDLE -> {
             val items = wrapper.value
