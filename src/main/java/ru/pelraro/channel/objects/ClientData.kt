@@ -84,8 +84,8 @@ class ClientData {
             // The Long difference is reduced to -1, 0 or 1 instead of being converted to Int,
             // which could truncate it and flip its sign.
             return when {
-                result > 0 -> -1
-                result < 0 -> 1
+                result > 0 -> 1
+                result < 0 -> -1
                 else -> 0
             }
         }
