@@ -62,6 +62,7 @@ class EfirChannel : AbstractObject() {
         val channel = EfirChannel()
         channel.id = id
         channel.externalId = externalId
+        channel.docId = docId
         channel.name = name
         channel.description = description
         channel.enabled = enabled
