@@ -15,5 +15,5 @@ data class AdInfoWrapper(
     /**
      * Duration 200 and timeLeft 50 give elapsed 150 and 75 percent.
      */
-    fun getProgressPercent() = (elapsed * 100 / (duration ?: 1)).toInt()
+    fun getProgressPercent() = (elapsed * 100 / (duration?.takeIf { it != 0L } ?: 1)).toInt()
 }
