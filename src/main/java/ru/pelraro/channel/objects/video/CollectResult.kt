@@ -3,7 +3,6 @@ package ru.pelraro.channel.objects.video
 import com.google.gson.annotations.SerializedName
 
 import ru.pelraro.channel.objects.AbstractObject
-import ru.pelraro.channel.objects.chat.ChatItem
 import ru.pelraro.channel.objects.reactions.Reaction
 
 open class CollectResult : AbstractObject() {
@@ -18,7 +17,7 @@ open class CollectResult : AbstractObject() {
     var reactions: List<Reaction> = mutableListOf()
         private set
 
-    override fun equals(other: Any?) = if (other is ChatItem) this.id == other.id else super.equals(other)
+    override fun equals(other: Any?) = if (other is CollectResult) this.id == other.id else super.equals(other)
 
     override fun hashCode(): Int = id.hashCode()
 }
