@@ -166,8 +166,8 @@ abstract class AbstractAdapter(
                 canUpdate -> notifyItemChanged(itemCount - 1)
                 // The stub slot is the list size plus the left stub, e.g. 4 items and a left stub
                 // put it at position 5.
-                rightStub == null -> notifyItemRemoved(super.getItemCount() + stubCount(leftStub))
-                rightStub != null -> notifyItemInserted(super.getItemCount() + stubCount(leftStub))
+                stub == null -> notifyItemRemoved(super.getItemCount() + stubCount(leftStub))
+                stub != null -> notifyItemInserted(super.getItemCount() + stubCount(leftStub))
             }
         }
     }
