@@ -6,10 +6,13 @@ import ru.pelraro.channel.presentationlayer.adapters.callbacks.BaseDiffCallback
 
 open class ChannelDiffCallback : BaseDiffCallback<AbstractObject>() {
     /**
-     * Any two items of the same class count as the same item, so DiffUtil moves on to comparing
-     * contents instead of removing and inserting. Ids are not checked here.
+     * Two EfirChannel items are the same item when their ids match; any two other items of the
+     * same class count as the same item, so DiffUtil moves on to comparing contents.
      */
     override fun areItemsTheSame(oldItem: AbstractObject, newItem: AbstractObject): Boolean {
+        if (oldItem is EfirChannel && newItem is EfirChannel) {
+            return oldItem.id == newItem.id
+        }
         return oldItem::class == newItem::class
     }
 
