@@ -27,12 +27,11 @@ class ProgramAdapter(inflater: LayoutInflater, private val listener: ProgramList
 
     override fun onViewDetachedFromWindow(holder: ItemViewHolder<AbstractObject>) {
         super.onViewDetachedFromWindow(holder)
-        // The position is checked before use because a holder being removed reports NO_POSITION
+        // The position is not used to find the type because a holder being removed reports NO_POSITION
         // and cannot be looked up.
-        val position = holder.adapterPosition
-        // The empty check comes first because a row can detach after the list was cleared, and
-        // getItem would then fail.
-        if (!currentList.isEmpty() && position != RecyclerView.NO_POSITION && getItemViewType(position) == TYPE_PROGRAM) {
+        // The holder's own view type is checked because a row can detach after the list was cleared,
+        // and getItem would then fail.
+        if (holder.itemViewType == TYPE_PROGRAM) {
             (holder as EfirProgramHolder).unobserve(updateTask)
         }
     }
