@@ -52,7 +52,12 @@ open class SpacingItemDecoration(
         val fixedPosition = position + leadingItems
         val spanCount = getColumnCount(recyclerView)
 
-        val spanIndex = fixedPosition % spanCount
+        val layoutManager = recyclerView.layoutManager
+        val spanIndex = if (layoutManager is GridLayoutManager) {
+            (layoutManager.spanSizeLookup.getSpanIndex(position, spanCount) + leadingItems) % spanCount
+        } else {
+            fixedPosition % spanCount
+        }
 
         val itemViewType = getItemViewTypeAt(recyclerView, position)
 
