@@ -18,6 +18,7 @@ class CategorySearchHolder(view: View, protected val mListener: CategoryListener
             groupingSize = 3
             with(decimalFormatSymbols) {
                 decimalSeparator = ' '
+                this@apply.decimalFormatSymbols = this
             }
         }
     }
