@@ -58,9 +58,9 @@ class DescriptionDialog : BaseBottomDialog(), PersonListener {
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-    // Any item set earlier with setItem is replaced here by the ARG_DATA argument, or by null when
+    // Any item set earlier with setItem is replaced here by the ARG_DATA argument, or kept when
     // it is absent.
-    playlistItem = arguments?.getSerializable(ARG_DATA) as? PlaylistItem
+    playlistItem = arguments?.getSerializable(ARG_DATA) as? PlaylistItem ?: playlistItem
     return inflateLayout(inflater, container, R.layout.content_description)
   }
 
