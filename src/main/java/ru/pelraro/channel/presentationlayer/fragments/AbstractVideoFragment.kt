@@ -718,11 +718,11 @@ abstract class AbstractVideoFragment<VM : AbstractVideoViewModel>(clazz: KClass<
 
 
         viewModel.playlist.observe(viewLifecycleOwner, Observer { playlist ->
-            // skip the check while nothing remains to load and the feed is exhausted
-            if (!(playlist.getRemainingCount() <= 0 && playlist.isExhausted())) {
-                // A null item range compares as false, so it is treated as having content and no
-                // empty message is shown.
-                val hasNoContent = playlist.getItemRange(0).isEmpty()
+            // A null item range compares as false, so it is treated as having content and no
+            // empty message is shown.
+            val hasNoContent = playlist.getItemRange(0).isEmpty()
+            // content always hides the message; an empty feed shows it only once it is exhausted
+            if (!hasNoContent || playlist.isExhausted()) {
                 if (isTablet) updateFeedMessage(hasNoContent) else onEmptyPlaylist(hasNoContent)
             }
         })
