@@ -75,15 +75,11 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
     protected lateinit var viewHolder: ViewHolder
 
     /**
-     * Lazy and dependent on viewHolder. It must not be touched before onCreateView assigns
-     * viewHolder, or lateinit access throws.
+     * Created in onCreateView for each new view, so they follow the current galleries. They must
+     * not be touched before onCreateView assigns them, or lateinit access throws.
      */
-    protected val favouriteObserver by lazy {
-        FavouriteGalleryObserver(viewHolder.favouriteGallery, FavouriteClickListener())
-    }
-    protected val historyObserver by lazy {
-        HistoryGalleryObserver(viewHolder.historyGallery, HistoryClickListener())
-    }
+    protected lateinit var favouriteObserver: FavouriteGalleryObserver
+    protected lateinit var historyObserver: HistoryGalleryObserver
 
     protected val profileAdapter by lazy {
         ProfileAdapter(layoutInflater, this)
@@ -107,6 +103,8 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
         val view = inflateLayout(inflater, container, R.layout.content_account)
 
         viewHolder = ViewHolder(view)
+        favouriteObserver = FavouriteGalleryObserver(viewHolder.favouriteGallery, FavouriteClickListener())
+        historyObserver = HistoryGalleryObserver(viewHolder.historyGallery, HistoryClickListener())
         viewHolder.closeButton.setOnClickListener { navigateHome() }
 
         viewHolder.appbar.run {
