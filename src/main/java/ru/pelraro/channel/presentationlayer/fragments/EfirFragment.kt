@@ -226,16 +226,16 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
                         firstTimeLoad = false
                         // Opens the channel whose id came in the arguments. If there is no id, or
                         // no channel with that id, it falls back to the last channel in the list.
-                        // An empty list makes last() throw.
+                        // An empty list loads no channel.
                         val channel = run {
                             val id = arguments?.get("efiir_channel_id")
                             val value = it.value!!
                             if (id != null)
-                                value.find { id == it.id } ?: value.last()
+                                value.find { id == it.id } ?: value.lastOrNull()
                             else
-                                value.last()
+                                value.lastOrNull()
                         }
-                        loadChannel(channel)
+                        channel?.let { loadChannel(it) }
                         setVisible(holder().playerShimmer, false)
                     }
                 }
@@ -630,7 +630,7 @@ class EfirFragment : AbstractVideoSubFragment<EfirViewModel>(
             .putExtra(Events.TITLE, title)
             .putExtra(EXTRA_EVENT_ALL_DAY, false)
             .putExtra(EXTRA_EVENT_BEGIN_TIME, date.time)
-            .putExtra(EXTRA_EVENT_END_TIME, date.time + DateUtils.SECOND_IN_MILLIS * 24)
+            .putExtra(EXTRA_EVENT_END_TIME, date.time + DateUtils.HOUR_IN_MILLIS * 24)
             .putExtra(Events.DESCRIPTION, program.description)
             .putExtra(Events.RRULE, "FREQ=WEEKLY;BYDAY=MO")
             .putExtra(Events.ACCESS_LEVEL, Events.ACCESS_PRIVATE)
