@@ -77,9 +77,9 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 									if (info == null) {
 										popBackOrNavigateHome()
 									} else {
-										// Segment 1 of the deeplink, when present, must parse as a
-										// Long or toLong throws.
-										showSeasonContent(info, seasonIdString?.toLong())
+										// Segment 1 of the deeplink, when present and numeric, is
+										// passed on as the segment; otherwise no segment is passed.
+										showSeasonContent(info, seasonIdString?.toLongOrNull())
 									}
 								}
 								LoadableWrapper.States.ERROR -> {
