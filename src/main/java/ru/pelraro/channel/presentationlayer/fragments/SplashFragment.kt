@@ -148,7 +148,7 @@ abstract class SplashFragment<VM: OpenSplashViewModel>(clazz: KClass<VM>)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.account.observe(this, object : Observer<Account?> {
+        viewModel.account.observe(viewLifecycleOwner, object : Observer<Account?> {
             override fun onChanged(account: Account?) {
                 // True while the account is not in a success state. Only then are login variants,
                 // legal text and skip shown. A null account throws here.
@@ -161,7 +161,7 @@ abstract class SplashFragment<VM: OpenSplashViewModel>(clazz: KClass<VM>)
                 animateLayoutChange()
             }
         })
-        viewModel.getStateObserver().observe(this, object : Observer<States?> {
+        viewModel.getStateObserver().observe(viewLifecycleOwner, object : Observer<States?> {
             override fun onChanged(states: States?) {
                 RemoteLogHolder.instance.t("SplashFragment", "state -> $states")
                 when (states) {
