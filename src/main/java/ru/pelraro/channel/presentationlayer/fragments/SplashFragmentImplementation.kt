@@ -190,13 +190,16 @@ class SplashFragmentImplementation : SplashFragment<SplashViewModel>(SplashViewM
         super.onStop()
     }
 
+    // The state observer is bound to the fragment, so it is added once even if the view is recreated.
+    private var stateObserverAdded = false
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Hidden directly because the overridden visibility setters do nothing.
         ViewUtils.setInvisible(mLegal, true)
         ViewUtils.setInvisible(mSkip, true)
         setLoginVariantsVisible(false)
         setLegalAndSkipVisible(false)
-        viewModel.getStateObserver().observe(this, object : Observer<States?> {
+        if (!stateObserverAdded) viewModel.getStateObserver().observe(this, object : Observer<States?> {
             override fun onChanged(states: States?) {
                 when (states) {
                     States.onboarding -> observeOnboarding()
@@ -205,6 +208,7 @@ class SplashFragmentImplementation : SplashFragment<SplashViewModel>(SplashViewM
                 }
             }
         })
+        stateObserverAdded = true
         super.onViewCreated(view, savedInstanceState)
     }
 
