@@ -231,9 +231,9 @@ class SupportFragment :
         val resolver = context?.applicationContext?.contentResolver
 
         if (null != resolver) {
-            // A single picked document arrives in data and several arrive in clipData. data is
-            // checked first, so when it is set, clipData is not read.
-            if (null != imagesData.data) {
+            // A single picked document arrives in data and several arrive in clipData. clipData is
+            // preferred, so data is read only when no clipData is present.
+            if (null != imagesData.data && null == imagesData.clipData) {
                 val item = readAttachment(imagesData.data!!, resolver)
                 item?.let { items.add(it) }
             } else if (null != imagesData.clipData) {
@@ -257,8 +257,8 @@ class SupportFragment :
                 true -> {
                     val displayName = it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME))
                     // SIZE is read as a string and parsed, so a non-numeric value throws
-                    // NumberFormatException.
-                    val size = it.getString(it.getColumnIndex(OpenableColumns.SIZE)).toLong()
+                    // NumberFormatException. An unknown (null) size counts as 0.
+                    val size = it.getString(it.getColumnIndex(OpenableColumns.SIZE))?.toLong() ?: 0L
                     AttachmentImage(displayName, size, uri.toString())
                 }
 

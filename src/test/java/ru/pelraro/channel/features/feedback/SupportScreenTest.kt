@@ -75,7 +75,8 @@ class SupportScreenTest {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
             MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply {
-                addRow(arrayOf<Any>(uri.lastPathSegment!!, png(uri).size.toString()))
+                // the second picture's size is unknown
+                addRow(arrayOf<Any?>(uri.lastPathSegment!!, png(uri).size.toString().takeIf { uri.lastPathSegment == "one.png" }))
             }
         override fun getType(uri: Uri) = "image/png"
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
@@ -192,7 +193,8 @@ class SupportScreenTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
         val uris = listOf("one.png", "two.png").map { Uri.parse("content://pictures/$it") }
         uris.forEach { uri -> shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(Pictures.png(uri)) } }
-        val picked = Intent().apply { clipData = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) } }
+        // the picker fills data with the first picture as well as clipData with both
+        val picked = Intent().apply { data = uris[0]; clipData = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) } }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked)
         awaitMain("the attachments", 10_000) {
             recycler.findViewHolderForAdapterPosition(last)?.itemView?.findViewById<RecyclerView>(R.id.recycler)?.adapter?.itemCount == 2
