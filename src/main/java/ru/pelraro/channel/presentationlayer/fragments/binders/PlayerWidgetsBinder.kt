@@ -73,10 +73,9 @@ abstract class PlayerWidgetsBinder(
         override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
             playerWrappers.forEach {
                 if (it.preview.visibility != View.VISIBLE) {
-                    // This returns from the whole method, not just the lambda. If any wrapper's
-                    // preview is already hidden, later wrappers are left unchanged and the
-                    // delegate is not notified.
-                    return
+                    // A wrapper whose preview is already hidden is skipped; later wrappers are
+                    // still updated and the delegate is still notified.
+                    return@forEach
                 }
                 it.preview.visible = false
                 it.progressContainer.visible = true
