@@ -69,9 +69,15 @@ abstract class AbstractStackNavigator(
         val klass = destination.className
 
         // One fragment per class: a class already in the stack has its fragment reused and shown
-        // again on top, unless it comes with other args, which get a fresh fragment of their own.
+        // again on top, unless it comes with other args or is still added while covering, which
+        // get a fresh fragment of their own.
         var stackEntry: FragmentStack.Entry? = stack.findByClassName(klass)
-            ?.takeIf { it.fragment == null || sameArgs(it.fragment!!.arguments, args) }
+            ?.takeIf {
+                it.fragment == null ||
+                    (sameArgs(it.fragment!!.arguments, args) && (shouldReplace || !it.fragment!!.isAdded))
+            }
+        // A restored entry has no fragment yet; it is built here with the args passed in.
+        stackEntry?.let { it.fragment = it.fragment ?: instantiateFragment(it.className, it.id, args) }
 
         if (stackEntry == null) {
             val fragment: AbstractFragment = instantiateFragment(klass, destination.id, args)
