@@ -52,6 +52,11 @@ class DiscommendVideoViewModel : AbstractViewModel() {
         timer?.cancel()
     }
 
+    override fun onCleared() {
+        timer?.cancel()
+        super.onCleared()
+    }
+
     companion object {
         private val oneSecondMillis = TimeUnit.SECONDS.toMillis(1)
     }
