@@ -48,12 +48,19 @@ class CircledTextWidget(context: Context, attrs: AttributeSet?) : AppCompatTextV
     protected fun removeCircle(circle: Circle) {
 
         mCircles.remove(circle)
+        mValue -= circle.value
 
         if (mCircles.isEmpty()) {
 
             setInvisible(true)
             mValue = 0
             text = null
+        } else {
+            text = if (mValue > 0) {
+                String.format(mValuePositivePattern, mValue)
+            } else {
+                String.format(mValuePattern, mValue)
+            }
         }
 
         invalidate()
