@@ -61,6 +61,7 @@ class DateChooserWidget(context: Context, attrs: AttributeSet) : LinearLayoutCom
         // that many date views instead of the spinner.
         if (datesCount != Count.DATES_NUMBER_TABLET_PORTRAIT
             && datesCount != Count.DATES_NUMBER_TABLET_LANDSCAPE) {
+            dateAdapter.clear()
             dateAdapter.addAll(newDates)
             // The stored index is applied only here. setSelection must therefore be called before
             // setDates to have any effect.
