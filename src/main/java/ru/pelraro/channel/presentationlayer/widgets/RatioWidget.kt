@@ -87,8 +87,8 @@ class RatioWidget(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         var targetWidth = width
         var targetHeight = height
 
-        val ratio2 = ratio / (1F * width / height)
-        // Skips the second pass when width/height is already within 1% of the ratio.
+        val ratio2 = if (mRatioByHeight != 0F) mRatioByHeight / (1F * width / height) else mRatioByWidth / (1F * height / width)
+        // Skips the second pass when the measured proportion is already within 1% of the ratio.
         if (Math.abs(ratio2 - 1) <= 0.01F) {
             return
         }
