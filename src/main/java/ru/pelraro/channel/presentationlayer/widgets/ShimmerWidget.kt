@@ -88,7 +88,7 @@ class ShimmerWidget : ShimmerFrameLayout {
 	protected fun Int.toTileMode(): Shader.TileMode {
 		return when {
 				this == 1 -> Shader.TileMode.REPEAT
-				this == 2 -> Shader.TileMode.REPEAT
+				this == 2 -> Shader.TileMode.MIRROR
 				else -> Shader.TileMode.CLAMP
 			}
 	}
