@@ -27,6 +27,7 @@ class ImpressionTracker<T>(
 
     private var recyclerView: RecyclerView? = null
     private val tasksMap: WeakHashMap<Any, TimerTask> = WeakHashMap()
+    private val timer = Timer()
     /**
      * -1 means unset. Setting either offset switches processVisibility to the custom offset mode.
      */
@@ -53,6 +54,7 @@ class ImpressionTracker<T>(
     protected fun getTasksMap(): WeakHashMap<Any, TimerTask> = tasksMap
 
     fun clearTasks() {
+        tasksMap.values.forEach { it.cancel() }
         tasksMap.clear()
         refresh()
     }
@@ -131,8 +133,8 @@ class ImpressionTracker<T>(
 
         (listOfVisibleItems subtract tasksMap.keys).forEach { item ->
             val timerTask = object : TimerTask() {
-                // Runs on the Timer thread. The tasksMap check at fire time suppresses tasks that
-                // clearTasks dropped without cancelling.
+                // Runs on the Timer thread. The tasksMap check at fire time suppresses tasks whose
+                // item has since left the map.
                 override fun run() {
                     CoroutineScope(Dispatchers.Main).launch {
                         @Suppress("UNCHECKED_CAST")
@@ -150,8 +152,8 @@ class ImpressionTracker<T>(
             // Fired tasks stay in the map, so an item reports once per continuous visibility
             // period.
             tasksMap[item] = timerTask
-            // Each new item gets its own Timer.
-            Timer().schedule(timerTask, timeoutMillis)
+            // All items share one Timer.
+            timer.schedule(timerTask, timeoutMillis)
         }
 
     }
