@@ -19,6 +19,7 @@ class ChannelSeekBarWidget @JvmOverloads constructor(
     protected val subtitleTextView by lazy { findViewById<TextView>(ViewIds.subtitle)!! }
     var callback: (Int) -> Unit = { }
     protected var mStep = 1
+    private var settingProgress = false
 
     /**
      * stepSize must not be 0, or the division throws. Example: maxValue 10 with step 3 gives max
@@ -44,7 +45,9 @@ class ChannelSeekBarWidget @JvmOverloads constructor(
     }
 
     fun setCurrentProgress(value: Int) {
+        settingProgress = true
         seekbar.progress = value
+        settingProgress = false
         notifyValueChanged(value)
     }
 
@@ -70,7 +73,7 @@ class ChannelSeekBarWidget @JvmOverloads constructor(
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar?) {}
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                notifyValueChanged(progress)
+                if (!settingProgress) notifyValueChanged(progress)
             }
         })
     }
