@@ -44,6 +44,7 @@ class XRayCore private constructor() {
      * Stops only if nothing was queued since the last drain, so an event added meanwhile keeps the
      * timer running.
      */
+    @Synchronized
     protected fun cancelTimer() {
         timer?.apply {
             if (storage.isEmpty()) {
@@ -56,6 +57,7 @@ class XRayCore private constructor() {
 
     fun newEvent(name: String) = EventBuilder(name)
 
+    @Synchronized
     protected fun startTimer() {
         if (timer != null) return
 
