@@ -51,6 +51,9 @@ public final class InAppEventsHandler implements EventListener {
     private final long maxTrackTime;
     private final NotifyGcmMessage.InApp.TriggerMode triggerMode;
 
+    // The RecheckTask queued last; a newer one replaces it.
+    private RecheckTask recheckTask;
+
     public final NotifyGcmMessage message;
 
     @Nullable
@@ -178,7 +181,11 @@ public final class InAppEventsHandler implements EventListener {
                     message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId(),
                     showTimeout);
 
-            handlerProvider.getCallbacks().postDelayed(new RecheckTask(this), showTimeout);
+            if (recheckTask != null) {
+                handlerProvider.getCallbacks().removeCallbacks(recheckTask);
+            }
+            recheckTask = new RecheckTask(this);
+            handlerProvider.getCallbacks().postDelayed(recheckTask, showTimeout);
             return false;
         }
 
