@@ -121,7 +121,6 @@ public abstract class ActionState extends NotifyLogicStateBase {
                                 this.getMessageMetadata(),
                                 this.getSendMode());
                         String name = action.name;
-                        NotifyGcmMessage.requireNonEmpty(name, "Name");
                         Logger.logErrorFormat(LOG_TAG, e, "failed to execute callback url: %s", name);
                         break;
                     }
