@@ -419,7 +419,7 @@ public final class SqliteEventStorage implements EventsDao, MessageBusListener {
                         throw new IllegalStateException("Failed to delete property");
                     }
                 }
-                return true;
+                return false;
             } catch (@NonNull final SQLiteConstraintException ignored) {
                 return false;
             }
@@ -1069,9 +1069,9 @@ public final class SqliteEventStorage implements EventsDao, MessageBusListener {
      */
     @Override
     public void refresh() {
-        // Each call adds a new listener that forwards reset and shutdown messages to the worker.
+        // Each call adds a new listener that forwards stop, reset and shutdown messages to the worker.
         messageBus.subscribe(Arrays.asList(
-                BusMessageType.API_RESET, BusMessageType.API_SHUTDOWN),
+                BusMessageType.API_STOP, BusMessageType.API_RESET, BusMessageType.API_SHUTDOWN),
                 new MessageBusListener() {
                     @Override
                     public boolean handleMessage(@NonNull final Message message) {
