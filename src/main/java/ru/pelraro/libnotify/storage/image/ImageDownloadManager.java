@@ -77,6 +77,11 @@ public final class ImageDownloadManager implements ImageLoader, MessageBusListen
     private Context context;
     @NonNull
     private Lazy<EventStorage> eventSender;
+    /**
+     * Batch whose urls are still being enqueued by startBatchDownload; its result is posted after.
+     */
+    @Nullable
+    private String enqueuingBatchId;
 
     public ImageDownloadManager(@NonNull Lazy<RequestFactory> requestFactory,
                                 @NonNull NotifyRequestFactory requestBuilder,
@@ -147,7 +152,8 @@ public final class ImageDownloadManager implements ImageLoader, MessageBusListen
                         } else {
                             Logger.debug("NotifyDownloadManagerImpl", "Remove %s from %s queue", finalCurrentTask1.url, batchId);
                         }
-                        if (currentQueue.isEmpty()) {
+                        if (currentQueue.isEmpty() && !batchId.equals(enqueuingBatchId)) {
+                            pendingBatches.remove(batchId);
                             messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_DOWNLOAD_BATCH, batchId, true));
                         }
                     }
@@ -226,9 +232,16 @@ public final class ImageDownloadManager implements ImageLoader, MessageBusListen
             Logger.debug("NotifyDownloadManagerImpl", "Found duplicate uuid %s, generate new: %s", uuid);
         }
         Logger.debug("NotifyDownloadManagerImpl", "Start downloading task %s for urls %s", uuid, Arrays.toString(urls.toArray()));
+        enqueuingBatchId = uuid;
         for (String url : urls) {
             // The non-short-circuit &= makes every url get enqueued even after one returns false.
             result &= this.enqueueUrl(url, uuid);
+        }
+        enqueuingBatchId = null;
+        List<ImageDownloadTask> batchQueue = pendingBatches.get(uuid);
+        if (batchQueue != null && batchQueue.isEmpty()) {
+            pendingBatches.remove(uuid);
+            messageBus.post(MessageBusUtils.createMessage(BusMessageType.NOTIFY_DOWNLOAD_BATCH, uuid, true));
         }
 
         // null when every url was empty or already available as a bitmap
@@ -351,9 +364,9 @@ public final class ImageDownloadManager implements ImageLoader, MessageBusListen
 
                             return true;
                         }
+                        InputStream source = stream;
                         try {
                             Logger.debug("NotifyImageDownloadTask", "Decode from stream: %s for url: %s", stream, task.url);
-                            InputStream source = stream;
                             // When available() reports 0, the stream is rewound with reset if it
                             // supports marks, or reopened from the cache if it is a file stream.
                             // Otherwise it is decoded as is.
@@ -382,6 +395,9 @@ public final class ImageDownloadManager implements ImageLoader, MessageBusListen
                             return true;
                         } finally {
                             try {
+                                if (source != stream && source != null) {
+                                    source.close();
+                                }
                                 stream.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
