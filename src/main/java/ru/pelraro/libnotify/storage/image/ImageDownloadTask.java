@@ -85,9 +85,9 @@ public final class ImageDownloadTask {
         }
         InputStream stream = streamProvider.get().getStream(url);
         if (stream != null) {
+            InputStream source = stream;
             try {
                 Logger.debug("NotifyImageDownloadTask", "Decode from stream: %s for url: %s", stream, url);
-                InputStream source = stream;
                 if (stream.available() == 0) {
                     if (stream.markSupported()) {
                         stream.reset();
@@ -110,6 +110,9 @@ public final class ImageDownloadTask {
                 Logger.error("NotifyImageDownloadTask", e, "Failed convert stream to bitmap for %s", url);
             } finally {
                 try {
+                    if (source != null && source != stream) {
+                        source.close();
+                    }
                     stream.close();
                 } catch (IOException e) {
                 }
