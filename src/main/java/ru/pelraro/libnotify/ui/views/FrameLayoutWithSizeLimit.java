@@ -39,13 +39,21 @@ public class FrameLayoutWithSizeLimit extends FrameLayout implements View.OnLayo
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        if (getParent() instanceof View) {
+            ((View)getParent()).removeOnLayoutChangeListener(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         int height = getHeight();
         // Example: parent 1200 px and 0.5 give 600. The cast truncates toward zero.
         int maxHeight = (int) (v.getHeight() * maxHeightPercent);
 
         // Only ever lowers the height. If the parent later grows, the height is not raised again.
-        if (maxHeight < height) {
+        if (maxHeightPercent >= 0 && maxHeight < height) {
             ViewGroup.LayoutParams params = getLayoutParams();
             params.height = maxHeight;
             setLayoutParams(params);
