@@ -70,5 +70,6 @@ public class NotifyImageView extends FrameLayout {
         this.imageView = new ImageView(context, attrs, defStyleAttr);
         this.imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(this.imageView);
+        this.imageUrl = imageUrl;
     }
 }
