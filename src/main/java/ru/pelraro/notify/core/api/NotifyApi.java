@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import lib.notify.core.res.StringIds;
@@ -34,7 +35,7 @@ public final class NotifyApi {
     private static volatile CoreComponent component;
     private static volatile String libnotifyServerId, libverifyServerId;
     /**
-     * Not synchronized on add. The list is read only once, during the first initComponent, so a
+     * Added under the class lock. The list is read only once, during the first initComponent, so a
      * task added after that never runs.
      */
     private static final LinkedList<Runnable> pendingTasks = new LinkedList<>();
@@ -65,7 +66,9 @@ public final class NotifyApi {
     }
 
     public static void addPendingTask(@NonNull final Runnable task) {
-        pendingTasks.add(task);
+        synchronized (NotifyApi.class) {
+            pendingTasks.add(task);
+        }
     }
 
     public static boolean isServerIdValid(@NonNull final Context context,
@@ -110,7 +113,7 @@ public final class NotifyApi {
     }
 
     public static void dispatchMessage(@NonNull final Context context ,@NonNull final Message message) {
-        initComponent(context).cancelMessage(message);
+        initComponent(context).sendMessage(message);
     }
     
     public static boolean isReady(@NonNull final Context context) {
@@ -129,10 +132,12 @@ public final class NotifyApi {
     public static void initializeAsync(@NonNull final Context context) {
         // Returns at once. Pending tasks and the component build run on a background thread
         // instead of the caller's.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override public final void run() {
                 initComponent(context);
             }});
+        executor.shutdown();
     }
     
     @NonNull
