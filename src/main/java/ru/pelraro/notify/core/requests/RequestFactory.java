@@ -48,11 +48,14 @@ public final class RequestFactory implements Refreshable {
 
     @Override
     public void refresh() {
-        final List<ActionDescriptor> pending = readPending();
-        if (pending.isEmpty()) {
-            return;
+        final List<ActionDescriptor> pending;
+        synchronized (this) {
+            pending = readPending();
+            if (pending.isEmpty()) {
+                return;
+            }
+            settings.remove(PENDING_KEY).commit();
         }
-        settings.remove(PENDING_KEY).commit();
         Logger.info("RequestFactory", "Resend %d stored requests", pending.size());
         for (ActionDescriptor descriptor : pending) {
             try {
