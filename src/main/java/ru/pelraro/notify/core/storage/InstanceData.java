@@ -188,6 +188,7 @@ public abstract class InstanceData implements IntentBroadcaster {
             case DEVICE_VENDOR:
             case TIME_ZONE:
             case OS_VERSION:
+                return null;
             case CORE_COUNT:
                 return Build.VERSION.SDK_INT >= 17 ? Integer.valueOf(Runtime.getRuntime().availableProcessors()) : null;
             case DEVICE_TYPE:
