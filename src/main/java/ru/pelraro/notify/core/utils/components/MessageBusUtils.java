@@ -50,7 +50,7 @@ public final class MessageBusUtils {
 
     /** The message's single argument, or null when it carries none. */
     public static <T> T getArg(Message message, Class<T> cls) {
-        final Object value = message.obj instanceof Object[] ? ((Object[]) message.obj)[0] : message.obj;
+        final Object value = getArg(message, Object.class, 0);
         return cls.cast(value);
     }
 
