@@ -97,8 +97,9 @@ class LogicFactory {
         @Override
         public final void start() {
             // Both fields are set before onStart fires, so listeners can already read the data.
+            final OmicronData previous = dataRef.get();
             data = fetch();
-            dataRef.set(data);
+            dataRef.compareAndSet(previous, data);
             notifyStart();
         }
 
@@ -211,7 +212,9 @@ class LogicFactory {
             long timeoutMillis = (long)(config.timeoutSeconds * 1000.0f);
             try {
                 data = future.get(timeoutMillis, TimeUnit.MILLISECONDS);
-                notifySuccess();
+                if (data != null) {
+                    notifySuccess();
+                }
             } catch (ExecutionException | InterruptedException ex) {
                 //Do nothing
             } catch (TimeoutException ex) {
