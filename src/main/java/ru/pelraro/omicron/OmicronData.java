@@ -111,7 +111,7 @@ public class OmicronData {
                             value instanceof Number ||
                             value instanceof Boolean;
             if (!supported) {
-                throw new IllegalArgumentException("Value of type " + value.getClass() + " not supported");
+                throw new IllegalArgumentException("Value of type " + (value == null ? "null" : value.getClass()) + " not supported");
             }
         }
     }
