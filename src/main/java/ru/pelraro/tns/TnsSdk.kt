@@ -32,9 +32,8 @@ class TnsSdk(private val url: String) {
     fun logEvent(typecount: String?, videoId: Long) {
         if (typecount.isNullOrBlank()) return
 
-        this.videoId = videoId
-
         CoroutineScope(scope).launch {
+            this@TnsSdk.videoId = videoId
             buildTrackingRequest(typecount).run {
                 execute().checkResponse()
             }
@@ -59,15 +58,21 @@ class TnsSdk(private val url: String) {
         // A null response means execute already logged the exception before returning null.
         if (this == null || !isSuccessful || body == null) {
             logError(IllegalStateException("bad request"))
+            this?.close()
         } else {
             parsePixel(body!!)
                     ?.run {
-                        with(html.buildGetRequest().execute()) {
-                            // The check is written as == false, so a null response from a failed
-                            // call is not logged a second time here.
-                            if (this?.isSuccessful == false) {
-                                logError(IllegalStateException("bad request"))
+                        try {
+                            with(html.buildGetRequest().execute()) {
+                                // The check is written as == false, so a null response from a failed
+                                // call is not logged a second time here.
+                                if (this?.isSuccessful == false) {
+                                    logError(IllegalStateException("bad request"))
+                                }
+                                this?.close()
                             }
+                        } catch (e: Exception) {
+                            logError(e)
                         }
                     }
         }
