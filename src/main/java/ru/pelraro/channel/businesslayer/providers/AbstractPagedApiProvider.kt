@@ -72,12 +72,14 @@ abstract class AbstractPagedApiProvider<T>(val apiManager: ApiManager,
     }
 
     fun runPendingActions() {
-        val iterator = pendingActions.iterator()
-        while (iterator.hasNext()) {
-            // An action is removed only after it returns. If it throws, that action and every
-            // later one stay queued.
-            iterator.next()()
-            iterator.remove()
+        synchronized(pendingActions) {
+            val iterator = pendingActions.iterator()
+            while (iterator.hasNext()) {
+                // An action is removed only after it returns. If it throws, that action and every
+                // later one stay queued.
+                iterator.next()()
+                iterator.remove()
+            }
         }
     }
 
