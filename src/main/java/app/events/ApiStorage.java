@@ -36,8 +36,8 @@ public interface ApiStorage extends Refreshable {
     @Nullable Long getTokenTime();
     @Nullable Pair<String, Long> getDeviceIdPair();
     @Nullable Long getUserIdTime();
-    void clearUserId();
+    void saveInAppShowTime();
 
-    @NonNull Long getMinTime();
-    @NonNull Long getMaxTime();
+    @NonNull Long getInAppLastShowTime();
+    @NonNull Long getInAppShowTimeout();
 }

@@ -829,14 +829,14 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
 
     @Override
     @NonNull
-    public final Long getMinTime() {
+    public final Long getInAppLastShowTime() {
         //noinspection ConstantConditions
         return storageProvider.get().getLong(NOTIFY_INAPP_LAST_SHOW_KEY, 0L);
     }
 
     @Override
     @NonNull
-    public final Long getMaxTime() {
+    public final Long getInAppShowTimeout() {
         //noinspection ConstantConditions
         return storageProvider.get().getLong(NOTIFY_INAPP_GLOBAL_SHOW_TIMEOUT_KEY, 300000L);
     }
@@ -1118,7 +1118,7 @@ final class NotifyApiSettingsImpl implements ApiStorage, MessageBusListener {
     }
 
     @Override
-    public final void clearUserId() {
+    public final void saveInAppShowTime() {
         PreferenceEditor preferenceEditor = storageProvider.get();
         long nowMillis = System.currentTimeMillis();
         preferenceEditor.putLong(NOTIFY_INAPP_LAST_SHOW_KEY, nowMillis);

@@ -35,7 +35,7 @@ public final class ShowFrequencyLimiter {
 
     /**
      * Earliest epoch-ms show time. It is the latest of the count-window end, the last show plus
-     * minShowTimeout, and getMinTime() plus getMaxTime().
+     * minShowTimeout, and getInAppLastShowTime() plus getInAppShowTimeout().
      */
     public final long getNextShowTime() {
         long period = showCountPeriod;
@@ -67,7 +67,7 @@ public final class ShowFrequencyLimiter {
             }
         }
 
-        long msgMinDate = timeProvider.get().getMinTime() + timeProvider.get().getMaxTime();
+        long msgMinDate = timeProvider.get().getInAppLastShowTime() + timeProvider.get().getInAppShowTimeout();
         Long lastShow = fireHandlerData.timestamps.size() != 0 ? fireHandlerData.timestamps.getLast() : null;
         long lastShowTime = lastShow != null ? lastShow : 0L;
         // With a last show at 50000 and minShowTimeout 5000, the result is at least 55000.

@@ -157,7 +157,7 @@ public final class WaitingState extends NotifyLogicStateBase {
         }
         fireData.timestamps.addLast(currentTimeMillis);
         // Persisted before the reset so the limiter still sees this show after a restart.
-        fireHandler.timeProvider.get().clearUserId();
+        fireHandler.timeProvider.get().saveInAppShowTime();
         // The reset means the next show needs the full set of trigger events again.
         resetEventsData();
         return NotifyLogicStateEnum.LANDED;
