@@ -14,7 +14,7 @@ import ru.pelraro.channel.objects.video.Playlist
 import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.objects.AbstractObject
 import ru.pelraro.channel.presentationlayer.adapters.PlaylistChannelAdapter
-import ru.pelraro.channel.presentationlayer.adapters.c0.GridSpanSizeLookup
+import ru.pelraro.channel.presentationlayer.adapters.GridSpanSizeLookup
 import ru.pelraro.channel.presentationlayer.models.PseudoCategoryViewModel
 import ru.pelraro.channel.presentationlayer.widgets.setVisible
 import ru.pelraro.channel.presentationlayer.widgets.extensions.createGridLayoutManager

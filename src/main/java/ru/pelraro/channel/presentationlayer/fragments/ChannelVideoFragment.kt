@@ -27,7 +27,7 @@ import ru.pelraro.channel.objects.video.SeasonInfo
 import ru.pelraro.channel.objects.video.Selections
 import ru.pelraro.channel.presentationlayer.adapters.ChannelAdapter
 import ru.pelraro.channel.presentationlayer.adapters.PlaylistChannelAdapter
-import ru.pelraro.channel.presentationlayer.adapters.c0.GridSpanSizeLookup
+import ru.pelraro.channel.presentationlayer.adapters.GridSpanSizeLookup
 import ru.pelraro.channel.presentationlayer.adapters.holders.FootballBannerHolder
 import ru.pelraro.channel.presentationlayer.dialogs.DismissibleDialog
 import ru.pelraro.channel.presentationlayer.models.ChannelVideoModel

@@ -16,8 +16,8 @@ import ru.pelraro.channel.objects.Stub
 import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.presentationlayer.adapters.AbstractAdapter
 import ru.pelraro.channel.presentationlayer.adapters.FavouriteAdapter
-import ru.pelraro.channel.presentationlayer.adapters.c0.GridSpanSizeLookup
-import ru.pelraro.channel.presentationlayer.adapters.c0.SpacingItemDecoration
+import ru.pelraro.channel.presentationlayer.adapters.GridSpanSizeLookup
+import ru.pelraro.channel.presentationlayer.adapters.SpacingItemDecoration
 import ru.pelraro.channel.presentationlayer.adapters.holders.ItemViewHolder
 import ru.pelraro.channel.presentationlayer.adapters.holders.PlaylistItemHolder
 import ru.pelraro.channel.presentationlayer.models.FavouriteListViewModel

@@ -39,8 +39,8 @@ import ru.pelraro.channel.objects.video.OnAirItem
 import ru.pelraro.channel.objects.video.PlaylistItem
 import ru.pelraro.channel.presentationlayer.adapters.AbstractAdapter
 import ru.pelraro.channel.presentationlayer.adapters.SearchAdapter
-import ru.pelraro.channel.presentationlayer.adapters.c0.GridSpanSizeLookup
-import ru.pelraro.channel.presentationlayer.adapters.c0.SpacingItemDecoration
+import ru.pelraro.channel.presentationlayer.adapters.GridSpanSizeLookup
+import ru.pelraro.channel.presentationlayer.adapters.SpacingItemDecoration
 import ru.pelraro.channel.presentationlayer.adapters.holders.PlaylistItemHolder
 import ru.pelraro.channel.presentationlayer.models.OpenSearchViewModel
 import ru.pelraro.channel.presentationlayer.widgets.ViewUtils

@@ -26,7 +26,7 @@ import ru.pelraro.channel.objects.video.Selections
 import ru.pelraro.channel.presentationlayer.adapters.ChannelAdapter
 import ru.pelraro.channel.objects.AbstractObject
 import ru.pelraro.channel.presentationlayer.adapters.PlaylistChannelAdapter
-import ru.pelraro.channel.presentationlayer.adapters.c0.GridSpanSizeLookup
+import ru.pelraro.channel.presentationlayer.adapters.GridSpanSizeLookup
 import ru.pelraro.channel.presentationlayer.models.ChannelViewModel
 import ru.pelraro.channel.presentationlayer.models.SeasonViewModel
 import ru.pelraro.channel.presentationlayer.widgets.ViewUtils

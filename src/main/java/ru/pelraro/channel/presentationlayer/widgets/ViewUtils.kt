@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.ui.TimeBar
 import kotlin.math.abs
 import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.presentationlayer.adapters.AbstractAdapter
-import ru.pelraro.channel.presentationlayer.adapters.d0.OffsetSmoothScroller
+import ru.pelraro.channel.presentationlayer.adapters.OffsetSmoothScroller
 
 fun View.onVisible(block: () -> Unit) {
     val globalLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {

@@ -1,7 +1,6 @@
-package ru.pelraro.channel.presentationlayer.adapters.c0
+package ru.pelraro.channel.presentationlayer.adapters
 
 import androidx.recyclerview.widget.GridLayoutManager
-import ru.pelraro.channel.presentationlayer.adapters.AbstractAdapter
 
 /**
  * Picks a span width for each adapter position from its view type. Subclasses change the rule in

@@ -1,4 +1,4 @@
-package ru.pelraro.channel.presentationlayer.adapters.c0
+package ru.pelraro.channel.presentationlayer.adapters
 
 import android.content.Context
 import android.graphics.Rect

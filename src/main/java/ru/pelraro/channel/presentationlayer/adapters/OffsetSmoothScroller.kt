@@ -1,4 +1,4 @@
-package ru.pelraro.channel.presentationlayer.adapters.d0
+package ru.pelraro.channel.presentationlayer.adapters
 
 import android.content.Context
 import androidx.recyclerview.widget.LinearSmoothScroller
