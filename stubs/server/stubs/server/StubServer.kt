@@ -1,5 +1,5 @@
 /*
- * Stands in for the app's servers (the channel API and, as their issues add them, the others) in
+ * Stands in for the app's servers (the channel API and the others) in
  * runs and tests: one small HTTP server on 127.0.0.1, started by the tests and by the start command.
  * Each API is a StubApi that registers its routes; state lives in memory, seeded from stubs/data.
  */

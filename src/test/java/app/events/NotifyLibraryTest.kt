@@ -27,7 +27,7 @@ import stubs.server.NotifyApi
 import stubs.server.StubServer
 import java.time.Duration
 
-// The app's own Application joins the build with the start-up issue; until then Android's plain one.
+// The app's own Application joins the build later; until then Android's plain one.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NotifyLibraryTest {

@@ -26,7 +26,7 @@ import ru.pelraro.channel.objects.auth.Source
 import ru.pelraro.channel.objects.video.PlaylistItem
 import stubs.server.StubServer
 
-// The app's own Application joins the build with the start-up issue; until then Android's plain one.
+// The app's own Application joins the build later; until then Android's plain one.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ChannelApiTest {

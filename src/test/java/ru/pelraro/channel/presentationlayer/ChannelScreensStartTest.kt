@@ -46,7 +46,7 @@ import ru.pelraro.channel.testing.screenshot
 import stubs.server.StubServer
 
 /**
- * The channel, category and serial screens from the start (issue 15): the launcher intent, a mail
+ * The channel, category and serial screens from the start: the launcher intent, a mail
  * sign-in, home playing; then a channel from the feed's row, a category from search's list, a
  * serial from a link. The stub's channel 11 has twenty-two videos (tag 1), its serial 900 has episodes
  * 201, 202 (season 1) and 203 (season 2).

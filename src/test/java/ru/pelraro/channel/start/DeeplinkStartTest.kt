@@ -22,7 +22,7 @@ import ru.pelraro.channel.testing.screenshot
 import ru.pelraro.channel.testing.signInReturningViewer
 import ru.pelraro.channel.testing.stopMain
 
-/** Links that open a closed app (issue 30): VIEW intents as Android delivers them, through the splash. */
+/** Links that open a closed app: VIEW intents as Android delivers them, through the splash. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DeeplinkStartTest {

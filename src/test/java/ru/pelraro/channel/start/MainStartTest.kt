@@ -33,7 +33,7 @@ import ru.pelraro.channel.testing.screenshot
 import stubs.server.MailOAuthApi
 import stubs.server.StubServer
 
-/** The app from its launcher intent (issues 12, 13): the splash, its sign-in dialog, Back, errors. */
+/** The app from its launcher intent: the splash, its sign-in dialog, Back, errors. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainStartTest {

@@ -27,7 +27,7 @@ import ru.pelraro.channel.testing.launchMain
 import ru.pelraro.channel.testing.stopMain
 import stubs.server.StubServer
 
-/** Issue 13: the ways from the splash to home, from the launcher intent with the stub server. */
+/** The ways from the splash to home, from the launcher intent with the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class SplashToHomeTest {
 

@@ -430,7 +430,7 @@ class MediaManager(
     /** The item providers of the serials' episode lists, one a serial. */
     val serialFactory: SerialFactory by lazy(SerialFactoryProvider(getKoin()._scopeRegistry.rootScope, null, null))
 
-    // The channel, category and serial screens' playlists (issue 15).
+    // The channel, category and serial screens' playlists.
 
     private val channelData = MutableLiveData<Channel>()
     private val categoryState = ObservableState<PseudoCategory?>(null)
@@ -514,7 +514,7 @@ class MediaManager(
         private const val PREROLL_WINDOW_MS = 1_000L
     }
 
-    // Background play, media session, Android Auto and picture-in-picture (issue 22).
+    // Background play, media session, Android Auto and picture-in-picture.
 
     /** The app starts muted; background play needs the sound on. */
     val soundStateHandler = SoundStateHandler()
@@ -626,7 +626,7 @@ class MediaManager(
         applicationModeCollector.setState(if (active) ApplicationMode.PIP else ApplicationMode.FOREGROUND)
     }
 
-    // Members the video screens' view models call (issue 14).
+    // Members the video screens' view models call.
 
     /** The filter categories shown above the player's playlist; loaded on first use. */
     val categoryListState: ru.pelraro.channel.businesslayer.livedata.LoadableLiveData<ru.pelraro.channel.objects.CategoryList> by lazy {

@@ -37,7 +37,7 @@ import stubs.server.StubServer
  * Accounts through the app's accountModule. The definitions it needs from modules that are not in
  * the build yet (handheldModule, Index.kt) are made here the way those modules make them.
  */
-// The app's own Application joins the build with the start-up issue; until then Android's plain one.
+// The app's own Application joins the build later; until then Android's plain one.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class AccountManagerTest {

@@ -27,7 +27,7 @@ import ru.pelraro.channel.testing.stopMain
 import ru.pelraro.channel.testing.screenshot
 
 /**
- * The review prompt from the start (issue 21): on the app's third start home shows it; a low rating
+ * The review prompt from the start: on the app's third start home shows it; a low rating
  * hands over to support, a high one opens the app's store page.
  */
 @RunWith(RobolectricTestRunner::class)

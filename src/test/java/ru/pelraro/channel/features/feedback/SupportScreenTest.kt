@@ -58,7 +58,7 @@ import stubs.server.FeedbackApi
 import stubs.server.StubServer
 
 /**
- * Support from the start, signed in (issue 19): the account's support link opens the support
+ * Support from the start, signed in: the account's support link opens the support
  * screen, which lists the support problems; a picked problem is confirmed, reported, and thanked
  * for as the screen closes; a custom one goes with two picked images through the upload service.
  * From a video on home, a reported problem names the video.

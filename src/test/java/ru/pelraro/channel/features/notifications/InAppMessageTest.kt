@@ -36,7 +36,7 @@ import ru.pelraro.libnotify.ui.activities.NewImageAndTextActivity
 import stubs.server.StubServer
 
 /**
- * In-app messages from the start (issue 34): the signed-in viewer's account reaches the notify
+ * In-app messages from the start: the signed-in viewer's account reaches the notify
  * library, which fetches the stub notify server's in-apps (stubs/data/notify.json), signed; a
  * bookmark, the in-app's trigger, shows it, and its button opens its landing in the app. Signed
  * out, nothing is fetched; a viewer who signs in after the instance registered gets them on the

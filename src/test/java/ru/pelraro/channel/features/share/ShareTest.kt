@@ -36,7 +36,7 @@ import stubs.server.BranchPlainHttp
 import stubs.server.StubServer
 
 /**
- * Sharing and deferred deep links from the start (issue 21), with Branch's server standing on the
+ * Sharing and deferred deep links from the start, with Branch's server standing on the
  * stub (BranchApi, reached through BranchPlainHttp): a video shared from home's context menu goes to
  * the system chooser as a link to the video's page; a link clicked before the app was opened leads
  * the next start to its screen.

@@ -35,7 +35,7 @@ import stubs.server.ChannelApi
 import stubs.server.StubServer
 
 /**
- * The onboarding cards from the start (issue 20): a first launch signed in with mail, as a new
+ * The onboarding cards from the start: a first launch signed in with mail, as a new
  * viewer (no history at the stub), gets the cards after the splash; each swipe rates the card's
  * videos at the stub, and when the cards run out the app goes home. A later viewer gets them from
  * the feed's banner once it is due.

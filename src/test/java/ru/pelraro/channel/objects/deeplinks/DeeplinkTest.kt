@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// The app's own Application joins the build with the start-up issue; until then Android's plain one.
+// The app's own Application joins the build later; until then Android's plain one.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class DeeplinkTest {

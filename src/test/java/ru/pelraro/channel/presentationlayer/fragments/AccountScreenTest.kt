@@ -50,8 +50,8 @@ import ru.pelraro.channel.testing.screenshot
 import stubs.server.StubServer
 
 /**
- * The account screen from the start (issue 18): a later launch, signed in with mail, opened by the
- * account link as the splash routes it; OK sign-in from the screen (issue 33).
+ * The account screen from the start: a later launch, signed in with mail, opened by the
+ * account link as the splash routes it; OK sign-in from the screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

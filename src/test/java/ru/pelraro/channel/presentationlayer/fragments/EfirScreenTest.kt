@@ -44,7 +44,7 @@ import ru.pelraro.channel.testing.stopMain
 import ru.pelraro.channel.testing.screenshot
 
 /**
- * The live-TV guide and the schedule from the start (issue 16): a signed-in viewer's launch to
+ * The live-TV guide and the schedule from the start: a signed-in viewer's launch to
  * home, then the guide from the feed's live-TV row, or home's schedule strip, driven through their
  * own views.
  */

@@ -33,7 +33,7 @@ import ru.pelraro.channel.testing.stopMain
 import ru.pelraro.channel.testing.screenshot
 import stubs.server.StubServer
 
-/** The search screen from the start (issue 17), opened by the search link as the splash routes it. */
+/** The search screen from the start, opened by the search link as the splash routes it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SearchScreenTest {

@@ -55,7 +55,7 @@ class PipParamsShadow : ShadowActivity() {
 }
 
 /**
- * Issue 22 from the start, playing on home (a later launch, signed in): background play under its
+ * From the start, playing on home (a later launch, signed in): background play under its
  * notification, the media session, Android Auto, system picture-in-picture and the in-app mini
  * player.
  */
