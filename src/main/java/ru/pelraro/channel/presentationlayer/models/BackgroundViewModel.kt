@@ -81,7 +81,7 @@ class BackgroundViewModel : AbstractViewModel() {
         mMediaManager.advertiseHandler.deactivate()
     }
 
-    fun disconnect() {
+    fun resumeSound() {
         mMediaManager.resumeSound()
     }
 

@@ -118,7 +118,7 @@ class BackgroundPlayService : AbstractMediaService<BackgroundViewModel>() {
     override
     fun onCreate() {
         super.onCreate()
-        requireViewModel().disconnect()
+        requireViewModel().resumeSound()
         // Media browser clients can only connect once a session token is set, so it is assigned at
         // creation.
         sessionToken = requireViewModel().sessionToken
