@@ -59,7 +59,7 @@ class LoginDialog : BaseBottomDialog() {
         super.onCreate(savedInstanceState)
         // Any existing session is signed out each time the dialog is created, including when it is
         // recreated after a configuration change.
-        mViewModel.signOut()
+        mViewModel.markFirstLaunchDone()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =

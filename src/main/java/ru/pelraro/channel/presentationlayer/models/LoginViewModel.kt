@@ -25,7 +25,7 @@ class LoginViewModel : AbstractViewModel() {
         return mAccountManager.accountLiveData
     }
 
-    fun signOut() {
+    fun markFirstLaunchDone() {
         mLoginProvider.markFirstLaunchDone()
     }
 }
