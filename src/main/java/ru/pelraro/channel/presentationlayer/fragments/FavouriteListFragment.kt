@@ -86,7 +86,7 @@ class FavouriteListFragment : BaseFragment<FavouriteListViewModel>(FavouriteList
 
     override fun onItemClick(v: View, item: PlaylistItem) {
         if (checkAvailable(item)) {
-            viewModel.removeFavourite(item)
+            viewModel.playFavourite(item)
             findNavController().navigate(R.id.home)
         }
     }

@@ -37,7 +37,7 @@ class FavouriteListViewModel : AbstractViewModel() {
         return mAccountManager.bookmark(video, sendStats)
     }
 
-    fun removeFavourite(video: PlaylistItem) {
+    fun playFavourite(video: PlaylistItem) {
         // Watched time is cleared first, so tracking and changeCurrent both receive the item
         // already cleared.
         video.clearWatchedTime()
