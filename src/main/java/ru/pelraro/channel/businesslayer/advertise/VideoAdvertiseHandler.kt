@@ -346,14 +346,14 @@ class VideoAdvertiseHandler(val context: Context, private val factory: AdFactory
                 this@VideoAdvertiseHandler.banner = null
             }
 
-            override fun onProgress(elapsed: Float, duration: Float, advertise: Advertisement) {
+            override fun onProgress(timeLeft: Float, duration: Float, advertise: Advertisement) {
                 updatePlayback()
 
                 banner?.let {
-                    val left = duration - elapsed
+                    val left = duration - timeLeft
                     val skippable = it.isSkippable() && left >= it.getSkipOffset()
                     val caption = banner?.getCaption()
-                    notifyProgress(advertise, caption, skippable, elapsed, duration)
+                    notifyProgress(advertise, caption, skippable, timeLeft, duration)
                 }
             }
 
@@ -384,8 +384,8 @@ class VideoAdvertiseHandler(val context: Context, private val factory: AdFactory
                 listeners.forEach { listener -> listener.onAdLoaded(advertise) }
             }
 
-            private fun notifyProgress(advertise: Advertisement, caption: String?, skippable: Boolean, elapsed: Float, duration: Float) {
-                val info = AdControlInfo(caption, skippable, elapsed, duration)
+            private fun notifyProgress(advertise: Advertisement, caption: String?, skippable: Boolean, timeLeft: Float, duration: Float) {
+                val info = AdControlInfo(caption, skippable, timeLeft, duration)
 
                 listeners.forEach { listener -> listener.onAdProgress(advertise, info) }
             }
