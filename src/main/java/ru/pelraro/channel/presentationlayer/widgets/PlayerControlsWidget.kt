@@ -57,11 +57,11 @@ open class PlayerControlsWidget(context: Context?, attrs: AttributeSet?) : Relat
     protected open fun getBookmarkIconRes(isBookmarked: Boolean) =
             if (isBookmarked) DrawableResources.img_bookmark_filled else DrawableResources.img_bookmark_empty
 
-    protected open fun getBlockIconRes(isBlocked: Boolean) =
-            if (isBlocked) DrawableResources.img_block_thin else DrawableResources.img_unblock_thin
+    protected open fun getBlockIconRes(canDiscommend: Boolean) =
+            if (canDiscommend) DrawableResources.img_block_thin else DrawableResources.img_unblock_thin
 
-    protected open fun getBlockCaptionRes(isBlocked: Boolean) =
-            if (isBlocked) StringResources.caption_video_block else StringResources.caption_video_unblock
+    protected open fun getBlockCaptionRes(canDiscommend: Boolean) =
+            if (canDiscommend) StringResources.caption_video_block else StringResources.caption_video_unblock
 
     var titleAvailability = true
         set(value){
@@ -86,9 +86,9 @@ open class PlayerControlsWidget(context: Context?, attrs: AttributeSet?) : Relat
         bookmark?.setImageResource(getBookmarkIconRes(isBookmarked))
     }
 
-    fun setDiscommendValue(isBlocked: Boolean) {
-        block?.setImageResource(getBlockIconRes(isBlocked))
-        blockText?.setText(getBlockCaptionRes(isBlocked))
+    fun setDiscommendValue(canDiscommend: Boolean) {
+        block?.setImageResource(getBlockIconRes(canDiscommend))
+        blockText?.setText(getBlockCaptionRes(canDiscommend))
     }
 
     fun setPlayState(isPlaying: Boolean) {
