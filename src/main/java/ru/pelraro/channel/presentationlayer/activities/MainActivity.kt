@@ -140,7 +140,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
     }
 
     fun enterPipIfPlaying() {
-        if (viewModel.isPlaying3() && viewModel.isPipEnabled()) {
+        if (viewModel.isPlayerPlaying() && viewModel.isPipEnabled()) {
             enterPipMode()
         }
     }

@@ -42,7 +42,7 @@ class MainViewModel : OpenMainViewModel() {
 
     fun observeTinderState(): LiveData<Boolean> = tinderManager.shouldShowTinder()
 
-    fun isPlaying3() = mPlayerHandler.isPlaying
+    fun isPlayerPlaying() = mPlayerHandler.isPlaying
 
     /** The account's picture-in-picture switch. */
     fun isPipEnabled() = mAccountManager.pushProvider.state()
