@@ -266,8 +266,8 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
             }
         }
 
-        viewModel.profilesProvider2.profiles.toLiveData().observe(viewLifecycleOwner, Observer(profileAdapter::submitList))
-        viewModel.profilesProvider2.stub.toLiveData().observe(viewLifecycleOwner, Observer { stub ->
+        viewModel.profilesProvider.profiles.toLiveData().observe(viewLifecycleOwner, Observer(profileAdapter::submitList))
+        viewModel.profilesProvider.stub.toLiveData().observe(viewLifecycleOwner, Observer { stub ->
             viewHolder.profileShimmer?.let { setVisible(it, stub?.isPending ?: false) }
         })
 
@@ -321,11 +321,11 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
     protected fun refreshAccountObservers() {
         // Removing and re-adding makes LiveData deliver the latest value to the observers again.
         // This repopulates both galleries for the new profile without adding duplicate observers.
-        viewModel.videoFavouriteList2.removeObservers(viewLifecycleOwner)
-        viewModel.videoHistoryList2.removeObservers(viewLifecycleOwner)
+        viewModel.videoFavouriteList.removeObservers(viewLifecycleOwner)
+        viewModel.videoHistoryList.removeObservers(viewLifecycleOwner)
 
-        viewModel.videoFavouriteList2.observe(viewLifecycleOwner, favouriteObserver)
-        viewModel.videoHistoryList2.observe(viewLifecycleOwner, historyObserver)
+        viewModel.videoFavouriteList.observe(viewLifecycleOwner, favouriteObserver)
+        viewModel.videoHistoryList.observe(viewLifecycleOwner, historyObserver)
     }
 
     fun setImpressionTrackers() {
@@ -486,8 +486,8 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
 
         setVisible(viewHolder.unauthorizedView, isUnauthorized)
         if (isUnauthorized) {
-            viewModel.videoHistoryList2.removeObserver(historyObserver)
-            viewModel.videoFavouriteList2.removeObserver(favouriteObserver)
+            viewModel.videoHistoryList.removeObserver(historyObserver)
+            viewModel.videoFavouriteList.removeObserver(favouriteObserver)
         } else {
             // Callers must pass false only after account has a value. The only such call is inside
             // the account observer.
@@ -504,7 +504,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
             // This observer removes itself after the first state other than LOADING or ERROR, null
             // included. Those two states return early and keep it attached until a later state
             // arrives.
-            viewModel.videoStubState2.observe(viewLifecycleOwner, object : Observer<States> {
+            viewModel.videoStubState.observe(viewLifecycleOwner, object : Observer<States> {
                 override fun onChanged(state: States?) {
                     var isAuthorized = false
                     // Galleries are shown only when loading has settled (IDLE or NONE) and the
@@ -536,7 +536,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
                     }
 
                     viewHolder.videosStubWidget.showNone()
-                    viewModel.videoStubState2.removeObserver(this)
+                    viewModel.videoStubState.removeObserver(this)
                 }
             })
 

@@ -18,18 +18,18 @@ import ru.pelraro.channel.presentationlayer.misc.toLiveData
 class AccountViewModel : AuthorizationBaseViewModel() {
     protected val mMediaManager by inject<MediaManager>()
     protected val mFavouriteManager by inject<FavouriteManager>()
-    val profilesProvider2 by inject<ProfilesProvider>()
+    val profilesProvider by inject<ProfilesProvider>()
 
-    val videoFavouriteList2: LiveData<LoadableWrapper<List<PlaylistItem>>> by lazy { mFavouriteManager.getFavourites() }
-    val videoHistoryList2: LiveData<LoadableWrapper<List<PlaylistItem>>> by lazy { mMediaManager.historyWrapperData }
+    val videoFavouriteList: LiveData<LoadableWrapper<List<PlaylistItem>>> by lazy { mFavouriteManager.getFavourites() }
+    val videoHistoryList: LiveData<LoadableWrapper<List<PlaylistItem>>> by lazy { mMediaManager.historyWrapperData }
     /**
      * Built lazily from the two lazy lists, so the first read resolves both managers; the state
      * merges the history and favourites load states.
      */
-    val videoStubState2: MediatorLiveData<LoadableWrapper.States> by lazy {
+    val videoStubState: MediatorLiveData<LoadableWrapper.States> by lazy {
         LoadableStateMerger(
-            videoHistoryList2,
-            videoFavouriteList2
+            videoHistoryList,
+            videoFavouriteList
         ).getLoadState()
     }
     /**

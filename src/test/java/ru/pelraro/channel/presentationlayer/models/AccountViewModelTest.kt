@@ -88,13 +88,13 @@ class AccountViewModelTest {
         post("/api/v2/collect", """{"events":[{"type":"video_time","video":{"id":104},"timestamp":1},
             {"type":"video_time","video":{"id":101},"timestamp":2}]}""")
 
-        model.videoFavouriteList2.observeForever { }
-        model.videoHistoryList2.observeForever { }
-        model.videoStubState2.observeForever { }
-        assertTrue(runUntil { model.videoStubState2.value == ru.pelraro.channel.objects.LoadableWrapper.States.IDLE })
-        assertEquals(listOf(102L), model.videoFavouriteList2.value!!.value!!.map { it.contentId })
+        model.videoFavouriteList.observeForever { }
+        model.videoHistoryList.observeForever { }
+        model.videoStubState.observeForever { }
+        assertTrue(runUntil { model.videoStubState.value == ru.pelraro.channel.objects.LoadableWrapper.States.IDLE })
+        assertEquals(listOf(102L), model.videoFavouriteList.value!!.value!!.map { it.contentId })
         // newest first
-        assertEquals(listOf(101L, 104L), model.videoHistoryList2.value!!.value!!.map { it.contentId })
+        assertEquals(listOf(101L, 104L), model.videoHistoryList.value!!.value!!.map { it.contentId })
     }
 
     @Test
