@@ -223,7 +223,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
             viewHolder.ageRestrictionSwitch.isChecked = result
         })
 
-        viewModel.profileState2.observe(viewLifecycleOwner, Observer { profile ->
+        viewModel.profileData.observe(viewLifecycleOwner, Observer { profile ->
             when (profile.type) {
                 "kid" -> {
                     setVisible(viewHolder.ageRestrictionSwitch, false)
@@ -238,7 +238,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
         viewHolder.modePlate.setOnClickListener {
             // No profile value counts as non-kid. Leaving kid mode clears history and resets to
             // the default profile. Entering it clears favourites and opens configuration.
-            val isKids = viewModel.profileState2.value?.isKid ?: false
+            val isKids = viewModel.profileData.value?.isKid ?: false
             if (isKids) {
                 viewModel.clearHistory()
                 resetProfile()
@@ -272,8 +272,8 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
         })
 
         // Re-subscribe the video lists when another profile gets selected
-        var previousProfile = viewModel.profileState2.value
-        viewModel.profileState2.observe(viewLifecycleOwner, Observer { element ->
+        var previousProfile = viewModel.profileData.value
+        viewModel.profileData.observe(viewLifecycleOwner, Observer { element ->
             if (previousProfile != element) {
                 val account = viewModel.account.value
                 // Video lists are re-subscribed only for a successful account. Otherwise the

@@ -40,7 +40,7 @@ class AccountViewModel : AuthorizationBaseViewModel() {
     val pushEnabled: LiveData<Boolean> = mAccountManager.pushEnabledLiveData
     val ageRestriction: LiveData<Boolean> = mAccountManager.dataProviderAccessor.toLiveData()
     val pictureInPicture: LiveData<Boolean> = mAccountManager.pushProvider.toLiveData()
-    val profileState2: LiveData<Profile> = mAccountManager.profileState.toLiveData()
+    val profileData: LiveData<Profile> = mAccountManager.profileState.toLiveData()
     private val mSystemManager by inject<SystemManager>()
     private var profile: Profile? = null
 
