@@ -542,7 +542,7 @@ class MediaManager(
     val resetHandler: IdleTimeoutManager by lazy { getKoin().get<IdleTimeoutManager>() }
 
     /** The session that Android Auto, the notification and media buttons drive; built on first use. */
-    val mediaSessionHandler2: MediaSessionManager by lazy {
+    val mediaSessionHandler: MediaSessionManager by lazy {
         MediaSessionManagerProvider(getKoin()._scopeRegistry.rootScope, null, null)().apply {
             initialize(ControlDispatcherImplementation(player.player, this@MediaManager), QueueNavigatorImplementation(this@MediaManager),
                 PlaybackPreparer(this@MediaManager), object : MediaMetadataProviderImplementation.MediaInfoProvider {
@@ -582,7 +582,7 @@ class MediaManager(
         getKoin().getOrNull<ApplicationStateHandler>()?.subscribe(ApplicationStateListener(this))
     }
 
-    fun getMediaSession(): MediaSessionCompat.Token? = mediaSessionHandler2.sessionToken
+    fun getMediaSession(): MediaSessionCompat.Token? = mediaSessionHandler.sessionToken
 
     /** Plays the listed item of that content id (a media session queue item). */
     fun moveTo(id: Long, play: Boolean) {
@@ -600,19 +600,19 @@ class MediaManager(
         backgroundServiceState.setState(BackgroundServiceState.ACTIVE)
         if (androidAutoHandler.isState(AndroidAutoState.INACTIVE)) applicationModeCollector.setState(ApplicationMode.BACKGROUND)
         isHistoryEnabled = true
-        mediaSessionHandler2.setActive(true)
+        mediaSessionHandler.setActive(true)
     }
 
     fun onAndroidAutoActive() {
         androidAutoHandler.setState(AndroidAutoState.ACTIVE)
         applicationModeCollector.setState(ApplicationMode.AUTO)
-        mediaSessionHandler2.setActive(true)
+        mediaSessionHandler.setActive(true)
     }
 
     /** Background play ended from its notification. */
     fun onBackgrounded() {
         backgroundServiceState.setState(BackgroundServiceState.INACTIVE)
-        mediaSessionHandler2.setActive(false)
+        mediaSessionHandler.setActive(false)
     }
 
     /** The service is gone: neither background play nor Android Auto goes on. */

@@ -23,7 +23,7 @@ internal suspend fun MediaManager.reset(
             prepareCurrent()
         } else {
             // Media session is cleared only when the fetch fails.
-            mediaSessionHandler2.clearError()
+            mediaSessionHandler.clearError()
             playlist.showError(result.error)
         }
         refreshPlaylistState()

@@ -34,7 +34,7 @@ class PlaybackPreparer(private val mediaManager: MediaManager) : MediaSessionCon
 			mediaManager.load("54")
 		} else {
 			// searching is not supported, report a search error
-			mediaManager.mediaSessionHandler2.setSearchError()
+			mediaManager.mediaSessionHandler.setSearchError()
 		}
 	}
 
