@@ -71,7 +71,7 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
     override fun reloadContent() {
         super.reloadContent()
 
-        reloadContent2()
+        reloadChannelAndBanners()
     }
 
     override fun setupExtraViews() {
@@ -234,7 +234,7 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
         }
     }
 
-    protected fun reloadContent2() {
+    protected fun reloadChannelAndBanners() {
         // Reloads the channel list and banners, then renders the active banner.
         channelViewModel.reload()
         viewModel.refreshBanners()
@@ -245,7 +245,7 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
     override fun onRefreshRequested(refresher: SwipeRefreshLayout) {
         super.onRefreshRequested(refresher)
 
-        reloadContent2()
+        reloadChannelAndBanners()
     }
 
     protected fun getDeeplinkChannelId(deeplink: Deeplink?): String? {
