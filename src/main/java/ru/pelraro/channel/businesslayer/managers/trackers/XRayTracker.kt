@@ -17,7 +17,7 @@ import ru.pelraro.channel.xray.XRayCore
 import ru.pelraro.channel.xray.XRayCore.EventBuilder as XRayEvent
 
 class XRayTracker(appVersionName: String, versionCode: Int) : AnalyticsTracker() {
-    protected fun startEvent2(name: String): XRayEvent {
+    protected fun newXRayEvent(name: String): XRayEvent {
         val builder: XRayEvent = XRayCore.newEvent(name)
         // Every event carries the global params under smotri_android.
         builder.addLogParams("smotri_android", XRayCore.getGlobalParams())
@@ -25,7 +25,7 @@ class XRayTracker(appVersionName: String, versionCode: Int) : AnalyticsTracker()
     }
 
     /**
-     * Always throws; events in this tracker are built through startEvent2 instead.
+     * Always throws; events in this tracker are built through newXRayEvent instead.
      */
     override fun newEvent(name: String): EventBuilder {
         throw IllegalStateException("XRayTracker has his own builder")
@@ -39,17 +39,17 @@ class XRayTracker(appVersionName: String, versionCode: Int) : AnalyticsTracker()
     @Throws(JSONException::class)
     override fun onContextReady(context: Context) {
         super.onContextReady(context)
-        startEvent2("session").send()
+        newXRayEvent("session").send()
     }
 
     override fun onVideoStart(video: PlaylistItem) {
-        startEvent2("video_start").send()
+        newXRayEvent("video_start").send()
     }
 
     override fun onAdEvent(event: AdEvent2) {
         // Only StateEvent instances go on; every other ad event is ignored.
         if (event !is StateEvent) return
-        val builder: XRayEvent = startEvent2("ad")
+        val builder: XRayEvent = newXRayEvent("ad")
         // send is called only inside this branch, so only AdCompleteEvent instances are reported.
         if (event is AdCompleteEvent) {
             val reason: AdCompleteReasons = (event as AdCompleteEvent).reason
