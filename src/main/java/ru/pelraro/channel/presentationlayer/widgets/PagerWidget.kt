@@ -75,7 +75,7 @@ class PagerWidget(context: Context, attrs: AttributeSet?) : RecyclerView(context
     }
 
     fun setListener(listener: PageListener?) {
-        mListenerWrapper.setListener2(listener)
+        mListenerWrapper.setListener(listener)
     }
 
     fun setPagingEnabled(enabled: Boolean) {
@@ -95,7 +95,7 @@ class PagerWidget(context: Context, attrs: AttributeSet?) : RecyclerView(context
     protected inner class ListenerWrapper : PageListener {
 
         private var listener: PageListener? = null
-        fun setListener2(listener: PageListener?) {
+        fun setListener(listener: PageListener?) {
             this.listener = listener
         }
 
