@@ -192,7 +192,7 @@ class VideoAdvertiseHandler(val context: Context, private val factory: AdFactory
         // means each midpoint is tried at most once, even if scheduling fails.
         val offset = midpoints.floorKey(position)?.let { midpoints.remove(it) }
         if (offset != null) {
-            if (scheduleAdvertise2(AdStates.MIDROLL, position)) {
+            if (scheduleAdvertise(AdStates.MIDROLL, position)) {
                 // Earlier midpoints are dropped too, so ones skipped over cannot fire later.
                 val cropped: Map<Long, Float> = midpoints.filterKeys { it <= position }
                 this.midpoints.keys.removeAll(cropped.keys)
@@ -229,7 +229,7 @@ class VideoAdvertiseHandler(val context: Context, private val factory: AdFactory
     /**
      * Schedule ad. Contract: although this method can be called multiple times from different sources, only first scheduled ad would be played.
      */
-    protected fun scheduleAdvertise2(state: AdStates, position: Long = -1): Boolean {
+    protected fun scheduleAdvertise(state: AdStates, position: Long = -1): Boolean {
         // Nothing is scheduled before onLoaded marks the ad ready.
         if (!ready) {
             return false
@@ -418,7 +418,7 @@ class VideoAdvertiseHandler(val context: Context, private val factory: AdFactory
         // Already being in preroll counts as success, without rescheduling.
         if (isState(AdStates.PREROLL)) return true
 
-        if (scheduleAdvertise2(AdStates.PREROLL)) {
+        if (scheduleAdvertise(AdStates.PREROLL)) {
             this.advertise?.showPreRoll()
             return true
         }
@@ -429,7 +429,7 @@ class VideoAdvertiseHandler(val context: Context, private val factory: AdFactory
     fun playPostRoll(): Boolean {
         if (isState(AdStates.POSTROLL)) return true
 
-        if (scheduleAdvertise2(AdStates.POSTROLL)) {
+        if (scheduleAdvertise(AdStates.POSTROLL)) {
             this.advertise?.showPostRoll()
             return true
         }
