@@ -101,7 +101,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
     /**
      * Success and cancel take the same route, so account opens either way.
      */
-    override fun onFlowSelected2(flow: Flows) {
+    override fun onPincodeConfirmed(flow: Flows) {
         mNavigationController.navigate(R.id.account)
     }
 

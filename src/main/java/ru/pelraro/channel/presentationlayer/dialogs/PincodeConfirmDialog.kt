@@ -17,7 +17,7 @@ import ru.pelraro.channel.presentationlayer.widgets.ViewUtils
 open class PincodeConfirmDialog : BaseBottomDialog() {
 
     interface IListener {
-        fun onFlowSelected2(flow: Flows)
+        fun onPincodeConfirmed(flow: Flows)
     }
 
     private var flow: Flows? = null
@@ -104,7 +104,7 @@ open class PincodeConfirmDialog : BaseBottomDialog() {
         // activity; a missing parent, a null flow or a host that is no listener throws.
         with(parentFragment!!) {
             ((childFragmentManager.fragments.find { it is IListener }
-                ?: activity) as IListener).onFlowSelected2(flow!!)
+                ?: activity) as IListener).onPincodeConfirmed(flow!!)
         }
     }
 
