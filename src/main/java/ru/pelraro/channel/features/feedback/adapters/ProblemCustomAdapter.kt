@@ -10,7 +10,7 @@ import ru.pelraro.channel.objects.Problem
 import ru.pelraro.channel.presentationlayer.adapters.holders.AbstractHolder
 import ru.pelraro.channel.presentationlayer.widgets.ViewUtils
 
-class ProblemCustomAdapter(layoutInflater: LayoutInflater, private val listener2: Listener) : ProblemsAdapter(layoutInflater, listener2) {
+class ProblemCustomAdapter(layoutInflater: LayoutInflater, private val customListener: Listener) : ProblemsAdapter(layoutInflater, customListener) {
 
     interface Listener : ProblemsAdapter.Listener, ProblemCustomHolder.CustomListener
 
@@ -33,7 +33,7 @@ class ProblemCustomAdapter(layoutInflater: LayoutInflater, private val listener2
         return when (viewType) {
 
             TYPE_PROBLEM_CUSTOM -> {
-                ProblemCustomHolder(inflater, ViewUtils.inflateSafely(inflater, FeedbackResourceIds.item_problem_custom, parent), listener2)
+                ProblemCustomHolder(inflater, ViewUtils.inflateSafely(inflater, FeedbackResourceIds.item_problem_custom, parent), customListener)
             }
 
             else -> {

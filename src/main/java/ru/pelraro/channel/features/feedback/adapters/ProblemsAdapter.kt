@@ -16,17 +16,17 @@ import ru.pelraro.channel.presentationlayer.widgets.ViewUtils
  * The inflater is kept here because it is also passed to the base class. Subclasses reach it
  * through inflater.
  */
-open class ProblemsAdapter(private val inflater2: LayoutInflater, private val listener: Listener) : BaseChannelAdapter(inflater2, ClassDiffCallback()) {
+open class ProblemsAdapter(private val layoutInflater: LayoutInflater, private val listener: Listener) : BaseChannelAdapter(layoutInflater, ClassDiffCallback()) {
 
     interface Listener : StubHolder.StubClickListener, ProblemHolder.ProblemClickListener
 
     @Suppress("UNCHECKED_CAST")
     override fun createStubHolder(parent: ViewGroup): AbstractHolder<AbstractObject> {
         // The cast is unchecked because StubHolder's type parameter differs from AbstractObject.
-        return StubHolder(ViewUtils.inflateSafely(inflater2, FeedbackResourceIds.item_content_stub, parent), listener) as AbstractHolder<AbstractObject>
+        return StubHolder(ViewUtils.inflateSafely(layoutInflater, FeedbackResourceIds.item_content_stub, parent), listener) as AbstractHolder<AbstractObject>
     }
 
-    protected val inflater get() = inflater2
+    protected val inflater get() = layoutInflater
 
     @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbstractHolder<AbstractObject> {
@@ -35,7 +35,7 @@ open class ProblemsAdapter(private val inflater2: LayoutInflater, private val li
         return when (viewType) {
 
             TYPE_PROBLEM -> {
-                ProblemHolder(ViewUtils.inflateSafely(inflater2, FeedbackResourceIds.item_problem, parent), listener)
+                ProblemHolder(ViewUtils.inflateSafely(layoutInflater, FeedbackResourceIds.item_problem, parent), listener)
             }
 
             else -> {
