@@ -104,10 +104,10 @@ class VideoFragment : AbstractVideoFragment<VideoViewModel>(VideoViewModel::clas
         viewModel.position.observe(viewLifecycleOwner) { holder().scheduleWidget.rebindVisibleItems() }
         viewModel.account.observe(viewLifecycleOwner) { account ->
             showAccount(account)
-            // account2 keeps the last account seen across observer registrations, so the feed
+            // lastAccount keeps the last account seen across observer registrations, so the feed
             // resets only when the account actually changes.
-            if (viewModel.account2 != account) resetFeed()
-            viewModel.account2 = account
+            if (viewModel.lastAccount != account) resetFeed()
+            viewModel.lastAccount = account
         }
         // LiveData replays its current value on observe. Seeding lastProfile with that value keeps
         // the first delivery from resetting the feed, so only a real profile change does.

@@ -23,7 +23,7 @@ open class VideoViewModel : AbstractVideoViewModel(), IdleTimeoutManager.IdleLis
      * Takes the account value present at construction; later changes to accountLiveData do not
      * update this field by themselves.
      */
-    var account2: Account? = accountLiveData.value
+    var lastAccount: Account? = accountLiveData.value
 
     init {
         // Each idle notification from resetHandler leads to refreshDiscovery().
