@@ -26,8 +26,8 @@ class EfirMaxHeightRelativeLayout : RelativeLayout {
         }
         // AT_MOST lets the content be shorter than the cap. The height spec passed in by the
         // parent is ignored.
-        val heightMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST)
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec2)
+        val cappedHeightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST)
+        super.onMeasure(widthMeasureSpec, cappedHeightSpec)
     }
 
 }

@@ -87,9 +87,9 @@ class RatioWidget(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         var targetWidth = width
         var targetHeight = height
 
-        val ratio2 = if (mRatioByHeight != 0F) mRatioByHeight / (1F * width / height) else mRatioByWidth / (1F * height / width)
+        val relativeRatio = if (mRatioByHeight != 0F) mRatioByHeight / (1F * width / height) else mRatioByWidth / (1F * height / width)
         // Skips the second pass when the measured proportion is already within 1% of the ratio.
-        if (Math.abs(ratio2 - 1) <= 0.01F) {
+        if (Math.abs(relativeRatio - 1) <= 0.01F) {
             return
         }
 
