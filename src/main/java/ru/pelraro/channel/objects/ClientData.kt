@@ -18,7 +18,7 @@ class ClientData {
     @SerializedName("session_id")
     lateinit var sessionId: String
     @SerializedName("events")
-    lateinit var events: List<Event2>
+    lateinit var events: List<Event>
     /**
      * Starts at 0 rather than null, but the setter also accepts null.
      */
@@ -42,7 +42,7 @@ class ClientData {
     /**
      * One entry of the events list. Every field is fixed at construction and immutable afterwards.
      */
-    class Event2 : Comparable<Event2> {
+    class Event : Comparable<Event> {
 
         @SerializedName("type")
         private val type: String
@@ -76,7 +76,7 @@ class ClientData {
         }
 
         // Newer events come first
-        override fun compareTo(other: Event2): Int {
+        override fun compareTo(other: Event): Int {
             // Timestamps are whole seconds taken at construction, so 1_700_000_123_456 ms becomes
             // 1_700_000_123. Events created within the same second therefore compare as 0 and keep
             // their relative order in a stable sort.

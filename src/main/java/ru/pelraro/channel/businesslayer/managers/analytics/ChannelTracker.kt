@@ -15,7 +15,7 @@ import ru.pelraro.channel.datalayer.exceptions.ApiException
 import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.misc.toInt
 import ru.pelraro.channel.objects.ClientData
-import ru.pelraro.channel.objects.ClientData.Event2 as Event
+import ru.pelraro.channel.objects.ClientData.Event
 import ru.pelraro.channel.objects.ClientData.EventPayload
 import ru.pelraro.channel.objects.ClientData.Types
 import ru.pelraro.channel.objects.ClientData.VideoInfo
