@@ -18,7 +18,7 @@ import stubs.server.NotifyApi
 import stubs.server.StubServer
 import java.time.Duration
 
-// The app's own Application joins the build later; until then Android's plain one.
+// Android's plain Application stands in for the app's own here.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NotifyUploadRetryTest {

@@ -16,7 +16,7 @@ import ru.pelraro.channel.businesslayer.providers.calculator.ExpressionEvaluator
 import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.modules.createPreferences
 
-// The app's own Application joins the build later; until then Android's plain one.
+// Android's plain Application stands in for the app's own here.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PinAndProblemTest {

@@ -26,7 +26,7 @@ import ru.pelraro.channel.objects.auth.Source
 import ru.pelraro.channel.objects.video.PlaylistItem
 import stubs.server.StubServer
 
-// The app's own Application joins the build later; until then Android's plain one.
+// Android's plain Application stands in for the app's own here.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ChannelApiTest {

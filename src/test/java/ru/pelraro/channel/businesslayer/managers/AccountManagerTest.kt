@@ -37,7 +37,7 @@ import stubs.server.StubServer
  * Accounts through the app's accountModule. The definitions it needs from modules that are not in
  * the build yet (handheldModule, Index.kt) are made here the way those modules make them.
  */
-// The app's own Application joins the build later; until then Android's plain one.
+// Android's plain Application stands in for the app's own here.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class AccountManagerTest {

@@ -25,7 +25,7 @@ import ru.pelraro.channel.testing.HostDecoders
 import ru.pelraro.channel.testing.runUntil
 import stubs.server.StubServer
 
-// The app's own Application joins the build later; until then Android's plain one.
+// Android's plain Application stands in for the app's own here.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ExoPlayerHandlerTest {

@@ -47,7 +47,7 @@ import stubs.server.StubServer
  * the stub notify server. The definitions the module needs from modules not yet in the build
  * (handheldModule, Index.kt) are made here the way those modules make them.
  */
-// The app's own Application joins the build later; until then Android's plain one.
+// Android's plain Application stands in for the app's own here.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PushNotificationTest {

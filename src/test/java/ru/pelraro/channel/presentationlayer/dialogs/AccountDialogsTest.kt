@@ -46,7 +46,7 @@ import stubs.server.StubServer
  * The sign-in and kids-mode dialogs hosted the way AccountFragment and MainActivity host them: as children of a
  * screen that listens to them, with the "flow" argument in the form each caller puts it.
  */
-// The app's own Application joins the build later; until then Android's plain one.
+// Android's plain Application stands in for the app's own here.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class AccountDialogsTest {

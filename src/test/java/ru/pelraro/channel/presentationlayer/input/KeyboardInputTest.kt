@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config
 import ru.pelraro.channel.presentationlayer.ViewIds
 import ru.pelraro.channel.presentationlayer.widgets.keyboard.KeyboardWidget
 
-// The app's own Application joins the build later; until then Android's plain one.
+// Android's plain Application stands in for the app's own here.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class KeyboardInputTest {

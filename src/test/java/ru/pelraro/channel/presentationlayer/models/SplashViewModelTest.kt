@@ -31,7 +31,7 @@ import stubs.server.StubServer
 /**
  * The splash's account validation against the channel API's /auth/check (the stub server).
  */
-// The app's own Application joins the build later; until then Android's plain one.
+// Android's plain Application stands in for the app's own here.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SplashViewModelTest {
