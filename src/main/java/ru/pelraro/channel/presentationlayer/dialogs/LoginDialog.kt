@@ -57,7 +57,7 @@ class LoginDialog : BaseBottomDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Any existing session is signed out each time the dialog is created, including when it is
+        // The first launch is marked done each time the dialog is created, including when it is
         // recreated after a configuration change.
         mViewModel.markFirstLaunchDone()
     }
