@@ -24,7 +24,7 @@ import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-import ru.pelraro.channel.businesslayer.ProfileHolder2
+import ru.pelraro.channel.businesslayer.StoredProfileProvider
 import ru.pelraro.channel.businesslayer.advertise.VideoAdvertiseHandler
 import ru.pelraro.channel.businesslayer.managers.ApiManager
 import ru.pelraro.channel.businesslayer.player.ExoPlayerHandler
@@ -91,7 +91,7 @@ val handheldModule = module {
     // Registered as a factory, so every get() yields a new builder, and what one consumer passes
     // to its builder never reaches another's.
     factory { createOkHttpBuilder() }
-    factory<ProfileProvider> { ProfileHolder2(namedStore("CONTEXT")) }
+    factory<ProfileProvider> { StoredProfileProvider(namedStore("CONTEXT")) }
     // Built once, so the base URL is taken from clientContext.sourceId at first resolution
     // and is not refreshed later.
     single { createChannelApi(get(), get(), get(), getProperty("assembly.property.useragent")) }

@@ -50,7 +50,7 @@ class AdvertiseTest {
         val preferences = createPreferences(app, "CONTEXT")
         val source = Source("production", app.getString(R.string.channel_host),
             AuthInfo("client", "redirect", "url", "scope", "basic", "ok", "key", 1))
-        clientContext = createClientContext(app, preferences, ProfileHolder2(preferences), source, false)
+        clientContext = createClientContext(app, preferences, StoredProfileProvider(preferences), source, false)
         handler = VideoAdvertiseHandler(app, MyTargetAdProvider(app, clientContext))
         handler.addListener(object : VideoAdvertiseHandler.HandlerListener {
             override fun onAdProgress(advertise: Advertisement, info: AdControlInfo?) { progress += info }

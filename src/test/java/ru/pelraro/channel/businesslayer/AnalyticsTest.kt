@@ -60,7 +60,7 @@ class AnalyticsTest {
         val preferences = createPreferences(app, "CONTEXT")
         val source = Source("production", app.getString(R.string.channel_host),
             AuthInfo("client", "redirect", "url", "scope", "basic", "ok", "key", 1))
-        clientContext = createClientContext(app, preferences, ProfileHolder2(preferences), source, false)
+        clientContext = createClientContext(app, preferences, StoredProfileProvider(preferences), source, false)
         api = createChannelApi(createGson(), createOkHttpBuilder(), clientContext, "channel/0.26.00")
     }
 

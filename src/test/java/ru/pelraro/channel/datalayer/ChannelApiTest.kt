@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.ProfileHolder2
+import ru.pelraro.channel.businesslayer.StoredProfileProvider
 import ru.pelraro.channel.datalayer.exceptions.ApiException
 import ru.pelraro.channel.datalayer.exceptions.AuthorizationException
 import ru.pelraro.channel.modules.createChannelApi
@@ -43,7 +43,7 @@ class ChannelApiTest {
         val preferences = createPreferences(app, "CONTEXT")
         val source = Source("production", app.getString(R.string.channel_host),
             AuthInfo("client", "redirect", "url", "scope", "basic", "ok", "key", 1))
-        clientContext = createClientContext(app, preferences, ProfileHolder2(preferences), source, false)
+        clientContext = createClientContext(app, preferences, StoredProfileProvider(preferences), source, false)
         api = createChannelApi(createGson(), createOkHttpBuilder(), clientContext, "channel/0.26.00")
     }
 

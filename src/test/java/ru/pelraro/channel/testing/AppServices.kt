@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import ru.pelraro.channel.AbstractAssembly
 import ru.pelraro.channel.AssemblyHolder
 import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.ProfileHolder2
+import ru.pelraro.channel.businesslayer.StoredProfileProvider
 import ru.pelraro.channel.businesslayer.advertise.VideoAdvertiseHandler
 import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
 import ru.pelraro.channel.businesslayer.managers.ApiManager
@@ -82,7 +82,7 @@ fun appDefinitions(app: Application): Module {
         AuthInfo("channel-android", "channel://oauth", app.getString(R.string.mailru_oauth_url), "userinfo", "basic", "ok", "key", 1))
     return module {
         factory { (name: String) -> createPreferences(get(), name) }
-        single { createClientContext(get(), namedStore("CONTEXT"), ProfileHolder2(namedStore("CONTEXT")), source, false) }
+        single { createClientContext(get(), namedStore("CONTEXT"), StoredProfileProvider(namedStore("CONTEXT")), source, false) }
         single { createChannelApi(createGson(), createOkHttpBuilder(), get(), "channel/0.26.00") }
         single { ApiManager(get(), get(), get()) }
         single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }

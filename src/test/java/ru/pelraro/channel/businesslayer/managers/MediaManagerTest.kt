@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.ProfileHolder2
+import ru.pelraro.channel.businesslayer.StoredProfileProvider
 import ru.pelraro.channel.businesslayer.advertise.AdStates
 import ru.pelraro.channel.businesslayer.advertise.VideoAdvertiseHandler
 import ru.pelraro.channel.businesslayer.handlers.ApplicationStateHandler
@@ -70,7 +70,7 @@ class MediaManagerTest {
             androidContext(app)
             modules(accountModule, advertiseModule, module {
                 factory { (name: String) -> createPreferences(get(), name) }
-                single { createClientContext(get(), namedStore("CONTEXT"), ProfileHolder2(namedStore("CONTEXT")), source, false) }
+                single { createClientContext(get(), namedStore("CONTEXT"), StoredProfileProvider(namedStore("CONTEXT")), source, false) }
                 single { createChannelApi(createGson(), createOkHttpBuilder(), get(), "channel/0.26.00") }
                 single { ApiManager(get(), get(), get()) }
                 single { TinderBannerTrigger(createPreferences(get(), "TinderBannerTrigger")) }

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import ru.pelraro.channel.R
-import ru.pelraro.channel.businesslayer.ProfileHolder2
+import ru.pelraro.channel.businesslayer.StoredProfileProvider
 import ru.pelraro.channel.logger.RemoteLogHolder
 import ru.pelraro.channel.modules.createChannelApi
 import ru.pelraro.channel.modules.createClientContext
@@ -42,7 +42,7 @@ class ExoPlayerHandlerTest {
         val preferences = createPreferences(app, "CONTEXT")
         val source = Source("production", app.getString(R.string.channel_host),
             AuthInfo("client", "redirect", "url", "scope", "basic", "ok", "key", 1))
-        val clientContext = createClientContext(app, preferences, ProfileHolder2(preferences), source, false)
+        val clientContext = createClientContext(app, preferences, StoredProfileProvider(preferences), source, false)
         video = createChannelApi(createGson(), createOkHttpBuilder(), clientContext, "channel/0.26.00")
             .videoList("101").execute().body()!!.getBody()!!.first()
         handler = ExoPlayerHandler(app, createOkHttpBuilder())

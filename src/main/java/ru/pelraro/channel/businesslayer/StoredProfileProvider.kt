@@ -4,7 +4,7 @@ import ru.pelraro.channel.datalayer.ProfileProvider
 import ru.pelraro.channel.datalayer.preferences.PreferencesStorage
 import ru.pelraro.channel.objects.authorization.Profile
 
-class ProfileHolder2(private val storage: PreferencesStorage) : ProfileProvider {
+class StoredProfileProvider(private val storage: PreferencesStorage) : ProfileProvider {
     /**
      * Read once at construction, so later writes to storage are not seen here.
      */
