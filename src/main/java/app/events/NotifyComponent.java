@@ -57,7 +57,7 @@ import ru.pelraro.notify.core.gcm.GcmTokenProvider;
 import ru.pelraro.notify.core.requests.RequestFactory;
 import ru.pelraro.notify.core.requests.RequestsFactoryCreator;
 import ru.pelraro.notify.core.storage.ReceiverController;
-import ru.pelraro.notify.core.ui.notifications.NotificationManager2;
+import ru.pelraro.notify.core.ui.notifications.NotificationBarManager;
 import ru.pelraro.notify.core.ui.notifications.NotificationsFactory;
 import ru.pelraro.notify.core.ui.notifications.NotificationChannelSettings;
 import ru.pelraro.notify.core.utils.CoreUtils;
@@ -112,8 +112,8 @@ public final class NotifyComponent implements ApiHandler {
     private Provider<LowMemoryListener> injectorProvider;
     private Provider<NotificationApiImpl> notifyControllerProvider;
     private Provider<NotificationChannelSettings> notificationsProvider;
-    private Provider<NotificationManager2> notificationsFactory;
-    private Provider<NotificationManager2> notificationsProvider2;
+    private Provider<NotificationBarManager> notificationsFactory;
+    private Provider<NotificationBarManager> notificationsProvider2;
 
     /**
      * Each nested provider calls its CoreComponent getter on every get() without caching. It
@@ -326,7 +326,7 @@ public final class NotifyComponent implements ApiHandler {
         this.notifyControllerProvider = DoubleCheck.provider(NotificationApiImplFactory.create(this.messageBusProvider, this.apiClientProvider, this.appIdProvider, (Provider) this.storageFactory, (Provider) this.listenerRegistryProvider, this.requestsProvider2, (Provider) this.requestsHandlerProvider, (Provider) this.eventsProvider, this.gcmHandlerProvider, (Provider) this.eventsDbFactory, (Provider) this.gcmRegistrarProvider, this.requestsComponentProvider, (Provider) this.pushCoordinatorProvider, (Provider) this.storageActionProvider, this.threadUtilsProvider, this.injectorProvider));
         this.notificationsProvider = DoubleCheck.provider(NotificationConfigProvider.getInstance());
         this.notificationsFactory = NotificationsFactory.create(this.contextProvider, this.messageBusProvider, this.apiClientProvider, this.notificationsProvider);
-        // NotificationsFactory is unscoped, and this wrapper holds the one NotificationManager2
+        // NotificationsFactory is unscoped, and this wrapper holds the one NotificationBarManager
         // that the push logic receives lazily.
         this.notificationsProvider2 = DoubleCheck.provider(this.notificationsFactory);
     }

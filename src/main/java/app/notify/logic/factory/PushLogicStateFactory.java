@@ -25,7 +25,7 @@ import ru.pelraro.libnotify.storage.image.ImageLoader;
 import ru.pelraro.notify.core.api.AlarmReceiverProvider;
 import ru.pelraro.notify.core.api.ApiClient;
 import ru.pelraro.notify.core.requests.RequestFactory;
-import ru.pelraro.notify.core.ui.notifications.NotificationManager2;
+import ru.pelraro.notify.core.ui.notifications.NotificationBarManager;
 import ru.pelraro.notify.core.utils.components.MessageBus;
 
 /**
@@ -38,7 +38,7 @@ public final class PushLogicStateFactory implements LogicStateFactory {
     dagger.Lazy<ApiStorage> pushSettingsProvider;
     dagger.Lazy<MessageBus> busProvider;
     dagger.Lazy<EventStorage> statsProvider;
-    dagger.Lazy<NotificationManager2> notificationsProvider;
+    dagger.Lazy<NotificationBarManager> notificationsProvider;
     dagger.Lazy<AlarmReceiverProvider> apiProvider;
     /**
      * Held directly, unlike the InApp factory's cacheProvider.

@@ -11,7 +11,7 @@ import ru.pelraro.libnotify.storage.image.ImageLoader;
 import ru.pelraro.notify.core.api.AlarmReceiverProvider;
 import ru.pelraro.notify.core.api.ApiClient;
 import ru.pelraro.notify.core.requests.RequestFactory;
-import ru.pelraro.notify.core.ui.notifications.NotificationManager2;
+import ru.pelraro.notify.core.ui.notifications.NotificationBarManager;
 import ru.pelraro.notify.core.utils.components.MessageBus;
 
 /**
@@ -76,7 +76,7 @@ public final class PushLogicStateFactoryInjector {
      * Passed to every state except LandedState and CompletedState.
      */
     public static void injectNotificationsProvider(PushLogicStateFactory instance,
-                                                   dagger.Lazy<NotificationManager2> notificationsProvider) {
+                                                   dagger.Lazy<NotificationBarManager> notificationsProvider) {
         instance.notificationsProvider = notificationsProvider;
     }
 

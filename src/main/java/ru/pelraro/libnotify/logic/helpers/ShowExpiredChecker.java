@@ -9,7 +9,7 @@ import ru.pelraro.libnotify.gcm.NotifyGcmMessage;
 import ru.pelraro.libnotify.logic.state.NotifyLogicStateBase;
 import ru.pelraro.libnotify.logic.storage.NotifyLogicData;
 import ru.pelraro.libnotify.logic.storage.push.NotifyPushLogicData;
-import ru.pelraro.notify.core.ui.notifications.NotificationManager2;
+import ru.pelraro.notify.core.ui.notifications.NotificationBarManager;
 import ru.pelraro.notify.core.utils.Logger;
 
 /**
@@ -20,7 +20,7 @@ public final class ShowExpiredChecker {
 
     public final Lazy<ApiStorage> apiStorage;
     public final Lazy<EventStorage> analytics;
-    public final Lazy<NotificationManager2> notificationManager;
+    public final Lazy<NotificationBarManager> notificationManager;
     public final NotifyPushLogicData pushData;
     public final NotifyLogicStateBase state;
 
@@ -28,7 +28,7 @@ public final class ShowExpiredChecker {
             NotifyLogicData baseLogicData,
             Lazy<ApiStorage> apiStorage,
             Lazy<EventStorage> analytics,
-            Lazy<NotificationManager2> notificationManager,
+            Lazy<NotificationBarManager> notificationManager,
             NotifyLogicStateBase state) {
         this.apiStorage = apiStorage;
         this.analytics = analytics;

@@ -18,7 +18,7 @@ import ru.pelraro.libnotify.logic.state.NotifyLogicStateBase;
 import ru.pelraro.libnotify.logic.state.NotifyLogicStateEnum;
 import ru.pelraro.libnotify.logic.storage.NotifyLogicData;
 import ru.pelraro.notify.core.api.ApiClient;
-import ru.pelraro.notify.core.ui.notifications.NotificationManager2;
+import ru.pelraro.notify.core.ui.notifications.NotificationBarManager;
 import ru.pelraro.notify.core.utils.Logger;
 import ru.pelraro.notify.core.utils.components.BusMessageType;
 import ru.pelraro.notify.core.utils.components.MessageBus;
@@ -33,7 +33,7 @@ public final class InitialState extends NotifyLogicStateBase {
 
     public InitialState(@NonNull NotifyLogicData pushData, dagger.Lazy<MessageBus> messageBus,
                  dagger.Lazy<ApiStorage> featureToggles, dagger.Lazy<EventStorage> analytics,
-                 dagger.Lazy<NotificationManager2> notificationManager, dagger.Lazy<ApiClient> apiClient) {
+                 dagger.Lazy<NotificationBarManager> notificationManager, dagger.Lazy<ApiClient> apiClient) {
         super(NotifyLogicStateEnum.INITIAL, pushData, messageBus, featureToggles, apiClient);
         this.helper = new ShowExpiredChecker(pushData, featureToggles, analytics, notificationManager, this);
     }

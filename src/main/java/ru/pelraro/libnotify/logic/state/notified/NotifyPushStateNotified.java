@@ -29,7 +29,7 @@ import ru.pelraro.libnotify.storage.StateCheckResult;
 import ru.pelraro.libnotify.storage.image.ImageLoader;
 import ru.pelraro.notify.core.api.ApiClient;
 import ru.pelraro.notify.core.requests.RequestFactory;
-import ru.pelraro.notify.core.ui.notifications.NotificationManager2;
+import ru.pelraro.notify.core.ui.notifications.NotificationBarManager;
 import ru.pelraro.notify.core.utils.ErrorLogger;
 import ru.pelraro.notify.core.utils.Logger;
 import ru.pelraro.notify.core.utils.components.BusMessageType;
@@ -46,14 +46,14 @@ public class NotifyPushStateNotified extends ActionState {
     final Lazy<EventStorage> analyticsProvider;
     final ImageLoader contentStorage;
     private final NotifyPushLogicData pushData;
-    private final Lazy<NotificationManager2> notificationManagerProvider;
+    private final Lazy<NotificationBarManager> notificationManagerProvider;
     private final AppStateSource appStateProvider;
     private final Context appContext;
 
     /**
      * The state value is passed in, while the public constructor fixes it to NOTIFIED.
      */
-    NotifyPushStateNotified(@NonNull NotifyLogicStateEnum state, NotifyLogicData data, Lazy<MessageBus> busProvider, Lazy<ApiStorage> apiStorageProvider, Lazy<EventStorage> analyticsProvider, Lazy<NotificationManager2> notificationManagerProvider, AppStateSource appStateProvider, Context context, ImageLoader contentStorage, RequestFactory requestFactory, NotifyRequestFactory notifyRequestFactory, Lazy<ApiClient> apiClientProvider) {
+    NotifyPushStateNotified(@NonNull NotifyLogicStateEnum state, NotifyLogicData data, Lazy<MessageBus> busProvider, Lazy<ApiStorage> apiStorageProvider, Lazy<EventStorage> analyticsProvider, Lazy<NotificationBarManager> notificationManagerProvider, AppStateSource appStateProvider, Context context, ImageLoader contentStorage, RequestFactory requestFactory, NotifyRequestFactory notifyRequestFactory, Lazy<ApiClient> apiClientProvider) {
         super(state, data, busProvider, analyticsProvider, requestFactory, notifyRequestFactory, context, apiStorageProvider, apiClientProvider);
         this.appStateProvider = appStateProvider;
         this.appContext = context;
@@ -68,7 +68,7 @@ public class NotifyPushStateNotified extends ActionState {
         this.stateHelper = new ShowExpiredChecker(data, apiStorageProvider, analyticsProvider, notificationManagerProvider, this);
     }
 
-    public NotifyPushStateNotified(NotifyLogicData data, Lazy<MessageBus> busProvider, Lazy<ApiStorage> apiStorageProvider, Lazy<EventStorage> analyticsProvider, Lazy<NotificationManager2> notificationManagerProvider, AppStateSource appStateProvider, Context context, ImageLoader contentStorage, RequestFactory requestFactory, NotifyRequestFactory notifyRequestFactory, Lazy<ApiClient> apiClientProvider) {
+    public NotifyPushStateNotified(NotifyLogicData data, Lazy<MessageBus> busProvider, Lazy<ApiStorage> apiStorageProvider, Lazy<EventStorage> analyticsProvider, Lazy<NotificationBarManager> notificationManagerProvider, AppStateSource appStateProvider, Context context, ImageLoader contentStorage, RequestFactory requestFactory, NotifyRequestFactory notifyRequestFactory, Lazy<ApiClient> apiClientProvider) {
         this(NotifyLogicStateEnum.NOTIFIED, data, busProvider, apiStorageProvider, analyticsProvider, notificationManagerProvider, appStateProvider, context, contentStorage, requestFactory, notifyRequestFactory, apiClientProvider);
     }
 

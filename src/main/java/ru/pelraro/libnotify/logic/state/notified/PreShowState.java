@@ -23,7 +23,7 @@ import ru.pelraro.libnotify.requests.NotifyRequestFactory;
 import ru.pelraro.libnotify.storage.image.ImageLoader;
 import ru.pelraro.notify.core.api.ApiClient;
 import ru.pelraro.notify.core.requests.RequestFactory;
-import ru.pelraro.notify.core.ui.notifications.NotificationManager2;
+import ru.pelraro.notify.core.ui.notifications.NotificationBarManager;
 import ru.pelraro.notify.core.utils.Logger;
 import ru.pelraro.notify.core.utils.components.BusMessageType;
 import ru.pelraro.notify.core.utils.components.MessageBus;
@@ -42,7 +42,7 @@ public final class PreShowState extends NotifyPushStateNotified {
                         dagger.Lazy<MessageBus> messageBus,
                         dagger.Lazy<ApiStorage> featureToggles,
                         dagger.Lazy<EventStorage> analyticsProvider,
-                        dagger.Lazy<NotificationManager2> notificationManager,
+                        dagger.Lazy<NotificationBarManager> notificationManager,
                         AppStateSource appState,
                         Context context,
                         ImageLoader storage,

@@ -23,7 +23,7 @@ import ru.pelraro.libnotify.logic.storage.push.NotifyPushLogicData;
 import ru.pelraro.libnotify.storage.image.ImageLoader;
 import ru.pelraro.notify.core.api.AlarmReceiverProvider;
 import ru.pelraro.notify.core.api.ApiClient;
-import ru.pelraro.notify.core.ui.notifications.NotificationManager2;
+import ru.pelraro.notify.core.ui.notifications.NotificationBarManager;
 import ru.pelraro.notify.core.utils.AlarmReceiver;
 import ru.pelraro.notify.core.utils.Logger;
 import ru.pelraro.notify.core.utils.components.BusMessageType;
@@ -50,7 +50,7 @@ public final class WaitingForContentState extends NotifyLogicStateBase {
                                   dagger.Lazy<MessageBus> messageBus,
                                   dagger.Lazy<ApiStorage> featureToggles,
                                   dagger.Lazy<EventStorage> analyticsProvider,
-                                  dagger.Lazy<NotificationManager2> notificationManager,
+                                  dagger.Lazy<NotificationBarManager> notificationManager,
                                   dagger.Lazy<AlarmReceiverProvider> alarmProvider,
                                   dagger.Lazy<ApiClient> networkInfo) {
         super(NotifyLogicStateEnum.WAITING_FOR_CONTENT, data,

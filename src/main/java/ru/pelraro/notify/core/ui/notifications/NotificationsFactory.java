@@ -9,10 +9,10 @@ import ru.pelraro.notify.core.api.CoreWorkerHandler;
 import ru.pelraro.notify.core.utils.components.MessageBus;
 
 /**
- * Builds a NotificationManager2; every get() makes a new one, so the component wraps it in
+ * Builds a NotificationBarManager; every get() makes a new one, so the component wraps it in
  * DoubleCheck.
  */
-public final class NotificationsFactory implements Factory<NotificationManager2> {
+public final class NotificationsFactory implements Factory<NotificationBarManager> {
     private final Provider<Context> context;
     private final Provider<MessageBus> messageBus;
     private final Provider<NotificationChannelSettings> channels;
@@ -31,7 +31,7 @@ public final class NotificationsFactory implements Factory<NotificationManager2>
     }
 
     @Override
-    public NotificationManager2 get() {
-        return new NotificationManager2(context.get(), messageBus.get(), channels.get());
+    public NotificationBarManager get() {
+        return new NotificationBarManager(context.get(), messageBus.get(), channels.get());
     }
 }

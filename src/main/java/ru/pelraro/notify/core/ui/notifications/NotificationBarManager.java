@@ -18,13 +18,13 @@ import ru.pelraro.notify.core.utils.components.MessageBusUtils;
  * Shows and cancels the library's notifications in the status bar. When the user blocked the
  * app's notifications, nothing is shown and NOTIFICATION_BAR_MANAGER_BLOCKED_BY_USER is posted.
  */
-public final class NotificationManager2 {
+public final class NotificationBarManager {
 
     private final Context context;
     private final MessageBus messageBus;
     private final NotificationChannelSettings channels;
 
-    NotificationManager2(@NonNull Context context, @NonNull MessageBus messageBus,
+    NotificationBarManager(@NonNull Context context, @NonNull MessageBus messageBus,
                          @NonNull NotificationChannelSettings channels) {
         this.context = context;
         this.messageBus = messageBus;
