@@ -2,14 +2,14 @@ package ru.pelraro.channel.xray.delivery
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import ru.pelraro.channel.xray.event.Event2
+import ru.pelraro.channel.xray.event.BatchEvent
 import ru.pelraro.channel.xray.event.EventBatch
 import ru.pelraro.channel.xray.event.EventLog
 import java.util.concurrent.CopyOnWriteArrayList
 
 class InMemoryStorage(project: String) : EventStorage(project) {
 
-    private val events = CopyOnWriteArrayList<Event2>()
+    private val events = CopyOnWriteArrayList<BatchEvent>()
     private val gson: Gson = GsonBuilder().create()
     /**
      * Holds at most one failed batch, merged into the next drain.
@@ -41,7 +41,7 @@ class InMemoryStorage(project: String) : EventStorage(project) {
         logParams: Map<String, String>
     ) {
         this.events.add(
-            Event2(name, copyParams(params), buildParams(logName, logParams))
+            BatchEvent(name, copyParams(params), buildParams(logName, logParams))
         )
     }
 

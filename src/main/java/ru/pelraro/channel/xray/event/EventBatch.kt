@@ -2,7 +2,7 @@ package ru.pelraro.channel.xray.event
 
 import com.google.gson.annotations.SerializedName
 
-class EventBatch(proj: String, events: List<Event2>) {
+class EventBatch(proj: String, events: List<BatchEvent>) {
     /**
      * Set when drain builds the batch, so a retried batch carries the retry time.
      */

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Timestamp is the time addEvent ran; value stays 0 as InMemoryStorage never passes it.
  */
-class Event2(
+class BatchEvent(
     name: String, payload: Map<String, Any>?, rlog: EventLog?, value: Int = 0
 ) {
     @SerializedName("ts")
