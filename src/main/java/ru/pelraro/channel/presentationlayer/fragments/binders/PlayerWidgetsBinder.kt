@@ -193,8 +193,8 @@ abstract class PlayerWidgetsBinder(
 
             // Changing the item never starts a transition; the controls show its discommend state.
             updateDiscommend(
-                discommend = false,
-                animate = currentPlaylistItem.metadata.isDisliked
+                animate = false,
+                canDiscommend = currentPlaylistItem.metadata.isDisliked
             )
 
             playerControls.forEach { control ->
@@ -203,9 +203,9 @@ abstract class PlayerWidgetsBinder(
         }
     }
 
-    fun setDiscommend(discommend: Boolean) {
-        // The argument goes to `animate`, and a bounds transition always starts.
-        updateDiscommend(true, discommend)
+    fun setDiscommend(canDiscommend: Boolean) {
+        // The argument goes to `canDiscommend`, and a bounds transition always starts.
+        updateDiscommend(true, canDiscommend)
     }
 
     /**
@@ -385,15 +385,15 @@ abstract class PlayerWidgetsBinder(
         }
     }
 
-    protected fun updateDiscommend(discommend: Boolean, animate: Boolean) {
+    protected fun updateDiscommend(animate: Boolean, canDiscommend: Boolean) {
         // With no item set, neither the discommend value nor the transition is applied.
         if (getPlaylistItem() == null) {
             return
         }
 
         playerControls.forEach { control ->
-            control.setDiscommendValue(animate)
-            if (discommend) {
+            control.setDiscommendValue(canDiscommend)
+            if (animate) {
                 TransitionManager.beginDelayedTransition(control, createTransition())
             }
         }
