@@ -234,6 +234,9 @@ class HomeScreenTest {
         val home = home()
         unmute(home)
         val item = current()
+        // an item not yet disliked is offered to be discommended
+        assertEquals(activity.getString(R.string.caption_video_block),
+            home.requireView().findViewById<TextView>(ViewIds.block_text)!!.text.toString())
         click(home.requireView(), R.id.block)
         val timer = dialog<DiscommendVideoDialog>().requireView().findViewById<TextView>(R.id.timer)!!
         awaitMain("the countdown") { timer.text.toString() == "03" }

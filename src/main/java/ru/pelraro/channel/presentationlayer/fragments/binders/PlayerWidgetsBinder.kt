@@ -191,10 +191,11 @@ abstract class PlayerWidgetsBinder(
                 control.setSubtitle(currentPlaylistItem.series?.episode?.formatSeasonInfo())
             }
 
-            // Changing the item never starts a transition; the controls show its discommend state.
+            // Changing the item never starts a transition; the controls offer to discommend an item
+            // not yet disliked, as onDislikeChanged's callers pass it.
             updateDiscommend(
                 animate = false,
-                canDiscommend = currentPlaylistItem.metadata.isDisliked
+                canDiscommend = !currentPlaylistItem.metadata.isDisliked
             )
 
             playerControls.forEach { control ->
