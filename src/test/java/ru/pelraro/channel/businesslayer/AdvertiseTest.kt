@@ -32,7 +32,7 @@ import ru.pelraro.channel.objects.video.PlaylistItem
 import stubs.server.StubServer
 import java.time.Duration
 
-// The app's own Application joins the build with the start-up issue; until then Android's plain one.
+// Android's plain Application stands in for the app's own here.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class AdvertiseTest {
@@ -50,7 +50,7 @@ class AdvertiseTest {
         val preferences = createPreferences(app, "CONTEXT")
         val source = Source("production", app.getString(R.string.channel_host),
             AuthInfo("client", "redirect", "url", "scope", "basic", "ok", "key", 1))
-        clientContext = createClientContext(app, preferences, ProfileHolder2(preferences), source, false)
+        clientContext = createClientContext(app, preferences, StoredProfileProvider(preferences), source, false)
         handler = VideoAdvertiseHandler(app, MyTargetAdProvider(app, clientContext))
         handler.addListener(object : VideoAdvertiseHandler.HandlerListener {
             override fun onAdProgress(advertise: Advertisement, info: AdControlInfo?) { progress += info }

@@ -192,7 +192,7 @@ class VideoAdvertiseHandler(val context: Context, private val factory: AdFactory
         // means each midpoint is tried at most once, even if scheduling fails.
         val offset = midpoints.floorKey(position)?.let { midpoints.remove(it) }
         if (offset != null) {
-            if (scheduleAdvertise2(AdStates.MIDROLL, position)) {
+            if (scheduleAdvertise(AdStates.MIDROLL, position)) {
                 // Earlier midpoints are dropped too, so ones skipped over cannot fire later.
                 val cropped: Map<Long, Float> = midpoints.filterKeys { it <= position }
                 this.midpoints.keys.removeAll(cropped.keys)
@@ -229,7 +229,7 @@ class VideoAdvertiseHandler(val context: Context, private val factory: AdFactory
     /**
      * Schedule ad. Contract: although this method can be called multiple times from different sources, only first scheduled ad would be played.
      */
-    protected fun scheduleAdvertise2(state: AdStates, position: Long = -1): Boolean {
+    protected fun scheduleAdvertise(state: AdStates, position: Long = -1): Boolean {
         // Nothing is scheduled before onLoaded marks the ad ready.
         if (!ready) {
             return false
@@ -346,14 +346,14 @@ class VideoAdvertiseHandler(val context: Context, private val factory: AdFactory
                 this@VideoAdvertiseHandler.banner = null
             }
 
-            override fun onProgress(elapsed: Float, duration: Float, advertise: Advertisement) {
+            override fun onProgress(timeLeft: Float, duration: Float, advertise: Advertisement) {
                 updatePlayback()
 
                 banner?.let {
-                    val left = duration - elapsed
+                    val left = duration - timeLeft
                     val skippable = it.isSkippable() && left >= it.getSkipOffset()
                     val caption = banner?.getCaption()
-                    notifyProgress(advertise, caption, skippable, elapsed, duration)
+                    notifyProgress(advertise, caption, skippable, timeLeft, duration)
                 }
             }
 
@@ -384,8 +384,8 @@ class VideoAdvertiseHandler(val context: Context, private val factory: AdFactory
                 listeners.forEach { listener -> listener.onAdLoaded(advertise) }
             }
 
-            private fun notifyProgress(advertise: Advertisement, caption: String?, skippable: Boolean, elapsed: Float, duration: Float) {
-                val info = AdControlInfo(caption, skippable, elapsed, duration)
+            private fun notifyProgress(advertise: Advertisement, caption: String?, skippable: Boolean, timeLeft: Float, duration: Float) {
+                val info = AdControlInfo(caption, skippable, timeLeft, duration)
 
                 listeners.forEach { listener -> listener.onAdProgress(advertise, info) }
             }
@@ -418,7 +418,7 @@ class VideoAdvertiseHandler(val context: Context, private val factory: AdFactory
         // Already being in preroll counts as success, without rescheduling.
         if (isState(AdStates.PREROLL)) return true
 
-        if (scheduleAdvertise2(AdStates.PREROLL)) {
+        if (scheduleAdvertise(AdStates.PREROLL)) {
             this.advertise?.showPreRoll()
             return true
         }
@@ -429,7 +429,7 @@ class VideoAdvertiseHandler(val context: Context, private val factory: AdFactory
     fun playPostRoll(): Boolean {
         if (isState(AdStates.POSTROLL)) return true
 
-        if (scheduleAdvertise2(AdStates.POSTROLL)) {
+        if (scheduleAdvertise(AdStates.POSTROLL)) {
             this.advertise?.showPostRoll()
             return true
         }

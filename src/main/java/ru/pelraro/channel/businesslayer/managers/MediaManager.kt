@@ -430,7 +430,7 @@ class MediaManager(
     /** The item providers of the serials' episode lists, one a serial. */
     val serialFactory: SerialFactory by lazy(SerialFactoryProvider(getKoin()._scopeRegistry.rootScope, null, null))
 
-    // The channel, category and serial screens' playlists (issue 15).
+    // The channel, category and serial screens' playlists.
 
     private val channelData = MutableLiveData<Channel>()
     private val categoryState = ObservableState<PseudoCategory?>(null)
@@ -482,6 +482,7 @@ class MediaManager(
             val result = handle(api.videoList(ids.joinToString(",")))
             withContext(Dispatchers.Main) {
                 // a later selection may have run meanwhile: its episodes stand once
+                if (seasonState.state() !== seasonInfo) return@withContext
                 if (result.isSuccess) {
                     playlist.clear()
                     playlist.addItems(result.value)
@@ -513,7 +514,7 @@ class MediaManager(
         private const val PREROLL_WINDOW_MS = 1_000L
     }
 
-    // Background play, media session, Android Auto and picture-in-picture (issue 22).
+    // Background play, media session, Android Auto and picture-in-picture.
 
     /** The app starts muted; background play needs the sound on. */
     val soundStateHandler = SoundStateHandler()
@@ -541,7 +542,7 @@ class MediaManager(
     val resetHandler: IdleTimeoutManager by lazy { getKoin().get<IdleTimeoutManager>() }
 
     /** The session that Android Auto, the notification and media buttons drive; built on first use. */
-    val mediaSessionHandler2: MediaSessionManager by lazy {
+    val mediaSessionHandler: MediaSessionManager by lazy {
         MediaSessionManagerProvider(getKoin()._scopeRegistry.rootScope, null, null)().apply {
             initialize(ControlDispatcherImplementation(player.player, this@MediaManager), QueueNavigatorImplementation(this@MediaManager),
                 PlaybackPreparer(this@MediaManager), object : MediaMetadataProviderImplementation.MediaInfoProvider {
@@ -581,7 +582,7 @@ class MediaManager(
         getKoin().getOrNull<ApplicationStateHandler>()?.subscribe(ApplicationStateListener(this))
     }
 
-    fun getMediaSession(): MediaSessionCompat.Token? = mediaSessionHandler2.sessionToken
+    fun getMediaSession(): MediaSessionCompat.Token? = mediaSessionHandler.sessionToken
 
     /** Plays the listed item of that content id (a media session queue item). */
     fun moveTo(id: Long, play: Boolean) {
@@ -599,19 +600,19 @@ class MediaManager(
         backgroundServiceState.setState(BackgroundServiceState.ACTIVE)
         if (androidAutoHandler.isState(AndroidAutoState.INACTIVE)) applicationModeCollector.setState(ApplicationMode.BACKGROUND)
         isHistoryEnabled = true
-        mediaSessionHandler2.setActive(true)
+        mediaSessionHandler.setActive(true)
     }
 
     fun onAndroidAutoActive() {
         androidAutoHandler.setState(AndroidAutoState.ACTIVE)
         applicationModeCollector.setState(ApplicationMode.AUTO)
-        mediaSessionHandler2.setActive(true)
+        mediaSessionHandler.setActive(true)
     }
 
     /** Background play ended from its notification. */
     fun onBackgrounded() {
         backgroundServiceState.setState(BackgroundServiceState.INACTIVE)
-        mediaSessionHandler2.setActive(false)
+        mediaSessionHandler.setActive(false)
     }
 
     /** The service is gone: neither background play nor Android Auto goes on. */
@@ -625,7 +626,7 @@ class MediaManager(
         applicationModeCollector.setState(if (active) ApplicationMode.PIP else ApplicationMode.FOREGROUND)
     }
 
-    // Members the video screens' view models call (issue 14).
+    // Members the video screens' view models call.
 
     /** The filter categories shown above the player's playlist; loaded on first use. */
     val categoryListState: ru.pelraro.channel.businesslayer.livedata.LoadableLiveData<ru.pelraro.channel.objects.CategoryList> by lazy {
@@ -679,6 +680,8 @@ class MediaManager(
 
     /** The account's history (lastSeen), newest first, as the account screen shows it. */
     private val accountHistory = java.util.LinkedList<PlaylistItem>()
+    /** Grows with each activation; a page asked for before it belongs to the earlier one. */
+    private var historyGeneration = 0
     private val accountHistoryWrapper = ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>().apply { value = accountHistory }
 
     /** Each activation loads the history again from its first page. */
@@ -686,6 +689,7 @@ class MediaManager(
         object : MutableLiveData<ru.pelraro.channel.objects.LoadableWrapper<List<PlaylistItem>>>(accountHistoryWrapper) {
             override fun onActive() {
                 super.onActive()
+                historyGeneration++
                 accountHistory.clear()
                 accountHistoryWrapper.reset()
                 accountHistoryWrapper.value = accountHistory
@@ -700,16 +704,20 @@ class MediaManager(
         accountHistoryWrapper.startLoading()
         historyWrapperData.value = accountHistoryWrapper
         val offset = accountHistory.size
+        val generation = historyGeneration
         getScope().launch {
             val result = apiManager.handle(api.lastSeen(limit, offset))
-            if (result.isSuccess) {
-                accountHistory.addAll(result.value!!)
-                accountHistoryWrapper.isEnabled = result.value!!.size >= limit
-                accountHistoryWrapper.reset()
-            } else {
-                accountHistoryWrapper.error = result.error
+            withContext(Dispatchers.Main) {
+                if (generation != historyGeneration) return@withContext
+                if (result.isSuccess) {
+                    accountHistory.addAll(result.value!!)
+                    accountHistoryWrapper.isEnabled = result.value!!.size >= limit
+                    accountHistoryWrapper.reset()
+                } else {
+                    accountHistoryWrapper.error = result.error
+                }
+                historyWrapperData.postValue(accountHistoryWrapper)
             }
-            historyWrapperData.postValue(accountHistoryWrapper)
         }
     }
 

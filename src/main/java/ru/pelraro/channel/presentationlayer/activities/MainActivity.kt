@@ -19,6 +19,7 @@ import androidx.navigation.NavDestination
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import ru.pelraro.auth.sdk.MailRuAuthSdk
 import ru.pelraro.channel.R
 import androidx.lifecycle.LiveData
@@ -62,7 +63,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
 
     protected var snackbarCount = 0
 
-    protected val scheduleViewModel: ScheduleViewModel by inject()
+    protected val scheduleViewModel: ScheduleViewModel by viewModel()
 
     protected val advertiseInflater: AdvertiseInflater by inject()
 
@@ -100,7 +101,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
     /**
      * Success and cancel take the same route, so account opens either way.
      */
-    override fun onFlowSelected2(flow: Flows) {
+    override fun onPincodeConfirmed(flow: Flows) {
         mNavigationController.navigate(R.id.account)
     }
 
@@ -139,7 +140,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class), BaseDial
     }
 
     fun enterPipIfPlaying() {
-        if (viewModel.isPlaying3() && viewModel.isPipEnabled()) {
+        if (viewModel.isPlayerPlaying() && viewModel.isPipEnabled()) {
             enterPipMode()
         }
     }

@@ -75,15 +75,11 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
     protected lateinit var viewHolder: ViewHolder
 
     /**
-     * Lazy and dependent on viewHolder. It must not be touched before onCreateView assigns
-     * viewHolder, or lateinit access throws.
+     * Created in onCreateView for each new view, so they follow the current galleries. They must
+     * not be touched before onCreateView assigns them, or lateinit access throws.
      */
-    protected val favouriteObserver by lazy {
-        FavouriteGalleryObserver(viewHolder.favouriteGallery, FavouriteClickListener())
-    }
-    protected val historyObserver by lazy {
-        HistoryGalleryObserver(viewHolder.historyGallery, HistoryClickListener())
-    }
+    protected lateinit var favouriteObserver: FavouriteGalleryObserver
+    protected lateinit var historyObserver: HistoryGalleryObserver
 
     protected val profileAdapter by lazy {
         ProfileAdapter(layoutInflater, this)
@@ -107,6 +103,8 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
         val view = inflateLayout(inflater, container, R.layout.content_account)
 
         viewHolder = ViewHolder(view)
+        favouriteObserver = FavouriteGalleryObserver(viewHolder.favouriteGallery, FavouriteClickListener())
+        historyObserver = HistoryGalleryObserver(viewHolder.historyGallery, HistoryClickListener())
         viewHolder.closeButton.setOnClickListener { navigateHome() }
 
         viewHolder.appbar.run {
@@ -225,7 +223,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
             viewHolder.ageRestrictionSwitch.isChecked = result
         })
 
-        viewModel.profileState2.observe(viewLifecycleOwner, Observer { profile ->
+        viewModel.profileData.observe(viewLifecycleOwner, Observer { profile ->
             when (profile.type) {
                 "kid" -> {
                     setVisible(viewHolder.ageRestrictionSwitch, false)
@@ -240,7 +238,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
         viewHolder.modePlate.setOnClickListener {
             // No profile value counts as non-kid. Leaving kid mode clears history and resets to
             // the default profile. Entering it clears favourites and opens configuration.
-            val isKids = viewModel.profileState2.value?.isKid ?: false
+            val isKids = viewModel.profileData.value?.isKid ?: false
             if (isKids) {
                 viewModel.clearHistory()
                 resetProfile()
@@ -268,14 +266,14 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
             }
         }
 
-        viewModel.profilesProvider2.profiles.toLiveData().observe(viewLifecycleOwner, Observer(profileAdapter::submitList))
-        viewModel.profilesProvider2.stub.toLiveData().observe(viewLifecycleOwner, Observer { stub ->
+        viewModel.profilesProvider.profiles.toLiveData().observe(viewLifecycleOwner, Observer(profileAdapter::submitList))
+        viewModel.profilesProvider.stub.toLiveData().observe(viewLifecycleOwner, Observer { stub ->
             viewHolder.profileShimmer?.let { setVisible(it, stub?.isPending ?: false) }
         })
 
         // Re-subscribe the video lists when another profile gets selected
-        var previousProfile = viewModel.profileState2.value
-        viewModel.profileState2.observe(viewLifecycleOwner, Observer { element ->
+        var previousProfile = viewModel.profileData.value
+        viewModel.profileData.observe(viewLifecycleOwner, Observer { element ->
             if (previousProfile != element) {
                 val account = viewModel.account.value
                 // Video lists are re-subscribed only for a successful account. Otherwise the
@@ -323,11 +321,11 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
     protected fun refreshAccountObservers() {
         // Removing and re-adding makes LiveData deliver the latest value to the observers again.
         // This repopulates both galleries for the new profile without adding duplicate observers.
-        viewModel.videoFavouriteList2.removeObservers(viewLifecycleOwner)
-        viewModel.videoHistoryList2.removeObservers(viewLifecycleOwner)
+        viewModel.videoFavouriteList.removeObservers(viewLifecycleOwner)
+        viewModel.videoHistoryList.removeObservers(viewLifecycleOwner)
 
-        viewModel.videoFavouriteList2.observe(viewLifecycleOwner, favouriteObserver)
-        viewModel.videoHistoryList2.observe(viewLifecycleOwner, historyObserver)
+        viewModel.videoFavouriteList.observe(viewLifecycleOwner, favouriteObserver)
+        viewModel.videoHistoryList.observe(viewLifecycleOwner, historyObserver)
     }
 
     fun setImpressionTrackers() {
@@ -488,8 +486,8 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
 
         setVisible(viewHolder.unauthorizedView, isUnauthorized)
         if (isUnauthorized) {
-            viewModel.videoHistoryList2.removeObserver(historyObserver)
-            viewModel.videoFavouriteList2.removeObserver(favouriteObserver)
+            viewModel.videoHistoryList.removeObserver(historyObserver)
+            viewModel.videoFavouriteList.removeObserver(favouriteObserver)
         } else {
             // Callers must pass false only after account has a value. The only such call is inside
             // the account observer.
@@ -506,7 +504,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
             // This observer removes itself after the first state other than LOADING or ERROR, null
             // included. Those two states return early and keep it attached until a later state
             // arrives.
-            viewModel.videoStubState2.observe(viewLifecycleOwner, object : Observer<States> {
+            viewModel.videoStubState.observe(viewLifecycleOwner, object : Observer<States> {
                 override fun onChanged(state: States?) {
                     var isAuthorized = false
                     // Galleries are shown only when loading has settled (IDLE or NONE) and the
@@ -538,7 +536,7 @@ class AccountFragment : BaseFragment<AccountViewModel>(AccountViewModel::class, 
                     }
 
                     viewHolder.videosStubWidget.showNone()
-                    viewModel.videoStubState2.removeObserver(this)
+                    viewModel.videoStubState.removeObserver(this)
                 }
             })
 

@@ -27,7 +27,7 @@ import ru.pelraro.channel.objects.video.SeasonInfo
 import ru.pelraro.channel.objects.video.Selections
 import ru.pelraro.channel.presentationlayer.adapters.ChannelAdapter
 import ru.pelraro.channel.presentationlayer.adapters.PlaylistChannelAdapter
-import ru.pelraro.channel.presentationlayer.adapters.c0.GridSpanSizeLookup
+import ru.pelraro.channel.presentationlayer.adapters.GridSpanSizeLookup
 import ru.pelraro.channel.presentationlayer.adapters.holders.FootballBannerHolder
 import ru.pelraro.channel.presentationlayer.dialogs.DismissibleDialog
 import ru.pelraro.channel.presentationlayer.models.ChannelVideoModel
@@ -71,7 +71,7 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
     override fun reloadContent() {
         super.reloadContent()
 
-        reloadContent2()
+        reloadChannelAndBanners()
     }
 
     override fun setupExtraViews() {
@@ -234,7 +234,7 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
         }
     }
 
-    protected fun reloadContent2() {
+    protected fun reloadChannelAndBanners() {
         // Reloads the channel list and banners, then renders the active banner.
         channelViewModel.reload()
         viewModel.refreshBanners()
@@ -245,7 +245,7 @@ class ChannelVideoFragment : AbstractVideoSubFragment<ChannelVideoModel>(Channel
     override fun onRefreshRequested(refresher: SwipeRefreshLayout) {
         super.onRefreshRequested(refresher)
 
-        reloadContent2()
+        reloadChannelAndBanners()
     }
 
     protected fun getDeeplinkChannelId(deeplink: Deeplink?): String? {

@@ -26,7 +26,7 @@ import ru.pelraro.channel.objects.video.Selections
 import ru.pelraro.channel.presentationlayer.adapters.ChannelAdapter
 import ru.pelraro.channel.objects.AbstractObject
 import ru.pelraro.channel.presentationlayer.adapters.PlaylistChannelAdapter
-import ru.pelraro.channel.presentationlayer.adapters.c0.GridSpanSizeLookup
+import ru.pelraro.channel.presentationlayer.adapters.GridSpanSizeLookup
 import ru.pelraro.channel.presentationlayer.models.ChannelViewModel
 import ru.pelraro.channel.presentationlayer.models.SeasonViewModel
 import ru.pelraro.channel.presentationlayer.widgets.ViewUtils
@@ -77,9 +77,9 @@ class SerialVideoFragment : AbstractVideoSubFragment<SeasonViewModel>(
 									if (info == null) {
 										popBackOrNavigateHome()
 									} else {
-										// Segment 1 of the deeplink, when present, must parse as a
-										// Long or toLong throws.
-										showSeasonContent(info, seasonIdString?.toLong())
+										// Segment 1 of the deeplink, when present and numeric, is
+										// passed on as the segment; otherwise no segment is passed.
+										showSeasonContent(info, seasonIdString?.toLongOrNull())
 									}
 								}
 								LoadableWrapper.States.ERROR -> {

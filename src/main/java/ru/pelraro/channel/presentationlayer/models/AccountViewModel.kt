@@ -18,18 +18,18 @@ import ru.pelraro.channel.presentationlayer.misc.toLiveData
 class AccountViewModel : AuthorizationBaseViewModel() {
     protected val mMediaManager by inject<MediaManager>()
     protected val mFavouriteManager by inject<FavouriteManager>()
-    val profilesProvider2 by inject<ProfilesProvider>()
+    val profilesProvider by inject<ProfilesProvider>()
 
-    val videoFavouriteList2: LiveData<LoadableWrapper<List<PlaylistItem>>> by lazy { mFavouriteManager.getFavourites() }
-    val videoHistoryList2: LiveData<LoadableWrapper<List<PlaylistItem>>> by lazy { mMediaManager.historyWrapperData }
+    val videoFavouriteList: LiveData<LoadableWrapper<List<PlaylistItem>>> by lazy { mFavouriteManager.getFavourites() }
+    val videoHistoryList: LiveData<LoadableWrapper<List<PlaylistItem>>> by lazy { mMediaManager.historyWrapperData }
     /**
      * Built lazily from the two lazy lists, so the first read resolves both managers; the state
      * merges the history and favourites load states.
      */
-    val videoStubState2: MediatorLiveData<LoadableWrapper.States> by lazy {
+    val videoStubState: MediatorLiveData<LoadableWrapper.States> by lazy {
         LoadableStateMerger(
-            videoHistoryList2,
-            videoFavouriteList2
+            videoHistoryList,
+            videoFavouriteList
         ).getLoadState()
     }
     /**
@@ -40,7 +40,7 @@ class AccountViewModel : AuthorizationBaseViewModel() {
     val pushEnabled: LiveData<Boolean> = mAccountManager.pushEnabledLiveData
     val ageRestriction: LiveData<Boolean> = mAccountManager.dataProviderAccessor.toLiveData()
     val pictureInPicture: LiveData<Boolean> = mAccountManager.pushProvider.toLiveData()
-    val profileState2: LiveData<Profile> = mAccountManager.profileState.toLiveData()
+    val profileData: LiveData<Profile> = mAccountManager.profileState.toLiveData()
     private val mSystemManager by inject<SystemManager>()
     private var profile: Profile? = null
 

@@ -47,7 +47,7 @@ import stubs.server.StubServer
  * the stub notify server. The definitions the module needs from modules not yet in the build
  * (handheldModule, Index.kt) are made here the way those modules make them.
  */
-// The app's own Application joins the build with the start-up issue; until then Android's plain one.
+// Android's plain Application stands in for the app's own here.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PushNotificationTest {
@@ -147,6 +147,23 @@ class PushNotificationTest {
 
     private fun shownButtons(landing: Activity) = (0..2).map {
         landing.findViewById<View>(landing.resources.getIdentifier("button$it", "id", app.packageName))!!.isShown }
+
+    @Test
+    fun theLockScreenVersionOfAPushShowsOnlyItsPublicText() {
+        deliver(fromServer("""{"type":"notification","metadata":{"push_id":"push-private"},"instance_id":"$instanceId",
+            "notification":{"toast":{"title":"Сообщение от Ивана","content":"Код входа 1234","big_content":"Код входа 1234, никому не говорите",
+              "public_title":"Новое сообщение","public_content":"Откройте приложение","landing":"open_main"},
+              "landing":{}}}"""))
+
+        await("the notification") { notifications.isNotEmpty() }
+        val shown = notifications.single()
+        assertEquals("Код входа 1234, никому не говорите", shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
+        val public = shown.publicVersion!!
+        assertEquals("Новое сообщение", public.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals(listOf("Откройте приложение"), listOf(Notification.EXTRA_TEXT, Notification.EXTRA_BIG_TEXT)
+            .map { public.extras.getCharSequence(it).toString() }.distinct())
+        assertEquals("Откройте приложение", public.tickerText.toString())
+    }
 
     @Test
     fun pushFromAnUnknownSenderOrWithPushOffIsDropped() {

@@ -73,10 +73,9 @@ abstract class PlayerWidgetsBinder(
         override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
             playerWrappers.forEach {
                 if (it.preview.visibility != View.VISIBLE) {
-                    // This returns from the whole method, not just the lambda. If any wrapper's
-                    // preview is already hidden, later wrappers are left unchanged and the
-                    // delegate is not notified.
-                    return
+                    // A wrapper whose preview is already hidden is skipped; later wrappers are
+                    // still updated and the delegate is still notified.
+                    return@forEach
                 }
                 it.preview.visible = false
                 it.progressContainer.visible = true
@@ -192,10 +191,11 @@ abstract class PlayerWidgetsBinder(
                 control.setSubtitle(currentPlaylistItem.series?.episode?.formatSeasonInfo())
             }
 
-            // Changing the item never starts a transition; the controls show its discommend state.
+            // Changing the item never starts a transition; the controls offer to discommend an item
+            // not yet disliked, as onDislikeChanged's callers pass it.
             updateDiscommend(
-                discommend = false,
-                animate = currentPlaylistItem.metadata.isDisliked
+                animate = false,
+                canDiscommend = !currentPlaylistItem.metadata.isDisliked
             )
 
             playerControls.forEach { control ->
@@ -204,9 +204,9 @@ abstract class PlayerWidgetsBinder(
         }
     }
 
-    fun setDiscommend(discommend: Boolean) {
-        // The argument goes to `animate`, and a bounds transition always starts.
-        updateDiscommend(true, discommend)
+    fun setDiscommend(canDiscommend: Boolean) {
+        // The argument goes to `canDiscommend`, and a bounds transition always starts.
+        updateDiscommend(true, canDiscommend)
     }
 
     /**
@@ -386,15 +386,15 @@ abstract class PlayerWidgetsBinder(
         }
     }
 
-    protected fun updateDiscommend(discommend: Boolean, animate: Boolean) {
+    protected fun updateDiscommend(animate: Boolean, canDiscommend: Boolean) {
         // With no item set, neither the discommend value nor the transition is applied.
         if (getPlaylistItem() == null) {
             return
         }
 
         playerControls.forEach { control ->
-            control.setDiscommendValue(animate)
-            if (discommend) {
+            control.setDiscommendValue(canDiscommend)
+            if (animate) {
                 TransitionManager.beginDelayedTransition(control, createTransition())
             }
         }

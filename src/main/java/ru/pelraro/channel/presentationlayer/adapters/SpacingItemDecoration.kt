@@ -1,4 +1,4 @@
-package ru.pelraro.channel.presentationlayer.adapters.c0
+package ru.pelraro.channel.presentationlayer.adapters
 
 import android.content.Context
 import android.graphics.Rect
@@ -52,7 +52,12 @@ open class SpacingItemDecoration(
         val fixedPosition = position + leadingItems
         val spanCount = getColumnCount(recyclerView)
 
-        val spanIndex = fixedPosition % spanCount
+        val layoutManager = recyclerView.layoutManager
+        val spanIndex = if (layoutManager is GridLayoutManager) {
+            (layoutManager.spanSizeLookup.getSpanIndex(position, spanCount) + leadingItems) % spanCount
+        } else {
+            fixedPosition % spanCount
+        }
 
         val itemViewType = getItemViewTypeAt(recyclerView, position)
 
