@@ -423,11 +423,12 @@ public final class ContentNotification extends BaseNotification {
             }
         }
 
-        // Without a big image, the expanded text is public_content for the public version;
-        // otherwise it is big_content, or content when big_content is empty.
+        // The expanded text, shown without a big image and when one fails, is public_content for
+        // the public version; otherwise it is big_content, or content when big_content is empty.
+        final String bigText = publicVersion ? toast.public_content
+                : TextUtils.isEmpty(toast.big_content) ? toast.content : toast.big_content;
         if (TextUtils.isEmpty(toast.big_image_url)) {
-            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(publicVersion ? toast.public_content
-                    : TextUtils.isEmpty(toast.big_content) ? toast.content : toast.big_content));
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(bigText));
         } else {
             try {
                 NotificationCompat.Style bigPictureStyle;
@@ -454,8 +455,7 @@ public final class ContentNotification extends BaseNotification {
                     } else {
                         Logger.info(TAG, "Not found bitmap for show big large icon image notification." +
                                 " Fallback to text");
-                        bigPictureStyle = new NotificationCompat.BigTextStyle().bigText(publicVersion ? toast.public_content
-                                : TextUtils.isEmpty(toast.big_content) ? toast.content : toast.big_content);
+                        bigPictureStyle = new NotificationCompat.BigTextStyle().bigText(bigText);
                     }
                 }
 
@@ -467,16 +467,14 @@ public final class ContentNotification extends BaseNotification {
                         bigPictureStyleClass.setSummaryText(publicVersion ? toast.public_content : toast.content);
                     } else {
                         Logger.info(TAG, "Not found bitmap for show big image notification. Fallback to text");
-                        bigPictureStyle = new NotificationCompat.BigTextStyle().bigText(publicVersion ? toast.public_content
-                                : TextUtils.isEmpty(toast.big_content) ? toast.content : toast.big_content);
+                        bigPictureStyle = new NotificationCompat.BigTextStyle().bigText(bigText);
                     }
                 }
 
                 builder.setStyle(bigPictureStyle);
             } catch (Exception ex) {
                 Logger.error(TAG, "Failed to show image notification. Fallback to text.", ex);
-                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(publicVersion ? toast.public_content
-                        : TextUtils.isEmpty(toast.big_content) ? toast.content : toast.big_content));
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(bigText));
             }
         }
 
