@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
+import android.os.Bundle
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -64,6 +65,12 @@ class NotifyLibraryTest {
         }
     }
 
+    /** Categories of the permanent table, which keeps the uploaded events. */
+    private fun permanentEvents(): List<String> =
+        SQLiteDatabase.openDatabase(context.getDatabasePath("collected_events.db").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT category FROM perm_events", null).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+        }
+
     /** The server runs in this test's sandbox; a later test in another one binds the same port. */
     @After
     fun stop() {
@@ -88,12 +95,16 @@ class NotifyLibraryTest {
         analytics.setUserProperty("VideoTitle", "t".repeat(201))
         analytics.setUserProperty("VideoQuality", "720p")
         analytics.logEvent("VideoStarted")
+        // one kept to file as well (toFile)
+        (analytics as NotificationApiImpl).logEventWithParams("Saved", Bundle().apply { putString("_on", "file") }, true)
         await("the event in SQLite") { storedEvents().any { it.first == "VideoStarted" } }
         // keys over 100 characters and values over 200 are dropped
         assertEquals(listOf("VideoQuality", "VideoStarted"),
             storedEvents().map { it.first }.filter { it.startsWith("Video") || it.startsWith("K") }.sorted())
         await("the events upload") { server.events[instanceId].orEmpty().any { it.get("name").asString == "VideoStarted" } }
         await("the uploaded event removed") { storedEvents().none { it.first == "VideoStarted" } }
+        // the one kept to file goes into the permanent table as it leaves (notify_save_events is on)
+        await("the uploaded event kept") { "Saved_on" in permanentEvents() }
 
         // an activity start opens a foreground session
         val activity = Robolectric.buildActivity(Activity::class.java).setup()

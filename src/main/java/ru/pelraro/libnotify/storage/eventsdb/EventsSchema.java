@@ -21,6 +21,7 @@ public final class EventsSchema {
         SELECT_MAX_ID_STATEMENT,
         MARK_INTERVAL_END_STATEMENT,
         SELECT_TEMP_EVENT_COUNT_STATEMENT,
+        INSERT_PERM_EVENT_STATEMENT,
     }
 
     static final String TEMP_TABLE = "temp_events";
@@ -69,6 +70,9 @@ public final class EventsSchema {
                 return "UPDATE " + TEMP_TABLE + " SET interval_end = 1 WHERE id = ?";
             case SELECT_TEMP_EVENT_COUNT_STATEMENT:
                 return "SELECT COUNT(*) FROM " + TEMP_TABLE;
+            case INSERT_PERM_EVENT_STATEMENT:
+                return "INSERT INTO " + PERM_TABLE + " (category, value, timestamp, flags, id_prefix, id_suffix) "
+                        + "VALUES (?, ?, ?, ?, ?, ?)";
             default:
                 throw new IllegalArgumentException("Unknown statement " + kind);
         }

@@ -320,6 +320,7 @@ public final class SqliteEventStorage implements EventsDao, MessageBusListener {
                 if (updatePermEvent(database, event)) {
                     updated++;
                 } else {
+                    insertPermEvent(database, event);
                     inserted++;
                 }
                 performance += System.nanoTime() - startTime;
@@ -427,6 +428,37 @@ public final class SqliteEventStorage implements EventsDao, MessageBusListener {
         return false;
     }
 
+
+    /**
+     * Insert an event, or a property that no row holds yet, into the perm db. The value is stored
+     * as in the temp db: with a value map it is the JSON of both, marked by flag bit 8.
+     */
+    private void insertPermEvent(@NonNull final SQLiteDatabase database, @NonNull final Event event) {
+        SQLiteStatement statement = statements[StatementKind.INSERT_PERM_EVENT_STATEMENT.ordinal()];
+        if (statement == null) {
+            statement = database.compileStatement(
+                    EventsSchema.getStatementSql(StatementKind.INSERT_PERM_EVENT_STATEMENT));
+            statements[StatementKind.INSERT_PERM_EVENT_STATEMENT.ordinal()] = statement;
+        }
+        statement.clearBindings();
+        statement.bindString(1, event.category);
+        final boolean withMap = event.valueMap != null && !event.valueMap.isEmpty();
+        final String storedValue = withMap
+                ? JsonParser.toJson(new Event.StorageValue(event.value, event.valueMap))
+                : event.value;
+        if (storedValue == null) {
+            statement.bindNull(2);
+        } else {
+            statement.bindString(2, storedValue);
+        }
+        statement.bindLong(3, event.timestamp);
+        statement.bindLong(4, event.flags | (withMap ? 8 : 0));
+        statement.bindString(5, event.idPrefix);
+        if (event.idSuffix != null) {
+            statement.bindString(6, event.idSuffix);
+        }
+        statement.executeInsert();
+    }
 
     /**
      * Verify is the events can be deleted by the ranged statement
