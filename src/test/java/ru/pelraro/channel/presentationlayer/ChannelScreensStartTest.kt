@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -38,6 +39,7 @@ import ru.pelraro.channel.presentationlayer.fragments.SearchFragment
 import ru.pelraro.channel.presentationlayer.fragments.SerialVideoFragment
 import ru.pelraro.channel.presentationlayer.fragments.VideoFragment
 import ru.pelraro.channel.presentationlayer.fragments.navigation.HostFragment
+import ru.pelraro.channel.presentationlayer.models.ChannelViewModel
 import ru.pelraro.channel.testing.awaitMain
 import ru.pelraro.channel.testing.launchHome
 import ru.pelraro.channel.testing.runUntil
@@ -141,6 +143,11 @@ class ChannelScreensStartTest {
         // and the controls answer
         screen.requireView().findViewById<View>(R.id.fullscreen_enter)!!.performClick()
         awaitMain("fullscreen") { screen.isFullscreen }
+
+        // the next channel asked for by id waits for its own data, not the loaded channel 13's
+        val next = controller.get().getViewModel<ChannelViewModel>().getChannelById("11")
+        assertTrue(next.value!!.let { it.isLoading || it.value?.id == 11L })
+        awaitMain("channel 11") { next.value!!.value?.id == 11L }
     }
 
     @Test

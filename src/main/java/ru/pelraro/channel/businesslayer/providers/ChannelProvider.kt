@@ -23,6 +23,7 @@ class ChannelProvider constructor(
         // While a request is running, the call only returns the shared LiveData, and its id is not
         // requested.
         if (wrapper.isLoading) return wrapperData
+        wrapper.startLoading()
         GlobalScope.launch {
             val result: Result<List<Channel>> = apiManager.handle(
                 api.channels(id, clientContext.channelStreamId)
