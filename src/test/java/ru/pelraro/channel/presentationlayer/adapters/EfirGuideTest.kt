@@ -34,6 +34,7 @@ import ru.pelraro.channel.datalayer.IChannelApi
 import ru.pelraro.channel.modules.accountModule
 import ru.pelraro.channel.objects.EfirChannel
 import ru.pelraro.channel.objects.EfirDate
+import ru.pelraro.channel.objects.SmotriChannelInfo
 import ru.pelraro.channel.objects.Stub
 import ru.pelraro.channel.presentationlayer.dialogs.AbstractProgramDialogInterface
 import ru.pelraro.channel.presentationlayer.dialogs.DismissListenerRegistry
@@ -135,6 +136,38 @@ class EfirGuideTest {
         assertEquals(listOf("program ${science.programs[0].name}", "channel ${science.name}", "favourite ${science.name}"), clicked)
         assertTrue(runUntil {
             koin.get<IChannelApi>().tvChannels().execute().body()!!.getBody()!!.first { it.id == science.id }.isFavorite })
+    }
+
+    @Test
+    fun theAppsOwnProgrammeFollowsTheChannelInfoAndShowsItsClockOnceNoLongerLive() {
+        val now = System.currentTimeMillis() / 1000
+        val program = EfirChannel.Program().apply { name = "Утро"; startTs = now - 60; stopTs = now + 60; bySmotri = true }
+        // a seek 30 s back, posted before the row is shown
+        val channelInfo = MutableLiveData(SmotriChannelInfo(true, -30))
+        val listener = object : ProgramAdapter.ProgramListener {
+            override fun onStubClick(view: View, stub: Stub) {}
+            override fun onProgramClick(program: EfirChannel.Program) {}
+        }
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val activity = controller.setup().get()
+        val recycler = RecyclerView(activity)
+        recycler.layoutManager = LinearLayoutManager(activity)
+        recycler.adapter = ProgramAdapter(activity.layoutInflater, listener, channelInfo)
+        activity.setContentView(recycler)
+        (recycler.adapter as ProgramAdapter).submitList(listOf(program))
+        shadowOf(Looper.getMainLooper()).idle()
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 1080, 1000)
+        val timing = recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.timing)!!
+
+        // the seek posted before the row was shown does not move the programme again
+        assertEquals(now - 60, program.startTs)
+        assertEquals(app.getString(R.string.program_playing), timing.text.toString())
+        // a seek that leaves it behind, while playing on: the row shows its start clock
+        channelInfo.value = SmotriChannelInfo(true, -120)
+        assertEquals(now - 180, program.startTs)
+        assertEquals(TimeAdapter.getInstance(app).formatClock(now - 180), timing.text.toString())
     }
 
     /** Stands where the guide stands beside the dialog: a sibling under the same parent. */

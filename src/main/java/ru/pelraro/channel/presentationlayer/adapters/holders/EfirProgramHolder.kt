@@ -55,6 +55,7 @@ class EfirProgramHolder(view: View, protected val listener: ProgramClickListener
      * -1 matches no drawable, so the first updateBackground() always applies a background.
      */
     private var backgroundRes = -1
+    private var observing = false
 
     interface ProgramClickListener {
         fun onProgramClick(program: Program)
@@ -145,12 +146,12 @@ class EfirProgramHolder(view: View, protected val listener: ProgramClickListener
             updateBackground()
 
             // Only the live program shows a progress bar. updateTiming() swaps its clock for the
-            // "playing" label.
+            // "playing" label, and back once the program is no longer live.
             setVisible(videoProgress, this.selected)
             if (this.selected) {
                 videoProgress.progress = this.progressPercent
-                updateTiming()
             }
+            updateTiming()
         }
 
 
@@ -159,10 +160,13 @@ class EfirProgramHolder(view: View, protected val listener: ProgramClickListener
     /**
      * observeForever is not tied to a lifecycle. Each observe() needs a matching unobserve(), or
      * the LiveData keeps this holder referenced. Both use the same timeObserver, so removal finds
-     * it.
+     * it. The value the LiveData already holds, which observeForever hands straight back, has moved
+     * the program when it was posted, so it is not applied again.
      */
     fun observe(updateTask: MutableLiveData<SmotriChannelInfo>) {
+        observing = true
         updateTask.observeForever(timeObserver)
+        observing = false
     }
 
     fun unobserve(updateTask: MutableLiveData<SmotriChannelInfo>) {
@@ -174,7 +178,7 @@ class EfirProgramHolder(view: View, protected val listener: ProgramClickListener
     inner class TimeObserver : Observer<SmotriChannelInfo> {
 
         override fun onChanged(t: SmotriChannelInfo) {
-            applyChannelInfo(t)
+            if (!observing) applyChannelInfo(t)
         }
     }
 }
