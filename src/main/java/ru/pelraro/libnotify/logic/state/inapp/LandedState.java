@@ -62,8 +62,8 @@ public final class LandedState extends NotifyCommonStateLanded {
             final Map<String, NotifyGcmMessage.Notification.Landing> landingMap = data.getMessage().inapp.landing;
             NotifyGcmMessage.requireNotNullValue(landingMap, "InAppLandingMap");
             // If the id has no entry in the map, the null landing fails inside
-            // startLandingActivity's try block. That ends as COMPLETED with an ActivityError
-            // event.
+            // startLandingActivity's try block, before any activity starts. That ends as COMPLETED
+            // with an ActivityError event.
             return startLandingActivity(landingMap.get(landingId), landingId);
         } else {
             return NotifyLogicStateEnum.WAITING_FOR_CONTENT_AND_EVENT;
@@ -91,13 +91,13 @@ public final class LandedState extends NotifyCommonStateLanded {
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .putExtra("notification_id", data.getMessageId())
                     .putExtra("activity_id", landingId);
-            context.startActivity(startActivity);
             final EventStorage eventStorage = statistics.get();
-            // The activity is already started at this point. A null type still leads to the error
-            // event and COMPLETED through the catch block below.
+            // A null type leads to the error event and COMPLETED through the catch block below,
+            // before the activity is started.
             if (landing.type == null) {
                 throw new NotifyGcmMessage.IllegalContentException("Type cannot be null!");
             }
+            context.startActivity(startActivity);
             eventStorage.sendEvent("NotifyMessageLandingOpened", landing.type,
                     buildStateProps(), statisticsData(data.getMessage()), getSendMode());
             return NotifyLogicStateEnum.LANDED;

@@ -55,13 +55,13 @@ public final class LandedState extends NotifyCommonStateLanded {
             // INAPP messages are identified by their in-app id, all other types by their push id.
             intent.putExtra("notification_id", message.type == NotifyGcmMessage.MessageType.INAPP ? message.getMessageId() : message.getPushId());
             intent.putExtra("activity_id", alias);
-            context.startActivity(intent);
             EventStorage eventStorage = this.tracker.get();
             if (landing.type == null) {
-                // This is thrown after the activity has already been started. The catch below
-                // turns it into ActivityError and COMPLETED.
+                // Thrown before the activity is started. The catch below turns it into
+                // ActivityError and COMPLETED.
                 throw new NotifyGcmMessage.IllegalContentException("Type cannot be null!");
             }
+            context.startActivity(intent);
             NotifyGcmMessage.Notification.Landing.LandingType attribute = landing.type;
             NotifyGcmMessage trackedMessage = data.getMessage();
             String trackId;
@@ -129,7 +129,7 @@ public final class LandedState extends NotifyCommonStateLanded {
         Map<String, NotifyGcmMessage.Notification.Landing> landingMap = landingNotification.landing;
         NotifyGcmMessage.requireNotNull(landingMap, "LandingMap");
         // An alias that is not in the map passes null. The failure this causes inside openLanding
-        // is caught there and ends in COMPLETED.
+        // is caught there, before any activity starts, and ends in COMPLETED.
         return openLanding(landingMap.get(alias), alias);
     }
 
