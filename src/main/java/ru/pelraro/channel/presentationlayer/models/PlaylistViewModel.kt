@@ -48,6 +48,11 @@ class PlaylistViewModel : AbstractViewModel() {
         isPlaying.postValue(mPlayerHandler.isPlaying)
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        mPlayerHandler.removeListener(playerListener)
+    }
+
     // Keeps isPlaying in sync with the player's state; other events use the interface defaults.
     inner class PlayerEventListener : PlayerHandler.Listener {
         override fun onPlayerStateChanged(player: SimpleExoPlayer, playWhenReady: Boolean, playbackState: Int) {
