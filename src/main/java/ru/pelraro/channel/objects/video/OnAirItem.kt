@@ -15,7 +15,7 @@ class OnAirItem(
     constructor(item: PlaylistItem, startTimeInMillis: Long = 0) : this(item, false, startTimeInMillis)
 
     fun getItemDuration(): Long {
-        return item.contentId
+        return item.metadata.duration
     }
 
     /**

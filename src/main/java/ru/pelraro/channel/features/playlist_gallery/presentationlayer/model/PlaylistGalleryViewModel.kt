@@ -44,7 +44,7 @@ class PlaylistGalleryViewModel : AbstractViewModel() {
     }
 
     fun getPageItemCount(page: PlaylistGalleryPage): Int {
-        return mPlaylistGalleryProvider.indexOfPage(page)
+        return page.elements.size
     }
 
     fun playItem(item: PlaylistItem?) {
