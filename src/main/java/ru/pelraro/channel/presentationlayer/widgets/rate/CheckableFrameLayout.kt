@@ -41,7 +41,9 @@ open class CheckableFrameLayout constructor(
         // attribute.
         val extra = 1
         val drawableState = super.onCreateDrawableState(extraSpace + extra)
-        when (getSelectionState()) {
+        // The View constructor asks for the drawable state of a stateful background before this
+        // class's fields are set, so the state is read from the field, which may still be null.
+        when (mSelectionState) {
             SelectionState.CHECKED -> View.mergeDrawableStates(drawableState, selectedStateDrawable)
             SelectionState.UNCHECKED -> View.mergeDrawableStates(drawableState, deselectedStateDrawable)
             else -> {}
